@@ -1,0 +1,8 @@
+package app.apikey;
+
+/**
+ * Marker type with no members.
+ */
+public interface BaseConfig {
+
+}

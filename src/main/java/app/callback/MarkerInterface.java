@@ -1,0 +1,7 @@
+package app.callback;
+
+/**
+ * Empty marker type with no methods.
+ */
+public interface MarkerInterface {
+}

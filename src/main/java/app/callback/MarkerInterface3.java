@@ -1,0 +1,8 @@
+package app.callback;
+
+/**
+ * Empty marker type with no methods.
+ */
+public interface MarkerInterface3 {
+
+}

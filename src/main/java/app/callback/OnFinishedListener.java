@@ -1,0 +1,8 @@
+package app.callback;
+
+/**
+ * Called once some operation finishes.
+ */
+public interface OnFinishedListener {
+    void onFinished();
+}

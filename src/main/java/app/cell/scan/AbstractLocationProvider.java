@@ -1,0 +1,109 @@
+package app.cell.scan;
+
+import android.os.HandlerThread;
+import android.os.Looper;
+
+import com.google.android.gms.location.LocationRequest;
+
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.json.JSONObject;
+
+import app.sdk.common.client.api.config.ClientConfig;
+import app.sdk.core.config.AppSettings;
+import app.sdk.core.device.IpPreferences;
+
+/**
+ * Base location provider that notifies its registered listeners of the last location.
+ */
+public abstract class AbstractLocationProvider implements StatusSource {
+
+    public StateStore stateStore;
+    public IpPreferences config;
+    public ClientConfig client;
+
+    public TimeFixedLocation lastLocation;
+    public CopyOnWriteArrayList<ResultListener> listeners;
+
+    public HandlerThread handlerThread;
+    public long updateTime;
+
+    /**
+     * Create a provider for the client config and the stored location preferences.
+     */
+    public AbstractLocationProvider(ClientConfig client, IpPreferences config) {
+        // The config must be non-null: the last line of this constructor reads the stored location
+        // from it.
+        this.client = client;
+        this.config = config;
+
+        stateStore = new StateStore();
+        listeners = new CopyOnWriteArrayList<>();
+        // Starts from the saved location, so listeners can get a value before any fresh fix
+        // arrives.
+        lastLocation = this.config.getLastLocation();
+    }
+
+    /**
+     * Create a LocationRequest using the location request settings from the
+     * config, falling back to defaults for missing values.
+     */
+    public final LocationRequest createLocationRequest(int priority) {
+        LocationRequest request = new LocationRequest();
+
+        // Each setting is read on its own. A missing or non-numeric key only falls back to that
+        // one default and leaves the other settings unaffected.
+        JSONObject json = ((AppSettings) client).remoteConfig.json;
+        long interval = 2000L;
+        try {
+            interval = json.getLong("location_update_interval_ms");
+        } catch (Exception ignored) {
+        }
+        request.i(interval);
+
+        json = ((AppSettings) client).remoteConfig.json;
+        long fastestInterval = 300L;
+        try {
+            fastestInterval = json.getLong("location_update_fastest_interval_ms");
+        } catch (Exception ignored) {
+        }
+        request.h(fastestInterval);
+
+        json = ((AppSettings) client).remoteConfig.json;
+        long expirationDuration = 10000L;
+        try {
+            expirationDuration = json.getLong("location_expiration_duration_ms");
+        } catch (Exception ignored) {
+        }
+        // A zero or negative expiration from config leaves the request without an expiration
+        // rather than setting a non-positive one.
+        if (expirationDuration > 0L) {
+            request.g(expirationDuration);
+        }
+
+        json = ((AppSettings) client).remoteConfig.json;
+        int numUpdates = 2;
+        try {
+            numUpdates = json.getInt("location_num_updates");
+        } catch (Exception ignored) {
+        }
+        // With the default of 2 the request ends after two updates. A value of zero or less leaves
+        // the update count unset, so updates continue until they are removed.
+        if (numUpdates > 0) request.k(numUpdates);
+        request.l(priority);
+        return request;
+    }
+
+    public void notifyListeners() {
+        Thread thread = Thread.currentThread();
+        long id = thread.getId();
+        Looper looper = Looper.myLooper();
+        Looper mainLooper = Looper.getMainLooper();
+
+        // The copy-on-write list lets listeners add or remove themselves during the loop without a
+        // ConcurrentModificationException.
+        for (ResultListener listener : listeners) {
+            listener.onResult(lastLocation);
+        }
+    }
+}

@@ -1,0 +1,142 @@
+package app.cell.scan;
+
+import android.content.Context;
+
+import app.measurement.FinishNotifier;
+import app.measurement.MeasurementInstruction;
+import app.measurement.MeasurementType;
+import common.location.LocationClients;
+import common.location.LocationSettingsClient;
+import common.util.AppContext;
+import app.config.AppConfig;
+import app.config.AppSettings;
+import d.c.a.n.task.ResultTask;
+import app.permission.PermissionHelper;
+import app.prefs.IpPreferences;
+import app.cache.config.Settings;
+import app.cache.model.result.MeasurementResult;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * Instruction that waits up to three seconds for a location and checks with
+ * {@link AppContext#isRecent} whether it is recent. {@link RecentLocationResult} applies the same check.
+ */
+public class LocationCheckInstruction extends FinishNotifier implements ResultTask, ResultListener {
+    /**
+     * Created fresh on each run of perform; onResult counts it down once a recent fix arrives,
+     * which ends the wait early.
+     */
+    public transient CountDownLatch latch;
+    /**
+     * Guards against a second overlapping run; perform is also synchronized, so a second caller
+     * blocks until the first one finishes.
+     */
+    public AtomicBoolean running = new AtomicBoolean(false);
+    public transient Settings settings = AppConfig.getInstance()
+            .settings;
+    public RecentLocationResult result;
+
+    public LocationCheckInstruction() {
+    }
+
+
+    /**
+     * Called on the provider's thread. Only a location within the recent threshold releases the
+     * latch; older fixes are ignored and the wait continues.
+     */
+    @Override
+    public void onResult(TimeFixedLocation location) {
+        String message = "onLocationChanged() called with: location = [" + location + "] From thread: " + Thread.currentThread()
+                .getId() + " Ref: [" + LocationCheckInstruction.this + "]";
+        if (AppContext.isRecent(location, ((AppSettings) settings).getRecentThreshold())) {
+            latch.countDown();
+        }
+
+    }
+
+    @Override
+    public MeasurementType getType() {
+        return MeasurementType.CHECK_HAS_RECENT_LOCATION;
+    }
+
+    /**
+     * Blocks the calling thread for up to three seconds, or less if a recent location arrives
+     * first. The listener is always removed afterwards, even when the wait is interrupted.
+     */
+    @Override
+    synchronized public void perform(MeasurementInstruction measurementInstruction) {
+        String message =
+                "perform() called with: instruction = [" + measurementInstruction + "] From thread: " + Thread.currentThread()
+                        .getId() + " Ref: [" + LocationCheckInstruction.this + "]";
+        if (!running.get()) {
+            running.set(true);
+            latch = new CountDownLatch(1);
+            AppSettings settings = AppConfig.getInstance().settings;
+            StatusSource locationProvider;
+            // The preference picks the fused provider over the platform one and defaults to the
+            // platform provider. RecentLocationResult makes the same choice, so both read the same
+            // source.
+            if (settings.preferences.getBoolean("fused_location_provider_enabled", false)) {
+                Context context = AppContext.context;
+                IpPreferences ipPreferences = IpPreferences.Holder.INSTANCE;
+                PermissionHelper permissionHelper = PermissionHelper.Holder.INSTANCE;
+                FusedLocationProvider fusedProvider = FusedLocationProvider.Holder.INSTANCE;
+                locationProvider = fusedProvider;
+                // first use: wire up the fused provider before listening
+                if (fusedProvider.locationClient == null) {
+                    fusedProvider.permissionHelper = permissionHelper;
+                    fusedProvider.locationState = new LocationState();
+                    fusedProvider.locationClient = LocationClients.getFusedClient(context);
+                    fusedProvider.settingsClient = new LocationSettingsClient(context);
+                    fusedProvider.ipPreferences = ipPreferences;
+                    fusedProvider.settings = settings;
+                    fusedProvider.config = ipPreferences.getConfig();
+                    fusedProvider.callback = new FusedLocationCallback(fusedProvider);
+                    fusedProvider.initialize();
+                }
+            } else {
+                locationProvider = PlatformLocationProvider.Holder.INSTANCE;
+            }
+            locationProvider.addListener2(LocationCheckInstruction.this);
+            try {
+                // The timeout matches getTimeRequired (3000 ms). An interrupt is swallowed and is
+                // treated like a timeout.
+                latch.await(3, TimeUnit.SECONDS);
+            } catch (InterruptedException ignored) {
+            }
+            locationProvider.removeListener2(LocationCheckInstruction.this);
+            running.set(false);
+
+        }
+    }
+
+    /**
+     * The result is created lazily and reused on later calls. Its state is computed when it is
+     * read, not when perform runs.
+     */
+    @Override
+    public MeasurementResult retrieveResult() {
+        notifyFinish();
+        RecentLocationResult current;
+        synchronized (this) {
+            if (result == null) {
+                result = new RecentLocationResult();
+            }
+            String message = "getMeasurementResult() returned: " + result;
+            current = result;
+        }
+        String message = "retrieveResult() returned: " + current;
+        return current;
+    }
+
+    /**
+     * Three seconds, the upper bound of the latch wait in perform.
+     */
+    @Override
+    public int getTimeRequired() {
+        return 3000;
+    }
+}

@@ -1,0 +1,299 @@
+package app.cell.scan;
+
+import android.content.Context;
+import android.location.Location;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Looper;
+import android.provider.Settings;
+import android.text.TextUtils;
+
+import com.google.android.gms.location.LocationRequest;
+
+import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import app.cache.ClientProvider;
+import app.cache.config.ConfigProvider;
+import app.config2.AppConfig;
+import app.config2.AppSettings;
+import app.permission.PermissionHelper;
+import app.telemetry.storage.IpPreferences;
+
+/**
+ * Location provider that keeps one client per listener set and shares the latest location with
+ * every listener. It disconnects the client 5 s after the last listener leaves.
+ */
+public class NoopLocationProvider extends AbstractLocationProvider implements d.b.a.c.d.l.c_2.b_2, d.b.a.c.d.l.c_2.c_3, d.b.a.c.h.c_2 {
+    public Context context;
+    public d.b.a.c.d.l.c_2.a clientBuilder;
+    public d.b.a.c.d.l.c_2 client2;
+    public d.b.a.c.g.e.j0 locationApi;
+    public d.b.a.c.g.e.a0 settingsApi;
+    public ContextHolder contextHolder;
+    public PermissionHelper permissionChecker;
+
+    /**
+     * Cancels any pending disconnect first, so a listener added within the 5 s grace period keeps
+     * the current client and handler thread.
+     */
+    @Override
+    public synchronized void addListener3(ResultListener listener) {
+        String message = "addListener() called with: listener = [" + listener + "]";
+        this.removeScheduled.set(false);
+        HandlerThread thread = this.handlerThread;
+        if (thread != null && thread.getLooper() != null) {
+            new Handler(this.handlerThread.getLooper()).removeCallbacks(this.removeClientRunnable);
+        }
+        // A listener already present is not added twice.
+        if (!this.listeners.contains(listener)) {
+            this.listeners.add(listener);
+        }
+
+        // When Z accepts the cached location under the configured max age, listeners are notified
+        // at once and the client is left alone.
+        if (d.b.a.d.w.v.Z(this.lastLocation, ((AppSettings) this.client).getLocationMaxAgeMs())) {
+            notifyListeners();
+        } else if (this.client2 != null || (this.client2 = createClient()) != null) {
+            d.b.a.c.d.l.c_2 client = this.client2;
+            if (client.j()) {
+                requestLocationUpdates();
+            } else if (!client.k()) {
+                client.d();
+            }
+        }
+    }
+
+    public AtomicBoolean removeScheduled = new AtomicBoolean(false);
+
+    /**
+     * Removing an unknown listener is harmless. Only the transition to an empty list schedules a
+     * disconnect.
+     */
+    @Override
+    public synchronized void removeListener3(ResultListener listener) {
+        String message = "removeListener() called with: listener = [" + listener + "]";
+        this.listeners.remove(listener);
+        if (this.listeners.isEmpty()) {
+            // getAndSet lets only one delayed disconnect be queued, however many removals follow.
+            // Without a handler thread, nothing is scheduled and the flag stays set.
+            boolean alreadyScheduled = removeScheduled.getAndSet(true);
+            HandlerThread thread = this.handlerThread;
+            if (thread != null && thread.getLooper() != null && !alreadyScheduled) {
+                // Disconnects the client unless a listener is added again within 5 seconds.
+                new Handler(this.handlerThread.getLooper()).postDelayed(this.removeClientRunnable, 5000L);
+            }
+        }
+    }
+
+    /**
+     * Runs on the handler thread. It clears the flag first so a later removal can schedule again.
+     */
+    public Runnable removeClientRunnable = new Runnable() {
+        @Override
+        public void run() {
+            NoopLocationProvider.this.removeScheduled.set(false);
+            // Checks the listener list again, because a listener may have been added after the
+            // disconnect was posted.
+            if (NoopLocationProvider.this.listeners.isEmpty()) {
+                d.b.a.c.d.l.c_2 client = NoopLocationProvider.this.client2;
+                if (client != null && (client.j() || NoopLocationProvider.this.client2.k())) {
+                    d.b.a.c.d.l.c_2 activeClient = NoopLocationProvider.this.client2;
+                    activeClient.g(new d.b.a.c.g.e.l0(activeClient, NoopLocationProvider.this));
+                    NoopLocationProvider.this.client2.e();
+                }
+                // The thread is quit and cleared so that createClient starts a new one next time.
+                if (NoopLocationProvider.this.handlerThread != null) {
+                    NoopLocationProvider.this.handlerThread.quit();
+                    NoopLocationProvider.this.handlerThread = null;
+                }
+            }
+        }
+    };
+
+    /**
+     * Building the client here means a provider created with location permission starts connecting
+     * or requesting at once.
+     */
+    public NoopLocationProvider(Context context, IpPreferences preferences, ConfigProvider config, d.b.a.c.d.l.c_2.a clientBuilder, ContextHolder contextHolder, PermissionHelper permissionChecker, d.b.a.c.g.e.j0 locationApi, d.b.a.c.g.e.a0 settingsApi) {
+        super(config, preferences);
+        this.context = context;
+        this.clientBuilder = clientBuilder;
+        this.contextHolder = contextHolder;
+        this.permissionChecker = permissionChecker;
+        this.locationApi = locationApi;
+        this.settingsApi = settingsApi;
+        this.client2 = createClient();
+
+        if (this.client2 != null) {
+            if (this.client2.j()) {
+                requestLocationUpdates();
+            } else if (!this.client2.k()) {
+                this.client2.d();
+            }
+        }
+    }
+
+    /**
+     * Returns null when there is no context or no location permission. Callers must handle that.
+     */
+    public d.b.a.c.d.l.c_2 createClient() {
+        if (this.context == null) {
+            return null;
+        }
+        if (!this.permissionChecker.hasLocation()) {
+            return null;
+        }
+        // One "LocationCallback" thread is started lazily and reused until removeClientRunnable
+        // quits it.
+        if (this.handlerThread == null) {
+            this.handlerThread = new HandlerThread("LocationCallback");
+            this.handlerThread.start();
+        }
+        Handler callbackHandler = new Handler(this.handlerThread.getLooper());
+        // Creating a client cancels any pending disconnect, just as adding a listener does.
+        this.removeScheduled.set(false);
+        callbackHandler.removeCallbacks(this.removeClientRunnable);
+        d.b.a.c.d.l.c_2.a builder = this.clientBuilder;
+        d.b.a.b.m0.e_2.n(this, "Listener must not be null");
+        builder.l.add(this);
+        d.b.a.b.m0.e_2.n(this, "Listener must not be null");
+        builder.m.add(this);
+        builder.a(d.b.a.c.h.d_2.c);
+        // Callbacks of the client are delivered on the handler thread.
+        Handler looperHandler = new Handler(this.handlerThread.getLooper());
+        d.b.a.b.m0.e_2.n(looperHandler, "Handler must not be null");
+        builder.i = looperHandler.getLooper();
+
+        return builder.b();
+    }
+
+    /**
+     * Uses client2 without a null check, so it must be called only after a client exists.
+     */
+    public void requestLocationUpdates() {
+        if (!this.permissionChecker.hasLocation()) {
+            return;
+        }
+        d.b.a.c.d.l.c_2 client = this.client2;
+
+        // Priorities 102, 104 and 105 are always sent. 100 is added only with fine location
+        // permission.
+        ArrayList<LocationRequest> priorities = new ArrayList<>();
+        priorities.add(createLocationRequest(102));
+
+        priorities.add(createLocationRequest(104));
+
+        priorities.add(createLocationRequest(105));
+        if (this.permissionChecker.hasFineLocation()) {
+            priorities.add(createLocationRequest(100));
+        }
+        d.b.a.c.h.e_2 settingsRequest = new d.b.a.c.h.e_2(priorities, false, false, null);
+
+        // The outcome is handled by LocationResultListener, which may then fetch or request a
+        // location.
+        client.f(new d.b.a.c.g.e.b0(client, settingsRequest)).b(new LocationResultListener(this));
+
+        Thread.currentThread().getName();
+        Looper.myLooper();
+        Looper.getMainLooper();
+    }
+
+    /**
+     * Holder idiom. The singleton is built on first access to INSTANCE, with the JVM's
+     * class-initialization locking.
+     */
+    public static final class NoopLocationProviderHolder {
+        public static final NoopLocationProvider INSTANCE = new NoopLocationProvider(d.b.a.d.w.v.a_5,
+                IpPreferences.Holder.INSTANCE,
+                AppConfig.getInstance().config, new d.b.a.c.d.l.c_2.a(d.b.a.d.w.v.a_5),
+                new ContextHolder(d.b.a.d.w.v.a_5), PermissionHelper.Holder.INSTANCE,
+                d.b.a.c.h.d_2.d_5, d.b.a.c.h.d_2.e);
+    }
+
+    @Override
+    public boolean isEnabled() {
+        return this.stateStore.locationEnabled.get();
+    }
+
+    @Override
+    public TimeFixedLocation getLocation2() {
+        String message = "getLocation() returned: " + this.lastLocation;
+        return this.lastLocation;
+    }
+
+    /**
+     * Stores the location even when it is null, and listeners are notified in both cases.
+     */
+    public void onLocationUpdate2(TimeFixedLocation location) {
+        new StringBuilder().append("onLocationUpdate() called with: location = [").append(location).append("] From thread: ").append(Thread.currentThread().getId()).append(" isMainThread [").append(Looper.myLooper() == Looper.getMainLooper()).append("]").toString();
+        this.lastLocation = location;
+        // Saves at most once per 10 s. With updateTime 1,000, a save needs currentTimeMillis above
+        // 11,000, so an update at 8,000 is only kept in memory.
+        if (location != null && System.currentTimeMillis() > this.updateTime + 10000L) {
+            this.updateTime = System.currentTimeMillis();
+            String message = "saveLocationToPreferences() Location " + this.lastLocation + " saved at: " + this.updateTime;
+            this.config.saveLocation(this.lastLocation);
+        }
+        notifyListeners();
+    }
+
+    @Override
+    public void w(Location location) {
+        new StringBuilder().append("onLocationChanged() called with: location = [").append(location).append("] From thread: ").append(Thread.currentThread().getId()).append(" isMainThread [").append(Looper.myLooper() == Looper.getMainLooper()).append("]").toString();
+        // Null locations are dropped without notifying listeners.
+        if (location == null) {
+            return;
+        }
+        onLocationUpdate2(new TimeFixedLocation(location));
+    }
+
+    /**
+     * Records whether location is switched on in system settings, then sends the settings request.
+     */
+    @Override
+    public void o(Bundle bundle) {
+        String message = "onConnected() called with: bundle = [" + bundle + "]";
+        ContextHolder contextHolder = this.contextHolder;
+        boolean gpsEnabled = false;
+        if (contextHolder.context != null) {
+            ClientProvider.getInstance();
+            // From API 19, a nonzero location_mode counts as enabled. Earlier releases count any
+            // non-empty location_providers_allowed list instead.
+            if (Build.VERSION.SDK_INT >= 19) {
+                try {
+                    if (Settings.Secure.getInt(contextHolder.context.getContentResolver(), "location_mode") != 0) {
+                        gpsEnabled = true;
+                    }
+                } catch (Settings.SettingNotFoundException e) {
+                    // An unreadable setting leaves location reported as disabled.
+                }
+            } else {
+                try {
+                    gpsEnabled = !TextUtils.isEmpty(Settings.Secure.getString(contextHolder.context.getContentResolver(), "location_providers_allowed"));
+                } catch (Exception e) {
+                    // An unreadable setting leaves location reported as disabled.
+                }
+            }
+        }
+        this.stateStore.locationEnabled.set(gpsEnabled);
+        requestLocationUpdates();
+    }
+
+    /**
+     * A suspended connection changes no state. client2 stays assigned.
+     */
+    @Override
+    public void g(int cause) {
+    }
+
+    /**
+     * A failed connection only builds a message. No state changes and no retry is made.
+     */
+    @Override
+    public void u(d.b.a.c.d.b_2 connectionResult) {
+        String message = "onConnectionFailed() called with: connectionResult = [" + connectionResult + "]";
+    }
+}

@@ -1,0 +1,59 @@
+package app.cell.scan;
+
+import android.content.Context;
+
+import app.sdk.common.client.api.data.result.MeasurementResult;
+import app.sdk.common.client.api.data.state.BatteryState;
+import app.measurement.FinishNotifier;
+import app.measurement.MeasurementInstruction;
+import app.measurement.MeasurementType;
+import d.c.a.n.task.ResultTask;
+
+/**
+ * Measures the device power on/off state.
+ */
+public class PowerOnOffSensor extends FinishNotifier implements ResultTask {
+
+    public StateMonitor stateMonitor;
+
+    /**
+     * Created lazily under the instance lock, so perform and retrieveResult share one monitor
+     * across runs.
+     */
+    public final synchronized StateMonitor getStateMonitor() {
+        if (stateMonitor == null) {
+            stateMonitor = new StateMonitor();
+        }
+        return stateMonitor;
+    }
+
+    @Override
+    public MeasurementType getType() {
+        return MeasurementType.POWER_ON_OFF;
+    }
+
+    @Override
+    public synchronized void perform(MeasurementInstruction measurementInstruction) {
+        String message = "perform() called with: instruction = [" + measurementInstruction + "]";
+
+        Context context = d.b.a.d.w.v.a_5;
+        BatteryState stickyState = new BatteryState(context);
+        // Each perform restarts the same monitor with the current battery state instead of
+        // creating a new one.
+        getStateMonitor().start(stickyState);
+    }
+
+    @Override
+    public MeasurementResult retrieveResult() {
+        notifyFinish();
+        // Returns the monitor even if perform never ran, because getStateMonitor creates it on
+        // demand.
+        return getStateMonitor();
+    }
+
+    @Override
+    public int getTimeRequired() {
+        // Zero means no waiting time is needed before the result is retrieved.
+        return 0;
+    }
+}

@@ -1,0 +1,81 @@
+package app.cell.scan;
+
+import android.content.ContentValues;
+
+import java.util.List;
+
+import com.metrics.sdk.core.client.cell.result.MeasurementResult;
+import com.metrics.sdk.core.client.status.FetchStatus;
+import app.cache.store.MetricField;
+import d.b.a.d.w.v;
+
+public class PublicIpData implements MeasurementResult {
+
+    public enum PublicIpField implements MetricField {
+        /**
+         * 3006000 is the first schema version that has this column. Range lookups compare against
+         * it.
+         */
+        PUBLIC_IP(3006000, String.class);
+        public final int version;
+        public final Class type;
+
+        PublicIpField(int firstVersion, Class type) {
+            this.type = type;
+            this.version = firstVersion;
+        }
+
+        @Override
+        public String getName() {
+            return this.name();
+        }
+
+        @Override
+        public Class getType() {
+            return type;
+        }
+
+        @Override
+        public int getVersionAdded() {
+            return version;
+        }
+    }
+
+    public String publicIp;
+
+
+    public static String getFieldNames() {
+        return v.A(PublicIpField.values());
+    }
+
+    /**
+     * Returns the names of the fields added between the two versions, using the given key prefix.
+     */
+    public static List<String> getFieldNamesForRange(final int fromVersion,
+                                                     final int toVersion,
+                                                     final String keyPrefix) {
+
+        return v.C(fromVersion, toVersion, keyPrefix, PublicIpField.values());
+    }
+
+    @Override
+    public FetchStatus getSource() {
+        // Reported as EMPTY whatever publicIp holds.
+        return FetchStatus.EMPTY;
+    }
+
+    @Override
+    public ContentValues fillContentValues(ContentValues contentValue) {
+        // Goes through every field, so any field added later is written as null until it gets its
+        // own branch.
+        for (PublicIpField publicIpField : PublicIpField.values()) {
+            final String fieldName = publicIpField.getName();
+            if (publicIpField == PublicIpField.PUBLIC_IP) {
+                v.n0(contentValue, fieldName, publicIp);
+            } else {
+                v.n0(contentValue, fieldName, null);
+            }
+        }
+        return contentValue;
+    }
+}

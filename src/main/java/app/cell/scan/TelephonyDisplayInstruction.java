@@ -1,0 +1,68 @@
+package app.cell.scan;
+
+import android.os.Build;
+
+import app.measurement.FinishNotifier;
+import app.measurement.MeasurementInstruction;
+import app.measurement.MeasurementType;
+import app.measurement.MonitorListener;
+import app.measurement.monitor.TelephonyDisplayMonitor;
+import d.c.a.n.task.ListenerProvider;
+import d.c.a.n.task.ResultTask;
+import app.cache.model.result.MeasurementResult;
+
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * Relies on TelephonyDisplayMonitor, which fills the shared TelephonyDisplayResult.
+ */
+public class TelephonyDisplayInstruction extends FinishNotifier implements ResultTask, ListenerProvider {
+
+
+    @Override
+    public Set<MonitorListener> getRequiredListeners() {
+        Set<MonitorListener> set = new HashSet<>();
+        set.add(TelephonyDisplayMonitor.Holder.INSTANCE);
+        return set;
+    }
+
+    @Override
+    public MeasurementType getType() {
+        return MeasurementType.TELEPHONY_DISPLAY_INFO;
+    }
+
+    /**
+     * The monitor is started only on API 30 or later, where TelephonyDisplayInfo exists. On older
+     * devices the result keeps a null displayInfo.
+     */
+    @Override
+    public void perform(MeasurementInstruction measurementInstruction) {
+        String message = "perform() called with: instruction = [" + measurementInstruction + "]";
+        if (Build.VERSION.SDK_INT>=30) {
+            TelephonyDisplayMonitor.Holder.INSTANCE
+                    .start();
+        }
+    }
+
+    /**
+     * Returns the process-wide instance and creates it if it is still unset, so every caller sees
+     * the same object.
+     */
+    @Override
+    public MeasurementResult retrieveResult() {
+        notifyFinish();
+        if (TelephonyDisplayResult.instance == null) {
+            TelephonyDisplayResult.instance = new TelephonyDisplayResult();
+        }
+        return TelephonyDisplayResult.instance;
+    }
+
+    /**
+     * Zero because perform does not wait. Values arrive asynchronously through the monitor.
+     */
+    @Override
+    public int getTimeRequired() {
+        return 0;
+    }
+}

@@ -1,0 +1,65 @@
+package app.cell.scan;
+
+import android.content.ContentValues;
+
+import app.core.common.collect.base.data.result.MeasurementResult;
+import app.core.common.collect.base.status.FetchStatus;
+import app.cache.store.MetricField;
+import app.platform.android.support.context.AppContext;
+
+import java.sql.Time;
+
+/**
+ * Result with a single TIME column; the status is always EMPTY.
+ */
+public class TimeResult implements MeasurementResult {
+
+  public enum TimeField implements MetricField {
+    /**
+     * Column type is declared as Time while the stored value is the long field time.
+     */
+    TIME(3000000, Time.class);
+
+    public final Class type;
+
+    public final int version;
+
+    TimeField(final int version, final Class type) {
+      this.type = type;
+      this.version = version;
+    }
+
+    @Override public String getName() {
+      return this.name();
+    }
+
+    @Override public Class getType() {
+      return type;
+    }
+
+    @Override public int getVersionAdded() {
+      return this.version;
+    }
+  }
+
+  public long time;
+
+  @Override public FetchStatus getStatus() {
+    return FetchStatus.EMPTY;
+  }
+
+  /**
+   * Writes one entry per TimeField; an unset time is written as 0, not null.
+   */
+  @Override public ContentValues putValues(ContentValues vals) {
+    for (final TimeField field : TimeField.values()) {
+      Object val = null;
+      if (field == TimeField.TIME) {
+        val = time;
+      }
+
+      AppContext.putValue(vals, field.getName(), val);
+    }
+    return vals;
+  }
+}

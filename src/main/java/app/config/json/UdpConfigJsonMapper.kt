@@ -1,0 +1,43 @@
+package app.config.json
+
+import serialization.Converter
+import app.config.model.UdpConfig
+import app.config.model.UdpConfigItem
+import app.sdk.measurement.core.logging.Logger
+import app.shared.base.util.json.optBooleanOrNull
+import org.json.JSONArray
+import org.json.JSONException
+import org.json.JSONObject
+
+/**
+ * Converts the UDP section, delegating the "tests" array to testListMapper.
+ */
+class UdpConfigJsonMapper(
+    private val testListMapper: Converter<JSONArray, List<UdpConfigItem>>,
+    private val logger: Logger
+) : Converter<JSONObject, UdpConfig> {
+
+    override fun serialize(udpConfig: UdpConfig): JSONObject {
+        return try {
+            JSONObject().apply {
+                put("tests", testListMapper.serialize(udpConfig.udpConfigItems))
+                put("packet_sending_offset_enabled", udpConfig.packetSendingOffsetEnabled)
+            }
+        } catch (e: JSONException) {
+            logger.logError(e)
+            JSONObject()
+        }
+    }
+
+    override fun deserialize(jsonObject: JSONObject): UdpConfig {
+        return try {
+            UdpConfig(
+                udpConfigItems = testListMapper.deserialize(jsonObject.getJSONArray("tests")),
+                packetSendingOffsetEnabled = jsonObject.optBooleanOrNull("packet_sending_offset_enabled") ?: true
+            )
+        } catch (e: JSONException) {
+            logger.logError("Can't mapTo() to UdpConfig for input: $jsonObject", e)
+            UdpConfig()
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package app.config.model
+
+import org.json.JSONObject
+
+/**
+ * Defaults to an empty JSON object rather than null when omitted.
+ */
+data class ReflectionConfig(
+    val reflection : JSONObject? = JSONObject()
+)

@@ -1,0 +1,8 @@
+package app.config2;
+
+/**
+ * Marker interface with no methods, so implementing it adds no behaviour.
+ */
+public interface SdkModule {
+
+}

@@ -1,0 +1,8 @@
+package app.connectivity;
+
+/**
+ * Implemented by anything that can reload its state on request.
+ */
+public interface Refreshable {
+    void refresh();
+}

@@ -1,0 +1,37 @@
+package app.core
+
+import app.broadcast.client.BroadcastClient
+import app.core.logging.Logger
+import app.logging.sentry.SentryLogger
+import app.secrets.cache.ConfigCache
+import app.config.model.TaskInfo
+import app.storage.rows.JobResultTableRow
+import app.storage.rows.TaskTableRow
+import app.storage.JobListProvider
+
+class AppSdk : AppDatabase() {
+
+    companion object {
+        /**
+         * A single shared instance, created when the companion is first loaded.
+         */
+        val instance = AppSdk()
+        var client : BroadcastClient? = null
+        var scheduler : JobListProvider? = null
+        var crashReporter : Logger? = null
+        var onDataReady : ConfigCache<TaskTableRow, TaskInfo>? = null
+        var onSessionReady : ConfigCache<JobResultTableRow, TaskInfo>? = null
+    }
+
+    /**
+     * Synchronized so concurrent first calls create only one SentryLogger.
+     */
+    @Synchronized
+    override fun getCrashReporter(): Logger {
+        if (crashReporter == null) {
+            crashReporter = SentryLogger(context, secretsInitialiser)
+        }
+        // The lazy init above assigns the field, so this throw is a last guard only.
+        return crashReporter ?: throw UninitializedPropertyAccessException("_crashReporter")
+    }
+}

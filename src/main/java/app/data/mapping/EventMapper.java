@@ -1,0 +1,16 @@
+package app.data.mapping;
+
+import app.config.model.TaskInfo;
+import app.data.convert.ConfigCache;
+import app.storage.rows.TaskTableRow;
+
+/**
+ * Maps a task row to a TaskInfo with an empty tag and the row's own execute count.
+ */
+public final class EventMapper implements ConfigCache {
+    @Override
+    public Object map(Object obj) {
+        TaskTableRow row = (TaskTableRow) obj;
+        return new TaskInfo(row.id, "", row.name, row.scheduleTime, row.currentExecuteCount);
+    }
+}

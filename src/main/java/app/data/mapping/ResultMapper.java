@@ -1,0 +1,16 @@
+package app.data.mapping;
+
+import app.config.model.TaskInfo;
+import app.data.convert.ConfigCache;
+import app.storage.rows.JobResultTableRow;
+
+/**
+ * Maps a job result row to a TaskInfo tagged "result", with the execute count fixed at -1.
+ */
+public final class ResultMapper implements ConfigCache {
+    @Override
+    public Object map(Object obj) {
+        JobResultTableRow row = (JobResultTableRow) obj;
+        return new TaskInfo(row.taskId, "result", row.taskName, row.timeInMillis, -1);
+    }
+}

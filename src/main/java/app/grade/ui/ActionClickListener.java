@@ -1,0 +1,17 @@
+package app.grade.ui;
+
+import android.view.View;
+
+import app.sdk.utils.DisplayUtils;
+
+public class ActionClickListener implements View.OnClickListener {
+    public final MapFragment2 fragment;
+    public ActionClickListener(MapFragment2 mapFragment2) {
+        fragment = mapFragment2;
+    }
+    @Override
+    public void onClick(View view) {
+        // Opens the system settings page for this app from the owner's g() activity.
+        DisplayUtils.openAppSettings( this.fragment.g());
+    }
+}

@@ -1,0 +1,25 @@
+package app.grade.ui
+
+import android.os.AsyncTask
+import app.speedtest.database.ChoiceRecordDao
+import java.lang.ref.WeakReference
+
+class PlaceCountTask(
+        speedTestDao: ChoiceRecordDao,
+        callback: LongValueCallback?
+) : AsyncTask<Void, Void, Long?>() {
+    
+    private val daoRef = WeakReference(speedTestDao)
+    private val callbackRef = WeakReference(callback)
+    
+    override fun doInBackground(vararg params: Void?): Long? {
+        // The value fetched is the DAO's minimum id, which callers show as the place count.
+        return daoRef.get()?.getMinId()
+    }
+    
+    override fun onPostExecute(minId: Long?) {
+        // A null reaches the callback when the DAO was collected.
+        callbackRef.get()?.onLongValue(minId)
+    }
+    
+}

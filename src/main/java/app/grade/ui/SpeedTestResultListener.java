@@ -1,0 +1,41 @@
+package app.grade.ui;
+
+import android.app.Activity;
+
+import app.measurement.result.MeasurementResult;
+import d.c.a.n.speedtest.TestState;
+import app.sdk.speedtest.TaskController;
+
+public class SpeedTestResultListener implements TaskController.Listener {
+    public final SpeedTestFragment owner;
+    public SpeedTestResultListener(SpeedTestFragment speedTestFragment) {
+        owner = speedTestFragment;
+    }
+
+    public void onStart() {
+        SpeedTestFragment.showErrorSnackbar(this.owner);
+        SpeedTestFragment.showStartScreenFor(this.owner);
+    }
+
+    public void onNewValue2(TestState status, MeasurementResult result) {
+        StringBuilder sb = new StringBuilder();
+
+        sb.append("onNewValue() called with: status = [").append(status);
+        sb.append("], result = [").append(result).append("]").toString();
+        // g() is null once detached, in which case the update is dropped.
+        Activity activity = this.owner.g();
+        if (activity != null) {
+            // Results arrive off the main thread, so UI changes are posted to it.
+            activity.runOnUiThread(() -> {
+                app.speedtest2.SpeedTestResult speedTestResultUI =
+                        new app.speedtest2.SpeedTestResult(result);
+                SpeedTestFragment.onTestStateChanged(this.owner, speedTestResultUI, status);
+                // Saving happens once, on the JUST_COMPLETED state, not on intermediate values.
+                if (status ==  TestState.JUST_COMPLETED) {
+                    SpeedTestFragment.saveResultsAsync(this.owner);
+                }
+
+            });
+        }
+    }
+}

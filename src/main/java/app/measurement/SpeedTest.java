@@ -1,0 +1,369 @@
+package app.measurement;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.ConnectivityManager;
+import android.telephony.TelephonyManager;
+
+import app.cell.scan.DownloadTask;
+import app.cell.scan.LocationSample;
+import app.cell.scan.UdpTask;
+import app.config.AppConfig;
+import app.config.AppSettings;
+import app.measurement.base.BaseMeasurement;
+import app.measurement.MonitorListener;
+import d.c.a.n.speedtest.CompletionListener;
+import d.c.a.n.speedtest.SpeedTestTask;
+import d.c.a.n.task.ListenerProvider;
+import d.c.a.n.task.ResultTask;
+import d.c.a.n.task.TestDataSource;
+import d.c.a.n.udptest.UdpTestInstruction;
+import app.permission.PermissionHelper;
+import app.settings.UploadConfig;
+import app.report.UploadPolicy;
+import app.report.Uploader;
+import app.util.AppContextProvider;
+import app.util.DatabaseProvider;
+import app.util.DeviceInfo;
+import app.util.DeviceState;
+import app.util.TelephonyAccess;
+
+import core.util.AppContext;
+
+import sdk.ClientProvider;
+import sdk.config.MeasurementProvider;
+import sdk.config.TestConfig;
+import sdk.event.TaskEventSink;
+import sdk.network.NetworkMonitor;
+import app.cache.store.TaskContext;
+import app.cache.store.TaskRunner;
+import app.cache.store.TaskScheduler;
+import sdk.network.TelephonyInfo;
+import sdk.result.MeasurementResult;
+import sdk.traffic.TrafficMonitor;
+
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.json.JSONObject;
+
+/**
+ * Coordinates a speed test with ping, UDP and download sub tests, stores the combined result in
+ * the "speed" table and may chain a video or UDP test afterwards.
+ */
+public class SpeedTest extends BaseMeasurement implements ResultTask, ListenerProvider, TestDataSource {
+
+    /* Dependencies resolved in the constructor: */
+    public final TaskEventSink timer;
+    public final Context context;
+    public final TaskScheduler networkInfo;
+    public final TaskContext deviceInfo;
+    public final TelephonyInfo telephonyInfo;
+    public final AppConfig configManager;
+
+    public transient TestConfig config;
+    public transient TaskHolder listener;
+
+    /**
+     * Static, so it is shared by every instance; it blocks a second concurrent run unless the new
+     * instruction is named "manual".
+     */
+    public static boolean running;
+    public SpeedTestTask testRunner;
+    public PingTask speedTask;
+    public DownloadTask downloadTask;
+    public UdpTask pingTask;
+
+    /**
+     * Copy-on-write so listeners can be added while onComplete iterates over them.
+     */
+    public final transient List<CompletionListener> finishListeners = new CopyOnWriteArrayList<>();
+    public TestResults results;
+
+    public SpeedTest() {
+        Context appContext = AppContext.context;
+        PermissionHelper permissionHelper = PermissionHelper.Holder.instance;
+        ConnectivityManager connectivityManager = (ConnectivityManager) AppContext.context.getSystemService(Context.CONNECTIVITY_SERVICE);
+
+        NetworkMonitor cachedNetworkMonitor = new NetworkMonitor(permissionHelper, connectivityManager);
+        TaskScheduler scheduler = new TaskScheduler(cachedNetworkMonitor);
+        TaskContext info = DeviceInfo.instance;
+        TelephonyAccess infoAccess = (TelephonyAccess) info;
+        TelephonyManager telephonyManager = infoAccess.getTelephonyManager(AppContext.context);
+        TelephonyInfo telephonyInfo = new TelephonyInfo(telephonyManager);
+        AppConfig configManager = AppConfig.getInstance();
+
+        PermissionHelper timer = PermissionHelper.Holder.instance;
+
+        this.context = appContext;
+        this.networkInfo = scheduler;
+        this.deviceInfo = info;
+        this.telephonyInfo = telephonyInfo;
+        this.configManager = configManager;
+        this.timer = timer;
+    }
+
+
+    @Override public DatabaseProvider getSource() {
+        return SpeedDatabase.getInstance();
+    }
+
+    /**
+     * Deletes rows with ids from finalId to i inclusive, then vacuums; failures of either
+     * statement are swallowed, so the vacuum still runs if the delete fails.
+     */
+    @Override public void setNetworkState(int finalId, int i) {
+        // Opens the database if needed:
+        SpeedDatabase.getInstance();
+        SQLiteDatabase database = SpeedDatabase.database;
+        String query = "delete from speed where _id>=" + finalId + " AND _id<=" + i;
+        try {
+            database.execSQL(query);
+        } catch (Exception e) {/* Nothing. */}
+        try {
+            database.execSQL("vacuum;");
+        } catch (Exception e) {/* Nothing. */}
+    }
+
+    @Override public Cursor getCursor() {
+        // Opens the database if needed:
+        SpeedDatabase.getInstance();
+        // Reads at most 1000 rows, oldest first.
+        return SpeedDatabase.database.rawQuery("select * from speed order by _id asc limit 1000", null);
+    }
+
+    @Override public Set<MonitorListener> getRequiredListeners() {
+        return new PingTask().getRequiredListeners();
+    }
+
+    /**
+     * Dereferences both sub tasks, so this must only be called after perform has created them.
+     */
+    @Override public int getTimeRequired() {
+        return Math.max(speedTask.getTimeRequired(), testRunner.getTimeRequired());
+    }
+
+    @Override public MeasurementType getType() {
+        return MeasurementType.CORE_X_SPEED;
+    }
+
+    /**
+     * The UDP test is started with saveToDb true, and this test's finish is signalled only when
+     * that UDP test finishes.
+     */
+    public final void startUdpTest(final String name) {
+        UdpTestInstruction udpTestInstruction = new UdpTestInstruction();
+        udpTestInstruction.perform(new MeasurementInstruction(name, MeasurementType.CORE_X_UDP, true));
+        udpTestInstruction.addOnFinishListener(new FinishListener() {
+            @Override
+            public void onFinish() {
+                notifyFinish();
+            }
+        });
+    }
+
+    /** {@inheritDoc}. */
+    @Override public void perform(final MeasurementInstruction instruction) {
+        // A "manual" request cancels the running test and starts anyway; any other request is
+        // dropped while a test runs.
+        if (running) {
+            if (instruction.name.equals("manual")) {
+                SpeedTestTask.cancelled = true;
+            } else {
+                return;
+            }
+        }
+        prepare();
+        running = true;
+        // Record the start time before copying the instruction to the sub tests:
+        instruction.time = System.currentTimeMillis();
+        // Sub tests get a copy with saveToDb off so only the combined result is written, under
+        // this test's start time.
+        MeasurementInstruction subInstruction = new MeasurementInstruction(instruction);
+        subInstruction.saveToDb = false;
+        // Create and perform the sub tests:
+        speedTask = new PingTask();
+        speedTask.perform(subInstruction);
+
+        pingTask = new UdpTask();
+        pingTask.perform(subInstruction);
+
+        downloadTask = new DownloadTask();
+        downloadTask.perform(subInstruction);
+        // Read into a local so a concurrent change to listener cannot cause a null dereference
+        // between the check and the assignments.
+        TaskHolder holder = listener;
+        if (holder != null) {
+            holder.speedTask = speedTask;
+            holder.downloadTask = downloadTask;
+            holder.pingTask = pingTask;
+        }
+
+        final AppSettings source = this.configManager.settings;
+        Context context = AppContext.context;
+        TaskRunner input = this.telephonyInfo.createTaskRunner(source.getLabel(), source.getVersion());
+        final TrafficMonitor trafficMonitor = new TrafficMonitor(context, this.timer, ClientProvider.getInstance());
+        testRunner = new SpeedTestTask(this.context, this.deviceInfo, this.timer, this.listener, trafficMonitor, this.config, this.networkInfo, input, AppConfig.ConfigHolder.instance);
+
+        testRunner.completionListeners.add(new CompletionListener() {
+            @Override public void onComplete() {
+                // Cleared first so a new test can start even if the rest of this handler throws.
+                running = false;
+                final Map<TelephonyManager, MeasurementResult> results0 = speedTask.getResults();
+                for (MeasurementResult cachedResult : results0.values()) {
+                    if (cachedResult == null) continue;
+                    ResultEntry resultEntry = (ResultEntry) cachedResult;
+                    resultEntry.name = instruction.name;
+                    LocationSample instruction2 = (LocationSample) downloadTask.retrieveResult();
+                    // A latitude of exactly 0.0 is treated as no fix and the location is not
+                    // attached.
+                    if (instruction2 != null && instruction2.getLocation() != null && instruction2.getLocation().latitude != 0.0) {
+                        resultEntry.results.put(LocationSample.class, instruction2);
+                    }
+
+                    // The builder keys results by class, so adding two results of the same class
+                    // keeps only the last.
+                    TestResults.ResultsBuilder builder = new TestResults.ResultsBuilder();
+                    builder.addResult(testRunner.result);
+                    builder.addResult(resultEntry);
+                    pingTask.notifyFinish();
+                    builder.addResult(pingTask.result);
+
+                    // Replaced once per ping result; with several entries only the last combined
+                    // result stays in results, but each is inserted.
+                    results = new TestResults(builder);
+                    if (instruction.saveToDb) {
+                        // Opens the database if needed:
+                        SpeedDatabase.getInstance();
+                        ContentValues values = new ContentValues();
+                        AppContext.putCommonValues(values);
+                        results.getClass().getSimpleName();
+                        results.writeTo(values);
+                        SpeedDatabase.database.insert("speed", null, values);
+                    }
+                }
+
+                for (CompletionListener speed : finishListeners) {
+                    speed.onComplete();
+                }
+
+                // Upload the results if the policy allows it:
+                UploadPolicy policy = UploadPolicy.Holder.instance;
+                policy.settings = source;
+                if (policy.isExtended(getType())) {
+                    UploadConfig uploadConfig = UploadConfig.create(AppContextProvider.Holder.instance);
+                    Uploader postProcessor = Uploader.InstanceHolder.instance;
+                    postProcessor.config = uploadConfig;
+                    // Runs even when saveToDb is false, after the listeners above have been
+                    // notified.
+                    postProcessor.send(getType(), SpeedTest.this, SpeedDatabase.getInstance(), Uploader.Frequency.IMMEDIATE, source);
+                }
+
+                // Check if we should perform synchronized video tests:
+                MeasurementInstruction i = instruction;
+                if (i.background) {
+                    AppConfig configManager1 = configManager;
+
+                    String name = i.name;
+
+                    // Randomly decide to trigger the video test:
+                    int roll = new Random().nextInt(100);
+                    JSONObject measurementJson = configManager1.settings.measurementConfig.json;
+                    int probability = 0;
+                    try {
+                        probability = measurementJson.getInt("video_probability_post_speed");
+                    } catch (Exception e) {/* Keep zero. */}
+                    if (roll < probability) {
+                        // Use the video test selected in the app config:
+                        MeasurementProvider selectedAsset = configManager1.getProvider(configManager1.getLabel());
+
+                        MeasurementType selectedType = null;
+
+                        String name1 = selectedAsset.name;
+                        // Maps the configured provider name back to its type by a linear search;
+                        // no match leaves selectedType null.
+                        for (Map.Entry<MeasurementType, String> entry : AppConfig.typeNames.entrySet()) {
+                            if (entry.getValue().equals(name1)) {
+                                selectedType = entry.getKey();
+                                break;
+                            }
+                        }
+                        if (selectedType != null) {
+                            // Only perform an exo player test on mobile if data is allowed
+                            if ((selectedType.getType() == MeasurementType.CORE_X_YOUTUBE_EXOPLAYER_VIDEOTEST
+                                    || selectedType.getType() == MeasurementType.CORE_X_RALTATIA_EXOPLAYER_VIDEOTEST
+                                    || selectedType.getType() == MeasurementType.CORE_X_FACEBOOK_EXOPLAYER_VIDEOTEST
+                                    || selectedType.getType() == MeasurementType.CORE_X_NETFLIX_EXOPLAYER_VIDEOTEST)
+                                    && !DeviceState.isMobileDataAllowed(AppContext.context)) {
+                                // Exo player video tests are skipped on mobile when data is not
+                                // allowed, and this test finishes at once.
+                                SpeedTest.this.notifyFinish();
+                            } else {
+                                MeasurementInstruction videoInstruction = new ConfiguredMeasurement(selectedType.getType(), true, selectedAsset);
+                                // Make video tests inherit any of the presets:
+                                if (name != null && !name.isEmpty()) {
+                                    // "manual" and "speeds" both map to "video", as does any
+                                    // unknown name; an empty or null name leaves the instruction
+                                    // name unchanged.
+                                    switch (name) {
+                                        case "manual":
+                                            videoInstruction.name = "video";
+                                            break;
+                                        case "speeds":
+                                            videoInstruction.name = "video";
+                                            break;
+                                        case "speeds_wifi":
+                                            videoInstruction.name = "video_wifi";
+                                            break;
+                                        case "speeds_oneshot":
+                                            videoInstruction.name = "video_oneshot";
+                                            break;
+                                        default:
+                                            videoInstruction.name = "video";
+                                            break;
+                                    }
+                                }
+                                selectedType.perform(videoInstruction);
+                            }
+                        } else {
+                            SpeedTest.this.notifyFinish();
+                        }
+
+                        // The UDP follow-up is attached after perform, so it only fires if the
+                        // video test finishes later.
+                        if (selectedType != null && configManager1.isEnabled()) {
+                            selectedType.addOnFinishListener(new UdpAfterVideoListener(SpeedTest.this));
+                        }
+                        // Returns so the UDP test below is not started a second time when the
+                        // video path was taken.
+                        return;
+                    }
+                    if (configManager1.isEnabled()) {
+                        startUdpTest("udp_after_speed");
+                    } else {
+                        SpeedTest.this.notifyFinish();
+                    }
+
+                } else {
+                    SpeedTest.this.notifyFinish();
+                }
+            }
+        });
+        this.testRunner.perform(instruction);
+    }
+
+    @Override
+    public MeasurementResult retrieveResult() {
+        return results;
+    }
+
+    @Override
+    public String getLabel() {
+        return "speed";
+    }
+}

@@ -1,0 +1,7 @@
+package app.net.detect;
+
+/**
+ * Declares no members beyond the NetworkEnvironment type.
+ */
+public class FallbackDetector implements NetworkEnvironment {
+}

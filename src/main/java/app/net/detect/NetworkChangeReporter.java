@@ -1,0 +1,40 @@
+package app.net.detect;
+
+import device.report2.Trace.Attribute;
+import app.device.report.analytics.Analytics;
+
+public abstract class NetworkChangeReporter implements NetworkChangeListener {
+
+  public Analytics analytics;
+
+  public NetworkChangeReporter(final Analytics analytics) {
+    this.analytics = analytics;
+  }
+
+  @Override
+  public void onNetworkDetected(final NetworkTypeInfo networkType) {
+    String message = "onNetworkDetected() called with: networkType = [" + networkType + "]";
+    report("NETWORK_DETECTED", networkType);
+  }
+
+  @Override
+  public void onNetworkChanged(final NetworkTypeInfo networkType) {
+    String message = "onNetworkChanged() called with: networkType = [" + networkType + "]";
+    report("NETWORK_CHANGED", networkType);
+  }
+
+  /**
+   * Both callbacks send the same two attributes and differ only in the event name. The subclass
+   * supplies the timestamp at report time.
+   */
+  public final void report(String event, NetworkTypeInfo networkType) {
+    Attribute type = new Attribute("TYPE", networkType.type);
+    Attribute subtype = new Attribute("SUBTYPE", networkType.subtype);
+    analytics.track(event, new Attribute[] { type, subtype }, getTimestamp());
+  }
+
+  /**
+   * Called once per reported event.
+   */
+  public abstract long getTimestamp();
+}

@@ -1,0 +1,7 @@
+package app.net.detect;
+
+/**
+ * Common type of the network environment detectors.
+ */
+public interface NetworkEnvironment {
+}

@@ -1,0 +1,13 @@
+package app.permission;
+
+import app.util2.AppContext;
+
+/**
+ * Used only for apps targeting API 22 or lower on API 23+.
+ */
+public class LegacyPermissionChecker implements PermissionChecker {
+    @Override
+    public int checkPermission(String str) {
+        return b.a.a.a.a.h(AppContext.appContext, str);
+    }
+}

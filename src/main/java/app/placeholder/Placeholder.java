@@ -1,0 +1,7 @@
+package app.placeholder;
+
+/**
+ * Declares no members, so instances carry no state.
+ */
+public class Placeholder {
+}

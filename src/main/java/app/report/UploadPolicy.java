@@ -1,0 +1,115 @@
+package app.report;
+
+import android.os.Looper;
+
+import app.cache.context.ReportContext;
+import app.measurement.MeasurementType;
+import app.config.AppConfig;
+import app.config.BaseConfig;
+import app.connectivity.ConnectionMonitor;
+
+import i.s;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Decides the upload endpoint, and whether a send window is open based on elapsed time and
+ * connection triggers.
+ */
+public class UploadPolicy {
+    public static long lastSendTime = 0;
+    public ReportContext reportContext;
+    public static long windowStart = 0;
+    public final List<ConnectionMonitor.ConnectionTrigger> triggers = new ArrayList<>();
+
+    public static final class SingletonHolder {
+        public static final UploadPolicy INSTANCE = new UploadPolicy(null);
+    }
+
+    public UploadPolicy(ResetTimerTask resetTimerTask) {
+        this.triggers.add(ConnectionMonitor.ConnectionTrigger.WIFI_CONNECTED);
+        this.triggers.add(ConnectionMonitor.ConnectionTrigger.POWER_CONNECTED);
+    }
+
+    /**
+     * Maps on ordinal, so reordering MeasurementType changes the path. Unlisted ordinals get an
+     * empty path segment.
+     */
+    public String buildUrl(BaseConfig baseConfig, MeasurementType measurementType) {
+        String path;
+        switch (measurementType.ordinal()) {
+            case 1:
+                path = "core";
+                break;
+            case 2:
+                path = "report";
+                break;
+            case 3:
+                path = "speed";
+                break;
+            case 4:
+            case 5:
+            case 6:
+            case 7:
+                path = "video";
+                break;
+            case 8:
+                path = "udp";
+                break;
+            case 10:
+                path = "reflection";
+                break;
+            case 12:
+                path = "daily";
+                break;
+            default:
+                path = "";
+                break;
+        }
+        s.a builder = s.k(((AppConfig) baseConfig).baseUrl).j();
+        builder.a("android/v3");
+        builder.a(path);
+        return builder.toString();
+    }
+
+    /**
+     * Before start+min(minDelay,maxDelay) this returns false, and after start+maxDelay it returns
+     * true. In between, triggers are dropped as time passes. For example, with delay 0, max 100
+     * and two triggers, step is 50, so at 60 POWER_CONNECTED is removed. Removal changes the
+     * shared list for good.
+     */
+    public boolean isWindowOpen(long start, long minDelay, long maxDelay) {
+        Thread currentThread = Thread.currentThread();
+        currentThread.getId();
+        Looper.myLooper();
+        Looper.getMainLooper();
+        long currentTimeMillis = System.currentTimeMillis();
+        long delay = Math.min(minDelay, maxDelay);
+        long earliest = start + delay;
+        if (earliest > currentTimeMillis) {
+            return false;
+        }
+        if (start + maxDelay < currentTimeMillis) {
+            return true;
+        }
+        // Each elapsed step between the two delays drops the last remaining trigger
+        int size = this.triggers.size();
+        long step = size > 0 ? (maxDelay - delay) / ((long) size) : 0;
+        for (int i = 1; i <= size; i++) {
+            if (currentTimeMillis > i * step + earliest) {
+                this.triggers.remove(this.triggers.size() - 1);
+            }
+        }
+        for (ConnectionMonitor.ConnectionTrigger trigger : this.triggers) {
+            if (!new ConnectionMonitor().isTriggered(trigger.name())) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    public boolean isExtended(MeasurementType measurementType) {
+        return measurementType == MeasurementType.CORE_X_SPEED || measurementType == MeasurementType.CORE_X_REPORT || measurementType == MeasurementType.CORE_X_UDP || measurementType == MeasurementType.REFLECTION || measurementType == MeasurementType.CORE_X_YOUTUBE_EXOPLAYER_VIDEOTEST || measurementType == MeasurementType.CORE_X_RALTATIA_EXOPLAYER_VIDEOTEST || measurementType == MeasurementType.CORE_X_FACEBOOK_EXOPLAYER_VIDEOTEST || measurementType == MeasurementType.CORE_X_NETFLIX_EXOPLAYER_VIDEOTEST;
+    }
+}

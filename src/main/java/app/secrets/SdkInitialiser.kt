@@ -1,0 +1,96 @@
+package app.secrets
+
+import android.app.Application
+import android.content.Context
+import androidx.lifecycle.ProcessLifecycleOwner
+import app.core.AppSdk
+import app.core.StartupTask
+import app.task.dispatch.ExecutionType
+import app.task.dispatch.ForegroundObserver
+import app.task.dispatch.BackgroundObserver
+import app.task.dispatch.TaskDispatcher
+import common.extensions.putEnum
+import kotlin.jvm.JvmStatic
+
+/**
+ * Every entry point calls init on the shared instance first, so any of them can be the first call
+ * made in a process.
+ */
+internal object SdkInitialiser {
+
+    @JvmStatic
+    fun getSdkVersion(context: Context): String {
+        AppSdk.instance.init(context.applicationContext as Application)
+        return AppSdk.instance.getSdkInfo().getVersion()
+    }
+
+    @JvmStatic
+    fun isDataCollectionEnabled(context: Context): Boolean {
+        AppSdk.instance.init(context.applicationContext as Application)
+        return AppSdk.instance.getDataCollector().isEnabled
+    }
+
+    @JvmStatic
+    fun initialiseSdk(context: Context, apiKey: String) {
+
+        AppSdk.instance.init(context.applicationContext as Application)
+
+        // Only the app chosen as data collector does any work here. In every other app this call
+        // has no further effect.
+        if (AppSdk.instance.getAppContext().isDataCollectorActive()) {
+            val appContext = AppSdk.instance.getAppContext()
+            // The main app process only dispatches the initialise request with the key. The
+            // startup task itself runs in the SDK process branch below.
+            if (appContext.getCurrentProcessName() == appContext.getAppPackageName()) {
+
+                TaskDispatcher.dispatch(context, AppSdk.instance.getBundleFactory().create().apply {
+                    putEnum("EXECUTION_TYPE", ExecutionType.INITIALISE_SDK)
+                    putString("API_KEY", apiKey)
+                })
+
+                val listener = AppSdk.instance.getApplicationLifecycleListener()
+                try {
+                    val lifecycleOwner = ProcessLifecycleOwner.get() as ProcessLifecycleOwner
+                    AppSdk.instance.getTaskQueue().submit(ForegroundObserver(lifecycleOwner, listener))
+                    AppSdk.instance.getTaskQueue().submit(BackgroundObserver(lifecycleOwner, listener))
+                } catch (e : Error){
+                    e.localizedMessage
+                }
+            } else if (isInSdkProcess(context)) {
+                // The flag is tested and set under its own lock, so concurrent calls queue the
+                // startup task once while the flag stays set.
+                synchronized(TaskController.initialising) {
+                    if (!TaskController.initialising.get()) {
+                        TaskController.initialising.set(true)
+                        AppSdk.instance.apply {
+                            synchronized(this) {
+                                getExecutor().execute(StartupTask(this, apiKey) {
+                                    with(TaskController) {
+                                        AppSdk.instance.getStartupTask().start()
+                                        isDataCollectionEnabled(context)
+                                        initialiseTasks(context)
+                                    }
+                                    // Settings edits are committed only after the startup task has
+                                    // started and the tasks have been dispatched, inside the
+                                    // executor job.
+                                    AppSdk.instance.getSettingsEditor().commit()
+                                })
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    @JvmStatic
+    fun isInSdkProcess(context: Context): Boolean {
+        AppSdk.instance.init(context.applicationContext as Application)
+        val appContext = AppSdk.instance.getAppContext()
+        // The SDK runs in its own process named after the package plus this suffix, e.g.
+        // "com.example:raltatia_sdk".
+        val sdkProcessName = appContext.getAppPackageName() + ":raltatia_sdk"
+        return appContext.getCurrentProcessName() == sdkProcessName
+    }
+
+}

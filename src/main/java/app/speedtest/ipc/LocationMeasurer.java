@@ -1,0 +1,111 @@
+package app.speedtest.ipc;
+
+import android.content.Context;
+
+import app.cell.scan.CellLocationTask;
+import app.cell.scan.DownloadTask;
+import app.cell.scan.FusedLocationProvider;
+import app.cell.scan.LocationSettings;
+import app.cell.scan.LocationUpdater;
+import app.cell.scan.NoopLocationProvider;
+import app.cell.scan.ResultListener;
+import app.cell.scan.ServiceStateProbe;
+import app.cell.scan.SignalScanTask;
+import app.cell.scan.StatusSource;
+import app.cell.scan.TimeFixedLocation;
+import app.cell.scan.TimeScanTask;
+import app.cell.scan.WifiConnectivityProbe;
+import app.cell.scan.WifiTask;
+import app.config.AppConfig;
+import app.config.AppSettings;
+import app.measurement.ResultBundle;
+import d.c.a.n.task.ResultTask;
+import app.permission.PermissionHelper;
+import app.ui.update.fields.UiUpdateListener;
+import app.util.IpPreferences;
+import d.b.a.c.h.d_2;
+import d.b.a.c.h.i_2;
+import d.b.a.d.w.v;
+
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * Holds the shared scanner list, the UI listeners and the last merged result.
+ */
+public class LocationMeasurer implements ResultListener {
+    /**
+     * Static, so every instance and every ResultNotifier shares these same task objects.
+     */
+    public static final ResultTask[] SCANNERS = new ResultTask[]
+            {
+                    new TimeScanTask(),
+                    new SignalScanTask(),
+                    new CellLocationTask(),
+                    new WifiTask(),
+                    new WifiConnectivityProbe(),
+                    new ServiceStateProbe(),
+                    new DownloadTask()
+            };
+
+    public final AtomicBoolean started = new AtomicBoolean(false);
+    public ScheduledExecutorService executor;
+    /**
+     * Copy-on-write set: duplicate listeners are stored once and iteration needs no locking.
+     */
+    public final Set<UiUpdateListener> listeners = new CopyOnWriteArraySet<UiUpdateListener>();
+    public ResultBundle lastResult;
+
+    public void startLocationSetup() {
+        // getAndSet(false) lets only one caller through per true value and resets the flag at
+        // once; when started is already false this does nothing.
+        if (started.getAndSet(false)) {
+            // The provider setup runs on a new single-thread executor, off the calling thread.
+            Executors.newSingleThreadExecutor().submit(
+                    new Runnable() {
+                        public void run() {
+                            StatusSource locationProvider;
+
+                            AppSettings settings = AppConfig.getInstance().settings;
+                            // The preference defaults to false, so the no-op provider is used
+                            // unless fused_location_provider_enabled is set.
+                            if (settings.preferences.getBoolean("fused_location_provider_enabled", false)) {
+                                Context context = v.a_5;
+                                IpPreferences ipPreferences = IpPreferences.Holder.INSTANCE;
+                                PermissionHelper permissionHelper = PermissionHelper.Holder.INSTANCE;
+                                FusedLocationProvider fusedProvider = FusedLocationProvider.Holder.INSTANCE;
+                                locationProvider = fusedProvider;
+                                // Set up the shared provider only once.
+                                if (fusedProvider.locationClient == null) {
+                                    fusedProvider.permissionHelper = permissionHelper;
+                                    fusedProvider.locationSettings = new LocationSettings();
+                                    fusedProvider.locationClient = d_2.a(context);
+                                    fusedProvider.settingsClient = new i_2(context);
+                                    fusedProvider.ipPreferences = ipPreferences;
+                                    fusedProvider.settings = settings;
+                                    fusedProvider.lastLocation = ipPreferences.getLastLocation();
+                                    fusedProvider.locationUpdater = new LocationUpdater(fusedProvider);
+                                    fusedProvider.requestLocationUpdates();
+                                }
+                            } else {
+                                locationProvider = NoopLocationProvider.Holder.INSTANCE;
+                            }
+                            // Runs for both providers; this instance is removed as a listener
+                            // whichever one was picked.
+                            locationProvider.removeListener(LocationMeasurer.this);
+                        }
+                    });
+            // executor must be assigned before this point or this line throws
+            // NullPointerException.
+            executor.shutdownNow();
+        }
+    }
+
+    @Override
+    public void onLocationChanged(TimeFixedLocation location) {
+        String message = "onLocationChanged() called with: location = [" + location + "]";
+    }
+}

@@ -1,0 +1,8 @@
+package app.speedtest.ipc;
+
+/**
+ * A marker interface that declares no methods.
+ */
+public interface SpeedTestServiceBinding {
+
+}

@@ -1,0 +1,67 @@
+package app.speedtest.ipc;
+
+import android.content.Context;
+
+import app.cell.scan.FusedLocationProvider;
+import app.cell.scan.LocationSettings;
+import app.cell.scan.LocationUpdater;
+import app.cell.scan.NoopLocationProvider;
+import app.cell.scan.StatusSource;
+import app.config.AppConfig;
+import app.config.AppSettings;
+import app.permissions.PermissionHelper;
+import app.prefs.IpPreferences;
+
+/**
+ * Chooses a location source from the fused_location_provider_enabled flag, which defaults to
+ * false, and registers the owner with it.
+ */
+public class UiRefreshRunnable implements Runnable{
+
+	public final LocationMeasurer owner;
+
+	public UiRefreshRunnable(LocationMeasurer l)
+	{
+		owner = l;
+	}
+
+	public void run() {
+
+		AppSettings settings = AppConfig.getInstance().settings;
+		StatusSource location;
+
+		boolean fused = settings.flags.getBoolean("fused_location_provider_enabled", false);
+
+		if(fused) {
+			Context ctx = d.b.a.d.w.v.a_5;
+			IpPreferences preferences = IpPreferences.AppContextProvider.INSTANCE;
+			PermissionHelper permHelper = PermissionHelper.PermissionRegistry.INSTANCE;
+			FusedLocationProvider provider = FusedLocationProvider.Holder.INSTANCE;
+
+			location = provider;
+
+			// the provider is set up only once
+			if (provider.settingsClient == null) {
+				provider.permissionChecker = permHelper;
+				provider.locationSettingsStates = new LocationSettings();
+				provider.settingsClient = d.b.a.c.h.d_2.a(ctx);
+				provider.fusedLocationClient = new d.b.a.c.h.i_2(ctx);
+				provider.locationCache = preferences;
+				provider.appSettings = settings;
+				provider.lastLocation = preferences.getLastKnown();
+				provider.locationCallback = new LocationUpdater(provider);
+				// Called after every dependency above has been assigned.
+				provider.updateLastLocation2();
+			}
+		}
+		else
+		{
+			location = NoopLocationProvider.NoopLocationProviderHolder.INSTANCE;
+		}
+
+
+		// Registration happens on both branches. When the flag is off, the owner is registered
+		// with the no-op provider.
+		location.addListener2(owner);
+	}
+}

@@ -1,0 +1,19 @@
+package app.storage;
+
+import java.text.SimpleDateFormat;
+import java.util.Locale;
+
+/**
+ * The pattern uses hh, the 12-hour clock with no AM/PM marker, so times such as 01:00 and 13:00
+ * format the same way.
+ */
+public final class TimestampFormatter {
+    public final String pattern;
+
+    public TimestampFormatter() {
+        String pattern1 = "dd-MM-yyyy hh:mm:ss";
+        this.pattern = pattern1;
+        // The formatter built here is not stored; only the pattern string is kept.
+        new SimpleDateFormat(pattern1, Locale.ENGLISH);
+    }
+}

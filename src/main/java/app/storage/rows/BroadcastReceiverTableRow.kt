@@ -1,0 +1,3 @@
+package app.storage.rows
+
+data class BroadcastReceiverTableRow(val id: Long, val name: String?)

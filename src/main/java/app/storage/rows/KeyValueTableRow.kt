@@ -1,0 +1,3 @@
+package app.storage.rows
+
+data class KeyValueTableRow(val key: String?, val value: String?)

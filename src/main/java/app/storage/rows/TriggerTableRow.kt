@@ -1,0 +1,3 @@
+package app.storage.rows
+
+data class TriggerTableRow(val id: Long, val name: String?)

@@ -1,0 +1,34 @@
+package app.task.dispatch;
+
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+
+import app.core.AppDatabase;
+
+@SuppressLint("NewApi")
+public final class ResultTask extends TaskDispatcher
+
+{
+
+    /**
+     * The params must be a ResultSnapshot. Any other TaskParams subtype throws ClassCastException
+     * at the cast.
+     */
+    @Override
+    public void process(TaskDispatcher.TaskParams params) {
+        ResultSnapshot result = (ResultSnapshot) params;
+    }
+
+    public static final class ResultSnapshot extends TaskDispatcher.TaskParams {
+
+
+        public ResultSnapshot(Bundle bundle) {
+            super(bundle);
+        }
+    }
+
+    public ResultTask(AppDatabase components) {
+        super(components);
+    }
+
+}

@@ -1,0 +1,8 @@
+package app.tasks.model;
+
+/**
+ * Holds no members; a marker type in the task model package.
+ */
+public final class Defaults
+{
+}

@@ -1,0 +1,94 @@
+package app.ui.history;
+
+import android.app.ActivityOptions;
+import android.content.Intent;
+import android.os.Build;
+import android.util.Pair;
+import android.view.View;
+
+import com.google.android.material.snackbar.Snackbar;
+
+import app.analytics.Analytics;
+import app.grade.ui.SpeedTestFragment;
+import app.grade.ui.SpeedTestFragment.FragmentAddClickListener;
+import app.speedtest2.SpeedTestResult;
+import app.speedtest.core.result.AppConfig;
+
+import java.util.List;
+
+import meteor.test.and.grade.internet.connection.speed.R;
+import meteor.test.and.grade.internet.connection.speed.activities.AppPerformanceActivity;
+import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase;
+
+/**
+ * Opens the performance screen for one app row, with a shared-element transition when supported.
+ */
+public class AppItemClickListener implements View.OnClickListener {
+    public final AppListAdapter adapter;
+    public final AppListAdapter.ViewHolder holder;
+    public final int position;
+
+    public AppItemClickListener(AppListAdapter a, AppListAdapter.ViewHolder vh, int pos) {
+        this.adapter = a;
+        this.holder = vh;
+        this.position = pos;
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (adapter.itemListener != null) {
+            View logoView = holder.logoView;
+            View nameView = holder.nameView;
+            // The casts assume the adapter's listeners are the fragment's own listener types; any
+            // other type throws ClassCastException.
+            FragmentAddClickListener listener = (FragmentAddClickListener) adapter.addListener;
+            SpeedTestFragment fragment = listener.fragment;
+            List<Object> items = fragment.appListAdapter.items;
+            SpeedTestResult latestResult = SpeedTestDatabase.getInstance(fragment.k()).speedTestDao().getLatestResult();
+            int i = 0;
+            // The screen opens only when the fragment shows the newest stored result; otherwise a
+            // snackbar explains that history holds no result.
+            if (fragment.currentTestId != latestResult.id) {
+                Snackbar.make(fragment.rootView, R.string.no_speed_test_results_in_history, 0).j();
+            } else {
+                Intent intent = new Intent(fragment.k(), AppPerformanceActivity.class);
+                intent.putExtra("extra_item_nr", position);
+                // Position 0 is left out of analytics, and the bounds check keeps get() from
+                // throwing.
+                if (position > 0 && position < items.size()) {
+                    Object item = items.get(position);
+                    if (item instanceof AppConfig) {
+                        Analytics.INSTANCE.trackEvent("speedtest_fragment", "clicked_to_view_performance",
+                                ((AppConfig) item).name, Integer.valueOf(position));
+                    }
+                }
+                // Transition names include the position, so each row's views map to unique shared
+                // elements.
+                if (Build.VERSION.SDK_INT >= 21) {
+                    logoView.setTransitionName("Icon_" + position);
+                    nameView.setTransitionName("Name_" + position);
+                    // Shared elements for the transition to the performance screen
+                    c.g.k.b_2 logoPair = new c.g.k.b_2<>(logoView, logoView.getTransitionName());
+                    c.g.k.b_2 namePair = new c.g.k.b_2<>(nameView, nameView.getTransitionName());
+                    c.k.a.e_2 activity = fragment.g();
+                    c.g.k.b_2[] sharedElements = {logoPair, namePair};
+                    c.g.d.b_2 options;
+                    if (Build.VERSION.SDK_INT >= 21) {
+                        Pair[] pairs = new Pair[2];
+                        // i starts at 0 from its declaration and pairs each view with its
+                        // transition name.
+                        for (; i < 2; i++) {
+                            pairs[i] = Pair.create(sharedElements[i].a_5, sharedElements[i].b_4);
+                        }
+                        options = new c.g.d.b_2.a(ActivityOptions.makeSceneTransitionAnimation(activity, pairs));
+                    } else {
+                        options = new c.g.d.b_2();
+                    }
+                    fragment.w0(intent, options.a());
+                } else {
+                    fragment.w0(intent, null);
+                }
+            }
+        }
+    }
+}

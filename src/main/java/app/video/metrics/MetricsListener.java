@@ -1,0 +1,10 @@
+package app.video.metrics;
+
+/**
+ * Receives either a finished metrics event or an error.
+ */
+public interface MetricsListener {
+    void onResult(MetricsEvent event);
+
+    void onError(ErrorInfo error);
+}

@@ -1,0 +1,8 @@
+package app.video.metrics;
+
+/**
+ * Marker type with no members.
+ */
+public interface MetricsMarker {
+
+}

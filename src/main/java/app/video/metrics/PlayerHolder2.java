@@ -1,0 +1,16 @@
+package app.video.metrics;
+
+import com.google.android.exoplayer2.SimpleExoPlayer;
+
+import java.io.Serializable;
+
+/**
+ * Wraps a player so it can be passed where Serializable is required.
+ */
+public class PlayerHolder2 implements Serializable {
+    public SimpleExoPlayer player;
+
+    public PlayerHolder2(SimpleExoPlayer player) {
+        this.player = player;
+    }
+}

@@ -1,0 +1,7 @@
+package c.x;
+
+/**
+ * Empty interface.
+ */
+public interface b_2 {
+}

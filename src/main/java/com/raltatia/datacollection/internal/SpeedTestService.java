@@ -1,0 +1,80 @@
+package com.raltatia.datacollection.internal;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+import android.os.RemoteException;
+
+import d.b.a.d.w.v;
+import d.sdk.core.config.AppConfig;
+import d.sdk.core.config.CheckResult;
+import d.sdk.core.config.PermissionChecks;
+import app.speedtest.ipc.SpeedTestCallback;
+import app.speedtest.ipc.SpeedTestCallbackHolder;
+import app.speedtest.ipc.SpeedTestInterface;
+import app.measurement.MeasurementInstruction;
+import app.measurement.MeasurementType;
+import d.sdk.core.measurement.ResultListener;
+import app.measurement.SpeedTest;
+import d.sdk.core.util.DeviceState;
+import d.sdk.core.util.IpPreferences;
+import d.sdk.engine.network.test.config.TestConfig;
+
+public class SpeedTestService extends Service {
+    /**
+     * Remote entry point; each call runs a speed test for that caller's callback.
+     */
+    public SpeedTestInterface.Stub speedTestBinder = new SpeedTestInterface.Stub() {
+        @Override
+        public void startTest(boolean saveToDb, SpeedTestCallback callback) {
+            performSpeedTest(saveToDb, callback);
+        }
+    };
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        DeviceState.initialise(getApplicationContext());
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        // Runs before the binder is handed to the client.
+        v.j0(intent);
+
+        return speedTestBinder;
+    }
+
+
+    private void performSpeedTest(boolean saveToDb, SpeedTestCallback speedTestCallback) {
+        String message = "performSpeedTest() called with: "
+                + "speedTestCallback = [" + speedTestCallback + "]";
+        // Checks against the current IP preference state; any status other than SUCCESS ends the
+        // call after reporting the error code.
+        CheckResult result = PermissionChecks.Holder.INSTANCE.check(v.a_5, AppConfig.get());
+
+        if (result.statusFor(IpPreferences.Holder.INSTANCE.getState()) != CheckResult.Status.SUCCESS) {
+            try {
+                // If the caller has died, the error is dropped and no test runs.
+                speedTestCallback.onError(result.errorCode);
+            } catch (RemoteException e) {
+                // we don't care about this exception
+            }
+            return;
+        }
+
+        MeasurementInstruction testInstruction = new MeasurementInstruction("manual",
+                MeasurementType.SPEED, saveToDb);
+
+        // Manual speed tests never measure location.
+        testInstruction.measureLocation = false;
+
+        SpeedTest test = new SpeedTest();
+        // Results go back to the remote caller through its callback, wrapped with this service.
+        test.listener = new ResultListener(new SpeedTestCallbackHolder(this, speedTestCallback));
+        // Reads the test config at call time, so it reflects the current AppConfig.
+        TestConfig config = AppConfig.get().testConfig;
+        test.config = config;
+        test.perform(testInstruction);
+    }
+}

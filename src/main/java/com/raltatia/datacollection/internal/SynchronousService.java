@@ -1,0 +1,74 @@
+package com.raltatia.datacollection.internal;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+import com.raltatia.datacollection.exceptions.SdkNotInitialisedException;
+
+import d.b.a.d.w.v;
+import app.speedtest.ipc.SynchronousInterface;
+import app.measurement.DeviceInfo;
+import d.sdk.core.util.DeviceState;
+
+public class SynchronousService extends Service {
+    public SynchronousInterface.Stub synchronousBinder = new SynchronousInterface.Stub() {
+        @Override
+        public void setEnabled(boolean enabled) {
+            // Refreshes the shared context before writing, so the flag lands in the
+            // "oscontribution" preferences.
+            v.a_5 = SynchronousService.this.getApplicationContext();
+            // Kept in memory and persisted, so the setting outlives the process.
+            Boolean autoExport = v.c_4 = enabled;
+            v.a_5.getSharedPreferences("oscontribution", 0).edit().putBoolean("autoExport", autoExport).apply();
+        }
+
+        @Override
+        public void setThreadCount(int threadCount) {
+            // A not-initialised SDK makes the call a silent no-op.
+            try {
+                v.C0(SynchronousService.this.getApplicationContext(),
+                        threadCount);
+            } catch (SdkNotInitialisedException e) {
+                // ignored
+            }
+        }
+
+        @Override
+        public String getStatus() {
+            return DeviceInfo.getInstance().getStateString();
+        }
+
+        @Override
+        public void cancel() {
+            try {
+                // Resets the thread count to the device's current download thread count.
+                v.C0(SynchronousService.this.getApplicationContext(),
+                        DeviceInfo.getInstance().getDownloadThreads());
+            } catch (SdkNotInitialisedException e) {
+                // ignored
+            }
+        }
+
+        @Override
+        public void stopTest() {
+            try {
+                // A thread count of 0 is what stopTest sends.
+                v.C0(SynchronousService.this.getApplicationContext(), 0);
+            } catch (SdkNotInitialisedException e) {
+                // ignored
+            }
+        }
+    };
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        DeviceState.initialiseFrom(this);
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return synchronousBinder;
+    }
+}

@@ -1,0 +1,135 @@
+package d.c.a.n.reflection;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.raltatia.reflection.ReflectionConfig;
+import com.raltatia.reflection.ReflectorListener;
+import com.raltatia.reflection.ReflectorRunner;
+import com.raltatia.reflection.SystemServiceProvider;
+
+import app.measurement.FinishNotifier;
+import app.sdk.client.measurement.MeasurementDatabase;
+import app.measurement.MeasurementInstruction;
+import app.measurement.MeasurementType;
+import app.shared.android.core.util.AppContext;
+import app.sdk.client.config.AppConfig;
+import app.sdk.client.config.AppSettings;
+import d.c.a.n.task.ResultTask;
+import d.c.a.n.task.TestDataSource;
+import app.sdk.client.util.DatabaseProvider;
+import app.sdk.core.common.api.callback.ResultCallback;
+import app.sdk.core.common.api.result.model.MeasurementResult;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Runs a reflection measurement and stores the outcome in result; it also serves as the data
+ * source over the "reflection" table.
+ */
+public class ReflectionTask extends FinishNotifier implements ResultTask, TestDataSource {
+    public ReflectionResult result;
+
+    @Override
+    public MeasurementType getType() {
+        return MeasurementType.REFLECTION;
+    }
+
+    @Override
+    public String getTaskName() {
+        return "reflection";
+    }
+
+    @Override
+    public int getTimeRequired() {
+        return 0;
+    }
+
+    @Override
+    public void perform(MeasurementInstruction instruction) {
+        result = new ReflectionResult();
+        // A non-positive instruction time means none was given, so the current time is used.
+        result.time = instruction.time > 0 ? instruction.time : System.currentTimeMillis();
+        result.testName = instruction.name;
+        Context ctx = AppContext.context;
+
+        AppConfig config = AppConfig.getConfig();
+
+        AppSettings settings = config.settings;
+        JSONObject reflectionConfig = settings.reflection.json;
+        // An empty config JSON ends the task at once with an error result and does not start the
+        // runner.
+        if (reflectionConfig.toString().equalsIgnoreCase("{}")) {
+            reportError(ReflectorListener.ReflectionStatus.CONFIGURATION_NOT_PROVIDED);
+            return;
+        }
+
+        // settings is passed as the ResultCallback.
+        startReflection(instruction, ctx, settings, reflectionConfig);
+    }
+
+    public final void startReflection(MeasurementInstruction instruction, Context ctx, ResultCallback callback, JSONObject reflectionConfig) {
+        ReflectionListener reflectorListener = new ReflectionListener(this, callback, instruction);
+        SystemServiceProvider systemServiceProvider = new SystemServiceProvider(ctx);
+        ReflectorRunner reflectionRunner = new ReflectorRunner(ctx, systemServiceProvider, reflectorListener);
+        ReflectionConfig config = new ReflectionConfig(reflectionConfig);
+        reflectionRunner.start(config);
+    }
+
+
+    @Override
+    public DatabaseProvider getSource() {
+        return MeasurementDatabase.getProvider();
+    }
+
+    @Override
+    public void setNetworkState(int firstId, int lastId) {
+        MeasurementDatabase.getProvider();
+        SQLiteDatabase db = MeasurementDatabase.db;
+
+        String whereClause = "_id" + ">=" + firstId + " AND " + "_id" + "<=" + lastId;
+        String sql = "delete from reflection where " + whereClause;
+        try {
+            db.execSQL(sql);
+        } catch (Exception e) {
+        }
+        try {
+            db.execSQL("vacuum;");
+        } catch (Exception e) {
+        }
+    }
+
+
+    @Override
+    public Cursor getCursor() {
+        MeasurementDatabase.getProvider();
+        SQLiteDatabase db = MeasurementDatabase.db;
+        // Rows are returned oldest id first, at most 1000 at a time; the caller owns and must
+        // close the cursor.
+        String sql = "select * from reflection order by _id asc limit 1000";
+        return db.rawQuery(sql, null);
+    }
+
+    @Override
+    public MeasurementResult retrieveResult() {
+        return result;
+    }
+
+    /**
+     * Requires that perform has already created result. Records the status as {"ERROR": status}
+     * and signals completion.
+     */
+    public final void reportError(ReflectorListener.ReflectionStatus status) {
+        JSONObject obj = new JSONObject();
+        try {
+            obj.put("ERROR", status.toString());
+            result.reflection = obj.toString();
+        } catch (JSONException e) {
+        }
+
+        notifyFinish();
+    }
+
+}

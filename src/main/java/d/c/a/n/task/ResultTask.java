@@ -1,0 +1,15 @@
+package d.c.a.n.task;
+
+import app.sdk.engine.speed.client.test.result.MeasurementResult;
+
+/**
+ * retrieveResult may return null before the task has run.
+ */
+public interface ResultTask extends Task {
+
+    /**
+     * Get the task result.
+     *
+     */
+    MeasurementResult retrieveResult();
+}

@@ -1,0 +1,21 @@
+package d.c.a.n.task;
+
+import android.telephony.TelephonyManager;
+
+import app.sdk.engine.speed.client.test.result.MeasurementResult;
+
+import java.util.Map;
+
+/**
+ * Gives one result per telephony manager.
+ */
+public interface TelephonyTask extends Task {
+
+    /**
+     * Get the telephony results.
+     *
+     */
+    Map<TelephonyManager, MeasurementResult> getTelephonyResults();
+
+
+}

@@ -1,0 +1,93 @@
+package d.c.a.n.udptest;
+
+import android.content.ContentValues;
+
+import sdk.base.android.data.util.AppContext;
+import sdk.core.client.config.AppConfig;
+import sdk.core.client.config.AppSettings;
+import sdk.core.client.device.ConnectionInfo;
+import app.measurement.FinishListener;
+import sdk.core.client.measurement.MeasurementData;
+import app.measurement.MeasurementInstruction;
+import app.measurement.MeasurementType;
+import app.measurement.PingTask;
+import app.cell.scan.UdpTask;
+import app.report.UploadPolicy;
+import app.report.Uploader;
+import sdk.core.client.upload.UploadClient;
+import sdk.core.engine.common.api.test.result.MeasurementResult;
+
+import java.util.Collection;
+import java.util.Map;
+
+/**
+ * Runs once the UDP measurement finishes; it merges the results, saves them, may upload them, and
+ * then signals the owner.
+ */
+public class UdpFinishListener implements FinishListener {
+  public final UdpTestInstruction owner;
+  public final PingTask measurementConfig;
+  public final MeasurementInstruction instruction;
+  public final UdpMeasurement measurement;
+  public final UdpTask resultFactory;
+
+  public UdpFinishListener(UdpTestInstruction owner, PingTask previousStep,
+      MeasurementInstruction instruction, UdpMeasurement measurement, UdpTask resultFactory) {
+    this.owner = owner;
+    this.measurementConfig = previousStep;
+    this.instruction = instruction;
+    this.measurement = measurement;
+    this.resultFactory = resultFactory;
+  }
+
+  @Override
+  public void onFinish() {
+    // Cleared first so a new test can start even if a later step throws.
+    UdpTestInstruction.running = false;
+    Map results = measurementConfig.getResults();
+    // A separate row is built and optionally saved for every ping result, with null entries
+    // skipped.
+    for (MeasurementResult result : (Collection<MeasurementResult>) results.values()) {
+      if (result == null) {
+        continue;
+      }
+      MeasurementData data = (MeasurementData) result;
+      data.name = instruction.name;
+
+      UdpTestResult.Builder builder = new UdpTestResult.Builder();
+      // The builder keeps one result per class, so all three sources must be of different classes
+      // or later ones replace earlier ones.
+      builder.addListener(measurement.result);
+      builder.addListener(data);
+      UdpTask resultFactory = this.resultFactory;
+      // Called once for each ping result, so the UDP task result is collected again on every pass.
+      resultFactory.collectResult();
+      builder.addListener(resultFactory.result);
+      // When there are several results, only the last merged one stays on the owner.
+      owner.udpResult = new UdpTestResult(builder);
+
+      if (instruction.saveToDb) {
+        UdpTestResult udpTestResult = owner.udpResult;
+        UdpDatabase database = UdpDatabase.InstanceHolder.instance;
+        ContentValues values = new ContentValues();
+        AppContext.putCommonValues(values);
+        udpTestResult.fillContentValues(values);
+        database.database.insert("udp", null, values);
+      }
+    }
+    // Runs whether or not any row was saved.
+    AppSettings settings = AppConfig.getInstance().settings;
+    UploadPolicy uploadPolicy = UploadPolicy.Holder.instance;
+    uploadPolicy.settings = settings;
+    if (uploadPolicy.shouldUpload(MeasurementType.CORE_X_UDP)) {
+      UploadClient uploadClient = UploadClient.create(ConnectionInfo.Holder.instance);
+      Uploader uploader = Uploader.Holder.instance;
+      uploader.uploadClient = uploadClient;
+      uploader.send(MeasurementType.CORE_X_UDP, owner, UdpDatabase.InstanceHolder.instance,
+          Uploader.Frequency.IMMEDIATE, settings);
+    }
+    // Called last so that listeners on the owner see udpResult and the upload request already in
+    // place.
+    owner.notifyFinish();
+  }
+}

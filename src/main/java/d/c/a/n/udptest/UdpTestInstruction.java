@@ -1,0 +1,189 @@
+package d.c.a.n.udptest;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.ConnectivityManager;
+
+import sdk.base.android.data.util.AppContext;
+import sdk.core.client.config.AppConfig;
+import sdk.core.client.config.AppSettings;
+import sdk.core.client.device.DatabaseProvider;
+import sdk.core.client.device.DeviceInfo;
+import sdk.core.client.device.TelephonyAccess;
+import app.measurement.MeasurementInstruction;
+import app.measurement.MeasurementType;
+import app.measurement.PingTask;
+import sdk.core.client.measurement.instruction.BaseInstruction;
+import app.measurement.MonitorListener;
+import app.cell.scan.UdpTask;
+import d.c.a.n.task.ListenerProvider;
+import d.c.a.n.task.ResultTask;
+import d.c.a.n.task.Task;
+import d.c.a.n.task.TestDataSource;
+import sdk.core.client.permission.PermissionHelper;
+import app.cache.store.NetworkMonitor;
+import sdk.core.engine.common.api.network.SimTelephonyRunner;
+import app.cache.store.TaskContext;
+import sdk.core.engine.common.api.network.TelephonyReader;
+import sdk.core.engine.common.api.network.TelephonyRunner;
+import sdk.core.engine.common.api.test.result.MeasurementResult;
+import sdk.core.engine.common.api.test.udp.MeasurementConfig;
+import sdk.core.engine.common.api.test.udp.UdpCore;
+
+import java.util.Set;
+
+/**
+ * A Udptest instruction.
+ */
+public class UdpTestInstruction extends BaseInstruction
+    implements ResultTask, ListenerProvider, TestDataSource {
+
+  public final NetworkMonitor connectivityMonitor;
+  public final TaskContext telephonyProvider;
+  public MeasurementConfig config;
+
+  /**
+   * Static, so only one UDP test can run per process no matter how many instructions exist;
+   * UdpFinishListener clears it.
+   */
+  public static boolean running;
+
+  public transient UdpTestResult udpResult;
+
+  public final PingTask previousStep;
+  public final UdpTask resultFactory;
+  public UdpMeasurement measurement;
+
+  @SuppressWarnings("WeakerAccess")
+  public UdpTestInstruction() {
+    super();
+    config = AppConfig.getInstance().getConfig();
+    connectivityMonitor = new NetworkMonitor(PermissionHelper.Holder.instance,
+        (ConnectivityManager) AppContext.context
+            .getSystemService(Context.CONNECTIVITY_SERVICE));
+    telephonyProvider = DeviceInfo.provider;
+    this.resultFactory = new UdpTask();
+    previousStep = new PingTask();
+  }
+
+  @Override
+  public String getLabel() {
+    return "udp";
+  }
+
+  @Override
+  public Cursor getCursor() {
+    UdpDatabase database = UdpDatabase.InstanceHolder.instance;
+    SQLiteDatabase readableDatabase = database.database;
+    // Returns the 1000 oldest rows at most; setNetworkState later deletes an _id range from them.
+    return readableDatabase
+        .rawQuery("select * from " + UdpDatabase.DatabaseHelper.TABLE_NAME +
+            " order by _id asc limit 1000", null);
+  }
+
+  @Override
+  public Set<MonitorListener> getRequiredListeners() {
+    return previousStep.getRequiredListeners();
+  }
+
+  @Override
+  public DatabaseProvider getSource() {
+    return UdpDatabase.InstanceHolder.instance;
+  }
+
+  @Override
+  public void setNetworkState(int firstId, int lastId) {
+    // Deletes the inclusive _id range firstId..lastId; failures of the delete or the vacuum are
+    // ignored.
+    UdpDatabase database = UdpDatabase.InstanceHolder.instance;
+    SQLiteDatabase writableDatabase = database.database;
+    String whereClause =
+        "delete from " + UdpDatabase.DatabaseHelper.TABLE_NAME + " where _id>=" + firstId
+            + " AND _id<=" + lastId;
+    try {
+      writableDatabase.execSQL(whereClause);
+    } catch (Exception e) {
+    }
+    try {
+// Execute vacuuming after we deleted a series of items.
+      writableDatabase.execSQL("vacuum;");
+    } catch (Exception e) {
+    }
+  }
+
+  @Override
+  public int getTimeRequired() {
+    int required = previousStep.getTimeRequired();
+    // Throws a NullPointerException until perform has created a measurement, and UdpMeasurement
+    // itself reports -1.
+    required = Math.max(required, measurement.getTimeRequired());
+    return required;
+  }
+
+  @Override
+  public MeasurementType getType() {
+    return MeasurementType.CORE_X_UDP;
+  }
+
+  @Override
+  public void perform(final MeasurementInstruction instruction) {
+    if (instruction == null) {
+      return;
+    }
+    // A second call while a test runs is dropped without any result or notification.
+    if (running) {
+      return;
+    }
+    running = true;
+    reset();
+    instruction.time = System.currentTimeMillis();
+    // The ping and UDP task steps get a copy with saving turned off, so only the merged row from
+    // the finish listener is stored.
+    MeasurementInstruction modified = new MeasurementInstruction(instruction);
+    modified.saveToDb = false;
+    Task[] measurement = {previousStep, resultFactory};
+    for (Task t : measurement) {
+      t.perform(modified);
+    }
+    // Uses the original instruction, so its saveToDb setting controls the final save.
+    runUdpMeasurement(instruction);
+  }
+
+  private void runUdpMeasurement(MeasurementInstruction instruction) {
+    AppSettings settings = AppConfig.getInstance().settings;
+    final boolean isEnabled = settings.isEnabled();
+    final String sensorFilter = settings.getKey();
+    // With the setting enabled, telephony is read through the SIM runner filtered by the settings
+    // key.
+    TelephonyReader runner = isEnabled ?
+        new SimTelephonyRunner(
+            ((TelephonyAccess) telephonyProvider).getTelephonyManager(AppContext.context),
+            sensorFilter) :
+        new TelephonyRunner(
+            ((TelephonyAccess) telephonyProvider).getTelephonyManager(AppContext.context));
+
+    UdpCore core = new UdpCore(runner, connectivityMonitor, config);
+    // A new measurement is made on every run and replaces the one from the previous run.
+    measurement = new UdpMeasurement(core);
+
+    UdpTask resultFactory = this.resultFactory;
+    PingTask measurementConfig = previousStep;
+    UdpMeasurement measurement = this.measurement;
+
+    UdpFinishListener finishListener = new UdpFinishListener(this, measurementConfig, instruction,
+        measurement, resultFactory);
+    // The listener is attached before perform, because perform blocks and notifies before it
+    // returns.
+    measurement.addOnFinishListener(finishListener);
+    Task[] measurement1 = {measurement};
+    for (Task t : measurement1) {
+      t.perform(instruction);
+    }
+  }
+
+  @Override
+  public MeasurementResult retrieveResult() {
+    return udpResult;
+  }
+}

@@ -1,0 +1,666 @@
+package meteor.test.and.grade.internet.connection.speed.activities;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.RemoteException;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.FileProvider;
+
+import c.v.z;
+
+import com.google.android.gms.maps.MapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.RuntimeRemoteException;
+
+import d.b.a.c.i.b_2;
+import d.b.a.c.i.d_2;
+import d.b.a.c.i.f_2;
+import d.b.a.c.i.j_2;
+import d.b.a.d.w.v;
+
+import app.ui.listeners.BackClickListener;
+import app.ui.listeners.RenameEditorActionListener;
+import meteor.test.and.grade.internet.connection.speed.ui.BaseActivity;
+import app.speedtest.database.ChoiceRecordDao;
+import app.speedtest2.ChoiceLoader;
+import app.speedtest2.ResultTicker;
+import app.speedtest2.SpeedTestResult;
+import app.speedtest.core.result.AppConfig;
+import app.speedtest.core.result.PerformanceConfigLoader;
+import app.speedtest.core.result.PerformanceRequirements;
+import app.speedtest.core.result.Rating;
+import meteor.test.and.grade.internet.connection.speed.helpers.MapHelper;
+import meteor.test.and.grade.internet.connection.speed.share.ShareHelper;
+import meteor.test.and.grade.internet.connection.speed.utils.DisplayUtils;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+
+import meteor.test.and.grade.internet.connection.speed.Application;
+import meteor.test.and.grade.internet.connection.speed.R;
+import meteor.test.and.grade.internet.connection.speed.customviews.Circle;
+import meteor.test.and.grade.internet.connection.speed.customviews.CircularTextView;
+import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Shows one stored speed test, with its rating circles, app ratings, location, IPs and map. It
+ * serves as the map-ready callback (d_2), so n() runs once the map is ready.
+ */
+public class TestDetailsActivity extends BaseActivity implements d_2 {
+
+    public SpeedTestResult speedTest;
+
+    public TextView timeAgoView;
+    public CircularTextView performanceView;
+
+    public TextView nameView;
+    public EditText nameEdit;
+
+    public LinearLayout historyLayout;
+    public LinearLayout circlesRow;
+    public LinearLayout appRow;
+
+    public CircularTextView downloadPerformanceView;
+    public Circle downloadCircle;
+
+    public CircularTextView uploadPerformanceView;
+    public Circle uploadCircle;
+
+    public CircularTextView pingPerformanceView;
+    public Circle pingCircle;
+
+    public TextView downloadDataUsedView;
+    public TextView uploadDataUsedView;
+
+    public MapFragment mapFragment;
+    public MapHelper mapHelper;
+
+    public TextView latitudeView;
+    public TextView longitudeView;
+    public TextView internalIpView;
+    public TextView externalIpView;
+
+    /**
+     * These are static, so the value written by the most recent onCreate is shared by every
+     * instance.
+     */
+    public static float maxDownloadSpeed;
+    public static float maxUploadSpeed;
+
+    public ResultTicker testItem;
+    /**
+     * This is reported back through onBackPressed, as result code 1 when a rename was saved and -1
+     * otherwise.
+     */
+    public boolean nameChanged = false;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_test_details);
+
+        // set toolbar
+        Toolbar myToolbar = findViewById(R.id.toolbar);
+        L(myToolbar);
+        c.b.k.a actionBar = G();
+        // Only the first action bar call is guarded. If G() returns null, the next call still
+        // throws.
+        try {
+            actionBar.m(true);
+        } catch (NullPointerException e) {
+            v.k("TestDetailsActivity", e);
+        }
+        actionBar.n(true);
+        actionBar.s(R.string.speed_test_details);
+
+        myToolbar.setNavigationOnClickListener(new BackClickListener(this));
+
+        // find views
+        RelativeLayout rootTestDetails = findViewById(R.id.rootTestDetails);
+        RelativeLayout rlHistoryRowHeader = rootTestDetails.findViewById(R.id.layoutHistoryRowHeader);
+        rlHistoryRowHeader.setClickable(false);
+
+        circlesRow = rootTestDetails.findViewById(R.id.layoutCirclesRow);
+        appRow = rootTestDetails.findViewById(R.id.layoutAppRow);
+        nameEdit = rootTestDetails.findViewById(R.id.etName);
+        nameView = rootTestDetails.findViewById(R.id.tvName);
+        timeAgoView = rootTestDetails.findViewById(R.id.tvTimeAgo);
+        performanceView = rootTestDetails.findViewById(R.id.ctvPerformance);
+        historyLayout = rootTestDetails.findViewById(R.id.layoutHistoryTestDetails);
+        downloadPerformanceView = rootTestDetails.findViewById(R.id.ctvDownload);
+        downloadCircle = rootTestDetails.findViewById(R.id.cDownload);
+        uploadPerformanceView = rootTestDetails.findViewById(R.id.ctvUpload);
+        uploadCircle = rootTestDetails.findViewById(R.id.cUpload);
+        pingPerformanceView = rootTestDetails.findViewById(R.id.ctvPing);
+        pingCircle = rootTestDetails.findViewById(R.id.cPing);
+        downloadDataUsedView = rootTestDetails.findViewById(R.id.tvDownloadDataUsed);
+        uploadDataUsedView = rootTestDetails.findViewById(R.id.tvUploadDataUsed);
+        latitudeView = rootTestDetails.findViewById(R.id.tvLatitude);
+        longitudeView = rootTestDetails.findViewById(R.id.tvLongitude);
+        internalIpView = rootTestDetails.findViewById(R.id.tvInternalIp);
+        externalIpView = rootTestDetails.findViewById(R.id.tvExternalIp);
+
+        // In RTL layouts the name is aligned to the right, and it is always centered vertically.
+        int gravity = getResources().getBoolean(R.bool.is_rtl_layout)
+                ? Gravity.RIGHT : Gravity.LEFT;
+        gravity |= Gravity.CENTER_VERTICAL;
+
+        nameEdit.setGravity(gravity);
+        nameView.setGravity(gravity);
+
+        // get max values of circles (for set their max properties)
+        PerformanceConfigLoader config = Application.getPerformanceConfig();
+        // The configuration is loaded before the thresholds are read, because the circle ranges
+        // depend on it.
+        config.load();
+
+        PerformanceRequirements reqs = config.overallRequirements;
+
+        // The ping circle covers the span between the POOR and AWESOME latencies. For example,
+        // POOR 300 and AWESOME 50 give a maximum of 250, and 50 is kept as the awesome offset.
+        int max = (int) reqs.getRequirement(Rating.POOR).latency;
+        int awesome = (int) reqs.getRequirement(Rating.AWESOME).latency;
+        pingCircle.setMaxValue(max - awesome);
+        pingCircle.setMaxAwesomePingValue(awesome);
+
+        // The AWESOME speed divided by 1000 becomes the circle's maximum. For example, 50000 gives
+        // 50.0. The same maximum is passed to animateCircle below.
+        maxDownloadSpeed = (float) reqs.getRequirement(Rating.AWESOME).downloadSpeed / 1000;
+        downloadCircle.setMaxValue(maxDownloadSpeed);
+
+        maxUploadSpeed = (float) reqs.getRequirement(Rating.AWESOME).uploadSpeed / 1000;
+        uploadCircle.setMaxValue(maxUploadSpeed);
+
+        // get values for the current speedtest
+        Intent intent = getIntent();
+        // An id of -1 means no test was passed. In that case testItem stays null and every view
+        // stays unfilled.
+        long speedTestId = intent.getLongExtra("SPEEDTEST_ID", -1);
+        if (speedTestId != -1) {
+            SpeedTestDatabase db = SpeedTestDatabase.getInstance(this);
+            ChoiceRecordDao speedTestDao = db.speedTestDao();
+            speedTest = speedTestDao.findById(speedTestId);
+
+            testItem = new ResultTicker(speedTest);
+        }
+
+        // set values
+        if (testItem != null) {
+            nameEdit.setText(testItem.result.name);
+            nameView.setText(testItem.result.name);
+            timeAgoView.setText(testItem.lastText);
+            performanceView.setPerformance(testItem.overallRating);
+
+            historyLayout.setVisibility(View.VISIBLE);
+
+            nameEdit.setVisibility(testItem.editing ? View.VISIBLE : View.GONE);
+            nameView.setVisibility(testItem.editing ? View.GONE : View.VISIBLE);
+
+            // The circles are reset to 0 so that the animation always starts from empty.
+            downloadCircle.setValue(0);
+            uploadCircle.setValue(0);
+
+            DisplayUtils.animateCircle(this, downloadCircle, maxDownloadSpeed, speedTest.downloadSpeedTrimmed, true);
+            downloadCircle.setLabel(getResources().getString(R.string.download));
+            downloadCircle.setColor(testItem.downloadColor);
+            downloadPerformanceView.setPerformance(testItem.downloadRating);
+
+            DisplayUtils.animateCircle(this, uploadCircle, maxUploadSpeed, speedTest.uploadSpeedTrimmed, true);
+            uploadCircle.setLabel(getResources().getString(R.string.upload));
+            uploadCircle.setColor(testItem.uploadColor);
+            uploadPerformanceView.setPerformance(testItem.uploadRating);
+
+            pingCircle.setLabel(getResources().getString(R.string.ping));
+            pingCircle.setColor(testItem.latencyColor);
+            // The ping animation starts at the end matching its rating and moves toward the
+            // measured latency: from the maximum when the rating is AWESOME, otherwise from the
+            // minimum.
+            if (testItem.latencyRating == Rating.AWESOME) {
+                pingCircle.setValue(pingCircle.getMaxValue());
+            } else {
+                pingCircle.setValue(pingCircle.getMinValue());
+            }
+
+            pingCircle.animateValueTo(testItem.result.minMedianLatency);
+            pingPerformanceView.setPerformance(testItem.latencyRating);
+
+            // The speed is multiplied by 10/8, rounded, then divided by 1000. For example, a speed
+            // of 8000 gives round(10000) / 1000 = 10.00 MB.
+            float downloadDataUsed = Math.round(testItem.result.downloadSpeedTrimmed * 10L / 8.0F) / 1000.0F;
+            downloadDataUsedView.setText(String.format("%.02f", downloadDataUsed) + " "
+                    + getResources().getString(R.string.mb));
+
+            float uploadDataUsed = Math.round(testItem.result.uploadSpeedTrimmed * 10L / 8.0F) / 1000.0F;
+            uploadDataUsedView.setText(String.format("%.02f", uploadDataUsed) + " "
+                    + getResources().getString(R.string.mb));
+
+            // The "" + prefix turns the double into text. A missing location shows as 0.0.
+            latitudeView.setText("" + testItem.result.latitude);
+            longitudeView.setText("" + testItem.result.longitude);
+
+            externalIpView.setText(testItem.result.publicIp);
+            internalIpView.setText(testItem.result.internalIp);
+
+            // insert items in appRow (if they exist)
+            ArrayList<View> layouts = new ArrayList<>();
+
+            // When no app ratings are stored, they are built from the current rated apps against
+            // this test and written back, so later views reuse the same result.
+            String appsPerformanceJson = testItem.result.appsPerformanceAsJsonString;
+            // if no apps are saved for this test, build them from the current config and save them
+            if (appsPerformanceJson == null || appsPerformanceJson.isEmpty()) {
+                ArrayList<AppConfig> apps = new ArrayList<>();
+                for (ChoiceLoader ratedApp : Application.getPerformanceConfig().getRatedApps()) {
+                    if (ratedApp != null) {
+                        apps.add(ratedApp.appConfig);
+                    }
+                }
+
+                JSONObject appsObject;
+                // With no rated apps, nothing is saved and the JSON stays null or empty. Parsing
+                // it below then throws, that error is logged, and the app row ends up empty.
+                if (apps.isEmpty()) {
+                    appsObject = null;
+                } else {
+                    JSONArray appsArray = new JSONArray();
+                    for (AppConfig app : apps) {
+                        if (app != null) {
+                            try {
+                                JSONObject appObject = new JSONObject();
+                                appObject.put("name", app.name);
+                                appObject.put("icon_id", app.getIconId());
+                                appObject.put("performance", AppConfig.getPerformance(app.requirements, speedTest));
+                                appsArray.put(appObject);
+                            } catch (JSONException e) {
+                                v.k("Utils", e);
+                            }
+                        }
+                    }
+                    appsObject = new JSONObject();
+                    try {
+                        appsObject.put("apps", appsArray);
+                    } catch (JSONException e) {
+                        v.k("Utils", e);
+                    }
+                }
+
+                long testId = speedTest.id;
+                // The data is saved only when it was built and the test has a real id. Otherwise
+                // appsPerformanceJson keeps its empty value.
+                if (appsObject != null && testId != -1) {
+                    // save the apps performance to the existing speedtest
+                    SpeedTestDatabase db = SpeedTestDatabase.getInstance(this);
+                    ChoiceRecordDao speedTestDao = db.speedTestDao();
+                    speedTestDao.updateAppsPerformance(testId, appsObject.toString());
+
+                    // read the speedtest from the database again and update the result in testItem
+                    testItem.result = speedTestDao.findById(testId);
+                    appsPerformanceJson = appsObject.toString();
+                }
+            }
+
+            // One malformed entry ends the loop. The views built before it are still shown.
+            try {
+                LayoutInflater inflater = LayoutInflater.from(this);
+                JSONObject obj = new JSONObject(appsPerformanceJson);
+                JSONArray apps = obj.getJSONArray("apps");
+                for (int i = 0; i < apps.length(); i++) {
+                    JSONObject testAppPerf = apps.getJSONObject(i);
+
+                    ViewGroup viewGroup = null;
+                    View view = inflater.inflate(R.layout.history_app_performance, viewGroup, false);
+                    ImageView ivAppLogo = view.findViewById(R.id.ivAppLogo);
+                    ImageView ivAppPerformance = view.findViewById(R.id.ivAppPerformance);
+                    TextView appName = view.findViewById(R.id.appName);
+
+                    // The icon is looked up by its drawable name. An unknown name resolves to 0.
+                    int resId = getResources().getIdentifier(testAppPerf.getString("icon_id"), "drawable", getPackageName());
+                    ivAppLogo.setImageResource(Integer.parseInt(String.valueOf(resId)));
+
+                    appName.setText(testAppPerf.getString("name"));
+
+                    // Unknown or missing ratings fall through to the POOR style.
+                    switch (testAppPerf.getString("performance")) {
+                        case "AWESOME":
+                            ivAppPerformance.setImageResource(R.drawable.shape_circle_awesome);
+                            break;
+
+                        case "VERY_GOOD":
+                            ivAppPerformance.setImageResource(R.drawable.shape_circle_very_good);
+                            break;
+
+                        case "OK":
+                            ivAppPerformance.setImageResource(R.drawable.shape_circle_ok);
+                            break;
+
+                        case "POOR":
+                        default:
+                            ivAppPerformance.setImageResource(R.drawable.shape_circle_poor);
+                            break;
+                    }
+
+                    layouts.add(view);
+                }
+            } catch (JSONException | NullPointerException e) {
+                v.k("TestDetailsActivity", e);
+            }
+
+            // The row is cleared before filling, and its weight sum matches the item count so each
+            // app gets an equal width.
+            appRow.removeAllViews();
+            for (View view : layouts) {
+                appRow.addView(view);
+            }
+            // When no apps are shown, the weight sum is 0.
+            appRow.setWeightSum(layouts.size());
+
+            // set listeners
+            nameEdit.setOnEditorActionListener(new RenameEditorActionListener(this));
+        }
+
+        // map view
+        mapFragment = (MapFragment) getFragmentManager().findFragmentById(R.id.map);
+
+    }
+
+    @Override
+    public void n(b_2 googleMap) {
+        mapHelper.setMap(googleMap);
+        mapHelper.setStyle(d.b.a.c.i.h.b_2.g(this, R.raw.map_style_json));
+
+        // turn off the map's ui controls
+        if (mapHelper.map != null) {
+            f_2 uiSettings = mapHelper.map.c();
+            try {
+                uiSettings.a.i0(false);
+            } catch (RemoteException e) {
+                throw new RuntimeRemoteException(e);
+            }
+        }
+        if (mapHelper.map != null) {
+            f_2 uiSettings = mapHelper.map.c();
+            try {
+                uiSettings.a.K0(false);
+            } catch (RemoteException e) {
+                throw new RuntimeRemoteException(e);
+            }
+        }
+        MapHelper helper = mapHelper;
+        if (helper.map != null) {
+            f_2 uiSettings = helper.map.c();
+            try {
+                uiSettings.a.R(false);
+            } catch (RemoteException e) {
+                throw new RuntimeRemoteException(e);
+            }
+            f_2 nextUiSettings = helper.map.c();
+            try {
+                nextUiSettings.a.Z(false);
+            } catch (RemoteException e) {
+                throw new RuntimeRemoteException(e);
+            }
+        }
+        if (mapHelper.map != null) {
+            f_2 uiSettings = mapHelper.map.c();
+            try {
+                uiSettings.a.Z(false);
+            } catch (RemoteException e) {
+                throw new RuntimeRemoteException(e);
+            }
+        }
+
+        // The marker is added before the camera moves.
+        mapHelper.addMarker(speedTest, 0.0F);
+
+        // move the camera to the test location, slightly shifted north
+        MapHelper cameraHelper = mapHelper;
+        SpeedTestResult result = speedTest;
+        // Both 0/0 and a null result are treated as having no location. The latitude offset of
+        // 0.0012 puts the marker a little below the center of the view. The camera animation takes
+        // 500 ms.
+        if (result != null && (result.latitude != 0.0 || result.longitude != 0.0) && cameraHelper.map != null) {
+            d.b.a.c.i.a cameraUpdate = z.P(new LatLng(result.latitude + 0.0012, result.longitude), 12.0F);
+            cameraHelper.map.b(cameraUpdate, 500, null);
+        }
+
+        // hide the map when the test has no location
+        if (!(speedTest.latitude != 0.0 && speedTest.longitude != 0.0)) {
+            View mapView = mapFragment.getView();
+            if (mapView != null) {
+                mapView.setVisibility(View.GONE);
+            }
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        // A rename returns result code 1. Otherwise -1 is returned, the same value as RESULT_OK.
+        int resultCode = nameChanged ? 1 : -1;
+        Intent resultIntent = new Intent();
+        setResult(resultCode, resultIntent);
+        finish();
+        f.a();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // Inflate the menu; this adds items to the action bar if it is present.
+        getMenuInflater().inflate(R.menu.menu_test_details, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // Handle item selection
+        int id = item.getItemId();
+
+        if (id == R.id.action_edit_test_name) {
+            toggleNameEdit();
+            return true;
+        } else if (id == R.id.action_share_test_result) {
+            View rootContainerView = findViewById(R.id.layout_share_container);
+            ShareHelper shareHelper = new ShareHelper(rootContainerView);
+            LinearLayout circles = circlesRow;
+            LinearLayout apps = appRow;
+            // Sharing does nothing while the share container has not been measured, which shows as
+            // a zero size.
+            if (shareHelper.width != 0 && shareHelper.height != 0) {
+                shareHelper.applyRowParams(circles, shareHelper.circlesRowParams);
+                shareHelper.applyRowParams(apps, shareHelper.appRowParams);
+                View shareView = shareHelper.rootView;
+                if (shareView != null) {
+                    int width = shareHelper.width;
+                    int height;
+                    File file;
+                    // draw the view on a white bitmap and save it as a jpeg in the cache
+                    if (width != 0 && (height = shareHelper.height) != 0) {
+                        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+                        Canvas canvas = new Canvas(bitmap);
+                        // -1 is opaque white, so the JPEG has no black background where the view
+                        // is transparent.
+                        canvas.drawColor(-1);
+                        shareView.draw(canvas);
+                        // The image always overwrites the same cache file.
+                        file = new File(shareHelper.context.getCacheDir(), "RaltaTia_SpeedTest.jpg");
+                        try {
+                            FileOutputStream stream = new FileOutputStream(file);
+                            bitmap.compress(Bitmap.CompressFormat.JPEG, 70, stream);
+                            stream.flush();
+                            stream.close();
+                        } catch (FileNotFoundException e) {
+                            if (e.getMessage() != null) {
+                                e.getMessage();
+                            }
+                            e.printStackTrace();
+                        } catch (IOException e) {
+                            if (e.getMessage() != null) {
+                                e.getMessage();
+                            }
+                            e.printStackTrace();
+                        }
+                        file.getAbsolutePath();
+                    } else {
+                        file = null;
+                    }
+                    // If writing fails partway, an existing stale file may still be shared.
+                    if (file != null && file.exists()) {
+                        // The authority string must match the FileProvider declared for the app,
+                        // or building the URI fails.
+                        Uri uri = FileProvider.a(shareHelper.context, "meteor.test.and.grade.internet.connection.speed").b(file);
+                        Intent intent = new Intent("android.intent.action.SEND");
+                        intent.putExtra("android.intent.extra.EMAIL", "");
+                        intent.putExtra("android.intent.extra.TEXT",
+                                shareHelper.context.getString(R.string.text_share));
+                        intent.putExtra("android.intent.extra.SUBJECT",
+                                shareHelper.context.getString(R.string.subject_share));
+                        // The read grant lets the receiving app open the cached image.
+                        intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                        intent.setData(uri);
+                        intent.setType("image/*");
+                        intent.putExtra("android.intent.extra.STREAM", uri);
+                        // The chooser opens only if some app can handle the share. Otherwise
+                        // nothing happens.
+                        if (intent.resolveActivity(shareHelper.context.getPackageManager()) != null) {
+                            Context context = shareHelper.context;
+                            context.startActivity(Intent.createChooser(intent,
+                                    context.getString(R.string.share_chooser_title)));
+                        }
+                    }
+                }
+            }
+
+            return true;
+        } else {
+            return super.onOptionsItemSelected(item);
+        }
+    }
+
+    public static void requestNameToggle(TestDetailsActivity activity) {
+        activity.toggleNameEdit();
+    }
+
+    /**
+     * Switches between editing and viewing the name. An empty name keeps the editor open and shows
+     * an error. Each time editing ends, the name is saved again, even if it did not change.
+     */
+    public final void toggleNameEdit() {
+        if (nameEdit == null) return;
+        String newName = nameEdit.getText().toString();
+        if (newName == null || newName.isEmpty()) {
+            nameEdit.requestFocus();
+            nameEdit.setError(getResources().getString(R.string.please_write_something));
+        } else {
+            // Throws if testItem is null, which happens when no test id was passed.
+            testItem.editing = !testItem.editing;
+            nameEdit.setVisibility(testItem.editing ? View.VISIBLE : View.GONE);
+            nameView.setVisibility(testItem.editing ? View.GONE : View.VISIBLE);
+            nameView.setText(nameEdit.getText().toString());
+
+            if (!testItem.editing) {
+                // save rename
+                if (!newName.isEmpty()) {
+                    speedTest.name = newName;
+                }
+
+                // save name
+                SpeedTestDatabase db = SpeedTestDatabase.getInstance(getApplicationContext());
+                ChoiceRecordDao speedTestDao = db.speedTestDao();
+
+                // The database write runs off the main thread. The in-memory name is updated right
+                // away.
+                RenameTask task = new RenameTask(speedTestDao, speedTest, newName);
+                task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+
+                nameChanged = true;
+            }
+            if (testItem.editing) {
+                nameEdit.requestFocus();
+                DisplayUtils.showKeyboard(nameEdit);
+            } else {
+                DisplayUtils.hideKeyboard(nameEdit);
+            }
+        }
+    }
+
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        mapFragment.onResume();
+        // A fresh helper is created on every resume, and onStop drops it, so n() must not run
+        // after onStop.
+        mapHelper = new MapHelper(this);
+
+        // request the map; n() is called once it is ready
+        d.b.a.b.m0.e_2.i("getMapAsync must be called on the main thread.");
+        MapFragment.b_2 fragmentDelegate = mapFragment.b;
+        d.b.a.c.e.c_2 lifecycleDelegate = fragmentDelegate.a;
+        // If the map delegate already exists, the map is requested now. Otherwise this activity is
+        // queued until the fragment creates the delegate.
+        if (lifecycleDelegate != null) {
+            MapFragment.a mapDelegate = (MapFragment.a) lifecycleDelegate;
+            try {
+                mapDelegate.b.y0(new j_2(this));
+            } catch (RemoteException e) {
+                throw new RuntimeRemoteException(e);
+            }
+        } else {
+            fragmentDelegate.h.add(this);
+        }
+    }
+
+    @Override
+    public void onStop() {
+        mapFragment.onStop();
+        mapHelper = null;
+        super.onStop();
+    }
+
+    /**
+     * Holds the DAO and the result object, not the activity, so the task does not keep the
+     * activity alive.
+     */
+    public static class RenameTask extends AsyncTask<Void, Void, Void> {
+        public ChoiceRecordDao database;
+        public SpeedTestResult speedTest;
+        public String newName;
+
+        public RenameTask(ChoiceRecordDao database, SpeedTestResult speedTest, String newName) {
+            this.database = database;
+            this.speedTest = speedTest;
+            this.newName = newName;
+        }
+
+        @Override
+        public Void doInBackground(Void... place) {
+            database.renameById(speedTest.id, newName);
+            return null;
+        }
+    }
+
+}

@@ -1,0 +1,27 @@
+package sdk.command;
+
+import app.core.AppDatabase;
+import app.task.dispatch.Command;
+import app.task.scheduler.JobScheduler2;
+
+/**
+ * Stops the scheduled jobs and refreshes the SDK status.
+ */
+public final class FlushTask implements Command {
+
+    /**
+     * Uses the same stopAll call as ShutdownTask but leaves tasks and the collector running.
+     */
+    @Override
+    public void run() {
+        JobScheduler2.stopAll(components.schedulerContext(), false, 1, null);
+        components.sdkStatus()
+                .refresh();
+    }
+
+    private final AppDatabase components;
+
+    public FlushTask(AppDatabase components) {
+        this.components = components;
+    }
+}

@@ -1,0 +1,51 @@
+package sdk.core;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Process;
+
+import com.raltatia.datacollection.RaltatiaContentProvider;
+
+import app.util2.v;
+
+public class ApiKeyUpdateTask extends AsyncTask<Bundle, Void, Void> {
+
+    public String apiKey;
+    public boolean enabled;
+
+    public ApiKeyUpdateTask(String apiKey, boolean enabled) {
+        this.apiKey = apiKey;
+        this.enabled = enabled;
+    }
+
+    @Override
+    public Void doInBackground(Bundle... params) {
+        Process.myPid();
+        updateApiKey(v.a_5, apiKey);
+        // Passes 2 when enabled and -1 when disabled.
+        v.D0(v.a_5, enabled ? 2 : -1);
+        return null;
+    }
+
+    /**
+     * Does nothing without a context, and any failure of the provider update is swallowed.
+     */
+    private static void updateApiKey(Context applicationContext, String apiKey) {
+
+        if (applicationContext != null) {
+            try {
+                ContentValues cv = RaltatiaContentProvider.createApiKeyValues(apiKey);
+                Uri apiKeyUri = Uri.withAppendedPath(
+                        RaltatiaContentProvider.getContentUri(applicationContext), "api_key");
+                applicationContext.getContentResolver().update(apiKeyUri, cv, null, null);
+
+            } catch (Exception ignored) {
+            }
+
+        }
+
+    }
+}

@@ -1,0 +1,7 @@
+package sdk.dependency;
+
+/**
+ * Has no members, and so holds no state and no behaviour.
+ */
+public final class DependencyRegistry {
+}

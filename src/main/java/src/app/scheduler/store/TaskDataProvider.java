@@ -1,0 +1,89 @@
+package app.scheduler.store;
+
+import app.core.sdk.domain.database.Database;
+import app.storage.rows.JobResultTableRow;
+import app.storage.rows.TaskTableRow;
+import app.core.sdk.domain.database.table.QueryHelper;
+import app.core.sdk.domain.mapper.ConfigCache;
+import app.config.model.TaskInfo;
+import app.storage.JobListProvider;
+import app.shared.lib.data.db.AppContext;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kotlin.collections.CollectionsKt__IterablesKt;
+import kotlin.collections.CollectionsKt___CollectionsKt;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Lists every job in three groups: running, then scheduled, then pending results.
+ */
+public final class TaskDataProvider implements JobListProvider {
+    public final Database database;
+    public final ConfigCache<TaskTableRow, TaskInfo> taskMapper;
+    public final ConfigCache<JobResultTableRow, TaskInfo> pendingTaskMapper;
+    public final QueryHelper<TaskTableRow> runningTasks;
+    public final QueryHelper<TaskTableRow> scheduledTasks;
+    public final QueryHelper<JobResultTableRow> pendingTasks;
+
+    @Override
+    public List<TaskInfo> getJobs() {
+        ArrayList<TaskInfo> allTasks = new ArrayList<>();
+
+        // Queries with default selection; the literal 6 is the default-argument mask.
+        Iterable runningRows = AppContext.query$default(database, this.runningTasks, null, null, 6, null);
+        ArrayList<TaskInfo> runningInfos = new ArrayList<>(CollectionsKt__IterablesKt.collectionSizeOrDefault(runningRows, 10));
+        for (TaskTableRow row : (Iterable<TaskTableRow>) runningRows) {
+            runningInfos.add(this.taskMapper.map(row));
+        }
+        ArrayList<TaskInfo> runningCopies = new ArrayList<>(CollectionsKt__IterablesKt.collectionSizeOrDefault(runningInfos, 10));
+        for (TaskInfo task : runningInfos) {
+            // Copies each task with its group label replaced by currently_running_tasks; mask 29
+            // keeps every other field.
+            runningCopies.add(TaskInfo.copy$default(task, 0L, "currently_running_tasks", null, 0L, 0, 29));
+        }
+        // Running tasks go first, earliest execution time first.
+        allTasks.addAll(CollectionsKt___CollectionsKt.sortedWith(runningCopies, new AscendingByValue<TaskInfo>()));
+
+        Iterable scheduledRows = AppContext.query$default(this.database, this.scheduledTasks, null, null, 6, null);
+        ArrayList<TaskInfo> scheduledInfos = new ArrayList<>(CollectionsKt__IterablesKt.collectionSizeOrDefault(scheduledRows, 10));
+        for (TaskTableRow row : (Iterable<TaskTableRow>) scheduledRows) {
+            scheduledInfos.add(this.taskMapper.map(row));
+        }
+        ArrayList<TaskInfo> scheduledCopies = new ArrayList<>(CollectionsKt__IterablesKt.collectionSizeOrDefault(scheduledInfos, 10));
+        for (TaskInfo task : scheduledInfos) {
+            // Copies each task with its group label replaced by scheduled_tasks; other fields are
+            // kept.
+            scheduledCopies.add(TaskInfo.copy$default(task, 0L, "scheduled_tasks", null, 0L, 0, 29));
+        }
+        // Scheduled tasks follow, also earliest execution time first.
+        allTasks.addAll(CollectionsKt___CollectionsKt.sortedWith(scheduledCopies, new AscendingByValueSecond<TaskInfo>()));
+
+        Iterable pendingRows = AppContext.query$default(this.database, this.pendingTasks, null, null, 6, null);
+        ArrayList<TaskInfo> pendingInfos = new ArrayList<>(CollectionsKt__IterablesKt.collectionSizeOrDefault(pendingRows, 10));
+        for (JobResultTableRow row : (Iterable<JobResultTableRow>) pendingRows) {
+            // Pending rows keep whatever label their mapper gives them.
+            pendingInfos.add(this.pendingTaskMapper.map(row));
+        }
+        // Pending results come last, latest execution time first.
+        allTasks.addAll(CollectionsKt___CollectionsKt.sortedWith(pendingInfos, new DescendingByValue<TaskInfo>()));
+        return allTasks;
+    }
+
+    public TaskDataProvider(@NotNull Database database, @NotNull ConfigCache<? super TaskTableRow, TaskInfo> taskMapper,
+                            @NotNull ConfigCache<? super JobResultTableRow, TaskInfo> pendingTaskMapper,
+                            @NotNull QueryHelper<TaskTableRow> runningTasks,
+                            @NotNull QueryHelper<TaskTableRow> scheduledTasks,
+                            @NotNull QueryHelper<JobResultTableRow> pendingTasks) {
+
+        this.database = database;
+        // Narrows the wildcard mapper types; each mapper must accept these row types.
+        this.taskMapper = (ConfigCache<TaskTableRow, TaskInfo>)taskMapper;
+        this.pendingTaskMapper = (ConfigCache<JobResultTableRow, TaskInfo>)pendingTaskMapper;
+        this.runningTasks = runningTasks;
+        this.scheduledTasks = scheduledTasks;
+        this.pendingTasks = pendingTasks;
+    }
+}

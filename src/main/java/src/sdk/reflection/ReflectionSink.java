@@ -1,0 +1,7 @@
+package sdk.reflection;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface ReflectionSink {
+}
