@@ -2,8 +2,10 @@ package meteor.test.and.grade.internet.connection.speed.database;
 
 import android.content.Context;
 
-import c.s.h_2;
-import c.u.a.b_2;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
+import androidx.room.migration.Migration;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import app.speedtest.database.AppChoiceDao;
 import app.speedtest.database.ChoiceRecordDao;
@@ -11,9 +13,7 @@ import app.speedtest.database.AppChoiceMigration;
 import app.speedtest.database.AppChoiceCacheHelper;
 import app.speedtest.database.SpeedTestDatabaseCallback;
 
-import java.util.ArrayList;
-
-public abstract class SpeedTestDatabase extends h_2 {
+public abstract class SpeedTestDatabase extends RoomDatabase {
 
     private static final String DB_NAME = "speed_frontend";
     private static final String OLD_SPEED_TABLE = "speed";
@@ -33,25 +33,25 @@ public abstract class SpeedTestDatabase extends h_2 {
     public abstract ChoiceRecordDao choiceRecordDao();
     public abstract AppChoiceDao appChoiceDao();
 
-    public static final c.s.m.a MIGRATION_3021 = createMigration(3021000);
-    public static final c.s.m.a MIGRATION_3022 = createMigration(3022000);
-    public static final c.s.m.a MIGRATION_3024 = createMigration(3024000);
-    public static final c.s.m.a MIGRATION_3025 = createMigration(3025000);
-    public static final c.s.m.a MIGRATION_3027 = createMigration(3027000);
-    public static final c.s.m.a MIGRATION_3029 = createMigration(3029000);
-    public static final c.s.m.a MIGRATION_3030 = createMigration(3030000);
-    public static final c.s.m.a MIGRATION_3031 = createMigration(3031000);
-    public static final c.s.m.a MIGRATION_3033 = createMigration(3033000);
-    public static final c.s.m.a MIGRATION_3035 = createMigration(3035000);
+    public static final Migration MIGRATION_3021 = createMigration(3021000);
+    public static final Migration MIGRATION_3022 = createMigration(3022000);
+    public static final Migration MIGRATION_3024 = createMigration(3024000);
+    public static final Migration MIGRATION_3025 = createMigration(3025000);
+    public static final Migration MIGRATION_3027 = createMigration(3027000);
+    public static final Migration MIGRATION_3029 = createMigration(3029000);
+    public static final Migration MIGRATION_3030 = createMigration(3030000);
+    public static final Migration MIGRATION_3031 = createMigration(3031000);
+    public static final Migration MIGRATION_3033 = createMigration(3033000);
+    public static final Migration MIGRATION_3035 = createMigration(3035000);
 
     /**
      * Every migration built here jumps straight from its start version to 3037000, so a database
      * at any listed older version is rebuilt in one step rather than chained.
      */
-    public static c.s.m.a createMigration(int startVersion) {
-        return new c.s.m.a(startVersion, 3037000) {
+    public static Migration createMigration(int startVersion) {
+        return new Migration(startVersion, 3037000) {
             @Override
-            public void a(b_2 database) {
+            public void migrate(SupportSQLiteDatabase database) {
                 migrateToNewDatabaseSchema(database);
             }
         };
@@ -61,14 +61,11 @@ public abstract class SpeedTestDatabase extends h_2 {
      * Order matters: the new table must exist before rows are copied into it, and the old table is
      * dropped only after the copy. The string in message is built but never read.
      */
-    public static void migrateToNewDatabaseSchema(b_2 database) {
+    public static void migrateToNewDatabaseSchema(SupportSQLiteDatabase database) {
         String message = "migrateToNewDatabaseSchema() called with: database = [" + database + "]";
-        // The cast assumes the framework's own database wrapper; any other implementation of the
-        // interface fails here with a ClassCastException.
-        c.u.a.f.a frameworkDatabase = (c.u.a.f.a) database;
-        frameworkDatabase.b.execSQL(CREATE_TABLE_QUERY);
-        frameworkDatabase.b.execSQL(INSERT_DATA_QUERY);
-        frameworkDatabase.b.execSQL("DROP TABLE IF EXISTS " + OLD_SPEED_TABLE);
+        database.execSQL(CREATE_TABLE_QUERY);
+        database.execSQL(INSERT_DATA_QUERY);
+        database.execSQL("DROP TABLE IF EXISTS " + OLD_SPEED_TABLE);
     }
 
     public static SpeedTestDatabase getInstance(Context context) {
@@ -77,34 +74,30 @@ public abstract class SpeedTestDatabase extends h_2 {
                 // The application context is kept so the singleton does not hold on to an activity
                 // or other short-lived context.
                 Context appContext = context.getApplicationContext();
-                final h_2.a<SpeedTestDatabase> builder = new h_2.a<>(appContext, SpeedTestDatabase.class, DB_NAME);
+                final RoomDatabase.Builder<SpeedTestDatabase> builder = Room.databaseBuilder(appContext, SpeedTestDatabase.class, DB_NAME);
 
-                builder.a(MIGRATION_3021);
-                builder.a(MIGRATION_3022);
-                builder.a(MIGRATION_3024);
-                builder.a(MIGRATION_3025);
-                builder.a(MIGRATION_3027);
-                builder.a(MIGRATION_3029);
-                builder.a(MIGRATION_3030);
-                builder.a(MIGRATION_3031);
-                builder.a(MIGRATION_3033);
-                builder.a(MIGRATION_3035);
+                builder.addMigrations(MIGRATION_3021);
+                builder.addMigrations(MIGRATION_3022);
+                builder.addMigrations(MIGRATION_3024);
+                builder.addMigrations(MIGRATION_3025);
+                builder.addMigrations(MIGRATION_3027);
+                builder.addMigrations(MIGRATION_3029);
+                builder.addMigrations(MIGRATION_3030);
+                builder.addMigrations(MIGRATION_3031);
+                builder.addMigrations(MIGRATION_3033);
+                builder.addMigrations(MIGRATION_3035);
 
                 // This step goes from 3037000 to 3038000, so older databases first land on 3037000
                 // through the migrations above and then take this one.
-                builder.a(new AppChoiceMigration(context, 3037000, 3038000,
+                builder.addMigrations(new AppChoiceMigration(context, 3037000, 3038000,
                         new AppChoiceCacheHelper(context)));
 
                 // register the database callback in the builder's callback list
                 SpeedTestDatabaseCallback callback = new SpeedTestDatabaseCallback();
-                // The callback list is created lazily, so it may still be null on a fresh builder.
-                if (builder.d_5 == null) {
-                    builder.d_5 = new ArrayList<>();
-                }
-                builder.d_5.add(callback);
-                builder.h = true;
+                builder.addCallback(callback);
+                builder.allowMainThreadQueries();
 
-                instance = builder.b();
+                instance = builder.build();
             }
             return instance;
         }

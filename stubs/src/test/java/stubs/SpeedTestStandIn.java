@@ -1,0 +1,151 @@
+/*
+ * Stand-in for the speed-test servers (test support, not part of the app).
+ * A small HTTP server on 127.0.0.1 (free port) that does the work of the real hosts:
+ *   GET  /config/back       the remote config; content.config.speedtest.test_config lists this server's
+ *                           latency, download and upload endpoints
+ *   HEAD|GET /latency       answers at once (200, empty body): the latency probe
+ *   GET  /download          streams bytes until the client closes (or a cap is reached)
+ *   POST /upload            reads the whole (chunked) body and answers 200 with the byte count
+ *   POST /android/v3/...    accepts result uploads (200)
+ * The app is pointed here by a setting (the endpoint override), never by the API key.
+ * Start: SpeedTestStandIn s = SpeedTestStandIn.start(); s.baseUrl(); ... s.stop();
+ */
+package stubs;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.Random;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicLong;
+
+public final class SpeedTestStandIn {
+    private static final long DOWNLOAD_CAP = 512L * 1024 * 1024;
+
+    private final HttpServer server;
+    public final AtomicLong bytesSent = new AtomicLong();
+    public final AtomicLong bytesReceived = new AtomicLong();
+    public volatile int configRequests;
+    /** When true the upload path fails (500 before reading): lets tests check the engine's error path. */
+    public volatile boolean failUploads;
+
+    private SpeedTestStandIn(HttpServer server) {
+        this.server = server;
+    }
+
+    public static SpeedTestStandIn start() throws IOException {
+        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 32);
+        SpeedTestStandIn s = new SpeedTestStandIn(http);
+        http.createContext("/config", s::config);
+        http.createContext("/latency", s::latency);
+        http.createContext("/download", s::download);
+        http.createContext("/upload", s::upload);
+        http.createContext("/android", s::upload);
+        http.setExecutor(Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "stand-in");
+            t.setDaemon(true);
+            return t;
+        }));
+        http.start();
+        return s;
+    }
+
+    public String baseUrl() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    /** The config the app fetches, with this server's own addresses as the test servers. */
+    public String configJson() {
+        String b = baseUrl();
+        String servers = "[{\"id\":1,\"name\":\"local\",\"endpoint\":\"%s\"}]";
+        return "{\"content\":{\"metaId\":1,\"config_id\":1,\"config_hash\":\"standin\",\"lastModifiedAt\":\"0\","
+                + "\"config\":{\"background\":{},\"speedtest\":{"
+                + "\"download_duration_fg\":2000,\"download_duration_fg_wifi\":2000,\"download_duration_bg\":2000,"
+                + "\"upload_duration_fg\":2000,\"upload_duration_fg_wifi\":2000,\"upload_duration_bg\":2000,"
+                + "\"download_threads\":2,\"upload_threads\":2,\"num_pings\":3,\"ping_timeout\":3000,\"ping_wait_time\":50,"
+                + "\"ping_max_duration\":20000,\"download_timeout\":5000,\"upload_timeout\":5000,"
+                + "\"test_config\":{\"server_selection_method\":\"max_latency_threshold\","
+                + "\"wait_for_dns_resolution_before_starting_latency_test\":false,"
+                + "\"latency_servers\":" + String.format(servers, b + "/latency")
+                + ",\"download_servers\":" + String.format(servers, b + "/download")
+                + ",\"upload_servers\":" + String.format(servers, b + "/upload") + "}}}}}";
+    }
+
+    private void config(HttpExchange ex) throws IOException {
+        configRequests++;
+        drain(ex.getRequestBody());
+        byte[] body = configJson().getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "application/json");
+        ex.sendResponseHeaders(200, body.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    private void latency(HttpExchange ex) throws IOException {
+        drain(ex.getRequestBody());
+        ex.sendResponseHeaders(200, -1);
+        ex.close();
+    }
+
+    private void download(HttpExchange ex) throws IOException {
+        drain(ex.getRequestBody());
+        byte[] chunk = new byte[16 * 1024];
+        new Random().nextBytes(chunk);
+        ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
+        ex.sendResponseHeaders(200, 0); // chunked, no compression
+        try (OutputStream out = ex.getResponseBody()) {
+            long sent = 0;
+            while (sent < DOWNLOAD_CAP) {
+                out.write(chunk);
+                sent += chunk.length;
+                bytesSent.addAndGet(chunk.length);
+            }
+        } catch (IOException closedByClient) {
+            // the client stops reading when its test time is over
+        } finally {
+            ex.close();
+        }
+    }
+
+    private void upload(HttpExchange ex) throws IOException {
+        if (failUploads) {
+            ex.sendResponseHeaders(500, -1);
+            ex.close();
+            return;
+        }
+        long n;
+        try {
+            n = drain(ex.getRequestBody());
+        } catch (IOException resetByClient) {
+            ex.close();
+            return;
+        }
+        bytesReceived.addAndGet(n);
+        byte[] body = Long.toString(n).getBytes(StandardCharsets.UTF_8);
+        ex.sendResponseHeaders(200, body.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    private static long drain(InputStream in) throws IOException {
+        byte[] buf = new byte[64 * 1024];
+        long total = 0;
+        for (int r; (r = in.read(buf)) != -1; ) {
+            total += r;
+        }
+        in.close();
+        return total;
+    }
+}
