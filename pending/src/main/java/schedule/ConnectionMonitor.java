@@ -19,7 +19,7 @@ import app.jobs2.AlarmDatabase;
 import app.jobs2.ReceiverTask;
 import app.measurement.MeasurementInstruction;
 import app.measurement.MeasurementType;
-import app.measurement.ResultTask;
+import d.c.a.n.task.ResultTask;
 import app.telemetry.storage.DeviceState;
 import app.util2.AppContext;
 import schedule.monitors.CallEndedMonitor;
@@ -36,7 +36,7 @@ import schedule.monitors.SignificantMotionMonitor;
 import schedule.monitors.WifiConnectedMonitor;
 import schedule.monitors.WifiOffMonitor;
 import schedule.monitors.WifiOnMonitor;
-import sdk.core.ClientProvider;
+import app.cache.ClientProvider;
 import d.c.b.c.a.trigger.FetchStatus;
 
 import java.util.HashSet;
@@ -75,10 +75,10 @@ public class ConnectionMonitor {
         ResultTask measurement = event.measurement;
         // The shared empty instruction is created on first use and then reused by every later
         // call.
-        if (MeasurementInstruction.emptyInstruction == null) {
-            MeasurementInstruction.emptyInstruction = new MeasurementInstruction("empty", MeasurementType.EMPTY, false);
+        if (MeasurementInstruction.sInstance == null) {
+            MeasurementInstruction.sInstance = new MeasurementInstruction("empty", MeasurementType.EMPTY, false);
         }
-        measurement.perform(MeasurementInstruction.emptyInstruction);
+        measurement.perform(MeasurementInstruction.sInstance);
         FetchStatus status = measurement.retrieveResult().getStatus();
 
         // Without a status no event can be matched, so the answer is false.
@@ -135,9 +135,9 @@ public class ConnectionMonitor {
                         Timer timer = new Timer();
                         timer.schedule(new ReceiverTask(periodicReceiver, intent), delay, period);
                         periodicReceiver.h(name);
-                        // Writes to PeriodicReceiver.d_5 are made while holding its own monitor.
-                        synchronized (PeriodicReceiver.d_5) {
-                            PeriodicReceiver.d_5.put(name, timer);
+                        // Writes to PeriodicReceiver.timers are made while holding its own monitor.
+                        synchronized (PeriodicReceiver.timers) {
+                            PeriodicReceiver.timers.put(name, timer);
                         }
                     }
                 } else {
@@ -219,7 +219,7 @@ public class ConnectionMonitor {
                             // Every one-shot uses this request code and the same component,
                             // differing only in extras, which PendingIntent matching ignores;
                             // AlarmManager.set therefore replaces the previous one-shot's alarm.
-                            PendingIntent broadcast = PendingIntent.getBroadcast(AppContext.appContext, 2020, intent, 134217728);
+                            PendingIntent broadcast = PendingIntent.getBroadcast(AppContext.appContext, 2020, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                             try {
                                 manager.set(1, triggerAt, broadcast);
                                 return;

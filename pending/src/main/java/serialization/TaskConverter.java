@@ -16,7 +16,7 @@ public final class TaskConverter implements ConfigCache<ScheduleConfig, JobSched
     public JobSchedule convert(ScheduleConfig scope) {
         return new JobSchedule(
                 ScheduleType.Companion.fromValue(scope.scheduleType),
-                0L,
+                System.currentTimeMillis(),
                 scope.initialDelayInMillis,
                 scope.repeatPeriodInMillis,
                 scope.repeatCount,
@@ -25,7 +25,7 @@ public final class TaskConverter implements ConfigCache<ScheduleConfig, JobSched
                 0L,
                 scope.spacingDelayInMillis,
                 0,
-                scope.backoffEnabled, false, scope.manualExecution, scope.consentRequired, 2786);
+                scope.backoffEnabled, false, scope.manualExecution, scope.consentRequired, false);
     }
 
 }

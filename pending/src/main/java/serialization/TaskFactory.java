@@ -26,7 +26,7 @@ import java.util.List;
 public final class TaskFactory implements ConfigCache<TaskItemConfig, Task> {
     public final TimestampFormatter context;
     public final ConnectionSource settings;
-    public final app.jobs.factory.JobFactory registry;
+    public final app.jobs.factory.JobRegistry registry;
     public final TaskRepository dispatcher;
     public final ConfigCache<ScheduleConfig, JobSchedule> converter;
     public final TaskEventStore scheduler;
@@ -38,7 +38,7 @@ public final class TaskFactory implements ConfigCache<TaskItemConfig, Task> {
     public TaskFactory(
             TimestampFormatter context,
             ConnectionSource settings,
-            app.jobs.factory.JobFactory registry,
+            app.jobs.factory.JobRegistry registry,
             TaskRepository dispatcher,
             ConfigCache<? super ScheduleConfig, JobSchedule> converter,
             TaskEventStore scheduler,
@@ -125,7 +125,6 @@ public final class TaskFactory implements ConfigCache<TaskItemConfig, Task> {
                 false,
                 networkIntensive,
                 useCrossTaskDelay,
-                rescheduleOnFailFromThisTaskOnwards,
-                57344);
+                rescheduleOnFailFromThisTaskOnwards);
     }
 }

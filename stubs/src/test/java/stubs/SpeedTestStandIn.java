@@ -4,7 +4,7 @@
  *   GET  /config/back       the remote config; content.config.speedtest.test_config lists this server's
  *                           latency, download and upload endpoints
  *   HEAD|GET /latency       answers at once (200, empty body): the latency probe
- *   GET  /download          streams bytes until the client closes (or a cap is reached)
+ *   GET  /download          streams bytes until the client closes
  *   POST /upload            reads the whole (chunked) body and answers 200 with the byte count
  *   POST /android/v3/...    accepts result uploads (200)
  * The app is pointed here by a setting (the endpoint override), never by the API key.
@@ -26,10 +26,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicLong;
 
 public final class SpeedTestStandIn {
-    private static final long DOWNLOAD_CAP = 512L * 1024 * 1024;
-
     private final HttpServer server;
-    public final AtomicLong bytesSent = new AtomicLong();
     public final AtomicLong bytesReceived = new AtomicLong();
     public volatile int configRequests;
     /** When true the upload path fails (500 before reading): lets tests check the engine's error path. */
@@ -105,11 +102,8 @@ public final class SpeedTestStandIn {
         ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
         ex.sendResponseHeaders(200, 0); // chunked, no compression
         try (OutputStream out = ex.getResponseBody()) {
-            long sent = 0;
-            while (sent < DOWNLOAD_CAP) {
+            while (true) {
                 out.write(chunk);
-                sent += chunk.length;
-                bytesSent.addAndGet(chunk.length);
             }
         } catch (IOException closedByClient) {
             // the client stops reading when its test time is over

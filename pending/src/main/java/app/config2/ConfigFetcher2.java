@@ -23,7 +23,7 @@ public class ConfigFetcher2 {
         public static final ConfigFetcher2 instance = new ConfigFetcher2();
     }
 
-    public DurationValidator fetch(Context context, DefaultConfigStore configStore) {
+    public DurationValidator fetch(Context context, app.config2.AppConfig configStore) {
         return fetchInternal(context.getApplicationContext(), new ConfigFetcher(context.getApplicationContext(), AppConfig.load(IpPreferences.AppContextProvider.INSTANCE), new NetworkInfo2(), DeviceInfo.getInstance()), configStore, IpPreferences.AppContextProvider.INSTANCE);
     }
 
@@ -31,7 +31,7 @@ public class ConfigFetcher2 {
      * Result codes: -3 no context, -2 downloaded less than a day ago, -1 failed request or
      * exception, -4 file write failed, 2 not modified, 1 new config stored and loaded.
      */
-    public synchronized DurationValidator fetchInternal(Context context, SdkModule sdkModule, DefaultConfigStore configStore, IpPreferences collectionPreferences) {
+    public synchronized DurationValidator fetchInternal(Context context, SdkModule sdkModule, app.config2.AppConfig configStore, IpPreferences collectionPreferences) {
         if (context == null) {
             return new DurationValidator(-3);
         }
@@ -45,7 +45,7 @@ public class ConfigFetcher2 {
         // handle that exception.
         ConfigFetcher configFetcher = (ConfigFetcher) sdkModule;
         try {
-            ResponseBodyReader responseBodyReader = configFetcher.fetchConfig();
+            ResponseBodyReader responseBodyReader = configFetcher.fetch();
             int code = responseBodyReader.response.d_5;
             if (!(code >= 200 && code < 300)) {
                 // A 304 also restarts the one-day wait, so an unchanged config is not requested

@@ -3,10 +3,10 @@ package app.control
 import android.app.Application
 import android.content.Context
 import android.os.Bundle
-import common.util.AppContext
+import app.util2.putEnum
 import app.core.AppSdk
-import sdk.execution.ExecutionLauncher
-import sdk.execution.ExecutionType
+import app.task.dispatch.TaskDispatcher as ExecutionLauncher
+import app.task.dispatch.ExecutionType
 import app.secrets.SdkInitialiser
 import sdk.setup.SdkLifecycle
 
@@ -54,8 +54,8 @@ internal class MainSdkController(val context: Context) : SdkController {
             // The execution type travels in the bundle under "EXECUTION_TYPE" for the launcher to
             // read.
             val bundle = Bundle()
-            AppContext.putEnum(bundle, "EXECUTION_TYPE", ExecutionType.ENABLE_SDK)
-            ExecutionLauncher.launch(context, bundle)
+            putEnum(bundle, "EXECUTION_TYPE", ExecutionType.ENABLE_SDK)
+            ExecutionLauncher.dispatch(context, bundle)
         }
     }
 
@@ -76,8 +76,8 @@ internal class MainSdkController(val context: Context) : SdkController {
             // Fails with a NullPointerException when the SDK components are missing
             AppSdk.serviceLocator.executionBundleFactory()!!
             val bundle = Bundle()
-            AppContext.putEnum(bundle, "EXECUTION_TYPE", ExecutionType.DISABLE_SDK)
-            ExecutionLauncher.launch(context, bundle)
+            putEnum(bundle, "EXECUTION_TYPE", ExecutionType.DISABLE_SDK)
+            ExecutionLauncher.dispatch(context, bundle)
         }
     }
 

@@ -19,7 +19,7 @@ class StartupTask(val sdk: AppDatabase, val sessionKey: String, val onDone : () 
             // calls onDone.
             if (!sdk.started.get()) {
                 sdk.started.set(true)
-                AppSdk.instance.getCrashReporter().attachSession(sessionKey)
+                AppSdk.instance.getCrashReporter().init(sessionKey)
                 if (AppSdk.instance.crashCatcher == null) {
                     AppSdk.instance.crashCatcher = CrashCatcher(AppSdk.instance.getCrashReporter())
                 }
@@ -30,14 +30,14 @@ class StartupTask(val sdk: AppDatabase, val sessionKey: String, val onDone : () 
 
                 val result: SecretsInitialiser.InitialisedSecretsResult =
                     AppSdk.instance.secretsInitialiser.initialise(sessionKey)
-                AppSdk.instance.secretsStore.save(result)
+                AppSdk.instance.secretsStore.saveCredentials(result)
 
                 sdk.setupCollection()
                 val triggerSyncManager = sdk.triggerSyncManager
                 // Triggers are copied under the data source's lock so registration works on a
                 // stable snapshot.
-                synchronized(triggerSyncManager.triggerRegistryDataSource) {
-                    val triggers = ArrayList(triggerSyncManager.triggerRegistryDataSource.triggers())
+                synchronized(triggerSyncManager.getTriggerRegistryDataSource()) {
+                    val triggers = ArrayList(triggerSyncManager.getTriggerRegistryDataSource().getTriggers())
                     triggerSyncManager.registerTriggers(triggers, false)
                 }
 

@@ -2,7 +2,7 @@ package app.jobs;
 
 import android.os.Bundle;
 
-import app.connection.ConnectionMonitor;
+import schedule.ConnectionMonitor;
 import app.routine.scheduler.Routine;
 
 import java.io.Serializable;

@@ -5,7 +5,7 @@ import android.app.job.JobParameters;
 import android.app.job.JobService;
 import android.os.Build;
 
-import app.connection.ConnectionMonitor;
+import schedule.ConnectionMonitor;
 import app.routine.scheduler.Routine;
 import app.routine.scheduler.RoutineCallback;
 import app.routine.scheduler.RoutineManager;
@@ -29,49 +29,49 @@ public class JobCallback implements RoutineCallback {
     @Override
     public void onRoutineList(List<String> routineList) {
         // The shared RoutineManager is told first, then the job is released.
-        RoutineManager.Holder.INSTANCE.onRoutineList(routineList);
+        RoutineManager.Holder.instance.onRoutineList(routineList);
         this.service.jobFinished(params, false);
     }
 
     @Override
     public void onStatus(int state) {
-        RoutineManager.Holder.INSTANCE.onStatus(state);
+        RoutineManager.Holder.instance.onStatus(state);
         this.service.jobFinished(params, false);
     }
 
     @Override
     public void onFinished() {
-        RoutineManager.Holder.INSTANCE.onFinished();
+        RoutineManager.Holder.instance.onFinished();
         this.service.jobFinished(params, false);
     }
 
     @Override
     public void onEventDispatched(ConnectionMonitor.ConnectionTrigger connectionTrigger, String routine) {
-        RoutineManager.Holder.INSTANCE.onEventDispatched(connectionTrigger, routine);
+        RoutineManager.Holder.instance.onEventDispatched(connectionTrigger, routine);
         this.service.jobFinished(params, false);
     }
 
     @Override
     public void onRoutineStarted(String routine) {
-        RoutineManager.Holder.INSTANCE.onRoutineStarted(routine);
+        RoutineManager.Holder.instance.onRoutineStarted(routine);
         this.service.jobFinished(params, false);
     }
 
     @Override
     public void onStop() {
-        RoutineManager.Holder.INSTANCE.onStop();
+        RoutineManager.Holder.instance.onStop();
         this.service.jobFinished(params, false);
     }
 
     @Override
     public void onResult(Routine routine) {
-        RoutineManager.Holder.INSTANCE.onResult(routine);
+        RoutineManager.Holder.instance.onResult(routine);
         this.service.jobFinished(params, false);
     }
 
     @Override
     public void onCancel() {
-        RoutineManager.Holder.INSTANCE.onCancel();
+        RoutineManager.Holder.instance.onCancel();
         this.service.jobFinished(params, false);
     }
 }

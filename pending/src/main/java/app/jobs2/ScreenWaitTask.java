@@ -57,7 +57,7 @@ public class ScreenWaitTask extends AsyncTask {
             }
             // A failing dispatch is ignored so that one error does not end the loop.
             try {
-              RoutineManager.InstanceHolder.instance
+              RoutineManager.Holder.instance
                   .onEventDispatched(ConnectionMonitor.ConnectionTrigger.PERIODIC, t.tag);
             } catch (Exception ignored) {
 

@@ -9,35 +9,34 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 
-import app.config.AppConfig;
-import app.config.AppSettings;
-import app.core.DeviceInfo;
-import app.core.DeviceTaskContext;
-import app.video.metrics.MetricsMarker;
-import app.net.HttpFetchTask;
-import app.net.TrafficStatsMonitor;
-import app.net.TrafficStatsRunnable;
-import app.net.TrafficStatsSource;
+import app.config2.AppConfig;
+import app.config2.AppSettings;
+import app.telemetry.storage.DeviceInfo;
+import app.telemetry.storage.TelephonyAccess;
+import app.playback.buffer.BufferConfigTask;
+import app.net.HostResolver;
+import app.net.Sampler;
+import app.net.SamplerTask;
+import app.net.TrafficMonitor;
 import app.network.ConnectionTracker;
 import app.network.DefaultTaskRunner;
 import app.network.HostTaskRunner;
 import app.network.NetworkListener;
-import app.cache.store.NetworkMonitor;
+import app.net.detect.NetworkStateProvider;
 import app.cache.store.TaskContext;
-import app.permission.PermissionRegistry;
-import app.provider.MeasurementProvider;
-import app.util.AppContext;
-import app.video.metrics.ExoPlayerController;
+import app.permission.PermissionHelper;
+import app.sdk.measure.core.base.config.MeasurementProvider;
+import app.util2.AppContext;
+import app.video.player.ExoVideoPlayer;
 import app.video.metrics.FetchResult;
 import app.video.metrics.GlobalTimeoutTask;
-import app.video.metrics.PlayerController;
 import app.video.metrics.PlayerDurationClock;
 import app.video.metrics.PlayerHolder;
 import app.video.metrics.PlayerPositionClock;
-import app.video.metrics.PlayerState;
-import app.video.metrics.ProgressUpdate;
+import app.video.metrics.PlaybackState;
+import app.video.player.LoadingTimeoutStarter;
 import app.video.metrics.VideoFetchCallback;
-import app.video.metrics.VideoMetrics;
+import app.video.metrics.VideoMeasurementResult;
 
 import org.json.JSONObject;
 
@@ -51,14 +50,14 @@ public abstract class BaseVideoTest extends VideoTest {
 
     public BaseVideoTest() {
         Context context = AppContext.context;
-        TaskContext deviceInfo = DeviceInfo.instance;
-        TelephonyManager telephonyManager = ((DeviceTaskContext) deviceInfo).getTelephonyManager(context);
+        TaskContext deviceInfo = DeviceInfo.PROVIDER;
+        TelephonyManager telephonyManager = ((TelephonyAccess) deviceInfo).getDefaultManager(context);
 
         // select network listener based on settings.
-        AppSettings settings = AppConfig.getInstance().settings;
+        AppSettings settings = AppConfig.getInstance().config;
         NetworkListener networkListener;
-        boolean playerEnabled = settings.isPlayerEnabled();
-        String host = settings.getHost();
+        boolean playerEnabled = settings.isEnabled();
+        String host = settings.getKey();
         // With the player enabled the listener is bound to the configured host, otherwise a
         // default runner that only takes the telephony manager is used.
         if (playerEnabled) {
@@ -67,10 +66,10 @@ public abstract class BaseVideoTest extends VideoTest {
             networkListener = new DefaultTaskRunner(telephonyManager);
         }
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkMonitor networkStatus = new NetworkMonitor(PermissionRegistry.Holder.instance, cm);
-        boolean useExoThreading = settings.values.getBoolean("use_exoplayer_threading", false);
+        NetworkStateProvider networkStatus = new NetworkStateProvider(PermissionHelper.PermissionRegistry.INSTANCE, cm);
+        boolean useExoThreading = settings.videoConfig.getBooleanOr("use_exoplayer_threading", false);
 
-        JSONObject values = settings.values.json;
+        JSONObject values = settings.videoConfig.json;
         // Default parser version when the setting is absent or not an int; getInt throws in that
         // case and the catch keeps 3.
         int youtubeVersion = 3;
@@ -80,9 +79,9 @@ public abstract class BaseVideoTest extends VideoTest {
         }
         // select player controller base on settings
         if (useExoThreading) {
-            videoPlayer = new ExoPlayerController(context,networkListener, networkStatus, youtubeVersion);
+            videoPlayer = new ExoVideoPlayer(context, networkListener, networkStatus, null);
         } else {
-            videoPlayer = new PlayerController(context,networkListener, networkStatus, youtubeVersion);
+            videoPlayer = new ExoVideoPlayer(context, networkListener, networkStatus, Looper.getMainLooper());
         }
 
     }
@@ -94,7 +93,7 @@ public abstract class BaseVideoTest extends VideoTest {
      * back to settings.
      */
     public final long getDuration(ConfiguredMeasurement instruction) {
-        long duration = instruction.config.duration;
+        long duration = instruction.provider.duration;
         // if instruction provides duration then use it otherwise check settings for the value
         if (duration == -1) {
             duration = getDefaultTestLength();
@@ -103,7 +102,7 @@ public abstract class BaseVideoTest extends VideoTest {
     }
 
     public final int getDefaultTestLength() {
-        JSONObject values = AppConfig.getInstance().settings.values.json;
+        JSONObject values = AppConfig.getInstance().config.videoConfig.json;
         // Default of 10 * 1000 = 10000 ms, kept when test_length is missing or not an int.
         int testLength = 10 * 1000;
         try {
@@ -145,15 +144,15 @@ public abstract class BaseVideoTest extends VideoTest {
         // Each early exit reports the error, cancels timers and releases the player, leaving no
         // timers running after a rejected start.
         if (!fetchResult.hasBody()) {
-            videoPlayer.reportError("EMPTY_URL", null);
-            videoPlayer.cancelTimers();
+            videoPlayer.postEvent("EMPTY_URL", null);
+            videoPlayer.cancelTimeouts();
             videoPlayer.release();
             return;
         }
 
         if (!videoPlayer.networkStatus.isConnected()) {
-            videoPlayer.reportError("NO_CONNECTION", null);
-            videoPlayer.cancelTimers();
+            videoPlayer.postEvent("NO_CONNECTION", null);
+            videoPlayer.cancelTimeouts();
             videoPlayer.release();
             return;
         }
@@ -164,11 +163,11 @@ public abstract class BaseVideoTest extends VideoTest {
         videoPlayer.url = file;
         videoPlayer.startTime = SystemClock.uptimeMillis();
 
-        if(videoPlayer.marker != null) {
-            MetricsMarker marker = (MetricsMarker) videoPlayer.marker;
-            VideoMetrics metrics = marker.metrics;
-            metrics.url = file;
-            marker.onStateChanged(metrics, PlayerState.PLAYER_PREPARING);
+        if(videoPlayer.resultTask != null) {
+            BufferConfigTask marker = videoPlayer.resultTask;
+            VideoMeasurementResult metrics = marker.result;
+            metrics.resource = file;
+            marker.notifySessionUpdate(metrics, PlaybackState.PLAYER_PREPARING);
         }
 
         // A new progress thread is made only when none exists or the old one was interrupted, so
@@ -181,10 +180,10 @@ public abstract class BaseVideoTest extends VideoTest {
         }
 
         VideoFetchCallback callback = new VideoFetchCallback(videoPlayer);
-        new HttpFetchTask(callback).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, file);
+        new HostResolver(callback).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, file);
 
         //start initialisation
-        videoPlayer.reportError("START_INITIALISATION", null);
+        videoPlayer.postEvent("START_INITIALISATION", null);
         videoPlayer.initStartTime = SystemClock.uptimeMillis();
         videoPlayer.startInitialisation();
 
@@ -212,7 +211,7 @@ public abstract class BaseVideoTest extends VideoTest {
         videoPlayer.seekingTimeout = videoPlayer.provider.seekingTimeout;
         videoPlayer.scheduleTimeout("SEEKING_TIMEOUT", (int) videoPlayer.seekingTimeout);
         // 4. start progress tracking
-        new Handler(videoPlayer.countDownThread.getLooper()).post(new ProgressUpdate(videoPlayer));
+        new Handler(videoPlayer.countDownThread.getLooper()).post(new LoadingTimeoutStarter(videoPlayer));
 
         PlayerPositionClock positionClock = new PlayerPositionClock(videoPlayer, videoPlayer.listeners);
         videoPlayer.connectionTracker = new ConnectionTracker(videoPlayer.networkStatus, positionClock);
@@ -220,12 +219,12 @@ public abstract class BaseVideoTest extends VideoTest {
 
         videoPlayer.taskRunner.durationClock = new PlayerDurationClock(videoPlayer, videoPlayer.listeners);
         videoPlayer.taskRunner.register(videoPlayer.networkListener);
-        TrafficStatsMonitor trafficStats = new TrafficStatsMonitor(new TrafficStatsSource(),new PlayerHolder(videoPlayer));
+        Sampler trafficStats = new Sampler(new TrafficMonitor(),new PlayerHolder(videoPlayer));
         videoPlayer.trafficStats = trafficStats;
         // start the traffic stats thread unless one is already running
         Thread statsThread = trafficStats.thread;
         if (statsThread == null || statsThread.isInterrupted()) {
-            trafficStats.thread = new Thread(new TrafficStatsRunnable(trafficStats));
+            trafficStats.thread = new Thread(new SamplerTask(trafficStats));
             trafficStats.thread.setName("TRAFFIC-STATS-THREAD");
             trafficStats.thread.start();
         }

@@ -3,12 +3,13 @@ package app.measurement;
 import android.content.Context;
 import android.net.ConnectivityManager;
 
-import app.cache.store.NetworkMonitor;
-import app.fetch.FetchConnection;
-import app.permissions.PermissionHelper;
-import app.util.AppContext;
+import app.config2.AppConfig;
+import app.net.detect.NetworkStateProvider;
+import app.net.FetchConnection;
+import app.permission.PermissionHelper;
+import app.util2.AppContext;
 import app.video.metrics.HttpFetcher;
-import app.video.metrics.monitor.MetricsMonitor;
+import app.video.metrics.page.QualityFetcher;
 
 /**
  * A video test for Facebook videos played with the ExoPlayer.
@@ -25,18 +26,18 @@ public class FacebookVideoTest extends MonitoredVideoTest {
 
     public FacebookVideoTest() {
         // The %s placeholder is filled with a video identifier by the superclass.
-        super("https://www.facebook.com/facebook/videos/%s");
+        super(AppConfig.getInstance().config.videoConfig.getStringOr("facebook_url_template", "https://www.facebook.com/facebook/videos/%s"));
     }
 
     @Override
     public HttpFetcher createMonitor(String url) {
         // A fresh monitor chain is built per URL, using the globally registered permission helper
         // and the application context's connectivity service.
-        PermissionHelper permissionHelper = PermissionHelper.PermissionRegistry.helper;
+        PermissionHelper permissionHelper = PermissionHelper.PermissionRegistry.INSTANCE;
         ConnectivityManager connectivityManager = (ConnectivityManager) AppContext.context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkMonitor networkMonitor = new NetworkMonitor(permissionHelper, connectivityManager);
+        NetworkStateProvider networkMonitor = new NetworkStateProvider(permissionHelper, connectivityManager);
         FetchConnection defaultFetchConnection = new FetchConnection();
-        return new MetricsMonitor(networkMonitor, defaultFetchConnection, url);
+        return new QualityFetcher(networkMonitor, defaultFetchConnection, url);
     }
 
     @Override

@@ -36,7 +36,7 @@ import app.cell.scan.WifiConnectivityProbe;
 import app.cell.scan.WifiStateProbe;
 import app.cell.scan.WifiTask;
 
-import app.measurement.MonitorListener;
+import telephony.monitor.PhoneMonitor;
 import d.c.a.n.reflection.ReflectionTask;
 import d.c.a.n.speedtest.SpeedTestTask;
 import d.c.a.n.task.ListenerProvider;
@@ -160,7 +160,7 @@ public enum MeasurementType implements FinishListenable, ResultTask, ListenerPro
     }
 
     @Override
-    public Set<MonitorListener> getRequiredListeners() {
+    public Set<PhoneMonitor> getRequiredListeners() {
         createInstance();
         if (measurement instanceof ListenerProvider) {
             return ((ListenerProvider)measurement).getRequiredListeners();

@@ -22,12 +22,26 @@ public abstract class MonitoredVideoTest extends BaseVideoTest {
 
     public abstract HttpFetcher createMonitor(String label);
 
+    /** Outcome of a page fetch. */
+    public interface PlaybackCallback extends FetchCallback {
+        void onSuccess(FetchResult result);
+
+        void onFailure();
+    }
+
     @Override
     public void startTest(final FetchResult fetchResult, final String label) {
         monitor = createMonitor(label);
-        FetchCallback callback = new FetchCallback() {
+        FetchCallback callback = new PlaybackCallback() {
             @Override
-            public void onFetched() {
+            public void onSuccess(FetchResult result) {
+                if (running.get()) {
+                    MonitoredVideoTest.super.startTest(result, label);
+                }
+            }
+
+            @Override
+            public void onFailure() {
                 // Callbacks arriving after the test stops are ignored.
                 if (running.get()) {
                     // After more than 20 retries, that is on the 22nd callback, the test starts

@@ -9,7 +9,7 @@ import app.config.AppConfig;
 import app.config.AppSettings;
 import app.core.AppContextProvider;
 import app.core.StorageSource;
-import app.measurement.MonitorListener;
+import telephony.monitor.PhoneMonitor;
 import d.c.a.n.task.ListenerProvider;
 import d.c.a.n.task.ResultTask;
 import d.c.a.n.task.TestDataSource;
@@ -71,7 +71,7 @@ public class ReportInstruction extends FinishNotifier implements ResultTask, Lis
     }
 
     @Override
-    public Set<MonitorListener> getRequiredListeners() {
+    public Set<PhoneMonitor> getRequiredListeners() {
         return new PingTask().getRequiredListeners();
     }
 

@@ -13,7 +13,7 @@ import app.cell.scan.UdpTask;
 import app.config.AppConfig;
 import app.config.AppSettings;
 import app.measurement.base.BaseMeasurement;
-import app.measurement.MonitorListener;
+import telephony.monitor.PhoneMonitor;
 import d.c.a.n.speedtest.CompletionListener;
 import d.c.a.n.speedtest.SpeedTestTask;
 import d.c.a.n.task.ListenerProvider;
@@ -137,7 +137,7 @@ public class SpeedTest extends BaseMeasurement implements ResultTask, ListenerPr
         return SpeedDatabase.database.rawQuery("select * from speed order by _id asc limit 1000", null);
     }
 
-    @Override public Set<MonitorListener> getRequiredListeners() {
+    @Override public Set<PhoneMonitor> getRequiredListeners() {
         return new PingTask().getRequiredListeners();
     }
 

@@ -5,15 +5,14 @@ import android.content.ContentValues;
 import app.cell.scan.LocationSample;
 import app.cell.scan.TimeFixedLocation;
 import app.cell.scan.UdpTask;
-import app.config.AppConfig;
-import app.config.AppSettings;
+import app.config2.AppConfig;
+import app.config2.AppSettings;
 import d.c.a.n.speedtest.CompletionListener;
-import app.settings.UploadConfig;
 import app.report.UploadPolicy;
 import app.report.Uploader;
-import app.util.AppContextProvider;
+import app.telemetry.storage.IpPreferences;
 
-import core.util.AppContext;
+import app.util2.AppContext;
 
 import sdk.result.MeasurementResult;
 
@@ -41,7 +40,7 @@ public class VideoResultPublisher implements CompletionListener {
         try {
             // The timeout is in seconds; on timeout the method continues with whatever results
             // exist.
-            latch.await(test.getTimeRequired(), TimeUnit.SECONDS);
+            latch.await(test.getTimeRequired(), TimeUnit.MILLISECONDS);
         } catch (InterruptedException e) {
             Thread.currentThread().getName();
         }
@@ -57,7 +56,7 @@ public class VideoResultPublisher implements CompletionListener {
                 LocationSample instruction2 = (LocationSample) task.downloadTask.retrieveResult();
                 // Unlike SpeedTest, a null download result is not checked here.
                 TimeFixedLocation location = instruction2.getLocation();
-                if (location != null && location.latitude != 0.0) {
+                if (location != null && location.mLatitude != 0.0) {
                     resultEntry.results.put(LocationSample.class, instruction2);
                 }
             }
@@ -82,12 +81,12 @@ public class VideoResultPublisher implements CompletionListener {
                 videoDatabase.getDatabase().insert("video", null, values);
 
                 // Check if we need to upload results:
-                AppSettings settings = AppConfig.getInstance().settings;
-                UploadPolicy policy = UploadPolicy.Holder.instance;
-                policy.settings = settings;
+                AppSettings settings = AppConfig.getInstance().config;
+                UploadPolicy policy = UploadPolicy.SingletonHolder.INSTANCE;
+                policy.reportContext = settings;
                 // The upload is only reached when saveToDb is true.
                 if (policy.isExtended(task.getType())) {
-                    UploadConfig uploadConfig = UploadConfig.create(AppContextProvider.Holder.instance);
+                    app.apikey.AppConfig uploadConfig = app.apikey.AppConfig.load(IpPreferences.AppContextProvider.INSTANCE);
                     Uploader postProcessor = Uploader.InstanceHolder.instance;
                     postProcessor.config = uploadConfig;
                     postProcessor.send(task.getType(), task, VideoDatabase.getInstance(),

@@ -6,16 +6,16 @@ import android.database.sqlite.SQLiteDatabase;
 import app.cell.scan.DownloadTask;
 import app.cell.scan.UdpTask;
 import app.measurement.base.BaseMeasurement;
-import app.measurement.base.ListenerGroup;
-import app.measurement.base.StatusListener;
-import app.measurement.MonitorListener;
+import app.playback.buffer.BufferConfigTask;
+import app.playback.buffer.PlaybackListener;
+import telephony.monitor.PhoneMonitor;
 import d.c.a.n.speedtest.CompletionListener;
 import d.c.a.n.speedtest.TaskMarker;
 import d.c.a.n.task.ListenerProvider;
 import d.c.a.n.task.ResultTask;
 import d.c.a.n.task.TestDataSource;
-import app.util.DatabaseProvider;
-import app.video.metrics.VideoPlayer;
+import app.telemetry.storage.DatabaseProvider;
+import app.video.player.BasePlayer;
 
 import sdk.result.MeasurementResult;
 
@@ -62,18 +62,18 @@ public class VideoTest extends BaseMeasurement implements ResultTask, ListenerPr
     public static AtomicBoolean running = new AtomicBoolean(false);
 
     /* Variables used to keep track of status: */
-    public ListenerGroup taskGroup;
+    public BufferConfigTask taskGroup;
     public transient CompletionListener resultListener;
     public transient TaskMarker completionListener;
-    public transient StatusListener statusListener;
-    public transient VideoPlayer timer;
+    public transient PlaybackListener statusListener;
+    public transient BasePlayer videoPlayer;
 
     public PingTask speedTask;
     public DownloadTask downloadTask;
     public VideoTestResults results;
     public UdpTask pingTask;
 
-    @Override public Set<MonitorListener> getRequiredListeners() {
+    @Override public Set<PhoneMonitor> getRequiredListeners() {
         return new PingTask().getRequiredListeners();
     }
 
@@ -108,7 +108,7 @@ public class VideoTest extends BaseMeasurement implements ResultTask, ListenerPr
             // Prepare synchronized/un-synchronized sub tests:
             CountDownLatch latch = new CountDownLatch(3);
 
-            taskGroup = new ListenerGroup(timer);
+            taskGroup = new BufferConfigTask(videoPlayer);
             statusListener = null;
             taskGroup.add(statusListener);
 

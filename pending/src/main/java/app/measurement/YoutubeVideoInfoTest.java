@@ -3,17 +3,17 @@ package app.measurement;
 import android.content.Context;
 import android.net.ConnectivityManager;
 
-import app.config.AppConfig;
+import app.config2.AppConfig;
 import app.permission.PermissionHelper;
 import app.video.metrics.HttpFetcher;
-import app.video.metrics.youtube.ParserV1;
-import app.video.metrics.youtube.ParserV2;
-import app.video.metrics.youtube.YoutubeFetcher;
+import app.video.metrics.stream.JsonStreamParser;
+import app.video.metrics.stream.QueryStreamParser;
+import app.video.metrics.stream.ItagFetcher;
 
-import core.util.AppContext;
+import app.util2.AppContext;
 
-import sdk.http.FetchConnection;
-import sdk.network.NetworkMonitor;
+import app.net.FetchConnection;
+import app.net.detect.NetworkStateProvider;
 
 import org.json.JSONObject;
 
@@ -24,7 +24,7 @@ public class YoutubeVideoInfoTest extends MonitoredVideoTest {
 
     public YoutubeVideoInfoTest() {
         // The %s placeholder is filled with the video id.
-        super("https://www.youtube.com/get_video_info?video_id=%s");
+        super(AppConfig.getInstance().config.videoConfig.getStringOr("youtube_url_template", "https://www.youtube.com/get_video_info?video_id=%s"));
     }
 
     @Override
@@ -34,17 +34,17 @@ public class YoutubeVideoInfoTest extends MonitoredVideoTest {
 
     @Override
     public HttpFetcher createMonitor(String url) {
-        JSONObject settings = AppConfig.getInstance().settings.config.json;
+        JSONObject settings = AppConfig.getInstance().config.videoConfig.json;
         // Defaults to 3, used when the key is missing; version 3 selects ParserV1 and any other
         // value ParserV2.
         int parserVersion = 3;
         try {
             parserVersion = settings.getInt("youtube_parser_version");
         } catch (Exception ignored) { /* Use default values. */ }
-        return new YoutubeFetcher(
-                new NetworkMonitor(PermissionHelper.Holder.instance, (ConnectivityManager) AppContext.context.getSystemService(Context.CONNECTIVITY_SERVICE)),
+        return new ItagFetcher(
+                new NetworkStateProvider(PermissionHelper.PermissionRegistry.INSTANCE, (ConnectivityManager) AppContext.context.getSystemService(Context.CONNECTIVITY_SERVICE)),
                 new FetchConnection(), url,
-                parserVersion == 3 ? new ParserV1() : new ParserV2());
+                parserVersion == 3 ? new JsonStreamParser() : new QueryStreamParser());
     }
 
     @Override

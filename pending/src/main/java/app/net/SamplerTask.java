@@ -4,7 +4,7 @@ import android.os.SystemClock;
 
 import app.util2.AppContext;
 import app.video.metrics.PlayerHolder;
-import app.video.metrics.VideoPlayer;
+import app.video.player.BasePlayer;
 
 import java.util.Locale;
 
@@ -45,8 +45,8 @@ public class SamplerTask implements Runnable {
 
             // The sink must be a PlayerHolder, or this cast throws.
             PlayerHolder holder = (PlayerHolder) this.sampler.sink;
-            VideoPlayer player = holder.player;
-            long elapsedMs = SystemClock.uptimeMillis() - player.startUptimeMs;
+            BasePlayer player = holder.player;
+            long elapsedMs = SystemClock.uptimeMillis() - player.startTime;
 
             // Appends under the list's own lock, which other users of trafficSamples must also
             // hold.
@@ -54,7 +54,7 @@ public class SamplerTask implements Runnable {
                 player.trafficSamples.add(new TrafficSample(rawDelta, elapsedMs));
             }
 
-            AppContext.pauseSafely(this.sampler.interval);
+            AppContext.sleepSafely(this.sampler.interval);
         }
     }
 }

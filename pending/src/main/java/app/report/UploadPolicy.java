@@ -6,7 +6,7 @@ import app.cache.context.ReportContext;
 import app.measurement.MeasurementType;
 import app.config.AppConfig;
 import app.config.BaseConfig;
-import app.connectivity.ConnectionMonitor;
+import schedule.ConnectionMonitor;
 
 import i.s;
 

@@ -9,7 +9,7 @@ import app.task.dispatch.ExecutionType
 import app.task.dispatch.ForegroundObserver
 import app.task.dispatch.BackgroundObserver
 import app.task.dispatch.TaskDispatcher
-import common.extensions.putEnum
+import app.util2.putEnum
 import kotlin.jvm.JvmStatic
 
 /**
@@ -31,7 +31,36 @@ internal object SdkInitialiser {
     }
 
     @JvmStatic
-    fun initialiseSdk(context: Context, apiKey: String) {
+    fun prepare(application: Application) {
+        AppSdk.instance.init(application)
+    }
+
+    /** The SDK's own enabled flag. */
+    @JvmStatic
+    fun isEnabled(context: Context): Boolean {
+        AppSdk.instance.init(context.applicationContext as Application)
+        return AppSdk.instance.sdkSettings().isSdkEnabled()
+    }
+
+    /** Start-up runs only for an enabled SDK. */
+    @JvmStatic
+    fun isValid(context: Context): Boolean = isEnabled(context)
+
+    @JvmStatic
+    fun isCollectionEnabled(context: Context): Boolean {
+        AppSdk.instance.init(context.applicationContext as Application)
+        return AppSdk.instance.collectionSettings().isEnabled()
+    }
+
+    /** The client id of the decoded API secret, once the SDK process stored one. */
+    @JvmStatic
+    fun getClientIdentifier(context: Context): String? {
+        AppSdk.instance.init(context.applicationContext as Application)
+        return AppSdk.instance.secretProvider().getCredentials()?.id
+    }
+
+    @JvmStatic
+    fun initialise(context: Context, apiKey: String) {
 
         AppSdk.instance.init(context.applicationContext as Application)
 
@@ -44,7 +73,7 @@ internal object SdkInitialiser {
             if (appContext.getCurrentProcessName() == appContext.getAppPackageName()) {
 
                 TaskDispatcher.dispatch(context, AppSdk.instance.getBundleFactory().create().apply {
-                    putEnum("EXECUTION_TYPE", ExecutionType.INITIALISE_SDK)
+                    putEnum(this, "EXECUTION_TYPE", ExecutionType.INITIALISE_SDK)
                     putString("API_KEY", apiKey)
                 })
 

@@ -7,7 +7,7 @@ import app.task.dispatch.ExecutionType
 import app.task.dispatch.ForegroundObserver
 import app.task.dispatch.TaskDispatcher
 import com.raltatia.sdk.data.task.TaskSdkService
-import common.extensions.putEnum
+import app.util2.putEnum
 import java.util.concurrent.atomic.AtomicBoolean
 
 /**
@@ -25,7 +25,7 @@ internal object TaskController {
     fun initialiseTasks(context: Context) {
         if (isEnabled()) {
             TaskDispatcher.dispatch(context, AppSdk.instance.getBundleFactory().create().apply {
-                putEnum("EXECUTION_TYPE", ExecutionType.INITIALISE_TASKS)
+                putEnum(this, "EXECUTION_TYPE", ExecutionType.INITIALISE_TASKS)
             })
         }
     }
@@ -34,12 +34,12 @@ internal object TaskController {
         // An active dispatcher takes the stop request like any other execution type.
         if (TaskDispatcher.isActive()) {
             TaskDispatcher.dispatch(context, AppSdk.instance.getBundleFactory().create().apply {
-                putEnum("EXECUTION_TYPE", ExecutionType.STOP_MONITORING)
+                putEnum(this, "EXECUTION_TYPE", ExecutionType.STOP_MONITORING)
             })
         } else {
             // Otherwise the request goes straight to the service
             context.startService(TaskSdkService.createIntent(context, AppSdk.instance.getBundleFactory().create().apply {
-                putEnum("EXECUTION_TYPE", ExecutionType.STOP_MONITORING)
+                putEnum(this, "EXECUTION_TYPE", ExecutionType.STOP_MONITORING)
             }))
         }
 

@@ -13,7 +13,7 @@ import app.speedtest.ipc.SpeedTestResult;
 /**
  * Connects to the speed test service and relays its progress and results to a listener.
  */
-public class SpeedTestConnection extends ServiceConnectionHandler {
+public class SpeedTestConnection extends ServiceConnectionHandler<SpeedTestInterface> {
 
     public SpeedTestListener listener;
 
@@ -21,13 +21,14 @@ public class SpeedTestConnection extends ServiceConnectionHandler {
         return SpeedTestService.class;
     }
 
-    @Override public Object wrapBinder(IBinder binder) {
+    @Override public SpeedTestInterface wrapBinder(IBinder binder) {
         return SpeedTestInterface.Stub.asInterface(binder);
     }
 
     public interface SpeedTestListener {
         void onProgress(int progress);
         void onResult(TestState state, SpeedTestResult result);
+        void onError(int errorCode);
     }
 
     /**
@@ -48,6 +49,13 @@ public class SpeedTestConnection extends ServiceConnectionHandler {
                 // Events arriving before a listener is set are dropped.
                 if (listener != null) {
                     listener.onProgress(progress);
+                }
+            }
+
+            @Override
+            public void onError(int errorCode) {
+                if (listener != null) {
+                    listener.onError(errorCode);
                 }
             }
 

@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 
 import androidx.fragment.app.Fragment;
 
-import d.b.a.d.w.v;
+import app.util2.AppContext;
 
 import app.grade.ui.CallbackHolder;
 import app.speedtest.database.ChoiceRecordDao;
@@ -62,13 +62,13 @@ public class SpeedTestTask extends AsyncTask<Void, Integer, SpeedTestResult> {
 				try {
 					prefix = fragment.getString(R.string.connection_wifi) + ": ";
 				} catch(IllegalStateException e) {
-					v.k("SpeedtestFragment", e);
+					AppContext.logError("SpeedtestFragment", e);
 					prefix = "";
 				}
 			} else {
 				prefix = "";
 			}
-			((CallbackHolder) listener).owner.connectionTextView.setText(prefix + result.networkName);
+			((CallbackHolder) listener).owner.connectionNameText.setText(prefix + result.networkOperator);
 		}
 	}
 }

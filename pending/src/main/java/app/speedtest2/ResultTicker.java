@@ -4,8 +4,8 @@ import android.os.Handler;
 import android.view.animation.AlphaAnimation;
 
 import app.callback.MarkerInterface2;
-import app.sdk.theme.ThemeColors;
-import app.sdk.util.AppContext;
+import app.util2.AppContext;
+import app.util3.ThemeColors;
 import app.speedtest.core.result.PerformanceConfigLoader;
 import app.speedtest.core.result.PerformanceRequirement;
 import app.speedtest.core.result.PerformanceRequirements;
@@ -29,6 +29,8 @@ public class ResultTicker {
    public Rating latencyRating;
    public Rating overallRating;
    public boolean refreshing = false;
+   /** Set while the details screen edits this result's name. */
+   public boolean editing = false;
    /**
     * Reschedules itself every 30 s for as long as the handler runs. The time view fades out only
     * when the formatted text has actually changed.
@@ -36,7 +38,7 @@ public class ResultTicker {
    public Runnable refreshTask = new Runnable() {
       @Override
       public void run() {
-         currentText = AppContext.formatElapsed(result.timeMillis);
+         currentText = AppContext.relativeTime(result.timeMillis);
          if(!currentText.equals(lastText)) {
             lastText = currentText;
             String nextCheck = lastText;
@@ -70,7 +72,7 @@ public class ResultTicker {
       if(this.resultsManager != null) {
          if(result != null) {
             // Seeding lastText here stops the first run from fading in text that has not changed.
-            this.lastText = AppContext.formatElapsed(result.timeMillis);
+            this.lastText = AppContext.relativeTime(result.timeMillis);
             this.handler.post(this.refreshTask);
             this.overallRating = Application.getPerformanceConfigLoader().rateResult(result);
             this.downloadRating = this.resultsManager.ratingFor(result.downloadSpeedTrimmed, PerformanceRequirement.Metric.DOWNLOAD);

@@ -12,14 +12,14 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.util.DisplayUtils;
+import app.util3.DisplayUtils;
 
 import meteor.test.and.grade.internet.connection.speed.R;
 
 /**
  * Draws a gray strip with a white bin icon behind a row as it is swiped left.
  */
-public class SwipeDeleteCallback extends ItemTouchHelper.d_2 {
+public class SwipeDeleteCallback extends ItemTouchHelper.SimpleCallback {
 
   public final SwipeListener listener;
 
@@ -29,6 +29,7 @@ public class SwipeDeleteCallback extends ItemTouchHelper.d_2 {
   public int iconSpacing;
 
   public SwipeDeleteCallback(SwipeListener listener, Context context) {
+    super(0, ItemTouchHelper.LEFT);
     this.listener = listener;
 
     this.background = new ColorDrawable(ContextCompat.getColor(context, R.color.gray));
@@ -41,6 +42,16 @@ public class SwipeDeleteCallback extends ItemTouchHelper.d_2 {
     iconMargin = (int) (0.1 * DisplayUtils.getScreenWidth());
     iconSpacing = 2 * iconMargin;
 
+  }
+
+  @Override
+  public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+    return false;
+  }
+
+  @Override
+  public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
+    listener.onItemSwiped(viewHolder.getAdapterPosition());
   }
 
   @Override
@@ -59,8 +70,8 @@ public class SwipeDeleteCallback extends ItemTouchHelper.d_2 {
   @Override
   public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder,
                           float dX, float dY, int actionState, boolean isCurrentlyActive) {
-    // Drawing is skipped entirely unless this field is zero.
-    if (viewHolder.f == 0) {
+    // Drawing is skipped entirely unless the row is of view type 0.
+    if (viewHolder.getItemViewType() == 0) {
       if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {
         View itemView = viewHolder.itemView;
 

@@ -45,7 +45,7 @@ public final class InitTask implements Command {
         components.sdkStatus()
                 .isEnabled();
         SdkInitialiser.getSdkVersion(application);
-        SdkInitialiser.initialiseSdk(application, key);
+        SdkInitialiser.initialise(application, key);
     }
 
     private final AppDatabase components;

@@ -2,7 +2,7 @@ package sdk.command
 
 import app.core.AppDatabase
 import app.secrets.SdkInitialiser
-import sdk.Command
+import app.task.dispatch.Command
 
 /**
  * Records the initialise step in the SDK state before preparing and then initialising with the API

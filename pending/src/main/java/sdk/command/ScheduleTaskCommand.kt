@@ -6,8 +6,8 @@ import d.c.b.d.trigger.PowerEventType
 import app.job.backoff.JobSchedule
 import app.jobs.factory.MediationType
 import app.task.scheduler.Task
-import sdk.Command
-import sdk.RetryPolicy
+import app.task.dispatch.Command
+import app.task.dispatch.RetryPolicy
 import java.util.Locale
 
 data class ScheduleTaskCommand(
@@ -43,8 +43,8 @@ data class ScheduleTaskCommand(
                     id,
                     "manual-sdk-job-$jobName".lowercase(Locale.getDefault()),
                     "",
-                    taskFactory.triggersFor(PowerEventType.SCREEN_ON),
-                    taskFactory.triggersFor(PowerEventType.SCREEN_OFF),
+                    taskFactory.findResults(PowerEventType.SCREEN_ON),
+                    taskFactory.findResults(PowerEventType.SCREEN_OFF),
                     schedule,
                     MediationType.fromName(jobName)?.let {
                         serviceLocator.modelMapper().logEntryFor(it)
@@ -70,7 +70,7 @@ data class ScheduleTaskCommand(
                     name = "manual-sdk-${processTask.name}",
                     executionTriggers = emptyList(),
                     interruptionTriggers = emptyList(),
-                    rescheduleOnFail = false
+                    rescheduleOnFail = ""
                 )
             }
             serviceLocator.taskScheduler().processTask(processTask)

@@ -1,7 +1,7 @@
 package sdk.command
 
 import app.core.AppDatabase
-import sdk.Command
+import app.task.dispatch.Command
 
 data class SetCollectionConsentCommand(val serviceLocator: AppDatabase, val consentGiven: Boolean) : Command {
 

@@ -21,7 +21,7 @@ public final class StartTestTask implements Command {
         components.sdkStatus()
                 .refresh();
         if (SdkInitialiser.isDataCollectionEnabled(components.application())) {
-            TaskController.instance.initialiseTasks(components.application());
+            TaskController.INSTANCE.initialiseTasks(components.application());
         }
     }
 

@@ -18,7 +18,7 @@ public final class StopTestTask implements Command {
                 .setEnabled(false);
         components.sdkStatus()
                 .refresh();
-        TaskController.instance.stopMonitoring(components.application());
+        TaskController.INSTANCE.stopMonitoring(components.application());
     }
 
     private final AppDatabase components;

@@ -4,7 +4,7 @@ import app.measurement.FinishNotifier;
 import app.measurement.MeasurementInstruction;
 import app.measurement.MeasurementType;
 import app.measurement.monitor.CallMonitor;
-import app.measurement.MonitorListener;
+import telephony.monitor.PhoneMonitor;
 import d.c.a.n.task.ListenerProvider;
 import d.c.a.n.task.ResultTask;
 import app.cache.model.result.MeasurementResult;
@@ -31,8 +31,8 @@ public class CallParametersInstruction extends FinishNotifier implements ResultT
      * CallMonitor must be registered; it fills the shared CallParametersResult.
      */
     @Override
-    public Set<MonitorListener> getRequiredListeners() {
-        Set<MonitorListener> set = new HashSet<>();
+    public Set<PhoneMonitor> getRequiredListeners() {
+        Set<PhoneMonitor> set = new HashSet<>();
         set.add(CallMonitor.Holder.INSTANCE);
         return set;
     }

@@ -12,7 +12,7 @@ import app.core.sdk.device.DeviceInfo;
 import app.measurement.FinishNotifier;
 import app.measurement.MeasurementInstruction;
 import app.measurement.MeasurementType;
-import app.measurement.MonitorListener;
+import telephony.monitor.PhoneMonitor;
 import app.core.sdk.measurement.monitor.ServiceStateMonitor;
 import d.c.a.n.task.ListenerProvider;
 import d.c.a.n.task.ResultTask;
@@ -56,8 +56,8 @@ public class ServiceStateProbe extends FinishNotifier implements ResultTask, Lis
     }
 
     @Override
-    public Set<MonitorListener> getRequiredListeners() {
-        HashSet<MonitorListener> listeners = new HashSet<>();
+    public Set<PhoneMonitor> getRequiredListeners() {
+        HashSet<PhoneMonitor> listeners = new HashSet<>();
         listeners.add(ServiceStateMonitor.Holder.INSTANCE);
         return listeners;
     }

@@ -5,7 +5,7 @@ import android.os.Build;
 import app.measurement.FinishNotifier;
 import app.measurement.MeasurementInstruction;
 import app.measurement.MeasurementType;
-import app.measurement.MonitorListener;
+import telephony.monitor.PhoneMonitor;
 import app.measurement.monitor.TelephonyDisplayMonitor;
 import d.c.a.n.task.ListenerProvider;
 import d.c.a.n.task.ResultTask;
@@ -21,8 +21,8 @@ public class TelephonyDisplayInstruction extends FinishNotifier implements Resul
 
 
     @Override
-    public Set<MonitorListener> getRequiredListeners() {
-        Set<MonitorListener> set = new HashSet<>();
+    public Set<PhoneMonitor> getRequiredListeners() {
+        Set<PhoneMonitor> set = new HashSet<>();
         set.add(TelephonyDisplayMonitor.Holder.INSTANCE);
         return set;
     }

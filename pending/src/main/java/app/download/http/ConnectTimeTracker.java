@@ -1,10 +1,10 @@
 package app.download.http;
 
 import app.speed.sdk.engine.core.measure.events.ResponseHolder;
-import app.cache.store.BaseNetworkListener;
+import app.net.detect.NetworkChangeReporter;
 
 /** Provides elapsed-since-download-start timestamps from {@link DownloadStep}. */
-public class ConnectTimeTracker extends BaseNetworkListener {
+public class ConnectTimeTracker extends NetworkChangeReporter {
     public final DownloadStep task;
 
     public ConnectTimeTracker(DownloadStep task, ResponseHolder listener) {

@@ -3,12 +3,11 @@ package app.download.http;
 import android.content.Context;
 import android.os.SystemClock;
 
-import app.speed.sdk.engine.core.ClientProvider;
 import app.speed.sdk.engine.core.config.ConnectionType;
 import app.speed.sdk.engine.core.config.Endpoint;
 import app.speed.sdk.engine.core.config.TestConfig;
-import d.c.b.c.a.device.TaskEventSink;
-import app.speed.sdk.engine.core.measure.StatusEvent;
+import app.permission.PermissionHelper;
+import device.report2.Trace;
 import app.speed.sdk.engine.core.measure.events.ResponseHolder;
 import app.speed.sdk.engine.core.measure.events.TaskQueue;
 import net.melnovio.result.ConnectionSource;
@@ -16,9 +15,9 @@ import app.speed.sdk.engine.core.measure.step.FinishTask;
 import net.melnovio.result.HostResolver;
 import net.melnovio.result.SpeedMeasurementResult;
 import net.melnovio.result.TestStep;
-import app.util2.AppContext;
-import app.cache.store.TaskRunner;
-import app.cache.store.TaskScheduler;
+import app.cache.store.TaskContext;
+import app.net.detect.NetworkDetector;
+import app.net.detect.ServiceStateDetector;
 import app.net.NetworkUtil;
 
 import java.util.concurrent.BrokenBarrierException;
@@ -31,16 +30,16 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public class DownloadStep extends TestStep {
     public final Context context;
-    public final AppContext sdkSettings;
-    public final TaskEventSink clock;
+    public final TaskContext sdkSettings;
+    public final PermissionHelper clock;
     public ConnectionSource connection;
     public ResponseHolder eventListener;
-    public TaskRunner progressListener;
-    public TaskScheduler listener;
+    public ServiceStateDetector progressListener;
+    public NetworkDetector listener;
     public long startTime = 0;
     public AtomicBoolean thresholdReached = new AtomicBoolean(false);
 
-    public DownloadStep(Context context, AppContext settings, TaskEventSink clock, long bytesThreshold, int threadCount, TestConfig config, ResponseHolder eventListener, TaskScheduler listener, TaskRunner progressListener, boolean vpn) {
+    public DownloadStep(Context context, TaskContext settings, PermissionHelper clock, long bytesThreshold, int threadCount, TestConfig config, ResponseHolder eventListener, NetworkDetector listener, ServiceStateDetector progressListener, boolean vpn) {
         super(bytesThreshold, threadCount, config, vpn);
         this.context = context;
         this.sdkSettings = settings;
@@ -61,7 +60,7 @@ public class DownloadStep extends TestStep {
             this.listener.listener = new ConnectTimeTracker(this, this.eventListener);
         }
         if (this.progressListener != null) {
-            this.progressListener.callback = new ReadTimeTracker(this, this.eventListener);
+            this.progressListener.observer = new ReadTimeTracker(this, this.eventListener);
         }
         this.startTime = SystemClock.elapsedRealtime();
         ((TaskQueue) this.eventListener).begin();
@@ -80,7 +79,7 @@ public class DownloadStep extends TestStep {
         // The barrier counts every worker plus this thread. Workers are released only when start
         // reaches the await below.
         this.startBarrier = new CyclicBarrier(this.threadCount + 1);
-        HostResolver resolver = new HostResolver(this.context, this.sdkSettings, this.clock, this.config, speedMeasurementResult.latencyTestResults, ClientProvider.getInstance());
+        HostResolver resolver = new HostResolver(this.context, this.sdkSettings, this.clock, this.config, speedMeasurementResult.latencyTestResults);
         // Pick the server by latency when configured, falling back when the mode is unknown or no valid server was found
         if (resolver.selectionMode == ConnectionType.MAX_LATENCY_THRESHOLD) {
             resolver.serverName = resolver.selectByLatency(resolver.servers);
@@ -93,7 +92,7 @@ public class DownloadStep extends TestStep {
         HttpConnector connector;
         // An https URL gets a TLS connector. HttpsConnector casts to HttpsURLConnection and needs
         // this.
-        if (NetworkUtil.isHttpsUrl(endpoint.url)) {
+        if (NetworkUtil.isHttps(endpoint.url)) {
             connector = new HttpsConnector(endpoint);
         } else {
             connector = new HttpConnector(endpoint);
@@ -200,11 +199,11 @@ public class DownloadStep extends TestStep {
         }
     }
 
-    public final void sendEvent(String event, StatusEvent.Attribute[] args) {
+    public final void sendEvent(String event, Trace.Attribute[] args) {
         ResponseHolder responseHolder = this.eventListener;
         // This uses the same startTime base as getElapsedTime, so event times and tracker
         // timestamps agree.
         long elapsed = SystemClock.elapsedRealtime() - this.startTime;
-        ((TaskQueue) responseHolder).enqueue(new StatusEvent(event, args, elapsed));
+        ((TaskQueue) responseHolder).enqueue(new Trace(event, args, elapsed));
     }
 }

@@ -2,8 +2,8 @@ package app.download.http;
 
 import android.os.SystemClock;
 
-import app.base.android.util.io.StreamUtils;
-import app.speed.sdk.engine.core.measure.StatusEvent;
+import app.util2.AppContext;
+import device.report2.Trace;
 import app.speed.sdk.engine.core.measure.events.TaskQueue;
 import net.melnovio.result.TestStep;
 
@@ -26,7 +26,7 @@ public class DownloadThread implements Runnable {
 
     @Override
     public void run() {
-        StatusEvent.Attribute[] params = {new StatusEvent.Attribute("THREAD_NAME", Thread.currentThread().getName())};
+        Trace.Attribute[] params = {new Trace.Attribute("THREAD_NAME", Thread.currentThread().getName())};
         HttpURLConnection connection = null;
         InputStream inputStream = null;
 
@@ -82,7 +82,7 @@ public class DownloadThread implements Runnable {
         } catch (Exception ex) {
             ((TaskQueue) this.task.eventListener).recordFailure(ex, DownloadStep.getElapsedTime(this.task));
         } finally {
-            StreamUtils.closeSilently(inputStream);
+            AppContext.closeSilently(inputStream);
             if (connection != null) {
                 connection.disconnect();
             }

@@ -27,12 +27,11 @@ public class HttpConnector implements ConnectionSource {
             this.url = new URL(this.settings.url);
         } catch (MalformedURLException ex) {
         }
-        String unused = endpoint.host;
     }
 
     @Override
     public String getHost() {
-        return this.settings.host;
+        return this.settings.name;
     }
 
     @Override

@@ -10,12 +10,12 @@ public class IpHostListener implements HostCallback {
     }
 
     @Override
-    public void onHostError() {
+    public void onFailure() {
         this.task.sendEvent("IP_HOST_ERROR", null);
     }
 
     @Override
-    public void onHostDetected(String ip, String clientHost, String server) {
+    public void onResolved(String ip, String clientHost, String server) {
         this.task.result.downloadIp = ip;
         this.task.result.downloadHost = clientHost;
         this.task.sendEvent("IP_HOST_DETECTED", null);

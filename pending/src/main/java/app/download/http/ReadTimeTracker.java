@@ -1,7 +1,7 @@
 package app.download.http;
 
 import app.speed.sdk.engine.core.measure.events.ResponseHolder;
-import app.cache.store.ServiceStateReporter;
+import app.net.detect.ServiceStateReporter;
 
 /** Provides elapsed-since-download-start timestamps from {@link DownloadStep}. */
 public class ReadTimeTracker extends ServiceStateReporter {

@@ -2,7 +2,7 @@ package app.grade.ui;
 
 import android.view.View;
 
-import app.sdk.utils.DisplayUtils;
+import app.util3.DisplayUtils;
 
 public class ActionClickListener implements View.OnClickListener {
     public final MapFragment2 fragment;
@@ -11,7 +11,7 @@ public class ActionClickListener implements View.OnClickListener {
     }
     @Override
     public void onClick(View view) {
-        // Opens the system settings page for this app from the owner's g() activity.
-        DisplayUtils.openAppSettings( this.fragment.g());
+        // Opens the system settings page for this app from the owner's activity.
+        DisplayUtils.openAppSettings( this.fragment.getActivity());
     }
 }

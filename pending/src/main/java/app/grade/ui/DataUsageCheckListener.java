@@ -4,8 +4,8 @@ import android.view.View;
 import android.widget.CheckBox;
 
 import app.sdk.preferences.AppPreferences;
-import app.sdk.utils.Analytics;
-import app.sdk.utils.DisplayUtils;
+import app.util3.Analytics;
+import app.util3.DisplayUtils;
 
 public class DataUsageCheckListener implements  View.OnClickListener {
     public final SpeedTestFragment owner;
@@ -25,6 +25,6 @@ public class DataUsageCheckListener implements  View.OnClickListener {
         if (this.checkBox.isChecked()) {
             AppPreferences.getInstance().setDialogShown("pref_monster_dialog_data_usage");
         }
-        DisplayUtils.openDataUsageSettings(this.owner.k());
+        DisplayUtils.openDataUsageSettings(this.owner.getActivity());
     }
 }

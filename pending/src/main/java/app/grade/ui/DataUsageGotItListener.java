@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.CheckBox;
 
 import app.sdk.preferences.AppPreferences;
-import app.sdk.utils.Analytics;
+import app.util3.Analytics;
 
 public class DataUsageGotItListener implements View.OnClickListener {
     public final CheckBox checkBox;

@@ -3,8 +3,8 @@ package app.grade.ui;
 import android.view.View;
 
 import app.speedtest2.ResultViewHolder;
-import app.sdk.preferences.AppPreferences;
-import app.sdk.utils.Analytics;
+import app.preferences.AppPreferences;
+import app.util3.Analytics;
 
 import java.util.List;
 
@@ -31,12 +31,12 @@ public class FilterButtonClickListener implements View.OnClickListener {
         MapFragment2 fragment = this.owner;;
         List buttonList = this.buttons;
         int clickedIndex = this.index;
-        AppPreferences.MapFilter filter = ((ResultViewHolder) buttonList.get(clickedIndex)).row;
+        AppPreferences.ResultFilter filter = ((ResultViewHolder) buttonList.get(clickedIndex)).row;
         // Clicking the active filter again changes nothing, so no preference write and no
         // analytics event.
         if (fragment.currentFilter != filter) {
             fragment.currentFilter = filter;
-            AppPreferences.getInstance().getSharedPreferences().
+            AppPreferences.getInstance().getPreferences().
                     edit().putInt("pref_map_filter", fragment.currentFilter.getValue()).apply();
             for (int index = 0; index < buttonList.size(); index++) {
                 ResultViewHolder resultViewHolder = (ResultViewHolder) buttonList.get(index);

@@ -17,10 +17,10 @@ import app.callback.MarkerInterface;
 import app.callback.MarkerInterface3;
 import app.callback.ResultSender;
 import app.speedtest.database.ChoiceRecordDao;
-import app.speedtest2.HistoryListItem;
+import app.speedtest2.ResultTicker;
 import app.speedtest2.SpeedTestResult;
-import app.sdk.utils.DisplayUtils;
-import app.sdk.utils.TimeRange;
+import app.util3.DisplayUtils;
+import app.util3.TimeRange;
 import app.swipe.SwipeDeleteCallback;
 import app.ui.history.HistoryAdapter;
 
@@ -56,7 +56,7 @@ public class HistoryFragment
         Bundle arguments = new Bundle();
         arguments.putInt("object", value);
         HistoryFragment historyFragment = new HistoryFragment();
-        historyFragment.q0(arguments);
+        historyFragment.setArguments(arguments);
         return historyFragment;
     }
 
@@ -66,7 +66,7 @@ public class HistoryFragment
      */
     public void
     loadHistory() {
-        if (!DisplayUtils.isFragmentReady(this))
+        if (!DisplayUtils.isFragmentActive(this))
             return;
         // Runs on the shared thread pool so a history load does not wait behind other AsyncTasks
         // on the serial executor.
@@ -83,18 +83,18 @@ public class HistoryFragment
         final View rootView =
                 inflater.inflate(R.layout.fragment_history, container, false);
         this.noResultsView = rootView.findViewById(R.id.tvNoResults);
-        ((FragmentListener) k()).onFragmentAttached(this);
+        ((FragmentListener) getContext()).onFragmentAttached(this);
         this.historyList = rootView.findViewById(R.id.recyclerViewHistory);
-        this.historyList.setLayoutManager(new LinearLayoutManager(k(),
+        this.historyList.setLayoutManager(new LinearLayoutManager(getContext(),
                 LinearLayoutManager.VERTICAL, false));
         TimeSlider slider = rootView.findViewById(R.id.timeSlider);
         slider.setOnTimeSliderValueChange(this);
         this.listHeader = rootView.findViewById(R.id.tvHistoryListHeader);
         // The adapter takes contractInterface as it stands at this point, so it must be set before
         // the view is created.
-        adapter = new HistoryAdapter(this.contractInterface, (ResultSender) g());
+        adapter = new HistoryAdapter(this.contractInterface, (ResultSender) getActivity());
         historyList.setAdapter(adapter);
-        new ItemTouchHelper(new SwipeDeleteCallback(adapter, g())).attachToRecyclerView(this.historyList);
+        new ItemTouchHelper(new SwipeDeleteCallback(adapter, getActivity())).attachToRecyclerView(this.historyList);
         // The first load runs as soon as the view exists, using the current timeRange.
         loadHistory();
         return rootView;
@@ -106,16 +106,16 @@ public class HistoryFragment
 
     @Override
     public void
-    W() {
-        super.W();
-        // The adapter is null when no view was ever created, so this guards W() running first.
+    onPause() {
+        super.onPause();
+        // The adapter is null when no view was ever created, so this guards onPause() running first.
         HistoryAdapter historyAdapter = this.adapter;
         if (historyAdapter != null) {
-            List<HistoryListItem> items = historyAdapter.items;
+            List<ResultTicker> items = historyAdapter.items;
             if (items != null) {
                 // drop the per-item callbacks and hand the list back to the adapter
-                for (HistoryListItem item : items) {
-                    item.callback = null;
+                for (ResultTicker item : items) {
+                    item.listener = null;
                 }
                 historyAdapter.setItems(historyAdapter.items);
             }
@@ -154,9 +154,9 @@ public class HistoryFragment
                         range = TimeRange.THREE_MONTHS;
                     }
                 }
-                // Calls k() on the background thread; the fragment must still be attached at this
+                // Calls getContext() on the background thread; the fragment must still be attached at this
                 // point.
-                ChoiceRecordDao dao = SpeedTestDatabase.l(historyFragment.k()).n();
+                ChoiceRecordDao dao = SpeedTestDatabase.getInstance(historyFragment.getContext()).choiceRecordDao();
                 long minTs;
                 long currentTimeMillis = System.currentTimeMillis();
                 if (range == TimeRange.DAY) {
@@ -175,7 +175,7 @@ public class HistoryFragment
                     minTs = range.getLengthMillis();
                 }
                 // For week, month or three months the bound is now minus that range's length.
-                List<SpeedTestResult> result = dao.findAll(currentTimeMillis - minTs);
+                List<SpeedTestResult> result = dao.getNewerThan(currentTimeMillis - minTs);
                 return result;
             }
             // A gone fragment gives an empty list rather than null.
@@ -191,10 +191,10 @@ public class HistoryFragment
             super.onPostExecute(speedTestResults);
             HistoryFragment historyFragment = this.fragmentRef.get();
             if (historyFragment != null) {
-                // Checks g() for null because the fragment may already be detached when the query
+                // Checks getActivity() for null because the fragment may already be detached when the query
                 // finishes.
-                if (historyFragment.g() != null) {
-                    historyFragment.g().runOnUiThread(
+                if (historyFragment.getActivity() != null) {
+                    historyFragment.getActivity().runOnUiThread(
                             new ResultsUpdater(historyFragment, speedTestResults));
                 }
             }

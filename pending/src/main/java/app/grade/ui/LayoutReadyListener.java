@@ -44,7 +44,7 @@ public class LayoutReadyListener implements ViewTreeObserver.OnGlobalLayoutListe
         speedTestFragment.handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                SpeedTestFragment.setIntroFinished(speedTestFragment, true);
+                SpeedTestFragment.setNavigationEnabledFor(speedTestFragment, true);
             }
         }, delay + 1700);
     }

@@ -4,7 +4,6 @@ import android.content.pm.PackageManager
 import android.os.AsyncTask
 import android.os.Bundle
 import android.os.Handler
-import android.os.RemoteException
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -12,28 +11,27 @@ import android.widget.TextView
 import androidx.cardview.widget.CardView
 import androidx.fragment.app.Fragment
 import app.callback.FragmentListener
-import app.grade.helpers.AppPreferences
-import app.grade.helpers.MapHelper
+import app.preferences.AppPreferences
 import app.speedtest2.ResultViewHolder
-import app.grade.model.SpeedTestResult
+import app.speedtest2.SpeedTestResult
 import app.speedtest.core.result.AppConfig
-import app.grade.utils.DisplayUtils
-import app.grade.utils.TimeRange
+import app.util3.DisplayUtils
+import app.util3.TimeRange
+import androidx.core.content.ContextCompat
+import com.google.android.gms.maps.CameraUpdateFactory
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.OnMapReadyCallback
+import com.google.android.gms.maps.model.MapStyleOptions
 import com.google.android.gms.maps.SupportMapFragment
 import com.google.android.gms.maps.model.LatLng
-import com.google.android.gms.maps.model.RuntimeRemoteException
 import com.google.android.material.floatingactionbutton.FloatingActionButton
-import d.b.a.b.m0.e_2
-import d.b.a.c.e.l_2
-import d.b.a.c.i.b_2
-import d.b.a.c.i.d_2
-import d.b.a.c.i.k_2
 import meteor.test.and.grade.internet.connection.speed.Application
 import meteor.test.and.grade.internet.connection.speed.R
 import meteor.test.and.grade.internet.connection.speed.activities.MainActivity
 import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase
+import meteor.test.and.grade.internet.connection.speed.helpers.MapHelper
 
-open class MapFragment2 : Fragment(), d_2 {
+open class MapFragment2 : Fragment(), OnMapReadyCallback {
 
     lateinit var mapHelper: MapHelper
     lateinit var mapFragment: SupportMapFragment
@@ -49,25 +47,14 @@ open class MapFragment2 : Fragment(), d_2 {
     var currentFilter: AppPreferences.ResultFilter = AppPreferences.getInstance().resultFilter
 
     /**
-     * Forwards the pause to the map fragment's delegate, or records state 2 if the delegate is not
-     * created yet, then clears markers.
+     * The map child fragment follows this fragment's lifecycle by itself; the markers are cleared
+     * when the view goes.
      */
-    override fun P() {
+    override fun onDestroyView() {
         if (::mapHelper.isInitialized) {
-            val fragment = mapFragment
-            val lifecycleHelper = fragment.W
-            val delegate = lifecycleHelper.a
-            if (delegate != null) {
-                delegate.x()
-            } else {
-                lifecycleHelper.d(2)
-            }
-            fragment.E = true
-
             clearMapMarkers()
         }
-        // Marks the super-call as made, as the fragment lifecycle requires.
-        E = true
+        super.onDestroyView()
     }
 
     /**
@@ -79,33 +66,21 @@ open class MapFragment2 : Fragment(), d_2 {
         if (markers != null) {
             markers.clear()
         }
-        val googleMap = mapHelper.googleMap
-        if (googleMap != null) {
-            try {
-                googleMap.a.clear()
-            } catch (remoteException: RemoteException) {
-                throw RuntimeRemoteException(remoteException)
-            }
-        }
+        val googleMap = mapHelper.map
+        googleMap?.clear()
     }
 
     /**
      * Resumes the map first, then shows the no-permission card when neither coarse nor fine
      * location is granted, or the GPS-off card when location is disabled.
      */
-    override fun a0() {
-        E = true
-        if (::mapFragment.isInitialized) {
-            val fragment = mapFragment
-            fragment.E = true
-            val lifecycleHelper = fragment.W
-            lifecycleHelper.c(null, l_2(lifecycleHelper))
-        }
+    override fun onResume() {
+        super.onResume()
 
-        if (c.g.e.a.a(Application.getAppContext(), "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED
-                || c.g.e.a.a(Application.getAppContext(), "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(Application.getAppContext(), "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED
+                || ContextCompat.checkSelfPermission(Application.getAppContext(), "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
             noPermissionCard.visibility = View.GONE
-            if (DisplayUtils.isLocationEnabled(k())) {
+            if (DisplayUtils.isLocationEnabled(requireContext())) {
                 gpsSwitchedOnCard.visibility = View.GONE
             } else {
                 gpsSwitchedOnCard.visibility = View.VISIBLE
@@ -119,25 +94,6 @@ open class MapFragment2 : Fragment(), d_2 {
         }
     }
 
-    /**
-     * Mirrors P: forwards the stop to the map delegate, or records state 5 if it is not created
-     * yet.
-     */
-    override fun W() {
-        if (::mapFragment.isInitialized) {
-            val fragment = mapFragment
-            val lifecycleHelper = fragment.W
-            val delegate = lifecycleHelper.a
-            if (delegate != null) {
-                delegate.v()
-            } else {
-                lifecycleHelper.d(5)
-            }
-            fragment.E = true
-        }
-        E = true
-    }
-
     override fun onCreateView(
             inflater: LayoutInflater, container: ViewGroup?,
             savedInstanceState: Bundle?
@@ -149,28 +105,15 @@ open class MapFragment2 : Fragment(), d_2 {
         bestResultView = rootView.findViewById(R.id.tvBestResult)
         worstResultView = rootView.findViewById(R.id.tvWorstResult)
 
-        mapHelper = MapHelper(k())
+        mapHelper = MapHelper(requireContext())
 
         // The map is a child fragment with id map; the cast fails if the layout holds anything
         // else.
-        mapFragment = j().b(R.id.map) as SupportMapFragment
+        mapFragment = childFragmentManager.findFragmentById(R.id.map) as SupportMapFragment
 
-        // Checks that this runs on the main thread before requesting the map.
-        e_2.i("getMapAsync must be called on the main thread.")
-        val mapDelegate: SupportMapFragment.b_2 = mapFragment.W
-        val root = mapDelegate.a
-        // If the map delegate already exists the callback is registered at once; otherwise it is
-        // queued and n runs once the map is ready.
-        if (root != null) {
-            val root2 = root as SupportMapFragment.a
-            try {
-                root2.b.y0(k_2(this))
-            } catch (remoteException: RemoteException) {
-                throw RuntimeRemoteException(remoteException)
-            }
-        } else {
-            mapDelegate.h.add(this)
-        }
+        // The map fragment queues the callback until its map delegate exists; onMapReady runs
+        // once the map is ready.
+        mapFragment.getMapAsync(this)
 
 
         // Order fixes each button's index passed to its click listener: ALL is 0, BEST 1, WORST 2.
@@ -190,31 +133,25 @@ open class MapFragment2 : Fragment(), d_2 {
             }
         }
 
-        // These cards are looked up here, before any resume, because a0 uses them.
+        // These cards are looked up here, before any resume, because onResume uses them.
         gpsSwitchedOnCard = rootView.findViewById(R.id.layoutGpsSwitchedOn)
         noPermissionCard = rootView.findViewById(R.id.layoutNoPermission)
 
         val fabLocation: FloatingActionButton = rootView.findViewById(R.id.fabLocation)
         fabLocation.setOnClickListener {
             if (::mapHelper.isInitialized) {
-                val activity = g()
+                val activity = activity
                 if (activity is MainActivity) {
                     activity.updateLastLocation()
                     val location = activity.lastLocation
                     if (location != null) {
                         val latLng = LatLng(location.latitude, location.longitude)
-                        val googleMap = mapHelper.googleMap
+                        val googleMap = mapHelper.map
                         if (googleMap != null) {
-                            val zoom: Float
-                            try {
-                                zoom = googleMap.a.H0()
-                            } catch (remoteException: RemoteException) {
-                                throw RuntimeRemoteException(remoteException)
-                            }
-                            // Only acts when the current zoom is at least 12; a map zoomed out
-                            // further is left unmoved.
+                            val zoom: Float = googleMap.maxZoomLevel
+                            // Only acts when the map can zoom in to 12.
                             if (!(12.0f > zoom)) {
-                                googleMap.a(c.v.z.P(latLng, 12.0f))
+                                googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 12.0f))
                             }
                         }
                     }
@@ -226,7 +163,7 @@ open class MapFragment2 : Fragment(), d_2 {
         // FragmentListener or the cast throws.
         loadStats(rootView)
 
-        val listener: FragmentListener = k() as FragmentListener
+        val listener: FragmentListener = requireContext() as FragmentListener
         listener.onFragmentAttached(this)
 
         return rootView
@@ -236,19 +173,19 @@ open class MapFragment2 : Fragment(), d_2 {
         holder.textView.setBackgroundResource(R.drawable.button_white_toggle_selected)
         // Selecting loads currentFilter, not the holder's own filter, so currentFilter must be set
         // before calling this.
-        holder.textView.setTextColor(v().getColor(R.color.filter_selected_text_color))
+        holder.textView.setTextColor(resources.getColor(R.color.filter_selected_text_color))
         loadResults(currentFilter)
 
     }
 
     fun loadStats(view: View) {
-        val db = SpeedTestDatabase.getInstance(k())
-        val speedTestDao = db.speedTestDao()
+        val db = SpeedTestDatabase.getInstance(requireContext())
+        val speedTestDao = db.choiceRecordDao()
         val testCountCallback = TimeCallback { count -> setStatText(view, R.id.tvTopStatsTestsValue, "" + count) }
         val testCountTask = TestCountTask(speedTestDao, testCountCallback)
         testCountTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
 
-        // The place count shown is the DAO's minimum id from PlaceCountTask.
+        // The place count shown is the number of distinct places from PlaceCountTask.
         val placeCountCallback = LongValueCallback { count -> setStatText(view, R.id.tvTopStatsPlacesValue, "" + count) }
         val placeCountTask = PlaceCountTask(speedTestDao, placeCountCallback)
         placeCountTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
@@ -271,15 +208,15 @@ open class MapFragment2 : Fragment(), d_2 {
     }
 
     fun loadResults(filter: AppPreferences.ResultFilter) {
-        val db = SpeedTestDatabase.getInstance(k())
-        val speedTestDao = db.speedTestDao()
+        val db = SpeedTestDatabase.getInstance(requireContext())
+        val speedTestDao = db.choiceRecordDao()
         // Markers are cleared before the new query, so a failed or empty load leaves the map
         // empty.
         clearMapMarkers()
         when (filter) {
             AppPreferences.ResultFilter.ALL -> {
                 val timeRange = TimeRange.ALL_TIME
-                // sinceMillis is now minus the ALL_TIME range length, passed to findAll.
+                // sinceMillis is now minus the ALL_TIME range length, passed to getNewerThan.
                 val sinceMillis: Long = System.currentTimeMillis() - timeRange.lengthMillis
                 val callback = ResultsCallback { speedTestResults ->
                     if (speedTestResults != null && speedTestResults.isNotEmpty()) {
@@ -310,9 +247,9 @@ open class MapFragment2 : Fragment(), d_2 {
     /**
      * Map ready: set up the helper, apply the raw style, then load results for the saved filter.
      */
-    override fun n(googleMap: b_2) {
-        mapHelper.setup(googleMap)
-        mapHelper.setStyle(d.b.a.c.i.h.b_2.g(k(), R.raw.map_style_json))
+    override fun onMapReady(googleMap: GoogleMap) {
+        mapHelper.setMap(googleMap)
+        mapHelper.setStyle(MapStyleOptions.loadRawResourceStyle(requireContext(), R.raw.map_style_json))
         reloadFilteredResults()
     }
 
@@ -363,7 +300,7 @@ open class MapFragment2 : Fragment(), d_2 {
      */
     open fun updateMarker(result: SpeedTestResult?, alpha: Float) {
         if (result != null) {
-            val configLoader = Application.getConfigLoader()
+            val configLoader = Application.getPerformanceConfigLoader()
             configLoader.ensureLoaded()
 
             val resultRating = AppConfig.rateResult(configLoader.overallRequirements, result)
@@ -396,7 +333,7 @@ open class MapFragment2 : Fragment(), d_2 {
 
             val args = Bundle()
             args.putInt("object", resType)
-            f.q0(args)
+            f.arguments = args
 
             return f
         }

@@ -20,19 +20,18 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import app.callback.FragmentListener;
-import app.speed.meter.grade.client.core.main.prefs.AppPreferences;
-import app.speed.meter.grade.client.core.main.results.SpeedTestResult;
+import app.preferences.AppPreferences;
+import app.speedtest2.SpeedTestResult;
 import app.speedtest.core.result.AppConfig;
 import app.speedtest.core.result.Rating;
-import app.speed.meter.grade.client.core.main.util.DisplayUtils;
-import app.speed.meter.grade.client.core.main.util.ResourceUtils;
-import app.speed.meter.grade.client.core.main.util.ThemeColors;
+import app.util2.AppContext;
+import app.util3.DisplayUtils;
+import app.util3.ResourceUtils;
+import app.util3.ThemeColors;
 
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
-
-import lib.support.base.diag.log.ErrorHandler;
 
 import meteor.test.and.grade.internet.connection.speed.R;
 import meteor.test.and.grade.internet.connection.speed.activities.GradeAppExperienceActivity;
@@ -76,7 +75,7 @@ public class PerformanceFragment extends Fragment
      */
     public static int dpToPixels(final PerformanceFragment pf)
     {
-        return DisplayUtils.dpToPx(pf.k(), 8);
+        return DisplayUtils.dpToPx(pf.getContext(), 8);
     }
 
     /**
@@ -121,7 +120,7 @@ public class PerformanceFragment extends Fragment
         grid.post(new Runnable() {
             @Override
             public void run() {
-                final LayoutInflater inflater = LayoutInflater.from(k());
+                final LayoutInflater inflater = LayoutInflater.from(getContext());
                 final Iterator<AppConfig.AppActivity> iterator = ratings.keySet().iterator();
                 while(iterator.hasNext())
                 {
@@ -138,7 +137,7 @@ public class PerformanceFragment extends Fragment
 
                     // Uses the lowercased activity key as a string resource name and falls back to
                     // the raw key when no resource matches.
-                    final int id = ResourceUtils.getResourceId(activity.key.toLowerCase(), String.class, k());
+                    final int id = ResourceUtils.getResourceId(activity.key.toLowerCase(), String.class, getContext());
                     if (id < 1) {
                         nameTV.setText(activity.key);
                     } else {
@@ -192,7 +191,7 @@ public class PerformanceFragment extends Fragment
         experienceButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final Intent intent = new Intent(PerformanceFragment.this.k(), GradeAppExperienceActivity.class);
+                final Intent intent = new Intent(PerformanceFragment.this.getContext(), GradeAppExperienceActivity.class);
                 intent.putExtra("extra_item_nr", itemNr);
                 PerformanceFragment.this.startActivity(intent, null);
             }
@@ -200,8 +199,8 @@ public class PerformanceFragment extends Fragment
     }
 
     @Override
-    public void K(Bundle savedInstanceState) {
-        super.K(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
@@ -230,24 +229,24 @@ public class PerformanceFragment extends Fragment
             // color.
             switch(rating.getValue())
             {
-                case 0: results.setText(k().getResources().getString(R.string.result_awesome));
+                case 0: results.setText(getContext().getResources().getString(R.string.result_awesome));
                     color_id = R.color.circular_text_view_color4;
                     break;
-                case 1: results.setText(k().getResources().getString(R.string.result_very_good));
+                case 1: results.setText(getContext().getResources().getString(R.string.result_very_good));
                     break;
-                case 2: results.setText(k().getResources().getString(R.string.result_good));
+                case 2: results.setText(getContext().getResources().getString(R.string.result_good));
                     break;
-                case 3: results.setText(k().getResources().getString(R.string.result_poor));
+                case 3: results.setText(getContext().getResources().getString(R.string.result_poor));
                     break;
-                default: results.setText(k().getResources().getString(R.string.result_poor));
+                default: results.setText(getContext().getResources().getString(R.string.result_poor));
                     break;
             }
-            results.setTextColor(v().getColor(color_id));
+            results.setTextColor(getResources().getColor(color_id));
 
-            name.setTextColor(v().getColor(color_id));
-            expected_label.setTextColor(v().getColor(color_id));
+            name.setTextColor(getResources().getColor(color_id));
+            expected_label.setTextColor(getResources().getColor(color_id));
 
-            final int id = performance.getIconResId(k());
+            final int id = performance.getIconResId(getContext());
             ((ImageView)rootView.findViewById(R.id.ivAppLogo)).setImageResource(id);
             // Get a reference to the background and tint it accordingly to the performance
             final GradientDrawable background = (GradientDrawable) rootView.findViewById(R.id.vPerformance_overview_bg).getBackground();
@@ -258,14 +257,14 @@ public class PerformanceFragment extends Fragment
             setupGrid(rootView);
             updateExperienceVisibility();
         } catch(NullPointerException e) {
-            ErrorHandler.logException("AppPerformanceFragment", e);
+            AppContext.logError("AppPerformanceFragment", e);
         }
 
         // Access the Dao for retrieving the latest test results on demand
         if (dao == null) {
             // The latest stored result is used only when none was supplied; this runs after the
             // views were filled above.
-            dao = SpeedTestDatabase.getInstance(k()).resultDao().getLatestResult();
+            dao = SpeedTestDatabase.getInstance(getContext()).choiceRecordDao().getLatest();
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -274,7 +273,7 @@ public class PerformanceFragment extends Fragment
             rootView.findViewById(R.id.ivAppLogo).setTransitionName(new StringBuilder().append("Icon_").append(itemNr).toString());
             rootView.findViewById(R.id.tvName).setTransitionName(new StringBuilder().append("Name_").append(itemNr).toString());
         }
-        ((FragmentListener) k()).onFragmentAttached(this);
+        ((FragmentListener) getContext()).onFragmentAttached(this);
         return rootView;
     }
 

@@ -13,8 +13,8 @@ class PlaceCountTask(
     private val callbackRef = WeakReference(callback)
     
     override fun doInBackground(vararg params: Void?): Long? {
-        // The value fetched is the DAO's minimum id, which callers show as the place count.
-        return daoRef.get()?.getMinId()
+        // The number of distinct places (1/50 degree cells), shown as the place count.
+        return daoRef.get()?.countDistinctLocations()
     }
     
     override fun onPostExecute(minId: Long?) {

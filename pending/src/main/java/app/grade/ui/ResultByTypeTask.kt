@@ -2,7 +2,7 @@ package app.grade.ui
 
 import android.os.AsyncTask
 import app.speedtest.database.ChoiceRecordDao
-import app.grade.model.SpeedTestResult
+import app.speedtest2.SpeedTestResult
 import java.lang.ref.WeakReference
 
 class ResultByTypeTask(
@@ -21,11 +21,10 @@ class ResultByTypeTask(
     override fun doInBackground(vararg params: Void?): SpeedTestResult? {
         return daoRef.get()?.run {
             when (type) {
-                // BEST maps to findFirst and WORST to findLast, so the DAO's sort order defines
-                // which is best.
-                ResultSort.BEST -> findFirst()
-                ResultSort.WORST -> findLast()
-                ResultSort.NEWEST -> findNewest()
+                // BEST is the largest download + upload sum, WORST the smallest.
+                ResultSort.BEST -> getFastest()
+                ResultSort.WORST -> getSlowest()
+                ResultSort.LATEST -> getLatest()
             }
         }
     }

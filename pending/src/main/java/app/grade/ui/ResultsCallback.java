@@ -1,6 +1,6 @@
 package app.grade.ui;
 
-import app.speed.meter.grade.client.core.main.results.SpeedTestResult;
+import app.speedtest2.SpeedTestResult;
 
 import java.util.List;
 

@@ -45,32 +45,31 @@ import app.callback.CancelListener
 import app.callback.FragmentListener
 import app.callback.ResultReceiver
 import app.callback.RetryListener
-import app.grade.speed.client.core.shared.main.models.SpeedTestResult
+import app.speedtest2.SpeedTestResult
 import app.speedtest.core.result.PerformanceRequirement
 import app.speedtest.core.result.PerformanceRequirements
 import app.speedtest.core.result.Rating
 import app.monster.view.MonsterDialog
-import app.grade.speed.client.core.shared.main.monster.MonsterMessage
+import app.monster.view.DialogContent
 import app.monster.view.MonsterView
 import app.grade.speed.client.core.shared.main.preferences.AppPreferences
-import app.grade.speed.client.core.shared.main.sdk.setup.SpeedTestController
+import app.sdk.speedtest.SpeedTestController
 import app.sdk.speedtest.SpeedTestPresenter
-import app.grade.speed.client.core.shared.main.sdk.setup.SpeedTestSetup
+import app.sdk.speedtest.SpeedTestDependencies
 import app.sdk.speedtest.TaskController
 import app.tasks.model.Defaults
 import app.tasks.model.Limits
 import app.tasks.probe.SpeedProbe
-import app.grade.speed.client.core.shared.main.tasks.SpeedTestTask
-import app.grade.speed.client.core.shared.main.utils.Analytics
-import app.grade.speed.client.core.shared.main.utils.DisplayUtils
-import app.grade.speed.client.core.shared.main.utils.ThemeColors
-import app.grade.speed.client.core.shared.main.utils.TimeSpan
-import lib.common.android.ui.util.AppContext
-import lib.measure.core.network.speedtest.SpeedTestRun
+import app.speedtest.SpeedTestTask
+import app.util3.Analytics
+import app.util3.DisplayUtils
+import app.util3.ThemeColors
+import app.util3.TimeRange
+import app.util2.AppContext
 import d.c.a.n.speedtest.TestState
 import app.session.forwarding.ForwardingListener
-import lib.measure.support.data.storage.SessionStorage
-import lib.measure.support.env.secrets.SecretProvider
+import app.jobresult.bind.JobResultBinder
+import serialization.SdkResultMapper
 import meteor.test.and.grade.internet.connection.speed.Application
 import meteor.test.and.grade.internet.connection.speed.R
 import meteor.test.and.grade.internet.connection.speed.activities.MainActivity
@@ -130,7 +129,7 @@ class SpeedTestFragment : Fragment() {
     var lastTestTime: Long = -1
     var resultHeader: RelativeLayout? = null
     var startAgainButton: Button? = null
-    var speedTestSetup: SpeedTestSetup? = null
+    var speedTestSetup: SpeedTestDependencies? = null
     var speedTestEngine: TaskController? = null
 
     var dialogController: MonsterView? = null
@@ -223,12 +222,12 @@ class SpeedTestFragment : Fragment() {
     }
 
     fun positionIntroCircles() {
-        if (!DisplayUtils.isFragmentReady(this)) {
+        if (!DisplayUtils.isFragmentActive(this)) {
             return
         }
         // The intro circles start spread out diagonally by this offset before they animate to the
         // center.
-        val param = DisplayUtils.circleOffset()
+        val param = DisplayUtils.dpToPx(context, 30)
         moveCircle(introPingCircle!!, param.toFloat(), -param.toFloat())
         moveCircle(introDownloadCircle!!, param.toFloat(), param.toFloat())
         moveCircle(introUploadCircle!!, -param.toFloat(), param.toFloat())
@@ -247,7 +246,7 @@ class SpeedTestFragment : Fragment() {
      */
     fun showStartScreen() {
         // Raising this shared flag before the reset signals a running test run to stop.
-        SpeedTestRun.cancelled = true
+        d.c.a.n.speedtest.SpeedTestTask.cancelled = true
 
         fadeView(uploadMeteor!!, 0f)
         progressBar!!.alpha = 0f
@@ -318,7 +317,7 @@ class SpeedTestFragment : Fragment() {
                     // Already in the requested state
                 } else {
                     mainActivity.drawerUnlocked = enabled
-                    mainActivity.drawerToggle.g(if (enabled) R.drawable.ic_menu_white_36dp else R.drawable.ic_menu_light_blue_36dp)
+                    mainActivity.drawerToggle.setHomeAsUpIndicator(if (enabled) R.drawable.ic_menu_white_36dp else R.drawable.ic_menu_light_blue_36dp)
                 }
             }
 
@@ -332,19 +331,19 @@ class SpeedTestFragment : Fragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        val storage = SessionStorage(requireActivity())
+        val storage = JobResultBinder(requireActivity())
         val trusted = ForwardingListener(storage)
 
-        val secretProvider = SecretProvider(null)
+        val secretProvider = SdkResultMapper(null)
 
-        speedTestSetup = SpeedTestSetup(
-                Application.taskRunner(),
+        speedTestSetup = SpeedTestDependencies(
+                Application.getConfigStore(),
                 AppPreferences.getInstance(),
                 trusted,
                 secretProvider,
                 Limits(),
                 Defaults(),
-                Application.activeTaskChecker()
+                Application.getSettings()
         )
         deviceInfo = AndroidVersion()
         permissionHelper = PermissionChecker(context, deviceInfo)
@@ -353,10 +352,10 @@ class SpeedTestFragment : Fragment() {
         val setup = speedTestSetup!!
         // An active task runner selects the controller engine; otherwise the presenter engine that
         // only needs preferences.
-        val engine: TaskController = if (setup.taskRunner.isActive())
-            SpeedTestController(setup.forwarding, setup.secretProvider, setup.limits, setup.defaults, setup.taskChecker)
+        val engine: TaskController = if (setup.sdkPicker.isInSample)
+            SpeedTestController(setup.sdkTaskUseCase, setup.sdkResultMapper, setup.speedTestStateMapper, setup.speedTestResultMapper, setup.speedTestRepository)
         else
-            SpeedTestPresenter(setup.preferences)
+            SpeedTestPresenter(setup.preferencesManager)
         speedTestEngine = engine
         engine.addListener(listener)
         speedTestEngine!!.initialize(context)
@@ -374,7 +373,7 @@ class SpeedTestFragment : Fragment() {
      * Start test
      */
     fun startPingTest() {
-        if (!DisplayUtils.isFragmentReady(this)) {
+        if (!DisplayUtils.isFragmentActive(this)) {
             return
         }
         setTitle(getString(R.string.testing_ping))
@@ -383,7 +382,7 @@ class SpeedTestFragment : Fragment() {
         pingLabel!!.alpha = 1f
         pingMeteor!!.startFlying()
         animateAlpha(pingMeteor!!, 1f, 300, 0)
-        pingMeteor!!.animate().translationX(DisplayUtils.dpToPixels(context, 30).toFloat()).setDuration(900)
+        pingMeteor!!.animate().translationX(DisplayUtils.dpToPx(context, 30).toFloat()).setDuration(900)
                 .setInterpolator(DecelerateInterpolator()).start()
     }
 
@@ -399,7 +398,7 @@ class SpeedTestFragment : Fragment() {
         bottomMargin = context!!.resources.getDimension(R.dimen.margin_bottom)
 
         startButton = rootView.findViewById<View>(R.id.btStartTest) as Button
-        startButton!!.tag = MonsterMessage(getString(R.string.monster_dialog_title_speedtest),
+        startButton!!.tag = DialogContent(getString(R.string.monster_dialog_title_speedtest),
                 getString(R.string.monster_dialog_message_speedtest))
         startButton!!.setOnClickListener(ItemClickHandler(this))
 
@@ -441,8 +440,8 @@ class SpeedTestFragment : Fragment() {
 
         // RecyclerView's LayoutManager
         val linearLayoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
-        linearLayoutManager.B1(0)
-        linearLayoutManager.L0(0)
+        linearLayoutManager.orientation = RecyclerView.HORIZONTAL
+        linearLayoutManager.scrollToPosition(0)
         appsList!!.layoutManager = linearLayoutManager
         appsList!!.setHasFixedSize(true)
 
@@ -471,7 +470,7 @@ class SpeedTestFragment : Fragment() {
     }
 
     fun startTestWhenReady() {
-        if (!DisplayUtils.isFragmentReady(this)) {
+        if (!DisplayUtils.isFragmentActive(this)) {
             Handler().postDelayed(ReloadRunnable(this), 1000)
         } else {
             checkTestPrerequisites()
@@ -548,7 +547,7 @@ class SpeedTestFragment : Fragment() {
      * Reset the layout when the first screen appears
      */
     fun resetResultsLayout() {
-        if (DisplayUtils.isFragmentReady(this)) {
+        if (DisplayUtils.isFragmentActive(this)) {
             setTitle(getString(R.string.app_name))
             resetCircle(pingCircle!!, pingLabel!!)
             resetCircle(downloadCircle!!, downloadLabel!!)
@@ -572,7 +571,7 @@ class SpeedTestFragment : Fragment() {
 
             resultHeader!!.alpha = 0f
             // Labels keep a 20dp inset from the start edge, mirrored for RTL
-            val staticPadding = DisplayUtils.dpToPixels(context, 20)
+            val staticPadding = DisplayUtils.dpToPx(context, 20)
             // In RTL the label's x is its left edge, so the inset is measured from the header's
             // right side.
             val xResultHeaderPos = if (isRtl) resultHeader!!.width - connectionNameText!!.width - staticPadding else staticPadding
@@ -680,7 +679,7 @@ class SpeedTestFragment : Fragment() {
     }
 
     fun showMonsterAppsTip() {
-        if (!DisplayUtils.isFragmentReady(this)) {
+        if (!DisplayUtils.isFragmentActive(this)) {
             return
         }
 
@@ -699,10 +698,10 @@ class SpeedTestFragment : Fragment() {
                 })
                 if (appsList != null && appsList!!.alpha == 1f) {
                     // show last speedtest advanced information
-                    appsList!!.tag = MonsterMessage(getString(R.string.monster_dialog_app_performance_title), getString(R.string.monster_dialog_app_performance_message))
+                    appsList!!.tag = DialogContent(getString(R.string.monster_dialog_app_performance_title), getString(R.string.monster_dialog_app_performance_message))
                     val dialog = monsterDialog
                     val anchor: View? = appsList
-                    val legend = (Application.appContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater)
+                    val legend = (Application.getAppContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater)
                             .inflate(R.layout.monster_extension_dialog_legend, null)
                     (legend.findViewById<View>(R.id.awesomeLegend) as CircularTextView)
                             .setTextColor(ThemeColors.colorAwesomeText)
@@ -801,7 +800,7 @@ class SpeedTestFragment : Fragment() {
         dialogController = (activity as MainActivity).monsterController
         if (testResult != null) {
             val adapter = appRowAdapter
-            adapter!!.latestResult = SpeedTestDatabase.getInstance(context).choiceRecordDao().findNewest()
+            adapter!!.latestResult = SpeedTestDatabase.getInstance(context).choiceRecordDao().getLatest()
             adapter.notifyDataSetChanged()
         }
         super.onResume()
@@ -834,13 +833,13 @@ class SpeedTestFragment : Fragment() {
                     }
                 }
             })
-            startButton!!.tag = MonsterMessage(getString(R.string.speed_test_dialog_button_text), getString(R.string.speed_test_dialog_message_text))
+            startButton!!.tag = DialogContent(getString(R.string.speed_test_dialog_button_text), getString(R.string.speed_test_dialog_message_text))
             monsterDialog!!.showFor(startButton!!, true)
         }
     }
 
     fun showPermissionTip() {
-        if (!DisplayUtils.isFragmentReady(this)) {
+        if (!DisplayUtils.isFragmentActive(this)) {
             return
         }
 
@@ -851,7 +850,7 @@ class SpeedTestFragment : Fragment() {
     }
 
     fun showTestStartTip() {
-        if (!DisplayUtils.isFragmentReady(this)) {
+        if (!DisplayUtils.isFragmentActive(this)) {
             return
         }
 
@@ -865,7 +864,7 @@ class SpeedTestFragment : Fragment() {
                     override fun onClick(v: View) {
                         AppPreferences.getInstance().setDialogSeen("pref_monster_dialog_run_speedtest")
                         AppPreferences.getInstance().setMonsterDialogEnabled(false)
-                        Analytics.trackEvent("speedtest_fragment", "monster_auto_tips_turned_off", "start_test_dialog")
+                        Analytics.INSTANCE.trackEvent("speedtest_fragment", "monster_auto_tips_turned_off", "start_test_dialog")
                         if (dialogController != null) {
                             if (dialogController!!.isEnabled) {
                                 dialogController!!.show()
@@ -875,7 +874,7 @@ class SpeedTestFragment : Fragment() {
                         }
                     }
                 })
-                startButton!!.tag = MonsterMessage(getString(R.string.monster_dialog_title_speedtest),
+                startButton!!.tag = DialogContent(getString(R.string.monster_dialog_title_speedtest),
                         getString(R.string.monster_dialog_message_speedtest))
                 monsterDialog!!.showFor(startButton!!, true)
             }
@@ -893,7 +892,7 @@ class SpeedTestFragment : Fragment() {
      * @param pDuration duration of the animation
      */
     fun startProgressAnimation(pDuration: Long) {
-        if (!DisplayUtils.isFragmentReady(this)) {
+        if (!DisplayUtils.isFragmentActive(this)) {
             return
         }
         handler!!.removeCallbacks(progressStarter)
@@ -906,16 +905,16 @@ class SpeedTestFragment : Fragment() {
     fun beginSpeedTest() {
 
         // The window for counting recent tests is one hour back from now.
-        val hours = TimeSpan.HOUR.lengthMillis
+        val hours = TimeRange.HOUR.lengthMillis
         val since = System.currentTimeMillis() - hours
 
         val database = SpeedTestDatabase.getInstance(context)
-        val recentTestsList = database.choiceRecordDao().findAll(since)
+        val recentTestsList = database.choiceRecordDao().getNewerThan(since)
         //Check if a tip regarding the data usage should be shown
         if (!dataUsageTipShown && !AppPreferences.getInstance().preferences.getBoolean("pref_monster_dialog_data_usage", false) && recentTestsList.size >= 5
-                && DisplayUtils.shouldShowDataUsageTip(context)) {
+                && DisplayUtils.isMobileConnected(context)) {
             dataUsageTipShown = true
-            val layoutInflater = Application.appContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+            val layoutInflater = Application.getAppContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
             val dontAskAgain = layoutInflater.inflate(R.layout.monster_extension_dont_show_again_checkbox, null)
             val checkbox = dontAskAgain.findViewById<View>(R.id.cbDontShowAgain) as CheckBox
             if (monsterDialog == null) {
@@ -1002,7 +1001,7 @@ class SpeedTestFragment : Fragment() {
                         AppContext.logError(TAG, e)
                         activeNetwork = "NONE"
                     }
-                    Analytics.trackEvent("speedtest_fragment", "run_speedtest", activeNetwork)
+                    Analytics.INSTANCE.trackEvent("speedtest_fragment", "run_speedtest", activeNetwork)
                     // If the engine refuses to start, an error snackbar is shown and the start
                     // screen restored, but execution still continues into the lines below.
                     if (!fragment.speedTestEngine!!.start()) {
@@ -1013,7 +1012,7 @@ class SpeedTestFragment : Fragment() {
                     if (callbacks != null) {
                         callbacks.retry()
                     }
-                    if (DisplayUtils.isFragmentReady(fragment)) {
+                    if (DisplayUtils.isFragmentActive(fragment)) {
                         fragment.pingMeteor!!.setMaxValue(1)
                         // Ping circle range is the POOR latency minus the AWESOME latency, e.g.
                         // POOR 150 and AWESOME 30 give a range of 120.
@@ -1038,7 +1037,7 @@ class SpeedTestFragment : Fragment() {
 
 
                     fragment.resetResultsLayout()
-                    val taskChecker = Application.activeTaskChecker()
+                    val taskChecker = Application.getSettings()
                     // When a manual task is already running, the display is rebuilt for its
                     // current phase instead of starting at ping.
                     if (taskChecker.hasManualTaskRunning()) {
@@ -1106,7 +1105,7 @@ class SpeedTestFragment : Fragment() {
      * Update the download result display
      */
     fun updateDownloadResult() {
-        if (!DisplayUtils.isFragmentReady(this)) {
+        if (!DisplayUtils.isFragmentActive(this)) {
             return
         }
         try {
@@ -1116,7 +1115,7 @@ class SpeedTestFragment : Fragment() {
                 download = 0
             }
 
-            DisplayUtils.animateCircle(Application.appContext(), downloadCircle!!, maxDownloadValue, download, true)
+            DisplayUtils.updateSpeedCircle(Application.getAppContext(), downloadCircle!!, maxDownloadValue.toFloat(), download, true)
             lastPerformance = performanceEvaluator!!.ratingFor(
                     download,
                     PerformanceRequirement.Metric.DOWNLOAD
@@ -1145,7 +1144,7 @@ class SpeedTestFragment : Fragment() {
      * Update the ping result display
      */
     fun updatePingResult() {
-        if (!DisplayUtils.isFragmentReady(this)) {
+        if (!DisplayUtils.isFragmentActive(this)) {
             return
         }
         try {
@@ -1189,7 +1188,7 @@ class SpeedTestFragment : Fragment() {
      * Update the upload result display
      */
     fun updateUploadResult() {
-        if (!DisplayUtils.isFragmentReady(this)) {
+        if (!DisplayUtils.isFragmentActive(this)) {
             return
         }
 
@@ -1198,7 +1197,7 @@ class SpeedTestFragment : Fragment() {
             if (upload < 0) {
                 upload = 0
             }
-            DisplayUtils.animateCircle(Application.appContext(), uploadCircle!!, maxUploadValue, upload, true)
+            DisplayUtils.updateSpeedCircle(Application.getAppContext(), uploadCircle!!, maxUploadValue.toFloat(), upload, true)
             lastPerformance = performanceEvaluator!!.ratingFor(
                     upload,
                     PerformanceRequirement.Metric.UPLOAD
@@ -1273,8 +1272,8 @@ class SpeedTestFragment : Fragment() {
 
         override fun doInBackground(vararg params: Void?): List<Any> {
             val list = ArrayList<Any>()
-            for (app in Application.appRepository().getApps()) {
-                val performance = if (app != null) app.performance else null
+            for (app in Application.getConnectivityTracker().getRatedApps()) {
+                val performance = if (app != null) app.appConfig else null
                 if (performance != null) {
                     list.add(performance)
                 }
@@ -1320,9 +1319,9 @@ class SpeedTestFragment : Fragment() {
          */
         @JvmStatic
         fun saveResultsAsync(fragment: SpeedTestFragment) {
-            if (DisplayUtils.isFragmentReady(fragment)) {
+            if (DisplayUtils.isFragmentActive(fragment)) {
                 val dao = SpeedTestDatabase.getInstance(fragment.context).choiceRecordDao()
-                val asyncTask = SpeedTestTask(fragment.testResult, SaveResultCallback(fragment), dao)
+                val asyncTask = SpeedTestTask(fragment.testResult, CallbackHolder(fragment), dao)
                 asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
             }
         }
@@ -1353,7 +1352,7 @@ class SpeedTestFragment : Fragment() {
                     // The download phase starts its visuals only without an error and with a ready
                     // fragment; otherwise the ping result is still refreshed above but no meteor
                     // or progress animation begins.
-                    if (!state.errorHasOccurred() && DisplayUtils.isFragmentReady(fragment)) {
+                    if (!state.errorHasOccurred() && DisplayUtils.isFragmentActive(fragment)) {
                         fragment.pingMeteor!!.stopFlying()
                         fragment.downloadMeteor!!.startFlying()
                         // The previous phase's progress animation is cancelled rather than ended
@@ -1392,7 +1391,7 @@ class SpeedTestFragment : Fragment() {
                 7 -> {
                     if (state.errorHasOccurred()) {
                         fragment.fadeView(fragment.uploadMeteor!!, 0f)
-                    } else if (!DisplayUtils.isFragmentReady(fragment)) {
+                    } else if (!DisplayUtils.isFragmentActive(fragment)) {
                         // Returning here skips the upload visuals entirely when the view is gone;
                         // the error branch above still runs without that check.
                         return
@@ -1424,7 +1423,7 @@ class SpeedTestFragment : Fragment() {
                     // The upload value is refreshed before the readiness check, and
                     // updateUploadResult returns early on its own if the fragment is not ready.
                     fragment.updateUploadResult()
-                    if (!DisplayUtils.isFragmentReady(fragment)) {
+                    if (!DisplayUtils.isFragmentActive(fragment)) {
                         return
                     }
                     fragment.setTitle(fragment.getString(R.string.speed_test_results))

@@ -2,7 +2,7 @@ package app.grade.ui
 
 import android.os.AsyncTask
 import app.speedtest.database.ChoiceRecordDao
-import app.grade.model.SpeedTestResult
+import app.speedtest2.SpeedTestResult
 import java.lang.ref.WeakReference
 
 class SpeedTestListTask(
@@ -21,7 +21,7 @@ class SpeedTestListTask(
     override fun doInBackground(vararg params: Void?): List<SpeedTestResult>? {
         // Runs off the main thread; a null list means the DAO was collected, not that no rows
         // matched.
-        return daoRef.get()?.findAll(sinceMillis)
+        return daoRef.get()?.getNewerThan(sinceMillis)
     }
     
     override fun onPostExecute(speedTestResults: List<SpeedTestResult>?) {

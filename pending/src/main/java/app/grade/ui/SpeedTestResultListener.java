@@ -2,7 +2,7 @@ package app.grade.ui;
 
 import android.app.Activity;
 
-import app.measurement.result.MeasurementResult;
+import app.speedtest.ipc.SpeedTestResult;
 import d.c.a.n.speedtest.TestState;
 import app.sdk.speedtest.TaskController;
 
@@ -17,13 +17,17 @@ public class SpeedTestResultListener implements TaskController.Listener {
         SpeedTestFragment.showStartScreenFor(this.owner);
     }
 
-    public void onNewValue2(TestState status, MeasurementResult result) {
+    @Override
+    public void onProgress(int progress) {
+    }
+
+    public void onNewValue2(TestState status, SpeedTestResult result) {
         StringBuilder sb = new StringBuilder();
 
         sb.append("onNewValue() called with: status = [").append(status);
         sb.append("], result = [").append(result).append("]").toString();
         // g() is null once detached, in which case the update is dropped.
-        Activity activity = this.owner.g();
+        Activity activity = this.owner.getActivity();
         if (activity != null) {
             // Results arrive off the main thread, so UI changes are posted to it.
             activity.runOnUiThread(() -> {

@@ -1,6 +1,6 @@
 package app.model.pair;
 
-import app.connection.ConnectionMonitor;
+import schedule.ConnectionMonitor;
 
 import java.io.Serializable;
 import java.util.ArrayList;

@@ -14,8 +14,8 @@ public class MessageFadeListener extends AnimatorListenerAdapter {
     @Override
     public void onAnimationEnd(Animator animation) {
         super.onAnimationEnd(animation);
-        dialog.titleView.setText(dialog.title);
-        dialog.titleView.animate()
+        dialog.messageView.setText(dialog.message);
+        dialog.messageView.animate()
                 .alpha(1.0f)
                 .setDuration(200)
                 .start();

@@ -51,6 +51,8 @@ public class MonsterDialog {
     public MonsterView host;
     public MoveAnimator animator;
     public boolean ignoreNextClick = false;
+    /** Set once the user gave five stars in the rating dialog shown here. */
+    public boolean rated = false;
 
     public MonsterDialog(MonsterView host) {
         this.host = host;

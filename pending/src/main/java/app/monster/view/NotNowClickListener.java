@@ -2,7 +2,7 @@ package app.monster.view;
 
 import android.view.View;
 
-import app.sdk.util.Analytics;
+import app.util3.Analytics;
 
 /**
  * Only logs the dismissal with the current rating. It does not close the dialog.

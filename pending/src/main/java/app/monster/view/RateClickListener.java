@@ -6,8 +6,8 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.Toast;
 
-import app.sdk.prefs.AppPreferences;
-import app.sdk.util.Analytics;
+import app.preferences.AppPreferences;
+import app.util3.Analytics;
 
 /**
  * Opens the store page for this package. The dialog is marked rated only once the activity has

@@ -16,11 +16,11 @@ import meteor.test.and.grade.internet.connection.speed.R;
  */
 public class RatingDialog {
 
-    public View view;
-    public MonsterDialog dialog;
+    public View contentView;
+    public MonsterDialog monsterDialog;
     public Context context;
     public LinearLayout starsLayout;
-    public ImageButton[] starButtons;
+    public ImageButton[] stars;
     public TextView gotoGooglePlayText;
 
     /**
@@ -31,21 +31,21 @@ public class RatingDialog {
     public RatingDialog(Context context, MonsterDialog dialog) {
         this.context = context;
         LayoutInflater inflater = (LayoutInflater) Application.getAppContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        view = inflater.inflate(R.layout.monster_extension_rate, null);
-        starsLayout = view.findViewById(R.id.layoutStars);
-        starButtons = new ImageButton[5];
-        starButtons[0] = view.findViewById(R.id.ratingStar1);
-        starButtons[1] = view.findViewById(R.id.ratingStar2);
-        starButtons[2] = view.findViewById(R.id.ratingStar3);
-        starButtons[3] = view.findViewById(R.id.ratingStar4);
-        starButtons[4] = view.findViewById(R.id.ratingStar5);
-        for(int i = 0; i < starButtons.length; i++) {
-            starButtons[i].setImageResource(R.drawable.star_empty);
+        contentView = inflater.inflate(R.layout.monster_extension_rate, null);
+        starsLayout = contentView.findViewById(R.id.layoutStars);
+        stars = new ImageButton[5];
+        stars[0] = contentView.findViewById(R.id.ratingStar1);
+        stars[1] = contentView.findViewById(R.id.ratingStar2);
+        stars[2] = contentView.findViewById(R.id.ratingStar3);
+        stars[3] = contentView.findViewById(R.id.ratingStar4);
+        stars[4] = contentView.findViewById(R.id.ratingStar5);
+        for(int i = 0; i < stars.length; i++) {
+            stars[i].setImageResource(R.drawable.star_empty);
             // star ratings are 1-based
-            starButtons[i].setOnClickListener(new StarClickListener(this, i + 1));
+            stars[i].setOnClickListener(new StarClickListener(this, i + 1));
         }
-        gotoGooglePlayText = view.findViewById(R.id.tvGotoGooglePlay);
-        this.dialog = dialog;
+        gotoGooglePlayText = contentView.findViewById(R.id.tvGotoGooglePlay);
+        this.monsterDialog = dialog;
     }
 
 }

@@ -1,13 +1,13 @@
 package app.net.detect;
 
 import device.report2.Trace.Attribute;
-import app.device.report.analytics.Analytics;
+import app.speed.sdk.engine.core.measure.events.ResponseHolder;
 
 public abstract class NetworkChangeReporter implements NetworkChangeListener {
 
-  public Analytics analytics;
+  public ResponseHolder analytics;
 
-  public NetworkChangeReporter(final Analytics analytics) {
+  public NetworkChangeReporter(final ResponseHolder analytics) {
     this.analytics = analytics;
   }
 

@@ -1,13 +1,13 @@
 package app.net.detect;
 
 import device.report2.Trace.Attribute;
-import app.device.report.analytics.Analytics;
+import app.speed.sdk.engine.core.measure.events.ResponseHolder;
 
 public abstract class ServiceStateReporter implements ServiceStateObserver {
 
-  public Analytics analytics;
+  public ResponseHolder analytics;
 
-  public ServiceStateReporter(final Analytics analytics) {
+  public ServiceStateReporter(final ResponseHolder analytics) {
     this.analytics = analytics;
   }
 

@@ -7,11 +7,11 @@ import app.measurement.MeasurementInstruction;
 import app.measurement.MeasurementType;
 import d.c.a.n.speedtest.CompletionListener;
 import d.c.a.n.speedtest.TaskMarker;
-import app.measurement.ResultTask;
+import d.c.a.n.task.ResultTask;
 import app.video.metrics.MetricsMarker;
 import app.video.metrics.PlaybackState;
 import app.video.metrics.VideoMeasurementResult;
-import app.video.metrics.VideoPlayer;
+import app.video.player.BasePlayer;
 import app.video.result.MeasurementResult;
 
 import java.util.List;
@@ -30,7 +30,7 @@ public class BufferConfigTask implements ResultTask, MetricsMarker {
 
     public final transient List<PlaybackListener> playbackListeners;
 
-    public final VideoPlayer videoPlayer;
+    public final BasePlayer videoPlayer;
     public VideoMeasurementResult result;
 
     public enum PlaybackTimeMode {
@@ -54,7 +54,7 @@ public class BufferConfigTask implements ResultTask, MetricsMarker {
         }
     }
 
-    public BufferConfigTask(VideoPlayer videoPlayer) {
+    public BufferConfigTask(BasePlayer videoPlayer) {
         // Copy-on-write lists allow listeners to be iterated while others are added.
         this.loadListeners = new CopyOnWriteArrayList();
         this.taskMarkers = new CopyOnWriteArrayList();
@@ -74,11 +74,11 @@ public class BufferConfigTask implements ResultTask, MetricsMarker {
 
     @Override
     public void perform(MeasurementInstruction measurementInstruction) {
-        VideoPlayer videoPlayer = this.videoPlayer;
+        BasePlayer videoPlayer = this.videoPlayer;
         videoPlayer.resultTask = this;
         // The instruction must be a ConfiguredMeasurement; any other type throws
         // ClassCastException.
-        videoPlayer.measurementConfig = ((ConfiguredMeasurement) measurementInstruction).measurementConfig;
+        videoPlayer.provider = ((ConfiguredMeasurement) measurementInstruction).provider;
         // Clears the player's previous result before the new run.
         videoPlayer.lastResult = null;
         int[] bufferIntervals = ((ConfiguredMeasurement) measurementInstruction).intervals;
@@ -89,28 +89,28 @@ public class BufferConfigTask implements ResultTask, MetricsMarker {
             // not an int.
             int[] defaultIntervals = new int[4];
             AppSettings appSettings = AppConfig.getInstance().config;
-            JSONObject minBufferContent = appSettings.videoConfig.content;
+            JSONObject minBufferContent = appSettings.videoConfig.json;
             int minBufferMs = 15000;
             try {
                 minBufferMs = minBufferContent.getInt("min_buffer_ms");
             } catch (Exception ignored) {
             }
             defaultIntervals[0] = minBufferMs;
-            JSONObject maxBufferContent = appSettings.videoConfig.content;
+            JSONObject maxBufferContent = appSettings.videoConfig.json;
             int maxBufferMs = 30000;
             try {
                 maxBufferMs = maxBufferContent.getInt("max_buffer_ms");
             } catch (Exception ignored) {
             }
             defaultIntervals[1] = maxBufferMs;
-            JSONObject playbackContent = appSettings.videoConfig.content;
+            JSONObject playbackContent = appSettings.videoConfig.json;
             int bufferForPlaybackMs = 2500;
             try {
                 bufferForPlaybackMs = playbackContent.getInt("buffer_for_playback_ms");
             } catch (Exception ignored) {
             }
             defaultIntervals[2] = bufferForPlaybackMs;
-            JSONObject rebufferContent = appSettings.videoConfig.content;
+            JSONObject rebufferContent = appSettings.videoConfig.json;
             int bufferAfterRebufferMs = 5000;
             try {
                 bufferAfterRebufferMs = rebufferContent.getInt("buffer_for_playback_after_rebuffer_ms");
@@ -120,7 +120,7 @@ public class BufferConfigTask implements ResultTask, MetricsMarker {
             bufferIntervals = defaultIntervals;
         }
         // A supplied array of exactly four entries is used as is, with no range checks.
-        videoPlayer.bufferIntervals = bufferIntervals;
+        videoPlayer.bufferSizes = bufferIntervals;
     }
 
     @Override
@@ -137,6 +137,32 @@ public class BufferConfigTask implements ResultTask, MetricsMarker {
     @Override
     public MeasurementType getType() {
         return null;
+    }
+
+    public void add(PlaybackListener playbackListener) {
+        synchronized (this.playbackListeners) {
+            if (playbackListener != null && !this.playbackListeners.contains(playbackListener)) {
+                this.playbackListeners.add(playbackListener);
+            }
+        }
+    }
+
+    public void add(CompletionListener completionListener) {
+        if (completionListener != null) {
+            addLoadListener(completionListener);
+        }
+    }
+
+    public void remove(PlaybackListener playbackListener) {
+        this.playbackListeners.remove(playbackListener);
+    }
+
+    public void remove(CompletionListener completionListener) {
+        this.loadListeners.remove(completionListener);
+    }
+
+    public void remove(TaskMarker taskMarker) {
+        this.taskMarkers.remove(taskMarker);
     }
 
     public void addLoadListener(CompletionListener completionListener) {

@@ -1,8 +1,10 @@
 package app.routine.scheduler;
 
-import app.shared.android.common.utils.AppContext;
-import app.sdk.core.routines.ConnectionMonitor;
-import app.sdk.core.tasks.TaskExecutor;
+import android.content.Context;
+
+import app.util2.AppContext;
+import schedule.ConnectionMonitor;
+import app.measurement.executor.TaskExecutor;
 
 import java.util.List;
 
@@ -21,7 +23,7 @@ public class CallbackDispatcher implements RoutineCallback {
     }
 
     @Override public void onRoutineList(final List<String> routineList) {
-        executor.post(new ContextTask(AppContext.context) {
+        executor.execute(new ContextTask(AppContext.appContext) {
             @Override
             public void execute() {
                 delegate.onRoutineList(routineList);
@@ -30,7 +32,7 @@ public class CallbackDispatcher implements RoutineCallback {
     }
 
     @Override public void onStatus(final int status) {
-        executor.post(new ContextTask(AppContext.context) {
+        executor.execute(new ContextTask(AppContext.appContext) {
             @Override
             public void execute() {
                 delegate.onStatus(status);
@@ -39,7 +41,7 @@ public class CallbackDispatcher implements RoutineCallback {
     }
 
     @Override public void onFinished() {
-        executor.post(new ContextTask(AppContext.context) {
+        executor.execute(new ContextTask(AppContext.appContext) {
             @Override
             public void execute() {
                 delegate.onFinished();
@@ -48,7 +50,7 @@ public class CallbackDispatcher implements RoutineCallback {
     }
 
     @Override public void onEventDispatched(final ConnectionMonitor.ConnectionTrigger event, final String routineName) {
-        executor.post(new ContextTask(AppContext.context) {
+        executor.execute(new ContextTask(AppContext.appContext) {
             @Override
             public void execute() {
                 delegate.onEventDispatched(event, routineName);
@@ -57,7 +59,7 @@ public class CallbackDispatcher implements RoutineCallback {
     }
 
     @Override public void onRoutineStarted(final String routineName) {
-        executor.post(new ContextTask(AppContext.context) {
+        executor.execute(new ContextTask(AppContext.appContext) {
             @Override
             public void execute() {
                 delegate.onRoutineStarted(routineName);
@@ -66,7 +68,7 @@ public class CallbackDispatcher implements RoutineCallback {
     }
 
     @Override public void onStop() {
-        executor.post(new ContextTask(AppContext.context) {
+        executor.execute(new ContextTask(AppContext.appContext) {
             @Override
             public void execute() {
                 delegate.onStop();
@@ -75,7 +77,7 @@ public class CallbackDispatcher implements RoutineCallback {
     }
 
     @Override public void onResult(final Routine result) {
-        executor.post(new ContextTask(AppContext.context) {
+        executor.execute(new ContextTask(AppContext.appContext) {
             @Override
             public void execute() {
                 delegate.onResult(result);
@@ -84,11 +86,106 @@ public class CallbackDispatcher implements RoutineCallback {
     }
 
     @Override public void onCancel() {
-        executor.post(new ContextTask(AppContext.context) {
+        executor.execute(new ContextTask(AppContext.appContext) {
             @Override
             public void execute() {
                 delegate.onCancel();
             }
         });
+    }
+
+    /*
+     * The tasks AppContext.handleRoutineAction queues for single actions. Like the callbacks
+     * above, each is a ContextTask, so the remote config is refreshed before the delegate runs.
+     */
+
+    public static class DispatchFinished extends ContextTask {
+        public final CallbackDispatcher dispatcher;
+
+        public DispatchFinished(CallbackDispatcher dispatcher, Context context) {
+            super(context);
+            this.dispatcher = dispatcher;
+        }
+
+        @Override
+        public void execute() {
+            dispatcher.delegate.onFinished();
+        }
+    }
+
+    public static class DispatchStop extends ContextTask {
+        public final CallbackDispatcher dispatcher;
+
+        public DispatchStop(CallbackDispatcher dispatcher, Context context) {
+            super(context);
+            this.dispatcher = dispatcher;
+        }
+
+        @Override
+        public void execute() {
+            dispatcher.delegate.onStop();
+        }
+    }
+
+    public static class DispatchCancel extends ContextTask {
+        public final CallbackDispatcher dispatcher;
+
+        public DispatchCancel(CallbackDispatcher dispatcher, Context context) {
+            super(context);
+            this.dispatcher = dispatcher;
+        }
+
+        @Override
+        public void execute() {
+            dispatcher.delegate.onCancel();
+        }
+    }
+
+    public static class DispatchResult extends ContextTask {
+        public final CallbackDispatcher dispatcher;
+        public final Routine routine;
+
+        public DispatchResult(CallbackDispatcher dispatcher, Context context, Routine routine) {
+            super(context);
+            this.dispatcher = dispatcher;
+            this.routine = routine;
+        }
+
+        @Override
+        public void execute() {
+            dispatcher.delegate.onResult(routine);
+        }
+    }
+
+    public static class DispatchRoutineList extends ContextTask {
+        public final CallbackDispatcher dispatcher;
+        public final List<String> routineNames;
+
+        public DispatchRoutineList(CallbackDispatcher dispatcher, Context context, List<String> routineNames) {
+            super(context);
+            this.dispatcher = dispatcher;
+            this.routineNames = routineNames;
+        }
+
+        @Override
+        public void execute() {
+            dispatcher.delegate.onRoutineList(routineNames);
+        }
+    }
+
+    public static class DispatchRoutineStarted extends ContextTask {
+        public final CallbackDispatcher dispatcher;
+        public final String routineName;
+
+        public DispatchRoutineStarted(CallbackDispatcher dispatcher, Context context, String routineName) {
+            super(context);
+            this.dispatcher = dispatcher;
+            this.routineName = routineName;
+        }
+
+        @Override
+        public void execute() {
+            dispatcher.delegate.onRoutineStarted(routineName);
+        }
     }
 }

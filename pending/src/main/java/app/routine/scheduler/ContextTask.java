@@ -2,13 +2,12 @@ package app.routine.scheduler;
 
 import android.content.Context;
 
-import sdk.collection.core.config.AppConfig;
-import sdk.collection.core.config.ConfigLoader;
-import sdk.collection.core.config.ConfigParams;
-import sdk.collection.core.config.ConfigRequest;
+import app.config2.AppConfig;
+import app.config2.ConfigFetcher;
+import app.config2.ConfigFetcher2;
+import app.config2.NetworkInfo2;
 import d.c.a.n.device.DeviceInfo;
-import sdk.collection.core.storage.ConfigStore;
-import sdk.collection.core.util.IpPreferences;
+import app.telemetry.storage.IpPreferences;
 
 /**
  * Before each task runs, this checks for a new config and reapplies the schedule if one was
@@ -24,10 +23,10 @@ public abstract class ContextTask implements Runnable {
 
     @Override
     public void run() {
-        IpPreferences prefUtil = IpPreferences.AppContextProvider.instance;
-        ConfigRequest request = new ConfigRequest(context, ConfigStore.load(prefUtil), new ConfigParams(), DeviceInfo.getInstance());
+        IpPreferences prefUtil = IpPreferences.AppContextProvider.INSTANCE;
+        ConfigFetcher request = new ConfigFetcher(context, app.apikey.AppConfig.load(prefUtil), new NetworkInfo2(), DeviceInfo.getInstance());
         // status 1 means a new configuration was loaded
-        if (ConfigLoader.InstanceHolder.instance.loadConfig(context, request, AppConfig.getInstance(), IpPreferences.AppContextProvider.instance).status == 1) {
+        if (ConfigFetcher2.ConfigFetcherHolder.instance.fetchInternal(context, request, AppConfig.getInstance(), IpPreferences.AppContextProvider.INSTANCE).value == 1) {
             // Reapplies the stored run speed, so the routines are rebuilt against the new
             // settings.
             int runSpeed = DeviceInfo.getInstance().getRunSpeed();

@@ -2,9 +2,9 @@ package app.routine.scheduler;
 
 import app.model.pair.EventPair;
 import d.c.a.n.task.Task;
-import sdk.collection.core.schedule.OneShotSchedule;
-import sdk.collection.core.schedule.PeriodicSchedule;
-import sdk.collection.core.schedule.Schedule;
+import schedule.OneShotSchedule;
+import schedule.PeriodicSchedule;
+import schedule.Schedule;
 
 import java.io.Serializable;
 import java.util.ArrayList;

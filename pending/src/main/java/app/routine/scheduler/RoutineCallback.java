@@ -1,6 +1,6 @@
 package app.routine.scheduler;
 
-import app.sdk.core.routines.ConnectionMonitor;
+import schedule.ConnectionMonitor;
 
 import java.util.List;
 

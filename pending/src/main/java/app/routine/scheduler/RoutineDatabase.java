@@ -13,16 +13,15 @@ import android.database.sqlite.SQLiteStatement;
 import app.cache.store.MetricField;
 import app.measurement.MeasurementInstruction;
 import app.measurement.MeasurementType;
-import app.sdk.core.measurements.base.ListenerMeasurement;
-import app.sdk.core.measurements.base.Measurement;
-import app.shared.android.common.utils.AppContext;
-import app.sdk.core.routines.ConnectionMonitor;
-import app.sdk.core.routines.ConnectionMonitor.ConnectionTrigger;
-import app.sdk.core.routines.ScheduledRoutine;
-import app.sdk.core.routines.TimedRoutine;
-import app.sdk.core.routines.UntimedRoutine;
-import app.sdk.core.routines.alarms.AlarmDatabase;
-import app.sdk.core.database.DatabaseProvider;
+import d.c.a.n.task.ListenerProvider;
+import d.c.a.n.task.Task;
+import app.util2.AppContext;
+import schedule.ConnectionMonitor;
+import schedule.ConnectionMonitor.ConnectionTrigger;
+import schedule.OneShotInstruction;
+import schedule.TimedRoutine;
+import app.jobs2.AlarmDatabase;
+import app.telemetry.storage.DatabaseProvider;
 
 import java.util.ArrayList;
 import java.util.EnumSet;
@@ -113,11 +112,11 @@ public class RoutineDatabase implements DatabaseProvider {
         }
 
         public static String getFieldList() {
-            return AppContext.toFieldList(Column.values());
+            return AppContext.columnDefinitions(Column.values());
         }
 
         public static List<String> getFieldUpdateList(int oldVersion, int newVersion, String tableName) {
-            return AppContext.getFieldUpdates(oldVersion, newVersion, tableName, Column.values());
+            return AppContext.buildAlterStatements(oldVersion, newVersion, tableName, Column.values());
         }
     }
 
@@ -140,7 +139,7 @@ public class RoutineDatabase implements DatabaseProvider {
     }
 
     public RoutineDatabase() {
-        openHelper = new RoutineOpenHelper(AppContext.context);
+        openHelper = new RoutineOpenHelper(AppContext.appContext);
     }
 
     @Override
@@ -246,14 +245,14 @@ public class RoutineDatabase implements DatabaseProvider {
      * TimedRoutine; zero or below gives an UntimedRoutine. Appends to and returns the passed list;
      * the cursor is not closed here.
      */
-    public final List<ScheduledRoutine> readRoutines(List<ScheduledRoutine> routines, Cursor cursor) {
+    public final List<schedule.Routine> readRoutines(List<schedule.Routine> routines, Cursor cursor) {
         if (cursor.moveToFirst()) {
             do {
                 long period = cursor.getLong(2);
                 if (period > 0) {
                     routines.add(new TimedRoutine(cursor.getString(0), cursor.getLong(1), period));
                 } else {
-                    routines.add(new UntimedRoutine(cursor.getString(0), cursor.getLong(1)));
+                    routines.add(new OneShotInstruction(cursor.getString(0), cursor.getLong(1)));
                 }
             } while (cursor.moveToNext());
         }
@@ -316,8 +315,8 @@ public class RoutineDatabase implements DatabaseProvider {
         return result;
     }
 
-    public List<ScheduledRoutine> loadScheduledRoutines(String routineName) {
-        List<ScheduledRoutine> result = new ArrayList<ScheduledRoutine>();
+    public List<schedule.Routine> loadScheduledRoutines(String routineName) {
+        List<schedule.Routine> result = new ArrayList<schedule.Routine>();
 
         SQLiteDatabase db = getDatabase();
 
@@ -360,13 +359,13 @@ public class RoutineDatabase implements DatabaseProvider {
     public final void insertRoutine(Routine routine, ContentValues cv, String event) {
         ContentValues content = new ContentValues(cv);
         content.put(EVENT.name(), event);
-        Measurement measurement = routine.measurement;
+        Task measurement = routine.measurement;
         // A MeasurementType is first resolved to its Measurement so the stored name comes from the
         // measurement's own type.
         content.put(MEASUREMENT.name(), (measurement instanceof MeasurementType ? ((MeasurementType) measurement).getMeasurement() : measurement).getType().name());
         // Stores 1 when the resolved measurement is a ListenerMeasurement; findListenerRoutines
         // selects on this flag.
-        content.put(LISTENER_REQD.name(), (measurement instanceof MeasurementType ? ((MeasurementType) measurement).getMeasurement() : measurement) instanceof ListenerMeasurement ? 1 : 0);
+        content.put(LISTENER_REQD.name(), (measurement instanceof MeasurementType ? ((MeasurementType) measurement).getMeasurement() : measurement) instanceof ListenerProvider ? 1 : 0);
         getDatabase().insert(ROUTINES_TABLE, null, content);
     }
 

@@ -1,6 +1,6 @@
 package app.routine.scheduler;
 
-import app.sdk.core.routines.ConnectionMonitor.ConnectionTrigger;
+import schedule.ConnectionMonitor.ConnectionTrigger;
 
 import java.util.List;
 

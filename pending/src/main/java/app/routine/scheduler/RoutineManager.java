@@ -14,39 +14,38 @@ import android.text.TextUtils;
 import com.raltatia.datacollection.schedules.timebased.OneShotReceiver;
 import com.raltatia.datacollection.schedules.timebased.PeriodicReceiver;
 
-import common.platform.AppContext;
-import sdk.provider.ProviderRegistry;
-import sdk.provider.model.MeasurementProvider;
-import app.config.ConfigLoader;
-import app.interrupt.Interrupter;
+import app.util2.AppContext;
+import app.cache.ClientProvider;
+import app.sdk.measure.core.base.config.MeasurementProvider;
+import app.model.pair.EventPair;
 import app.measurement.ConfiguredMeasurement;
 import app.measurement.MeasurementInstruction;
 import app.measurement.MeasurementType;
-import app.measurement.ContinuousMonitor;
-import app.measurement.device.DeviceIdStore;
-import app.measurement.MonitorListener;
+import d.c.a.n.device.DeviceInfo;
+import d.c.a.n.task.ListenerProvider;
+import telephony.monitor.PhoneMonitor;
 import app.report.ResetTimerTask;
 import app.report.SendingEligibility;
 import app.report.SendingJob;
-import app.report.SendingTask;
+import app.report.UploadTask;
 import app.report.SendingUtils;
 import app.report.StatsDatabase;
 import app.report.UploadPolicy;
 import app.report.Uploader;
-import app.routine.model.ConnectionMonitor;
-import app.routine.model.DelayedSchedule;
-import app.routine.model.EventSchedule;
-import app.routine.model.OneShotSchedule;
-import app.routine.model.PeriodicSchedule;
-import app.routine.model.Routine;
-import app.routine.model.Schedule;
-import app.routine.model.TimedRoutine;
-import app.routine.model.alarm.AlarmDatabase;
-import app.routine.runner.RoutineRunner;
-import app.settings.AppConfig;
-import app.settings.AppSettings;
-import app.util.AppContextProvider;
-import app.util.DeviceUtils;
+import schedule.ConnectionMonitor;
+import schedule.DelayedSchedule;
+import schedule.EventSchedule;
+import schedule.OneShotSchedule;
+import schedule.PeriodicSchedule;
+import schedule.Routine;
+import schedule.Schedule;
+import schedule.TimedRoutine;
+import app.jobs2.AlarmDatabase;
+import app.measurement.executor.RoutineRunner;
+import app.config2.AppConfig;
+import app.config2.AppSettings;
+import app.telemetry.storage.DeviceState;
+import app.telemetry.storage.IpPreferences;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -60,11 +59,11 @@ import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 
-import static app.routine.model.ConnectionMonitor.ConnectionTrigger.DEVICE_BOOT;
-import static app.routine.model.ConnectionMonitor.ConnectionTrigger.EMPTY;
-import static app.routine.model.ConnectionMonitor.ConnectionTrigger.ONE_SHOT;
-import static app.routine.model.ConnectionMonitor.ConnectionTrigger.PERIODIC;
-import static app.routine.model.ConnectionMonitor.ConnectionTrigger.REFRESH_BASE_ROUTINES;
+import static schedule.ConnectionMonitor.ConnectionTrigger.DEVICE_BOOT;
+import static schedule.ConnectionMonitor.ConnectionTrigger.EMPTY;
+import static schedule.ConnectionMonitor.ConnectionTrigger.ONE_SHOT;
+import static schedule.ConnectionMonitor.ConnectionTrigger.PERIODIC;
+import static schedule.ConnectionMonitor.ConnectionTrigger.REFRESH_BASE_ROUTINES;
 import static app.routine.scheduler.RoutineDatabase.Column.EVENT;
 import static app.routine.scheduler.RoutineDatabase.Column.INTERRUPTED;
 import static app.routine.scheduler.RoutineDatabase.Column.INTERRUPTER;
@@ -127,8 +126,8 @@ public class RoutineManager implements RoutineCallback {
     public void onFinished() {
         for (MeasurementInstruction routineListenerMeasurement :
                 routineDatabase.findListenerRoutines("")) {
-            for (MonitorListener listener :
-                    ((ContinuousMonitor) routineListenerMeasurement.measurement).getRequiredListeners()) {
+            for (PhoneMonitor listener :
+                    ((ListenerProvider) routineListenerMeasurement.measurement).getRequiredListeners()) {
                 listener.stop();
             }
         }
@@ -162,7 +161,7 @@ public class RoutineManager implements RoutineCallback {
         // Registrations are removed while the rows still exist, because loadScheduledRoutines
         // reads them.
         for (Routine resetRoutine : routineDatabase.loadScheduledRoutines(routine)) {
-            eventRegistry.unregister(resetRoutine);
+            eventRegistry.cancelInstruction2(resetRoutine);
         }
 
         SQLiteDatabase database = routineDatabase.getDatabase();
@@ -182,13 +181,13 @@ public class RoutineManager implements RoutineCallback {
     @SuppressLint("NewApi")
     public void onStop() {
         // The call's result is unused; only its side effects, if any, matter.
-        ProviderRegistry.getInstance();
+        ClientProvider.getInstance();
         // getPendingJobs and cancel by id are used here only from API 26 onward; on older devices
         // nothing is cancelled.
         if (Build.VERSION.SDK_INT >= 26) {
             JobScheduler jobScheduler =
-                    AppContext.context.getSystemService(JobScheduler.class);
-            List<JobInfo> jobInfos = AppContext.getPendingJobs(jobScheduler);
+                    AppContext.appContext.getSystemService(JobScheduler.class);
+            List<JobInfo> jobInfos = AppContext.getPendingSdkJobs(jobScheduler);
             for (JobInfo jobInfo : jobInfos) {
                 jobScheduler.cancel(jobInfo.getId());
             }
@@ -196,7 +195,7 @@ public class RoutineManager implements RoutineCallback {
     }
 
     @Override
-    public void onResult(ScheduledRoutine routine) {
+    public void onResult(app.routine.scheduler.Routine routine) {
         SQLiteDatabase database = routineDatabase.getDatabase();
         String countSql = "select count(*)  from " + TABLE_ROUTINES + QUERY_WHERE
                 + NAME.name() + " = ?;";
@@ -219,7 +218,7 @@ public class RoutineManager implements RoutineCallback {
                 contentValues.put(PDC_PERIOD.name(), periodicSchedule.period);
                 routineDatabase.getDatabase().update(TABLE_ROUTINES, contentValues,
                         NAME.name() + "=? AND " + PDC_PERIOD + ">0", new String[]{routine.name});
-                routineDatabase.insertConditions(periodicSchedule.conditions,
+                routineDatabase.insertEventsToWaitFor2(periodicSchedule.eventList,
                         routineDatabase.toContentValues(routine));
             }
         } else {
@@ -248,13 +247,13 @@ public class RoutineManager implements RoutineCallback {
                     scheduleValues.put(PDC_PERIOD.name(), ((PeriodicSchedule) delayedSchedule).period);
                 }
                 routineDatabase.getDatabase().insert(TABLE_ROUTINES, null, scheduleValues);
-                routineDatabase.insertConditions(delayedSchedule.conditions, values);
-                routineDatabase.insertMeasurements(routine, values, scheduleName);
+                routineDatabase.insertEventsToWaitFor2(delayedSchedule.eventList, values);
+                routineDatabase.insertRoutine(routine, values, scheduleName);
             }
             // For each interrupter, rows are inserted for the interrupter itself (1), for each
             // resume event (0), and for refreshes keyed to both, so a refresh can restore their
             // state.
-            for (Interrupter interrupter : routine.interrupters) {
+            for (EventPair interrupter : routine.interrupters) {
                 SQLiteDatabase interrupterDb = routineDatabase.getDatabase();
                 ContentValues interrupterValues = new ContentValues(values);
                 interrupterValues.put(EVENT.name(), interrupter.event.name());
@@ -264,7 +263,7 @@ public class RoutineManager implements RoutineCallback {
                 refreshValues.put(EVENT.name(), REFRESH_BASE_ROUTINES.name());
                 refreshValues.put(SCHEDULE.name(), interrupter.event.name());
                 interrupterDb.insert(TABLE_ROUTINES, null, refreshValues);
-                for (ConnectionMonitor.ConnectionTrigger resumeEvent : interrupter.resumeEvents) {
+                for (ConnectionMonitor.ConnectionTrigger resumeEvent : interrupter.relatedEvents) {
                     ContentValues resumeScheduleValues = new ContentValues(values);
                     resumeScheduleValues.put(EVENT.name(), resumeEvent.name());
                     resumeScheduleValues.put(SCHEDULE.name(), interrupter.event.name());
@@ -290,7 +289,7 @@ public class RoutineManager implements RoutineCallback {
 
     @Override
     public void onCancel() {
-        OneShotReceiver.getInstance().cancel(new Intent(AppContext.context, OneShotReceiver.class));
+        OneShotReceiver.getInstance().cancel(new Intent(AppContext.appContext, OneShotReceiver.class));
         PeriodicReceiver periodicReceiver = PeriodicReceiver.getInstance();
         AlarmDatabase alarms = AlarmDatabase.getInstance();
         // Every alarm name is read before cancelling, so each periodic alarm is cancelled by name.
@@ -313,32 +312,32 @@ public class RoutineManager implements RoutineCallback {
     @Override
     public void onEventDispatched(ConnectionMonitor.ConnectionTrigger event, String routine) {
         //Scheduling of dataReport uploads
-        AppSettings settings = AppConfig.getInstance().settings;
-        UploadPolicy policy = UploadPolicy.InstanceHolder.instance;
+        AppSettings settings = AppConfig.getInstance().config;
+        UploadPolicy policy = UploadPolicy.SingletonHolder.INSTANCE;
         policy.settings = settings;
         boolean isLikelyToSend = false;
         synchronized (policy) {
-            if (!DeviceUtils.isSendingDisabled()) {
-                if (UploadPolicy.lastCheckTime == 0L) {
-                    UploadPolicy.lastCheckTime =
-                            StatsDatabase.getInstance().getLastAttemptTime(Uploader.Frequency.STANDARD);
+            if (!DeviceState.isCacheDisabled()) {
+                if (UploadPolicy.windowStart == 0L) {
+                    UploadPolicy.windowStart =
+                            StatsDatabase.getInstance().latestTime(Uploader.Frequency.STANDARD);
                 }
                 //check at most once per hour
-                if (System.currentTimeMillis() >= UploadPolicy.lastCheckTime + 3600000L) {
+                if (System.currentTimeMillis() >= UploadPolicy.windowStart + 3600000L) {
                     if (UploadPolicy.lastSendTime == 0L) {
                         UploadPolicy.lastSendTime =
-                                StatsDatabase.getInstance().getLastSendTime(Uploader.Frequency.STANDARD);
+                                StatsDatabase.getInstance().latestPartialTime(Uploader.Frequency.STANDARD);
                     }
                     // A device that has never sent uses the install time as its last send. A send
                     // time in the future is reset in the database, but the in-memory value is left
                     // as it is for this call.
                     if (UploadPolicy.lastSendTime == 0L) {
-                        UploadPolicy.lastSendTime = DeviceUtils.getInstallTime(AppContext.context);
+                        UploadPolicy.lastSendTime = DeviceState.getFirstInstallTime(AppContext.appContext);
                     } else if (UploadPolicy.lastSendTime > System.currentTimeMillis()) {
-                        StatsDatabase.getInstance().resetLastSendTime(Uploader.Frequency.STANDARD);
+                        StatsDatabase.getInstance().touchLatest(Uploader.Frequency.STANDARD);
                     }
                     long lastSendTime = UploadPolicy.lastSendTime;
-                    JSONObject minDelayJson = ((AppSettings) policy.settings).remoteConfig.json;
+                    JSONObject minDelayJson = ((AppSettings) policy.settings).backgroundConfig.json;
                     // The defaults are 12 hours (43200000 ms) minimum and 3 days (259200000 ms)
                     // maximum between sends. They apply when the remote config lacks a key or
                     // holds a value that is not a number.
@@ -346,12 +345,12 @@ public class RoutineManager implements RoutineCallback {
                     try {
                         minSendingDelay = minDelayJson.getLong("core_min_sending_delay_ms");
                     } catch (Exception e) {}
-                    JSONObject maxDelayJson = ((AppSettings) policy.settings).remoteConfig.json;
+                    JSONObject maxDelayJson = ((AppSettings) policy.settings).backgroundConfig.json;
                     long maxSendingDelay = 259200000L;
                     try {
                         maxSendingDelay = maxDelayJson.getLong("core_max_sending_delay_ms");
                     } catch (Exception e) {}
-                    isLikelyToSend = policy.isSendDue(lastSendTime, minSendingDelay, maxSendingDelay);
+                    isLikelyToSend = policy.isWindowOpen(lastSendTime, minSendingDelay, maxSendingDelay);
                     if (isLikelyToSend) {
                         // The send time is recorded before sending starts, so other events within
                         // the same hour do not start a second send. ResetTimerTask runs on the
@@ -365,16 +364,16 @@ public class RoutineManager implements RoutineCallback {
         }
 
         // Sending starts outside the policy lock and only when no send is already in progress.
-        if (isLikelyToSend && !SendingUtils.SendingFlags.inProgress) {
-            SendingUtils.startSending();
+        if (isLikelyToSend && !SendingUtils.SendingFlags.running) {
+            SendingUtils.runAll();
         }
 
-        if (SendingEligibility.isEligible(settings, StatsDatabase.getInstance())) {
-            SendingJob job = new SendingJob(ConfigLoader.load(AppContextProvider.Holder.instance),
+        if (SendingEligibility.trySendDaily(settings, StatsDatabase.getInstance())) {
+            SendingJob job = new SendingJob(app.apikey.AppConfig.load(IpPreferences.AppContextProvider.INSTANCE),
                     settings);
             StatsDatabase.UploadRecord record = new StatsDatabase.UploadRecord();
             record.schedule = Uploader.Frequency.DAILY;
-            new Thread(new SendingTask(job, record)).start();
+            new Thread(new UploadTask(job, record)).start();
         }
 
         // After the upload checks, EMPTY does no routine work.
@@ -398,7 +397,7 @@ public class RoutineManager implements RoutineCallback {
             }
             cursor.close();
             for (String interrupterName : events) {
-                if (eventRegistry.isEventRegistered(interrupterName)) {
+                if (eventRegistry.hasMeasurementRelatedToEventName(interrupterName)) {
                     routineDatabase.interruptRoutines(interrupterName);
                 }
             }
@@ -478,7 +477,7 @@ public class RoutineManager implements RoutineCallback {
                 }
                 query.close();
                 for (Routine routine1 : routinesToUnregister) {
-                    eventRegistry.unregister(routine1);
+                    eventRegistry.cancelInstruction2(routine1);
                 }
 
                 ArrayList<Routine> eventRoutinesToRegister = new ArrayList<>();
@@ -494,7 +493,7 @@ public class RoutineManager implements RoutineCallback {
                 }
                 query.close();
                 for (Routine routine1 : eventRoutinesToRegister) {
-                    eventRegistry.register(routine1);
+                    eventRegistry.startInstruction(routine1);
                 }
             } //end of processing interrupted part
 
@@ -519,7 +518,7 @@ public class RoutineManager implements RoutineCallback {
             }
             cursor.close();
             for (String interrupterName : periodicEvents) {
-                if (eventRegistry.isEventRegistered(interrupterName)) {
+                if (eventRegistry.hasMeasurementRelatedToEventName(interrupterName)) {
                     routineDatabase.interruptRoutines(interrupterName);
                     runMeasurementsForEvent(ConnectionMonitor.ConnectionTrigger.valueOf(interrupterName));
                 }
@@ -545,13 +544,13 @@ public class RoutineManager implements RoutineCallback {
                     String measurementName = cursor.getString(cursor.getColumnIndex("periodic_measurement"));
                     String name = cursor.getString(cursor.getColumnIndex(NAME.name()));
                     boolean save = cursor.getInt(cursor.getColumnIndex("should_save")) == 1;
-                    MeasurementType measurementType = overdueDatabase.getMeasurementType(measurementName);
+                    MeasurementType measurementType = overdueDatabase.parseType(measurementName);
                     long currentTimeMillis = System.currentTimeMillis();
                     long firstRunReference = 0L;
                     boolean overdue;
                     if (lastRun == 0L) {
                         //never run: the first 13 characters of the device id hold a timestamp
-                        String deviceId = DeviceIdStore.getInstance().getDeviceId();
+                        String deviceId = DeviceInfo.getInstance().getDeviceIdFromTime2();
                         if (deviceId.length() >= 13) {
                             try {
                                 firstRunReference = Long.parseLong(deviceId.substring(0, 13));
@@ -623,7 +622,7 @@ public class RoutineManager implements RoutineCallback {
                 Cursor cursor = database.rawQuery(sql, null);
                 if (cursor.moveToFirst()) {
                     do {
-                        MeasurementType measurementType = routineDatabase.getMeasurementType(
+                        MeasurementType measurementType = routineDatabase.parseType(
                                 cursor.getString(cursor.getColumnIndex(MEASUREMENT.getName())));
                         if (measurementType != null) {
                             eventMeasurements.add(new MeasurementInstruction(
@@ -637,14 +636,14 @@ public class RoutineManager implements RoutineCallback {
                 measurements = eventMeasurements;
             }
 
-            JSONObject methodJson = measurementConfig.settings.remoteConfig.json;
+            JSONObject methodJson = measurementConfig.config.backgroundConfig.json;
             int duplicateCheckMethod;
             try {
                 duplicateCheckMethod = methodJson.getInt("duplicate_check_method");
             } catch (Exception e) {
                 duplicateCheckMethod = 0;
             }
-            JSONObject thresholdJson = measurementConfig.settings.remoteConfig.json;
+            JSONObject thresholdJson = measurementConfig.config.backgroundConfig.json;
             long duplicateThresholdMs;
             try {
                 duplicateThresholdMs = thresholdJson.getLong("duplicate_threshold_ms");
@@ -655,7 +654,7 @@ public class RoutineManager implements RoutineCallback {
             for (MeasurementInstruction measurement : measurements) {
                 // A scheduledTime of -1 marks these instructions as event-triggered rather than
                 // timed. The cached instances are reused on every dispatch.
-                measurement.scheduledTime = -1L;
+                measurement.time = -1L;
                 runIfNotDuplicate(measurement, duplicateCheckMethod, duplicateThresholdMs);
             }
         }
@@ -663,6 +662,14 @@ public class RoutineManager implements RoutineCallback {
         // This always runs last, so registrations happen after the interrupt and waiting state for
         // this event has been updated.
         runMeasurementsForEvent(event);
+    }
+
+    /**
+     * Drops the cached routine state (AppContext.scheduleIfNotDuplicate, before RoutineService is
+     * restarted).
+     */
+    public void reset() {
+        clearCaches();
     }
 
     /**
@@ -696,7 +703,7 @@ public class RoutineManager implements RoutineCallback {
         String[] names = measurements.isEmpty()
                 ? new String[]{""} : measurements.toArray(new String[0]);
         String placeholders = TextUtils.join(",", Collections.nCopies(names.length, "?"));
-        String deleteSql = "delete from alarms where " + AlarmDatabase.Column.NAME + " not in (" + placeholders + ")";
+        String deleteSql = "delete from alarms where " + AlarmDatabase.AlarmColumn.NAME + " not in (" + placeholders + ")";
         try {
             AlarmDatabase.database.execSQL(deleteSql, names);
         } catch (Exception e) {}
@@ -759,7 +766,7 @@ public class RoutineManager implements RoutineCallback {
         if (alarmExistence != null && alarmExistence.containsKey(name)) {
             hasAlarm = alarmExistence.get(name);
         } else {
-            String sql = "select count(*) from alarms where " + AlarmDatabase.Column.NAME.name()
+            String sql = "select count(*) from alarms where " + AlarmDatabase.AlarmColumn.NAME.name()
                     + " = ?";
             hasAlarm = DatabaseUtils.longForQuery(AlarmDatabase.database, sql, new String[]{name}) > 0L;
             alarmExistence.put(name, hasAlarm);
@@ -804,26 +811,26 @@ public class RoutineManager implements RoutineCallback {
                     + SCHEDULE + " = '" + ONE_SHOT + "' )  and (" + INTERRUPTED + " <> 1 or "
                     + INTERRUPTED + " is null );";
             Cursor timedCursor = database.rawQuery(sql, null);
-            routineDatabase.addTimedRoutines(eventRoutines, timedCursor);
+            routineDatabase.readRoutines(eventRoutines, timedCursor);
             timedCursor.close();
             routinesByEvent.put(event, eventRoutines);
             routines = eventRoutines;
         }
         for (Routine routine : routines) {
-            eventRegistry.register(routine);
+            eventRegistry.startInstruction(routine);
         }
     }
 
     public void runTimeBasedMeasurement(ConnectionMonitor.ConnectionTrigger event,
                                         String routineName) {
-        JSONObject methodJson = measurementConfig.settings.remoteConfig.json;
+        JSONObject methodJson = measurementConfig.config.backgroundConfig.json;
         int duplicateCheckMethod;
         try {
             duplicateCheckMethod = methodJson.getInt("duplicate_check_method");
         } catch (Exception e) {
             duplicateCheckMethod = 0;
         }
-        JSONObject thresholdJson = measurementConfig.settings.remoteConfig.json;
+        JSONObject thresholdJson = measurementConfig.config.backgroundConfig.json;
         long duplicateThresholdMs;
         try {
             duplicateThresholdMs = thresholdJson.getLong("duplicate_threshold_ms");
@@ -877,7 +884,7 @@ public class RoutineManager implements RoutineCallback {
         // waiting, and its measurements run later, when that event arrives through the waiting
         // branch of onEventDispatched.
         for (ConnectionMonitor.ConnectionTrigger eventToWaitFor : eventsToWaitFor) {
-            if (!eventRegistry.isMonitored(eventToWaitFor)) {
+            if (!eventRegistry.hasMeasurementRelatedToEvent2(eventToWaitFor)) {
                 //update its status in database
                 routineDatabase.setRoutineWaiting(routineName, eventToWaitFor, true);
 
@@ -903,18 +910,18 @@ public class RoutineManager implements RoutineCallback {
                 Cursor cursor = database.rawQuery(sql, new String[]{routineName});
                 if (cursor.moveToFirst()) {
                     do {
-                        MeasurementType measurementType = routineDatabase.getMeasurementType(cursor.getString(1));
+                        MeasurementType measurementType = routineDatabase.parseType(cursor.getString(1));
                         boolean save = cursor.getInt(2) == 1;
                         // Provider-backed types are replaced with the active provider's type. If
                         // no entry in measurementProviders matches the provider name, providerType
                         // stays null.
-                        if (RoutineDatabase.providerMeasurementTypes.contains(measurementType)) {
-                            AppConfig config = AppConfig.InstanceHolder.instance;
-                            MeasurementProvider provider = config.getProvider(config.getActiveProviderKey());
+                        if (RoutineDatabase.videoTestTypes.contains(measurementType)) {
+                            AppConfig config = AppConfig.getInstance();
+                            MeasurementProvider provider = config.selectServer(config.getTests());
                             String providerName = provider.name;
                             MeasurementType providerType = null;
                             for (Map.Entry<MeasurementType, String> entry
-                                    : AppConfig.measurementProviders.entrySet()) {
+                                    : AppConfig.exoPlayerNames.entrySet()) {
                                 if (entry.getValue().equals(providerName)) {
                                     providerType = entry.getKey().getType();
                                     break;
@@ -956,9 +963,9 @@ public class RoutineManager implements RoutineCallback {
         List<MeasurementInstruction> listenerRoutines
                 = routineDatabase.findListenerRoutines(sql);
         for (MeasurementInstruction measurement : listenerRoutines) {
-            List<MonitorListener> requiredListeners
-                    = ((ContinuousMonitor) measurement.measurement).getRequiredListeners();
-            for (MonitorListener requiredListener : requiredListeners) {
+            java.util.Set<PhoneMonitor> requiredListeners
+                    = ((ListenerProvider) measurement.measurement).getRequiredListeners();
+            for (PhoneMonitor requiredListener : requiredListeners) {
                 if (status == RoutineDatabase.InterruptState.NOT_INTERRUPTED) {
                     requiredListener.start();
                 } else if (status == RoutineDatabase.InterruptState.INTERRUPTED) {

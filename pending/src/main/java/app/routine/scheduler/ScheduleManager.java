@@ -12,9 +12,8 @@ import com.raltatia.datacollection.schedules.timebased.PeriodicReceiver;
 import com.raltatia.datacollection.sending.SendingCoreReceiver;
 import com.raltatia.datacollection.sending.SendingCoreService;
 
-import sdk.collection.api.config.model.settings.Tracker;
-import sdk.collection.core.config.AppConfig;
-import sdk.collection.core.config.AppSettings;
+import app.config2.AppConfig;
+import app.config2.AppSettings;
 import app.model.pair.EventPair;
 import app.measurement.PingTask;
 import app.measurement.SpeedTest;
@@ -24,16 +23,16 @@ import d.c.a.n.reflection.ReflectionTask;
 import sdk.collection.core.measurement.scan.DailyTask;
 import app.cell.scan.DownloadTask;
 import d.c.a.n.udptest.UdpTestInstruction;
-import sdk.collection.core.schedule.ConnectionMonitor;
-import sdk.collection.core.schedule.DelayedSchedule;
-import sdk.collection.core.schedule.OneShotSchedule;
-import sdk.collection.core.schedule.PeriodicSchedule;
-import sdk.collection.core.schedule.alarm.AlarmDatabase;
+import schedule.ConnectionMonitor;
+import schedule.DelayedSchedule;
+import schedule.OneShotSchedule;
+import schedule.PeriodicSchedule;
+import app.jobs2.AlarmDatabase;
 import app.report.SendingEligibility;
-import sdk.collection.core.util.DeviceState;
-import sdk.collection.core.util.IpPreferences;
-import sdk.common.internal.helper.DebugLog;
-import sdk.platform.android.app.context.AppContext;
+import app.telemetry.storage.DeviceState;
+import app.telemetry.storage.IpPreferences;
+import app.text.DebugLog;
+import app.util2.AppContext;
 
 import org.json.JSONObject;
 
@@ -43,10 +42,10 @@ import org.json.JSONObject;
  */
 public class ScheduleManager {
 
-    public Tracker tracker;
+    public AppSettings tracker;
     public RoutineManager routineQueue = RoutineManager.Holder.instance;
     public SpeedTest defaultMeasurement;
-    public IpPreferences preferences = IpPreferences.AppContextProvider.instance;
+    public IpPreferences preferences = IpPreferences.AppContextProvider.INSTANCE;
     public DeviceInfo config = DeviceInfo.getInstance();
 
     private ScheduleManager() {
@@ -56,15 +55,15 @@ public class ScheduleManager {
     /**
      * Loads the settings lazily on first use; applyState refreshes them.
      */
-    public final Tracker getTracker() {
+    public final AppSettings getTracker() {
         if (tracker == null) {
-            tracker = AppConfig.getInstance().settings;
+            tracker = AppConfig.getInstance().config;
         }
         return tracker;
     }
 
     public final boolean isCoreEnabled() {
-        return ((AppSettings) getTracker()).values.getFlag("core_enabled", false);
+        return getTracker().backgroundConfig.getBooleanOr("core_enabled", false);
     }
 
     /**
@@ -74,7 +73,7 @@ public class ScheduleManager {
     public void applyState(int newState) {
         // Re-reads the settings on every call, so a freshly loaded config replaces the cached
         // tracker.
-        tracker = AppConfig.getInstance().settings;
+        tracker = AppConfig.getInstance().config;
         long tid = Thread.currentThread().getId();
         Looper l1 = Looper.myLooper();
         Looper l2 = Looper.getMainLooper();
@@ -94,7 +93,7 @@ public class ScheduleManager {
             case 4:
                 try {
                     config.setRunSpeed(2);
-                    JSONObject jsonData = ((AppSettings) getTracker()).values.info;
+                    JSONObject jsonData = getTracker().backgroundConfig.json;
                     int routineStart = 1000;
                     // Missing or malformed keys keep the defaults of 1,000 ms to start and 15,000
                     // ms between runs.
@@ -124,10 +123,10 @@ public class ScheduleManager {
     public final void scheduleRoutine(String routineName, int routineStart, int routinePeriod) {
         DownloadTask locationTask = new DownloadTask();
         DelayedSchedule schedule = new PeriodicSchedule(ConnectionMonitor.ConnectionTrigger.DEVICE_BOOT, routineStart, routinePeriod);
-        schedule.triggers.add(ConnectionMonitor.ConnectionTrigger.SCREEN_ON);
-        schedule.triggers.add(ConnectionMonitor.ConnectionTrigger.CALL_ENDED);
-        schedule.triggers.add(ConnectionMonitor.ConnectionTrigger.WIFI_DISCONNECTED);
-        schedule.triggers.add(ConnectionMonitor.ConnectionTrigger.INTENSIVE_DATA_TRANSFER_OFF);
+        schedule.eventList.add(ConnectionMonitor.ConnectionTrigger.SCREEN_ON);
+        schedule.eventList.add(ConnectionMonitor.ConnectionTrigger.CALL_ENDED);
+        schedule.eventList.add(ConnectionMonitor.ConnectionTrigger.WIFI_DISCONNECTED);
+        schedule.eventList.add(ConnectionMonitor.ConnectionTrigger.INTENSIVE_DATA_TRANSFER_OFF);
 
         Routine.RoutineBuilder builder = new Routine.RoutineBuilder();
         builder.name = routineName;
@@ -155,7 +154,7 @@ public class ScheduleManager {
         routineQueue.onRoutineStarted("in_call");
 
         //make sure we do not run if some clones are running
-        Context context = AppContext.context;
+        Context context = AppContext.appContext;
         String preferredCollector = null;
         boolean canRun;
         if (context != null) {
@@ -215,7 +214,7 @@ public class ScheduleManager {
         }
 
         // Cell Data Session
-        if (((AppSettings) getTracker()).values.getFlag("core_enabled", false)) {
+        if (getTracker().backgroundConfig.getBooleanOr("core_enabled", false)) {
             PingTask cellsTask = new PingTask();
             PeriodicSchedule schedule = new PeriodicSchedule(ConnectionMonitor.ConnectionTrigger.SCREEN_ON, routineStart, routinePeriod);
             Routine.RoutineBuilder builder = new Routine.RoutineBuilder();
@@ -227,7 +226,7 @@ public class ScheduleManager {
 
             //Also schedule the "first" sending if it's the first time and the proper parameter is defined
             routineQueue.onResult(routine);
-            JSONObject jsonData = ((AppSettings) getTracker()).values.info;
+            JSONObject jsonData = getTracker().backgroundConfig.json;
             long firstSendingTime = -1L;
             try {
                 firstSendingTime = jsonData.getLong("core_first_sending_delay_ms");
@@ -236,13 +235,13 @@ public class ScheduleManager {
 
             // The first sending is scheduled only when a positive delay is configured and the
             // first core reading has not yet been flagged as sent in "oscontribution".
-            if (firstSendingTime > 0 && !AppContext.context.getSharedPreferences("oscontribution", Context.MODE_PRIVATE).getBoolean("is_first_core_reading_sent", false)) {
+            if (firstSendingTime > 0 && !AppContext.appContext.getSharedPreferences("oscontribution", Context.MODE_PRIVATE).getBoolean("is_first_core_reading_sent", false)) {
                 // Picks a service or a broadcast receiver to deliver the first sending, depending
                 // on what the device supports.
                 if (DeviceState.isServiceSupported()) {
-                    SendingCoreService.schedule(AppContext.context, firstSendingTime);
+                    SendingCoreService.schedule(AppContext.appContext, firstSendingTime);
                 } else {
-                    SendingCoreReceiver.schedule(AppContext.context, firstSendingTime);
+                    SendingCoreReceiver.schedule(AppContext.appContext, firstSendingTime);
                 }
             }
         } else {
@@ -257,25 +256,25 @@ public class ScheduleManager {
 
 
         // Cell Speed Tests
-        if (((AppSettings) getTracker()).values.getFlag("speed_cell_enabled", false)) {
+        if (getTracker().backgroundConfig.getBooleanOr("speed_cell_enabled", false)) {
             // Default start is 86,400,000 ms (24 h) and default period is 432,000,000 ms (5 days);
             // a missing or non-integer key keeps the default.
             int speedCellStart = 86400000;
             try {
-                speedCellStart = ((AppSettings) getTracker()).values.info.getInt("speed_cell_delay");
+                speedCellStart = getTracker().backgroundConfig.json.getInt("speed_cell_delay");
             } catch (Exception e) {
             }
             int speedCellPeriod = 432000000;
             try {
-                speedCellPeriod = ((AppSettings) getTracker()).values.info.getInt("speed_cell_period");
+                speedCellPeriod = getTracker().backgroundConfig.json.getInt("speed_cell_period");
             } catch (Exception e) {
             }
             DelayedSchedule schedule = new PeriodicSchedule(ConnectionMonitor.ConnectionTrigger.DEVICE_BOOT, speedCellStart, speedCellPeriod);
-            schedule.triggers.add(ConnectionMonitor.ConnectionTrigger.SCREEN_ON);
-            schedule.triggers.add(ConnectionMonitor.ConnectionTrigger.CALL_ENDED);
-            schedule.triggers.add(ConnectionMonitor.ConnectionTrigger.WIFI_DISCONNECTED);
-            schedule.triggers.add(ConnectionMonitor.ConnectionTrigger.HAS_RECENT_LOCATION);
-            schedule.triggers.add(ConnectionMonitor.ConnectionTrigger.INTENSIVE_DATA_TRANSFER_OFF);
+            schedule.eventList.add(ConnectionMonitor.ConnectionTrigger.SCREEN_ON);
+            schedule.eventList.add(ConnectionMonitor.ConnectionTrigger.CALL_ENDED);
+            schedule.eventList.add(ConnectionMonitor.ConnectionTrigger.WIFI_DISCONNECTED);
+            schedule.eventList.add(ConnectionMonitor.ConnectionTrigger.HAS_RECENT_LOCATION);
+            schedule.eventList.add(ConnectionMonitor.ConnectionTrigger.INTENSIVE_DATA_TRANSFER_OFF);
 
             // When core collection is off, a separate "location" routine is scheduled with the
             // same timing; when it is on, any earlier "location" routine is removed.
@@ -304,13 +303,13 @@ public class ScheduleManager {
 
 
         //One shot Tests
-        if (((AppSettings) getTracker()).values.getFlag("speed_oneshot_enabled", false)) {
+        if (getTracker().backgroundConfig.getBooleanOr("speed_oneshot_enabled", false)) {
             int speedTestStart = 20000;
             // Both values start at 20,000 ms; the long copy is updated only if the int read
             // succeeds, so a bad key leaves 20 s.
             long speedTestStartMs = 20000;
             try {
-                speedTestStart = ((AppSettings) getTracker()).values.info.getInt("speed_oneshot_delay_ms");
+                speedTestStart = getTracker().backgroundConfig.json.getInt("speed_oneshot_delay_ms");
                 speedTestStartMs = speedTestStart;
             } catch (Exception e) {
             }
@@ -318,11 +317,11 @@ public class ScheduleManager {
             // in that case.
             if (speedTestStartMs > 0) {
                 DelayedSchedule schedule = new OneShotSchedule(ConnectionMonitor.ConnectionTrigger.DEVICE_BOOT, speedTestStartMs);
-                schedule.triggers.add(ConnectionMonitor.ConnectionTrigger.SCREEN_ON);
-                schedule.triggers.add(ConnectionMonitor.ConnectionTrigger.CALL_ENDED);
-                schedule.triggers.add(ConnectionMonitor.ConnectionTrigger.WIFI_DISCONNECTED);
-                schedule.triggers.add(ConnectionMonitor.ConnectionTrigger.HAS_RECENT_LOCATION);
-                schedule.triggers.add(ConnectionMonitor.ConnectionTrigger.INTENSIVE_DATA_TRANSFER_OFF);
+                schedule.eventList.add(ConnectionMonitor.ConnectionTrigger.SCREEN_ON);
+                schedule.eventList.add(ConnectionMonitor.ConnectionTrigger.CALL_ENDED);
+                schedule.eventList.add(ConnectionMonitor.ConnectionTrigger.WIFI_DISCONNECTED);
+                schedule.eventList.add(ConnectionMonitor.ConnectionTrigger.HAS_RECENT_LOCATION);
+                schedule.eventList.add(ConnectionMonitor.ConnectionTrigger.INTENSIVE_DATA_TRANSFER_OFF);
 
                 Routine.RoutineBuilder builder = new Routine.RoutineBuilder();
                 builder.name = "speeds_oneshot";
@@ -335,28 +334,28 @@ public class ScheduleManager {
             routineQueue.onRoutineStarted("speeds_oneshot");
             // The one-shot alarm is cancelled through an Intent aimed at OneShotReceiver, not by
             // routine name.
-            OneShotReceiver.getInstance().cancelAlarm(new Intent(AppContext.context, OneShotReceiver.class));
+            OneShotReceiver.getInstance().cancelAlarm(new Intent(AppContext.appContext, OneShotReceiver.class));
         }
 
 
         // Wifi Speed Tests
-        if (((AppSettings) getTracker()).values.getFlag("speed_wifi_enabled", false)) {
+        if (getTracker().backgroundConfig.getBooleanOr("speed_wifi_enabled", false)) {
             // Wifi speed tests default to 432,000,000 ms (5 days) for both the start delay and the
             // period.
             int speedWifiStart = 432000000;
             try {
-                speedWifiStart = ((AppSettings) getTracker()).values.info.getInt("speed_wifi_delay");
+                speedWifiStart = getTracker().backgroundConfig.json.getInt("speed_wifi_delay");
             } catch (Exception e) {
             }
             int speedWifiPeriod = 432000000;
             try {
-                speedWifiPeriod = ((AppSettings) getTracker()).values.info.getInt("speed_wifi_period");
+                speedWifiPeriod = getTracker().backgroundConfig.json.getInt("speed_wifi_period");
             } catch (Exception e) {
             }
             DelayedSchedule schedule = new PeriodicSchedule(ConnectionMonitor.ConnectionTrigger.DEVICE_BOOT, speedWifiStart, speedWifiPeriod);
-            schedule.triggers.add(ConnectionMonitor.ConnectionTrigger.SCREEN_ON);
-            schedule.triggers.add(ConnectionMonitor.ConnectionTrigger.WIFI_CONNECTED);
-            schedule.triggers.add(ConnectionMonitor.ConnectionTrigger.INTENSIVE_DATA_TRANSFER_OFF);
+            schedule.eventList.add(ConnectionMonitor.ConnectionTrigger.SCREEN_ON);
+            schedule.eventList.add(ConnectionMonitor.ConnectionTrigger.WIFI_CONNECTED);
+            schedule.eventList.add(ConnectionMonitor.ConnectionTrigger.INTENSIVE_DATA_TRANSFER_OFF);
 
             Routine.RoutineBuilder builder = new Routine.RoutineBuilder();
             builder.name = "speeds_wifi";
@@ -371,25 +370,25 @@ public class ScheduleManager {
 
 
         // Cell UDP Tests
-        if (((AppSettings) getTracker()).values.getFlag("udp_cell_enabled", false)) {
+        if (getTracker().backgroundConfig.getBooleanOr("udp_cell_enabled", false)) {
             UdpTestInstruction udpTest = new UdpTestInstruction();
             // Defaults are 600,000 ms (10 min) to start and 10,800,000 ms (3 h) between runs.
             int udpCellStart = 600000;
             try {
-                udpCellStart = ((AppSettings) getTracker()).values.info.getInt("udp_cell_delay");
+                udpCellStart = getTracker().backgroundConfig.json.getInt("udp_cell_delay");
             } catch (Exception e) {
             }
             int udpCellPeriod = 10800000;
             try {
-                udpCellPeriod = ((AppSettings) getTracker()).values.info.getInt("udp_cell_period");
+                udpCellPeriod = getTracker().backgroundConfig.json.getInt("udp_cell_period");
             } catch (Exception e) {
             }
             DelayedSchedule schedule = new PeriodicSchedule(ConnectionMonitor.ConnectionTrigger.DEVICE_BOOT, udpCellStart, udpCellPeriod);
-            schedule.triggers.add(ConnectionMonitor.ConnectionTrigger.SCREEN_ON);
-            schedule.triggers.add(ConnectionMonitor.ConnectionTrigger.CALL_ENDED);
-            schedule.triggers.add(ConnectionMonitor.ConnectionTrigger.WIFI_DISCONNECTED);
-            schedule.triggers.add(ConnectionMonitor.ConnectionTrigger.HAS_RECENT_LOCATION);
-            schedule.triggers.add(ConnectionMonitor.ConnectionTrigger.INTENSIVE_DATA_TRANSFER_OFF);
+            schedule.eventList.add(ConnectionMonitor.ConnectionTrigger.SCREEN_ON);
+            schedule.eventList.add(ConnectionMonitor.ConnectionTrigger.CALL_ENDED);
+            schedule.eventList.add(ConnectionMonitor.ConnectionTrigger.WIFI_DISCONNECTED);
+            schedule.eventList.add(ConnectionMonitor.ConnectionTrigger.HAS_RECENT_LOCATION);
+            schedule.eventList.add(ConnectionMonitor.ConnectionTrigger.INTENSIVE_DATA_TRANSFER_OFF);
 
             // Same pairing as for speed tests: "location_udp" runs only while core collection is
             // off.
@@ -415,22 +414,22 @@ public class ScheduleManager {
 
 
         // Wifi UDP Tests
-        if (((AppSettings) getTracker()).values.getFlag("udp_wifi_enabled", false)) {
+        if (getTracker().backgroundConfig.getBooleanOr("udp_wifi_enabled", false)) {
             // Defaults are 1,200,000 ms (20 min) to start and 43,200,000 ms (12 h) between runs.
             int udpWifiStart = 1200000;
             try {
-                udpWifiStart = ((AppSettings) getTracker()).values.info.getInt("udp_wifi_delay");
+                udpWifiStart = getTracker().backgroundConfig.json.getInt("udp_wifi_delay");
             } catch (Exception e) {
             }
             int udpWifiPeriod = 43200000;
             try {
-                udpWifiPeriod = ((AppSettings) getTracker()).values.info.getInt("udp_wifi_period");
+                udpWifiPeriod = getTracker().backgroundConfig.json.getInt("udp_wifi_period");
             } catch (Exception e) {
             }
             DelayedSchedule schedule = new PeriodicSchedule(ConnectionMonitor.ConnectionTrigger.DEVICE_BOOT, udpWifiStart, udpWifiPeriod);
-            schedule.triggers.add(ConnectionMonitor.ConnectionTrigger.SCREEN_ON);
-            schedule.triggers.add(ConnectionMonitor.ConnectionTrigger.WIFI_CONNECTED);
-            schedule.triggers.add(ConnectionMonitor.ConnectionTrigger.INTENSIVE_DATA_TRANSFER_OFF);
+            schedule.eventList.add(ConnectionMonitor.ConnectionTrigger.SCREEN_ON);
+            schedule.eventList.add(ConnectionMonitor.ConnectionTrigger.WIFI_CONNECTED);
+            schedule.eventList.add(ConnectionMonitor.ConnectionTrigger.INTENSIVE_DATA_TRANSFER_OFF);
 
 
             UdpTestInstruction udpTest = new UdpTestInstruction();
@@ -447,24 +446,24 @@ public class ScheduleManager {
 
 
         // Cell Video Tests
-        if (((AppSettings) getTracker()).values.getFlag("video_cell_enabled", false)) {
+        if (getTracker().backgroundConfig.getBooleanOr("video_cell_enabled", false)) {
             // Defaults are 900,000 ms (15 min) to start and 432,000,000 ms (5 days) between runs.
             int videoCellStart = 900000;
             try {
-                videoCellStart = ((AppSettings) getTracker()).values.info.getInt("video_cell_delay");
+                videoCellStart = getTracker().backgroundConfig.json.getInt("video_cell_delay");
             } catch (Exception e) {
             }
             int videoCellPeriod = 432000000;
             try {
-                videoCellPeriod = ((AppSettings) getTracker()).values.info.getInt("video_cell_period");
+                videoCellPeriod = getTracker().backgroundConfig.json.getInt("video_cell_period");
             } catch (Exception e) {
             }
             DelayedSchedule schedule = new PeriodicSchedule(ConnectionMonitor.ConnectionTrigger.DEVICE_BOOT, videoCellStart, videoCellPeriod);
-            schedule.triggers.add(ConnectionMonitor.ConnectionTrigger.SCREEN_ON);
-            schedule.triggers.add(ConnectionMonitor.ConnectionTrigger.CALL_ENDED);
-            schedule.triggers.add(ConnectionMonitor.ConnectionTrigger.WIFI_DISCONNECTED);
-            schedule.triggers.add(ConnectionMonitor.ConnectionTrigger.HAS_RECENT_LOCATION);
-            schedule.triggers.add(ConnectionMonitor.ConnectionTrigger.INTENSIVE_DATA_TRANSFER_OFF);
+            schedule.eventList.add(ConnectionMonitor.ConnectionTrigger.SCREEN_ON);
+            schedule.eventList.add(ConnectionMonitor.ConnectionTrigger.CALL_ENDED);
+            schedule.eventList.add(ConnectionMonitor.ConnectionTrigger.WIFI_DISCONNECTED);
+            schedule.eventList.add(ConnectionMonitor.ConnectionTrigger.HAS_RECENT_LOCATION);
+            schedule.eventList.add(ConnectionMonitor.ConnectionTrigger.INTENSIVE_DATA_TRANSFER_OFF);
 
             if (!isCoreEnabled()) {
                 scheduleRoutine("location_video", videoCellStart, videoCellPeriod);
@@ -488,22 +487,22 @@ public class ScheduleManager {
 
 
         // Wifi Video Tests
-        if (((AppSettings) getTracker()).values.getFlag("video_wifi_enabled", false)) {
+        if (getTracker().backgroundConfig.getBooleanOr("video_wifi_enabled", false)) {
             // Defaults are 86,400,000 ms (24 h) to start and 432,000,000 ms (5 days) between runs.
             int videoWifiStart = 86400000;
             try {
-                videoWifiStart = ((AppSettings) getTracker()).values.info.getInt("video_wifi_delay");
+                videoWifiStart = getTracker().backgroundConfig.json.getInt("video_wifi_delay");
             } catch (Exception e) {
             }
             int videoWifiPeriod = 432000000;
             try {
-                videoWifiPeriod = ((AppSettings) getTracker()).values.info.getInt("video_wifi_period");
+                videoWifiPeriod = getTracker().backgroundConfig.json.getInt("video_wifi_period");
             } catch (Exception e) {
             }
             DelayedSchedule schedule = new PeriodicSchedule(ConnectionMonitor.ConnectionTrigger.DEVICE_BOOT, videoWifiStart, videoWifiPeriod);
-            schedule.triggers.add(ConnectionMonitor.ConnectionTrigger.SCREEN_ON);
-            schedule.triggers.add(ConnectionMonitor.ConnectionTrigger.WIFI_CONNECTED);
-            schedule.triggers.add(ConnectionMonitor.ConnectionTrigger.INTENSIVE_DATA_TRANSFER_OFF);
+            schedule.eventList.add(ConnectionMonitor.ConnectionTrigger.SCREEN_ON);
+            schedule.eventList.add(ConnectionMonitor.ConnectionTrigger.WIFI_CONNECTED);
+            schedule.eventList.add(ConnectionMonitor.ConnectionTrigger.INTENSIVE_DATA_TRANSFER_OFF);
 
             VideoTest videoTest = new VideoTest();
             Routine.RoutineBuilder builder = new Routine.RoutineBuilder();
@@ -520,7 +519,7 @@ public class ScheduleManager {
 
         //Reflection Tests
         //Check if reflection is enable by config and available on the build
-        boolean reflectionEnabled = ((AppSettings) getTracker()).values.getFlag("reflection_enabled", false);
+        boolean reflectionEnabled = getTracker().backgroundConfig.getBooleanOr("reflection_enabled", false);
 
         if (reflectionEnabled) {
             // The config flag alone is not enough; the reflection class must also be loadable in
@@ -536,12 +535,12 @@ public class ScheduleManager {
             // Integer.MAX_VALUE; the default start is 3,600,000 ms (1 h).
             long reflectionStart = 3600000L;
             try {
-                reflectionStart = ((AppSettings) getTracker()).values.info.getLong("reflection_delay");
+                reflectionStart = getTracker().backgroundConfig.json.getLong("reflection_delay");
             } catch (Exception e) {
             }
             long reflectionPeriod = 2678400000L;
             try {
-                reflectionPeriod = ((AppSettings) getTracker()).values.info.getLong("reflection_period");
+                reflectionPeriod = getTracker().backgroundConfig.json.getLong("reflection_period");
             } catch (Exception e) {
             }
 
@@ -561,7 +560,7 @@ public class ScheduleManager {
 
         // The first daily run is offset by computeDelay from the current time, and then repeats
         // every 86,400,000 ms (24 h).
-        long firstDelay = SendingEligibility.computeDelay(System.currentTimeMillis());
+        long firstDelay = SendingEligibility.delayUntilNextSend(System.currentTimeMillis());
         DailyTask task = new DailyTask();
         Routine.RoutineBuilder builder = new Routine.RoutineBuilder();
         builder.name = "daily";
@@ -594,7 +593,7 @@ public class ScheduleManager {
             AlarmDatabase.database.delete("alarms", null, null);
 
             SharedPreferences sharedPreferences =
-                    AppContext.context.getSharedPreferences("oscontribution", Context.MODE_PRIVATE);
+                    AppContext.appContext.getSharedPreferences("oscontribution", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
             editor.putLong("config_download_time", 0L).apply();
         } catch (Exception e) {

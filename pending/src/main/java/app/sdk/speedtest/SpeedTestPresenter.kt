@@ -5,6 +5,7 @@ import android.os.RemoteException
 import app.sdk.preferences.AppPreferences
 import app.service.SpeedTestConnection
 import app.speedtest.ipc.SpeedTestResult
+import app.util2.AppContext
 import d.c.a.n.speedtest.TestState
 
 /**
@@ -39,7 +40,11 @@ class SpeedTestPresenter constructor(private val preferencesManager: AppPreferen
         listener?.onNewValue2(status, result)
     }
 
-    override fun addListener(listener: TaskController.Listener) {
+    override fun onError(errorCode: Int) {
+        listener?.onStart()
+    }
+
+    override fun addListener(listener: TaskController.Listener?) {
         // Replaces any earlier listener; only one receives events.
         this.listener = listener
     }
@@ -50,9 +55,9 @@ class SpeedTestPresenter constructor(private val preferencesManager: AppPreferen
         try {
             // If the service is not yet bound the binder is null, no test starts, and true is
             // still returned.
-            speedTestService.binder?.startTest(server, speedTestService.speedTestCallback)
+            speedTestService.service?.startTest(server, speedTestService.speedTestCallback)
         } catch (e: RemoteException) {
-            d.b.a.d.w.v.k("CurrentSpeedTestService", e)
+            AppContext.logError("CurrentSpeedTestService", e)
             return false
         }
 

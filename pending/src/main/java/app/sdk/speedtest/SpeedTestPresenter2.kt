@@ -14,7 +14,7 @@ import app.tasks.model.Limits
 import app.tasks.probe.SpeedProbe
 import serialization.SdkResultMapper
 
-class SpeedTestPresenter(
+class SpeedTestController(
     val sdkTaskUseCase: ForwardingListener,
     val sdkResultMapper: SdkResultMapper,
     val speedTestStateMapper: Limits,
@@ -43,16 +43,16 @@ class SpeedTestPresenter(
 
         override fun onJobStarted(taskId: String) {
             // A new job resets the stored result to an empty probe.
-            speedTestRepository.setResultTaskInfoSource(SpeedProbe())
+            speedTestRepository.resultTaskInfoSource = SpeedProbe()
             listener?.onNewValue2(TestState.PING_RUNNING, SpeedProbe())
         }
 
         override fun onJobFailed(taskId: String) {
             // A failure is only reported while a state is current. That state is marked errored
             // and sent with the last result.
-            speedTestRepository.getCurrentTaskInfoSource()?.apply {
+            speedTestRepository.currentTaskInfoSource?.apply {
                 setDidError()
-                listener?.onNewValue2(this, speedTestRepository.getResultTaskInfoSource())
+                listener?.onNewValue2(this, speedTestRepository.resultTaskInfoSource)
             }
         }
 
@@ -66,12 +66,12 @@ class SpeedTestPresenter(
                     MediationType.SEND_RESULTS.name -> TestState.JUST_COMPLETED
                     else -> null
                 }
-                val speedTest = speedTestResultMapper.mapSpeedTest(data, speedTestRepository.getResultTaskInfoSource())
+                val speedTest = speedTestResultMapper.mapSpeedTest(data, speedTestRepository.resultTaskInfoSource)
                 val state: TestState? = when (jobId) {
                     MediationType.DOWNLOAD_SPEED.name -> {
                         // The first download data after ping, or with no state, reports
                         // DL_PREPARING. Later download data reports DL_RUNNING.
-                        when (speedTestRepository.getCurrentTaskInfoSource()) {
+                        when (speedTestRepository.currentTaskInfoSource) {
                             null -> TestState.DL_PREPARING
                             TestState.PING_RUNNING -> TestState.DL_PREPARING
                             TestState.DL_PREPARING, TestState.DL_STARTED -> TestState.DL_RUNNING
@@ -82,10 +82,10 @@ class SpeedTestPresenter(
                     MediationType.UPLOAD_SPEED.name -> nextSpeedTestState()
                     else -> nextState
                 }
-                speedTestRepository.setResultTaskInfoSource(speedTest)
+                speedTestRepository.resultTaskInfoSource = speedTest
                 // An unknown jobId gives a null state, which clears the current state and emits
                 // nothing.
-                speedTestRepository.setCurrentTaskInfoSource(state)
+                speedTestRepository.currentTaskInfoSource = state
                 if (state != null) listener?.onNewValue2(state, speedTest)
             }
         }
@@ -104,8 +104,8 @@ class SpeedTestPresenter(
         // UL_RUNNING, saving and emitting each step 500 ms apart. From DL_RUNNING that is three
         // steps, about 1.5 s, before JUST_COMPLETED is emitted and the state is cleared.
         override fun onJobLog(taskId: String, event: String?) {
-            if(speedTestRepository.getCurrentTaskInfoSource() == TestState.DL_RUNNING) {
-                val previousSpeedTestState = speedTestRepository.getCurrentTaskInfoSource()
+            if(speedTestRepository.currentTaskInfoSource == TestState.DL_RUNNING) {
+                val previousSpeedTestState = speedTestRepository.currentTaskInfoSource
                 "previousSpeedTestState: $previousSpeedTestState"
                 // steps through the upload states until the upload is running
                 var newState:TestState? = TestState.DL_RUNNING
@@ -114,15 +114,15 @@ class SpeedTestPresenter(
                 while (newState != TestState.UL_RUNNING){
                     val state = nextSpeedTestState()
                     newState=state
-                    speedTestRepository.setCurrentTaskInfoSource(newState)
+                    speedTestRepository.currentTaskInfoSource = newState
                     Thread.sleep(500)
-                    listener?.onNewValue2(newState,  speedTestRepository.getResultTaskInfoSource())
+                    listener?.onNewValue2(newState,  speedTestRepository.resultTaskInfoSource)
                     "New state is $newState"
                 }
             }
 
-            listener?.onNewValue2(TestState.JUST_COMPLETED,  speedTestRepository.getResultTaskInfoSource())
-            speedTestRepository.setCurrentTaskInfoSource(null)
+            listener?.onNewValue2(TestState.JUST_COMPLETED,  speedTestRepository.resultTaskInfoSource)
+            speedTestRepository.currentTaskInfoSource = null
         }
 
     }
@@ -132,7 +132,7 @@ class SpeedTestPresenter(
      * and any other state give UL_RUNNING, so repeated calls settle there.
      */
     fun nextSpeedTestState(): TestState =
-        when (speedTestRepository.getCurrentTaskInfoSource()) {
+        when (speedTestRepository.currentTaskInfoSource) {
             TestState.DL_PREPARING -> TestState.DL_RUNNING
             TestState.DL_RUNNING -> TestState.UL_PREPARING
             TestState.UL_PREPARING -> TestState.UL_STARTED
@@ -149,7 +149,7 @@ class SpeedTestPresenter(
     override fun start(): Boolean {
         // The current state is kept while a manual task runs and is reset otherwise.
         if (!speedTestRepository.hasManualTaskRunning()) {
-            speedTestRepository.setCurrentTaskInfoSource(null)
+            speedTestRepository.currentTaskInfoSource = null
         }
         val appContext = sdkTaskUseCase.getContext()
 

@@ -5,11 +5,14 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
-import d.b.a.d.w.AppContext;
+import androidx.room.migration.Migration;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+
+import app.util2.AppContext;
 
 import java.util.ArrayList;
 
-public class AppChoiceMigration extends c.s.m.a {
+public class AppChoiceMigration extends Migration {
 
     public final Context context;
     public AppChoiceCacheHelper mDBHelper;
@@ -21,9 +24,9 @@ public class AppChoiceMigration extends c.s.m.a {
     }
 
     // Copies the entries of the old helper database into the app_choice table, keeping their order.
-    @Override public void a(c.u.a.b_2 database) {
+    @Override public void migrate(SupportSQLiteDatabase database) {
         String startMessage = "migrate() called with: database = [" + database + "]";
-        ((c.u.a.f.a) database).b.execSQL("CREATE TABLE IF NOT EXISTS app_choice ('name' TEXT  PRIMARY KEY NOT NULL, 'position' INTEGER NOT NULL)");
+        database.execSQL("CREATE TABLE IF NOT EXISTS app_choice ('name' TEXT  PRIMARY KEY NOT NULL, 'position' INTEGER NOT NULL)");
         AppChoiceCacheHelper dbHelper = mDBHelper;
         ArrayList<String> arrayList = new ArrayList<>();
         SQLiteDatabase db = dbHelper.getWritableDatabase();
@@ -40,7 +43,7 @@ public class AppChoiceMigration extends c.s.m.a {
         } catch (Exception e) {
             // Read errors are logged and not rethrown; entries read so far are still migrated, and
             // the old file is deleted anyway.
-            AppContext.logException("AppChoiceCache", e);
+            AppContext.logError("AppChoiceCache", e);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -58,7 +61,7 @@ public class AppChoiceMigration extends c.s.m.a {
                     // Plain INSERT on the primary key makes a duplicate old name throw and abort
                     // the migration.
                     String sql = "INSERT INTO app_choice (name, position) VALUES (?,?)";
-                    ((c.u.a.f.a) database).b.execSQL(sql, new Object[]{name, String.valueOf(index)});
+                    database.execSQL(sql, new Object[]{name, String.valueOf(index)});
                 }
             }
         }

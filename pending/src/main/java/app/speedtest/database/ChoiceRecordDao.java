@@ -8,31 +8,34 @@ public interface ChoiceRecordDao {
 
     long insert(SpeedTestResult model);
 
-    SpeedTestResult findById(long id);
+    SpeedTestResult getById(long id);
 
-    SpeedTestResult findFirst();
+    /** Row with the highest id. */
+    SpeedTestResult getLatest();
 
-    SpeedTestResult findNewest();
+    /** Row with the largest download + upload sum. */
+    SpeedTestResult getFastest();
 
-    /**
-     * Together with getMinId and getCount these describe the stored id range, not necessarily
-     * contiguous ids.
-     */
-    long getMaxId();
+    /** Row with the smallest download + upload sum. */
+    SpeedTestResult getSlowest();
 
-    long getMinId();
+    /** Time of the first stored row, 0 when there is none. */
+    long getFirstTime();
 
     long getCount();
 
-    long getLastInsertId();
+    /** Number of places: distinct cells of 1/50 degree. */
+    long countDistinctLocations();
 
-    int renameById(long id, String name);
+    /** Number of rows measured on the mobile network (connection type 0). */
+    long countWithConnectionTypeZero();
 
-    void setName(long id, String name);
+    int updateName(long id, String name);
 
-    List<SpeedTestResult> findAll(long id);
+    void updateAppPerformance(long id, String appPerformance);
 
-    int update(SpeedTestResult entry);
+    /** Rows newer than the given time, newest id first. */
+    List<SpeedTestResult> getNewerThan(long time);
 
-    SpeedTestResult findCurrent();
+    int delete(SpeedTestResult entry);
 }

@@ -1,7 +1,9 @@
 package app.speedtest.database;
 
+import androidx.room.RoomDatabase;
+
 /**
  * Database callback with no overrides, so the base behaviour applies unchanged.
  */
-public final class SpeedTestDatabaseCallback extends c.s.h_2.b_2 {
+public final class SpeedTestDatabaseCallback extends RoomDatabase.Callback {
 }

@@ -9,7 +9,7 @@ import app.core.AppSdk
 
 class ActiveTaskChecker {
 
-    lateinit var taskInfoSource: TestState
+    var currentTaskInfoSource: TestState? = null
     var resultTaskInfoSource: SpeedProbe = SpeedProbe()
 
     /**

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import app.core.AppDatabase;
 
 @SuppressLint("NewApi")
-public final class ResultTask extends TaskDispatcher
+public final class ResultTask extends TaskDispatcher<TaskDispatcher.TaskParams>
 
 {
 
@@ -15,7 +15,7 @@ public final class ResultTask extends TaskDispatcher
      * at the cast.
      */
     @Override
-    public void process(TaskDispatcher.TaskParams params) {
+    public void handleResult(TaskDispatcher.TaskParams params) {
         ResultSnapshot result = (ResultSnapshot) params;
     }
 

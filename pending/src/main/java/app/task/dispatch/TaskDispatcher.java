@@ -1,6 +1,9 @@
 package app.task.dispatch;
 
+import android.content.Context;
 import android.os.Bundle;
+
+import com.raltatia.sdk.data.task.TaskSdkService;
 
 import app.core.AppDatabase;
 import app.job.backoff.JobSchedule;
@@ -48,7 +51,7 @@ public abstract class TaskDispatcher<T extends TaskDispatcher.TaskParams> {
                     handleResult(taskParams);
                     return;
                 }
-                TaskCommand task = new InitialiseSdkCommand(this.environment, string);
+                Command task = new InitialiseSdkCommand(this.environment, string);
                 environment.getExecutor().execute(new TaskRunnable(this, task, taskParams));
                 return;
             case SCHEDULE_TASK:
@@ -65,46 +68,46 @@ public abstract class TaskDispatcher<T extends TaskDispatcher.TaskParams> {
                 boolean z = taskParams.extras.getBoolean("SCHEDULE_USE_TASK_PREFIX", false);
                 // The schedule is always the default; only the id, type, name and prefix flag come
                 // from the bundle.
-                TaskCommand task2 = new ScheduleTaskCommand(this.environment, j, str, string3, JobSchedule.DEFAULT, z);
+                Command task2 = new ScheduleTaskCommand(this.environment, j, str, string3, JobSchedule.DEFAULT, z);
                 environment.getExecutor().execute(new TaskRunnable(this, task2, taskParams));
                 return;
             case START_MONITORING:
-                TaskCommand task3 = new FlushTask(this.environment);
+                Command task3 = new FlushTask(this.environment);
                 environment.getExecutor().execute(new TaskRunnable(this, task3, taskParams));
                 return;
             case STOP_MONITORING:
-                TaskCommand task4 = new CleanupTask(this.environment);
+                Command task4 = new CleanupTask(this.environment);
                 environment.getExecutor().execute(new TaskRunnable(this, task4, taskParams));
                 return;
             case INITIALISE_TASKS:
-                TaskCommand task5 = new ShutdownTask(this.environment);
+                Command task5 = new ShutdownTask(this.environment);
                 environment.getExecutor().execute(new TaskRunnable(this, task5, taskParams));
                 return;
             case RESCHEDULE_TASKS:
-                TaskCommand task6 = new StopServiceTask(this.environment);
+                Command task6 = new StopServiceTask(this.environment);
                 environment.getExecutor().execute(new TaskRunnable(this, task6, taskParams));
                 return;
             case SET_CONSENT:
                 // A missing flag passes false.
                 boolean z2 = taskParams.extras.getBoolean("CONSENT_GIVEN", false);
-                TaskCommand task7 = new SetCollectionConsentCommand(this.environment, z2);
+                Command task7 = new SetCollectionConsentCommand(this.environment, z2);
                 environment.getExecutor().execute(new TaskRunnable(this, task7, taskParams));
                 return;
             case ENABLE_SDK:
-                TaskCommand task8 = new StartTestTask(this.environment);
+                Command task8 = new StartTestTask(this.environment);
                 environment.getExecutor().execute(new TaskRunnable(this, task8, taskParams));
                 return;
             case DISABLE_SDK:
-                TaskCommand task9 = new StopTestTask(this.environment);
+                Command task9 = new StopTestTask(this.environment);
                 environment.getExecutor().execute(new TaskRunnable(this, task9, taskParams));
                 return;
             case SET_APP_VISIBLE:
                 boolean z3 = taskParams.extras.getBoolean("APP_VISIBLE", false);
-                TaskCommand task10 = new SetAppVisibilityCommand(this.environment, z3);
+                Command task10 = new SetAppVisibilityCommand(this.environment, z3);
                 environment.getExecutor().execute(new TaskRunnable(this, task10, taskParams));
                 return;
             case POKE_SDK_AFTER_UPGRADE:
-                TaskCommand task11 = new InitTask(this.environment);
+                Command task11 = new InitTask(this.environment);
                 environment.getExecutor().execute(new TaskRunnable(this, task11, taskParams));
                 return;
             // Types with no case here, such as SDK_TASK_CONFIG, return without calling
@@ -112,6 +115,40 @@ public abstract class TaskDispatcher<T extends TaskDispatcher.TaskParams> {
             default:
                 return;
         }
+    }
+
+    /** The dispatcher of the SDK service in this process, if it runs here. */
+    private static volatile TaskDispatcher<TaskParams> active;
+
+    public static void setActive(TaskDispatcher<TaskParams> dispatcher) {
+        active = dispatcher;
+    }
+
+    public static boolean isActive() {
+        return active != null;
+    }
+
+    /**
+     * Runs the bundle's execution in this process when the SDK service runs here, otherwise
+     * starts the service with it.
+     */
+    public static void dispatch(Context context, Bundle bundle) {
+        TaskDispatcher<TaskParams> dispatcher = active;
+        if (dispatcher != null) {
+            String type = bundle.getString("EXECUTION_TYPE");
+            dispatcher.dispatch(type == null ? null : ExecutionType.valueOf(type),
+                    new app.task.dispatch.ResultTask.ResultSnapshot(bundle));
+        } else {
+            context.startService(TaskSdkService.createIntent(context, bundle));
+        }
+    }
+
+    /** Sends the collection consent (SET_CONSENT) to the SDK. */
+    public static void setCollectionEnabled(Context context, boolean enabled) {
+        Bundle bundle = new Bundle();
+        AppContext.putEnum(bundle, "EXECUTION_TYPE", ExecutionType.SET_CONSENT);
+        bundle.putBoolean("CONSENT_GIVEN", enabled);
+        dispatch(context, bundle);
     }
 
     /**

@@ -4,7 +4,7 @@ import android.os.Looper;
 
 public final class TaskRunnable implements Runnable {
     public final TaskDispatcher dispatcher;
-    public final TaskCommand task;
+    public final Command task;
     public final TaskDispatcher.TaskParams params;
 
     @Override
@@ -19,7 +19,7 @@ public final class TaskRunnable implements Runnable {
         dispatcher.handleResult(params);
     }
 
-    public TaskRunnable(TaskDispatcher scheduler, TaskCommand task2, TaskDispatcher.TaskParams params2) {
+    public TaskRunnable(TaskDispatcher scheduler, Command task2, TaskDispatcher.TaskParams params2) {
         this.dispatcher = scheduler;
         this.task = task2;
         this.params = params2;

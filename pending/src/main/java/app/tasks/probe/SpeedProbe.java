@@ -1,8 +1,8 @@
 package app.tasks.probe;
 
-import lib.speedtest.api.ipc.MeasurementRecord;
+import app.speedtest.ipc.SpeedTestResult;
 
-public final class SpeedProbe extends MeasurementRecord
+public final class SpeedProbe extends SpeedTestResult
 {
     /**
      * Which of the three measured phases a probe record belongs to.

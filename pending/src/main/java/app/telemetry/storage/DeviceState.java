@@ -124,6 +124,23 @@ public class DeviceState {
         }
     }
 
+    /**
+     * True where the first core sending can run as a job (SendingCoreService, API 26+); below
+     * that it goes through an alarm (SendingCoreReceiver).
+     */
+    public static boolean isServiceSupported() {
+        return Build.VERSION.SDK_INT >= 26;
+    }
+
+    /**
+     * Whether data collection of the routine SDK is on, as last applied by
+     * ScheduleManager.applyState.
+     */
+    public static boolean isSdkEnabled(Context context) {
+        return context.getSharedPreferences("oscontribution", Context.MODE_PRIVATE)
+                .getBoolean("pref_data_collection_enabled", false);
+    }
+
     public static boolean isOreoOrLater() {
         // Throws NullPointerException when no ClientProvider instance exists, whatever the API
         // level.

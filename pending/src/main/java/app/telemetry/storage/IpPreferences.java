@@ -24,6 +24,13 @@ public class IpPreferences {
 
    }
 
+   /**
+    * The SDK's run level ("runSpeed"); -1 when it was never stored.
+    */
+   public int getState() {
+      return this.getPreferences().getInt("runSpeed", -1);
+   }
+
    public long getDownloadTime() {
       return this.getPreferences().getLong("config_download_time", 0L);
    }

@@ -3,7 +3,7 @@ package app.ui.history;
 import android.content.Intent;
 import android.view.View;
 
-import app.analytics.Analytics;
+import app.util3.Analytics;
 import app.grade.ui.SpeedTestFragment.FragmentItemClickListener;
 
 import meteor.test.and.grade.internet.connection.speed.activities.AppChooserActivity;

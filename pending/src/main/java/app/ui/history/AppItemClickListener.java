@@ -8,7 +8,7 @@ import android.view.View;
 
 import com.google.android.material.snackbar.Snackbar;
 
-import app.analytics.Analytics;
+import app.util3.Analytics;
 import app.grade.ui.SpeedTestFragment;
 import app.grade.ui.SpeedTestFragment.FragmentAddClickListener;
 import app.speedtest2.SpeedTestResult;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import d.b.a.d.w.v;
+import app.util2.AppContext;
 
 import app.callback.MarkerInterface;
 import app.callback.MarkerInterface2;
@@ -61,13 +61,13 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 vh.item = item;
                 // The ticker keeps a reference to its holder so later refreshes can update that
                 // row.
-                item.viewHolder = vh;
+                item.listener = vh;
                 // Both the edit field and the label get the name, so switching between them shows
                 // the same text.
                 vh.nameEdit.setText(result.name);
                 vh.nameView.setText(vh.item.result.name);
-                vh.timeView.setText(vh.item.timeAgo);
-                vh.performanceView.setPerformance(vh.item.performance);
+                vh.timeView.setText(vh.item.lastText);
+                vh.performanceView.setPerformance(vh.item.overallRating);
                 vh.rowLayout.setOnClickListener(new OpenDetailsClickListener(vh, item));
             }
         }
@@ -90,6 +90,29 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             if (item.handler != null && item.refreshTask != null) {
                 item.handler.removeCallbacks(item.refreshTask);
             }
+        }
+    }
+
+    /**
+     * Shows a new list; the tickers of the list shown so far stop refreshing.
+     */
+    public void setItems(List<ResultTicker> items) {
+        cancelPendingCallbacks(this.items);
+        this.items = items;
+        notifyDataSetChanged();
+    }
+
+    /**
+     * A row swiped away leaves the list, and the result goes to the action listener, which
+     * deletes it from the database and refreshes the map and history.
+     */
+    @Override
+    public void onItemSwiped(int position) {
+        ResultTicker item = items.remove(position);
+        item.handler.removeCallbacks(item.refreshTask);
+        notifyItemRemoved(position);
+        if (actionListener != null) {
+            actionListener.onResultSent(item.result);
         }
     }
 
@@ -116,7 +139,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             rowLayout = view.findViewById(R.id.layoutHistoryRowHeader);
             this.listener = listener;
             // Gravity follows the layout direction reported by this check.
-            if (v.a0(Application.getInstance())) {
+            if (AppContext.isRtlLayout(Application.getInstance())) {
                 // END | CENTER_VERTICAL
                 nameEdit.setGravity(8388629);
                 nameView.setGravity(8388629);

@@ -3,7 +3,7 @@ package app.ui.history;
 import android.content.Intent;
 import android.view.View;
 
-import app.analytics.DisplayUtils;
+import app.util3.DisplayUtils;
 import app.callback.MarkerInterface;
 import app.speedtest2.ResultTicker;
 import app.speedtest2.SpeedTestResult;

@@ -23,7 +23,7 @@ public class AppChooserDialogCallback implements CancelListener {
         if (activity.helper == null) {
             activity.helper = new MonsterDialog(activity.chooserController);
         }
-        activity.helper.setPositiveButton(activity.getString(R.string.got_it), new View.OnClickListener() {
+        activity.helper.setPrimaryButton(activity.getString(R.string.got_it), new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Setting this flag stops the app chooser refresh from being scheduled again in

@@ -19,7 +19,7 @@ public class AppChooserDismissAction implements OnFinishedListener {
     @Override
     public void onFinished() {
         // Reads the drag slot's app before the clearing steps below set it to null.
-        AppChooserActivity.addChosenSlot(owner.outer, owner.outer.dragSlot.app);
+        AppChooserActivity.addChooseableApp(owner.outer, owner.outer.dragSlot.app);
         view.setVisibility(View.GONE);
         owner.outer.dragSlot.bindApp(null);
         owner.outer.dragSlot.setChosenApp(null);

@@ -21,7 +21,7 @@ public class AppPerformanceDialogCallback implements CancelListener {
     public void onCancel() {
         // A new helper is built on each call, replacing any earlier one.
         activity.headerHelper = new MonsterDialog(activity.dialogController);
-        activity.headerHelper.setPositiveButton(activity.getString(R.string.got_it), new View.OnClickListener() {
+        activity.headerHelper.setPrimaryButton(activity.getString(R.string.got_it), new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Once flagged, the retry callback no longer schedules the hide task and checks

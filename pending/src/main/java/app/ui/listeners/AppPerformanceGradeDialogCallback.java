@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.CheckBox;
 
 import app.callback.CancelListener;
-import app.common.Analytics;
+import app.util3.Analytics;
 import app.monster.view.MonsterDialog;
 import app.monster.view.MonsterView;
 import app.preferences.AppPreferences;
@@ -26,12 +26,12 @@ public class AppPerformanceGradeDialogCallback implements CancelListener {
         // Builds a fresh helper each time; the checkbox layout is inflated without a parent and
         // handed to the dialog.
         activity.monsterHelper = new MonsterDialog(activity.dialogController);
-        LayoutInflater inflater = (LayoutInflater) Application.getContext()
+        LayoutInflater inflater = (LayoutInflater) Application.getAppContext()
             .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // The checkbox is captured here so the negative button can read its state when clicked.
         final View checkArea = inflater.inflate(R.layout.monster_extension_dont_show_again_checkbox, null);
         final CheckBox checkBox = (CheckBox) checkArea.findViewById(R.id.cbDontShowAgain);
-        activity.monsterHelper.setPositiveButton(activity.getString(R.string.meteor_grading_programme_dialog_join),
+        activity.monsterHelper.setPrimaryButton(activity.getString(R.string.meteor_grading_programme_dialog_join),
             new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -48,13 +48,13 @@ public class AppPerformanceGradeDialogCallback implements CancelListener {
                     // The callback is registered as the ready listener and also run now when the
                     // view is already ready, so it fires whether or not readiness has happened
                     // yet.
-                    monsterView.onReadyListener = callback;
-                    if (monsterView.ready) {
+                    monsterView.setupListener = callback;
+                    if (monsterView.isAttached) {
                         callback.onCancel();
                     }
                 }
             });
-        activity.monsterHelper.setNegativeButton(activity.getString(R.string.meteor_grading_programme_dialog_not_interested),
+        activity.monsterHelper.setSecondaryButton(activity.getString(R.string.meteor_grading_programme_dialog_not_interested),
             new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -71,7 +71,7 @@ public class AppPerformanceGradeDialogCallback implements CancelListener {
                     AppPreferences.getInstance().setGradingProgrammeJoined(false);
                 }
             });
-        activity.monsterHelper.showWithView(
+        activity.monsterHelper.showWithExtension(
             activity.getString(R.string.grade_experience_dialog_title),
             activity.getString(R.string.meteor_grading_programme_dialog_explanation),
             checkArea);

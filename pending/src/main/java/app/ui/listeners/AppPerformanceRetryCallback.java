@@ -31,7 +31,7 @@ public class AppPerformanceRetryCallback implements CancelListener {
                     .getBoolean("pref_monster_dialog_grade_experience", false);
                 // Grade mode is entered only when its dialog was never dismissed for good and at
                 // least 2 speed tests are stored.
-                if (!enabled && SpeedTestDatabase.getInstance(activity).speedTestDao().getCount() >= 2L) {
+                if (!enabled && SpeedTestDatabase.getInstance(activity).choiceRecordDao().getCount() >= 2L) {
                     activity.gradeMode = true;
                     activity.handler.postDelayed(activity.hideRunnable, 2000L);
                 } else {

@@ -5,7 +5,7 @@ import android.widget.Button;
 
 import app.callback.CancelListener;
 import app.grade.ui.PerformanceFragment;
-import app.monster.view.DialogTag;
+import app.monster.view.DialogContent;
 import app.monster.view.MonsterDialog;
 import app.preferences.AppPreferences;
 
@@ -23,7 +23,7 @@ public class GradeThisAppDialogCallback implements CancelListener {
     @Override
     public void onCancel() {
         activity.monsterHelper = new MonsterDialog(activity.dialogController);
-        activity.monsterHelper.setPositiveButton(activity.getString(R.string.got_it),
+        activity.monsterHelper.setPrimaryButton(activity.getString(R.string.got_it),
             new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -43,12 +43,12 @@ public class GradeThisAppDialogCallback implements CancelListener {
                 }
             }
             if (view != null) {
-                final DialogTag tag = new DialogTag(
+                final DialogContent tag = new DialogContent(
                     activity.getString(R.string.grade_experience_grade_this_app),
                     activity.getString(R.string.grade_experience_dialog_explanation));
                 // The tag carries the title and text for the dialog anchored at this button.
                 view.setTag(tag);
-                activity.monsterHelper.showAtView(view, false);
+                activity.monsterHelper.showForView(view, false);
             } else {
                 activity.monsterHelper.showMessage(
                     activity.getString(R.string.grade_experience_grade_this_app),

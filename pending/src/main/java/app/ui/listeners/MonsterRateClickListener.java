@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import app.analytics.Analytics;
+import app.util3.Analytics;
 import app.monster.view.FadeInAnimatorListener;
 import app.monster.view.MessageFadeListener;
 import app.monster.view.MonsterDialog;
@@ -53,13 +53,13 @@ public class MonsterRateClickListener implements View.OnClickListener {
                     if (messageView != null) {
                         // The new text is parked on the dialog first, so the fade listener can
                         // show it once the 200 ms fade-out ends.
-                        monsterDialog.pendingMessage = thanks;
+                        monsterDialog.message = thanks;
                         messageView.animate().setListener(new MessageFadeListener(monsterDialog)).alpha(0f).setDuration(200).start();
                     }
                 }
 
-                activity.pendingDialog.monsterDialog.setPositiveButton(activity.pendingDialog.context.getString(R.string.yes), new RateClickListener(activity.pendingDialog));
-                activity.pendingDialog.monsterDialog.setNegativeButton(activity.pendingDialog.context.getString(R.string.not_now), new NotNowClickListener(activity.pendingDialog));
+                activity.pendingDialog.monsterDialog.setPrimaryButton(activity.pendingDialog.context.getString(R.string.yes), new RateClickListener(activity.pendingDialog));
+                activity.pendingDialog.monsterDialog.setSecondaryButton(activity.pendingDialog.context.getString(R.string.not_now), new NotNowClickListener(activity.pendingDialog));
             } else {
                 // The rating goes along as an int extra so the message screen knows which score
                 // was given.

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import androidx.viewpager.widget.ViewPager;
 
-import app.analytics.Analytics;
+import app.util3.Analytics;
 
 import meteor.test.and.grade.internet.connection.speed.activities.MainActivity;
 

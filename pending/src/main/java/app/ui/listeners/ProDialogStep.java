@@ -4,7 +4,7 @@ import android.view.View;
 
 import app.callback.CancelListener;
 import app.monster.view.MonsterDialog;
-import app.prefs.AppPreferences;
+import app.preferences.AppPreferences;
 
 import meteor.test.and.grade.internet.connection.speed.R;
 import meteor.test.and.grade.internet.connection.speed.activities.MainActivity;

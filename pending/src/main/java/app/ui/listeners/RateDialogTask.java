@@ -21,21 +21,21 @@ public class RateDialogTask implements Runnable {
     public void run() {
         // The rating dialog is created before the buttons so the content view exists when shown.
         activity.pendingDialog = new RatingDialog(activity, activity.monsterDialog);
-        activity.monsterDialog.setNegativeButton(
+        activity.monsterDialog.setSecondaryButton(
             activity.getResources().getString(R.string.not_now),
             new RateSkipClickListener(activity));
-        activity.monsterDialog.setPositiveButton(
+        activity.monsterDialog.setPrimaryButton(
             activity.getResources().getString(R.string.rate),
             new MonsterRateClickListener(activity));
         // The rate button stays disabled until a rating is chosen
         MonsterDialog dialog = activity.monsterDialog;
         // The button may not exist yet; in that case it is left enabled and unstyled.
-        Button positiveButton = dialog.positiveButton;
+        Button positiveButton = dialog.primaryButton;
         if (positiveButton != null) {
             positiveButton.setBackgroundResource(R.drawable.button_gray_border_transparent_selector);
-            dialog.positiveButton.setEnabled(false);
+            dialog.primaryButton.setEnabled(false);
         }
-        activity.monsterDialog.showWithView(
+        activity.monsterDialog.showWithExtension(
             activity.getString(R.string.monster_rate_title),
             "",
             activity.pendingDialog.contentView);

@@ -2,7 +2,7 @@ package app.ui.listeners;
 
 import android.view.View;
 
-import app.common.Analytics;
+import app.util3.Analytics;
 
 import meteor.test.and.grade.internet.connection.speed.activities.MainActivity;
 

@@ -3,7 +3,7 @@ package app.ui.listeners;
 import android.view.View;
 import android.widget.ImageButton;
 
-import app.common.Analytics;
+import app.util3.Analytics;
 
 import meteor.test.and.grade.internet.connection.speed.R;
 import meteor.test.and.grade.internet.connection.speed.activities.MessageMonsterActivity;

@@ -22,7 +22,7 @@ public class RefreshAppsTask implements Runnable {
         for (ChoiceLoader loader : apps) {
             // Apps chosen at start-up are skipped so they get no second slot.
             if (!activity.initialChosenApps.contains(loader)) {
-                AppChooserActivity.addChosenSlot(activity, loader);
+                AppChooserActivity.addChooseableApp(activity, loader);
             }
         }
     }

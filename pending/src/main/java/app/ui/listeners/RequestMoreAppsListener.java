@@ -3,7 +3,7 @@ package app.ui.listeners;
 import android.content.Intent;
 import android.view.View;
 
-import app.common.Analytics;
+import app.util3.Analytics;
 
 import meteor.test.and.grade.internet.connection.speed.activities.AppChooserActivity;
 import meteor.test.and.grade.internet.connection.speed.activities.MessageMonsterActivity;

@@ -3,9 +3,9 @@ package app.video.metrics;
 import android.text.TextUtils;
 import android.webkit.URLUtil;
 
-import app.cache.store.NetworkMonitor;
+import app.net.detect.NetworkStateProvider;
 import app.measurement.MonitoredVideoTest;
-import app.network.FetchConnection;
+import app.net.FetchConnection;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -21,12 +21,12 @@ import javax.net.ssl.HttpsURLConnection;
  * callback.
  */
 public abstract class HttpFetcher {
-    public final NetworkMonitor settings;
+    public final NetworkStateProvider settings;
     public final FetchConnection connection;
     public FetchCallback callback;
     public final Object lock = new Object();
 
-    public HttpFetcher(NetworkMonitor settings, FetchConnection connection) {
+    public HttpFetcher(NetworkStateProvider settings, FetchConnection connection) {
         this.settings = settings;
         this.connection = connection;
     }
@@ -40,7 +40,7 @@ public abstract class HttpFetcher {
     public void fetch(String source, String urlTemplate, FetchCallback callback) {
         this.callback = callback;
         String responseBody;
-        if (!TextUtils.isEmpty(source) && settings.isAvailable()) {
+        if (!TextUtils.isEmpty(source) && settings.isConnected()) {
             String url = String.format(urlTemplate, source);
             Map<String, String> headers = new HashMap<>();
             headers.put("User-Agent", "Mozilla/5.0 (Windows NT 10.0; WOW64) " +
@@ -48,12 +48,12 @@ public abstract class HttpFetcher {
                     "Chrome/39.0.2171.71 " +
                     "Safari/537.36 Edge/12.0");
             // Cancel and drop a connection left over from an earlier request
-            if (connection.urlConnection != null) {
+            if (connection.connection != null) {
                 // Setting the cancel flag first makes a read loop still running on the old
                 // connection stop after its current read.
                 connection.cancelled.set(true);
-                connection.urlConnection.disconnect();
-                connection.urlConnection = null;
+                connection.connection.disconnect();
+                connection.connection = null;
             }
             // Cleared again so this request's own read loop is not stopped by the earlier cancel.
             connection.cancelled.set(false);
@@ -63,17 +63,17 @@ public abstract class HttpFetcher {
                 try {
                     // The cast throws ClassCastException for a non-HTTPS URL; the RuntimeException
                     // catch turns that into a null body.
-                    connection.urlConnection = (HttpsURLConnection) new URL(url).openConnection();
-                    connection.urlConnection.setConnectTimeout(1000);
-                    connection.urlConnection.setReadTimeout(1000);
-                    connection.urlConnection.setRequestMethod("GET");
+                    connection.connection = (HttpsURLConnection) new URL(url).openConnection();
+                    connection.connection.setConnectTimeout(1000);
+                    connection.connection.setReadTimeout(1000);
+                    connection.connection.setRequestMethod("GET");
                     for (String name : headers.keySet()) {
-                        connection.urlConnection.addRequestProperty(name, headers.get(name));
+                        connection.connection.addRequestProperty(name, headers.get(name));
                     }
-                    connection.urlConnection.connect();
+                    connection.connection.connect();
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
                     byte[] buffer = new byte[2048];
-                    InputStream inputStream = connection.urlConnection.getInputStream();
+                    InputStream inputStream = connection.connection.getInputStream();
                     int read;
                     // Reading stops early once the request has been cancelled
                     do {
@@ -88,7 +88,7 @@ public abstract class HttpFetcher {
                     // A failed request leaves the body null
                     responseBody = null;
                 } finally {
-                    HttpsURLConnection urlConnection = connection.urlConnection;
+                    HttpsURLConnection urlConnection = connection.connection;
                     if (urlConnection != null) {
                         urlConnection.disconnect();
                     }

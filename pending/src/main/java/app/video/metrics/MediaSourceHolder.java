@@ -1,14 +1,16 @@
 package app.video.metrics;
 
+import com.google.android.exoplayer2.source.MediaSource;
+
 import java.io.Serializable;
 
 /**
  * Wraps a media source so it can be passed where Serializable is required.
  */
 public class MediaSourceHolder implements Serializable {
-    public d.b.a.b.h0.u source;
+    public MediaSource source;
 
-    public MediaSourceHolder(d.b.a.b.h0.u source) {
+    public MediaSourceHolder(MediaSource source) {
         this.source = source;
     }
 }

@@ -3,6 +3,7 @@ package app.video.metrics;
 import android.content.ContentValues;
 
 import app.cache.store.MetricField;
+import app.util2.AppContext;
 import app.status.FetchStatus;
 import app.video.result.MeasurementResult;
 
@@ -46,6 +47,13 @@ public class VideoMeasurementResult implements MeasurementResult {
     public String requestedQuality;
 
     public VideoMeasurementResult() {
+    }
+
+    /** Latitude of the test's location fix. */
+    public double latitude;
+
+    public void updateLocation(double latitude) {
+        this.latitude = latitude;
     }
 
     @Override
@@ -184,7 +192,7 @@ public class VideoMeasurementResult implements MeasurementResult {
                     value = null;
             }
 
-            d.b.a.d.w.v.n0(contentValues, name, value);
+            AppContext.putValue(contentValues, name, value);
         }
 
         return contentValues;

@@ -7,10 +7,19 @@ import android.os.Looper;
 import android.os.SystemClock;
 
 import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.MergingMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
 
-import app.core.runtime.Dispatcher;
-import app.core.runtime.Scheduler;
+import app.net.detect.NetworkStateProvider;
+import app.network.NetworkListener;
+import app.video.metrics.FetchResult;
+import app.video.metrics.MediaSourceHolder;
+import app.video.metrics.PairedFetchResult;
 
 import java.io.Serializable;
 
@@ -29,8 +38,8 @@ public class ExoVideoPlayer extends BasePlayer implements Serializable {
 
     public ExoVideoPlayer(
             final Context context,
-            Dispatcher dispatcher,
-            Scheduler scheduler,
+            NetworkListener dispatcher,
+            NetworkStateProvider scheduler,
             Looper looper) {
 
         super(context, dispatcher, scheduler);
@@ -54,14 +63,14 @@ public class ExoVideoPlayer extends BasePlayer implements Serializable {
             return;
         }
         this.volume = volume;
-        exoPlayer.u(volume);
+        exoPlayer.setVolume(volume);
     }
 
     @Override
     public void updateStatsPosition(MediaSourceHolder mediaSourceHolder) {
         long position;
         try {
-            position = exoPlayer.g();
+            position = exoPlayer.getCurrentPosition();
         } catch (IllegalStateException ignore) {
             // -1 marks a position that could not be read.
             position = -1;
@@ -76,7 +85,7 @@ public class ExoVideoPlayer extends BasePlayer implements Serializable {
         long position;
         try {
             if (exoPlayer != null) {
-                position = exoPlayer.j();
+                position = exoPlayer.getBufferedPosition();
             } else {
                 position = -1;
             }
@@ -88,7 +97,7 @@ public class ExoVideoPlayer extends BasePlayer implements Serializable {
     }
 
     @Override
-    public void initialisePlayer(VideoResource videoResource) {
+    public void initialisePlayer(FetchResult videoResource) {
         // Holds the lock so that creating and wiring the player cannot interleave with another
         // initialisation.
         synchronized (lock) {
@@ -120,25 +129,24 @@ public class ExoVideoPlayer extends BasePlayer implements Serializable {
                 });
             }
 
-            d.b.a.b.e0.e_2 eventLogger = new d.b.a.b.e0.e_2();
+            DefaultExtractorsFactory eventLogger = new DefaultExtractorsFactory();
 
-            String userAgent = d.b.a.b.m0.a0.B(context, "exoPlayer");
-            d.b.a.b.l0.j_2 bandwidthMeter = new d.b.a.b.l0.j_2();
-            d.b.a.b.l0.l_2 dataSourceFactory = new d.b.a.b.l0.l_2(
+            String userAgent = Util.getUserAgent(context, "exoPlayer");
+            DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter.Builder(context).build();
+            DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(
                     context,
                     userAgent,
                     bandwidthMeter);
 
-            d.b.a.b.h0.s.b_2 mediaSourceFactory = new d.b.a.b.h0.s.b_2(dataSourceFactory);
-            d.b.a.b.m0.e_2.p(!mediaSourceFactory.e);
-            mediaSourceFactory.b = eventLogger;
+            ProgressiveMediaSource.Factory mediaSourceFactory = new ProgressiveMediaSource.Factory(dataSourceFactory);
+            mediaSourceFactory.setExtractorsFactory(eventLogger);
 
             // Listeners are attached only if the player was not released while it was being built.
             if (!isReleased()) {
                 ExoVideoListener videoListener = new ExoVideoListener(ExoVideoPlayer.this);
-                exoPlayer.w();
-                exoPlayer.c.g.add(videoListener);
-                exoPlayer.f.add(new PlayerEventForwarder(ExoVideoPlayer.this));
+                exoPlayer.addListener(videoListener);
+                exoPlayer.addAnalyticsListener(videoListener);
+                exoPlayer.addVideoListener(new PlayerEventForwarder(ExoVideoPlayer.this));
             }
 
             // playing must be true before the poller starts, or its loop exits at once.
@@ -167,10 +175,11 @@ public class ExoVideoPlayer extends BasePlayer implements Serializable {
 
     @Override
     public void release() {
+        finishTest();
         // Clearing playing stops the position poller after its current sleep.
         playing = false;
         if (exoPlayer != null) {
-            exoPlayer.p();
+            exoPlayer.release();
         }
         cancelTimeouts();
         exoPlayer = null;
@@ -179,7 +188,7 @@ public class ExoVideoPlayer extends BasePlayer implements Serializable {
 
     public final void stopPlayer() {
         if (exoPlayer != null) {
-            exoPlayer.l();
+            exoPlayer.stop();
         }
     }
 
@@ -193,7 +202,7 @@ public class ExoVideoPlayer extends BasePlayer implements Serializable {
         }
 
         try {
-            exoPlayer.s(true);
+            exoPlayer.setPlayWhenReady(true);
             if (listener != null) {
                 listener.onPlaybackStarted();
             }
@@ -207,21 +216,22 @@ public class ExoVideoPlayer extends BasePlayer implements Serializable {
         }
     }
 
-    public final void setMediaSource(d.b.a.b.h0.s.b_2 mediaSourceFactory, VideoResource videoResource) {
+    public final void setMediaSource(ProgressiveMediaSource.Factory mediaSourceFactory, FetchResult videoResource) {
         if (isReleased()) return;
 
         if (this.initCallback != null) {
             this.initCallback.onPlayerCreated(exoPlayer);
         }
-        Uri firstUri = Uri.parse(videoResource.uri);
-        d.b.a.b.h0.s firstSource = mediaSourceFactory.a(firstUri);
+        Uri firstUri = Uri.parse(videoResource.body);
+        MediaSource firstSource = mediaSourceFactory.createMediaSource(firstUri);
         // A merged resource plays two URIs together through a MergingMediaSource.
-        if (videoResource.isMerged()) {
-            Uri secondUri = Uri.parse(((MergedVideoResource) videoResource).secondUri);
-            d.b.a.b.h0.s secondSource = mediaSourceFactory.a(secondUri);
-            exoPlayer.o(new MergingMediaSource(firstSource, secondSource));
+        if (videoResource instanceof PairedFetchResult) {
+            Uri secondUri = Uri.parse(((PairedFetchResult) videoResource).audio);
+            MediaSource secondSource = mediaSourceFactory.createMediaSource(secondUri);
+            exoPlayer.setMediaSource(new MergingMediaSource(firstSource, secondSource));
         } else {
-            exoPlayer.o(firstSource);
+            exoPlayer.setMediaSource(firstSource);
         }
+        exoPlayer.prepare();
     }
 }

@@ -1,12 +1,14 @@
 package app.video.player;
 
+import com.google.android.exoplayer2.video.VideoListener;
+
 import java.io.Serializable;
 
 /**
  * Forwards video size and first-frame events from the ExoPlayer video listener to the owning
  * player.
  */
-public class PlayerEventForwarder implements d.b.a.b.n0.p, Serializable {
+public class PlayerEventForwarder implements VideoListener, Serializable {
 
     public ExoVideoPlayer handler;
 
@@ -15,18 +17,18 @@ public class PlayerEventForwarder implements d.b.a.b.n0.p, Serializable {
     }
 
     @Override
-    public void a(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+    public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
         handler.setVideoSize(width, height);
     }
 
     @Override
-    public void b() {
+    public void onRenderedFirstFrame() {
         handler.notifyStarted();
     }
 
     @Override
-    public void C(int width, int height) {
+    public void onSurfaceSizeChanged(int width, int height) {
         // Delegates to the interface's default handling.
-        d.b.a.b.n0.o.a(this, width, height);
+        VideoListener.super.onSurfaceSizeChanged(width, height);
     }
 }

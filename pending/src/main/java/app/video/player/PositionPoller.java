@@ -1,5 +1,9 @@
 package app.video.player;
 
+import com.google.android.exoplayer2.Player;
+
+import app.util2.AppContext;
+
 /**
  * Once a second, reads the position from the given player and forwards it until playing becomes
  * false.
@@ -7,9 +11,9 @@ package app.video.player;
 public class PositionPoller implements Runnable {
 
     public final ExoVideoPlayer player;
-    public final d.b.a.b.t mediaPlayer;
+    public final Player mediaPlayer;
 
-    public PositionPoller(ExoVideoPlayer player, d.b.a.b.t mediaPlayer) {
+    public PositionPoller(ExoVideoPlayer player, Player mediaPlayer) {
         this.player = player;
         this.mediaPlayer = mediaPlayer;
     }
@@ -20,11 +24,11 @@ public class PositionPoller implements Runnable {
             // The player instance is fixed at construction, so a player created later is never
             // polled by this task.
             if (mediaPlayer != null) {
-                int pos = mediaPlayer.d();
-                mediaPlayer.c();
+                int pos = mediaPlayer.getBufferedPercentage();
+                mediaPlayer.getCurrentPosition();
                 player.updatePosition(pos);
             }
-            d.b.a.d.w.v.A0(1000L);
+            AppContext.sleepSafely(1000L);
         }
     }
 }

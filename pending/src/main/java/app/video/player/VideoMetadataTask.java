@@ -7,7 +7,7 @@ import android.media.MediaMetadataRetriever;
 import android.os.Build;
 import android.text.TextUtils;
 
-import app.core.Compat;
+import app.core.ApiCompat;
 
 import java.io.IOException;
 import java.util.Collections;
@@ -41,7 +41,7 @@ public class VideoMetadataTask implements Runnable {
                 listener.onGettingInformation();
             }
             player.postEvent("GETTING_INFORMATION", null);
-            Compat.getInstance();
+            ApiCompat.getInstance();
             if (Build.VERSION.SDK_INT >= 14) {
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 try {
@@ -58,7 +58,7 @@ public class VideoMetadataTask implements Runnable {
                     try {
                         // Key 20 is read as the duration; a missing or non-numeric value keeps the
                         // previous duration.
-                        player.duration = Long.parseLong(retriever.extractMetadata(20));
+                        player.duration = Long.parseLong(retriever.extractMetadata(9));
                     } catch (NumberFormatException ignored) {
                     }
                 } catch (RuntimeException ignored) {
@@ -66,10 +66,13 @@ public class VideoMetadataTask implements Runnable {
                     Thread.currentThread();
                     // Release runs even after a failed setDataSource so the native retriever is
                     // never leaked.
-                    retriever.release();
+                    try {
+                        retriever.release();
+                    } catch (IOException ignored) {
+                    }
                 }
             }
-            Compat.getInstance();
+            ApiCompat.getInstance();
             if (Build.VERSION.SDK_INT >= 16) {
                 MediaExtractor extractor = new MediaExtractor();
                 try {
@@ -85,7 +88,7 @@ public class VideoMetadataTask implements Runnable {
                             }
                         }
                         if (!TextUtils.isEmpty(player.mimeType) && player.profile == -1) {
-                            Compat.getInstance();
+                            ApiCompat.getInstance();
                             // The profile key is read only from API 21 and the level key only from
                             // API 23; otherwise both stay at -1.
                             if (Build.VERSION.SDK_INT >= 21 && trackFormat.containsKey("profile")) {
@@ -93,14 +96,14 @@ public class VideoMetadataTask implements Runnable {
                             }
                         }
                         if (!TextUtils.isEmpty(player.mimeType) && player.level == -1) {
-                            Compat.getInstance();
+                            ApiCompat.getInstance();
                             if (Build.VERSION.SDK_INT >= 23 && trackFormat.containsKey("level")) {
                                 player.level = trackFormat.getInteger("level");
                             }
                         }
                     }
                     if (!TextUtils.isEmpty(player.mimeType)) {
-                        Compat.getInstance();
+                        ApiCompat.getInstance();
                         if (Build.VERSION.SDK_INT >= 18) {
                             // The decoder is created only to learn its name and is released in
                             // finally; it is never configured or started.

@@ -2,8 +2,8 @@ package net.melnovio.result;
 
 import android.content.ContentValues;
 
-import d.b.a.d.w.v;
-import net.melnovio.test.sdk.core.endpoint.Endpoint;
+import app.speed.sdk.engine.core.config.Endpoint;
+import app.util2.AppContext;
 import net.melnovio.test.sdk.core.measurement.model.MeasurementResult;
 import net.melnovio.test.sdk.core.status.FetchStatus;
 import app.cache.store.MetricField;
@@ -545,7 +545,7 @@ public class SpeedMeasurementResult implements MeasurementResult {
                         break;
                 }
             }
-            v.n0(inValues, name, value);
+            AppContext.putValue(inValues, name, value);
         }
         return inValues;
     }

@@ -3,8 +3,8 @@ package app.speedtest.core.result;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 
-import app.sdk.theme.ResourceUtils;
-import app.sdk.util.AppContext;
+import app.util3.ResourceUtils;
+import app.util2.AppContext;
 import app.speedtest2.SpeedTestResult;
 
 import java.util.ArrayList;
@@ -75,7 +75,7 @@ public class AppConfig {
    }
 
    public int getIconResId(Context context) {
-      return ResourceUtils.getIdentifier(this.getIconName(), Drawable.class, context);
+      return ResourceUtils.getResourceId(this.getIconName(), Drawable.class, context);
    }
 
    public Rating rate(SpeedTestResult result) {

@@ -2,7 +2,7 @@ package app.speedtest.core.result;
 
 import android.content.Context;
 
-import app.sdk.util.AppContext;
+import app.util2.AppContext;
 import app.speedtest2.ChoiceLoader;
 import app.speedtest2.SpeedTestResult;
 

@@ -1,6 +1,6 @@
 package app.speedtest.core.result;
 
-import app.sdk.util.AppContext;
+import app.util2.AppContext;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -1,6 +1,6 @@
 package app.speedtest.core.result;
 
-import app.sdk.util.AppContext;
+import app.util2.AppContext;
 import app.speedtest.core.result.PerformanceRequirement.Metric;
 
 import java.util.ArrayList;
@@ -96,13 +96,14 @@ public class PerformanceRequirements {
             long minDownload = 0L;
             long minUpload = 0L;
 
+            // The first set seeds the map, so its thresholds take part in every metric's merge.
+            if(!this.requirementMap.containsKey(perfLevel)) {
+               this.requirementMap.put(perfLevel, requirements.requirementMap.get(perfLevel));
+            }
+
             for(Metric metric : metrics) {
                long threshold = requirements.requirementMap.get(perfLevel).thresholdFor(metric);
-               // The first set only seeds the map. When its loop ends, the seed is replaced with
-               // an all-zero requirement whose rating is null.
-               if(!this.requirementMap.containsKey(perfLevel)) {
-                  this.requirementMap.put(perfLevel, requirements.requirementMap.get(perfLevel));
-               } else {
+               {
                   long currentThreshold = this.requirementMap.get(perfLevel).thresholdFor(metric);
                   if(PerformanceRequirement.directionOf(metric) == PerformanceRequirement.Direction.GREATER_BETTER) {
                      // For minimums the larger threshold wins, for example 5 and 8 give 8. For
@@ -154,7 +155,6 @@ public class PerformanceRequirements {
                      }
                   }
 
-                  // Only merged entries get their rating back; seeded ones keep a null rating.
                   notAchieved = perfLevel;
                }
             }

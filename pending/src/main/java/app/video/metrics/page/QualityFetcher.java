@@ -2,7 +2,7 @@ package app.video.metrics.page;
 
 import android.text.TextUtils;
 
-import app.cache.store.NetworkMonitor;
+import app.net.detect.NetworkStateProvider;
 import app.video.metrics.EmptySource;
 import app.video.metrics.FetchResult;
 import app.video.metrics.HttpFetcher;
@@ -32,7 +32,7 @@ public class QualityFetcher extends HttpFetcher {
 
     public Quality selected;
 
-    public QualityFetcher(NetworkMonitor networkMonitor, FetchConnection fetchConnection, String targetQuality) {
+    public QualityFetcher(NetworkStateProvider networkMonitor, FetchConnection fetchConnection, String targetQuality) {
         super(networkMonitor,fetchConnection);
         // Any value other than "SD" selects HD, including unknown values. A null value throws from
         // the string switch.
@@ -59,7 +59,7 @@ public class QualityFetcher extends HttpFetcher {
         if (body.contains(targetQuality)) {
             // The URL is the text after the first marker, up to the next double quote.
             String[] candidate = body.split(targetQuality);
-            if (candidate.length > 0) {
+            if (candidate.length > 1) {
                 if (candidate[1] != null) {
                     String[] url = candidate[1].split("\"");
                     if (url.length > 0) {

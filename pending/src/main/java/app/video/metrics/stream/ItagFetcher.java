@@ -2,7 +2,7 @@ package app.video.metrics.stream;
 
 import android.text.TextUtils;
 
-import app.cache.store.NetworkMonitor;
+import app.net.detect.NetworkStateProvider;
 import app.video.metrics.FetchResult;
 import app.video.metrics.HttpFetcher;
 import app.video.metrics.EmptySource;
@@ -22,7 +22,7 @@ public class ItagFetcher extends HttpFetcher {
     public StreamFormat audio;
     public StreamMapParser parser;
 
-    public ItagFetcher(NetworkMonitor networkMonitor,
+    public ItagFetcher(NetworkStateProvider networkMonitor,
                        FetchConnection fetchConnection,
                        String targetQuality,
                        StreamMapParser parser) {

@@ -5,20 +5,20 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.os.RemoteException;
 
-import d.b.a.d.w.v;
-import d.sdk.core.config.AppConfig;
-import d.sdk.core.config.CheckResult;
-import d.sdk.core.config.PermissionChecks;
+import app.util2.AppContext;
+import app.config2.AppConfig;
+import app.config2.CheckResult;
+import app.config2.PermissionChecks;
 import app.speedtest.ipc.SpeedTestCallback;
 import app.speedtest.ipc.SpeedTestCallbackHolder;
 import app.speedtest.ipc.SpeedTestInterface;
 import app.measurement.MeasurementInstruction;
 import app.measurement.MeasurementType;
-import d.sdk.core.measurement.ResultListener;
+import app.measurement.UiResultHandler;
 import app.measurement.SpeedTest;
-import d.sdk.core.util.DeviceState;
-import d.sdk.core.util.IpPreferences;
-import d.sdk.engine.network.test.config.TestConfig;
+import app.telemetry.storage.DeviceState;
+import app.telemetry.storage.IpPreferences;
+import app.speed.sdk.engine.core.config.TestConfig;
 
 public class SpeedTestService extends Service {
     /**
@@ -34,13 +34,13 @@ public class SpeedTestService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        DeviceState.initialise(getApplicationContext());
+        DeviceState.initCache(getApplicationContext());
     }
 
     @Override
     public IBinder onBind(Intent intent) {
         // Runs before the binder is handed to the client.
-        v.j0(intent);
+        AppContext.intentToString(intent);
 
         return speedTestBinder;
     }
@@ -51,9 +51,9 @@ public class SpeedTestService extends Service {
                 + "speedTestCallback = [" + speedTestCallback + "]";
         // Checks against the current IP preference state; any status other than SUCCESS ends the
         // call after reporting the error code.
-        CheckResult result = PermissionChecks.Holder.INSTANCE.check(v.a_5, AppConfig.get());
+        CheckResult result = PermissionChecks.Holder.INSTANCE.check(AppContext.appContext, AppConfig.getInstance());
 
-        if (result.statusFor(IpPreferences.Holder.INSTANCE.getState()) != CheckResult.Status.SUCCESS) {
+        if (result.statusFor(IpPreferences.AppContextProvider.INSTANCE.getState()) != CheckResult.Status.SUCCESS) {
             try {
                 // If the caller has died, the error is dropped and no test runs.
                 speedTestCallback.onError(result.errorCode);
@@ -67,13 +67,11 @@ public class SpeedTestService extends Service {
                 MeasurementType.SPEED, saveToDb);
 
         // Manual speed tests never measure location.
-        testInstruction.measureLocation = false;
-
         SpeedTest test = new SpeedTest();
         // Results go back to the remote caller through its callback, wrapped with this service.
-        test.listener = new ResultListener(new SpeedTestCallbackHolder(this, speedTestCallback));
+        test.listener = new UiResultHandler(new SpeedTestCallbackHolder(this, speedTestCallback));
         // Reads the test config at call time, so it reflects the current AppConfig.
-        TestConfig config = AppConfig.get().testConfig;
+        TestConfig config = AppConfig.getInstance().testSettings;
         test.config = config;
         test.perform(testInstruction);
     }

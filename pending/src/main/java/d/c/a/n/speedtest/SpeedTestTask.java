@@ -4,31 +4,29 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.telephony.TelephonyManager;
 
-import app.common.android.device.util.AppContext;
-import app.sdk.core.config.AppConfig;
+import app.util2.AppContext;
+import app.config2.AppConfig;
 import app.measurement.FinishNotifier;
 import app.measurement.MeasurementInstruction;
 import app.measurement.MeasurementType;
 import d.c.a.n.task.ResultTask;
-import app.sdk.core.permission.PermissionHelper;
-import app.sdk.core.util.DeviceInfo;
-import app.sdk.core.util.TelephonyAccess;
-import app.sdk.engine.speed.client.ClientProvider;
-import app.sdk.engine.speed.client.config.TestConfig;
-import app.sdk.engine.speed.client.event.TaskEventSink;
-import app.sdk.engine.speed.client.monitor.NetworkMonitor;
-import app.sdk.engine.speed.client.network.NetworkGeneration;
+import app.permission.PermissionHelper;
+import app.telemetry.storage.DeviceInfo;
+import app.telemetry.storage.TelephonyAccess;
+import app.speed.sdk.engine.core.config.TestConfig;
+import app.cache.store.NetworkMonitor;
+import net.calnovan.ServiceType;
 import app.cache.store.TaskContext;
-import app.cache.store.TaskRunner;
-import app.cache.store.TaskScheduler;
-import app.sdk.engine.speed.client.test.queue.TaskQueue;
-import app.sdk.engine.speed.client.test.result.MeasurementResult;
+import app.net.detect.NetworkDetector;
+import app.net.detect.ServiceStateDetector;
+import app.speed.sdk.engine.core.measure.events.TaskQueue;
+import app.measurement.MeasurementResult;
 import net.melnovio.result.PingStep;
 import net.melnovio.result.SpeedMeasurementResult;
 import net.melnovio.result.TestStep;
-import app.sdk.engine.speed.client.test.step.download.DownloadStep;
-import app.sdk.engine.speed.client.test.step.upload.UploadRequest;
-import app.sdk.engine.speed.client.test.step.upload.UploadStep;
+import app.download.http.DownloadStep;
+import app.upload.net.UploadRequest;
+import app.upload.net.UploadStep;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,15 +39,15 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public class SpeedTestTask extends FinishNotifier implements TestStep.StepOwner, ResultTask {
 	public volatile TestState state;
-	public final TaskEventSink eventSink;
+	public final PermissionHelper eventSink;
 	public final TaskContext telephonyAccess;
 	public final Context context;
 	public StateListener stateListener;
 	public transient TaskQueue downloadQueue;
 	public transient TaskQueue pingQueue;
 	public transient TaskQueue uploadQueue;
-	public transient TaskScheduler scheduler;
-	public transient TaskRunner runner;
+	public transient NetworkDetector scheduler;
+	public transient ServiceStateDetector runner;
 	public ArrayList<TestStep> pendingSteps;
 	public SpeedMeasurementResult result;
 	public transient TestConfig config;
@@ -62,7 +60,7 @@ public class SpeedTestTask extends FinishNotifier implements TestStep.StepOwner,
 	public int threadCount;
 	public int packetCount;
 	public final NetworkMonitor networkMonitor;
-	public final List<CompletionListener> listeners3 = new CopyOnWriteArrayList<>();
+	public final List<CompletionListener> completionListeners = new CopyOnWriteArrayList<>();
 	/**
 	 * Static, so it is shared by every instance; perform clears it and advance stops doing
 	 * anything while it is set.
@@ -70,14 +68,14 @@ public class SpeedTestTask extends FinishNotifier implements TestStep.StepOwner,
 	public static boolean cancelled;
 
 	public SpeedTestTask() {
-		this(AppContext.appContext, DeviceInfo.instance, PermissionHelper.Holder.instance,
+		this(AppContext.appContext, DeviceInfo.PROVIDER, PermissionHelper.PermissionRegistry.INSTANCE,
 				null, new NetworkMonitor(AppContext.appContext,
-						PermissionHelper.Holder.instance, ClientProvider.get()), null, null, null, AppConfig.getInstance());
+						PermissionHelper.PermissionRegistry.INSTANCE), null, null, null, AppConfig.getInstance());
 	}
 
 	public SpeedTestTask(Context context, TaskContext telephonyAccess,
-						 TaskEventSink eventSink, StateListener stateListener, NetworkMonitor networkMonitor,
-						 TestConfig config, TaskScheduler scheduler, TaskRunner runner, AppConfig appConfig) {
+						 PermissionHelper eventSink, StateListener stateListener, NetworkMonitor networkMonitor,
+						 TestConfig config, NetworkDetector scheduler, ServiceStateDetector runner, AppConfig appConfig) {
 		// The no-op listener set below means stateListener is never null unless a caller later
 		// assigns null.
 		this.pendingSteps = new ArrayList();
@@ -90,7 +88,7 @@ public class SpeedTestTask extends FinishNotifier implements TestStep.StepOwner,
 		// A null config is built from the app settings, so appConfig may only be null when a
 		// config is passed in.
 		if (config == null)
-			config = TestConfig.fromSettings(appConfig.settings);
+			config = TestConfig.fromSettings(appConfig.config);
 		this.config = config;
 		if (stateListener != null) {
 			this.stateListener = stateListener;
@@ -179,12 +177,22 @@ public class SpeedTestTask extends FinishNotifier implements TestStep.StepOwner,
 		}
 	}
 
+	@Override
+	public void onStepFailed() {
+		this.state.setDidError();
+	}
+
+	@Override
+	public boolean isCancelled() {
+		return cancelled;
+	}
+
 	/**
 	 * Handle end-of-test completion events.
 	 */
 	public final void notifyCompletion() {
 		notifyFinish();
-		for (CompletionListener listener : listeners3) {
+		for (CompletionListener listener : completionListeners) {
 			listener.onComplete();
 		}
 	}
@@ -192,7 +200,7 @@ public class SpeedTestTask extends FinishNotifier implements TestStep.StepOwner,
 	// Records a reliability code on the result when the connection type or the mobile generation changed.
 	public void updateReliability2(SpeedMeasurementResult.TestType type) {
 		int networkConnection = this.networkMonitor.getConnectionType();
-		TelephonyManager manager = ((TelephonyAccess) this.telephonyAccess).getManager(context);
+		TelephonyManager manager = ((TelephonyAccess) this.telephonyAccess).getDefaultManager(context);
 		int networkState = this.networkMonitor.getConnectionState(manager);
 		String dbg = "updateReliability() called for [" + type + "] with networkConnection = [" + networkConnection + "," + networkState + "]";
 		if (this.result.networkConnectionType != networkConnection) {
@@ -208,14 +216,14 @@ public class SpeedTestTask extends FinishNotifier implements TestStep.StepOwner,
 			boolean scenario2 = this.result.networkType != networkState;
 			boolean scenario3 = networkConnection == 0;
 			if (scenario2 && scenario3) {
-				NetworkGeneration oldGeneration = AppContext.generationOf(this.result.networkType);
-				NetworkGeneration newGeneration = AppContext.generationOf(networkState);
+				ServiceType oldGeneration = AppContext.getMobileNetworkType(this.result.networkType);
+				ServiceType newGeneration = AppContext.getMobileNetworkType(networkState);
 				dbg = "updateReliability() Generation switch  [" + oldGeneration + " , " + newGeneration + "]";
-				if (oldGeneration == NetworkGeneration.TWO_G) {
-					if (newGeneration == NetworkGeneration.TWO_G) {
+				if (oldGeneration == ServiceType.TWO_G) {
+					if (newGeneration == ServiceType.TWO_G) {
 						this.result.recordUnreliable(2, type);
-					} else if (newGeneration != NetworkGeneration.THREE_G && newGeneration != NetworkGeneration.THREE_POINT5_G) {
-						if (newGeneration == NetworkGeneration.FOUR_G) {
+					} else if (newGeneration != ServiceType.THREE_G && newGeneration != ServiceType.THREE_POINT5_G) {
+						if (newGeneration == ServiceType.FOUR_G) {
 							this.result.recordUnreliable(7, type);
 						} else {
 							this.result.recordUnreliable(8, type);
@@ -223,12 +231,12 @@ public class SpeedTestTask extends FinishNotifier implements TestStep.StepOwner,
 					} else {
 						this.result.recordUnreliable(5, type);
 					}
-				} else if (oldGeneration != NetworkGeneration.THREE_G && oldGeneration != NetworkGeneration.THREE_POINT5_G) {
-					if (oldGeneration == NetworkGeneration.FOUR_G) {
-						if (newGeneration == NetworkGeneration.TWO_G) {
+				} else if (oldGeneration != ServiceType.THREE_G && oldGeneration != ServiceType.THREE_POINT5_G) {
+					if (oldGeneration == ServiceType.FOUR_G) {
+						if (newGeneration == ServiceType.TWO_G) {
 							this.result.recordUnreliable(12, type);
-						} else if (newGeneration != NetworkGeneration.THREE_G && newGeneration != NetworkGeneration.THREE_POINT5_G) {
-							if (newGeneration == NetworkGeneration.FOUR_G) {
+						} else if (newGeneration != ServiceType.THREE_G && newGeneration != ServiceType.THREE_POINT5_G) {
+							if (newGeneration == ServiceType.FOUR_G) {
 								dbg = "updateReliability() incoherent Scenario = [" + oldGeneration + ", " + newGeneration + "] How can this be possible?!";
 							} else {
 								this.result.recordUnreliable(8, type);
@@ -240,10 +248,10 @@ public class SpeedTestTask extends FinishNotifier implements TestStep.StepOwner,
 						dbg = "updateReliability() unhandeled Scenario = [" + oldGeneration + ", " + newGeneration + "]";
 					}
 				} else {
-					if (newGeneration == NetworkGeneration.TWO_G) {
+					if (newGeneration == ServiceType.TWO_G) {
 						this.result.recordUnreliable(10, type);
-					} else if (newGeneration != NetworkGeneration.THREE_G && newGeneration != NetworkGeneration.THREE_POINT5_G) {
-						if (newGeneration == NetworkGeneration.FOUR_G) {
+					} else if (newGeneration != ServiceType.THREE_G && newGeneration != ServiceType.THREE_POINT5_G) {
+						if (newGeneration == ServiceType.FOUR_G) {
 							this.result.recordUnreliable(6, type);
 						} else {
 							this.result.recordUnreliable(8, type);
@@ -275,14 +283,14 @@ public class SpeedTestTask extends FinishNotifier implements TestStep.StepOwner,
 		int downloadSteps = manually ? latencyRounds : this.downloadStepCount;
 		// latencyRounds is reused here and becomes the upload round count, not a latency count.
 		latencyRounds = manually ? uploadPingRounds : this.uploadPingCount;
-		PingStep pingStep = new PingStep(this.config.pingRounds, this.config.pingHosts.size(), this.config, this.uploadQueue, this.scheduler, this.runner);
+		PingStep pingStep = new PingStep(this.config.pingRounds, this.config.pingHosts.size(), this.config, this.pingQueue, this.scheduler, this.runner);
 		this.addStep(pingStep);
-		DownloadStep downloadStep = new DownloadStep(this.context, this.telephonyAccess, this.eventSink, downloadSteps, this.threadCount, this.config, this.pingQueue, this.scheduler, this.runner, !manually);
+		DownloadStep downloadStep = new DownloadStep(this.context, this.telephonyAccess, this.eventSink, downloadSteps, this.threadCount, this.config, this.downloadQueue, this.scheduler, this.runner, !manually);
 		this.addStep(downloadStep);
-		UploadRequest uploadRequest = new UploadRequest(this.context, this.telephonyAccess, this.eventSink, ClientProvider.get());
-		UploadStep steep = new UploadStep(latencyRounds, this.packetCount, this.config, uploadRequest, this.downloadQueue, this.scheduler, this.runner, !manually);
+		UploadRequest uploadRequest = new UploadRequest(this.context, this.telephonyAccess, this.eventSink);
+		UploadStep steep = new UploadStep(latencyRounds, this.packetCount, this.config, uploadRequest, this.uploadQueue, this.scheduler, this.runner, !manually);
 		this.addStep(steep);
-		TelephonyManager manager = ((TelephonyAccess) this.telephonyAccess).getManager(this.context);
+		TelephonyManager manager = ((TelephonyAccess) this.telephonyAccess).getDefaultManager(this.context);
 		int connectionType = this.networkMonitor.getConnectionType();
 		this.networkMonitor.getConnectionState(manager);
 		// Created only after the steps are queued and before the first step runs, because advance

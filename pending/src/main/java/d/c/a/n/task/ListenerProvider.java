@@ -1,6 +1,6 @@
 package d.c.a.n.task;
 
-import app.measurement.MonitorListener;
+import telephony.monitor.PhoneMonitor;
 
 import java.util.Set;
 
@@ -10,8 +10,8 @@ import java.util.Set;
 public interface ListenerProvider {
 
     /**
-     * Any {@link MonitorListener} instances required by this {@link Task}.
+     * Any {@link PhoneMonitor} instances required by this {@link Task}.
      *
      */
-    Set<MonitorListener> getRequiredListeners();
+    Set<PhoneMonitor> getRequiredListeners();
 }

@@ -15,7 +15,7 @@ import app.measurement.MeasurementInstruction;
 import app.measurement.MeasurementType;
 import app.measurement.PingTask;
 import sdk.core.client.measurement.instruction.BaseInstruction;
-import app.measurement.MonitorListener;
+import telephony.monitor.PhoneMonitor;
 import app.cell.scan.UdpTask;
 import d.c.a.n.task.ListenerProvider;
 import d.c.a.n.task.ResultTask;
@@ -83,7 +83,7 @@ public class UdpTestInstruction extends BaseInstruction
   }
 
   @Override
-  public Set<MonitorListener> getRequiredListeners() {
+  public Set<PhoneMonitor> getRequiredListeners() {
     return previousStep.getRequiredListeners();
   }
 

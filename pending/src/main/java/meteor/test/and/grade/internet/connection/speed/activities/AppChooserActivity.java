@@ -18,10 +18,10 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import d.b.a.d.w.v;
+import app.util2.AppContext;
 
 import app.animation.MoveAnimator;
-import app.speedtest.database.AppChoiceDaoImpl;
+import app.speedtest.database.AppChoiceDao;
 import app.callback.RefreshListener;
 import app.speedtest2.ChoiceEntry;
 import app.speedtest2.ChoiceLoader;
@@ -32,13 +32,13 @@ import app.ui.listeners.AppChooserDialogCallback;
 import app.ui.listeners.AppChooserDismissAction;
 import app.ui.listeners.AppChooserReadyCallback;
 import app.ui.listeners.AppChooserShowAction;
-import speedtest.core.app.main.common.shared.lib.ui.BaseChooserActivity;
+import meteor.test.and.grade.internet.connection.speed.ui.BaseActivity;
 import app.ui.listeners.DragTouchListener;
 import app.ui.listeners.RefreshAppsTask;
 import app.ui.listeners.RequestMoreAppsListener;
 import app.ui.listeners.TestAppPerformanceListener;
-import speedtest.core.app.main.common.shared.lib.utils.DisplayUtils;
-import speedtest.core.app.main.common.shared.lib.utils.ResourceUtils;
+import app.util3.DisplayUtils;
+import app.util3.ResourceUtils;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -50,7 +50,7 @@ import meteor.test.and.grade.internet.connection.speed.R;
 import meteor.test.and.grade.internet.connection.speed.customviews.CustomScrollView;
 import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase;
 
-public class AppChooserActivity extends BaseChooserActivity implements RefreshListener {
+public class AppChooserActivity extends BaseActivity implements RefreshListener {
     
     public List<ChoiceLoader> initialChosenApps = new ArrayList<>();
     public Set<ChoiceLoader> selectedApps = new HashSet<ChoiceLoader>();
@@ -98,6 +98,7 @@ public class AppChooserActivity extends BaseChooserActivity implements RefreshLi
     }
     
     public class AppSlot {
+        public final AppChooserActivity outer = AppChooserActivity.this;
         public int padding = 0;
         public SlotState state = SlotState.EMPTY;
         public ImageView logoView;
@@ -157,7 +158,7 @@ public class AppChooserActivity extends BaseChooserActivity implements RefreshLi
             } else {
 
                 nameView.setText(app.appConfig.name);
-                logoView.setImageResource(ResourceUtils.getDrawable(app.appConfig.getPackageName(), Drawable.class, AppChooserActivity.this));
+                logoView.setImageResource(ResourceUtils.getResourceId(app.appConfig.getIconName(), Drawable.class, AppChooserActivity.this));
                 logoBackgroundView.setImageResource(R.drawable.button_app_not_chosen);
                 padding = 0;
             }
@@ -166,7 +167,7 @@ public class AppChooserActivity extends BaseChooserActivity implements RefreshLi
 
                 nameView.setText(app.appConfig.name);
             }
-            v.y0(logoBackgroundView, padding, padding, padding, padding);
+            AppContext.setPaddingCompat(logoBackgroundView, padding, padding, padding, padding);
         }
         
         public final void attachTouchListener() {
@@ -196,7 +197,7 @@ public class AppChooserActivity extends BaseChooserActivity implements RefreshLi
                     touchDuration = 0;
                     touchDownX = event.getRawX();
                     touchDownY = event.getRawY();
-                    slotLocation = DisplayUtils.getLocation(view);
+                    slotLocation = DisplayUtils.getLocationOnScreen(view);
                     break;
 
                 case MotionEvent.ACTION_MOVE:
@@ -337,7 +338,7 @@ public class AppChooserActivity extends BaseChooserActivity implements RefreshLi
                                     if (gridChildCount > 0) {
                                         
                                         final View lastGLChild = gridLayout.getChildAt(gridChildCount - 1);
-                                        final int[] lastGLChildLocation = DisplayUtils.getLocation(lastGLChild);
+                                        final int[] lastGLChildLocation = DisplayUtils.getLocationOnScreen(lastGLChild);
 
                                         ViewGroup.LayoutParams lastGLLeParams = lastGLChild.getLayoutParams();
 
@@ -429,7 +430,7 @@ public class AppChooserActivity extends BaseChooserActivity implements RefreshLi
             // Saved choices are replaced wholesale: all rows are deleted, then each filled slot is
             // stored with its index as position, so empty slots leave gaps in the stored
             // positions.
-            AppChoiceDaoImpl appChoiceDao = (AppChoiceDaoImpl) SpeedTestDatabase.getInstance(AppChooserActivity.this).appChoiceDao();
+            AppChoiceDao appChoiceDao = SpeedTestDatabase.getInstance(AppChooserActivity.this).appChoiceDao();
             appChoiceDao.deleteAllAppChoices();
             int len = chosenApps.length;
 
@@ -458,7 +459,7 @@ public class AppChooserActivity extends BaseChooserActivity implements RefreshLi
     
     public final boolean isPointInView(View view, float x, float y) {
         
-        int[] location = DisplayUtils.getLocation(view);
+        int[] location = DisplayUtils.getLocationOnScreen(view);
         
         // Bounds are inclusive on all four edges and use screen coordinates, matching the raw
         // touch points passed in.
@@ -474,8 +475,8 @@ public class AppChooserActivity extends BaseChooserActivity implements RefreshLi
         
         AppChooserDialogCallback dialogCallback = new AppChooserDialogCallback(this);
         chooserController.setupListener = dialogCallback;
-        if (chooserController.isReady) {
-            dialogCallback.onReady();
+        if (chooserController.isAttached) {
+            dialogCallback.onCancel();
         }
     }
     
@@ -495,7 +496,7 @@ public class AppChooserActivity extends BaseChooserActivity implements RefreshLi
         try {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         } catch (NullPointerException e) {
-            v.k("AppChooserActivity", e);
+            AppContext.logError("AppChooserActivity", e);
         }
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setTitle(R.string.app_chooser_title);
@@ -603,8 +604,8 @@ public class AppChooserActivity extends BaseChooserActivity implements RefreshLi
         chooserController.setupListener = readyCallback;
         // If the controller became ready before the listener was set, the callback is run directly
         // so the setup is not missed.
-        if (chooserController.isReady) {
-            readyCallback.onReady();
+        if (chooserController.isAttached) {
+            readyCallback.onCancel();
         }
     }
 

@@ -15,16 +15,17 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import c.k.a.j_2;
-import c.k.a.s;
-import c.y.a.a;
+import androidx.core.app.ActivityCompat;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.viewpager.widget.PagerAdapter;
 
-import d.b.a.d.w.v;
+import app.util2.AppContext;
 
 import app.ui.listeners.AppPerformanceDialogCallback;
 import app.ui.listeners.AppPerformanceGradeDialogCallback;
 import app.ui.listeners.AppPerformanceRetryCallback;
-import meteor.test.and.grade.internet.connection.speed.base.BaseActivity;
+import meteor.test.and.grade.internet.connection.speed.ui.BaseActivity;
 import app.speedtest2.ChoiceLoader;
 import app.speedtest2.SpeedTestResult;
 import app.speedtest.core.result.AppConfig;
@@ -36,9 +37,9 @@ import app.callback.FragmentListener;
 import app.callback.RefreshListener;
 import app.monster.view.MonsterDialog;
 import app.monster.view.MonsterView;
-import meteor.test.and.grade.internet.connection.speed.utils.Analytics;
-import meteor.test.and.grade.internet.connection.speed.utils.DisplayUtils;
-import meteor.test.and.grade.internet.connection.speed.utils.ThemeColors;
+import app.util3.Analytics;
+import app.util3.DisplayUtils;
+import app.util3.ThemeColors;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -82,7 +83,7 @@ public class AppPerformanceActivity extends BaseActivity implements RefreshListe
     };
     public ViewGroup rootLayout;
     public List<PerformanceFragment> fragments = new ArrayList<>();
-    public a pagerAdapter;
+    public PagerAdapter pagerAdapter;
 
     /**
      * Runs only when fragments have attached; it refreshes each fragment's experience section,
@@ -93,13 +94,13 @@ public class AppPerformanceActivity extends BaseActivity implements RefreshListe
             for (PerformanceFragment fragment : activity.fragments) {
                 fragment.updateExperienceVisibility();
             }
-            activity.viewPager.getAdapter().g();
+            activity.viewPager.getAdapter().notifyDataSetChanged();
             activity.viewPager.destroyDrawingCache();
         }
     }
 
     @Override
-    public boolean J() {
+    public boolean onSupportNavigateUp() {
         finish();
         return true;
     }
@@ -131,21 +132,21 @@ public class AppPerformanceActivity extends BaseActivity implements RefreshListe
         pingCircle.setValue(10000.0F);
 
         final Rating downloadPerformance = testResult == null ? null
-                : requirements.getRating(testResult.downloadSpeedTrimmed, PerformanceRequirement.Metric.DOWNLOAD);
+                : requirements.ratingFor(testResult.downloadSpeedTrimmed, PerformanceRequirement.Metric.DOWNLOAD);
         final int downloadPerformanceColor = ThemeColors.INSTANCE.getColorForPerformance(downloadPerformance);
         final Rating uploadPerformance = testResult == null ? null
-                : requirements.getRating(testResult.uploadSpeedTrimmed, PerformanceRequirement.Metric.UPLOAD);
+                : requirements.ratingFor(testResult.uploadSpeedTrimmed, PerformanceRequirement.Metric.UPLOAD);
         final int uploadPerformanceColor = ThemeColors.INSTANCE.getColorForPerformance(uploadPerformance);
         Rating pingPerformance = null;
         if (testResult != null) {
             long latency = testResult.minMedianLatency;
             // No measured latency counts as the worst rating
             pingPerformance = latency <= 0L ? Rating.POOR
-                    : requirements.getRating(latency, PerformanceRequirement.Metric.LATENCY);
+                    : requirements.ratingFor(latency, PerformanceRequirement.Metric.LATENCY);
         }
         final int pingPerformanceColor = ThemeColors.INSTANCE.getColorForPerformance(pingPerformance);
 
-        DisplayUtils.updateCircle(Application.getAppContext(), downloadCircle, maxDownload, testResult.downloadSpeedTrimmed, true);
+        DisplayUtils.updateSpeedCircle(Application.getAppContext(), downloadCircle, maxDownload, testResult.downloadSpeedTrimmed, true);
         // A colour of -1 means nothing has been drawn yet: the first call sets the colour at once,
         // and later page changes fade to the new rating over 300 ms.
         if (downloadColor == -1) {
@@ -157,7 +158,7 @@ public class AppPerformanceActivity extends BaseActivity implements RefreshListe
         }
         downloadText.setPerformance(downloadPerformance);
 
-        DisplayUtils.updateCircle(Application.getAppContext(), uploadCircle, maxUpload, testResult.uploadSpeedTrimmed, true);
+        DisplayUtils.updateSpeedCircle(Application.getAppContext(), uploadCircle, maxUpload, testResult.uploadSpeedTrimmed, true);
         if (uploadColor == -1) {
             uploadColor = uploadPerformanceColor;
             uploadCircle.setColor(uploadColor);
@@ -189,16 +190,16 @@ public class AppPerformanceActivity extends BaseActivity implements RefreshListe
         if (gradeMode) {
             Analytics.INSTANCE.trackEvent("app_performance_activity", "clicked_monster", "show_grade_experience_dialog");
             AppPerformanceGradeDialogCallback callback = new AppPerformanceGradeDialogCallback(this);
-            dialogController.readyCallback = callback;
-            if (dialogController.ready) {
-                callback.onReady();
+            dialogController.setupListener = callback;
+            if (dialogController.isAttached) {
+                callback.onCancel();
             }
         } else {
             Analytics.INSTANCE.trackEvent("app_performance_activity", "clicked_monster", "show_general_info_dialog");
             AppPerformanceDialogCallback callback = new AppPerformanceDialogCallback(this);
-            dialogController.readyCallback = callback;
-            if (dialogController.ready) {
-                callback.onReady();
+            dialogController.setupListener = callback;
+            if (dialogController.isAttached) {
+                callback.onCancel();
             }
         }
     }
@@ -209,31 +210,31 @@ public class AppPerformanceActivity extends BaseActivity implements RefreshListe
      */
     @Override
     public void onBackPressed() {
-        f.a();
+        super.onBackPressed();
         Intent intent = getIntent();
         int original = intent != null ? intent.getIntExtra("extra_item_nr", 0) : 0;
         if (original == viewPager.getCurrentItem()) {
-            c.g.d.a.k(this);
+            ActivityCompat.finishAfterTransition(this);
         }
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        DisplayUtils.applyTheme(this);
+        DisplayUtils.applyColorBlindTheme(this);
         super.onCreate(savedInstanceState);
         // Content transitions must be requested before setContentView, and the enter transition is
         // postponed until the pager has laid out.
         if (Build.VERSION.SDK_INT >= 21) {
             getWindow().requestFeature(Window.FEATURE_CONTENT_TRANSITIONS);
-            c.g.d.a.m(this);
+            ActivityCompat.postponeEnterTransition(this);
         }
         setContentView(R.layout.activity_app_performance);
 
         toolbar = findViewById(R.id.toolbar);
-        L(toolbar);
-        G().m(true);
-        G().q(true);
-        G().s(R.string.app_performance_title);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setTitle(R.string.app_performance_title);
 
         downloadText = findViewById(R.id.ctvDownload);
         downloadCircle = findViewById(R.id.cDownload);
@@ -246,25 +247,25 @@ public class AppPerformanceActivity extends BaseActivity implements RefreshListe
         uploadCircle.setLabel(Application.getAppContext().getResources().getString(R.string.upload));
         pingCircle.setLabel(Application.getAppContext().getResources().getString(R.string.ping));
 
-        testResult = SpeedTestDatabase.getInstance(this).getDao().getLatestResult();
+        testResult = SpeedTestDatabase.getInstance(this).choiceRecordDao().getLatest();
         viewPager = findViewById(R.id.pager);
-        pagerAdapter = new PerformancePagerAdapter(B());
+        pagerAdapter = new PerformancePagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
-        viewPager.b(new ViewPager.i_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             // Page selection updates the title and the circles for that app. A bad position is
             // logged rather than allowed to crash the activity.
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 try {
                     if (performanceItems != null && !performanceItems.isEmpty()) {
                         currentTitle = performanceItems.get(position).appConfig.name;
@@ -273,21 +274,21 @@ public class AppPerformanceActivity extends BaseActivity implements RefreshListe
                         showPerformance(position);
                     }
                 } catch (IndexOutOfBoundsException ex) {
-                    v.k("AppPerformanceActivity", ex);
+                    AppContext.logError("AppPerformanceActivity", ex);
                 }
             }
         });
         viewPager.setClipToPadding(false);
         int cardPadding = (int) getResources().getDimension(R.dimen.app_performance_card_preview_width);
-        v.y0(viewPager, cardPadding, 0, cardPadding, 0);
+        AppContext.setPaddingCompat(viewPager, cardPadding, 0, cardPadding, 0);
         // Negative margin lets the neighbouring cards show at the sides
         viewPager.setPageMargin(-2 * cardPadding);
         // Items are loaded after the adapter is set, so the adapter count is zero until g()
         // reports the change.
-        performanceItems = Application.getPerformanceLoader().loadPerformanceItems();
+        performanceItems = Application.getPerformanceConfigLoader().getRatedApps();
         // Every page stays alive, so fragments are never rebuilt while swiping.
         viewPager.setOffscreenPageLimit(performanceItems.size());
-        pagerAdapter.g();
+        pagerAdapter.notifyDataSetChanged();
 
 
         Intent intent = getIntent();
@@ -348,9 +349,9 @@ public class AppPerformanceActivity extends BaseActivity implements RefreshListe
         if (rootLayout != null) {
             dialogController.tapListener = this;
             AppPerformanceRetryCallback callback = new AppPerformanceRetryCallback(this);
-            dialogController.readyCallback = callback;
-            if (dialogController.ready) {
-                callback.onReady();
+            dialogController.setupListener = callback;
+            if (dialogController.isAttached) {
+                callback.onCancel();
             }
         }
     }
@@ -384,13 +385,13 @@ public class AppPerformanceActivity extends BaseActivity implements RefreshListe
         }
     }
 
-    public class PerformancePagerAdapter extends s {
-        public PerformancePagerAdapter(j_2 fm) {
+    public class PerformancePagerAdapter extends FragmentStatePagerAdapter {
+        public PerformancePagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             return performanceItems == null ? 0 : performanceItems.size();
         }
 
@@ -398,11 +399,11 @@ public class AppPerformanceActivity extends BaseActivity implements RefreshListe
          * Each page gets the same latest result and the app config at its position.
          */
         @Override
-        public Fragment l(int position) {
+        public Fragment getItem(int position) {
             PerformanceFragment fragment = new PerformanceFragment();
-            fragment.testResult = testResult;
-            fragment.appConfig = performanceItems.get(position).appConfig;
-            fragment.position = position;
+            fragment.dao = testResult;
+            fragment.performance = performanceItems.get(position).appConfig;
+            fragment.itemNr = position;
             return fragment;
         }
 

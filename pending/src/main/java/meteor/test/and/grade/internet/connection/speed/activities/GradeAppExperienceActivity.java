@@ -12,17 +12,18 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import c.k.a.j_2;
-import c.k.a.s;
-import c.y.a.a;
+import androidx.core.app.ActivityCompat;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.viewpager.widget.PagerAdapter;
 
-import d.b.a.d.w.v;
+import app.util2.AppContext;
 
-import meteor.test.and.grade.internet.connection.speed.base.BaseActivity;
+import meteor.test.and.grade.internet.connection.speed.ui.BaseActivity;
 import app.speedtest2.ChoiceLoader;
 import app.speedtest.core.result.AppConfig;
 import app.grade.ui.GradeExperienceFragment;
-import meteor.test.and.grade.internet.connection.speed.utils.Analytics;
+import app.util3.Analytics;
 
 import java.util.List;
 
@@ -43,7 +44,7 @@ public class GradeAppExperienceActivity extends BaseActivity {
 
 
     @Override
-    public boolean J() {
+    public boolean onSupportNavigateUp() {
         finish();
         return true;
     }
@@ -55,56 +56,56 @@ public class GradeAppExperienceActivity extends BaseActivity {
         // postponed here.
         if (Build.VERSION.SDK_INT >= 21) {
             getWindow().requestFeature(Window.FEATURE_CONTENT_TRANSITIONS);
-            c.g.d.a.m(this);
+            ActivityCompat.postponeEnterTransition(this);
         }
         setContentView(R.layout.activity_grade_app_experience);
 
         toolbar = findViewById(R.id.toolbar);
-        L(toolbar);
-        G().m(true);
-        G().q(true);
-        G().s(R.string.toolbar_grade_app_experience);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setTitle(R.string.toolbar_grade_app_experience);
 
 
         viewPager = findViewById(R.id.pager);
-        a pagerAdapter = new GradeExperiencePagerAdapter(B());
+        PagerAdapter pagerAdapter = new GradeExperiencePagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
-        viewPager.b(new ViewPager.i_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             // Page changes are only logged to analytics here; a bad position is logged instead of
             // crashing.
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 try {
                     if (performanceItems != null && !performanceItems.isEmpty()) {
                         String appLabel = performanceItems.get(position).appConfig.name;
                         Analytics.INSTANCE.trackEvent("grade_app_experience_activity", "scrolled_to_view_performance", performanceItems.get(position).appConfig.name, position);
                     }
                 } catch (IndexOutOfBoundsException ex) {
-                    v.k("GradeAppExperienceActiv", ex);
+                    AppContext.logError("GradeAppExperienceActiv", ex);
                 }
             }
         });
         viewPager.setClipToPadding(false);
         int cardPadding = (int) getResources().getDimension(R.dimen.app_performance_card_preview_width);
-        v.y0(viewPager, cardPadding, 0, cardPadding, 0);
+        AppContext.setPaddingCompat(viewPager, cardPadding, 0, cardPadding, 0);
         // Negative margin lets the neighbouring cards show at the sides
         viewPager.setPageMargin(-2 * cardPadding);
         // Items load after the adapter is attached, so g() is needed to refresh the page count
         // from zero.
-        performanceItems = Application.getPerformanceLoader().loadPerformanceItems();
+        performanceItems = Application.getPerformanceConfigLoader().getRatedApps();
         // Every page is kept in memory, so grade fragments keep their state while swiping.
         viewPager.setOffscreenPageLimit(performanceItems.size());
-        pagerAdapter.g();
+        pagerAdapter.notifyDataSetChanged();
         Intent intent = getIntent();
         int current = intent != null ? intent.getIntExtra("extra_item_nr", 0) : 0;
         viewPager.setCurrentItem(current);
@@ -137,13 +138,13 @@ public class GradeAppExperienceActivity extends BaseActivity {
         }
     }
 
-    public class GradeExperiencePagerAdapter extends s {
-        public GradeExperiencePagerAdapter(j_2 fm) {
+    public class GradeExperiencePagerAdapter extends FragmentStatePagerAdapter {
+        public GradeExperiencePagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             return performanceItems == null ? 0 : performanceItems.size();
         }
 
@@ -151,7 +152,7 @@ public class GradeAppExperienceActivity extends BaseActivity {
          * Each grade page gets only its app config and no test result.
          */
         @Override
-        public Fragment l(int position) {
+        public Fragment getItem(int position) {
             AppConfig appConfig = performanceItems.get(position).appConfig;
             GradeExperienceFragment fragment = new GradeExperienceFragment();
             fragment.appConfig = appConfig;

@@ -7,7 +7,6 @@ import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.RemoteException;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -23,17 +22,19 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.FileProvider;
 
-import c.v.z;
+import androidx.appcompat.app.ActionBar;
 
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.UiSettings;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.RuntimeRemoteException;
+import com.google.android.gms.maps.model.MapStyleOptions;
 
-import d.b.a.c.i.b_2;
-import d.b.a.c.i.d_2;
-import d.b.a.c.i.f_2;
-import d.b.a.c.i.j_2;
-import d.b.a.d.w.v;
+import app.share.ScreenshotHelper;
+import app.util2.AppContext;
 
 import app.ui.listeners.BackClickListener;
 import app.ui.listeners.RenameEditorActionListener;
@@ -47,8 +48,7 @@ import app.speedtest.core.result.PerformanceConfigLoader;
 import app.speedtest.core.result.PerformanceRequirements;
 import app.speedtest.core.result.Rating;
 import meteor.test.and.grade.internet.connection.speed.helpers.MapHelper;
-import meteor.test.and.grade.internet.connection.speed.share.ShareHelper;
-import meteor.test.and.grade.internet.connection.speed.utils.DisplayUtils;
+import app.util3.DisplayUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -68,9 +68,9 @@ import org.json.JSONObject;
 
 /**
  * Shows one stored speed test, with its rating circles, app ratings, location, IPs and map. It
- * serves as the map-ready callback (d_2), so n() runs once the map is ready.
+ * serves as the map-ready callback, so onMapReady() runs once the map is ready.
  */
-public class TestDetailsActivity extends BaseActivity implements d_2 {
+public class TestDetailsActivity extends BaseActivity implements OnMapReadyCallback {
 
     public SpeedTestResult speedTest;
 
@@ -125,17 +125,17 @@ public class TestDetailsActivity extends BaseActivity implements d_2 {
 
         // set toolbar
         Toolbar myToolbar = findViewById(R.id.toolbar);
-        L(myToolbar);
-        c.b.k.a actionBar = G();
-        // Only the first action bar call is guarded. If G() returns null, the next call still
-        // throws.
+        setSupportActionBar(myToolbar);
+        ActionBar actionBar = getSupportActionBar();
+        // Only the first action bar call is guarded. If getSupportActionBar() returns null, the
+        // next call still throws.
         try {
-            actionBar.m(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         } catch (NullPointerException e) {
-            v.k("TestDetailsActivity", e);
+            AppContext.logError("TestDetailsActivity", e);
         }
-        actionBar.n(true);
-        actionBar.s(R.string.speed_test_details);
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setTitle(R.string.speed_test_details);
 
         myToolbar.setNavigationOnClickListener(new BackClickListener(this));
 
@@ -173,26 +173,26 @@ public class TestDetailsActivity extends BaseActivity implements d_2 {
         nameView.setGravity(gravity);
 
         // get max values of circles (for set their max properties)
-        PerformanceConfigLoader config = Application.getPerformanceConfig();
+        PerformanceConfigLoader config = Application.getPerformanceConfigLoader();
         // The configuration is loaded before the thresholds are read, because the circle ranges
         // depend on it.
-        config.load();
+        config.ensureLoaded();
 
         PerformanceRequirements reqs = config.overallRequirements;
 
         // The ping circle covers the span between the POOR and AWESOME latencies. For example,
         // POOR 300 and AWESOME 50 give a maximum of 250, and 50 is kept as the awesome offset.
-        int max = (int) reqs.getRequirement(Rating.POOR).latency;
-        int awesome = (int) reqs.getRequirement(Rating.AWESOME).latency;
+        int max = (int) reqs.getRequirement(Rating.POOR).maxLatency;
+        int awesome = (int) reqs.getRequirement(Rating.AWESOME).maxLatency;
         pingCircle.setMaxValue(max - awesome);
         pingCircle.setMaxAwesomePingValue(awesome);
 
         // The AWESOME speed divided by 1000 becomes the circle's maximum. For example, 50000 gives
         // 50.0. The same maximum is passed to animateCircle below.
-        maxDownloadSpeed = (float) reqs.getRequirement(Rating.AWESOME).downloadSpeed / 1000;
+        maxDownloadSpeed = (float) reqs.getRequirement(Rating.AWESOME).minDownload / 1000;
         downloadCircle.setMaxValue(maxDownloadSpeed);
 
-        maxUploadSpeed = (float) reqs.getRequirement(Rating.AWESOME).uploadSpeed / 1000;
+        maxUploadSpeed = (float) reqs.getRequirement(Rating.AWESOME).minUpload / 1000;
         uploadCircle.setMaxValue(maxUploadSpeed);
 
         // get values for the current speedtest
@@ -202,8 +202,8 @@ public class TestDetailsActivity extends BaseActivity implements d_2 {
         long speedTestId = intent.getLongExtra("SPEEDTEST_ID", -1);
         if (speedTestId != -1) {
             SpeedTestDatabase db = SpeedTestDatabase.getInstance(this);
-            ChoiceRecordDao speedTestDao = db.speedTestDao();
-            speedTest = speedTestDao.findById(speedTestId);
+            ChoiceRecordDao speedTestDao = db.choiceRecordDao();
+            speedTest = speedTestDao.getById(speedTestId);
 
             testItem = new ResultTicker(speedTest);
         }
@@ -224,12 +224,12 @@ public class TestDetailsActivity extends BaseActivity implements d_2 {
             downloadCircle.setValue(0);
             uploadCircle.setValue(0);
 
-            DisplayUtils.animateCircle(this, downloadCircle, maxDownloadSpeed, speedTest.downloadSpeedTrimmed, true);
+            DisplayUtils.updateSpeedCircle(this, downloadCircle, maxDownloadSpeed, speedTest.downloadSpeedTrimmed, true);
             downloadCircle.setLabel(getResources().getString(R.string.download));
             downloadCircle.setColor(testItem.downloadColor);
             downloadPerformanceView.setPerformance(testItem.downloadRating);
 
-            DisplayUtils.animateCircle(this, uploadCircle, maxUploadSpeed, speedTest.uploadSpeedTrimmed, true);
+            DisplayUtils.updateSpeedCircle(this, uploadCircle, maxUploadSpeed, speedTest.uploadSpeedTrimmed, true);
             uploadCircle.setLabel(getResources().getString(R.string.upload));
             uploadCircle.setColor(testItem.uploadColor);
             uploadPerformanceView.setPerformance(testItem.uploadRating);
@@ -274,7 +274,7 @@ public class TestDetailsActivity extends BaseActivity implements d_2 {
             // if no apps are saved for this test, build them from the current config and save them
             if (appsPerformanceJson == null || appsPerformanceJson.isEmpty()) {
                 ArrayList<AppConfig> apps = new ArrayList<>();
-                for (ChoiceLoader ratedApp : Application.getPerformanceConfig().getRatedApps()) {
+                for (ChoiceLoader ratedApp : Application.getPerformanceConfigLoader().getRatedApps()) {
                     if (ratedApp != null) {
                         apps.add(ratedApp.appConfig);
                     }
@@ -292,11 +292,11 @@ public class TestDetailsActivity extends BaseActivity implements d_2 {
                             try {
                                 JSONObject appObject = new JSONObject();
                                 appObject.put("name", app.name);
-                                appObject.put("icon_id", app.getIconId());
-                                appObject.put("performance", AppConfig.getPerformance(app.requirements, speedTest));
+                                appObject.put("icon_id", app.getIconName());
+                                appObject.put("performance", AppConfig.rateResult(app.overallRequirements, speedTest));
                                 appsArray.put(appObject);
                             } catch (JSONException e) {
-                                v.k("Utils", e);
+                                AppContext.logError("Utils", e);
                             }
                         }
                     }
@@ -304,7 +304,7 @@ public class TestDetailsActivity extends BaseActivity implements d_2 {
                     try {
                         appsObject.put("apps", appsArray);
                     } catch (JSONException e) {
-                        v.k("Utils", e);
+                        AppContext.logError("Utils", e);
                     }
                 }
 
@@ -314,11 +314,11 @@ public class TestDetailsActivity extends BaseActivity implements d_2 {
                 if (appsObject != null && testId != -1) {
                     // save the apps performance to the existing speedtest
                     SpeedTestDatabase db = SpeedTestDatabase.getInstance(this);
-                    ChoiceRecordDao speedTestDao = db.speedTestDao();
-                    speedTestDao.updateAppsPerformance(testId, appsObject.toString());
+                    ChoiceRecordDao speedTestDao = db.choiceRecordDao();
+                    speedTestDao.updateAppPerformance(testId, appsObject.toString());
 
                     // read the speedtest from the database again and update the result in testItem
-                    testItem.result = speedTestDao.findById(testId);
+                    testItem.result = speedTestDao.getById(testId);
                     appsPerformanceJson = appsObject.toString();
                 }
             }
@@ -366,7 +366,7 @@ public class TestDetailsActivity extends BaseActivity implements d_2 {
                     layouts.add(view);
                 }
             } catch (JSONException | NullPointerException e) {
-                v.k("TestDetailsActivity", e);
+                AppContext.logError("TestDetailsActivity", e);
             }
 
             // The row is cleared before filling, and its weight sum matches the item count so each
@@ -388,49 +388,17 @@ public class TestDetailsActivity extends BaseActivity implements d_2 {
     }
 
     @Override
-    public void n(b_2 googleMap) {
+    public void onMapReady(GoogleMap googleMap) {
         mapHelper.setMap(googleMap);
-        mapHelper.setStyle(d.b.a.c.i.h.b_2.g(this, R.raw.map_style_json));
+        mapHelper.setStyle(MapStyleOptions.loadRawResourceStyle(this, R.raw.map_style_json));
 
-        // turn off the map's ui controls
+        // turn off the map's ui controls: the map is a still preview of the test's place
         if (mapHelper.map != null) {
-            f_2 uiSettings = mapHelper.map.c();
-            try {
-                uiSettings.a.i0(false);
-            } catch (RemoteException e) {
-                throw new RuntimeRemoteException(e);
-            }
-        }
-        if (mapHelper.map != null) {
-            f_2 uiSettings = mapHelper.map.c();
-            try {
-                uiSettings.a.K0(false);
-            } catch (RemoteException e) {
-                throw new RuntimeRemoteException(e);
-            }
-        }
-        MapHelper helper = mapHelper;
-        if (helper.map != null) {
-            f_2 uiSettings = helper.map.c();
-            try {
-                uiSettings.a.R(false);
-            } catch (RemoteException e) {
-                throw new RuntimeRemoteException(e);
-            }
-            f_2 nextUiSettings = helper.map.c();
-            try {
-                nextUiSettings.a.Z(false);
-            } catch (RemoteException e) {
-                throw new RuntimeRemoteException(e);
-            }
-        }
-        if (mapHelper.map != null) {
-            f_2 uiSettings = mapHelper.map.c();
-            try {
-                uiSettings.a.Z(false);
-            } catch (RemoteException e) {
-                throw new RuntimeRemoteException(e);
-            }
+            UiSettings uiSettings = mapHelper.map.getUiSettings();
+            uiSettings.setMapToolbarEnabled(false);
+            uiSettings.setZoomControlsEnabled(false);
+            uiSettings.setMyLocationButtonEnabled(false);
+            uiSettings.setAllGesturesEnabled(false);
         }
 
         // The marker is added before the camera moves.
@@ -443,8 +411,8 @@ public class TestDetailsActivity extends BaseActivity implements d_2 {
         // 0.0012 puts the marker a little below the center of the view. The camera animation takes
         // 500 ms.
         if (result != null && (result.latitude != 0.0 || result.longitude != 0.0) && cameraHelper.map != null) {
-            d.b.a.c.i.a cameraUpdate = z.P(new LatLng(result.latitude + 0.0012, result.longitude), 12.0F);
-            cameraHelper.map.b(cameraUpdate, 500, null);
+            CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(new LatLng(result.latitude + 0.0012, result.longitude), 12.0F);
+            cameraHelper.map.animateCamera(cameraUpdate, 500, null);
         }
 
         // hide the map when the test has no location
@@ -463,7 +431,7 @@ public class TestDetailsActivity extends BaseActivity implements d_2 {
         Intent resultIntent = new Intent();
         setResult(resultCode, resultIntent);
         finish();
-        f.a();
+        super.onBackPressed();
     }
 
     @Override
@@ -483,21 +451,22 @@ public class TestDetailsActivity extends BaseActivity implements d_2 {
             return true;
         } else if (id == R.id.action_share_test_result) {
             View rootContainerView = findViewById(R.id.layout_share_container);
-            ShareHelper shareHelper = new ShareHelper(rootContainerView);
+            ScreenshotHelper shareHelper = new ScreenshotHelper(rootContainerView);
             LinearLayout circles = circlesRow;
             LinearLayout apps = appRow;
             // Sharing does nothing while the share container has not been measured, which shows as
             // a zero size.
-            if (shareHelper.width != 0 && shareHelper.height != 0) {
-                shareHelper.applyRowParams(circles, shareHelper.circlesRowParams);
-                shareHelper.applyRowParams(apps, shareHelper.appRowParams);
-                View shareView = shareHelper.rootView;
+            if (shareHelper.layoutWidth != 0 && shareHelper.layoutHeight != 0) {
+                // The circles and the app ratings are copied into the share layout's images.
+                shareHelper.drawViewToImage(circles, shareHelper.resultView);
+                shareHelper.drawViewToImage(apps, shareHelper.appsView);
+                View shareView = shareHelper.layout;
                 if (shareView != null) {
-                    int width = shareHelper.width;
+                    int width = shareHelper.layoutWidth;
                     int height;
                     File file;
                     // draw the view on a white bitmap and save it as a jpeg in the cache
-                    if (width != 0 && (height = shareHelper.height) != 0) {
+                    if (width != 0 && (height = shareHelper.layoutHeight) != 0) {
                         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
                         Canvas canvas = new Canvas(bitmap);
                         // -1 is opaque white, so the JPEG has no black background where the view
@@ -530,7 +499,7 @@ public class TestDetailsActivity extends BaseActivity implements d_2 {
                     if (file != null && file.exists()) {
                         // The authority string must match the FileProvider declared for the app,
                         // or building the URI fails.
-                        Uri uri = FileProvider.a(shareHelper.context, "meteor.test.and.grade.internet.connection.speed").b(file);
+                        Uri uri = FileProvider.getUriForFile(shareHelper.context, "meteor.test.and.grade.internet.connection.speed", file);
                         Intent intent = new Intent("android.intent.action.SEND");
                         intent.putExtra("android.intent.extra.EMAIL", "");
                         intent.putExtra("android.intent.extra.TEXT",
@@ -588,7 +557,7 @@ public class TestDetailsActivity extends BaseActivity implements d_2 {
 
                 // save name
                 SpeedTestDatabase db = SpeedTestDatabase.getInstance(getApplicationContext());
-                ChoiceRecordDao speedTestDao = db.speedTestDao();
+                ChoiceRecordDao speedTestDao = db.choiceRecordDao();
 
                 // The database write runs off the main thread. The in-memory name is updated right
                 // away.
@@ -599,7 +568,7 @@ public class TestDetailsActivity extends BaseActivity implements d_2 {
             }
             if (testItem.editing) {
                 nameEdit.requestFocus();
-                DisplayUtils.showKeyboard(nameEdit);
+                DisplayUtils.showSoftInput(nameEdit);
             } else {
                 DisplayUtils.hideKeyboard(nameEdit);
             }
@@ -612,26 +581,13 @@ public class TestDetailsActivity extends BaseActivity implements d_2 {
         super.onResume();
 
         mapFragment.onResume();
-        // A fresh helper is created on every resume, and onStop drops it, so n() must not run
-        // after onStop.
+        // A fresh helper is created on every resume, and onStop drops it, so onMapReady() must
+        // not run after onStop.
         mapHelper = new MapHelper(this);
 
-        // request the map; n() is called once it is ready
-        d.b.a.b.m0.e_2.i("getMapAsync must be called on the main thread.");
-        MapFragment.b_2 fragmentDelegate = mapFragment.b;
-        d.b.a.c.e.c_2 lifecycleDelegate = fragmentDelegate.a;
-        // If the map delegate already exists, the map is requested now. Otherwise this activity is
-        // queued until the fragment creates the delegate.
-        if (lifecycleDelegate != null) {
-            MapFragment.a mapDelegate = (MapFragment.a) lifecycleDelegate;
-            try {
-                mapDelegate.b.y0(new j_2(this));
-            } catch (RemoteException e) {
-                throw new RuntimeRemoteException(e);
-            }
-        } else {
-            fragmentDelegate.h.add(this);
-        }
+        // request the map; onMapReady() is called once it is ready (queued by the fragment until
+        // its map delegate exists)
+        mapFragment.getMapAsync(this);
     }
 
     @Override
@@ -658,7 +614,7 @@ public class TestDetailsActivity extends BaseActivity implements d_2 {
 
         @Override
         public Void doInBackground(Void... place) {
-            database.renameById(speedTest.id, newName);
+            database.updateName(speedTest.id, newName);
             return null;
         }
     }

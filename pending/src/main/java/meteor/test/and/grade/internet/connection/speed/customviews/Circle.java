@@ -14,12 +14,11 @@ import android.view.animation.AnimationUtils;
 import android.view.animation.AnticipateOvershootInterpolator;
 import android.view.animation.Interpolator;
 
-import core.base.app.debug.report.AppContext;
+import app.util2.AppContext;
 
-import app.sdk.StyleableAttributes;
 import app.animation.HsvGradient;
 import app.animation2.CircleUpdateListener;
-import app.main.core.base.common.shared.sdk.utils.DisplayUtils;
+import app.util3.DisplayUtils;
 
 import java.text.DecimalFormat;
 import java.text.Format;
@@ -81,7 +80,7 @@ public class Circle extends View {
     public Circle(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, StyleableAttributes.custom, 0, 0);
+        TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.custom, 0, 0);
         // In the layout editor no attributes are read, so the field defaults above are kept.
         if (!isInEditMode()) {
             try {
@@ -114,7 +113,7 @@ public class Circle extends View {
                         // replaced by the "0.0" default.
                         numberFormat = new DecimalFormat(typedArray.getString(7));
                     } catch (Exception e) {
-                        AppContext.logException("Circle", e);
+                        AppContext.logError("Circle", e);
                         numberFormat = new DecimalFormat("0.0");
                     }
                 } else {

@@ -14,12 +14,11 @@ import android.view.Gravity;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import core.base.app.debug.report.AppContext;
+import app.util2.AppContext;
 
-import app.sdk.StyleableAttributes;
 import app.speedtest.core.result.Rating;
-import app.main.core.base.common.shared.sdk.utils.DisplayUtils;
-import app.main.core.base.common.shared.sdk.utils.ThemeColors;
+import app.util3.DisplayUtils;
+import app.util3.ThemeColors;
 
 import meteor.test.and.grade.internet.connection.speed.R;
 
@@ -43,7 +42,7 @@ public class CircularTextView extends AppCompatTextView {
         this.context = context;
         // Default size from a dimension resource; it is in pixels, hence COMPLEX_UNIT_PX.
         setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.body));
-        TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, StyleableAttributes.custom, 0, 0);
+        TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.custom, 0, 0);
 
         try {
             //getting values from xml
@@ -64,7 +63,7 @@ public class CircularTextView extends AppCompatTextView {
             setLabelTextColor(labelColor);
 
         } catch (Exception ex) {
-            AppContext.logException("CircularTextView", ex);
+            AppContext.logError("CircularTextView", ex);
         } finally {
             typedArray.recycle();
         }

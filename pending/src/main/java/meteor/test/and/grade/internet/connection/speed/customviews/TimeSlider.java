@@ -20,12 +20,11 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.AnimationUtils;
 import android.view.animation.Interpolator;
 
-import d.b.a.d.w.v;
+import app.util2.AppContext;
 
-import app.sdk.StyleableAttributes;
 import app.grade.ui.HistoryFragment;
-import app.core.base.common.shared.main.lib.listener.OnTimeSliderValueChangeListener;
-import app.core.base.common.shared.main.lib.util.DisplayUtils;
+import app.callback.MarkerInterface3;
+import app.util3.DisplayUtils;
 
 import meteor.test.and.grade.internet.connection.speed.Application;
 import meteor.test.and.grade.internet.connection.speed.R;
@@ -58,7 +57,7 @@ public class TimeSlider extends View implements View.OnTouchListener {
 	public float rippleRadius = 0;
 	public Interpolator interpolator;
 	public boolean sliderEnabled = true;
-	public OnTimeSliderValueChangeListener valueChangeListener;
+	public MarkerInterface3 valueChangeListener;
 	
 	public TimeSlider(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -70,11 +69,11 @@ public class TimeSlider extends View implements View.OnTouchListener {
 			labels = a.getTextArray(0);
 			stopPositions = new PointF[labels.length];
 		} catch (Exception e) {
-			v.k("TimeSlider", e);
+			AppContext.logError("TimeSlider", e);
 		} finally {
 			a.recycle();
 		}
-		a = context.getTheme().obtainStyledAttributes(attrs, StyleableAttributes.custom, 0, 0);
+		a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.custom, 0, 0);
 		try {
 			setColor(a.getColor(13, Color.WHITE));
 			setForegroundColor(a.getColor(14, DEFAULT_FOREGROUND_COLOR));
@@ -165,9 +164,9 @@ public class TimeSlider extends View implements View.OnTouchListener {
 									int value = selectedIndex;
 									HistoryFragment fragment = (HistoryFragment) valueChangeListener;
 									// Skips reloading when the fragment already shows this period.
-									if (fragment.selectedPeriod != value) {
-										fragment.selectedPeriod = value;
-										fragment.reloadData();
+									if (fragment.timeRange != value) {
+										fragment.timeRange = value;
+										fragment.loadHistory();
 									}
 								}
 							}
@@ -321,8 +320,8 @@ public class TimeSlider extends View implements View.OnTouchListener {
 		height = MeasureSpec.getSize(heightMeasureSpec);
 		circleRadius = DisplayUtils.dpToPx(getContext(), 7);
 		padding = DisplayUtils.dpToPx(getContext(), 12);
-		smallTextSize = Application.a().getResources().getDimensionPixelSize(R.dimen.small);
-		largeTextSize = Application.a().getResources().getDimensionPixelSize(R.dimen.body);
+		smallTextSize = Application.getAppContext().getResources().getDimensionPixelSize(R.dimen.small);
+		largeTextSize = Application.getAppContext().getResources().getDimensionPixelSize(R.dimen.body);
 		paint.setTextSize(smallTextSize);
 		stopPositions[0] = new PointF(padding * 2, padding + circleRadius);
 		for (int i = 1;i < labels.length - 1;i++) {
@@ -376,7 +375,7 @@ public class TimeSlider extends View implements View.OnTouchListener {
 		postInvalidate();
 	}
 	
-	public void setOnTimeSliderValueChange(OnTimeSliderValueChangeListener listener) {
+	public void setOnTimeSliderValueChange(MarkerInterface3 listener) {
 		this.valueChangeListener = listener;
 	}
 	

@@ -1,0 +1,786 @@
+@file:JvmName("AppContext")
+
+package app.util2
+
+import android.annotation.SuppressLint
+import android.annotation.TargetApi
+import android.app.job.JobInfo
+import android.app.job.JobParameters
+import android.app.job.JobScheduler
+import android.content.BroadcastReceiver
+import android.content.ContentValues
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.content.res.ColorStateList
+import android.content.res.TypedArray
+import android.graphics.PorterDuff
+import android.graphics.PorterDuffColorFilter
+import android.graphics.drawable.Drawable
+import android.os.Build
+import android.os.Bundle
+import android.os.SystemClock
+import android.telephony.TelephonyManager
+import android.util.TypedValue
+import android.view.View
+import android.view.ViewParent
+import androidx.appcompat.content.res.AppCompatResources
+import androidx.appcompat.widget.TintTypedArray
+import androidx.core.view.ViewCompat
+import app.cache.ClientProvider
+import app.net.CellularType
+import app.net.MobileGeneration
+import app.net.NetworkGeneration
+import com.google.android.material.shape.CornerTreatment
+import com.google.android.material.shape.CutCornerTreatment
+import com.google.android.material.shape.MaterialShapeDrawable
+import com.google.android.material.shape.RoundedCornerTreatment
+import com.google.firebase.components.Component
+import com.google.firebase.platforminfo.LibraryVersionComponent
+import okhttp3.HttpUrl
+import okhttp3.OkHttpClient
+import net.calnovan.ServiceType
+import app.telemetry.storage.DatabaseProvider
+import app.cell.scan.TimeFixedLocation
+import java.io.Closeable
+import java.io.IOException
+import java.sql.Time
+import java.util.ArrayList
+import java.util.Calendar
+import java.util.TimeZone
+import java.util.concurrent.TimeUnit
+import meteor.test.and.grade.internet.connection.speed.R
+import org.json.JSONArray
+import org.json.JSONException
+import org.json.JSONObject
+
+/**
+ * Set by initialiseSdk and ensureInitialisedAndSchedule; registerActions and handleRoutineAction
+ * dereference it with !!.
+ */
+@JvmField
+var appContext: Context? = null
+
+@JvmField
+var sharedHttpClient: OkHttpClient? = null
+
+@JvmField
+var initialised: Boolean? = null
+
+fun isRecentLocation(location: TimeFixedLocation?, ageLimitMs: Long): Boolean {
+    "isRecentLocation() called with: location = [$location], ageLimitMs = [$ageLimitMs]".toString()
+    if (location != null) {
+        // elapsedRealtime counts from boot and ignores wall-clock changes, so the fix time must
+        // come from the same clock. A fix 5000 ms old with a 5000 ms limit is not recent.
+        val locAge = SystemClock.elapsedRealtime() - location.mElapsedRealTimeMillis
+        return locAge < ageLimitMs
+    }
+    return false
+}
+
+@SuppressLint("NewApi")
+fun getElapsedRealtimeNanos(): Long {
+    if (ClientProvider.getInstance() == null) {
+        throw NullPointerException()
+    }
+    // Before API 17 the millisecond clock is scaled, so 1234 ms becomes 1234000000 ns and
+    // precision stays at one millisecond.
+    return if (Build.VERSION.SDK_INT >= 17) SystemClock.elapsedRealtimeNanos() else TimeUnit.NANOSECONDS.convert(SystemClock.elapsedRealtime(), TimeUnit.MILLISECONDS)
+}
+
+fun usePostRequest(method: String): Boolean {
+    val GET = "GET"
+    val HEAD = "HEAD"
+    // Case-sensitive: only exact "GET" and "HEAD" return false, so "get" returns true.
+    return method != GET && method != HEAD
+}
+
+fun isRtlLayout(context: Context): Boolean {
+    return context.resources.getBoolean(R.bool.is_rtl_layout)
+}
+
+@SuppressLint("NewApi")
+fun getElapsedRealtimeNanosCompat(): Long {
+    if (ClientProvider.getInstance() == null) {
+        throw NullPointerException()
+    }
+    return if (Build.VERSION.SDK_INT >= 17) SystemClock.elapsedRealtimeNanos() else TimeUnit.NANOSECONDS.convert(SystemClock.elapsedRealtime(), TimeUnit.MILLISECONDS)
+}
+
+fun registerActions(receiver: BroadcastReceiver, vararg actions: String) {
+    val intentFilter = IntentFilter()
+    for (action in actions) {
+        intentFilter.addAction(action)
+    }
+    // Requires appContext to be set first; otherwise !! throws NullPointerException.
+    appContext!!.registerReceiver(receiver, intentFilter)
+}
+
+val httpClient: OkHttpClient get() {
+    // The default client is stored first and then replaced by one built from it. Both builder
+    // fields get 20-second values and w_2 is set to false.
+    if (sharedHttpClient === null) {
+        val client = OkHttpClient()
+        sharedHttpClient = client
+        val b = client.newBuilder()
+        b.connectTimeout(20L, TimeUnit.SECONDS )
+        b.readTimeout(20L, TimeUnit.SECONDS )
+        b.retryOnConnectionFailure(false)
+
+        sharedHttpClient = b.build()
+    }
+
+    return sharedHttpClient!!
+}
+
+fun getMobileNetworkType(networkType: Int): ServiceType {
+    return when (networkType) {
+        // 18 is matched as a literal; networkTypeName labels it IWLAN. Types not listed, such as
+        // GSM and TD-SCDMA, fall through to UNKNOWN.
+        18 -> ServiceType.IWLAN;
+
+        TelephonyManager.NETWORK_TYPE_UNKNOWN -> ServiceType.UNKNOWN;
+
+        TelephonyManager.NETWORK_TYPE_GPRS, TelephonyManager.NETWORK_TYPE_EDGE, TelephonyManager.NETWORK_TYPE_IDEN, TelephonyManager.NETWORK_TYPE_CDMA, TelephonyManager.NETWORK_TYPE_1xRTT -> ServiceType.TWO_G;
+
+        TelephonyManager.NETWORK_TYPE_HSPA, TelephonyManager.NETWORK_TYPE_UMTS, TelephonyManager.NETWORK_TYPE_HSDPA, TelephonyManager.NETWORK_TYPE_HSUPA, TelephonyManager.NETWORK_TYPE_EVDO_0, TelephonyManager.NETWORK_TYPE_EVDO_A, TelephonyManager.NETWORK_TYPE_EVDO_B, TelephonyManager.NETWORK_TYPE_EHRPD -> ServiceType.THREE_G;
+
+        TelephonyManager.NETWORK_TYPE_HSPAP -> ServiceType.THREE_POINT5_G;
+
+        TelephonyManager.NETWORK_TYPE_LTE -> ServiceType.FOUR_G;
+
+        else -> ServiceType.UNKNOWN;
+    };
+}
+
+@Throws(JSONException::class)
+fun jsonArrayToStringList(jsonArray: JSONArray): List<String> {
+    val list: MutableList<String> = ArrayList()
+    for (i in 0 until jsonArray.length()) {
+        list.add(jsonArray.getString(i))
+    }
+    return list
+}
+
+fun <T> checkNotNullMessage(value: T?, message: String): T {
+    if (value == null) {
+        throw NullPointerException(message)
+    }
+    return value
+}
+
+fun <T> requireNotNullParam(value: T?, name: String): T {
+    if (value == null) throw NullPointerException(name)
+    return value
+}
+
+fun getDrawableOrResource(context: Context, array: TypedArray, index: Int): Drawable? {
+    if (array.hasValue(index)) {
+        // The id is resolved through AppCompatResources.getDrawable first. If the attribute is absent, holds no
+        // resource id, or that lookup gives null, the TypedArray's own getDrawable is used.
+        val id = array.getResourceId(index, 0)
+        if (id != 0) {
+            val drawable = AppCompatResources.getDrawable(context, id)
+            if (drawable != null) {
+                return drawable
+            }
+        }
+    }
+    return array.getDrawable(index)
+}
+
+fun getColorStateList(context: Context, array: TypedArray, index: Int): ColorStateList? {
+    if (array.hasValue(index)) {
+        // The id is resolved through AppCompatResources.getColorStateList first. If the attribute is absent, holds no
+        // resource id, or that lookup gives null, the TypedArray's own getColorStateList is used.
+        val id = array.getResourceId(index, 0)
+        if (id != 0) {
+            val list = AppCompatResources.getColorStateList(context, id)
+            if (list != null) {
+                return list
+            }
+        }
+    }
+    return array.getColorStateList(index)
+}
+
+fun getTintColorStateList(context: Context, array: TintTypedArray, index: Int): ColorStateList? {
+    if (array.hasValue(index)) {
+        val id = array.getResourceId(index, 0)
+        if (id != 0) {
+            val list = AppCompatResources.getColorStateList(context, id)
+            if (list != null) {
+                return list
+            }
+        }
+    }
+    return array.getColorStateList(index)
+}
+
+fun pxToDp(context: Context, i: Int): Float {
+    // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so i is read as dp and the result is in pixels. At
+    // density 2.0, 8 gives 16.0.
+    return TypedValue.applyDimension(
+            1,
+            i.toFloat(),
+            context.resources.displayMetrics
+    )
+}
+
+fun createStrategy(i: Int): CornerTreatment {
+    // Only 1 selects CutCornerTreatment; 0 and every other value select RoundedCornerTreatment.
+    return if (i != 0 && i == 1) CutCornerTreatment() else RoundedCornerTreatment()
+}
+
+fun setPaddingCompat(view: View, start: Int, top: Int, end: Int, bottom: Int) {
+    // From API 17, start and end follow the layout direction and swap in RTL. Earlier, start is
+    // always left and end is always right.
+    if (Build.VERSION.SDK_INT >= 17) {
+        view.setPaddingRelative(start, top, end, bottom)
+    } else {
+        view.setPadding(start, top, end, bottom)
+    }
+}
+
+
+/**
+ * These helpers return null only for an absent key. A present key that cannot be converted still
+ * gets the org.json fallback: NaN for double, 0 for int and long, false for boolean.
+ */
+fun optDouble(jsonObject: JSONObject, key: String): Double? {
+    return if (jsonObject.has(key)) jsonObject.optDouble(key) else null
+}
+
+fun optFloat(jsonObject: JSONObject, key: String): Float? {
+    return if (jsonObject.has(key)) {
+        // Only Float, Double and Int values convert. A Long such as 5000000000, or a numeric
+        // string, gives null.
+        when (val found = jsonObject.get(key)) {
+            is Float -> found
+            is Double -> found.toFloat()
+            is Int -> found.toFloat()
+            else -> null
+        }
+    } else null
+}
+
+fun optInteger(jsonObject: JSONObject, key: String): Int? {
+    return if (jsonObject.has(key)) jsonObject.optInt(key) else null
+}
+
+fun optLong(jsonObject: JSONObject, key: String): Long? {
+    return if (jsonObject.has(key)) jsonObject.optLong(key) else null
+}
+
+fun optString(jsonObject: JSONObject, key: String): String? {
+    return if (jsonObject.has(key)) jsonObject.optString(key) else null
+}
+
+fun optBoolean(jsonObject: JSONObject, key: String): Boolean? {
+    return if (jsonObject.has(key)) jsonObject.optBoolean(key) else null
+}
+
+val utcTimeZone: TimeZone get() = TimeZone.getTimeZone("UTC")
+val emptyUtcCalendar: Calendar get() = copyUtcCalendar(null)
+/**
+ * The day is taken in UTC, so near midnight it can differ from the local date.
+ */
+val currentDayCalendar: Calendar get() = copyDateOnly(Calendar.getInstance())
+
+fun copyUtcCalendar(oldCalendar: Calendar?): Calendar {
+    val newCalendar = Calendar.getInstance(utcTimeZone)
+    if (oldCalendar == null) {
+        // A cleared calendar has every field unset, so it holds time 0 in UTC.
+        newCalendar.clear()
+    } else {
+        newCalendar.timeInMillis = oldCalendar.timeInMillis
+    }
+    return newCalendar
+}
+
+fun requireThemeAttribute(
+        context: Context, themeAttrId: Int, tag: String?
+): Int {
+    val tv = resolveThemeValue(context, themeAttrId)
+    if (tv != null) return tv.data
+    throw IllegalArgumentException(
+            String.format(
+                    "%1\$s requires a value for the %2\$s attribute to be set in your app theme. You can either set the attribute in your theme or update your theme to inherit from Theme.MaterialComponents (or a descendant).",
+                    tag,
+                    context.resources.getResourceName(themeAttrId)))
+}
+
+fun resolveThemeValue(context: Context, id: Int): TypedValue? {
+    val value = TypedValue()
+    // resolveRefs is true, so references are followed to their final value.
+    return if (context.theme.resolveAttribute(id, value, true)) value else null
+}
+
+/** Used to obtain Boolean. */
+fun resolveBoolean(context: Context, id: Int, defaultValue: Boolean): Boolean {
+    val value = resolveThemeValue(context, id)
+    // Only boolean-typed values count; an integer-typed 1 still returns defaultValue.
+    return if (value != null && value.type == TypedValue.TYPE_INT_BOOLEAN) value.data != 0 else defaultValue
+}
+
+fun lerp(startValue: Float, endValue: Float, fraction: Float): Float {
+    // Not clamped. From 0 to 8, fraction 0.25 gives 2.0 and fraction 1.5 gives 12.0.
+    return fraction * endValue + (1.0f - fraction) * startValue
+}
+
+fun setShapeCornerSize(view: View, cornerSize: Float) {
+    val background = view.background
+    if (background is MaterialShapeDrawable) {
+        // setElevation redraws only when the stored value actually changes.
+        background.setElevation(cornerSize)
+    }
+}
+
+fun copyDateOnly(source: Calendar): Calendar {
+    val sourceUtc = copyUtcCalendar(source)
+    val calendar = emptyUtcCalendar
+    // The indexed assignment calls Calendar.set(year, month, date) on a cleared UTC calendar, so
+    // the result is midnight UTC of the source's UTC date. A local time of 23:30 at UTC-2 is 01:30
+    // UTC, so the next day is returned.
+    calendar[sourceUtc[Calendar.YEAR], sourceUtc[Calendar.MONTH]] = sourceUtc[Calendar.DATE]
+    return calendar
+}
+
+fun updateShadowOffset(view: View, materialShapeDrawable: MaterialShapeDrawable) {
+    if (materialShapeDrawable.isElevationOverlayEnabled()) {
+        var parent: ViewParent? = view.parent
+        var currentParentElevation = 0f
+        // Sum the elevation of every ancestor view
+        while (parent is View) {
+            currentParentElevation += ViewCompat.getElevation(parent)
+            parent = parent.parent
+        }
+        // As above, the drawable redraws only on a change.
+        materialShapeDrawable.setParentAbsoluteElevation(currentParentElevation)
+    }
+}
+
+fun getPendingSdkJobs(jobScheduler: JobScheduler?): List<JobInfo> {
+    val pendingSdkJobs = ArrayList<JobInfo>()
+    if (jobScheduler != null) {
+        try {
+            for (jobInfo in jobScheduler.allPendingJobs) {
+                // Only jobs whose service class name contains this package prefix are returned.
+                if (jobInfo != null && jobInfo.service.className.contains("com.raltatia.datacollection")) {
+                    pendingSdkJobs.add(jobInfo)
+                }
+            }
+        } catch (ignored: Exception) {
+        }
+    }
+    return pendingSdkJobs
+}
+
+fun allNonNull(list: List<TelephonyManager?>): Boolean {
+    // An empty list returns false, not true.
+    if (list.isEmpty()) {
+        return false
+    }
+    for (elem in list) {
+        if (elem == null) return false
+    }
+    return true
+}
+
+fun extrasToString(bundle: Bundle?): String {
+    if (bundle != null) {
+        try {
+            val stringBuilder = StringBuilder()
+            stringBuilder.append("    Bundle extras: ")
+            val iterator = bundle.keySet().iterator()
+            while (iterator.hasNext()) {
+                val key = iterator.next() as String
+                stringBuilder.append(" {")
+                stringBuilder.append(key)
+                stringBuilder.append(':')
+                // Values are formatted by their toString, so each entry looks like " {key:value}
+                // ".
+                stringBuilder.append(bundle[key])
+                stringBuilder.append("} ")
+            }
+            return stringBuilder.toString()
+        } catch (exception: Exception) {
+        }
+    }
+    // Also returned when formatting throws, not only for a null bundle.
+    return "null PersistableBundle "
+}
+
+fun jobInfoToString(jobInfo: JobInfo): String {
+    return try {
+        val sb = ("JobInfo ["
+                + "\n" + "    Id: " + jobInfo.id
+                + "\n" + extrasToString(jobInfo.transientExtras)
+                + "\n" + "    Component: [" + jobInfo.service
+                + "]\n]")
+        sb
+    } catch (exception: Exception) {
+        "null JobInfo "
+    }
+}
+
+fun jobParametersToString(parameters: JobParameters?): String {
+    if (parameters != null) {
+        try {
+            return " JobParameters [ \nId: " + parameters.jobId + extrasToString(parameters.transientExtras)
+        } catch (exception: Exception) {
+        }
+    }
+    return "null JobParameters "
+}
+
+fun intentToString(intent: Intent?): String {
+    if (intent != null) {
+        try {
+            return (" Intent ["
+                    + "{" + "action: " + intent.action + "}"
+                    + ", {" + extrasToString(intent.extras) + "}]")
+        } catch (exception: Exception) {
+        }
+    }
+    return "null Intent "
+}
+
+@TargetApi(21)
+fun <T : Enum<T>> putEnum(bundle: Bundle, key: String, value: T?) {
+    bundle.putString(key, value?.name)
+}
+
+fun closeQuietly(closeable: Closeable?) {
+    try {
+        if (closeable != null)
+            // Only IOException is swallowed; other exceptions reach the caller.
+            closeable.close()
+    } catch (ignored: IOException) {
+        Thread.currentThread().name
+    }
+
+}
+
+fun bundleToString(bundle: Bundle): String {
+    val sb = StringBuilder("{")
+    var firstTime = true
+    for (key in bundle.keySet()) {
+        if (!firstTime) sb.append(',') else firstTime = false
+        val obj = bundle[key]
+        if (obj is Bundle) {
+            // Nested bundles recurse, giving output such as {a:1,b:{c:2}}.
+            sb.append(key).append(':').append(bundleToString(obj))
+        } else {
+            sb.append(key).append(':').append(obj)
+        }
+    }
+    return sb.append('}').toString()
+}
+
+fun closeSilently(closeable: Closeable?) {
+    try {
+        closeable?.close()
+    } catch (ignored: IOException) {
+        Thread.currentThread().name
+    }
+}
+
+fun logPendingJobs(scheduler: JobScheduler?) {
+    val pendingAfter = getPendingSdkJobs(scheduler)
+    val postSchedulingJobsLog = StringBuilder("PendingJobs: [" + pendingAfter.size + "]  {")
+    for (job in pendingAfter) {
+        postSchedulingJobsLog.append(job.id).append(", ").append(job.service.className).append(", ")
+    }
+    postSchedulingJobsLog.append("}").toString()
+}
+
+fun <T : Any?> List<T>.toJsonArray(): JSONArray {
+    val jsonArray = JSONArray()
+    for (elem in this) {
+        jsonArray.put(elem)
+    }
+    return jsonArray
+}
+
+fun toPorterDuffMode(value: Int, defaultMode: PorterDuff.Mode?): PorterDuff.Mode? {
+    // Unlisted values return defaultMode, which may be null.
+    return when (value) {
+        3 -> PorterDuff.Mode.SRC_OVER
+        5 -> PorterDuff.Mode.SRC_IN
+        9 -> PorterDuff.Mode.SRC_ATOP
+        14 -> PorterDuff.Mode.MULTIPLY
+        15 -> PorterDuff.Mode.SCREEN
+        16 -> PorterDuff.Mode.ADD
+        else -> defaultMode
+    }
+}
+
+fun getColorForState(drawable: Drawable, stateColors: ColorStateList?, tintMode: PorterDuff.Mode?): PorterDuffColorFilter? {
+    // Returns null when either input is null.
+    if (stateColors == null || tintMode == null) {
+        return null
+    }
+    // 0 (transparent) is used when no state in stateColors matches the drawable's state.
+    val color = stateColors.getColorForState(drawable.state, 0)
+    return PorterDuffColorFilter(color, tintMode)
+}
+
+fun createLibraryVersionComponent(name: String, version: String): Component<*> {
+    return LibraryVersionComponent.create(name, version)
+}
+
+fun sqlTypeOf(fieldType: Class<*>): String {
+    var sqlType: String
+    // Comparisons are against boxed classes, so a primitive Class such as Int::class.java matches
+    // nothing and falls through to TEXT.
+    if (fieldType == String::class.java) {
+        sqlType = "TEXT"
+    } else if (fieldType == Int::class.javaObjectType) {
+        sqlType = "INTEGER"
+    } else if (fieldType == Time::class.java) {
+        sqlType = "INTEGER"
+    } else if (fieldType == Long::class.javaObjectType) {
+        sqlType = "INTEGER"
+    } else if (fieldType == Double::class.javaObjectType) {
+        sqlType = "REAL"
+    } else if (fieldType == Float::class.javaObjectType) {
+        sqlType = "REAL"
+    } else if (fieldType == Boolean::class.javaObjectType) {
+        sqlType = "NUMERIC"
+    } else {
+        sqlType = "TEXT"
+    }
+    return sqlType
+}
+
+fun sleepSafely(millis: Long) {
+    try {
+        Thread.sleep(millis)
+    } catch (e: InterruptedException) {
+        Thread.currentThread().name
+        // Restores the interrupt flag cleared by the exception, so callers can still see the
+        // interruption. The sleep ends early.
+        Thread.currentThread().interrupt()
+    }
+
+}
+
+fun sleepQuietly(millis: Long) {
+    try {
+        Thread.sleep(millis)
+    } catch (e: InterruptedException) {
+        Thread.currentThread().name
+        Thread.currentThread().interrupt()
+    }
+}
+
+fun putValue(values: ContentValues, key: String, value: Any?): ContentValues {
+    when (value) {
+        // null is stored as an empty string, not SQL NULL, so readers see "" for missing values.
+        // Types not listed are stored through their toString().
+        null -> values.put(key, "")
+        is Double -> values.put(key, value)
+        is String -> values.put(key, value)
+        is Float -> values.put(key, value)
+        is Boolean -> values.put(key, value)
+        is Int -> values.put(key, value)
+        is Long -> values.put(key, value)
+        else -> values.put(key, "" + value)
+    }
+    return values
+}
+
+fun stripDashes(command: String?): String? {
+    if (command == null) return null
+    // Only one prefix is removed: "--x" and "-x" become "x", and "---x" becomes "-x".
+    if (command.startsWith("--")) {
+        // Strip --
+        return command.substring(2, command.length)
+    } else if (command.startsWith("-")) {
+        // Strip -
+        return command.substring(1, command.length)
+    }
+    return command
+}
+
+fun urlWithQuery(httpUrl: HttpUrl): String {
+    val url = httpUrl.encodedPath()
+    val queryParams = httpUrl.encodedQuery()
+    // '?' and the query are appended only when encodedQuery() returns non-null.
+    return if (queryParams == null) url else "$url?$queryParams"
+}
+
+fun distance(x1: Float, y1: Float, x2: Float, y2: Float): Float {
+    val dx = (x2 - x1).toDouble()
+    val dy = (y2 - y1).toDouble()
+    // hypot avoids overflow in the squared terms; (0,0) to (3,4) gives 5.0.
+    return Math.hypot(dx, dy).toFloat()
+}
+
+fun trimTable(database: DatabaseProvider?, table: String, limit: Long) {
+    if (database == null) {
+        return
+    }
+    val selectCount = "select count(*) from " + table
+    var currentRowCount = 0L;
+    try {
+        // If the count fails it stays 0, so nothing is deleted and no vacuum runs.
+        currentRowCount = database.getDatabase().compileStatement(selectCount).simpleQueryForLong()
+    } catch (e: Exception) {
+    }
+
+    if (currentRowCount > limit) {
+        // Precedence halves limit before subtracting. With 1200 rows and limit 1000,
+        // objectsToDelete is 1200 - 500 = 700, so the trim leaves about limit / 2 rows rather than
+        // exactly limit.
+        val objectsToDelete = currentRowCount - limit / 2
+        // SQLite reads "limit N, 1" as offset N, one row, so the subquery picks the (N+1)th
+        // smallest _id and every row below it is deleted. That is 700 rows here, keeping the 500
+        // with the highest _id.
+        val deleteRows = "delete from " + table + " where _id < " + "(select _id from " + table + " order by _id asc limit " + objectsToDelete +
+                ", 1)"
+        val sqLiteDatabase = database.getDatabase()
+        try {
+            sqLiteDatabase.execSQL(deleteRows)
+        } catch (e: Exception) {
+        }
+
+        // Vacuum runs after every trim attempt, even when the delete threw.
+        val db = database.getDatabase()
+        try {
+            db.execSQL("vacuum;")
+        } catch (e : Exception) {
+
+        }
+    }
+}
+
+fun toNetworkGeneration(networkType: Int): NetworkGeneration {
+    return when (networkType) {
+        18 -> NetworkGeneration.IWLAN;
+
+        TelephonyManager.NETWORK_TYPE_UNKNOWN -> NetworkGeneration.UNKNOWN;
+
+        TelephonyManager.NETWORK_TYPE_GPRS, TelephonyManager.NETWORK_TYPE_EDGE, TelephonyManager.NETWORK_TYPE_IDEN, TelephonyManager.NETWORK_TYPE_CDMA, TelephonyManager.NETWORK_TYPE_1xRTT -> NetworkGeneration.TWO_G;
+
+        TelephonyManager.NETWORK_TYPE_HSPA, TelephonyManager.NETWORK_TYPE_UMTS, TelephonyManager.NETWORK_TYPE_HSDPA, TelephonyManager.NETWORK_TYPE_HSUPA, TelephonyManager.NETWORK_TYPE_EVDO_0, TelephonyManager.NETWORK_TYPE_EVDO_A, TelephonyManager.NETWORK_TYPE_EVDO_B, TelephonyManager.NETWORK_TYPE_EHRPD -> NetworkGeneration.THREE_G;
+
+        TelephonyManager.NETWORK_TYPE_HSPAP -> NetworkGeneration.THREE_POINT5_G;
+
+        TelephonyManager.NETWORK_TYPE_LTE -> NetworkGeneration.FOUR_G;
+
+        else -> NetworkGeneration.UNKNOWN;
+    };
+}
+
+/**
+ * Unlike toNetworkGeneration, EDGE and the HSPA, EVDO B and eHRPD group get their own "_P"
+ * generations. 18 is not matched here and gives UNKNOWN.
+ */
+fun toRadioTechnology(networkType: Int): MobileGeneration {
+    return when (networkType) {
+        TelephonyManager.NETWORK_TYPE_UNKNOWN -> MobileGeneration.UNKNOWN;
+
+        TelephonyManager.NETWORK_TYPE_GPRS, TelephonyManager.NETWORK_TYPE_IDEN, TelephonyManager.NETWORK_TYPE_CDMA, TelephonyManager.NETWORK_TYPE_1xRTT -> MobileGeneration.TWO_G;
+
+        TelephonyManager.NETWORK_TYPE_EDGE -> MobileGeneration.TWO_G_P;
+
+        TelephonyManager.NETWORK_TYPE_UMTS, TelephonyManager.NETWORK_TYPE_EVDO_0, TelephonyManager.NETWORK_TYPE_EVDO_A -> MobileGeneration.THREE_G;
+
+        TelephonyManager.NETWORK_TYPE_HSPA, TelephonyManager.NETWORK_TYPE_HSDPA, TelephonyManager.NETWORK_TYPE_HSUPA, TelephonyManager.NETWORK_TYPE_EVDO_B, TelephonyManager.NETWORK_TYPE_HSPAP, TelephonyManager.NETWORK_TYPE_EHRPD -> MobileGeneration.THREE_G_P;
+
+        TelephonyManager.NETWORK_TYPE_LTE -> MobileGeneration.FOUR_G;
+
+        else -> MobileGeneration.UNKNOWN;
+    };
+}
+
+fun networkTypeName(networkType: Int): String {
+    return when (networkType) {
+        0 -> "unknown"
+        1 -> "GPRS"
+        2 -> "EDGE"
+        3 -> "UMTS"
+        4 -> "CDMA"
+        5 -> "EVDO 0"
+        6 -> "EVDO A"
+        7 -> "1xRTT"
+        8 -> "HSDPA"
+        9 -> "HSUPA"
+        10 -> "HSPA"
+        11 -> "iDEN"
+        12 -> "EVDO B"
+        13 -> "LTE"
+        14 -> "eHRPD"
+        15 -> "HSPAP"
+        16 -> "GSM"
+        17 -> "TD SCDMA"
+        18 -> "IWLAN"
+        else -> "" + networkType
+    }
+}
+
+fun toNetworkTypeFamily(networkType: Int): CellularType {
+    return when (networkType) {
+        TelephonyManager.NETWORK_TYPE_GPRS -> CellularType.GSM;
+        TelephonyManager.NETWORK_TYPE_EDGE -> CellularType.GSM;
+        TelephonyManager.NETWORK_TYPE_UMTS -> CellularType.WCDMA;
+        TelephonyManager.NETWORK_TYPE_HSDPA -> CellularType.WCDMA;
+        TelephonyManager.NETWORK_TYPE_HSUPA -> CellularType.WCDMA;
+        TelephonyManager.NETWORK_TYPE_HSPA -> CellularType.WCDMA;
+        TelephonyManager.NETWORK_TYPE_CDMA -> CellularType.CDMA;
+        TelephonyManager.NETWORK_TYPE_EVDO_0 -> CellularType.EVDO;
+        TelephonyManager.NETWORK_TYPE_EVDO_A -> CellularType.EVDO;
+        TelephonyManager.NETWORK_TYPE_1xRTT -> CellularType.GSM;
+        TelephonyManager.NETWORK_TYPE_HSPAP -> CellularType.WCDMA;
+        TelephonyManager.NETWORK_TYPE_IDEN -> CellularType.GSM;
+        TelephonyManager.NETWORK_TYPE_EVDO_B -> CellularType.EVDO;
+        TelephonyManager.NETWORK_TYPE_LTE -> CellularType.LTE;
+        TelephonyManager.NETWORK_TYPE_EHRPD -> CellularType.GSM;
+        else -> CellularType.UNKNOWN;
+    };
+};
+
+fun toNetworkTypeP(networkType: Int): MobileGeneration {
+    return when (networkType) {
+        TelephonyManager.NETWORK_TYPE_UNKNOWN -> MobileGeneration.UNKNOWN;
+        TelephonyManager.NETWORK_TYPE_GPRS -> MobileGeneration.TWO_G;
+        TelephonyManager.NETWORK_TYPE_IDEN -> MobileGeneration.TWO_G;
+        TelephonyManager.NETWORK_TYPE_EDGE -> MobileGeneration.TWO_G_P;
+        TelephonyManager.NETWORK_TYPE_1xRTT -> MobileGeneration.TWO_G;
+        TelephonyManager.NETWORK_TYPE_CDMA -> MobileGeneration.TWO_G;
+        TelephonyManager.NETWORK_TYPE_UMTS -> MobileGeneration.THREE_G;
+        TelephonyManager.NETWORK_TYPE_HSDPA -> MobileGeneration.THREE_G_P;
+        TelephonyManager.NETWORK_TYPE_HSUPA -> MobileGeneration.THREE_G_P;
+        TelephonyManager.NETWORK_TYPE_HSPA -> MobileGeneration.THREE_G_P;
+        TelephonyManager.NETWORK_TYPE_EVDO_0 -> MobileGeneration.THREE_G;
+        TelephonyManager.NETWORK_TYPE_EVDO_A -> MobileGeneration.THREE_G;
+        TelephonyManager.NETWORK_TYPE_HSPAP -> MobileGeneration.THREE_G_P;
+        TelephonyManager.NETWORK_TYPE_EVDO_B -> MobileGeneration.THREE_G_P;
+        TelephonyManager.NETWORK_TYPE_EHRPD -> MobileGeneration.THREE_G_P;
+        TelephonyManager.NETWORK_TYPE_LTE -> MobileGeneration.FOUR_G;
+        else -> MobileGeneration.UNKNOWN;
+    }
+}
+
+fun statusCodeCategory(statusCode: Int): Int {
+    // 2xx and 4xx map to 0. 3xx and everything else, including 5xx and codes below 200, map to 1.
+    if (statusCode >= 200 && statusCode <= 299) {
+        return 0
+    }
+    if (statusCode >= 300 && statusCode <= 399) {
+        return 1
+    }
+    if (statusCode >= 400 && statusCode <= 499) {
+        return 0
+    }
+    return 1
+}
+
+fun logError(sourceClass: String, exception: Exception) {
+    if (exception.message != null) {
+        exception.message
+    }
+    exception.printStackTrace()
+}
