@@ -21,7 +21,7 @@ public final class TaskConverter implements ConfigCache<ScheduleConfig, JobSched
                 scope.repeatPeriodInMillis,
                 scope.repeatCount,
                 0L,
-                0L,
+                -1L,
                 0L,
                 scope.spacingDelayInMillis,
                 0,

@@ -64,8 +64,13 @@ var appContext: Context? = null
 @JvmField
 var sharedHttpClient: OkHttpClient? = null
 
+/** Auto-export flag for upload batches; set through SynchronousService.setEnabled. */
 @JvmField
-var initialised: Boolean? = null
+var autoExport: Boolean? = null
+
+fun isAutoExportCacheEnabled(): Boolean {
+    return autoExport == true
+}
 
 fun isRecentLocation(location: TimeFixedLocation?, ageLimitMs: Long): Boolean {
     "isRecentLocation() called with: location = [$location], ageLimitMs = [$ageLimitMs]".toString()

@@ -4,12 +4,12 @@ import app.measurement.MeasurementType;
 import app.telemetry.storage.DeviceState;
 import app.telemetry.storage.IpPreferences;
 import app.sdk.measure.core.base.config.MeasurementProvider;
-import app.sdk.measure.core.base.config.TestConfig;
+import app.speed.sdk.engine.core.config.TestConfig;
 import app.sdk.measure.core.base.net.udp.DefaultUdpTest;
 import app.sdk.measure.core.base.net.udp.UdpTest;
-import app.cache.store.StatsUtil;
+import app.net.detect.TextUtils2;
 
-import app.util2.v;
+import app.util2.AppContext;
 
 import java.io.FileInputStream;
 import java.util.ArrayList;
@@ -114,20 +114,20 @@ public class AppConfig {
 
     public void loadDefaultConfig() {
         String json = null;
-        if (v.a_5 != null
-                && IpPreferences.Holder.INSTANCE.getDownloadTime() > 0) {
+        if (AppContext.appContext != null
+                && IpPreferences.AppContextProvider.INSTANCE.getDownloadTime() > 0) {
             FileInputStream inputStream = null;
             try {
-                inputStream = v.a_5.openFileInput(
+                inputStream = AppContext.appContext.openFileInput(
                         "default_config.json");
-                json = StatsUtil.readStream(inputStream);
+                json = TextUtils2.readStream(inputStream);
                 // Content of 10 characters or fewer counts as no config.
                 if (json.length() <= 10) {
                     json = null;
                 }
             } catch (Exception e) {
             } finally {
-                v.e(inputStream);
+                AppContext.closeQuietly(inputStream);
             }
         }
         if (json != null && !json.isEmpty()) {

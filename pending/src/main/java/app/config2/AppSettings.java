@@ -2,7 +2,7 @@ package app.config2;
 
 import app.sdk.measure.core.base.config.ConfigProvider;
 
-import app.util2.v;
+import app.util2.AppContext;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -41,7 +41,7 @@ public class AppSettings implements ConfigProvider {
 
     // Thresholds are chosen by the ordinal of the network type for the given code
     public int getServerSelectionLatencyThreshold(int networkCode) {
-        switch (v.K(networkCode).ordinal()) {
+        switch (AppContext.toRadioTechnology(networkCode).ordinal()) {
             case 0:
                 return testConfig.json.optInt("server_selection_latency_threshold", 90);
             case 1:

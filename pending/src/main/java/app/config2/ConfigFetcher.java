@@ -18,8 +18,7 @@ import app.permission.PermissionHelper;
 import app.telemetry.storage.IpPreferences;
 import app.cache.store.CounterStore;
 
-import app.util2.v;
-
+import app.util2.AppContext;
 import i.d0;
 import i.s;
 import i.w;
@@ -89,15 +88,15 @@ public class ConfigFetcher implements SdkModule {
             urlBuilder.b(DeviceInfoKey.PACKAGE_NAME.getName().toLowerCase(),
                     deviceInfo.getInfo(DeviceInfoKey.PACKAGE_NAME));
             urlBuilder.b(VersionKey.DC_VRS_CODE.getName().toLowerCase(),
-                    String.valueOf(v.X(VersionKey.DC_VRS_CODE)));
+                    String.valueOf(AppContext.getVersionFieldValue(VersionKey.DC_VRS_CODE)));
             urlBuilder.b(VersionKey.CLIENT_VRS_CODE.getName().toLowerCase(),
-                    String.valueOf(v.X(VersionKey.CLIENT_VRS_CODE)));
+                    String.valueOf(AppContext.getVersionFieldValue(VersionKey.CLIENT_VRS_CODE)));
             urlBuilder.b(VersionKey.ANDROID_SDK.getName().toLowerCase(),
-                    String.valueOf(v.X(VersionKey.ANDROID_SDK)));
+                    String.valueOf(AppContext.getVersionFieldValue(VersionKey.ANDROID_SDK)));
             urlBuilder.b(DeviceInfoKey.ANDROID_TARGET_SDK.getName().toLowerCase(),
                     deviceInfo.getInfo(DeviceInfoKey.ANDROID_TARGET_SDK));
             urlBuilder.b(VersionKey.CONFIG_HASH.getName().toLowerCase(),
-                    String.valueOf(v.X(VersionKey.CONFIG_HASH)));
+                    String.valueOf(AppContext.getVersionFieldValue(VersionKey.CONFIG_HASH)));
             return urlBuilder;
         } catch (NullPointerException npe) {
         }
@@ -122,7 +121,7 @@ public class ConfigFetcher implements SdkModule {
             // defaults to off.
             if (settings.backgroundConfig.getBooleanOr("fused_location_provider_enabled",
                     false)) {
-                Context appContext = v.a_5;
+                Context appContext = AppContext.appContext;
                 IpPreferences preferences = IpPreferences.Holder.INSTANCE;
                 PermissionHelper permissionHelper = PermissionHelper.Holder.INSTANCE;
                 FusedLocationProvider fusedProvider = FusedLocationProvider.Holder.INSTANCE;
@@ -169,7 +168,7 @@ public class ConfigFetcher implements SdkModule {
 
         CounterStore store = CounterStore.Holder.INSTANCE;
         Thread.currentThread();
-        w baseClient = v.s();
+        w baseClient = AppContext.getHttpClient();
         w.b_2 clientBuilder = new w.b_2(baseClient);
         // Each of the three timeouts is set to 30000 ms, that is 30 seconds.
         clientBuilder.z = i.h0.c_2.d("timeout", 30000L, TimeUnit.MILLISECONDS);

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import app.callback.LoadingListener;
-import app.util.DisplayUtils;
+import app.util3.DisplayUtils;
 
 public class ConnectivityReceiver extends BroadcastReceiver {
 

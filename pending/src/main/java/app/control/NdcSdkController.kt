@@ -2,9 +2,10 @@ package app.control
 
 import android.content.Context
 import app.preferences.AppPreferences
-import app.utils.DisplayUtils
+import app.util3.DisplayUtils
 import com.raltatia.datacollection.exceptions.SdkNotInitialisedException
-import common.util.AppContext
+import app.util2.queryStringSetting
+import app.util2.ensureInitialisedAndSchedule
 import ndc.device.DeviceState
 
 /**
@@ -19,7 +20,7 @@ internal class NdcSdkController(private val context: Context, private val prefer
         get() = DeviceState.isSdkEnabled(context)
 
     override fun getClientIdentifier(): String {
-        return AppContext.getStringValue(context, "device_id_time")
+        return queryStringSetting(context, "device_id_time")
     }
 
     /**
@@ -28,7 +29,7 @@ internal class NdcSdkController(private val context: Context, private val prefer
      */
     override fun disable() {
         try {
-            AppContext.setState(context, 0)
+            ensureInitialisedAndSchedule(context, 0)
         } catch (ignored: SdkNotInitialisedException) {
         }
     }
@@ -40,7 +41,7 @@ internal class NdcSdkController(private val context: Context, private val prefer
     override fun setEnabled(enable: Boolean) {
         if (enable) {
             try {
-                AppContext.setState(context, AppPreferences.SdkPowerState.ON.value)
+                ensureInitialisedAndSchedule(context, AppPreferences.SdkPowerState.ON.value)
             } catch (ignored: SdkNotInitialisedException) {
             }
         } else {
@@ -57,7 +58,7 @@ internal class NdcSdkController(private val context: Context, private val prefer
 
     override fun enableIfDisabled() {
         try {
-            AppContext.setState(context, AppPreferences.SdkPowerState.ON.value)
+            ensureInitialisedAndSchedule(context, AppPreferences.SdkPowerState.ON.value)
         } catch (ignored: SdkNotInitialisedException) {
         }
     }
@@ -66,6 +67,6 @@ internal class NdcSdkController(private val context: Context, private val prefer
      * Start only refreshes the display from the stored SDK state; it does not change that state.
      */
     override fun start() {
-        DisplayUtils.refresh(context, preferencesManager.sdkState)
+        DisplayUtils.initDataCollection(context, preferencesManager.sdkState)
     }
 }

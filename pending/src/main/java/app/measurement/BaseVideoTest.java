@@ -49,7 +49,7 @@ public abstract class BaseVideoTest extends VideoTest {
     public long elapsedTime;
 
     public BaseVideoTest() {
-        Context context = AppContext.context;
+        Context context = AppContext.appContext;
         TaskContext deviceInfo = DeviceInfo.PROVIDER;
         TelephonyManager telephonyManager = ((TelephonyAccess) deviceInfo).getDefaultManager(context);
 

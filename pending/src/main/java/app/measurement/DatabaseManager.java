@@ -61,7 +61,7 @@ public class DatabaseManager implements ResultSource {
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
             try {
                 List<String> cmds = AppContext.buildAlterStatements(newVersion, oldVersion, "reflection", ReflectionResult.ReflectionResultKey.values());
-                cmds.addAll(AppContext.keyTableStatements(newVersion, oldVersion, "reflection"));
+                cmds.addAll(AppContext.alterVersionTableStatements(newVersion, oldVersion, "reflection"));
                 Iterator it = cmds.iterator();
                 while (it.hasNext()) {
                     db.execSQL((String) it.next());

@@ -34,7 +34,7 @@ public class FacebookVideoTest extends MonitoredVideoTest {
         // A fresh monitor chain is built per URL, using the globally registered permission helper
         // and the application context's connectivity service.
         PermissionHelper permissionHelper = PermissionHelper.PermissionRegistry.INSTANCE;
-        ConnectivityManager connectivityManager = (ConnectivityManager) AppContext.context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager connectivityManager = (ConnectivityManager) AppContext.appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkStateProvider networkMonitor = new NetworkStateProvider(permissionHelper, connectivityManager);
         FetchConnection defaultFetchConnection = new FetchConnection();
         return new QualityFetcher(networkMonitor, defaultFetchConnection, url);

@@ -9,8 +9,7 @@ import app.cell.scan.CellInfoSnapshot;
 import app.measurement.schema.DataUseColumn;
 import app.measurement.schema.TableColumn;
 import d.c.a.n.task.ResultSource;
-import app.util.AppContext;
-
+import app.util2.AppContext;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -37,7 +36,7 @@ public class MeasurementDatabase implements ResultSource
 	{
 		// The helper is static, so every construction replaces the shared helper; getInstance
 		// constructs at most once while instance stays set.
-		dbHelper = new MeasurementDbHelper(AppContext.context);
+		dbHelper = new MeasurementDbHelper(AppContext.appContext);
 	}
 
 	/**
@@ -354,7 +353,7 @@ public class MeasurementDatabase implements ResultSource
 			// create Composite table
 			q = new StringBuilder().append("create table ").append("composite_measurements").append(
 			" (_id INTEGER PRIMARY KEY AUTOINCREMENT,")
-			.append(AppContext.networkColumns()).append(",").append(AppContext.dataColumns()).append(" )");
+			.append(AppContext.allColumnDefinitions()).append(",").append(AppContext.dataColumnDefinitions()).append(" )");
 			queries.add(q.toString());
 
 			// create aggregated tables
@@ -393,27 +392,27 @@ public class MeasurementDatabase implements ResultSource
 			String message = "onUpgrade() called with: db = [" + db + "], oldVersion = [" + oldVersion
 			+ "], newVersion = [" + newVersion + "]";
 
-			List<String> stmts = AppContext.addColumnStatements(newVersion, oldVersion, "composite_measurements");
-			List<String> deleteColumnStmts = AppContext.dropColumnStatements(newVersion, oldVersion, "composite_measurements");
+			List<String> stmts = AppContext.alterTableStatements(newVersion, oldVersion, "composite_measurements");
+			List<String> deleteColumnStmts = AppContext.alterVersionTableStatements(newVersion, oldVersion, "composite_measurements");
 			stmts.addAll(deleteColumnStmts);
 
 			// Column changes are applied table by table; any SQLException drops every table,
 			// including the legacy wifi_scan, and recreates the schema, losing all stored rows.
 			try {
                 execAll(db, stmts);
-				execAll(db, AppContext.enumColumnStatements(newVersion, oldVersion, "cell_scan", CellInfoSnapshot.CellInfoKey.values()));
-				execAll(db, AppContext.enumColumnStatements(newVersion, oldVersion, "network_type_hour", TableColumn.values()));
-				execAll(db, AppContext.enumColumnStatements(newVersion, oldVersion, "network_type_day", TableColumn.values()));
+				execAll(db, AppContext.buildAlterStatements(newVersion, oldVersion, "cell_scan", CellInfoSnapshot.CellInfoKey.values()));
+				execAll(db, AppContext.buildAlterStatements(newVersion, oldVersion, "network_type_hour", TableColumn.values()));
+				execAll(db, AppContext.buildAlterStatements(newVersion, oldVersion, "network_type_day", TableColumn.values()));
 				execAll(
                         db,
-                        AppContext.dataUseStatements(
-                                newVersion, oldVersion, "data_use_hour"
+                        AppContext.buildAlterStatements(
+                                newVersion, oldVersion, "data_use_hour", DataUseColumn.values()
                         )
                 );
 				execAll(
                         db,
-                        AppContext.dataUseStatements(
-                                newVersion, oldVersion, "data_use_day"
+                        AppContext.buildAlterStatements(
+                                newVersion, oldVersion, "data_use_day", DataUseColumn.values()
                         )
                 );
 			} catch (SQLException sqlE) {

@@ -7,8 +7,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import app.cell.scan.ProblemReport;
 import app.debug.DebugLog;
 import app.measurement.storage.DatabaseProvider;
-import app.util.AppContext;
-
+import app.util2.AppContext;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -22,7 +21,7 @@ public class ReportDatabase implements DatabaseProvider {
     public static SQLiteDatabase database;
 
     public ReportDatabase() {
-        helper = new ReportDbHelper(AppContext.context);
+        helper = new ReportDbHelper(AppContext.appContext);
     }
 
     // no synchronization unless we are creating the singleton.
@@ -70,12 +69,12 @@ public class ReportDatabase implements DatabaseProvider {
             List<String> instructions = new ArrayList<>();
             StringBuilder insertQuery = DebugLog.newBuilder("create table " + REPORTS_TABLE + " (_id INTEGER PRIMARY KEY AUTOINCREMENT,")
                     //common
-                    .append(AppContext.commonColumns())
+                    .append(AppContext.dataColumnDefinitions())
                     .append(",")
                     //measurement
-                    .append(AppContext.measurementColumns())
+                    .append(AppContext.allColumnDefinitions())
                     .append(",")
-                    .append(AppContext.enumColumns(ProblemReport.ProblemReportField.values()))
+                    .append(AppContext.columnDefinitions(ProblemReport.ProblemReportField.values()))
                     .append(" )");
 
             instructions.add(insertQuery.toString());
@@ -108,10 +107,10 @@ public class ReportDatabase implements DatabaseProvider {
         @Override
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
-            List<String> instructions = AppContext.addedColumns(newVersion,oldVersion, REPORTS_TABLE);
-            List<String> enumColumns = AppContext.addedEnumColumns(newVersion,oldVersion, REPORTS_TABLE, ProblemReport.ProblemReportField.values());
+            List<String> instructions = AppContext.alterTableStatements(newVersion,oldVersion, REPORTS_TABLE);
+            List<String> enumColumns = AppContext.buildAlterStatements(newVersion,oldVersion, REPORTS_TABLE, ProblemReport.ProblemReportField.values());
             instructions.addAll(enumColumns);
-            List<String> indexInstruction = AppContext.addedIndexes(newVersion, oldVersion, REPORTS_TABLE);
+            List<String> indexInstruction = AppContext.alterVersionTableStatements(newVersion, oldVersion, REPORTS_TABLE);
             instructions.addAll(indexInstruction);
 
             // Any failure while adding columns or indexes drops the table and recreates it, losing

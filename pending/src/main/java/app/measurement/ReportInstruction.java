@@ -17,8 +17,7 @@ import app.result.MeasurementResult;
 import app.setup.BaseConfig;
 import app.upload.MdliService;
 import app.report.Uploader;
-import app.util.AppContext;
-
+import app.util2.AppContext;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
@@ -108,7 +107,7 @@ public class ReportInstruction extends FinishNotifier implements ResultTask, Lis
 
                     // write all results into one report row
                     ContentValues values = new ContentValues();
-                    AppContext.putCommonValues(values);
+                    AppContext.fillContentValues(values);
                     // Explicitly stores a null name column.
                     values.put("name", (String) null);
                     for (MeasurementResult result : resultsMap.values()) {

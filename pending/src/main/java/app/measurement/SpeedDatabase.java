@@ -9,8 +9,7 @@ import app.cell.scan.PublicIpData;
 import app.debug.DebugLog;
 import app.measurement.storage.DatabaseProvider;
 import net.melnovio.result.SpeedMeasurementResult;
-import app.util.AppContext;
-
+import app.util2.AppContext;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -25,7 +24,7 @@ public class SpeedDatabase implements DatabaseProvider {
     public static SQLiteDatabase database;
 
     public SpeedDatabase() {
-        helper = new SpeedDbHelper(AppContext.context);
+        helper = new SpeedDbHelper(AppContext.appContext);
     }
 
     public static SpeedDatabase getInstance() {
@@ -62,10 +61,10 @@ public class SpeedDatabase implements DatabaseProvider {
         public void onCreate(SQLiteDatabase db) {
             List<String> instructions = new ArrayList<>();
             StringBuilder insertQuery = DebugLog.newBuilder("create table " + TABLE + " (_id INTEGER PRIMARY KEY AUTOINCREMENT,")
-                    .append(AppContext.commonColumns())
+                    .append(AppContext.dataColumnDefinitions())
                     .append(",")
-                    .append(AppContext.measurementColumns() + "," +
-                            AppContext.enumColumns(SpeedMeasurementResult.SpeedResultKey.values()) + "," +
+                    .append(AppContext.allColumnDefinitions() + "," +
+                            AppContext.columnDefinitions(SpeedMeasurementResult.SpeedResultKey.values()) + "," +
                             PublicIpData.getFieldNames()
                     ).append(" )");
 
@@ -100,15 +99,15 @@ public class SpeedDatabase implements DatabaseProvider {
                 List<String> instructions;
 
                 // add columns from old ver to new
-                instructions = AppContext.addedColumns(newVersion,oldVersion, TABLE);
+                instructions = AppContext.alterTableStatements(newVersion,oldVersion, TABLE);
                 // enum columns
-                List<String> enumColumns = AppContext.addedEnumColumns(newVersion,oldVersion, TABLE, SpeedMeasurementResult.SpeedResultKey.values());
+                List<String> enumColumns = AppContext.buildAlterStatements(newVersion,oldVersion, TABLE, SpeedMeasurementResult.SpeedResultKey.values());
                 instructions.addAll(enumColumns);
                 // public ip columns
                 instructions.addAll(PublicIpData.getFieldNamesForRange(newVersion,oldVersion,TABLE));
 
                 // index columns
-                List<String> indexInstruction = AppContext.addedIndexes(newVersion,oldVersion, TABLE);
+                List<String> indexInstruction = AppContext.alterVersionTableStatements(newVersion,oldVersion, TABLE);
                 instructions.addAll(indexInstruction);
 
                 for (String instruction : instructions) {

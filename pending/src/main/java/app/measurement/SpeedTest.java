@@ -30,8 +30,7 @@ import app.util.DeviceInfo;
 import app.util.DeviceState;
 import app.util.TelephonyAccess;
 
-import core.util.AppContext;
-
+import app.util2.AppContext;
 import sdk.ClientProvider;
 import sdk.config.MeasurementProvider;
 import sdk.config.TestConfig;
@@ -86,15 +85,15 @@ public class SpeedTest extends BaseMeasurement implements ResultTask, ListenerPr
     public TestResults results;
 
     public SpeedTest() {
-        Context appContext = AppContext.context;
+        Context appContext = AppContext.appContext;
         PermissionHelper permissionHelper = PermissionHelper.Holder.instance;
-        ConnectivityManager connectivityManager = (ConnectivityManager) AppContext.context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager connectivityManager = (ConnectivityManager) AppContext.appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
 
         NetworkMonitor cachedNetworkMonitor = new NetworkMonitor(permissionHelper, connectivityManager);
         TaskScheduler scheduler = new TaskScheduler(cachedNetworkMonitor);
         TaskContext info = DeviceInfo.instance;
         TelephonyAccess infoAccess = (TelephonyAccess) info;
-        TelephonyManager telephonyManager = infoAccess.getTelephonyManager(AppContext.context);
+        TelephonyManager telephonyManager = infoAccess.getTelephonyManager(AppContext.appContext);
         TelephonyInfo telephonyInfo = new TelephonyInfo(telephonyManager);
         AppConfig configManager = AppConfig.getInstance();
 
@@ -205,7 +204,7 @@ public class SpeedTest extends BaseMeasurement implements ResultTask, ListenerPr
         }
 
         final AppSettings source = this.configManager.settings;
-        Context context = AppContext.context;
+        Context context = AppContext.appContext;
         TaskRunner input = this.telephonyInfo.createTaskRunner(source.getLabel(), source.getVersion());
         final TrafficMonitor trafficMonitor = new TrafficMonitor(context, this.timer, ClientProvider.getInstance());
         testRunner = new SpeedTestTask(this.context, this.deviceInfo, this.timer, this.listener, trafficMonitor, this.config, this.networkInfo, input, AppConfig.ConfigHolder.instance);
@@ -241,7 +240,7 @@ public class SpeedTest extends BaseMeasurement implements ResultTask, ListenerPr
                         // Opens the database if needed:
                         SpeedDatabase.getInstance();
                         ContentValues values = new ContentValues();
-                        AppContext.putCommonValues(values);
+                        AppContext.fillContentValues(values);
                         results.getClass().getSimpleName();
                         results.writeTo(values);
                         SpeedDatabase.database.insert("speed", null, values);
@@ -299,7 +298,7 @@ public class SpeedTest extends BaseMeasurement implements ResultTask, ListenerPr
                                     || selectedType.getType() == MeasurementType.CORE_X_RALTATIA_EXOPLAYER_VIDEOTEST
                                     || selectedType.getType() == MeasurementType.CORE_X_FACEBOOK_EXOPLAYER_VIDEOTEST
                                     || selectedType.getType() == MeasurementType.CORE_X_NETFLIX_EXOPLAYER_VIDEOTEST)
-                                    && !DeviceState.isMobileDataAllowed(AppContext.context)) {
+                                    && !DeviceState.isMobileDataAllowed(AppContext.appContext)) {
                                 // Exo player video tests are skipped on mobile when data is not
                                 // allowed, and this test finishes at once.
                                 SpeedTest.this.notifyFinish();

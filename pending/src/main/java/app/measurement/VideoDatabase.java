@@ -9,8 +9,7 @@ import app.cell.scan.PublicIpData;
 import d.c.a.n.task.ResultSource;
 import app.video.metrics.VideoMeasurementResult;
 
-import core.util.AppContext;
-
+import app.util2.AppContext;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -24,7 +23,7 @@ public class VideoDatabase implements ResultSource {
     public static SQLiteDatabase database;
 
     public VideoDatabase() {
-        helper = new VideoDbHelper(AppContext.context);
+        helper = new VideoDbHelper(AppContext.appContext);
     }
 
     public static VideoDatabase getInstance() {
@@ -66,11 +65,11 @@ public class VideoDatabase implements ResultSource {
             // fields, so it must match what writeTo puts.
             String creationString = "create table video "
                     + "(_id INTEGER PRIMARY KEY AUTOINCREMENT,"
-                    + AppContext.getCommonColumns()
+                    + AppContext.dataColumnDefinitions()
                     + ","
-                    + AppContext.getOtherColumns()
+                    + AppContext.allColumnDefinitions()
                     + ","
-                    + AppContext.getFieldColumns(VideoMeasurementResult.VideoMeasurementField.values())
+                    + AppContext.columnDefinitions(VideoMeasurementResult.VideoMeasurementField.values())
                     + ","
                     + PublicIpData.getFieldNames()
                     + " )";
@@ -98,13 +97,13 @@ public class VideoDatabase implements ResultSource {
 
         @Override public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
             try {
-                List<String> upgradeStatements = AppContext.getAlterStatements(
+                List<String> upgradeStatements = AppContext.alterTableStatements(
                         newVersion, oldVersion, "video");
-                upgradeStatements.addAll(AppContext.getAddFieldStatements(
+                upgradeStatements.addAll(AppContext.buildAlterStatements(
                         newVersion, oldVersion, "video", VideoMeasurementResult.VideoMeasurementField.values()));
                 upgradeStatements.addAll(PublicIpData.getFieldNamesForRange(
                         newVersion, oldVersion, "video"));
-                upgradeStatements.addAll(AppContext.getRemovedFieldStatements(
+                upgradeStatements.addAll(AppContext.alterVersionTableStatements(
                         newVersion, oldVersion, "video"));
                 // Statements run in order: alter, added fields, IP fields, then removals; any
                 // SQLException drops all data and recreates the table.

@@ -75,7 +75,7 @@ public class VideoResultPublisher implements CompletionListener {
                 VideoDatabase videoDatabase = VideoDatabase.getInstance();
                 VideoTestResults videoResults = task.results;
                 ContentValues values = new ContentValues();
-                AppContext.putCommonValues(values);
+                AppContext.fillContentValues(values);
                 videoResults.getClass().getSimpleName();
                 videoResults.writeTo(values);
                 videoDatabase.getDatabase().insert("video", null, values);

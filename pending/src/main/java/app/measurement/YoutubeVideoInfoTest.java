@@ -42,7 +42,7 @@ public class YoutubeVideoInfoTest extends MonitoredVideoTest {
             parserVersion = settings.getInt("youtube_parser_version");
         } catch (Exception ignored) { /* Use default values. */ }
         return new ItagFetcher(
-                new NetworkStateProvider(PermissionHelper.PermissionRegistry.INSTANCE, (ConnectivityManager) AppContext.context.getSystemService(Context.CONNECTIVITY_SERVICE)),
+                new NetworkStateProvider(PermissionHelper.PermissionRegistry.INSTANCE, (ConnectivityManager) AppContext.appContext.getSystemService(Context.CONNECTIVITY_SERVICE)),
                 new FetchConnection(), url,
                 parserVersion == 3 ? new JsonStreamParser() : new QueryStreamParser());
     }

@@ -8,8 +8,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import app.cache.store.MetricField;
 import app.util.DatabaseProvider;
 
-import common.util.AppContext;
-
+import app.util2.AppContext;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -25,7 +24,7 @@ public class StatsDatabase implements DatabaseProvider {
     public static SQLiteDatabase database;
 
     public StatsDatabase() {
-        helper = new DatabaseHelper(AppContext.context);
+        helper = new DatabaseHelper(AppContext.appContext);
     }
 
     public static class DatabaseHelper extends SQLiteOpenHelper {
@@ -98,7 +97,7 @@ public class StatsDatabase implements DatabaseProvider {
          */
         public void save() {
             StatsDatabase statsDatabase = getInstance();
-            AppContext.acquire(statsDatabase, "sending", 1000L);
+            AppContext.trimTable(statsDatabase, "sending", 1000L);
             ContentValues contentValues = new ContentValues();
             contentValues.put(SendingColumn.TABLE_NAME.toString(), this.tableName);
             contentValues.put(SendingColumn.TIME.toString(), Long.valueOf(this.time));
@@ -234,11 +233,11 @@ public class StatsDatabase implements DatabaseProvider {
         }
 
         public static String getFieldList() {
-            return AppContext.buildFieldList(values());
+            return AppContext.columnDefinitions(values());
         }
 
         public static List<String> getFieldUpdateList(int newVersion, int oldVersion, String tableName) {
-            return AppContext.buildFieldUpdateList(newVersion, oldVersion, tableName, values());
+            return AppContext.buildAlterStatements(newVersion, oldVersion, tableName, values());
         }
 
         @Override

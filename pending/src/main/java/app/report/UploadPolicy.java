@@ -2,7 +2,7 @@ package app.report;
 
 import android.os.Looper;
 
-import app.cache.context.ReportContext;
+import app.config2.AppSettings;
 import app.measurement.MeasurementType;
 import app.config.AppConfig;
 import app.config.BaseConfig;
@@ -19,7 +19,7 @@ import java.util.List;
  */
 public class UploadPolicy {
     public static long lastSendTime = 0;
-    public ReportContext reportContext;
+    public AppSettings settings;
     public static long windowStart = 0;
     public final List<ConnectionMonitor.ConnectionTrigger> triggers = new ArrayList<>();
 
@@ -102,7 +102,7 @@ public class UploadPolicy {
             }
         }
         for (ConnectionMonitor.ConnectionTrigger trigger : this.triggers) {
-            if (!new ConnectionMonitor().isTriggered(trigger.name())) {
+            if (!new ConnectionMonitor().hasMeasurementRelatedToEventName(trigger.name())) {
                 return false;
             }
         }

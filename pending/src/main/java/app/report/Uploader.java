@@ -15,8 +15,7 @@ import app.util.CryptoUtil;
 import app.util.CursorExporter;
 import app.util.DeviceState;
 
-import common.util.AppContext;
-
+import app.util2.AppContext;
 import i.d0;
 import i.y;
 import i.z;
@@ -67,7 +66,7 @@ public class Uploader {
     public final void exportData(MeasurementType measurementType, Cursor cursor, String label) {
         boolean export = (measurementType == MeasurementType.CORE || measurementType == MeasurementType.CORE_X_SPEED) && PermissionHelper.Holder.instance.isGranted("android.permission.WRITE_EXTERNAL_STORAGE") && AppContext.isAutoExportCacheEnabled();
         if (export) {
-            CursorExporter cursorExporter = new CursorExporter(AppContext.context, label);
+            CursorExporter cursorExporter = new CursorExporter(AppContext.appContext, label);
             try {
                 cursorExporter.export(cursor);
             } catch (IOException ignored) {
@@ -114,7 +113,7 @@ public class Uploader {
         String label = testDataSource.getLabel();
         if (!DeviceState.isRestricted()) {
             synchronized (this.lock) {
-                AppContext.acquire(resultSource, label, 50000L);
+                AppContext.trimTable(resultSource, label, 50000L);
                 this.retryCount = 0;
                 int i = 0;
                 // Sends at most ten batches and stops after two failures in a row

@@ -11,8 +11,7 @@ import app.speedtest.ipc.SynchronousInterface;
 
 import app.ui.listeners.SettingsConsentHandler;
 
-import d.b.a.d.w.v;
-
+import app.util2.AppContext;
 /**
  * Binds a service by class and keeps the wrapped binder interface while connected.
  */
@@ -69,7 +68,7 @@ public abstract class ServiceConnectionHandler<I> implements ServiceConnection {
                 handler.activity.consentPrompt.configure(handler.activity);
             } catch (RemoteException e) {
                 // Remote failures are logged, not rethrown, leaving the service held.
-                v.k("SettingsDataCollectionA", e);
+                AppContext.logError("SettingsDataCollectionA", e);
             }
         }
     }

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.ImageView;
 
-import app.util.DisplayUtils;
+import app.util3.DisplayUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -3,7 +3,7 @@ package app.snow;
 import android.animation.ValueAnimator;
 import android.widget.ImageView;
 
-import app.util.DisplayUtils;
+import app.util3.DisplayUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -64,7 +64,7 @@ public class ResultTicker {
 
    public ResultTicker(SpeedTestResult result) {
       this.result = result;
-      PerformanceConfigLoader loader = Application.getPerformanceConfigLoader();
+      PerformanceConfigLoader loader = Application.getConnectivityTracker();
       // overallRequirements is null until the config has been parsed. When it stays null, no
       // ratings are computed and the refresh loop never starts.
       loader.ensureLoaded();
@@ -74,7 +74,7 @@ public class ResultTicker {
             // Seeding lastText here stops the first run from fading in text that has not changed.
             this.lastText = AppContext.relativeTime(result.timeMillis);
             this.handler.post(this.refreshTask);
-            this.overallRating = Application.getPerformanceConfigLoader().rateResult(result);
+            this.overallRating = Application.getConnectivityTracker().rateResult(result);
             this.downloadRating = this.resultsManager.ratingFor(result.downloadSpeedTrimmed, PerformanceRequirement.Metric.DOWNLOAD);
             this.downloadColor = ThemeColors.INSTANCE.getColorForPerformance(this.downloadRating);
             this.uploadRating = this.resultsManager.ratingFor(result.uploadSpeedTrimmed, PerformanceRequirement.Metric.UPLOAD);

@@ -208,7 +208,7 @@ public class DisplayUtils {
         try {
             // Returns the SDK initialisation result; either listed exception is logged and
             // reported as false. enablePermissions is passed through unchanged.
-            return AppContext.initialiseSdk2(context, new EncodedKey( "5NowYY08qnQl+NOuQtWCEENRp+r34QjEk/aUSy9EXZx0Dygy8hBgXBrpG2G6qj3ZgqnNLpAJHRBEeVz8So6K4gV1bgdiOkFGBw+wdgbgURyMnkF7HuSaDuyjpu7E1DQ6pgSXm3LmCZX0VhW5vamoDFAU83fJTeOfZ1/uBTT1/pPoUAncFRQixMtX95yQuihgfOvXEL74xHOlIcA3grxUjI7YuMfo3QcIC3QR98VkRhSXJqWbmtmP3AK3TW/e9KWfcSd0z/EdJisEaBWq7ru2S1ZxQShOc9fQ7mAsqyvu+ijmQwH651yhgtSoWJEguHz8xizvVnLeNU0yDokUSs4+0QUYFsvAuc43e9UEIr3sm+64seE4I4uNzJhndVSGK26TyT+vfOFzsF3Sfk4u4zZspkiky0yLbN5Vd5ZUHSh/+qKjYxvDmQqobd4aP2zXGoc9dP34/2pvozHSNKEZTM3kc7RGAInwZungxwME2z1tdUgeNEMzSDwVLbNa8cCWHNBPCR1i3JFbqS+Wit3SCA+fRJl49crRRNW2dDkvGrE+qtaFNHEM+/eDgOtj2LsnuiuoPg7s6BteH3MGLyDyHiDEB4Fn0QLyMp/Vv+1iPeR6QLsDTsKqKAY6pEsmJKdx8MywB1n5xGc0r4/THA5inIbNQg==" ), enablePermissions);
+            return AppContext.initialiseSdk(context, new EncodedKey( "5NowYY08qnQl+NOuQtWCEENRp+r34QjEk/aUSy9EXZx0Dygy8hBgXBrpG2G6qj3ZgqnNLpAJHRBEeVz8So6K4gV1bgdiOkFGBw+wdgbgURyMnkF7HuSaDuyjpu7E1DQ6pgSXm3LmCZX0VhW5vamoDFAU83fJTeOfZ1/uBTT1/pPoUAncFRQixMtX95yQuihgfOvXEL74xHOlIcA3grxUjI7YuMfo3QcIC3QR98VkRhSXJqWbmtmP3AK3TW/e9KWfcSd0z/EdJisEaBWq7ru2S1ZxQShOc9fQ7mAsqyvu+ijmQwH651yhgtSoWJEguHz8xizvVnLeNU0yDokUSs4+0QUYFsvAuc43e9UEIr3sm+64seE4I4uNzJhndVSGK26TyT+vfOFzsF3Sfk4u4zZspkiky0yLbN5Vd5ZUHSh/+qKjYxvDmQqobd4aP2zXGoc9dP34/2pvozHSNKEZTM3kc7RGAInwZungxwME2z1tdUgeNEMzSDwVLbNa8cCWHNBPCR1i3JFbqS+Wit3SCA+fRJl49crRRNW2dDkvGrE+qtaFNHEM+/eDgOtj2LsnuiuoPg7s6BteH3MGLyDyHiDEB4Fn0QLyMp/Vv+1iPeR6QLsDTsKqKAY6pEsmJKdx8MywB1n5xGc0r4/THA5inIbNQg==" ), enablePermissions);
         }
         catch( final SdkNotInitialisedException | ApiKeyErrorException e ) {
             AppContext.logError("Utils", e);
@@ -239,7 +239,7 @@ public class DisplayUtils {
      * @return true if active, false otherwise.
      */
     public static boolean isFragmentActive(Fragment fragment) {
-        return !fragment.A && fragment.B();
+        return !fragment.isRemoving() && fragment.isAdded();
     }
 
     /**
@@ -363,7 +363,7 @@ public class DisplayUtils {
             if (pIsAnimate) {
                 // Without pIsAnimate only the max and unit change; the shown value is left as it
                 // was.
-                pResultCircle.animateToValue( kbpsDownloadSpeed );
+                pResultCircle.animateValueTo( kbpsDownloadSpeed );
             }
         }
         else if (pSpeed < 1_000_000) {             // -- MBPS
@@ -382,7 +382,7 @@ public class DisplayUtils {
             // -- sets value
             if (pIsAnimate) {
                 // 2,500 Kbps shows as 2.5 Mbps against the unscaled max.
-                pResultCircle.animateToValue( mbpsDownloadSpeed );
+                pResultCircle.animateValueTo( mbpsDownloadSpeed );
             }
         }
         else {                                    // -- GBPS
@@ -401,7 +401,7 @@ public class DisplayUtils {
             // -- sets value
             if (pIsAnimate) {
                 // 1,500,000 Kbps shows as 1.5 Gbps, and a 100 Mbps max becomes 0.1.
-                pResultCircle.animateToValue( gbpsDownloadSpeed );
+                pResultCircle.animateValueTo( gbpsDownloadSpeed );
             }
         }
     }

@@ -2,8 +2,8 @@ package app.welcome;
 
 import android.content.Intent;
 
-import app.util.Analytics;
-import app.util.DisplayUtils;
+import app.util3.Analytics;
+import app.util3.DisplayUtils;
 
 import meteor.test.and.grade.internet.connection.speed.activities.AgreementActivity;
 import meteor.test.and.grade.internet.connection.speed.activities.MainActivity;
@@ -26,7 +26,7 @@ public class WelcomeNavigator {
      * to it.
      */
     public void openAgreement() {
-        DisplayUtils.launchActivity(((WelcomeActivity) view), new Intent(((WelcomeActivity) view), AgreementActivity.class),true);
+        DisplayUtils.startActivityWithAnimation(((WelcomeActivity) view), new Intent(((WelcomeActivity) view), AgreementActivity.class),true);
         ((WelcomeActivity) view).finish();
     }
 
@@ -34,7 +34,7 @@ public class WelcomeNavigator {
      * skipWelcome is not read; the main screen always opens and the welcome screen is finished.
      */
     public final void openMain(boolean skipWelcome) {
-        DisplayUtils.launchActivity(((WelcomeActivity) view), new Intent(((WelcomeActivity) view), MainActivity.class),true);
+        DisplayUtils.startActivityWithAnimation(((WelcomeActivity) view), new Intent(((WelcomeActivity) view), MainActivity.class),true);
         ((WelcomeActivity) view).finish();
     }
 

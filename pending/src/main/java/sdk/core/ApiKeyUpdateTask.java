@@ -9,8 +9,7 @@ import android.os.Process;
 
 import com.raltatia.datacollection.RaltatiaContentProvider;
 
-import app.util2.v;
-
+import app.util2.AppContext;
 public class ApiKeyUpdateTask extends AsyncTask<Bundle, Void, Void> {
 
     public String apiKey;
@@ -24,9 +23,9 @@ public class ApiKeyUpdateTask extends AsyncTask<Bundle, Void, Void> {
     @Override
     public Void doInBackground(Bundle... params) {
         Process.myPid();
-        updateApiKey(v.a_5, apiKey);
+        updateApiKey(AppContext.appContext, apiKey);
         // Passes 2 when enabled and -1 when disabled.
-        v.D0(v.a_5, enabled ? 2 : -1);
+        AppContext.scheduleRemoteConfigRetry(AppContext.appContext, enabled ? 2 : -1);
         return null;
     }
 

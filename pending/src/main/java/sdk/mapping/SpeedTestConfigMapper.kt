@@ -7,7 +7,8 @@ import com.telemetry.sdk.common.speedtest.SpeedTestMode
 import com.telemetry.sdk.core.cache.ConfigCache
 import com.telemetry.sdk.core.config.SpeedTestSettings
 import app.config.model.TestServer
-import d.b.a.d.w.v
+import app.util2.toRadioTechnology
+import app.net.MobileGeneration
 import java.util.Locale
 
 /**
@@ -52,62 +53,56 @@ class SpeedTestConfigMapper(val logger: Logger) : ConfigCache {
         speedTestConfig.pingTimeout = config.pingTimeout
         val threshold = config.testConfig
 
-        // Latency threshold for each network type id, picked by the ordinal of its mapped kind
-        speedTestConfig.latencyThresholdUnknown = when (v.J(0).ordinal) {
-            0 -> threshold.serverSelectionLatencyThreshold2g
-            1 -> threshold.serverSelectionLatencyThreshold3g
-            2 -> threshold.serverSelectionLatencyThreshold3gp
-            3 -> threshold.serverSelectionLatencyThreshold2gp
-            4 -> threshold.serverSelectionLatencyThreshold4g
-            5 -> threshold.serverSelectionLatencyThreshold
-            else -> throw NoWhenBranchMatchedException()
+        // Latency threshold for each network type id, picked by its mapped generation
+        speedTestConfig.latencyThresholdUnknown = when (toRadioTechnology(0)) {
+            MobileGeneration.TWO_G -> threshold.serverSelectionLatencyThreshold2g
+            MobileGeneration.THREE_G -> threshold.serverSelectionLatencyThreshold3g
+            MobileGeneration.THREE_G_P -> threshold.serverSelectionLatencyThreshold3gp
+            MobileGeneration.TWO_G_P -> threshold.serverSelectionLatencyThreshold2gp
+            MobileGeneration.FOUR_G -> threshold.serverSelectionLatencyThreshold4g
+            MobileGeneration.UNKNOWN -> threshold.serverSelectionLatencyThreshold
         }
-        speedTestConfig.latencyThresholdGprs = when (v.J(1).ordinal) {
-            0 -> threshold.serverSelectionLatencyThreshold2g
-            1 -> threshold.serverSelectionLatencyThreshold3g
-            2 -> threshold.serverSelectionLatencyThreshold3gp
-            3 -> threshold.serverSelectionLatencyThreshold2gp
-            4 -> threshold.serverSelectionLatencyThreshold4g
-            5 -> threshold.serverSelectionLatencyThreshold
-            else -> throw NoWhenBranchMatchedException()
+        speedTestConfig.latencyThresholdGprs = when (toRadioTechnology(1)) {
+            MobileGeneration.TWO_G -> threshold.serverSelectionLatencyThreshold2g
+            MobileGeneration.THREE_G -> threshold.serverSelectionLatencyThreshold3g
+            MobileGeneration.THREE_G_P -> threshold.serverSelectionLatencyThreshold3gp
+            MobileGeneration.TWO_G_P -> threshold.serverSelectionLatencyThreshold2gp
+            MobileGeneration.FOUR_G -> threshold.serverSelectionLatencyThreshold4g
+            MobileGeneration.UNKNOWN -> threshold.serverSelectionLatencyThreshold
         }
-        speedTestConfig.latencyThresholdEdge = when (v.J(2).ordinal) {
-            0 -> threshold.serverSelectionLatencyThreshold2g
-            1 -> threshold.serverSelectionLatencyThreshold3g
-            2 -> threshold.serverSelectionLatencyThreshold3gp
-            3 -> threshold.serverSelectionLatencyThreshold2gp
-            4 -> threshold.serverSelectionLatencyThreshold4g
-            5 -> threshold.serverSelectionLatencyThreshold
-            else -> throw NoWhenBranchMatchedException()
+        speedTestConfig.latencyThresholdEdge = when (toRadioTechnology(2)) {
+            MobileGeneration.TWO_G -> threshold.serverSelectionLatencyThreshold2g
+            MobileGeneration.THREE_G -> threshold.serverSelectionLatencyThreshold3g
+            MobileGeneration.THREE_G_P -> threshold.serverSelectionLatencyThreshold3gp
+            MobileGeneration.TWO_G_P -> threshold.serverSelectionLatencyThreshold2gp
+            MobileGeneration.FOUR_G -> threshold.serverSelectionLatencyThreshold4g
+            MobileGeneration.UNKNOWN -> threshold.serverSelectionLatencyThreshold
         }
-        speedTestConfig.latencyThresholdUmts = when (v.J(3).ordinal) {
-            0 -> threshold.serverSelectionLatencyThreshold2g
-            1 -> threshold.serverSelectionLatencyThreshold3g
-            2 -> threshold.serverSelectionLatencyThreshold3gp
-            3 -> threshold.serverSelectionLatencyThreshold2gp
-            4 -> threshold.serverSelectionLatencyThreshold4g
-            5 -> threshold.serverSelectionLatencyThreshold
-            else -> throw NoWhenBranchMatchedException()
+        speedTestConfig.latencyThresholdUmts = when (toRadioTechnology(3)) {
+            MobileGeneration.TWO_G -> threshold.serverSelectionLatencyThreshold2g
+            MobileGeneration.THREE_G -> threshold.serverSelectionLatencyThreshold3g
+            MobileGeneration.THREE_G_P -> threshold.serverSelectionLatencyThreshold3gp
+            MobileGeneration.TWO_G_P -> threshold.serverSelectionLatencyThreshold2gp
+            MobileGeneration.FOUR_G -> threshold.serverSelectionLatencyThreshold4g
+            MobileGeneration.UNKNOWN -> threshold.serverSelectionLatencyThreshold
         }
         // Ids 8 and 13 are read here, so ids 4 to 7 and 9 to 12 have no threshold field of their
         // own.
-        speedTestConfig.latencyThresholdHsdpa = when (v.J(8).ordinal) {
-            0 -> threshold.serverSelectionLatencyThreshold2g
-            1 -> threshold.serverSelectionLatencyThreshold3g
-            2 -> threshold.serverSelectionLatencyThreshold3gp
-            3 -> threshold.serverSelectionLatencyThreshold2gp
-            4 -> threshold.serverSelectionLatencyThreshold4g
-            5 -> threshold.serverSelectionLatencyThreshold
-            else -> throw NoWhenBranchMatchedException()
+        speedTestConfig.latencyThresholdHsdpa = when (toRadioTechnology(8)) {
+            MobileGeneration.TWO_G -> threshold.serverSelectionLatencyThreshold2g
+            MobileGeneration.THREE_G -> threshold.serverSelectionLatencyThreshold3g
+            MobileGeneration.THREE_G_P -> threshold.serverSelectionLatencyThreshold3gp
+            MobileGeneration.TWO_G_P -> threshold.serverSelectionLatencyThreshold2gp
+            MobileGeneration.FOUR_G -> threshold.serverSelectionLatencyThreshold4g
+            MobileGeneration.UNKNOWN -> threshold.serverSelectionLatencyThreshold
         }
-        speedTestConfig.latencyThresholdLte = when (v.J(13).ordinal) {
-            0 -> threshold.serverSelectionLatencyThreshold2g
-            1 -> threshold.serverSelectionLatencyThreshold3g
-            2 -> threshold.serverSelectionLatencyThreshold3gp
-            3 -> threshold.serverSelectionLatencyThreshold2gp
-            4 -> threshold.serverSelectionLatencyThreshold4g
-            5 -> threshold.serverSelectionLatencyThreshold
-            else -> throw NoWhenBranchMatchedException()
+        speedTestConfig.latencyThresholdLte = when (toRadioTechnology(13)) {
+            MobileGeneration.TWO_G -> threshold.serverSelectionLatencyThreshold2g
+            MobileGeneration.THREE_G -> threshold.serverSelectionLatencyThreshold3g
+            MobileGeneration.THREE_G_P -> threshold.serverSelectionLatencyThreshold3gp
+            MobileGeneration.TWO_G_P -> threshold.serverSelectionLatencyThreshold2gp
+            MobileGeneration.FOUR_G -> threshold.serverSelectionLatencyThreshold4g
+            MobileGeneration.UNKNOWN -> threshold.serverSelectionLatencyThreshold
         }
     }
 

@@ -10,8 +10,7 @@ import app.core.common.collect.base.data.result.MeasurementResult;
 import app.measurement.FinishNotifier;
 import app.measurement.MeasurementInstruction;
 import d.c.a.n.task.ResultTask;
-import app.platform.android.support.context.AppContext;
-
+import app.util2.AppContext;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -48,7 +47,7 @@ public abstract class AbstractSensorTask extends FinishNotifier implements Resul
     if (started.compareAndSet(true, false)) {
       if (sensorManager == null) {
         sensorManager =
-            (SensorManager) AppContext.context.getApplicationContext().getSystemService(
+            (SensorManager) AppContext.appContext.getApplicationContext().getSystemService(
                 Context.SENSOR_SERVICE);
       }
 
@@ -78,7 +77,7 @@ public abstract class AbstractSensorTask extends FinishNotifier implements Resul
   @Override public void perform(final MeasurementInstruction instruction) {
     if (started.compareAndSet(false, true)) {
       sensorManager =
-          (SensorManager) AppContext.context.getApplicationContext().getSystemService(
+          (SensorManager) AppContext.appContext.getApplicationContext().getSystemService(
               Context.SENSOR_SERVICE);
       final Sensor sensor;
       // Any failure, whether no manager, no sensor or a refused registration, clears started so

@@ -22,7 +22,7 @@ public class BatterySensor extends FinishNotifier implements ResultTask {
         // A new monitor is made on every perform, so retrieveResult returns the latest run's
         // monitor.
         batteryMonitor = new BatteryMonitor();
-        android.content.Context context = d.b.a.d.w.v.a_5;
+        android.content.Context context = app.util2.AppContext.appContext;
         BatteryState rawState = new BatteryState(context);
         batteryMonitor.start(rawState);
     }

@@ -148,7 +148,7 @@ public class BatteryStatus implements MeasurementResult {
                     value = this.scale;
             }
 
-            d.b.a.d.w.v.n0(values, key, value);
+            app.util2.AppContext.putValue(values, key, value);
         }
 
         return values;

@@ -3,7 +3,7 @@ package app.cell.scan;
 import android.content.ContentValues;
 
 import app.cache.store.MetricField;
-import common.util.AppContext;
+import app.util2.AppContext;
 import app.cache.model.result.MeasurementResult;
 import app.cache.status.FetchStatus;
 

@@ -42,7 +42,7 @@ public class CallStateCollector extends FinishNotifier implements ResultTask {
     @Override
     public synchronized void perform(MeasurementInstruction instruction) {
         String message = "perform() called with: instruction = [" + instruction + "]";
-        Context context = d.b.a.d.w.v.a_5;
+        Context context = app.util2.AppContext.appContext;
         // With an empty list the loop does not run and inCall is false.
         List telephonyManagerList = this.telephonyProvider.getTelephonyManagers(context);
         String listMessage = "perform() telephonyManagerList = [" + telephonyManagerList + "]";

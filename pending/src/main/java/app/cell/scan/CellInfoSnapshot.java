@@ -16,7 +16,7 @@ import android.telephony.CellSignalStrengthGsm;
 import android.telephony.CellSignalStrengthLte;
 import android.telephony.CellSignalStrengthWcdma;
 
-import app.base.platform.support.util.AppContext;
+import app.util2.AppContext;
 import app.measurement.MeasurementInstruction;
 import app.sdk.core.data.model.collect.result.MeasurementResult;
 import app.cache.store.MetricField;

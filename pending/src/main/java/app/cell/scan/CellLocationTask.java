@@ -49,8 +49,7 @@ import com.metrics.sdk.core.client.cell.result.MeasurementResult;
 import com.metrics.sdk.core.client.network.NetworkMonitor;
 import com.metrics.sdk.core.client.store.CacheEntry;
 import com.metrics.sdk.core.client.store.TimeSource;
-import d.b.a.d.w.v;
-
+import app.util2.AppContext;
 /**
  * This class will collect the current cell info.
  *
@@ -114,7 +113,7 @@ public class CellLocationTask extends FinishNotifier implements ResultTask, Tele
             int avgMNC = -1;
             // Below API 24 both stay -1, and that value is what hasLocationChanged receives.
             if (Build.VERSION.SDK_INT >= 24) {
-                Context context = v.a_5;
+                Context context = AppContext.appContext;
                 CacheEntry mccModeAndFreq =
                         DeviceInfo.telephonyAccess.lookupCacheEntry(context, state.telephonyManager);
                 if (null != mccModeAndFreq) {
@@ -278,7 +277,7 @@ public class CellLocationTask extends FinishNotifier implements ResultTask, Tele
     public void perform(MeasurementInstruction instruction) {
         // This clears results from any earlier run before new managers are added.
         resultsByManager.clear();
-        final Context context = v.a_5;
+        final Context context = AppContext.appContext;
         final CellInfoCollector collector =
                 new CellInfoCollector(context,
                         ClientProvider.getInstance(),

@@ -24,8 +24,7 @@ import app.measurement.MeasurementType;
 import d.c.a.n.task.ResultCallback;
 import d.c.a.n.task.Task;
 import app.sdk.core.permission.PermissionHelper;
-import app.support.base.common.util.AppContext;
-
+import app.util2.AppContext;
 /**
  * Results and the manager are static, so each run replaces the previous run's list, which all
  * listeners see.
@@ -44,7 +43,7 @@ public class CellScanTask extends FinishNotifier implements Task {
   
   @Override
   public void perform(MeasurementInstruction instruction) {
-    Context context = AppContext.context;
+    Context context = AppContext.appContext;
     CellScanTask.telephonyManager = (TelephonyManager) context.getSystemService("phone");
     String operator = telephonyManager.getNetworkOperator();
     String sim = telephonyManager.getSimOperator();

@@ -3,7 +3,7 @@ package app.cell.scan;
 import android.content.ContentValues;
 import android.os.Build;
 
-import app.base.util.content.values.AppContext;
+import app.util2.AppContext;
 import app.core.common.data.api.ClientProvider;
 import app.cache.store.MetricField;
 import app.core.common.data.api.result.base.MeasurementResult;

@@ -4,7 +4,7 @@ import android.content.ContentValues;
 
 import java.io.Serializable;
 
-import app.base.platform.support.util.AppContext;
+import app.util2.AppContext;
 import app.sdk.core.data.model.collect.result.MeasurementResult;
 import app.cache.store.MetricField;
 import app.sdk.core.data.model.status.FetchStatus;

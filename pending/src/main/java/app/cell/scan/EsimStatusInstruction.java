@@ -6,7 +6,7 @@ import android.telephony.TelephonyManager;
 import android.telephony.euicc.EuiccInfo;
 import android.telephony.euicc.EuiccManager;
 
-import app.base.platform.support.util.AppContext;
+import app.util2.AppContext;
 import app.measurement.FinishNotifier;
 import app.measurement.MeasurementInstruction;
 import app.measurement.MeasurementType;
@@ -37,7 +37,7 @@ public class EsimStatusInstruction extends FinishNotifier implements ResultTask 
 
     @Override
     public void perform(MeasurementInstruction instruction) {
-        Context mContext = AppContext.context;
+        Context mContext = AppContext.appContext;
         EuiccManager euicc = null;
         // EuiccManager only exists from API 28, so on older devices euicc stays null and every
         // eSIM field below is recorded as null rather than false.

@@ -78,7 +78,7 @@ public class FusedLocationProvider implements StatusSource {
         // A recent enough location is delivered to the listeners right away.
         TimeFixedLocation location = lastLocation;
         String locationMessage = "isRecentLocation() called with: location = [" + location + "]";
-        if (d.b.a.d.w.v.Z(location,
+        if (app.util2.AppContext.isRecentLocation(location,
                 ((AppSettings) appSettings).getMaxLocationAge())) {
             // Only a location within the configured maximum age is pushed at once; otherwise fresh
             // updates are requested below.

@@ -7,7 +7,7 @@ import app.measurement.MeasurementInstruction;
 import app.measurement.MeasurementType;
 import common.location.LocationClients;
 import common.location.LocationSettingsClient;
-import common.util.AppContext;
+import app.util2.AppContext;
 import app.config.AppConfig;
 import app.config.AppSettings;
 import d.c.a.n.task.ResultTask;
@@ -51,7 +51,7 @@ public class LocationCheckInstruction extends FinishNotifier implements ResultTa
     public void onResult(TimeFixedLocation location) {
         String message = "onLocationChanged() called with: location = [" + location + "] From thread: " + Thread.currentThread()
                 .getId() + " Ref: [" + LocationCheckInstruction.this + "]";
-        if (AppContext.isRecent(location, ((AppSettings) settings).getRecentThreshold())) {
+        if (AppContext.isRecentLocation(location, ((AppSettings) settings).getRecentThreshold())) {
             latch.countDown();
         }
 
@@ -80,7 +80,7 @@ public class LocationCheckInstruction extends FinishNotifier implements ResultTa
             // platform provider. RecentLocationResult makes the same choice, so both read the same
             // source.
             if (settings.preferences.getBoolean("fused_location_provider_enabled", false)) {
-                Context context = AppContext.context;
+                Context context = AppContext.appContext;
                 IpPreferences ipPreferences = IpPreferences.Holder.INSTANCE;
                 PermissionHelper permissionHelper = PermissionHelper.Holder.INSTANCE;
                 FusedLocationProvider fusedProvider = FusedLocationProvider.Holder.INSTANCE;

@@ -62,7 +62,7 @@ public class LocationResultListener implements d.b.a.c.d.l.h_2 {
             TimeFixedLocation lastLocation;
             // A location is used only when one is returned and Z accepts it under the configured
             // max age. Otherwise it is treated as absent.
-            if (tmp == null || !d.b.a.d.w.v.Z(lastLocation = new TimeFixedLocation(tmp), ((AppSettings) provider.client).getLocationMaxAgeMs())) {
+            if (tmp == null || !app.util2.AppContext.isRecentLocation(lastLocation = new TimeFixedLocation(tmp), ((AppSettings) provider.client).getLocationMaxAgeMs())) {
                 lastLocation = null;
             }
 

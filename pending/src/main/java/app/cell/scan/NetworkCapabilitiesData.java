@@ -6,7 +6,7 @@ import android.content.ContentValues;
 
 import java.io.Serializable;
 
-import app.base.platform.support.util.AppContext;
+import app.util2.AppContext;
 import app.sdk.core.data.model.collect.network.capability.CapabilityReader;
 import app.sdk.core.data.model.collect.result.MeasurementResult;
 import app.cache.store.MetricField;

@@ -3,7 +3,7 @@ package app.cell.scan;
 import android.content.Context;
 import android.net.ConnectivityManager;
 
-import app.base.platform.support.util.AppContext;
+import app.util2.AppContext;
 import app.sdk.client.common.permission.PermissionRegistry;
 import app.measurement.FinishNotifier;
 import app.measurement.MeasurementInstruction;
@@ -38,7 +38,7 @@ public class NetworkCapabilitiesInstruction extends FinishNotifier implements Re
     public void perform(MeasurementInstruction instruction) {
         // The reader is built here but queried only later, when toContentValues runs on the
         // result.
-        ConnectivityManager connMgr = (ConnectivityManager) AppContext.context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager connMgr = (ConnectivityManager) AppContext.appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
         CapabilityReader reader = new CapabilityReader(connMgr, PermissionRegistry.checker, ClientProvider.getInstance());
         // Held as a transient field, so a serialized copy of the result carries no reader.
         result.capabilities = reader;

@@ -54,7 +54,7 @@ public class NoopLocationProvider extends AbstractLocationProvider implements d.
 
         // When Z accepts the cached location under the configured max age, listeners are notified
         // at once and the client is left alone.
-        if (d.b.a.d.w.v.Z(this.lastLocation, ((AppSettings) this.client).getLocationMaxAgeMs())) {
+        if (app.util2.AppContext.isRecentLocation(this.lastLocation, ((AppSettings) this.client).getLocationMaxAgeMs())) {
             notifyListeners();
         } else if (this.client2 != null || (this.client2 = createClient()) != null) {
             d.b.a.c.d.l.c_2 client = this.client2;
@@ -206,10 +206,10 @@ public class NoopLocationProvider extends AbstractLocationProvider implements d.
      * class-initialization locking.
      */
     public static final class NoopLocationProviderHolder {
-        public static final NoopLocationProvider INSTANCE = new NoopLocationProvider(d.b.a.d.w.v.a_5,
+        public static final NoopLocationProvider INSTANCE = new NoopLocationProvider(app.util2.AppContext.appContext,
                 IpPreferences.Holder.INSTANCE,
-                AppConfig.getInstance().config, new d.b.a.c.d.l.c_2.a(d.b.a.d.w.v.a_5),
-                new ContextHolder(d.b.a.d.w.v.a_5), PermissionHelper.Holder.INSTANCE,
+                AppConfig.getInstance().config, new d.b.a.c.d.l.c_2.a(app.util2.AppContext.appContext),
+                new ContextHolder(app.util2.AppContext.appContext), PermissionHelper.Holder.INSTANCE,
                 d.b.a.c.h.d_2.d_5, d.b.a.c.h.d_2.e);
     }
 

@@ -36,7 +36,7 @@ public class PowerOnOffSensor extends FinishNotifier implements ResultTask {
     public synchronized void perform(MeasurementInstruction measurementInstruction) {
         String message = "perform() called with: instruction = [" + measurementInstruction + "]";
 
-        Context context = d.b.a.d.w.v.a_5;
+        Context context = app.util2.AppContext.appContext;
         BatteryState stickyState = new BatteryState(context);
         // Each perform restarts the same monitor with the current battery state instead of
         // creating a new one.

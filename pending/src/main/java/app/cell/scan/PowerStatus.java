@@ -59,7 +59,7 @@ public class PowerStatus implements MeasurementResult, Serializable {
                     value = this.appStandbyBucket;
             }
 
-            d.b.a.d.w.v.n0(contentValues, name, value);
+            app.util2.AppContext.putValue(contentValues, name, value);
         }
 
         return contentValues;

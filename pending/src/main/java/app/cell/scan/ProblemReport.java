@@ -5,8 +5,7 @@ import android.content.ContentValues;
 import app.sdk.common.lib.api.collect.result.MeasurementResult;
 import app.cache.store.MetricField;
 import app.sdk.common.lib.api.event.FetchStatus;
-import app.support.base.common.util.AppContext;
-
+import app.util2.AppContext;
 /**
  * Only location context and the five appqoe fields carry data; every other column is filled with a
  * fixed default or null.

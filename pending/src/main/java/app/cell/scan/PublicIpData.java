@@ -7,8 +7,7 @@ import java.util.List;
 import com.metrics.sdk.core.client.cell.result.MeasurementResult;
 import com.metrics.sdk.core.client.status.FetchStatus;
 import app.cache.store.MetricField;
-import d.b.a.d.w.v;
-
+import app.util2.AppContext;
 public class PublicIpData implements MeasurementResult {
 
     public enum PublicIpField implements MetricField {
@@ -45,7 +44,7 @@ public class PublicIpData implements MeasurementResult {
 
 
     public static String getFieldNames() {
-        return v.A(PublicIpField.values());
+        return AppContext.columnDefinitions(PublicIpField.values());
     }
 
     /**
@@ -55,7 +54,7 @@ public class PublicIpData implements MeasurementResult {
                                                      final int toVersion,
                                                      final String keyPrefix) {
 
-        return v.C(fromVersion, toVersion, keyPrefix, PublicIpField.values());
+        return AppContext.buildAlterStatements(fromVersion, toVersion, keyPrefix, PublicIpField.values());
     }
 
     @Override
@@ -71,9 +70,9 @@ public class PublicIpData implements MeasurementResult {
         for (PublicIpField publicIpField : PublicIpField.values()) {
             final String fieldName = publicIpField.getName();
             if (publicIpField == PublicIpField.PUBLIC_IP) {
-                v.n0(contentValue, fieldName, publicIp);
+                AppContext.putValue(contentValue, fieldName, publicIp);
             } else {
-                v.n0(contentValue, fieldName, null);
+                AppContext.putValue(contentValue, fieldName, null);
             }
         }
         return contentValue;

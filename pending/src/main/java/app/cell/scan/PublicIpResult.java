@@ -6,8 +6,7 @@ import app.core.common.collect.base.data.result.MeasurementResult;
 import app.core.common.collect.base.status.FetchStatus;
 import app.cache.store.MetricField;
 import app.core.sdk.storage.IpPreferences;
-import app.platform.android.support.context.AppContext;
-
+import app.util2.AppContext;
 import java.io.Serializable;
 
 /**

@@ -5,7 +5,7 @@ import android.content.Context;
 
 import common.location.LocationClients;
 import common.location.LocationSettingsClient;
-import common.util.AppContext;
+import app.util2.AppContext;
 import app.config.AppConfig;
 import app.config.AppSettings;
 import app.permission.PermissionHelper;
@@ -44,7 +44,7 @@ public class RecentLocationResult implements MeasurementResult {
         AppSettings appSettings = AppConfig.getInstance().settings;
         StatusSource locationProvider;
         if (appSettings.preferences.getBoolean("fused_location_provider_enabled", false)) {
-            Context context = AppContext.context;
+            Context context = AppContext.appContext;
             IpPreferences ipPreferences = IpPreferences.Holder.INSTANCE;
             PermissionHelper permissionHelper = PermissionHelper.Holder.INSTANCE;
             FusedLocationProvider fusedProvider = FusedLocationProvider.Holder.INSTANCE;
@@ -70,7 +70,7 @@ public class RecentLocationResult implements MeasurementResult {
         String message = "getCorrespondingEvent() last known location: " + lastLocation;
         // The threshold is read from the settings captured in the constructor, not from the
         // appSettings just fetched.
-        boolean recent = AppContext.isRecent(lastLocation, ((AppSettings) settings).getRecentThreshold());
+        boolean recent = AppContext.isRecentLocation(lastLocation, ((AppSettings) settings).getRecentThreshold());
 
         if (recent) {
 

@@ -12,8 +12,7 @@ import app.measurement.FinishNotifier;
 import app.measurement.MeasurementInstruction;
 import app.measurement.MeasurementType;
 import d.c.a.n.task.ResultTask;
-import app.platform.android.support.context.AppContext;
-
+import app.util2.AppContext;
 /**
  * Task reading whether the screen is on and whether the keyguard is locked at the moment perform
  * runs.
@@ -40,10 +39,10 @@ public class ScreenStateTask extends FinishNotifier implements ResultTask {
   @SuppressLint("NewApi")
   @Override public synchronized void perform(final MeasurementInstruction instruction) {
     final PowerManager powerService =
-        (PowerManager) (AppContext.context.getSystemService(Context.POWER_SERVICE));
+        (PowerManager) (AppContext.appContext.getSystemService(Context.POWER_SERVICE));
 
     final KeyguardManager keyguardManager =
-        (KeyguardManager) AppContext.context.getSystemService(Context.KEYGUARD_SERVICE);
+        (KeyguardManager) AppContext.appContext.getSystemService(Context.KEYGUARD_SERVICE);
     final ClientProvider clientProvider = ClientProvider.getInstance();
     mResult = getMeasurementResult();
     // Both are reset to null first, so a missing system service leaves that field null and not a

@@ -6,7 +6,7 @@ import android.os.Build;
 import android.telephony.ServiceState;
 import android.telephony.TelephonyManager;
 
-import app.base.util.content.values.AppContext;
+import app.util2.AppContext;
 import app.core.common.data.api.result.base.MeasurementResult;
 import app.core.sdk.device.DeviceInfo;
 import app.measurement.FinishNotifier;
@@ -94,7 +94,7 @@ public class ServiceStateProbe extends FinishNotifier implements ResultTask, Lis
         // Only reads state on API 26 and up with the permission granted; otherwise the earlier
         // results are kept.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && permissions.isPermissionAvailable()) {
-            Context context = AppContext.context;
+            Context context = AppContext.appContext;
             for (TelephonyManager manager : DeviceInfo.instance.getTelephonyManagers(context)) {
                 recordState(manager.getServiceState(), manager);
             }

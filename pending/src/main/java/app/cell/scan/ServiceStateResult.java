@@ -6,7 +6,7 @@ import android.os.Build;
 import android.telephony.NetworkRegistrationInfo;
 import android.telephony.ServiceState;
 
-import app.base.util.content.values.AppContext;
+import app.util2.AppContext;
 import app.core.common.data.api.ClientProvider;
 import app.cache.store.MetricField;
 import app.core.common.data.api.result.base.MeasurementResult;
@@ -35,11 +35,11 @@ public class ServiceStateResult implements MeasurementResult {
      */
     public static final Pattern carrierAggregationPattern = Pattern.compile("(mIs|is|Is)UsingCarrierAggregation\\s*=\\s*(true|false)");
     public static String joinFieldNames() {
-        return AppContext.joinNames(ServiceStateField.values());
+        return AppContext.columnDefinitions(ServiceStateField.values());
     }
 
     public static List<String> fieldNamesList(int size, int importance, String name) {
-        return AppContext.namesList(size, importance, name, ServiceStateField.values());
+        return AppContext.buildAlterStatements(size, importance, name, ServiceStateField.values());
     }
 
     public ServiceState serviceState;

@@ -46,7 +46,7 @@ public class SubscriptionRecord implements MeasurementResult {
 
     @SuppressLint("NewApi")
     public SubscriptionRecord(TaskContext dataCollector, TelephonyManager telephonyManager) {
-        android.content.Context context = d.b.a.d.w.v.a_5;
+        android.content.Context context = app.util2.AppContext.appContext;
 
         SubscriptionManagerWrapper subscriptionManager = dataCollector
                 .getSubscriptionManager(context);
@@ -183,7 +183,7 @@ public class SubscriptionRecord implements MeasurementResult {
                 default:
             }
             // Stores the value under the field's name
-            d.b.a.d.w.v.n0(contentValues, key, fieldValue);
+            app.util2.AppContext.putValue(contentValues, key, fieldValue);
         }
         return contentValues;
     }

@@ -52,8 +52,8 @@ public class SubscriptionSensor extends FinishNotifier implements ResultTask, Te
             // stale records. Below API 22 the map and activeSubscription keep whatever they held
             // before.
             subscriptions.clear();
-            List<TelephonyManager> managers = dataCollector.getTelephonyManagers(d.b.a.d.w.v.a_5);
-            android.content.Context context = d.b.a.d.w.v.a_5;
+            List<TelephonyManager> managers = dataCollector.getTelephonyManagers(app.util2.AppContext.appContext);
+            android.content.Context context = app.util2.AppContext.appContext;
             TelephonyManager activeTelephonyManager = ((TelephonyAccess) dataCollector).getTelephonyManager(context);
             // The active subscription is recorded apart from the per-manager map. It is never
             // looked up in the map.

@@ -32,7 +32,7 @@ public class SystemStatusCollector extends FinishNotifier implements ResultTask 
     @Override
     @SuppressLint({"NewApi"})
     public void perform(MeasurementInstruction instruction) {
-        Context context = d.b.a.d.w.v.a_5;
+        Context context = app.util2.AppContext.appContext;
         // With no context, state is not replaced, and retrieveResult returns the previous result
         // or null.
         if (context == null) {

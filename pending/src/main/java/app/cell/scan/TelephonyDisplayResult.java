@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.telephony.TelephonyDisplayInfo;
 
 import app.cache.store.MetricField;
-import common.util.AppContext;
+import app.util2.AppContext;
 import app.cache.model.result.MeasurementResult;
 import app.cache.status.FetchStatus;
 

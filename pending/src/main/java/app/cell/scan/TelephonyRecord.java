@@ -15,8 +15,7 @@ import app.cache.store.MetricField;
 import app.sdk.common.lib.api.event.FetchStatus;
 import app.sdk.common.lib.api.network.NetworkMonitor;
 import app.sdk.core.permission.PermissionHelper;
-import app.support.base.common.util.AppContext;
-
+import app.util2.AppContext;
 /**
  * Snapshot of telephony state taken once at construction; getValue and fillValues only read the
  * stored fields, so a fresh instance is needed for a fresh reading.
@@ -278,15 +277,15 @@ public class TelephonyRecord implements MeasurementResult {
         }
         // The settings reads need a context; without one preferredNetworkMode and dataEnabled stay
         // null.
-        if (AppContext.context != null) {
+        if (AppContext.appContext != null) {
             try {
                 ClientProvider.getInstance();
                 // The setting lives in Settings.Global from API 17, and in Settings.Secure before
                 // that.
                 if (Build.VERSION.SDK_INT >= 17) {
-                    this.preferredNetworkMode = Integer.valueOf(Settings.Global.getInt(AppContext.context.getContentResolver(), "preferred_network_mode"));
+                    this.preferredNetworkMode = Integer.valueOf(Settings.Global.getInt(AppContext.appContext.getContentResolver(), "preferred_network_mode"));
                 } else {
-                    this.preferredNetworkMode = Integer.valueOf(Settings.Secure.getInt(AppContext.context.getContentResolver(), "preferred_network_mode"));
+                    this.preferredNetworkMode = Integer.valueOf(Settings.Secure.getInt(AppContext.appContext.getContentResolver(), "preferred_network_mode"));
                 }
             } catch (Settings.SettingNotFoundException e3) {
                 this.preferredNetworkMode = null;
@@ -295,7 +294,7 @@ public class TelephonyRecord implements MeasurementResult {
             if (Build.VERSION.SDK_INT >= 21) {
                 boolean z = true;
                 // A missing "mobile_data" setting defaults to 0, which is reported as disabled.
-                if (Settings.Global.getInt(AppContext.context.getContentResolver(), "mobile_data", 0) != 1) {
+                if (Settings.Global.getInt(AppContext.appContext.getContentResolver(), "mobile_data", 0) != 1) {
                     z = false;
                 }
                 this.dataEnabled = Boolean.valueOf(z);
@@ -437,7 +436,7 @@ public class TelephonyRecord implements MeasurementResult {
             case 46:
                 // The network type name is derived from the stored int when the value is read, not
                 // at construction.
-                return AppContext.getNetworkType(this.networkTypeInt);
+                return AppContext.networkTypeName(this.networkTypeInt);
             case 47:
                 return Integer.valueOf(this.callState);
             case 48:

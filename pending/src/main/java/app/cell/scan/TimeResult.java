@@ -5,8 +5,7 @@ import android.content.ContentValues;
 import app.core.common.collect.base.data.result.MeasurementResult;
 import app.core.common.collect.base.status.FetchStatus;
 import app.cache.store.MetricField;
-import app.platform.android.support.context.AppContext;
-
+import app.util2.AppContext;
 import java.sql.Time;
 
 /**

@@ -12,8 +12,7 @@ import app.core.common.collect.base.data.result.MeasurementResult;
 import app.measurement.FinishNotifier;
 import app.measurement.MeasurementInstruction;
 import d.c.a.n.task.ResultTask;
-import app.platform.android.support.context.AppContext;
-
+import app.util2.AppContext;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -65,7 +64,7 @@ public abstract class TriggerSensorTask
     if (Build.VERSION.SDK_INT >= 18) {
       if (sensorManager == null) {
         sensorManager =
-            (SensorManager) AppContext.context.getSystemService(Context.SENSOR_SERVICE);
+            (SensorManager) AppContext.appContext.getSystemService(Context.SENSOR_SERVICE);
       }
       // A device without this sensor type gives null, and then no listener is requested.
       sensor = sensorManager.getDefaultSensor(getSensorType());

@@ -3,7 +3,7 @@ package app.cell.scan;
 import android.content.ContentValues;
 import android.net.ConnectivityManager;
 
-import app.base.util.content.values.AppContext;
+import app.util2.AppContext;
 import app.cache.store.MetricField;
 import app.core.common.data.api.result.base.MeasurementResult;
 import app.core.common.data.api.status.FetchStatus;

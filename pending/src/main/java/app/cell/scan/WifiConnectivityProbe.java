@@ -5,7 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
 
-import app.base.util.content.values.AppContext;
+import app.util2.AppContext;
 import app.core.common.data.api.ClientProvider;
 import app.core.common.data.api.result.base.MeasurementResult;
 import app.measurement.FinishNotifier;
@@ -55,7 +55,7 @@ public class WifiConnectivityProbe extends FinishNotifier implements ResultTask 
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1 && !PermissionHelper.Holder.INSTANCE.isWifiPermitted()) {
             return;
         }
-        ConnectivityManager connManager = (ConnectivityManager) AppContext.context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager connManager = (ConnectivityManager) AppContext.appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
 
         NetworkInfo networkInfo = connManager.getActiveNetworkInfo();
         WifiConnectionResult result = getResult();

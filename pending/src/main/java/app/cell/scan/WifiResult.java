@@ -15,8 +15,7 @@ import app.core.common.collect.base.data.wifi.WifiInfoReader;
 import app.core.common.collect.base.status.FetchStatus;
 import app.cache.store.MetricField;
 import app.cache.store.StatsUtil;
-import app.platform.android.support.context.AppContext;
-
+import app.util2.AppContext;
 import java.util.concurrent.TimeUnit;
 
 /**

@@ -3,7 +3,7 @@ package app.cell.scan;
 import android.content.Context;
 import android.net.wifi.WifiManager;
 
-import app.base.util.content.values.AppContext;
+import app.util2.AppContext;
 import app.core.common.data.api.result.base.MeasurementResult;
 import app.measurement.FinishNotifier;
 import app.measurement.MeasurementInstruction;
@@ -39,7 +39,7 @@ public class WifiStateProbe extends FinishNotifier implements ResultTask {
         result = getResult();
         // Without permission the result keeps its earlier value, or its default on the first run.
         if (PermissionHelper.Holder.INSTANCE.isWifiStatePermitted()) {
-            WifiManager wifiManager = (WifiManager) AppContext.context.getSystemService(Context.WIFI_SERVICE);
+            WifiManager wifiManager = (WifiManager) AppContext.appContext.getSystemService(Context.WIFI_SERVICE);
             result.setWifiEnabled(wifiManager.isWifiEnabled());
         }
     }

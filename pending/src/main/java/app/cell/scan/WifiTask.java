@@ -12,8 +12,7 @@ import app.measurement.MeasurementInstruction;
 import app.measurement.MeasurementType;
 import d.c.a.n.task.ResultTask;
 import app.core.sdk.permission.PermissionHelper;
-import app.platform.android.support.context.AppContext;
-
+import app.util2.AppContext;
 /**
  * Task that builds a WifiResult holding readers; no Wi-Fi data is read until the result's values
  * are requested.
@@ -29,7 +28,7 @@ public class WifiTask extends FinishNotifier implements ResultTask {
   @Override public void perform(final MeasurementInstruction instruction) {
     // Taken from the application context, so the service is not tied to an activity context.
     final WifiManager wifiMan =
-        (WifiManager) AppContext.context.getApplicationContext().getSystemService(
+        (WifiManager) AppContext.appContext.getApplicationContext().getSystemService(
             Context.WIFI_SERVICE);
     wifiResult = new WifiResult();
     final WifiInfoReader wifiInfoReader =

@@ -1,11 +1,12 @@
 package app.config.json
 
-import serialization.Converter
+import app.config.json.JsonConverter as Converter
 import app.config.model.BackgroundConfig
 import app.config.model.Config
 import app.config.model.LocationConfig
 import app.config.model.MeasurementConfig
-import app.config.model.ReflectionConfig2
+import app.config.model.ReflectionConfig as ReflectionConfig2
+import serialization.ConfigCache
 import app.config.model.Result
 import app.config.model.SpeedTestConfig
 import app.config.model.TaskConfig
@@ -40,7 +41,10 @@ class ConfigEnvelopeMapper(
     private val reflectionMapper: Converter<JSONObject, ReflectionConfig2>,
     private val taskConfigMapper: Converter<JSONObject, TaskConfig>,
     private val tracerouteMapper: Converter<JSONObject, TracerouteConfig>
-) : Converter<String, Result> {
+) : Converter<String, Result>, ConfigCache<String, Result> {
+
+    override fun convert(scope: String): Result = fromJson(scope)
+
 
     /**
      * Only a Success is written. A Failure becomes an empty string, and fromJson turns that back

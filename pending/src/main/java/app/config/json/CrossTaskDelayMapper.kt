@@ -1,6 +1,6 @@
 package app.config.json
 
-import serialization.Converter
+import app.config.json.JsonConverter as Converter
 import app.config.model.CrossTaskDelayConfig
 import app.config.model.TaskConfig
 import app.core.logging.Logger

@@ -11,8 +11,7 @@ import org.json.JSONObject;
 import app.config.Converter;
 import app.config.model.TracerouteConfig;
 import app.core.logging.Logger;
-import common.util.AppContext;
-
+import app.util2.AppContext;
 /**
  * Converts traceroute settings to and from JSON, filling in defaults for missing keys.
  */
@@ -53,7 +52,7 @@ public final class PingConfigMapper implements Converter<TracerouteConfig, JSONO
             try {
                 JSONArray endpointsArray = dto.optJSONArray("endpoints");
                 List endpoints = endpointsArray != null
-                        ? AppContext.toList(endpointsArray)
+                        ? AppContext.jsonArrayToStringList(endpointsArray)
                         : CollectionsKt.emptyList();
                 // Defaults are 30 hops, 3 sends, and a wait of 100 to 1000 ms.
                 int maxHops = dto.optInt("max_hops", 30);

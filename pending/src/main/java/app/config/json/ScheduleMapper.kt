@@ -1,6 +1,6 @@
 package app.config.json
 
-import serialization.Converter
+import app.config.json.JsonConverter as Converter
 import app.config.model.ScheduleConfig
 import app.core.logging.Logger
 import org.json.JSONException

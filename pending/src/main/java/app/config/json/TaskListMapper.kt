@@ -1,11 +1,11 @@
 package app.config.json
 
-import serialization.Converter
+import app.config.json.JsonConverter as Converter
 import app.config.model.ScheduleConfig
 import app.config.model.TaskItemConfig
 import app.core.logging.Logger
-import app.util.jsonArrayToStringList
-import app.util.toJsonArray
+import app.util2.jsonArrayToStringList
+import app.util2.toJsonArray
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject

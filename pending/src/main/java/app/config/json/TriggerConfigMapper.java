@@ -10,8 +10,7 @@ import org.json.JSONObject;
 import app.config.Converter;
 import app.config.model.CrossTaskDelayConfig;
 import app.core.logging.Logger;
-import common.util.AppContext;
-
+import app.util2.AppContext;
 /**
  * Converts a cross-task delay config to and from JSON, logging any failure and returning a
  * fallback instead of throwing.
@@ -46,7 +45,7 @@ public final class TriggerConfigMapper implements Converter<CrossTaskDelayConfig
             long delayInMs = dto.getLong("delay_in_ms");
             JSONArray triggersArray = dto.optJSONArray("triggers");
             // An absent "triggers" array gives an empty list, not null.
-            List triggers = triggersArray != null ? AppContext.toList(triggersArray) : CollectionsKt.emptyList();
+            List triggers = triggersArray != null ? AppContext.jsonArrayToStringList(triggersArray) : CollectionsKt.emptyList();
             config = new CrossTaskDelayConfig(delayInMs, triggers);
         } catch (Exception e) {
             logger.logException(e);

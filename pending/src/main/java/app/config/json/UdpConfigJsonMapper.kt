@@ -1,10 +1,10 @@
 package app.config.json
 
-import serialization.Converter
+import app.config.json.JsonConverter as Converter
 import app.config.model.UdpConfig
 import app.config.model.UdpConfigItem
-import app.sdk.measurement.core.logging.Logger
-import app.shared.base.util.json.optBooleanOrNull
+import app.core.logging.Logger
+import app.util2.optBoolean
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -33,7 +33,7 @@ class UdpConfigJsonMapper(
         return try {
             UdpConfig(
                 udpConfigItems = testListMapper.deserialize(jsonObject.getJSONArray("tests")),
-                packetSendingOffsetEnabled = jsonObject.optBooleanOrNull("packet_sending_offset_enabled") ?: true
+                packetSendingOffsetEnabled = optBoolean(jsonObject, "packet_sending_offset_enabled") ?: true
             )
         } catch (e: JSONException) {
             logger.logError("Can't mapTo() to UdpConfig for input: $jsonObject", e)

@@ -1,8 +1,8 @@
 package app.config.json
 
-import serialization.Converter
+import app.config.json.JsonConverter as Converter
 import app.config.model.VideoConfigItem
-import app.sdk.measurement.core.logging.Logger
+import app.core.logging.Logger
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject

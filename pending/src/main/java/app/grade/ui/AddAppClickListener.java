@@ -3,7 +3,7 @@ package app.grade.ui;
 import android.content.Intent;
 import android.view.View;
 
-import app.speed.meter.grade.client.core.main.util.Analytics;
+import app.util3.Analytics;
 
 import meteor.test.and.grade.internet.connection.speed.activities.AppChooserActivity;
 
@@ -21,6 +21,6 @@ public class AddAppClickListener implements View.OnClickListener {
     public void onClick(View v) {
         Analytics.INSTANCE.trackEvent("speedtest_fragment", "clicked_add_more_text_button");
         // Request code 0 routes the chosen app back to the fragment's activity result handling.
-        fragment.startActivityForResult(new Intent(fragment.k(), AppChooserActivity.class), 0);
+        fragment.startActivityForResult(new Intent(fragment.getContext(), AppChooserActivity.class), 0);
     }
 }

@@ -10,7 +10,7 @@ class CellPercentTask(
 ) : AsyncTask<Void, Void, Float>() {
     
     private val daoRef = WeakReference(speedTestDao)
-    private val callbackRef = WeakReference(callback)
+    private val callbackRef = callback
     
     /**
      * The ratio is mobile-network rows over row count; for example 30 and 120 give 0.25. Zero rows or a
@@ -23,7 +23,7 @@ class CellPercentTask(
     }
     
     override fun onPostExecute(value: Float) {
-        callbackRef.get()?.accept(value)
+        callbackRef?.accept(value)
     }
     
 }

@@ -3,7 +3,7 @@ package app.grade.ui;
 import android.view.View;
 import android.widget.CheckBox;
 
-import app.sdk.preferences.AppPreferences;
+import app.preferences.AppPreferences;
 import app.util3.Analytics;
 import app.util3.DisplayUtils;
 
@@ -23,7 +23,7 @@ public class DataUsageCheckListener implements  View.OnClickListener {
         // The preference is saved before leaving for settings, so the choice is kept even if the
         // user does not return.
         if (this.checkBox.isChecked()) {
-            AppPreferences.getInstance().setDialogShown("pref_monster_dialog_data_usage");
+            AppPreferences.getInstance().setFlag("pref_monster_dialog_data_usage");
         }
         DisplayUtils.openDataUsageSettings(this.owner.getActivity());
     }

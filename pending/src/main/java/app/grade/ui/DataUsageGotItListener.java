@@ -3,7 +3,7 @@ package app.grade.ui;
 import android.view.View;
 import android.widget.CheckBox;
 
-import app.sdk.preferences.AppPreferences;
+import app.preferences.AppPreferences;
 import app.util3.Analytics;
 
 public class DataUsageGotItListener implements View.OnClickListener {
@@ -22,7 +22,7 @@ public class DataUsageGotItListener implements View.OnClickListener {
         // The dialog is marked as shown only when the box is checked, so otherwise it appears
         // again.
         if (this.checkBox.isChecked()) {
-            AppPreferences.getInstance().setDialogShown("pref_monster_dialog_data_usage");
+            AppPreferences.getInstance().setFlag("pref_monster_dialog_data_usage");
         }
     }
 }

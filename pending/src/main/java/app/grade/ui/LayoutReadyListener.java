@@ -2,7 +2,7 @@ package app.grade.ui;
 
 import android.view.ViewTreeObserver;
 
-import app.speed.meter.grade.client.core.main.prefs.AppPreferences;
+import app.preferences.AppPreferences;
 
 /**
  * Runs once after the first layout pass, when the card's real size is known.

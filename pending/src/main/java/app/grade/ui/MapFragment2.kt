@@ -300,7 +300,7 @@ open class MapFragment2 : Fragment(), OnMapReadyCallback {
      */
     open fun updateMarker(result: SpeedTestResult?, alpha: Float) {
         if (result != null) {
-            val configLoader = Application.getPerformanceConfigLoader()
+            val configLoader = Application.getConnectivityTracker()
             configLoader.ensureLoaded()
 
             val resultRating = AppConfig.rateResult(configLoader.overallRequirements, result)

@@ -12,8 +12,8 @@ import app.monster.view.DialogContent;
 import app.monster.view.LayoutListener;
 import app.monster.view.LinkClickListener;
 import app.monster.view.MonsterDialog;
-import app.sdk.preferences.AppPreferences;
-import app.sdk.utils.DisplayUtils;
+import app.preferences.AppPreferences;
+import app.util3.DisplayUtils;
 
 import meteor.test.and.grade.internet.connection.speed.R;
 

@@ -10,7 +10,7 @@ class PlaceCountTask(
 ) : AsyncTask<Void, Void, Long?>() {
     
     private val daoRef = WeakReference(speedTestDao)
-    private val callbackRef = WeakReference(callback)
+    private val callbackRef = callback
     
     override fun doInBackground(vararg params: Void?): Long? {
         // The number of distinct places (1/50 degree cells), shown as the place count.
@@ -19,7 +19,7 @@ class PlaceCountTask(
     
     override fun onPostExecute(minId: Long?) {
         // A null reaches the callback when the DAO was collected.
-        callbackRef.get()?.onLongValue(minId)
+        callbackRef?.onLongValue(minId)
     }
     
 }

@@ -12,7 +12,7 @@ class ResultByTypeTask(
 ) : AsyncTask<Void, Void, SpeedTestResult?>() {
     
     private val daoRef = WeakReference(speedTestDao)
-    private val callbackRef = WeakReference(callback)
+    private val callbackRef = callback
     
     /**
      * The when must cover every ResultSort value; a null result means either no matching row or a
@@ -30,8 +30,9 @@ class ResultByTypeTask(
     }
     
     override fun onPostExecute(speedTestResult: SpeedTestResult?) {
-        // Runs on the main thread; nothing is delivered if the callback has been collected.
-        callbackRef.get()?.onItem(speedTestResult)
+        // Runs on the main thread. The callback is held strongly: it is usually a lambda nothing
+        // else holds, so a weak reference let the collector drop it before the result came.
+        callbackRef?.onItem(speedTestResult)
     }
     
 }

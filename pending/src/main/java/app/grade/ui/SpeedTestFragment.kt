@@ -52,7 +52,7 @@ import app.speedtest.core.result.Rating
 import app.monster.view.MonsterDialog
 import app.monster.view.DialogContent
 import app.monster.view.MonsterView
-import app.grade.speed.client.core.shared.main.preferences.AppPreferences
+import app.preferences.AppPreferences
 import app.sdk.speedtest.SpeedTestController
 import app.sdk.speedtest.SpeedTestPresenter
 import app.sdk.speedtest.SpeedTestDependencies
@@ -65,7 +65,8 @@ import app.util3.Analytics
 import app.util3.DisplayUtils
 import app.util3.ThemeColors
 import app.util3.TimeRange
-import app.util2.AppContext
+import app.util2.isRtlLayout
+import app.util2.logError
 import d.c.a.n.speedtest.TestState
 import app.session.forwarding.ForwardingListener
 import app.jobresult.bind.JobResultBinder
@@ -321,7 +322,7 @@ class SpeedTestFragment : Fragment() {
                 }
             }
 
-            val locked = AppPreferences.getInstance().isDrawerUnlockEnabled
+            val locked = AppPreferences.getInstance().isDrawerUnlocked
             if (locked) {
                 mainActivity.setDrawerUnlocked(enabled)
             }
@@ -393,7 +394,7 @@ class SpeedTestFragment : Fragment() {
         displayMetrics = DisplayMetrics()
         activity!!.windowManager.defaultDisplay.getMetrics(displayMetrics)
 
-        isRtl = AppContext.isRtlLayout(context)
+        isRtl = isRtlLayout(context)
         buttonRightMargin = resources.getDimension(R.dimen.button_right_margin)
         bottomMargin = context!!.resources.getDimension(R.dimen.margin_bottom)
 
@@ -690,7 +691,7 @@ class SpeedTestFragment : Fragment() {
                 }
                 monsterDialog!!.setPrimaryButton(getString(R.string.got_it), object : View.OnClickListener {
                     override fun onClick(v: View) {
-                        AppPreferences.getInstance().setDialogSeen("pref_monster_dialog_apps")
+                        AppPreferences.getInstance().setFlag("pref_monster_dialog_apps")
                         if (AppPreferences.getInstance().isMonsterDialogEnabled) {
                             AppPreferences.getInstance().setMonsterDialogEnabled(false)
                         }
@@ -862,7 +863,7 @@ class SpeedTestFragment : Fragment() {
                 monsterDialog!!.setPrimaryButton(getString(R.string.got_it), object : View.OnClickListener {
                     @SuppressLint("NewApi")
                     override fun onClick(v: View) {
-                        AppPreferences.getInstance().setDialogSeen("pref_monster_dialog_run_speedtest")
+                        AppPreferences.getInstance().setFlag("pref_monster_dialog_run_speedtest")
                         AppPreferences.getInstance().setMonsterDialogEnabled(false)
                         Analytics.INSTANCE.trackEvent("speedtest_fragment", "monster_auto_tips_turned_off", "start_test_dialog")
                         if (dialogController != null) {
@@ -998,7 +999,7 @@ class SpeedTestFragment : Fragment() {
                             }
                         }
                     } catch (e: NullPointerException) {
-                        AppContext.logError(TAG, e)
+                        logError(TAG, e)
                         activeNetwork = "NONE"
                     }
                     Analytics.INSTANCE.trackEvent("speedtest_fragment", "run_speedtest", activeNetwork)
@@ -1135,7 +1136,7 @@ class SpeedTestFragment : Fragment() {
 
             progressBar!!.animateColor(performanceColor)
         } catch (ex: Exception) {
-            AppContext.logError(TAG, ex)
+            logError(TAG, ex)
         }
 
     }
@@ -1175,11 +1176,11 @@ class SpeedTestFragment : Fragment() {
 
             progressBar!!.getIndeterminateDrawable().setColorFilter(performanceColor, PorterDuff.Mode.SRC_ATOP)
         } catch (ex: Resources.NotFoundException) {
-            AppContext.logError(TAG, ex)
+            logError(TAG, ex)
         } catch (ex: NullPointerException) {
-            AppContext.logError(TAG, ex)
+            logError(TAG, ex)
         } catch (ex: IllegalArgumentException) {
-            AppContext.logError(TAG, ex)
+            logError(TAG, ex)
         }
 
     }
@@ -1213,11 +1214,11 @@ class SpeedTestFragment : Fragment() {
             progressBar!!.setColorChangeAnimationDuration(900)
             progressBar!!.animateColor(performanceColor)
         } catch (ex: Resources.NotFoundException) {
-            AppContext.logError(TAG, ex)
+            logError(TAG, ex)
         } catch (ex: NullPointerException) {
-            AppContext.logError(TAG, ex)
+            logError(TAG, ex)
         } catch (ex: IllegalArgumentException) {
-            AppContext.logError(TAG, ex)
+            logError(TAG, ex)
         }
 
     }

@@ -12,11 +12,12 @@ class SpeedTestListTask(
 ) : AsyncTask<Void, Void, List<SpeedTestResult>?>() {
     
     /**
-     * Weak references let the DAO and callback be collected while the query runs; if either is
-     * gone, the result is null or silently dropped.
+     * A weak reference lets the DAO be collected while the query runs (the result is then null).
+     * The callback is held strongly: it is usually a lambda nothing else holds, so a weak
+     * reference let the collector drop it before the results came.
      */
     private val daoRef = WeakReference(speedTestDao)
-    private val callbackRef = WeakReference(callback)
+    private val callbackRef = callback
     
     override fun doInBackground(vararg params: Void?): List<SpeedTestResult>? {
         // Runs off the main thread; a null list means the DAO was collected, not that no rows
@@ -25,7 +26,7 @@ class SpeedTestListTask(
     }
     
     override fun onPostExecute(speedTestResults: List<SpeedTestResult>?) {
-        callbackRef.get()?.onResults(speedTestResults)
+        callbackRef?.onResults(speedTestResults)
     }
     
 }

@@ -10,7 +10,7 @@ class TestCountTask(
 ) : AsyncTask<Void, Void, Long?>() {
     
     private val daoRef = WeakReference(speedTestDao)
-    private val callbackRef = WeakReference(callback)
+    private val callbackRef = callback
     
     override fun doInBackground(vararg params: Void?): Long? {
         // A null count reaches onTimestamp when the DAO was collected.
@@ -18,7 +18,7 @@ class TestCountTask(
     }
     
     override fun onPostExecute(count: Long?) {
-        callbackRef.get()?.onTimestamp(count)
+        callbackRef?.onTimestamp(count)
     }
     
 }

@@ -1,21 +1,21 @@
 package app.measurement.executor;
 
 import app.measurement.FinishListener;
-import app.measurement.FinishNotifier2;
-import app.measurement.MonitorGroup;
+import app.measurement.FinishListenable;
+import d.c.a.n.task.Task;
 
 /**
  * Finish listener that removes itself from the task on its first refresh, so it fires only once.
  */
 public class ListenerDetacher implements FinishListener {
-   public final MonitorGroup.Task target;
+   public final Task target;
 
-   public ListenerDetacher(RoutineRunner runner, MonitorGroup.Task task) {
+   public ListenerDetacher(RoutineRunner runner, Task task) {
       this.target = task;
    }
 
    @Override
    public void refresh() {
-      ((FinishNotifier2)this.target).removeOnFinishListener(this);
+      ((FinishListenable)this.target).removeOnFinishListener(this);
    }
 }

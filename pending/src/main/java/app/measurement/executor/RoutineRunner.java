@@ -1,8 +1,8 @@
 package app.measurement.executor;
 
-import app.measurement.FinishNotifier2;
+import app.measurement.FinishListenable;
 import app.measurement.MeasurementInstruction;
-import app.measurement.MonitorGroup;
+import d.c.a.n.task.Task;
 
 /**
  * Runs one measurement instruction on the calling thread.
@@ -20,9 +20,9 @@ public class RoutineRunner implements Runnable {
       MeasurementInstruction instruction = this.request;
       String name = instruction.name;
       instruction.measurement.getType();
-      MonitorGroup.Task task = instruction.measurement;
-      // The task must implement FinishNotifier2, or this cast throws ClassCastException.
-      FinishNotifier2 notifier = (FinishNotifier2) task;
+      Task task = instruction.measurement;
+      // The task must implement FinishListenable, or this cast throws ClassCastException.
+      FinishListenable notifier = (FinishListenable) task;
       ListenerDetacher detacher = new ListenerDetacher(this, task);
       // The detacher is registered before perform, so it is in place for the task's finish
       // callback.

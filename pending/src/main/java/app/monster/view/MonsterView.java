@@ -23,11 +23,10 @@ import app.callback.CancelListener;
 import app.callback.OnFinishedListener;
 import app.callback.RefreshListener;
 import app.callback.StartListener;
-import app.sdk.prefs.AppPreferences;
-import app.sdk.util.DisplayUtils;
+import app.preferences.AppPreferences;
+import app.util3.DisplayUtils;
 
-import d.b.a.d.w.v;
-
+import app.util2.AppContext;
 import meteor.test.and.grade.internet.connection.speed.Application;
 import meteor.test.and.grade.internet.connection.speed.R;
 
@@ -145,7 +144,7 @@ public class MonsterView implements View.OnTouchListener {
         params.width = params.height = monsterSize;
         monsterButton.setLayoutParams(params);
 
-        v.y0(monsterButton, 0, 0, 0, 0);
+        AppContext.setPaddingCompat(monsterButton, 0, 0, 0, 0);
         monsterButton.setX(0);
         monsterButton.setY(0);
 
@@ -166,7 +165,7 @@ public class MonsterView implements View.OnTouchListener {
         badgeView.setTextSize(badgeTextSize);
 
         badgeView.setTextColor(Color.WHITE);
-        v.y0(badgeView, 0, 0, 0, 0);
+        AppContext.setPaddingCompat(badgeView, 0, 0, 0, 0);
 
         // Right side anchors (3 to 5 with six entries) put the badge on the left edge, left side
         // anchors put it on the right, so it faces the screen centre.

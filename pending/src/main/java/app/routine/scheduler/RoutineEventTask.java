@@ -22,7 +22,7 @@ public class RoutineEventTask implements Runnable {
     @Override
     public void run() {
         for (Object routine : events) {
-            owner.runTimeBasedMeasurement2(event, (String) routine);
+            owner.runTimeBasedMeasurement(event, (String) routine);
         }
     }
 }

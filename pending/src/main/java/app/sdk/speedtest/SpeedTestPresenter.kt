@@ -2,10 +2,10 @@ package app.sdk.speedtest
 
 import android.content.Context
 import android.os.RemoteException
-import app.sdk.preferences.AppPreferences
+import app.preferences.AppPreferences
 import app.service.SpeedTestConnection
 import app.speedtest.ipc.SpeedTestResult
-import app.util2.AppContext
+import app.util2.logError
 import d.c.a.n.speedtest.TestState
 
 /**
@@ -57,7 +57,7 @@ class SpeedTestPresenter constructor(private val preferencesManager: AppPreferen
             // still returned.
             speedTestService.service?.startTest(server, speedTestService.speedTestCallback)
         } catch (e: RemoteException) {
-            AppContext.logError("CurrentSpeedTestService", e)
+            logError("CurrentSpeedTestService", e)
             return false
         }
 

@@ -25,8 +25,7 @@ import app.ui.update.fields.UiUpdateListener;
 import app.util.IpPreferences;
 import d.b.a.c.h.d_2;
 import d.b.a.c.h.i_2;
-import d.b.a.d.w.v;
-
+import app.util2.AppContext;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.Executors;
@@ -73,7 +72,7 @@ public class LocationMeasurer implements ResultListener {
                             // The preference defaults to false, so the no-op provider is used
                             // unless fused_location_provider_enabled is set.
                             if (settings.preferences.getBoolean("fused_location_provider_enabled", false)) {
-                                Context context = v.a_5;
+                                Context context = AppContext.appContext;
                                 IpPreferences ipPreferences = IpPreferences.Holder.INSTANCE;
                                 PermissionHelper permissionHelper = PermissionHelper.Holder.INSTANCE;
                                 FusedLocationProvider fusedProvider = FusedLocationProvider.Holder.INSTANCE;

@@ -33,7 +33,7 @@ public class UiRefreshRunnable implements Runnable{
 		boolean fused = settings.flags.getBoolean("fused_location_provider_enabled", false);
 
 		if(fused) {
-			Context ctx = d.b.a.d.w.v.a_5;
+			Context ctx = app.util2.AppContext.appContext;
 			IpPreferences preferences = IpPreferences.AppContextProvider.INSTANCE;
 			PermissionHelper permHelper = PermissionHelper.PermissionRegistry.INSTANCE;
 			FusedLocationProvider provider = FusedLocationProvider.Holder.INSTANCE;

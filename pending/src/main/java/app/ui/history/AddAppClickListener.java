@@ -25,7 +25,7 @@ public class AddAppClickListener implements View.OnClickListener {
             FragmentItemClickListener listener = (FragmentItemClickListener) adapter.itemListener;
             Analytics.INSTANCE.trackEvent("speedtest_fragment", "clicked_add_more_and_button_in_list");
             // Request code 0 identifies this chooser result to the fragment.
-            listener.fragment.x0(new Intent(listener.fragment.k(), AppChooserActivity.class), 0);
+            listener.fragment.startActivityForResult(new Intent(listener.fragment.getContext(), AppChooserActivity.class), 0);
         }
     }
 

@@ -1,10 +1,11 @@
 package app.ui.history;
 
-import android.app.ActivityOptions;
 import android.content.Intent;
 import android.os.Build;
-import android.util.Pair;
 import android.view.View;
+
+import androidx.core.app.ActivityOptionsCompat;
+import androidx.core.util.Pair;
 
 import com.google.android.material.snackbar.Snackbar;
 
@@ -44,14 +45,14 @@ public class AppItemClickListener implements View.OnClickListener {
             FragmentAddClickListener listener = (FragmentAddClickListener) adapter.addListener;
             SpeedTestFragment fragment = listener.fragment;
             List<Object> items = fragment.appListAdapter.items;
-            SpeedTestResult latestResult = SpeedTestDatabase.getInstance(fragment.k()).speedTestDao().getLatestResult();
+            SpeedTestResult latestResult = SpeedTestDatabase.getInstance(fragment.getContext()).choiceRecordDao().getLatest();
             int i = 0;
             // The screen opens only when the fragment shows the newest stored result; otherwise a
             // snackbar explains that history holds no result.
             if (fragment.currentTestId != latestResult.id) {
-                Snackbar.make(fragment.rootView, R.string.no_speed_test_results_in_history, 0).j();
+                Snackbar.make(fragment.rootView, R.string.no_speed_test_results_in_history, 0).show();
             } else {
-                Intent intent = new Intent(fragment.k(), AppPerformanceActivity.class);
+                Intent intent = new Intent(fragment.getContext(), AppPerformanceActivity.class);
                 intent.putExtra("extra_item_nr", position);
                 // Position 0 is left out of analytics, and the bounds check keeps get() from
                 // throwing.
@@ -67,26 +68,13 @@ public class AppItemClickListener implements View.OnClickListener {
                 if (Build.VERSION.SDK_INT >= 21) {
                     logoView.setTransitionName("Icon_" + position);
                     nameView.setTransitionName("Name_" + position);
-                    // Shared elements for the transition to the performance screen
-                    c.g.k.b_2 logoPair = new c.g.k.b_2<>(logoView, logoView.getTransitionName());
-                    c.g.k.b_2 namePair = new c.g.k.b_2<>(nameView, nameView.getTransitionName());
-                    c.k.a.e_2 activity = fragment.g();
-                    c.g.k.b_2[] sharedElements = {logoPair, namePair};
-                    c.g.d.b_2 options;
-                    if (Build.VERSION.SDK_INT >= 21) {
-                        Pair[] pairs = new Pair[2];
-                        // i starts at 0 from its declaration and pairs each view with its
-                        // transition name.
-                        for (; i < 2; i++) {
-                            pairs[i] = Pair.create(sharedElements[i].a_5, sharedElements[i].b_4);
-                        }
-                        options = new c.g.d.b_2.a(ActivityOptions.makeSceneTransitionAnimation(activity, pairs));
-                    } else {
-                        options = new c.g.d.b_2();
-                    }
-                    fragment.w0(intent, options.a());
+                    // The icon and the name fly over to the performance screen as shared elements.
+                    Pair<View, String> logoPair = new Pair<>(logoView, logoView.getTransitionName());
+                    Pair<View, String> namePair = new Pair<>(nameView, nameView.getTransitionName());
+                    ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(fragment.getActivity(), logoPair, namePair);
+                    fragment.startActivity(intent, options.toBundle());
                 } else {
-                    fragment.w0(intent, null);
+                    fragment.startActivity(intent, null);
                 }
             }
         }

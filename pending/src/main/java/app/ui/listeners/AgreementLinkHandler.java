@@ -4,14 +4,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
-import app.common.DisplayUtils;
-import app.common.LinkTextHelper;
+import app.util3.DisplayUtils;
+import app.util3.UrlClickableSpan;
 import app.consent.ConsentAnalytics;
 
 import meteor.test.and.grade.internet.connection.speed.activities.AgreementActivity;
 import meteor.test.and.grade.internet.connection.speed.activities.SettingsDataCollectionActivity;
 
-public class AgreementLinkHandler implements LinkTextHelper.LinkClickCallback {
+public class AgreementLinkHandler implements UrlClickableSpan.LinkClickCallback {
 
     public final AgreementActivity activity;
 
@@ -20,22 +20,22 @@ public class AgreementLinkHandler implements LinkTextHelper.LinkClickCallback {
     }
 
     @Override
-    public void onUrlClicked(String url) {
+    public void onUrlClick(String url) {
         // Links starting with "internal:" open the data collection settings in the app; every
         // other link is handed to an external viewer.
         if (url.startsWith("internal:")) {
-            ConsentAnalytics consent = activity.consentAnalytics;
-            consent.analytics.trackEvent("agreement_activity", "go_to_settings");
+            ConsentAnalytics consent = activity.presenter;
+            consent.tracker.trackEvent("agreement_activity", "go_to_settings");
             // Records that settings were opened before leaving for them.
-            consent.settingsOpened = true;
-            boolean gdprEnabled = consent.settings.gdprEnabled;
-            AgreementActivity view = (AgreementActivity) consent.view;
+            consent.dataCollectionEnabled = true;
+            boolean gdprEnabled = consent.prefs.enabled;
+            AgreementActivity view = (AgreementActivity) consent.callback;
             // Request code 123 is what the agreement screen receives back when settings return a
             // result.
-            DisplayUtils.startActivityForResult(view,
+            DisplayUtils.startActivityForResultWithAnimation(view,
                 SettingsDataCollectionActivity.createIntent(view, true, gdprEnabled), true, 123);
         } else {
-            Activity view = (AgreementActivity) activity.consentAnalytics.view;
+            Activity view = (AgreementActivity) activity.presenter.callback;
             // Uri.parse accepts any string, so an URL that no app can handle fails when the
             // activity is started.
             view.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));

@@ -36,7 +36,7 @@ public class RenameEditorActionListener implements TextView.OnEditorActionListen
             SpeedTestResult speedTest = activity.speedTest;
             if (speedTest != null) {
                 String name = speedTest.name;
-                PerformanceConfigLoader config = Application.getPerformanceConfigLoader();
+                PerformanceConfigLoader config = Application.getConnectivityTracker();
                 // Configuration must be loaded before rating the test against its performance
                 // config.
                 config.ensureLoaded();

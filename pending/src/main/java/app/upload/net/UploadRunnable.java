@@ -1,6 +1,6 @@
 package app.upload.net;
 
-import app.support.internal.helpers.io.AppContext;
+import app.util2.AppContext;
 import app.speedtest.sdk.core.test.event.EventParam;
 import app.speedtest.sdk.core.test.task.BaseTestTask;
 import app.speedtest.sdk.core.test.task.TestRequest;

@@ -2,7 +2,7 @@ package app.upload.net;
 
 import android.os.SystemClock;
 
-import app.support.internal.helpers.io.AppContext;
+import app.util2.AppContext;
 import app.speedtest.sdk.core.config.SpeedTestConfig;
 import app.speedtest.sdk.core.device.UsageSample;
 import app.speedtest.sdk.core.device.UsageSampler;

@@ -17,7 +17,7 @@ public class StatusPollingTask implements Runnable {
 
         while (owner.polling) {
             owner.dispatch(4, null);
-            d.b.a.d.w.v.A0(1000L);
+            app.util2.AppContext.sleepSafely(1000L);
         }
     }
 }

@@ -11,7 +11,7 @@ import app.cell.scan.WifiConnectionResult;
 import app.cell.scan.WifiResult;
 import app.measurement.ResultBundle;
 import app.util.DeviceState;
-import d.b.a.d.w.v;
+import app.util2.AppContext;
 import sdk.common.ProviderRegistry;
 import sdk.common.model.result.MeasurementResult;
 
@@ -87,7 +87,7 @@ public class UiResultTranslator implements ResultSource {
         if (ProviderRegistry.get() == null) {
             throw null;
         } else if (Build.VERSION.SDK_INT > 16 && ((Boolean) this.cellSignal.getValue(TelephonyRecord.TelephonyField.CI_POPULATED)).booleanValue()) {
-            switch (v.P(networkTypeInt).ordinal()) {
+            switch (AppContext.toNetworkTypeFamily(networkTypeInt).ordinal()) {
                 case 0:
                 case 1:
                     return getIntSignal(TelephonyRecord.TelephonyField.CS_EVDO_DBM).intValue();
@@ -122,7 +122,7 @@ public class UiResultTranslator implements ResultSource {
                     return 0;
             }
         } else {
-            switch (v.P(networkTypeInt).ordinal()) {
+            switch (AppContext.toNetworkTypeFamily(networkTypeInt).ordinal()) {
                 case 0:
                 case 1:
                     return getIntSignalValue(CellSignalSample.CellSignalField.EVDO_DBM);
@@ -143,7 +143,7 @@ public class UiResultTranslator implements ResultSource {
     public final Integer getLacForType(int networkType) {
         // Ordinals 0 and 2 give GSM_LAC, 1 and 3 give CDMA_NET_ID, 4 gives WCDMA_LAC, 5 gives
         // LTE_TAC, any other ordinal gives GSM_LAC.
-        int ordinal = v.P(networkType).ordinal();
+        int ordinal = AppContext.toNetworkTypeFamily(networkType).ordinal();
         if (ordinal == 0) {
             return getIntSignal(TelephonyRecord.TelephonyField.GSM_LAC);
         }
@@ -173,7 +173,7 @@ public class UiResultTranslator implements ResultSource {
         if (intSignal == null) {
             return 113;
         }
-        switch (v.P(intSignal.intValue()).ordinal()) {
+        switch (AppContext.toNetworkTypeFamily(intSignal.intValue()).ordinal()) {
             case 1:
             case 3:
             case 5:

@@ -6,7 +6,7 @@ import android.os.IBinder;
 
 import com.raltatia.datacollection.exceptions.SdkNotInitialisedException;
 
-import d.b.a.d.w.v;
+import app.util2.AppContext;
 import app.speedtest.ipc.SynchronousInterface;
 import app.measurement.DeviceInfo;
 import d.sdk.core.util.DeviceState;
@@ -17,17 +17,17 @@ public class SynchronousService extends Service {
         public void setEnabled(boolean enabled) {
             // Refreshes the shared context before writing, so the flag lands in the
             // "oscontribution" preferences.
-            v.a_5 = SynchronousService.this.getApplicationContext();
+            AppContext.appContext = SynchronousService.this.getApplicationContext();
             // Kept in memory and persisted, so the setting outlives the process.
-            Boolean autoExport = v.c_4 = enabled;
-            v.a_5.getSharedPreferences("oscontribution", 0).edit().putBoolean("autoExport", autoExport).apply();
+            Boolean autoExport = AppContext.autoExport = enabled;
+            AppContext.appContext.getSharedPreferences("oscontribution", 0).edit().putBoolean("autoExport", autoExport).apply();
         }
 
         @Override
         public void setThreadCount(int threadCount) {
             // A not-initialised SDK makes the call a silent no-op.
             try {
-                v.C0(SynchronousService.this.getApplicationContext(),
+                AppContext.ensureInitialisedAndSchedule(SynchronousService.this.getApplicationContext(),
                         threadCount);
             } catch (SdkNotInitialisedException e) {
                 // ignored
@@ -43,7 +43,7 @@ public class SynchronousService extends Service {
         public void cancel() {
             try {
                 // Resets the thread count to the device's current download thread count.
-                v.C0(SynchronousService.this.getApplicationContext(),
+                AppContext.ensureInitialisedAndSchedule(SynchronousService.this.getApplicationContext(),
                         DeviceInfo.getInstance().getDownloadThreads());
             } catch (SdkNotInitialisedException e) {
                 // ignored
@@ -54,7 +54,7 @@ public class SynchronousService extends Service {
         public void stopTest() {
             try {
                 // A thread count of 0 is what stopTest sends.
-                v.C0(SynchronousService.this.getApplicationContext(), 0);
+                AppContext.ensureInitialisedAndSchedule(SynchronousService.this.getApplicationContext(), 0);
             } catch (SdkNotInitialisedException e) {
                 // ignored
             }

@@ -8,8 +8,7 @@ import app.storage.rows.TaskStatsTableRow;
 import app.core.sdk.domain.database.table.QueryHelper;
 import app.core.sdk.domain.mapper.Converter;
 import app.storage.ResultCallback;
-import app.shared.lib.data.db.AppContext;
-
+import app.util2.AppContext;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.GregorianCalendar;
@@ -94,7 +93,7 @@ public final class DailyConsumptionStore implements ResultCallback {
         }
 
         // Keep at most 730 rows; the first ids beyond that are deleted
-        Iterable storedRows = AppContext.query$default(this.database, this.consumptionTable, null, null, 6, null);
+        Iterable storedRows = AppContext.query(this.database, this.consumptionTable);
         ArrayList<Long> ids = new ArrayList<>(CollectionsKt__IterablesKt.collectionSizeOrDefault(storedRows, 10));
         for (TaskStatsTableRow storedRow : (Iterable<TaskStatsTableRow>) storedRows) {
             ids.add(Long.valueOf(storedRow.id));

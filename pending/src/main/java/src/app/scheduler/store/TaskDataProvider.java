@@ -7,8 +7,7 @@ import app.core.sdk.domain.database.table.QueryHelper;
 import app.core.sdk.domain.mapper.ConfigCache;
 import app.config.model.TaskInfo;
 import app.storage.JobListProvider;
-import app.shared.lib.data.db.AppContext;
-
+import app.util2.AppContext;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -33,7 +32,7 @@ public final class TaskDataProvider implements JobListProvider {
         ArrayList<TaskInfo> allTasks = new ArrayList<>();
 
         // Queries with default selection; the literal 6 is the default-argument mask.
-        Iterable runningRows = AppContext.query$default(database, this.runningTasks, null, null, 6, null);
+        Iterable runningRows = AppContext.query(database, this.runningTasks);
         ArrayList<TaskInfo> runningInfos = new ArrayList<>(CollectionsKt__IterablesKt.collectionSizeOrDefault(runningRows, 10));
         for (TaskTableRow row : (Iterable<TaskTableRow>) runningRows) {
             runningInfos.add(this.taskMapper.map(row));
@@ -47,7 +46,7 @@ public final class TaskDataProvider implements JobListProvider {
         // Running tasks go first, earliest execution time first.
         allTasks.addAll(CollectionsKt___CollectionsKt.sortedWith(runningCopies, new AscendingByValue<TaskInfo>()));
 
-        Iterable scheduledRows = AppContext.query$default(this.database, this.scheduledTasks, null, null, 6, null);
+        Iterable scheduledRows = AppContext.query(this.database, this.scheduledTasks);
         ArrayList<TaskInfo> scheduledInfos = new ArrayList<>(CollectionsKt__IterablesKt.collectionSizeOrDefault(scheduledRows, 10));
         for (TaskTableRow row : (Iterable<TaskTableRow>) scheduledRows) {
             scheduledInfos.add(this.taskMapper.map(row));
@@ -61,7 +60,7 @@ public final class TaskDataProvider implements JobListProvider {
         // Scheduled tasks follow, also earliest execution time first.
         allTasks.addAll(CollectionsKt___CollectionsKt.sortedWith(scheduledCopies, new AscendingByValueSecond<TaskInfo>()));
 
-        Iterable pendingRows = AppContext.query$default(this.database, this.pendingTasks, null, null, 6, null);
+        Iterable pendingRows = AppContext.query(this.database, this.pendingTasks);
         ArrayList<TaskInfo> pendingInfos = new ArrayList<>(CollectionsKt__IterablesKt.collectionSizeOrDefault(pendingRows, 10));
         for (JobResultTableRow row : (Iterable<JobResultTableRow>) pendingRows) {
             // Pending rows keep whatever label their mapper gives them.

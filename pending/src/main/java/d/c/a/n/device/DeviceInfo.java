@@ -9,7 +9,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import app.cache.store.MetricField;
-import app.shared.android.core.util.AppContext;
+import app.util2.AppContext;
 import app.sdk.client.config.AppConfig;
 import app.sdk.client.permission.PermissionHelper;
 import app.sdk.client.settings.ClientSettings;
@@ -271,7 +271,7 @@ public class DeviceInfo {
     }
 
     private Context getContext() {
-        return AppContext.context;
+        return AppContext.appContext;
     }
 
     @SuppressWarnings("ConstantConditions")
@@ -419,7 +419,7 @@ public class DeviceInfo {
     }
 
     private SharedPreferences getSharedPreferences() {
-        return AppContext.context.getSharedPreferences("oscontribution", Context.MODE_PRIVATE);
+        return AppContext.appContext.getSharedPreferences("oscontribution", Context.MODE_PRIVATE);
     }
 
     public int getRunSpeed() {

@@ -190,7 +190,7 @@ public class ReportCollector {
             .apply();
         for (String referrerValue : referrerUrl.split("&")) {
             try {
-                final CollectorField collectorKey = AppContext.parseReferrerField(referrerValue);
+                final CollectorField collectorKey = AppContext.parseEnumKey(referrerValue);
                 final String value = referrerValue.substring(referrerValue.indexOf("=") + 1);
                 final String key = collectorKey.getName();
                 AppContext.appContext.getSharedPreferences("oscontribution", 0).edit()

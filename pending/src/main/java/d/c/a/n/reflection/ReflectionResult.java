@@ -3,7 +3,7 @@ package d.c.a.n.reflection;
 import android.content.ContentValues;
 
 import app.cache.store.MetricField;
-import app.shared.android.core.util.AppContext;
+import app.util2.AppContext;
 import app.sdk.core.common.api.result.model.MeasurementResult;
 import app.sdk.core.common.api.status.FetchStatus;
 

@@ -13,7 +13,7 @@ import app.measurement.FinishNotifier;
 import app.sdk.client.measurement.MeasurementDatabase;
 import app.measurement.MeasurementInstruction;
 import app.measurement.MeasurementType;
-import app.shared.android.core.util.AppContext;
+import app.util2.AppContext;
 import app.sdk.client.config.AppConfig;
 import app.sdk.client.config.AppSettings;
 import d.c.a.n.task.ResultTask;
@@ -53,7 +53,7 @@ public class ReflectionTask extends FinishNotifier implements ResultTask, TestDa
         // A non-positive instruction time means none was given, so the current time is used.
         result.time = instruction.time > 0 ? instruction.time : System.currentTimeMillis();
         result.testName = instruction.name;
-        Context ctx = AppContext.context;
+        Context ctx = AppContext.appContext;
 
         AppConfig config = AppConfig.getConfig();
 

@@ -5,7 +5,7 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import sdk.base.android.data.util.AppContext;
+import app.util2.AppContext;
 import app.cell.scan.PublicIpData;
 import d.c.a.n.task.ResultSource;
 
@@ -33,7 +33,7 @@ public class UdpDatabase implements ResultSource {
    */
   private UdpDatabase() {
     DatabaseHelper databaseHelper =
-        new DatabaseHelper(AppContext.context);
+        new DatabaseHelper(AppContext.appContext);
     database = databaseHelper.getWritableDatabase();
   }
 
@@ -60,8 +60,8 @@ public class UdpDatabase implements ResultSource {
       // Column order: _id, base columns, common columns, the UdpField columns, then the public IP
       // columns.
       String createTableStatement = new StringBuilder("create table " + TABLE_NAME + " (_id INTEGER PRIMARY KEY AUTOINCREMENT,")
-          .append(AppContext.getBaseColumns()).append(",").append(AppContext.getCommonColumns() +
-          "," + AppContext.getColumnDefinitions(UdpValues.UdpField.values()) + "," +
+          .append(AppContext.allColumnDefinitions()).append(",").append(AppContext.dataColumnDefinitions() +
+          "," + AppContext.columnDefinitions(UdpValues.UdpField.values()) + "," +
           PublicIpData.getFieldNames() ).append(" )").toString();
       try {
         db.execSQL(createTableStatement);
@@ -88,13 +88,13 @@ public class UdpDatabase implements ResultSource {
       try {
         // Drops come first, then added columns and the public IP columns, and indexes last so they
         // can refer to columns added just before.
-        ArrayList<String> statements = (ArrayList<String>) AppContext.getDropStatements(newVersion,
+        ArrayList<String> statements = (ArrayList<String>) AppContext.alterTableStatements(newVersion,
             oldVersion, TABLE_NAME);
         statements
-            .addAll(AppContext.getAddStatements(newVersion, oldVersion, TABLE_NAME,
+            .addAll(AppContext.buildAlterStatements(newVersion, oldVersion, TABLE_NAME,
                 UdpValues.UdpField.values()));
         statements.addAll(PublicIpData.getFieldNamesForRange(newVersion, oldVersion, TABLE_NAME));
-        statements.addAll(AppContext.getIndexStatements(newVersion, oldVersion, TABLE_NAME));
+        statements.addAll(AppContext.alterVersionTableStatements(newVersion, oldVersion, TABLE_NAME));
         for (String statement : statements) {
           db.execSQL(statement);
         }

@@ -2,7 +2,7 @@ package d.c.a.n.udptest;
 
 import android.content.ContentValues;
 
-import sdk.base.android.data.util.AppContext;
+import app.util2.AppContext;
 import sdk.core.client.config.AppConfig;
 import sdk.core.client.config.AppSettings;
 import sdk.core.client.device.ConnectionInfo;
@@ -70,7 +70,7 @@ public class UdpFinishListener implements FinishListener {
         UdpTestResult udpTestResult = owner.udpResult;
         UdpDatabase database = UdpDatabase.InstanceHolder.instance;
         ContentValues values = new ContentValues();
-        AppContext.putCommonValues(values);
+        AppContext.fillContentValues(values);
         udpTestResult.fillContentValues(values);
         database.database.insert("udp", null, values);
       }

@@ -3,7 +3,7 @@ package d.c.a.n.udptest;
 import android.content.Context;
 import android.net.ConnectivityManager;
 
-import sdk.base.android.data.util.AppContext;
+import app.util2.AppContext;
 import sdk.core.client.config.AppConfig;
 import sdk.core.client.device.DeviceInfo;
 import sdk.core.client.device.TelephonyAccess;
@@ -46,10 +46,10 @@ public class UdpMeasurement extends FinishNotifier implements ResultTask {
   public UdpMeasurement() {
     super();
     TelephonyRunner telephonyRunner = new TelephonyRunner(
-        ((TelephonyAccess) DeviceInfo.provider).getTelephonyManager(AppContext.context));
+        ((TelephonyAccess) DeviceInfo.provider).getTelephonyManager(AppContext.appContext));
 
     NetworkMonitor connectivityMonitor = new NetworkMonitor(PermissionHelper.Holder.instance,
-        (ConnectivityManager) AppContext.context
+        (ConnectivityManager) AppContext.appContext
             .getSystemService(Context.CONNECTIVITY_SERVICE));
     MeasurementConfig udpConfig = AppConfig.getInstance().getConfig();
     core = new UdpCore(telephonyRunner, connectivityMonitor, udpConfig);
@@ -71,7 +71,7 @@ public class UdpMeasurement extends FinishNotifier implements ResultTask {
   @Override
   public void perform(MeasurementInstruction instruction) {
     UdpCore core = this.core;
-    Context context = AppContext.context;
+    Context context = AppContext.appContext;
     // The atomic swap makes an overlapping perform on this core do nothing at all, not even
     // notify.
     if (!core.running.getAndSet(true)) {
@@ -115,7 +115,7 @@ public class UdpMeasurement extends FinishNotifier implements ResultTask {
       if (channel != null && channel.socket().getInetAddress() != null) {
         byte[] sessionId = new byte[4];
         new Random().nextBytes(sessionId);
-        core.startTime = AppContext.getTimestamp();
+        core.startTime = AppContext.getElapsedRealtimeNanos();
         core.logEvent("START");
         DatagramChannel receiveChannel = core.channel;
         long receiveStartTime = core.startTime;

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 
-import sdk.base.android.data.util.AppContext;
+import app.util2.AppContext;
 import sdk.core.client.config.AppConfig;
 import sdk.core.client.config.AppSettings;
 import sdk.core.client.device.DatabaseProvider;
@@ -60,7 +60,7 @@ public class UdpTestInstruction extends BaseInstruction
     super();
     config = AppConfig.getInstance().getConfig();
     connectivityMonitor = new NetworkMonitor(PermissionHelper.Holder.instance,
-        (ConnectivityManager) AppContext.context
+        (ConnectivityManager) AppContext.appContext
             .getSystemService(Context.CONNECTIVITY_SERVICE));
     telephonyProvider = DeviceInfo.provider;
     this.resultFactory = new UdpTask();
@@ -158,10 +158,10 @@ public class UdpTestInstruction extends BaseInstruction
     // key.
     TelephonyReader runner = isEnabled ?
         new SimTelephonyRunner(
-            ((TelephonyAccess) telephonyProvider).getTelephonyManager(AppContext.context),
+            ((TelephonyAccess) telephonyProvider).getTelephonyManager(AppContext.appContext),
             sensorFilter) :
         new TelephonyRunner(
-            ((TelephonyAccess) telephonyProvider).getTelephonyManager(AppContext.context));
+            ((TelephonyAccess) telephonyProvider).getTelephonyManager(AppContext.appContext));
 
     UdpCore core = new UdpCore(runner, connectivityMonitor, config);
     // A new measurement is made on every run and replaces the one from the previous run.

@@ -2,7 +2,7 @@ package d.c.a.n.udptest;
 
 import android.content.ContentValues;
 
-import sdk.base.android.data.util.AppContext;
+import app.util2.AppContext;
 import app.cache.store.MetricField;
 import sdk.core.engine.common.api.status.FetchStatus;
 import sdk.core.engine.common.api.test.result.MeasurementResult;

@@ -28,7 +28,7 @@ public final class TriggerRepository implements TriggerStore {
 
     @Override
     public List<Trigger> getTriggers() {
-        Iterable<TriggerTableRow> rows = d.b.a.d.w.v.o(database, queryHelper, null, null, 6, null);
+        Iterable<TriggerTableRow> rows = app.util2.AppContext.query(database, queryHelper);
         ArrayList<Trigger> triggers = new ArrayList<>();
 
         for (TriggerTableRow row : rows) {

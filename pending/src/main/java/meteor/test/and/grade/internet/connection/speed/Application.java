@@ -3,11 +3,11 @@ package meteor.test.and.grade.internet.connection.speed;
 import android.app.ActivityManager;
 import android.content.Context;
 
-import c.q.f_2;
+import androidx.multidex.MultiDexApplication;
 
 import app.control.MainSdkController;
 import app.control.NdcSdkController;
-import app.prefs.AppPreferences;
+import app.preferences.AppPreferences;
 import app.sampling.SamplingGate;
 import app.sdk.SdkSwitcher;
 import app.speedtest.core.result.PerformanceConfigLoader;
@@ -17,7 +17,7 @@ import app.util3.DisplayUtils;
 
 import meteor.test.and.grade.internet.connection.speed.receiver.AppUpgradedReceiver;
 
-public class Application extends f_2 {
+public class Application extends MultiDexApplication {
 
     /**
      * Assigned in onCreate. The static getters dereference it, so calling them before onCreate
@@ -29,6 +29,10 @@ public class Application extends f_2 {
     public SdkSwitcher services;
     public SamplingGate configStore;
     public ActiveTaskChecker settings;
+
+    public static Application getInstance() {
+        return instance;
+    }
 
     public static Context getAppContext() {
         return instance.getApplicationContext();
@@ -87,12 +91,21 @@ public class Application extends f_2 {
         return instance.settings;
     }
 
+    /**
+     * The user turned data collection on in the settings screen: the agreement is stored and the
+     * active SDK starts collecting.
+     */
+    public void enableDataCollection() {
+        getServices().onUserAgreedToCollectData();
+    }
+
     @Override
     public void onCreate() {
         super.onCreate();
         // Must come before the calls below, because getServices and the other getters rely on
         // instance.
         instance = this;
+        AppPreferences.init(this);
 
         AppUpgradedReceiver.register(this);
 

@@ -13,14 +13,14 @@ import app.consent.ConsentAnalytics;
 import app.consent.ConsentCallback;
 import app.consent.ConsentPrefs;
 import app.consent.DelayedConsentUpdate;
-import app.prefs.AppPreferences;
+import app.preferences.AppPreferences;
 import app.ui.listeners.AgreementLinkHandler;
-import app.ui.listeners.BaseActivity;
 import app.util3.Analytics;
 import app.util3.DisplayUtils;
 
 import meteor.test.and.grade.internet.connection.speed.Application;
 import meteor.test.and.grade.internet.connection.speed.R;
+import meteor.test.and.grade.internet.connection.speed.ui.BaseActivity;
 
 public class AgreementActivity extends BaseActivity implements ConsentCallback {
 
@@ -58,14 +58,14 @@ public class AgreementActivity extends BaseActivity implements ConsentCallback {
         final ConsentPrefs prefs = presenter.prefs;
         // Read before saveAgreement, so the delayed update receives the value as it was before
         // saving.
-        final boolean gdprAccepted = prefs.gdprAccepted;
-        prefs.saveAgreement();
+        final boolean gdprAccepted = prefs.enabled;
+        prefs.markAgreementSeen();
         presenter.prefs.executor.execute( new DelayedConsentUpdate( presenter.prefs, gdprAccepted ) );
-        presenter.onConsentSaved();
+        presenter.trackChoice();
         final Activity activity = (AgreementActivity) presenter.callback;
         // Starts MainActivity and then finishes this activity so that Back does not return to the
         // agreement screen.
-        DisplayUtils.startActivity( activity, new Intent( activity, MainActivity.class ), true );
+        DisplayUtils.startActivityWithAnimation( activity, new Intent( activity, MainActivity.class ), true );
         activity.finish();
     }
 
@@ -80,16 +80,16 @@ public class AgreementActivity extends BaseActivity implements ConsentCallback {
             final boolean result = data.getBooleanExtra( "EXTRAS_GDPR_RESULT", false );
             final ConsentPrefs prefs = presenter.prefs;
             // Stored even when false. Only acceptance saves the agreement and leaves this screen.
-            prefs.gdprAccepted = result;
+            prefs.enabled = result;
             if ( result )
             {
-                prefs.saveAgreement();
+                prefs.markAgreementSeen();
                 // Passes true here, unlike onAgreeClicked, which passes the value it read before
                 // saving.
                 presenter.prefs.executor.execute( new DelayedConsentUpdate( presenter.prefs, true ) );
-                presenter.onConsentSaved();
+                presenter.trackChoice();
                 final Activity activity = (AgreementActivity) presenter.callback;
-                DisplayUtils.startActivity( activity, new Intent( activity, MainActivity.class ), true );
+                DisplayUtils.startActivityWithAnimation( activity, new Intent( activity, MainActivity.class ), true );
                 activity.finish();
             }
         }

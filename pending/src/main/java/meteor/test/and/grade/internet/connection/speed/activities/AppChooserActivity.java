@@ -487,7 +487,7 @@ public class AppChooserActivity extends BaseActivity implements RefreshListener 
         setContentView(R.layout.activity_app_chooser);
         
         ViewGroup activityLayout = (ViewGroup) findViewById(R.id.activity_app_chooser);
-        PerformanceConfigLoader performanceConfigLoader = Application.getPerformanceConfigLoader();
+        PerformanceConfigLoader performanceConfigLoader = Application.getConnectivityTracker();
         allApps = performanceConfigLoader.loadResults();
         initialChosenApps = performanceConfigLoader.getRatedApps();
         

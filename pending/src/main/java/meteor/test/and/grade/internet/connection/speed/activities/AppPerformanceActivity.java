@@ -285,7 +285,7 @@ public class AppPerformanceActivity extends BaseActivity implements RefreshListe
         viewPager.setPageMargin(-2 * cardPadding);
         // Items are loaded after the adapter is set, so the adapter count is zero until g()
         // reports the change.
-        performanceItems = Application.getPerformanceConfigLoader().getRatedApps();
+        performanceItems = Application.getConnectivityTracker().getRatedApps();
         // Every page stays alive, so fragments are never rebuilt while swiping.
         viewPager.setOffscreenPageLimit(performanceItems.size());
         pagerAdapter.notifyDataSetChanged();

@@ -102,7 +102,7 @@ public class GradeAppExperienceActivity extends BaseActivity {
         viewPager.setPageMargin(-2 * cardPadding);
         // Items load after the adapter is attached, so g() is needed to refresh the page count
         // from zero.
-        performanceItems = Application.getPerformanceConfigLoader().getRatedApps();
+        performanceItems = Application.getConnectivityTracker().getRatedApps();
         // Every page is kept in memory, so grade fragments keep their state while swiping.
         viewPager.setOffscreenPageLimit(performanceItems.size());
         pagerAdapter.notifyDataSetChanged();

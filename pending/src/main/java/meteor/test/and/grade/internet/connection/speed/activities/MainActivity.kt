@@ -56,12 +56,12 @@ import app.grade.ui.SpeedTestFragment
 import app.monster.view.MonsterDialog
 import app.monster.view.MonsterView
 import app.monster.view.RatingDialog
-import app.prefs.AppPreferences
-import app.prefs.MapHelper
-import app.util.Analytics
-import app.util.DisplayUtils
-import app.util.ThemeColors
-import app.util.TimeSpan
+import app.preferences.AppPreferences
+import meteor.test.and.grade.internet.connection.speed.helpers.MapHelper
+import app.util3.Analytics
+import app.util3.DisplayUtils
+import app.util3.ThemeColors
+import app.util3.TimeRange
 
 import java.util.concurrent.atomic.AtomicBoolean
 
@@ -140,7 +140,7 @@ class MainActivity : BaseActivity(), RefreshListener, StartListener, RetryListen
                         }
                     }
                 }
-                Analytics.trackEvent("welcome_activity",
+                Analytics.INSTANCE.trackEvent("welcome_activity",
                         if (result == PermissionState.PERMISSION_GRANTED) "location_permission_granted" else "location_permission_denied")
             }
         } else if (requestCode == 2) {
@@ -152,7 +152,7 @@ class MainActivity : BaseActivity(), RefreshListener, StartListener, RetryListen
                 .toString()
             // This reports the stored permissionState, not grantResults, so the event reflects
             // whatever that field held when the callback arrived.
-            Analytics.trackEvent("welcome_activity",
+            Analytics.INSTANCE.trackEvent("welcome_activity",
                     if (permissionState == PermissionState.PERMISSION_GRANTED) "write_external_storage_permission_granted" else "write_external_storage_permission_denied")
         }
     }
@@ -212,7 +212,7 @@ class MainActivity : BaseActivity(), RefreshListener, StartListener, RetryListen
         }
         // The history presenter set in onFragmentAttached is dropped while paused so the fragment
         // does not call back into an inactive activity.
-        historyFragment?.presenter = null
+        historyFragment?.contractInterface = null
         super.onPause()
     }
 
@@ -274,9 +274,9 @@ class MainActivity : BaseActivity(), RefreshListener, StartListener, RetryListen
             if (dao.getCount() < 5) {
                 return
             }
-            val maxId = dao.getMaxId()
+            val maxId = dao.getFirstTime()
             val cheatDays = 3
-            val minApartime = TimeSpan.DAY.lengthMillis
+            val minApartime = TimeRange.DAY.lengthMillis
             val now = System.currentTimeMillis()
             // getMaxId is compared against the current time in milliseconds, so it must be a
             // timestamp. With cheatDays = 3 the newest record must be at least 3 days old
@@ -304,7 +304,7 @@ class MainActivity : BaseActivity(), RefreshListener, StartListener, RetryListen
         // ignored, so a recreated fragment does not replace the stored one.
         if (fragment is HistoryFragment && historyFragment == null) {
             historyFragment = fragment
-            fragment.presenter = this
+            fragment.contractInterface = this
         }
 
         if (fragment is MapFragment2 && mapAndStatsFragment == null) {
@@ -317,7 +317,7 @@ class MainActivity : BaseActivity(), RefreshListener, StartListener, RetryListen
     }
 
     override fun onStart2() {
-        Analytics.trackEvent("monster_visibility", "turned_monster_off", "using_the_x")
+        Analytics.INSTANCE.trackEvent("monster_visibility", "turned_monster_off", "using_the_x")
         monsterController.slideOutAndHide()
         AppPreferences.getInstance().setMonsterVisible(false)
     }
@@ -359,13 +359,13 @@ class MainActivity : BaseActivity(), RefreshListener, StartListener, RetryListen
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        DisplayUtils.applyWindowTheme(this)
+        DisplayUtils.applyColorBlindTheme(this)
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
 
         rootView = findViewById(R.id.activity_main)
 
-        ThemeColors.init(this)
+        ThemeColors.INSTANCE.init(this)
 
         pagerAdapter = TabPagerAdapter(supportFragmentManager)
 
@@ -380,7 +380,7 @@ class MainActivity : BaseActivity(), RefreshListener, StartListener, RetryListen
         viewPager.offscreenPageLimit = 2
         viewPager.addOnPageChangeListener(PageChangeListener(this, this))
 
-        Analytics.reportScreenView(this, "speedtest_fragment")
+        Analytics.INSTANCE.reportScreenView(this, "speedtest_fragment")
 
         tabLayout = findViewById(R.id.tabs)
         tabLayout.setupWithViewPager(viewPager)
@@ -507,7 +507,7 @@ class MainActivity : BaseActivity(), RefreshListener, StartListener, RetryListen
         }
         historyFragment?.apply {
             val db = SpeedTestDatabase.getInstance(requireContext())
-            db.choiceRecordDao().update(result)
+            db.choiceRecordDao().delete(result)
             loadHistory()
         }
     }
@@ -537,7 +537,7 @@ class MainActivity : BaseActivity(), RefreshListener, StartListener, RetryListen
         // When pro is active and its dialog has not yet been seen, the pro step takes priority
         // over the per-tab help.
         if (!AppPreferences.getInstance().preferences.getBoolean("pref_monster_dialog_pro", false)) {
-            Analytics.trackEvent("main_activity", "clicked_monster", "you_are_all_set_dialog")
+            Analytics.INSTANCE.trackEvent("main_activity", "clicked_monster", "you_are_all_set_dialog")
             if (AppPreferences.getInstance().isPro) {
                 val proStep = ProDialogStep(this)
                 monsterController.setupListener = proStep
@@ -553,13 +553,13 @@ class MainActivity : BaseActivity(), RefreshListener, StartListener, RetryListen
             // Help priority on the test tab: start tip while the start button shows, then the apps
             // tip when the list is fully opaque, then general info.
             if (testFragment.startButton.visibility == View.VISIBLE) {
-                Analytics.trackEvent("speedtest_fragment", "clicked_monster", "show_test_start_dialog")
+                Analytics.INSTANCE.trackEvent("speedtest_fragment", "clicked_monster", "show_test_start_dialog")
                 testFragment.showTestStartTip()
             } else if (appsList != null && appsList.alpha == 1f) {
-                Analytics.trackEvent("speedtest_fragment", "clicked_monster", "show_apps_dialog")
+                Analytics.INSTANCE.trackEvent("speedtest_fragment", "clicked_monster", "show_apps_dialog")
                 testFragment.showMonsterAppsTip()
             } else {
-                Analytics.trackEvent("speedtest_fragment", "clicked_monster", "show_general_info_dialog")
+                Analytics.INSTANCE.trackEvent("speedtest_fragment", "clicked_monster", "show_general_info_dialog")
                 if (testFragment.monsterDialog == null) {
                     testFragment.monsterDialog = MonsterDialog(testFragment.dialogController)
                 }
@@ -567,7 +567,7 @@ class MainActivity : BaseActivity(), RefreshListener, StartListener, RetryListen
             }
         } else if (selectedTab == 1) {
             if (mapAndStatsFragment != null) {
-                Analytics.trackEvent("map_and_stats_fragment", "clicked_monster", "show_general_info_dialog")
+                Analytics.INSTANCE.trackEvent("map_and_stats_fragment", "clicked_monster", "show_general_info_dialog")
                 val dashboardStep = DashboardDialogStep(this)
                 monsterController.setupListener = dashboardStep
                 if (monsterController.isAttachedToWindow) {
@@ -575,7 +575,7 @@ class MainActivity : BaseActivity(), RefreshListener, StartListener, RetryListen
                 }
             }
         } else if (selectedTab == 2 && historyFragment != null) {
-            Analytics.trackEvent("history_fragment", "clicked_monster", "show_general_info_dialog")
+            Analytics.INSTANCE.trackEvent("history_fragment", "clicked_monster", "show_general_info_dialog")
             val historyStep = HistoryDialogStep(this)
             monsterController.setupListener = historyStep
             if (monsterController.isAttachedToWindow) {

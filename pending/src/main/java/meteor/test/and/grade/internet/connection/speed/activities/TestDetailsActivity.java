@@ -173,7 +173,7 @@ public class TestDetailsActivity extends BaseActivity implements OnMapReadyCallb
         nameView.setGravity(gravity);
 
         // get max values of circles (for set their max properties)
-        PerformanceConfigLoader config = Application.getPerformanceConfigLoader();
+        PerformanceConfigLoader config = Application.getConnectivityTracker();
         // The configuration is loaded before the thresholds are read, because the circle ranges
         // depend on it.
         config.ensureLoaded();
@@ -274,7 +274,7 @@ public class TestDetailsActivity extends BaseActivity implements OnMapReadyCallb
             // if no apps are saved for this test, build them from the current config and save them
             if (appsPerformanceJson == null || appsPerformanceJson.isEmpty()) {
                 ArrayList<AppConfig> apps = new ArrayList<>();
-                for (ChoiceLoader ratedApp : Application.getPerformanceConfigLoader().getRatedApps()) {
+                for (ChoiceLoader ratedApp : Application.getConnectivityTracker().getRatedApps()) {
                     if (ratedApp != null) {
                         apps.add(ratedApp.appConfig);
                     }

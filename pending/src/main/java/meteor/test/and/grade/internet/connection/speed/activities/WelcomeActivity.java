@@ -8,8 +8,8 @@ import meteor.test.and.grade.internet.connection.speed.ui.BaseActivity;
 import app.welcome.WelcomeCallback;
 import app.welcome.WelcomeConfig;
 import app.welcome.WelcomeNavigator;
-import meteor.test.and.grade.internet.connection.speed.helpers.AppPreferences;
-import meteor.test.and.grade.internet.connection.speed.utils.Analytics;
+import app.preferences.AppPreferences;
+import app.util3.Analytics;
 
 import meteor.test.and.grade.internet.connection.speed.Application;
 import meteor.test.and.grade.internet.connection.speed.R;
@@ -44,28 +44,28 @@ public class WelcomeActivity extends BaseActivity implements WelcomeCallback {
                 navigator.analytics.trackEvent("welcome_activity", "clicked_button_to_accept_terms");
                 // The flag is set before navigation, so the next launch can skip straight to the
                 // terms.
-                navigator.config.preferences.getPrefs().edit().putBoolean("pref_update_hack_done", true).apply();
-                if (navigator.isReadyForMain()) {
+                navigator.config.settings.getPreferences().edit().putBoolean("pref_update_hack_done", true).apply();
+                if (navigator.shouldSkipWelcome()) {
                     navigator.openMain(true);
                 } else {
-                    navigator.openTerms();
+                    navigator.openAgreement();
                 }
             }
         });
 
         // Users who are already set up skip this screen without animation. Otherwise the button
         // waits for a click, unless the condition below opens the terms directly.
-        if (presenter.isReadyForMain()) {
+        if (presenter.shouldSkipWelcome()) {
             presenter.openMain(false);
         } else {
             // returning users who already went through the update skip straight to the terms
             WelcomeConfig welcomeConfig = presenter.config;
             // This path applies only when it is not the first launch, the flag is set, and the
             // terms do not need updating.
-            if (!welcomeConfig.preferences.getPrefs().getBoolean("pref_is_first_time_launch", true)
-                    && welcomeConfig.preferences.getPrefs().getBoolean("pref_update_hack_done", false)
-                    && !welcomeConfig.preferences.isTermsUpdateNeeded(welcomeConfig.application)) {
-                presenter.openTerms();
+            if (!welcomeConfig.settings.getPreferences().getBoolean("pref_is_first_time_launch", true)
+                    && welcomeConfig.settings.getPreferences().getBoolean("pref_update_hack_done", false)
+                    && !welcomeConfig.settings.isTermsUpdateNeeded(welcomeConfig.application)) {
+                presenter.openAgreement();
             }
         }
     }

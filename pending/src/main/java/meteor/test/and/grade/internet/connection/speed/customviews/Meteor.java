@@ -21,7 +21,7 @@ import android.view.animation.Interpolator;
 import app.sdk.StyleableAttributes;
 import app.animation.HsvGradient;
 import app.animation2.MeteorUpdateListener;
-import meteor.test.and.grade.internet.connection.speed.utils.DisplayUtils;
+import app.util3.DisplayUtils;
 import shared.utils.drawing.helpers.DebugLog;
 
 import java.util.Random;

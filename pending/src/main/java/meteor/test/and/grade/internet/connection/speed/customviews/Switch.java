@@ -22,7 +22,7 @@ import android.widget.Checkable;
 import android.widget.CompoundButton;
 
 import app.sdk.StyleableAttributes;
-import app.sdk.util.DisplayUtils;
+import app.util3.DisplayUtils;
 
 import meteor.test.and.grade.internet.connection.speed.Application;
 import meteor.test.and.grade.internet.connection.speed.R;

@@ -64,7 +64,7 @@ public class MapHelper {
         if (map == null || result == null || (result.latitude == 0.0 && result.longitude == 0.0)) {
             return;
         }
-        PerformanceConfigLoader loader = Application.getPerformanceConfigLoader();
+        PerformanceConfigLoader loader = Application.getConnectivityTracker();
         loader.ensureLoaded();
         Rating rating = AppConfig.rateResult(loader.overallRequirements, result);
         Marker marker = map.addMarker(new MarkerOptions()

@@ -1,6 +1,6 @@
 package app.consent;
 
-import app.util.Analytics;
+import app.util3.Analytics;
 
 public class ConsentAnalytics {
     public ConsentCallback callback;

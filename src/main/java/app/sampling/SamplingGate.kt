@@ -18,12 +18,12 @@ class SamplingGate(val preferencesManager: AppPreferences) {
     // Picks a value in 0..99 once and keeps it in the preferences for later calls
     fun getOrPickValue(): Int {
         // -1 marks an unset value; any stored 0..99 is returned unchanged.
-        return if (preferencesManager.sharedPreferences().getInt("pref_sdk_picked_int", -1) == -1) {
+        return if (preferencesManager.preferences.getInt("pref_sdk_picked_int", -1) == -1) {
             random.nextInt(100).also { sampleNumber ->
-                preferencesManager.sharedPreferences().edit().putInt("pref_sdk_picked_int", sampleNumber).apply()
+                preferencesManager.preferences.edit().putInt("pref_sdk_picked_int", sampleNumber).apply()
             }
         } else {
-            preferencesManager.sharedPreferences().getInt("pref_sdk_picked_int", -1)
+            preferencesManager.preferences.getInt("pref_sdk_picked_int", -1)
         }
     }
 }

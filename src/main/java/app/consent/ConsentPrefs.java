@@ -3,7 +3,7 @@ package app.consent;
 import java.util.concurrent.Executor;
 
 import app.sdk.SdkSwitcher;
-import app.settings.AppPreferences;
+import app.preferences.AppPreferences;
 
 public class ConsentPrefs {
     public SdkSwitcher app;

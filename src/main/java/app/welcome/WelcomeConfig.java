@@ -2,19 +2,17 @@ package app.welcome;
 
 import android.content.Context;
 
-import app.sdk.SdkSwitcher;
-import app.settings.AppPreferences;
+import app.preferences.AppPreferences;
 
 public class WelcomeConfig {
 
     public final Context context;
     public final AppPreferences settings;
+    public final Context application;
 
-    /**
-     * The SdkSwitcher argument is accepted but not kept.
-     */
-    public WelcomeConfig(Context context, AppPreferences settings, SdkSwitcher app) {
+    public WelcomeConfig(Context context, AppPreferences settings, Context application) {
         this.context = context;
         this.settings = settings;
+        this.application = application;
     }
 }

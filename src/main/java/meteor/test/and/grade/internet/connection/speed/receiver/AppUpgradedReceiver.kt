@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
-import app.sdk.upgrade.ReplacedTask
+import app.upgrade.ReceiverRegistrar
 import java.util.concurrent.Executors
 
 class AppUpgradedReceiver : BroadcastReceiver() {
@@ -25,7 +25,7 @@ class AppUpgradedReceiver : BroadcastReceiver() {
             filter.addAction("android.intent.action.MY_PACKAGE_REPLACED")
             // Each call builds a fresh receiver, filter and cached thread pool, and hands all
             // three to ReplacedTask off the calling thread.
-            Executors.newCachedThreadPool().execute(ReplacedTask(context, receiver, filter))
+            Executors.newCachedThreadPool().execute(ReceiverRegistrar(context, receiver, filter))
         }
     }
 }

@@ -22,10 +22,10 @@ public class DelayedConsentUpdate implements Runnable {
             agreementPrefs.app.onUserAgreedToCollectData();
         // The switch is requested only when consent is accepted and no permission was selected;
         // otherwise false is passed.
-        agreementPrefs.app.getActiveSdk().switchSdkIfNeeded(
-                agreementPrefs.app.preferences.getConsentAccepted()
+        agreementPrefs.app.getActiveSdk().setEnabled(
+                agreementPrefs.app.getPreferencesManager().getConsentAccepted()
                 &&
-                agreementPrefs.app.preferences.getNoPermissionSelected(agreementPrefs.app.context)
+                agreementPrefs.app.getPreferencesManager().getNoPermissionSelected(agreementPrefs.app.getContext())
         );
     }
 }
