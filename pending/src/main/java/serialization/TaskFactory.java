@@ -3,7 +3,6 @@ package serialization;
 import app.config.model.ScheduleConfig;
 import app.config.model.TaskItemConfig;
 import app.job.backoff.JobSchedule;
-import app.network.telephony.TelephonyConfig;
 import app.scheduler.store.ListenerRegistry;
 import app.storage.TaskEventStore;
 import app.storage.TaskRepository;
@@ -46,7 +45,7 @@ public final class TaskFactory implements ConfigCache<TaskItemConfig, Task> {
             ListenerRegistry logger,
             Monitor metrics,
             ResultCallback executor,
-            TelephonyConfig networkAPI
+            Object networkAPI
     ) {
         this.context = context;
         this.settings = settings;

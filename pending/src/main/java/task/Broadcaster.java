@@ -7,18 +7,17 @@ import android.os.RemoteException;
  */
 
 public interface Broadcaster<Result extends JobResultCallback> {
-
     /**
-     * Only onTimeout declares RemoteException, so the other callbacks cannot throw checked
+     * Only onStarted declares RemoteException, so the other callbacks cannot throw checked
      * exceptions.
      */
-    void onTimeout(String taskId) throws RemoteException;
+    void onStarted(String taskId) throws RemoteException;
 
-    void onProgress(String taskId, String tag, String message);
+    void onResult(String taskId, Result result);
 
-    void onComplete(String taskId, Result result);
+    void onStateChanged(String taskId, String type, String state);
 
-    void onFailure(String taskId, String message, Result result);
+    void onFinished(String taskId, String type, Result result);
 
-    void onCancelled(String taskId, String message, Result result);
+    void onProgress(String taskId, String type, Result result);
 }

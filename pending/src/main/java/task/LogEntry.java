@@ -88,6 +88,15 @@ public abstract class LogEntry {
      */
     public abstract String getDescription();
 
+    /** The job type name; the description names the job. */
+    public String type() {
+        return getDescription();
+    }
+
+    public String getTagName() {
+        return getDescription();
+    }
+
     /**
      * This method is called whenever the task starts.
      * It marks the task as started and notifies the listener.

@@ -1,14 +1,19 @@
 package task;
 
-import app.broadcast.BroadcastChannel;
+import app.broadcast.ResultBroadcaster;
+import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Wraps one BroadcastChannel, fixed at construction through a final field.
  */
 public final class TaskLoggingRegistry {
-    public final BroadcastChannel task;
+    public final ResultBroadcaster task;
 
-    public TaskLoggingRegistry(BroadcastChannel channel) {
+    /** The broadcaster job events go to. */
+    public final AtomicReference<ResultBroadcaster> broadcasterRef;
+
+    public TaskLoggingRegistry(ResultBroadcaster channel) {
         this.task = channel;
+        this.broadcasterRef = new AtomicReference<>(channel);
     }
 }

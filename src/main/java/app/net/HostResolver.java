@@ -23,9 +23,8 @@ public class HostResolver extends AsyncTask {
     @Override
     public Object doInBackground(Object[] objects) {
 
-        String[] params = (String[]) objects;
-        // The parameters must be a String array, and only the first element is used.
-        String rawUrl = params[0];
+        // Only the first parameter, the URL, is used.
+        String rawUrl = (String) objects[0];
 
         HostCallback subscriber = this.callback.get();
 

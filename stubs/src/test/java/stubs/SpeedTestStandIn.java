@@ -7,7 +7,8 @@
  *   GET  /download          streams bytes until the client closes
  *   POST /upload            reads the whole (chunked) body and answers 200 with the byte count
  *   POST /android/v3/...    accepts result uploads (200)
- * The app is pointed here by a setting (the endpoint override), never by the API key.
+ * The app is pointed here by a setting, never by the API key: the "oscontribution" preference
+ * "endpoint_override" = baseUrl() replaces the api and data endpoints (app.apikey.AppConfig.load).
  * Start: SpeedTestStandIn s = SpeedTestStandIn.start(); s.baseUrl(); ... s.stop();
  */
 package stubs;

@@ -103,6 +103,13 @@ public class AppConfig implements BaseConfig {
             }
         }
 
+        // A test setting (never the key) may point both endpoints at a stand-in server.
+        String endpointOverride = ipPreferences.getPreferences().getString("endpoint_override", "");
+        if (!TextUtils.isEmpty(endpointOverride)) {
+            config.apiEndpoint = endpointOverride;
+            config.dataEndpoint = endpointOverride;
+        }
+
         return config;
     }
 

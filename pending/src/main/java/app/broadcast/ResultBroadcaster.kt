@@ -1,10 +1,10 @@
 package app.broadcast
 
 import android.os.RemoteException
-import app.common.ipc.CallbackInterface
-import app.common.ipc.StateListener
-import app.job.result.Broadcaster
-import app.job.result.JobResultCallback
+import app.task.dispatch.CallbackInterface
+import app.task.dispatch.StateListener
+import task.Broadcaster
+import task.JobResultCallback
 import app.storage.TimestampFormatter
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -23,7 +23,7 @@ class ResultBroadcaster(private val clock: TimestampFormatter)
         // mid-delivery.
         synchronized(listeners) {
             for (listener in listeners) {
-                listener?.onResult(result.key(), result.value())
+                listener?.onJobResult(runId, result.key(), result.value())
             }
         }
     }
@@ -36,7 +36,7 @@ class ResultBroadcaster(private val clock: TimestampFormatter)
         lastUpdateTime = 0
         synchronized(listeners) {
             for (listener in listeners) {
-                listener?.onStarted(runId)
+                listener?.onJobStarted(runId)
             }
         }
     }
@@ -54,7 +54,7 @@ class ResultBroadcaster(private val clock: TimestampFormatter)
     override fun onStateChanged(api: String, type: String, state: String) {
         synchronized(listeners) {
             for (listener in listeners) {
-                listener?.onStateChanged(api, type, state)
+                listener?.onJobLog(api, "$type: $state")
             }
         }
     }
@@ -63,7 +63,7 @@ class ResultBroadcaster(private val clock: TimestampFormatter)
         synchronized(listeners) {
             for (listener in listeners) {
                 // A missing result is reported as an empty string.
-                listener?.onFinished(runId, type, result?.value() ?: "")
+                listener?.onJobFinished(runId, type, result?.value() ?: "")
 
             }
         }
@@ -91,7 +91,7 @@ class ResultBroadcaster(private val clock: TimestampFormatter)
 
             synchronized(listeners) {
                 for (listener in listeners) {
-                    listener?.onProgress(runId, type, value)
+                    listener?.onJobProgress(runId, type, value)
                 }
             }
         }

@@ -123,7 +123,7 @@ public class ConfigFetcher implements SdkModule {
                     false)) {
                 Context appContext = AppContext.appContext;
                 IpPreferences preferences = IpPreferences.Holder.INSTANCE;
-                PermissionHelper permissionHelper = PermissionHelper.Holder.INSTANCE;
+                PermissionHelper permissionHelper = PermissionHelper.PermissionRegistry.INSTANCE;
                 FusedLocationProvider fusedProvider = FusedLocationProvider.Holder.INSTANCE;
                 locationProvider = fusedProvider;
                 // Set up the shared fused provider on first use

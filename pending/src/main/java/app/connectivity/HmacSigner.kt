@@ -25,9 +25,9 @@ internal class HmacSigner(
             // Uppercasing follows the device default locale.
             hashBytes = String(hex.toCharArray()).uppercase(Locale.getDefault())
         } catch (e: NoSuchAlgorithmException) {
-            logger.d("getDummyHmac() NoSuchAlgorithmException : $e")
+            logger.log("getDummyHmac() NoSuchAlgorithmException : $e")
         } catch (e: InvalidKeyException) {
-            logger.d("getDummyHmac() InvalidKeyException : $e")
+            logger.log("getDummyHmac() InvalidKeyException : $e")
         }
         // Stays empty when the algorithm or key is rejected, so callers receive "" rather than an
         // exception.

@@ -21,7 +21,7 @@ public class ConnectivityReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // Broadcasts arriving with no listener or context are ignored.
         if(context != null && listener != null) {
-        	listener.setLoading(DisplayUtils.checkConnection(context));
+        	listener.setLoading(DisplayUtils.isNetworkConnected(context));
         }
     }
 }

@@ -1,9 +1,9 @@
 package app.core
 
-import app.broadcast.client.BroadcastClient
-import app.core.logging.Logger
+import app.jobresult.bind.JobResultBinder as BroadcastClient
+import app.core.reporting.ErrorReporter as Logger
 import app.logging.sentry.SentryLogger
-import app.secrets.cache.ConfigCache
+import serialization.ConfigCache
 import app.config.model.TaskInfo
 import app.storage.rows.JobResultTableRow
 import app.storage.rows.TaskTableRow
@@ -15,7 +15,12 @@ class AppSdk : AppDatabase() {
         /**
          * A single shared instance, created when the companion is first loaded.
          */
+        @JvmField
         val instance = AppSdk()
+
+        /** The locator MainSdkController configures; the same shared instance. */
+        @JvmField
+        val serviceLocator = instance
         var client : BroadcastClient? = null
         var scheduler : JobListProvider? = null
         var crashReporter : Logger? = null

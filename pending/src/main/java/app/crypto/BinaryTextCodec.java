@@ -4,7 +4,7 @@ package app.crypto;
  * Two-way mapping between text and bytes: encode yields bytes, decode yields text.
  */
 public interface BinaryTextCodec {
-	byte[] encode(String text);
+	String encode(byte[] binaryData);
 
-	String decode(byte[] binaryData);
+	byte[] decode(String text);
 }

@@ -86,7 +86,7 @@ public class SpeedTest extends BaseMeasurement implements ResultTask, ListenerPr
 
     public SpeedTest() {
         Context appContext = AppContext.appContext;
-        PermissionHelper permissionHelper = PermissionHelper.Holder.instance;
+        PermissionHelper permissionHelper = PermissionHelper.PermissionRegistry.INSTANCE;
         ConnectivityManager connectivityManager = (ConnectivityManager) AppContext.appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
 
         NetworkMonitor cachedNetworkMonitor = new NetworkMonitor(permissionHelper, connectivityManager);
@@ -97,7 +97,7 @@ public class SpeedTest extends BaseMeasurement implements ResultTask, ListenerPr
         TelephonyInfo telephonyInfo = new TelephonyInfo(telephonyManager);
         AppConfig configManager = AppConfig.getInstance();
 
-        PermissionHelper timer = PermissionHelper.Holder.instance;
+        PermissionHelper timer = PermissionHelper.PermissionRegistry.INSTANCE;
 
         this.context = appContext;
         this.networkInfo = scheduler;

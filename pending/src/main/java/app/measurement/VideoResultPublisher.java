@@ -47,7 +47,7 @@ public class VideoResultPublisher implements CompletionListener {
         VideoTest task = test;
         MeasurementInstruction config = request;
 
-        for (MeasurementResult result : task.speedTask.getResults().values()) {
+        for (MeasurementResult result : task.speedTask.getTelephonyResults().values()) {
             ResultEntry resultEntry = (ResultEntry) result;
             // A null entry is still passed to the builder, which ignores it, so the video and UDP
             // results are stored without it.

@@ -49,7 +49,7 @@ public final class ReceiverRegistrar {
             for (ReceiverEntry receiver : receivers) {
                 // Entries with a priority of 23 or more are registered only when the SDK check passes
                 if (receiver.priority >= 23) {
-                    if (AppSdk.instance.getDeviceSdk().isAtLeastMarshmallow()) {
+                    if (AppSdk.instance.getDeviceSdk().getAtLeastMarshmallow()) {
                         registerReceiver2(receiver.receiver);
                     }
                     continue;
@@ -106,7 +106,7 @@ public final class ReceiverRegistrar {
      */
     public final void register(Trigger trigger) {
         synchronized (receiverDao) {
-            ReceiverInfo receiverInfo = infoResolver.map(trigger.getTriggerType());
+            ReceiverInfo receiverInfo = infoResolver.convert(trigger.getTriggerType());
             String tag = "Try to register " + receiverInfo;
             if (receiverInfo != null) {
                 BroadcastReceiver receiver = receiverRegistry.getReceiver(receiverInfo);
@@ -140,7 +140,7 @@ public final class ReceiverRegistrar {
      */
     public final void unregister(Trigger trigger) {
         synchronized (receiverDao) {
-            ReceiverInfo receiverInfo = infoResolver.map(trigger.getTriggerType());
+            ReceiverInfo receiverInfo = infoResolver.convert(trigger.getTriggerType());
             if (receiverInfo != null && receiverDao.exists(receiverInfo)) {
                 BroadcastReceiver receiver = receiverRegistry.getReceiver(receiverInfo);
                 if (receiver != null) {

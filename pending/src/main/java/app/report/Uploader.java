@@ -64,7 +64,7 @@ public class Uploader {
      * still goes ahead.
      */
     public final void exportData(MeasurementType measurementType, Cursor cursor, String label) {
-        boolean export = (measurementType == MeasurementType.CORE || measurementType == MeasurementType.CORE_X_SPEED) && PermissionHelper.Holder.instance.isGranted("android.permission.WRITE_EXTERNAL_STORAGE") && AppContext.isAutoExportCacheEnabled();
+        boolean export = (measurementType == MeasurementType.CORE || measurementType == MeasurementType.CORE_X_SPEED) && PermissionHelper.PermissionRegistry.INSTANCE.isPermissionGranted("android.permission.WRITE_EXTERNAL_STORAGE") && AppContext.isAutoExportCacheEnabled();
         if (export) {
             CursorExporter cursorExporter = new CursorExporter(AppContext.appContext, label);
             try {

@@ -64,6 +64,16 @@ internal class AppContext(private val context: Context, private val activityMana
         return applications.firstOrNull()?.let { first -> packageName.contains(first) } ?: true
     }
 
+    /** Whether a network connection is up. */
+    @Suppress("DEPRECATION")
+    fun isConnected(): Boolean {
+        val manager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as android.net.ConnectivityManager?
+        return manager?.activeNetworkInfo?.isConnected == true
+    }
+
+    /** The main process is named after the package. */
+    fun getMainProcessName(): String = getAppPackageName()
+
     fun getAppPackageName(): String {
         return context.applicationContext.packageName
     }

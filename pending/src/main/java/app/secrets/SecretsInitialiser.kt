@@ -1,7 +1,7 @@
 package app.secrets
 
 import app.config.model.ApiSecret
-import app.core.Logger
+import app.core.reporting.ErrorReporter as Logger
 import app.crypto.AesCipher
 import app.crypto.TokenValidator
 import org.json.JSONObject
@@ -26,8 +26,8 @@ internal class SecretsInitialiser(
   lateinit var crashReporter: Logger
 
   data class InitialisedSecretsResult(
-    val encryptedApiSecrets: String?,
-    val apiSecret: ApiSecret?
+    @JvmField val encryptedApiSecrets: String?,
+    @JvmField val apiSecret: ApiSecret?
   )
 
   /**
@@ -79,7 +79,7 @@ internal class SecretsInitialiser(
 
       try {
         encodedApiSecret = stringDecryptor.decryptString(
-          encryptedApiSecrets,
+          encryptedApiSecrets ?: "",
           "j70UUkwW+JEfWjpZJRWun8WQxLBoXVAR67p+D5zddDDJnK7qE0RlUbiJ079tWcKEqN39xeKw9Zmq+k8svN97Og=="
         )
       } catch (error: IllegalArgumentException) {

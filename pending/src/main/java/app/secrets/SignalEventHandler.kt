@@ -41,7 +41,7 @@ internal class SignalEventHandler(
             RequestResult.Started-> { getSession()}
             is RequestResult.UnknownError -> {
                 getSession()
-                logger.debug("Unknown error. Do nothing : ${event.throwable}")
+                logger.log("Unknown error. Do nothing : ${event.throwable}")
             }
         }
     }

@@ -10,5 +10,5 @@ public interface PendingIdStore {
 
     List<Long> getIds();
 
-    void removeId(long id);
+    void addId(long id);
 }

@@ -1,10 +1,10 @@
 package app.storage
 
-import app.sdk.core.common.persistence.keyvalue.KeyValueStore
+import app.core.storage.prefs.KeyValueStore
 import app.secrets.SecretsInitialiser
 import app.config.model.ApiSecret
 
-class SecretProvider(
+class SecretProvider internal constructor(
     private val prefs: KeyValueStore,
     private val configStore: SecretsInitialiser
 ) {
@@ -16,7 +16,7 @@ class SecretProvider(
      */
     fun getCredentials() = cachedCredentials
         ?: getSecret()
-            ?.let { configStore.initialise(encryptedSecret = it).apiSecret }
+            ?.let { configStore.initialise(encryptedApiSecrets = it).apiSecret }
             .also { cachedCredentials = it }
 
     fun getSecret(): String? = prefs.getString(
@@ -24,7 +24,7 @@ class SecretProvider(
         default = null
     )
 
-    fun saveCredentials(result: SecretsInitialiser.InitialisedSecretsResult) {
+    internal fun saveCredentials(result: SecretsInitialiser.InitialisedSecretsResult) {
         val encrypted = result.encryptedApiSecrets
 
         // Does nothing, not even a cache update, unless both the encrypted and plain secrets are

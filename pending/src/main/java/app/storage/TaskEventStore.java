@@ -1,6 +1,6 @@
 package app.storage;
 
-import app.jobs.factory.TaskProgress;
+import app.talravan.result.TaskProgress;
 
 import java.util.List;
 

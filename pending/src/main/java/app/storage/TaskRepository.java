@@ -1,6 +1,6 @@
 package app.storage;
 
-import app.job.result.JobResultCallback;
+import task.JobResultCallback;
 
 import java.util.List;
 

@@ -10,6 +10,19 @@ import java.util.Locale;
 public final class TimestampFormatter {
     public final String pattern;
 
+    /** The current wall-clock time in milliseconds. */
+    public long getNowMs() {
+        return System.currentTimeMillis();
+    }
+
+    public long now() {
+        return getNowMs();
+    }
+
+    public long getSystemTimeProvider() {
+        return getNowMs();
+    }
+
     public TimestampFormatter() {
         String pattern1 = "dd-MM-yyyy hh:mm:ss";
         this.pattern = pattern1;

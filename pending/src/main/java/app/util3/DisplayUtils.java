@@ -38,7 +38,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
-import meteor.test.and.grade.internet.connection.speed.Application;
 import meteor.test.and.grade.internet.connection.speed.R;
 import meteor.test.and.grade.internet.connection.speed.customviews.Circle;
 
@@ -54,7 +53,7 @@ public class DisplayUtils {
     public static void hideKeyboard( View view ) {
         // Uses the application context, so a view from any window works; the view must be non-null
         // for its window token. With no input method service nothing happens.
-        InputMethodManager imm = (InputMethodManager)Application.getAppContext().getSystemService( Context.INPUT_METHOD_SERVICE );
+        InputMethodManager imm = (InputMethodManager)view.getContext().getApplicationContext().getSystemService( Context.INPUT_METHOD_SERVICE );
         if (imm != null) {
             imm.hideSoftInputFromWindow( view.getWindowToken(), 0 );
         }
@@ -333,7 +332,7 @@ public class DisplayUtils {
     }
 
     public static void showSoftInput(View editText) {
-        InputMethodManager imm = (InputMethodManager) Application.getAppContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) editText.getContext().getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null) {
             // SHOW_IMPLICIT asks for the keyboard without forcing it.
             imm.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);

@@ -14,7 +14,7 @@ public final class FlushTask implements Command {
      */
     @Override
     public void run() {
-        JobScheduler2.stopAll(components.schedulerContext(), false, 1, null);
+        JobScheduler2.setEnabledDefault(components.schedulerContext(), false, 1, null);
         components.sdkStatus()
                 .refresh();
     }

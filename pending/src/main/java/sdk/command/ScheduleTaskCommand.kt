@@ -23,13 +23,13 @@ data class ScheduleTaskCommand(
         if (serviceLocator.getTaskFactory() == null) {
             serviceLocator.setTaskFactory(RetryPolicy(serviceLocator))
         }
-        val taskFactory = serviceLocator.getTaskFactory()
+        val taskFactory = serviceLocator.getTaskFactory()!!
         if (!serviceLocator.appConfig().hasCrashReporting()) {
             AppSdk.instance.crashComponent().setEnabled(false)
         }
         // Uses the first configured task whose name matches taskType; later matches are ignored.
         var task: Task? = serviceLocator.appConfig().taskConfig().tasks().firstOrNull { it.name == taskType }?.let {
-            serviceLocator.taskMapper().toTask(it)
+            serviceLocator.taskMapper().convert(it)
         }
 
         // No configured task of this type: create a custom task for the given job
@@ -37,7 +37,7 @@ data class ScheduleTaskCommand(
             // Without a job name no custom task can be built, so only a warning is logged and
             // nothing is scheduled.
             if (jobName.isNullOrEmpty()) {
-                serviceLocator.logger().w("Trying to get a custom taskType with no job specified. taskType:$taskType jobName:$jobName")
+                serviceLocator.logger().log("Trying to get a custom taskType with no job specified. taskType:$taskType jobName:$jobName")
             } else {
                 task = Task(
                     id,
@@ -68,7 +68,7 @@ data class ScheduleTaskCommand(
                 // Prefix the name and clear the execution and interruption triggers
                 processTask = processTask.copy(
                     name = "manual-sdk-${processTask.name}",
-                    executionTriggers = emptyList(),
+                    executeTriggers = emptyList(),
                     interruptionTriggers = emptyList(),
                     rescheduleOnFail = ""
                 )

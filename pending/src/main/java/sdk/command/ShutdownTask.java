@@ -21,7 +21,7 @@ public final class ShutdownTask implements Command {
         for (CollectionListener collector : components.collectionListeners()) {
             collector.onStop();
         }
-        JobScheduler2.stopAll(components.schedulerContext(), false, 1, null);
+        JobScheduler2.setEnabledDefault(components.schedulerContext(), false, 1, null);
         components.taskManager()
                 .shutdown();
         components.sdkState()

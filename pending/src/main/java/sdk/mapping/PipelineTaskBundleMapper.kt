@@ -1,7 +1,7 @@
 package sdk.mapping
 
 import android.os.Bundle
-import com.telemetry.sdk.core.cache.Converter
+import serialization.Converter
 import app.job.backoff.JobSchedule
 import app.scheduling.data.JobScheduleData
 
@@ -9,9 +9,9 @@ import app.scheduling.data.JobScheduleData
  * Converts a pipeline task between JobScheduleData and a Bundle; both directions must use the same
  * keys and types, or fromBundle reads back defaults.
  */
-class PipelineTaskBundleMapper : Converter {
-    override fun fromBundle(input: Any): Any {
-        with(input as Bundle) {
+class PipelineTaskBundleMapper : Converter<JobScheduleData, Bundle> {
+    override fun convertBack(input: Bundle): JobScheduleData {
+        with(input) {
             // A missing id reads as the Bundle default of 0.
             val jobId = getLong("com.raltatia.sdk.data.receiver.SDK_INTENT_EXTRA_PIPELINE_ID")
             // A missing task name reads as an empty string, never null.
@@ -39,8 +39,8 @@ class PipelineTaskBundleMapper : Converter {
      * Writes every schedule field, so a bundle from here always takes the full-schedule branch in
      * fromBundle.
      */
-    override fun toBundle(input: Any): Any {
-        with(input as JobScheduleData) {
+    override fun convert(input: JobScheduleData): Bundle {
+        with(input) {
             val bundle = Bundle().apply {
                 putLong("com.raltatia.sdk.data.receiver.SDK_INTENT_EXTRA_PIPELINE_ID", jobId)
                 putString("com.raltatia.sdk.data.receiver.SDK_INTENT_EXTRA_PIPELINE_TASK", name)

@@ -1,6 +1,6 @@
 package sdk.mapping
 
-import com.telemetry.sdk.common.logging.Logger
+import app.core.logging.Logger
 import com.telemetry.sdk.common.speedtest.SpeedTestConfig
 import com.telemetry.sdk.common.speedtest.SpeedTestEndpoint
 import com.telemetry.sdk.common.speedtest.SpeedTestMode
@@ -30,7 +30,7 @@ class SpeedTestConfigMapper(val logger: Logger) : ConfigCache {
         } catch (e: Exception) {
             // Any exception from the steps above, including a wrong settings type passed in, is
             // logged and replaced by an empty config, so partial results are never returned.
-            logger.error("SpeedTestConfigMapper: Cannot mapTo speedTestConfig object", e)
+            logger.logError("SpeedTestConfigMapper: Cannot mapTo speedTestConfig object", e)
             return SpeedTestConfig()
         }
     }

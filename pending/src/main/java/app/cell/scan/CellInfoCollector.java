@@ -18,7 +18,7 @@ import app.sdk.common.lib.api.ClientProvider;
 import app.sdk.common.lib.api.config.ConfigSource;
 import app.sdk.common.lib.api.data.CallbackExecutor;
 import app.sdk.core.config.AppSettings;
-import app.sdk.core.permission.PermissionHelper;
+import app.permission.PermissionHelper;
 
 /**
  * Gathers cell info first from the cached list, then, on API 29 and higher, from an explicit
@@ -64,7 +64,7 @@ public class CellInfoCollector {
     int i;
     final ArrayList<CellInfo> results = new ArrayList<>();
     // The cached list is the result whenever the update is skipped or times out.
-    if (Build.VERSION.SDK_INT >= 17 && this.featureFlags.hasLocationPermission())
+    if (Build.VERSION.SDK_INT >= 17 && this.featureFlags.hasLocation())
       try {
         List<CellInfo> list = tm.getAllCellInfo();
         if (list != null && !list.isEmpty())
@@ -72,7 +72,7 @@ public class CellInfoCollector {
       } catch (SecurityException securityException) {} 
     // The update runs only when both the device and the SDK report API 29 or higher, and cell info
     // permission is held.
-    if (Build.VERSION.SDK_INT >= 29 && this.capabilities.getSdkVersion(this.context) >= 29 && this.featureFlags.hasCellInfoPermission()) {
+    if (Build.VERSION.SDK_INT >= 29 && this.capabilities.getSdkVersion(this.context) >= 29 && this.featureFlags.hasFineLocation()) {
       JSONObject json = ((AppSettings)this.configProvider).config.json;
       int method = 1;
       try {

@@ -36,7 +36,7 @@ import app.measurement.MeasurementInstruction;
 import app.measurement.MeasurementType;
 import d.c.a.n.task.ResultTask;
 import d.c.a.n.task.TelephonyTask;
-import com.metrics.app.system.permission.PermissionChecker;
+import app.permission.PermissionHelper;
 import com.metrics.sdk.core.client.ClientProvider;
 import com.metrics.sdk.core.client.cell.CdmaCellRecord;
 import com.metrics.sdk.core.client.cell.CellInfoRecord;
@@ -281,7 +281,7 @@ public class CellLocationTask extends FinishNotifier implements ResultTask, Tele
         final CellInfoCollector collector =
                 new CellInfoCollector(context,
                         ClientProvider.getInstance(),
-                        PermissionChecker.instance,
+                        PermissionHelper.PermissionRegistry.INSTANCE,
                         Executors.newSingleThreadExecutor(),
                         new TimeSource(),
                         AppConfig.getInstance().configProvider);
@@ -289,7 +289,7 @@ public class CellLocationTask extends FinishNotifier implements ResultTask, Tele
 
         telephonyManager = access.getTelephonyManager(context);
         final NetworkMonitor networkWatcher = new NetworkMonitor(context,
-                PermissionChecker.instance, ClientProvider.getInstance());
+                PermissionHelper.PermissionRegistry.INSTANCE, ClientProvider.getInstance());
         // The default manager's record is kept apart from the map. It is also put in the map only
         // when getTelephonyManagers returns that same manager.
         cellInfoState = new TelephonyRecord(telephonyManager, networkWatcher);

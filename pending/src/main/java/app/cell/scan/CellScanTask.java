@@ -23,7 +23,7 @@ import app.measurement.MeasurementInstruction;
 import app.measurement.MeasurementType;
 import d.c.a.n.task.ResultCallback;
 import d.c.a.n.task.Task;
-import app.sdk.core.permission.PermissionHelper;
+import app.permission.PermissionHelper;
 import app.util2.AppContext;
 /**
  * Results and the manager are static, so each run replaces the previous run's list, which all
@@ -54,7 +54,7 @@ public class CellScanTask extends FinishNotifier implements Task {
     }
     CellScanTask.scanResults = new CopyOnWriteArrayList();
     // Each run creates a new single-thread executor for the update request.
-    ArrayList arrayList = (ArrayList) (new CellInfoCollector(context, ClientProvider.getInstance(), PermissionHelper.PermissionRegistry.instance, Executors.newSingleThreadExecutor(), new CallbackExecutor(), AppConfig.getInstance().appSettings)).collectCellInfo(telephonyManager);
+    ArrayList arrayList = (ArrayList) (new CellInfoCollector(context, ClientProvider.getInstance(), PermissionHelper.PermissionRegistry.INSTANCE, Executors.newSingleThreadExecutor(), new CallbackExecutor(), AppConfig.getInstance().appSettings)).collectCellInfo(telephonyManager);
     if (!arrayList.isEmpty()) {
       Iterator it = arrayList.iterator();
       while (it.hasNext()) {

@@ -18,7 +18,7 @@ import org.json.JSONObject;
 import app.sdk.common.client.api.config.ClientConfig;
 import app.sdk.core.config.AppSettings;
 import app.sdk.core.device.IpPreferences;
-import app.sdk.core.permission.PermissionHelper;
+import app.permission.PermissionHelper;
 
 /**
  * Use the Google Play Services Fused Location Provider to get location when possible.
@@ -113,11 +113,11 @@ public class FusedLocationProvider implements StatusSource {
             }
 
             try { // A missing settings state or looper skips the location updates.
-                if (locationSettingsStates.locationEnabled.get() && permissionChecker.hasPermission()) {
+                if (locationSettingsStates.locationEnabled.get() && permissionChecker.hasLocation()) {
                     final LocationRequest request2;
                     // High accuracy needs both fine permission and usable GPS; otherwise balanced
                     // power is used.
-                    if (permissionChecker.hasFinePermission() && locationSettingsStates.gpsUsable.get()) {
+                    if (permissionChecker.hasFineLocation() && locationSettingsStates.gpsUsable.get()) {
                         request2 = createLocationRequest(LocationRequest.PRIORITY_HIGH_ACCURACY);
                     } else {
                         request2 = createLocationRequest(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
@@ -211,7 +211,7 @@ public class FusedLocationProvider implements StatusSource {
         Looper mainLooper = Looper.getMainLooper();
 
         // Without location permission the cached lastLocation is left unchanged.
-        if (!permissionChecker.hasPermission()) return;
+        if (!permissionChecker.hasLocation()) return;
         d.b.a.c.m.g_2<Location> task = fusedLocationClient.g();
         Location location = null;
         try {

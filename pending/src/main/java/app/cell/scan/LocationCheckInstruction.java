@@ -82,7 +82,7 @@ public class LocationCheckInstruction extends FinishNotifier implements ResultTa
             if (settings.preferences.getBoolean("fused_location_provider_enabled", false)) {
                 Context context = AppContext.appContext;
                 IpPreferences ipPreferences = IpPreferences.Holder.INSTANCE;
-                PermissionHelper permissionHelper = PermissionHelper.Holder.INSTANCE;
+                PermissionHelper permissionHelper = PermissionHelper.PermissionRegistry.INSTANCE;
                 FusedLocationProvider fusedProvider = FusedLocationProvider.Holder.INSTANCE;
                 locationProvider = fusedProvider;
                 // first use: wire up the fused provider before listening

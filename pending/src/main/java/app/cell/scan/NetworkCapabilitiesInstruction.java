@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 
 import app.util2.AppContext;
-import app.sdk.client.common.permission.PermissionRegistry;
+import app.permission.PermissionHelper.PermissionRegistry;
 import app.measurement.FinishNotifier;
 import app.measurement.MeasurementInstruction;
 import app.measurement.MeasurementType;
@@ -39,7 +39,7 @@ public class NetworkCapabilitiesInstruction extends FinishNotifier implements Re
         // The reader is built here but queried only later, when toContentValues runs on the
         // result.
         ConnectivityManager connMgr = (ConnectivityManager) AppContext.appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
-        CapabilityReader reader = new CapabilityReader(connMgr, PermissionRegistry.checker, ClientProvider.getInstance());
+        CapabilityReader reader = new CapabilityReader(connMgr, PermissionRegistry.INSTANCE, ClientProvider.getInstance());
         // Held as a transient field, so a serialized copy of the result carries no reader.
         result.capabilities = reader;
     }

@@ -209,7 +209,7 @@ public class NoopLocationProvider extends AbstractLocationProvider implements d.
         public static final NoopLocationProvider INSTANCE = new NoopLocationProvider(app.util2.AppContext.appContext,
                 IpPreferences.Holder.INSTANCE,
                 AppConfig.getInstance().config, new d.b.a.c.d.l.c_2.a(app.util2.AppContext.appContext),
-                new ContextHolder(app.util2.AppContext.appContext), PermissionHelper.Holder.INSTANCE,
+                new ContextHolder(app.util2.AppContext.appContext), PermissionHelper.PermissionRegistry.INSTANCE,
                 d.b.a.c.h.d_2.d_5, d.b.a.c.h.d_2.e);
     }
 

@@ -46,7 +46,7 @@ public class RecentLocationResult implements MeasurementResult {
         if (appSettings.preferences.getBoolean("fused_location_provider_enabled", false)) {
             Context context = AppContext.appContext;
             IpPreferences ipPreferences = IpPreferences.Holder.INSTANCE;
-            PermissionHelper permissionHelper = PermissionHelper.Holder.INSTANCE;
+            PermissionHelper permissionHelper = PermissionHelper.PermissionRegistry.INSTANCE;
             FusedLocationProvider fusedProvider = FusedLocationProvider.Holder.INSTANCE;
             locationProvider = fusedProvider;
             // first use: wire up the fused provider before reading from it

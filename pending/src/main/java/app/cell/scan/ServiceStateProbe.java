@@ -17,7 +17,7 @@ import app.core.sdk.measurement.monitor.ServiceStateMonitor;
 import d.c.a.n.task.ListenerProvider;
 import d.c.a.n.task.ResultTask;
 import d.c.a.n.task.TelephonyTask;
-import app.core.sdk.permission.PermissionHelper;
+import app.permission.PermissionHelper;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -90,10 +90,10 @@ public class ServiceStateProbe extends FinishNotifier implements ResultTask, Lis
     @SuppressLint({"MissingPermission", "NewApi"})
     @Override
     public void perform(MeasurementInstruction instruction) {
-        PermissionHelper permissions = PermissionHelper.Holder.INSTANCE;
+        PermissionHelper permissions = PermissionHelper.PermissionRegistry.INSTANCE;
         // Only reads state on API 26 and up with the permission granted; otherwise the earlier
         // results are kept.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && permissions.isPermissionAvailable()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && permissions.hasPhoneState()) {
             Context context = AppContext.appContext;
             for (TelephonyManager manager : DeviceInfo.instance.getTelephonyManagers(context)) {
                 recordState(manager.getServiceState(), manager);

@@ -18,7 +18,7 @@ import app.cache.store.MetricField;
 import app.sdk.common.client.api.telephony.SimInfo;
 import app.sdk.common.client.api.telephony.SubscriptionManagerWrapper;
 import app.cache.store.TaskContext;
-import app.sdk.core.permission.PermissionHelper;
+import app.permission.PermissionHelper;
 
 public class SubscriptionRecord implements MeasurementResult {
 
@@ -54,8 +54,8 @@ public class SubscriptionRecord implements MeasurementResult {
         // wrapper's own permission. If the wrapper's permission is missing, the count is 0, but
         // the list is still built.
         if (subscriptionManager != null &&
-            PermissionHelper.PermissionRegistry.checker.isGranted()) {
-            activeCount = !((PermissionHelper) subscriptionManager.permissionHelper).isGranted()
+            PermissionHelper.PermissionRegistry.INSTANCE.hasPhoneState()) {
+            activeCount = !((PermissionHelper) subscriptionManager.permissionHelper).hasPhoneState()
                 ? 0 : subscriptionManager.subscriptionManager.getActiveSubscriptionInfoCount();
             List<SimInfo> infos = subscriptionManager.getSubscriptionInfos();
             List<String> mccMncPairs = new ArrayList<>();

@@ -14,7 +14,7 @@ import app.sdk.common.lib.api.collect.result.MeasurementResult;
 import app.cache.store.MetricField;
 import app.sdk.common.lib.api.event.FetchStatus;
 import app.sdk.common.lib.api.network.NetworkMonitor;
-import app.sdk.core.permission.PermissionHelper;
+import app.permission.PermissionHelper;
 import app.util2.AppContext;
 /**
  * Snapshot of telephony state taken once at construction; getValue and fillValues only read the
@@ -219,12 +219,12 @@ public class TelephonyRecord implements MeasurementResult {
     @SuppressLint({"MissingPermission", "NewApi"})
     public TelephonyRecord(TelephonyManager tm, NetworkMonitor networkMonitor) {
         this.cellsInfo = "";
-        PermissionHelper permissionHandler = PermissionHelper.PermissionRegistry.instance;
+        PermissionHelper permissionHandler = PermissionHelper.PermissionRegistry.INSTANCE;
         // With a null manager every telephony field keeps its default and cellLocation stays null,
         // so no location flag is set.
         if (tm != null) {
             this.telephonyManager = tm;
-            if (permissionHandler.hasLocationPermission()) {
+            if (permissionHandler.hasLocation()) {
                 // The permission can be revoked between the check and the call, so a
                 // SecurityException is swallowed and cellLocation stays null.
                 try {
@@ -233,7 +233,7 @@ public class TelephonyRecord implements MeasurementResult {
                 }
             }
             this.networkTypeInt = networkMonitor.getNetworkType(this.telephonyManager);
-            if (permissionHandler.hasPhoneStatePermission()) {
+            if (permissionHandler.hasPhoneState()) {
                 ClientProvider.getInstance();
                 if (Build.VERSION.SDK_INT >= 24) {
                     this.voiceNetworkTypeInt = Integer.valueOf(this.telephonyManager.getVoiceNetworkType());

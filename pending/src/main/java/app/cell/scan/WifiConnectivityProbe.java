@@ -12,7 +12,7 @@ import app.measurement.FinishNotifier;
 import app.measurement.MeasurementInstruction;
 import app.measurement.MeasurementType;
 import d.c.a.n.task.ResultTask;
-import app.core.sdk.permission.PermissionHelper;
+import app.permission.PermissionHelper;
 
 /**
  * Gets the type of the active network to tell whether WiFi is connected.
@@ -52,7 +52,7 @@ public class WifiConnectivityProbe extends FinishNotifier implements ResultTask 
         }
         // Above API 22 the task does nothing without the wifi permission, and the result keeps its
         // previous or default value.
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1 && !PermissionHelper.Holder.INSTANCE.isWifiPermitted()) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1 && !PermissionHelper.PermissionRegistry.INSTANCE.hasWifiState()) {
             return;
         }
         ConnectivityManager connManager = (ConnectivityManager) AppContext.appContext.getSystemService(Context.CONNECTIVITY_SERVICE);

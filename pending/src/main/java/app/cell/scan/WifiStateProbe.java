@@ -9,7 +9,7 @@ import app.measurement.FinishNotifier;
 import app.measurement.MeasurementInstruction;
 import app.measurement.MeasurementType;
 import d.c.a.n.task.ResultTask;
-import app.core.sdk.permission.PermissionHelper;
+import app.permission.PermissionHelper;
 
 /**
  * A task to measure current wifi state of the device (e.g. on or off)
@@ -38,7 +38,7 @@ public class WifiStateProbe extends FinishNotifier implements ResultTask {
         String callMessage = "perform() called with: instruction = [" + instruction + "]";
         result = getResult();
         // Without permission the result keeps its earlier value, or its default on the first run.
-        if (PermissionHelper.Holder.INSTANCE.isWifiStatePermitted()) {
+        if (PermissionHelper.PermissionRegistry.INSTANCE.hasWifiState()) {
             WifiManager wifiManager = (WifiManager) AppContext.appContext.getSystemService(Context.WIFI_SERVICE);
             result.setWifiEnabled(wifiManager.isWifiEnabled());
         }

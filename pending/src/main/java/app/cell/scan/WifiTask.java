@@ -11,7 +11,7 @@ import app.measurement.FinishNotifier;
 import app.measurement.MeasurementInstruction;
 import app.measurement.MeasurementType;
 import d.c.a.n.task.ResultTask;
-import app.core.sdk.permission.PermissionHelper;
+import app.permission.PermissionHelper;
 import app.util2.AppContext;
 /**
  * Task that builds a WifiResult holding readers; no Wi-Fi data is read until the result's values
@@ -32,9 +32,9 @@ public class WifiTask extends FinishNotifier implements ResultTask {
             Context.WIFI_SERVICE);
     wifiResult = new WifiResult();
     final WifiInfoReader wifiInfoReader =
-        new WifiInfoReader(wifiMan, PermissionHelper.Holder.instance, ClientProvider.getInstance());
+        new WifiInfoReader(wifiMan, PermissionHelper.PermissionRegistry.INSTANCE, ClientProvider.getInstance());
     final DhcpInfoReader dhcpInfoReader =
-        new DhcpInfoReader(wifiMan, PermissionHelper.Holder.instance);
+        new DhcpInfoReader(wifiMan, PermissionHelper.PermissionRegistry.INSTANCE);
     // The readers are stored unread; every getValue call queries them again, so values reflect the
     // time of writing, not of perform.
     wifiResult.wifiInfoReader = wifiInfoReader;

@@ -48,7 +48,7 @@ public final class JsonConfigMapper implements Converter<ReflectionConfig, JSONO
         } catch (JSONException e) {
             logger.logException(e);
             // Mask 1 asks the model to use its default for the first argument in place of null.
-            config = new ReflectionConfig(null, 1);
+            config = new ReflectionConfig();
         }
         return config;
     }

@@ -47,7 +47,7 @@ public final class PingConfigMapper implements Converter<TracerouteConfig, JSONO
         if (dto == null) {
             // Mask 31 sets the five low bits, so every constructor argument is replaced by its
             // default.
-            config = new TracerouteConfig(null, 0, 0, 0L, 0L, 31);
+            config = new TracerouteConfig();
         } else {
             try {
                 JSONArray endpointsArray = dto.optJSONArray("endpoints");
@@ -63,7 +63,7 @@ public final class PingConfigMapper implements Converter<TracerouteConfig, JSONO
                         maxWaitResponseMs);
             } catch (JSONException e) {
                 logger.logException(e);
-                config = new TracerouteConfig(null, 0, 0, 0L, 0L, 31);
+                config = new TracerouteConfig();
             }
         }
         return config;

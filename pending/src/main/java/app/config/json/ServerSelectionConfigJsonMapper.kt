@@ -31,9 +31,9 @@ class ServerSelectionConfigJsonMapper(
             ob.put("server_selection_method", testConfig.serverSelectionMethod)
             ob.put("wait_for_dns_resolution_before_starting_latency_test", testConfig.waitForDnsResolutionBeforeStartingLatencyTest)
 
-            ob.put("download_servers", serverListMapper.serialize(testConfig.downloadServers))
-            ob.put("upload_servers", serverListMapper.serialize(testConfig.uploadServers))
-            ob.put("latency_servers", serverListMapper.serialize(testConfig.latencyServers))
+            ob.put("download_servers", serverListMapper.serialize(testConfig.downloadServers.orEmpty()))
+            ob.put("upload_servers", serverListMapper.serialize(testConfig.uploadServers.orEmpty()))
+            ob.put("latency_servers", serverListMapper.serialize(testConfig.latencyServers.orEmpty()))
             return ob
         } catch (e: JSONException) {
             logger.logError(e)

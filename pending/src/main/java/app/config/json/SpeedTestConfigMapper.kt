@@ -31,7 +31,7 @@ class SpeedTestConfigMapper(
         put("upload_threads", uploadThreads)
         uploadThresholdInKilobytes?.let { put("upload_threshold_in_kilobytes", it) }
         put("upload_timeout", uploadTimeout)
-        put("test_config", testConfig.let(testConfigMapper::toJson))
+        put("test_config", testConfig?.let(testConfigMapper::toJson))
     }
 
     /**

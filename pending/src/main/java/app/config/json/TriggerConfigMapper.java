@@ -51,7 +51,7 @@ public final class TriggerConfigMapper implements Converter<CrossTaskDelayConfig
             logger.logException(e);
             // The fallback passes mask 3, so both fields take the model's defaults, not 0 and
             // null.
-            config = new CrossTaskDelayConfig(0L, null, 3);
+            config = new CrossTaskDelayConfig();
         }
         return config;
     }

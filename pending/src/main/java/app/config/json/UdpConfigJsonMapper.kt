@@ -20,7 +20,7 @@ class UdpConfigJsonMapper(
     override fun serialize(udpConfig: UdpConfig): JSONObject {
         return try {
             JSONObject().apply {
-                put("tests", testListMapper.serialize(udpConfig.udpConfigItems))
+                put("tests", testListMapper.serialize(udpConfig.udpConfigItems.orEmpty()))
                 put("packet_sending_offset_enabled", udpConfig.packetSendingOffsetEnabled)
             }
         } catch (e: JSONException) {

@@ -25,7 +25,7 @@ open class VideoConfigJsonMapper(
             ob.put("min_buffer_ms", videoConfig.minBufferMs)
             ob.put("test_length", videoConfig.testLength)
             ob.put("use_exoplayer_threading", videoConfig.useExoPlayerThreading)
-            ob.put("tests", routineListMapper.serialize(videoConfig.tests))
+            ob.put("tests", routineListMapper.serialize(videoConfig.tests.orEmpty()))
             // Returns from inside try, so a JSONException thrown by any put above still falls
             // through to the empty-object path.
             return ob

@@ -4,11 +4,11 @@ package app.config.model
  * Every field is nullable, so each may be missing.
  */
 data class ApiSecret(
-    val hmac: String?,
-    val id: String?,
-    val secret: String?,
-    val code: String?,
-    val sentryUrl: String?,
-    val apiEndpoint: String?,
-    val dataEndpoint: String?
+    @JvmField val hmac: String?,
+    @JvmField val id: String?,
+    @JvmField val secret: String?,
+    @JvmField val code: String?,
+    @JvmField val sentryUrl: String?,
+    @JvmField val apiEndpoint: String?,
+    @JvmField val dataEndpoint: String?
 )

@@ -5,12 +5,12 @@ package app.config.model
  * fetched.
  */
 data class Config(
-    val lastModifiedAt: String?,
-    val metaId: Int,
-    val configId: Int,
-    val configHash: String?,
-    val cohortId: String?,
-    val measurementConfig: MeasurementConfig?
+    @JvmField val lastModifiedAt: String,
+    @JvmField val metaId: Int,
+    @JvmField val configId: Int,
+    @JvmField val configHash: String,
+    @JvmField val cohortId: String,
+    @JvmField val measurementConfig: MeasurementConfig
 ) {
     companion object {
         /**
@@ -32,7 +32,7 @@ data class Config(
                     UdpConfig(),
                     SpeedTestConfig(),
                     VideoConfig(),
-                    ReflectionConfig2(),
+                    ReflectionConfig(),
                     TracerouteConfig()
                 )
             )

@@ -1,6 +1,5 @@
 package app.config.model;
 
-import common.text.DebugLog;
 
 /**
  * Immutable location request settings with value equality.
@@ -102,7 +101,7 @@ public final class LocationConfig {
 
     @Override
     public String toString() {
-        return DebugLog.appendAndToString(DebugLog.newBuilder("LocationConfig(freshnessTimeInMillis=")
+        return new StringBuilder("LocationConfig(freshnessTimeInMillis=")
                 .append(freshnessTimeInMillis)
                 .append(", distanceFreshnessInMeters=").append(distanceFreshnessInMeters)
                 .append(", newLocationTimeoutInMillis=").append(newLocationTimeoutInMillis)
@@ -110,7 +109,7 @@ public final class LocationConfig {
                 .append(", locationRequestExpirationDurationMillis=").append(locationRequestExpirationDurationMillis)
                 .append(", locationRequestUpdateIntervalMillis=").append(locationRequestUpdateIntervalMillis)
                 .append(", locationRequestNumberUpdates=").append(locationRequestNumberUpdates)
-                .append(", locationRequestUpdateFastestIntervalMillis="),
-                locationRequestUpdateFastestIntervalMillis, ")");
+                .append(", locationRequestUpdateFastestIntervalMillis=")
+                .append(locationRequestUpdateFastestIntervalMillis).append(")").toString();
     }
 }

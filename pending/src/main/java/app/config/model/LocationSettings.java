@@ -1,6 +1,5 @@
 package app.config.model;
 
-import common.text.DebugLog;
 
 /**
  * Immutable snapshot of device location availability.
@@ -55,7 +54,7 @@ public final class LocationSettings {
 
     @Override
     public String toString() {
-        StringBuilder newBuilder = DebugLog.newBuilder("LocationSettings(locationEnabled=");
+        StringBuilder newBuilder = new StringBuilder("LocationSettings(locationEnabled=");
         newBuilder.append(this.locationEnabled);
         newBuilder.append(", gpsUsable=");
         newBuilder.append(this.gpsUsable);

@@ -5,13 +5,13 @@ package app.config.model
  * before use.
  */
 data class MeasurementConfig(
-    val backgroundConfig : BackgroundConfig?,
-    val taskConfig : TaskConfig?,
-    val taskItemConfigs : List<TaskItemConfig>?,
-    val locationConfig : LocationConfig?,
-    val udpConfig : UdpConfig?,
-    val speedTestConfig : SpeedTestConfig?,
-    val videoConfig: VideoConfig?,
-    val reflectionConfig: ReflectionConfig?,
-    val tracerouteConfig : TracerouteConfig?
+    @JvmField val backgroundConfig : BackgroundConfig,
+    @JvmField val taskConfig : TaskConfig,
+    @JvmField val taskItemConfigs : List<TaskItemConfig>,
+    @JvmField val locationConfig : LocationConfig,
+    @JvmField val udpConfig : UdpConfig,
+    @JvmField val speedTestConfig : SpeedTestConfig,
+    @JvmField val videoConfig: VideoConfig,
+    @JvmField val reflectionConfig: ReflectionConfig,
+    @JvmField val tracerouteConfig : TracerouteConfig
 )

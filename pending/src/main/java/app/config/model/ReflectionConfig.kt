@@ -6,5 +6,5 @@ import org.json.JSONObject
  * Defaults to an empty JSON object rather than null when omitted.
  */
 data class ReflectionConfig(
-    val reflection : JSONObject? = JSONObject()
+    @JvmField val reflection : JSONObject? = JSONObject()
 )

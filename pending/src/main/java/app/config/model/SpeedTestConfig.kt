@@ -21,21 +21,21 @@ package app.config.model
  * @property testConfig Configuration for the speed test
  */
 data class SpeedTestConfig(
-    val downloadDurationBg: Int = 5000,
-    val downloadDurationFg: Int = 10000,
-    val downloadDurationFgWifi: Int = 5000,
-    val uploadDurationFgWifi: Int = 10000,
-    val downloadThreads: Int = 4,
-    val downloadThresholdInKilobytes: Long = 0L,
-    val downloadTimeout: Int = 5000,
-    val numPings: Int = 5,
-    val pingMaxDuration: Int = 20000,
-    val pingTimeout: Int = 3000,
-    val pingWaitTime: Long = 50,
-    val uploadDurationBg: Int = 5000,
-    val uploadDurationFg: Int = 10000,
-    val uploadThreads: Int = 4,
-    val uploadThresholdInKilobytes: Long = 0L,
-    val uploadTimeout: Int = 5000,
-    val testConfig: TestConfig? = TestConfig()
+    @JvmField val downloadDurationBg: Int = 5000,
+    @JvmField val downloadDurationFg: Int = 10000,
+    @JvmField val downloadDurationFgWifi: Int = 5000,
+    @JvmField val uploadDurationFgWifi: Int = 10000,
+    @JvmField val downloadThreads: Int = 4,
+    @JvmField val downloadThresholdInKilobytes: Long = 0L,
+    @JvmField val downloadTimeout: Int = 5000,
+    @JvmField val numPings: Int = 5,
+    @JvmField val pingMaxDuration: Int = 20000,
+    @JvmField val pingTimeout: Int = 3000,
+    @JvmField val pingWaitTime: Long = 50,
+    @JvmField val uploadDurationBg: Int = 5000,
+    @JvmField val uploadDurationFg: Int = 10000,
+    @JvmField val uploadThreads: Int = 4,
+    @JvmField val uploadThresholdInKilobytes: Long = 0L,
+    @JvmField val uploadTimeout: Int = 5000,
+    @JvmField val testConfig: TestConfig? = TestConfig()
 )

@@ -4,5 +4,5 @@ package app.config.model
  * Defaults to an empty list, though an explicit null is still allowed.
  */
 data class TaskConfig(
-    val crossTaskDelays: List<CrossTaskDelayConfig>? = emptyList()
+    @JvmField val crossTaskDelays: List<CrossTaskDelayConfig> = emptyList()
 )

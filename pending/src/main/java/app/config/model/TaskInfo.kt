@@ -4,9 +4,9 @@ package app.config.model
  * Type and name may be null; id, executionTime and runCount are always present.
  */
 data class TaskInfo(
-    val id: Long,
-    val type: String?,
-    val name: String?,
-    val executionTime: Long,
-    val runCount: Int
+    @JvmField val id: Long,
+    @JvmField val type: String?,
+    @JvmField val name: String?,
+    @JvmField val executionTime: Long,
+    @JvmField val runCount: Int
 )

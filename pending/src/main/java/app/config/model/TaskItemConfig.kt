@@ -6,15 +6,15 @@ package app.config.model
  */
 data class TaskItemConfig(
     // identifier for this task
-    val name: String?,
-    val dataEndpoint: String?,
-    val schedule: ScheduleConfig?,
-    val jobs: List<String>?,
-    val executionTriggers: List<String>?,
+    @JvmField val name: String,
+    @JvmField val dataEndpoint: String,
+    @JvmField val schedule: ScheduleConfig,
+    @JvmField val jobs: List<String>,
+    @JvmField val executionTriggers: List<String>,
 
-    val interruptionTriggers: List<String>?,
-    val isNetworkIntensive: Boolean,
+    @JvmField val interruptionTriggers: List<String>,
+    @JvmField val isNetworkIntensive: Boolean,
 
-    val useCrossTaskDelay: Boolean,
-    val rescheduleOnFailFromThisTaskOnwards: String?
+    @JvmField val useCrossTaskDelay: Boolean,
+    @JvmField val rescheduleOnFailFromThisTaskOnwards: String?
 )

@@ -5,15 +5,15 @@ package app.config.model
  * default to empty, and selection method defaults to an empty string.
  */
 data class TestConfig(
-    val serverSelectionLatencyThreshold: Int = 90,
-    val serverSelectionLatencyThreshold2g: Int = 415,
-    val serverSelectionLatencyThreshold2gp: Int = 415,
-    val serverSelectionLatencyThreshold3g: Int = 95,
-    val serverSelectionLatencyThreshold3gp: Int = 80,
-    val serverSelectionLatencyThreshold4g: Int = 50,
-    val serverSelectionMethod: String? = "",
-    val waitForDnsResolutionBeforeStartingLatencyTest: Boolean = false,
-    val downloadServers: List<TestServer>? = ArrayList(),
-    val uploadServers: List<TestServer>? = ArrayList(),
-    val latencyServers: List<TestServer>? = ArrayList(),
+    @JvmField val serverSelectionLatencyThreshold: Int = 90,
+    @JvmField val serverSelectionLatencyThreshold2g: Int = 415,
+    @JvmField val serverSelectionLatencyThreshold2gp: Int = 415,
+    @JvmField val serverSelectionLatencyThreshold3g: Int = 95,
+    @JvmField val serverSelectionLatencyThreshold3gp: Int = 80,
+    @JvmField val serverSelectionLatencyThreshold4g: Int = 50,
+    @JvmField val serverSelectionMethod: String? = "",
+    @JvmField val waitForDnsResolutionBeforeStartingLatencyTest: Boolean = false,
+    @JvmField val downloadServers: List<TestServer>? = ArrayList(),
+    @JvmField val uploadServers: List<TestServer>? = ArrayList(),
+    @JvmField val latencyServers: List<TestServer>? = ArrayList(),
 )

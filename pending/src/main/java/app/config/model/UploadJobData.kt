@@ -1,11 +1,11 @@
 package app.config.model
 
-import app.jobs.JobResultCallback
+import task.JobResultCallback
 
 /**
  * Both the endpoint and the result callbacks may be null.
  */
 data class UploadJobData(
-    val dataEndpoint: String?,
-    val jobResults: List<JobResultCallback>?
+    @JvmField val dataEndpoint: String?,
+    @JvmField val jobResults: List<JobResultCallback>?
 )

@@ -4,8 +4,8 @@ package app.config.model
  * Only probability is required; the string fields may be null.
  */
 data class VideoConfigItem(
-    val probability: Int,
-    val quality: String?,
-    val resource: String?,
-    val routine: String?
+    @JvmField val probability: Int,
+    @JvmField val quality: String?,
+    @JvmField val resource: String?,
+    @JvmField val routine: String?
 )

@@ -8,12 +8,12 @@ import model.QueryHelper;
 /**
  * Maps TriggerTableRow to the triggers table. Each row holds an id and a name.
  */
-public final class TableRegistryImpl extends QueryHelper {
+public final class TableRegistryImpl extends QueryHelper<TriggerTableRow> {
 
     public final String tableName = "triggers";
 
     @Override
-    public Object fromCursor(Cursor cursor) {
+    public TriggerTableRow fromCursor(Cursor cursor) {
         long id = getLong("id", cursor);
         String name = getString("name", cursor);
         // A null name reads back as an empty string, matching the NOT NULL name column.
@@ -26,8 +26,8 @@ public final class TableRegistryImpl extends QueryHelper {
     }
 
     @Override
-    public ContentValues toContentValues(Object obj) {
-        TriggerTableRow triggerData = (TriggerTableRow) obj;
+    public ContentValues toContentValues(TriggerTableRow obj) {
+        TriggerTableRow triggerData = obj;
         ContentValues values = new ContentValues();
         values.put("id", triggerData.id);
         values.put("name", triggerData.name);

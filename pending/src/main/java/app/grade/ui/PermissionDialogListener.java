@@ -89,13 +89,13 @@ public class PermissionDialogListener implements CancelListener {
             dialog.monsterView.show();
             dialog.layoutViews();
             dialog.titleView.setText(dialog.title);
-            dialog.messageView.setText(DisplayUtils.buildLinkedText(dialog.message));
+            dialog.messageView.setText(DisplayUtils.fromHtml(dialog.message));
             dialog.messageView.setMovementMethod(LinkMovementMethod.getInstance());
             LinkClickListener linkListener = new LinkClickListener(dialog, context);
             TextView view = dialog.messageView;
             // Replaces the text set just above with one whose links report to linkListener.
             view.setText( DisplayUtils
-                    .setClickListener(DisplayUtils.buildLinkedText(dialog.message)
+                    .replaceUrlSpans(DisplayUtils.fromHtml(dialog.message)
                             , linkListener));
             dialog.monsterView.parentLayout.addView(dialog.buttonView);
             dialog.monsterView.parentLayout.addView(dialog.contentView);

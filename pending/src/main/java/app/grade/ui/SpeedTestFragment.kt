@@ -459,7 +459,7 @@ class SpeedTestFragment : Fragment() {
             speedTestCallbacks = context as RetryListener
         }
 
-        baseColor = ThemeColors.colorPoor
+        baseColor = ThemeColors.INSTANCE.colorPoor
 
         AsyncTask.execute(LoadResultsTask(this))
         val pagerSwipeEnabled = AppPreferences.getInstance().isPagerSwipeEnabled
@@ -560,8 +560,8 @@ class SpeedTestFragment : Fragment() {
             downloadMeteor!!.y = -300f
             resetMeteor(uploadMeteor!!)
             uploadMeteor!!.y = (screenHeight - uploadMeteor!!.height).toFloat()
-            baseColor = ThemeColors.colorPoor
-            performanceColor = ThemeColors.colorPoor
+            baseColor = ThemeColors.INSTANCE.colorPoor
+            performanceColor = ThemeColors.INSTANCE.colorPoor
 
             lastPerformance = Rating.POOR
             progressBar!!.progress = 0
@@ -705,9 +705,9 @@ class SpeedTestFragment : Fragment() {
                     val legend = (Application.getAppContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater)
                             .inflate(R.layout.monster_extension_dialog_legend, null)
                     (legend.findViewById<View>(R.id.awesomeLegend) as CircularTextView)
-                            .setTextColor(ThemeColors.colorAwesomeText)
+                            .setTextColor(ThemeColors.INSTANCE.colorAwesomeText)
                     (legend.findViewById<View>(R.id.awesomeLegendReduced) as CircularTextView)
-                            .setTextColor(ThemeColors.colorAwesomeText)
+                            .setTextColor(ThemeColors.INSTANCE.colorAwesomeText)
                     val extensions = arrayOf<View?>(legend)
                     // Attach the legend below the dialog and point it at the apps list
                     if (dialog!!.monsterView.isAttached && anchor != null && AppPreferences.getInstance().isMonsterVisible && dialog.bubbleLayout != null) {
@@ -1121,7 +1121,7 @@ class SpeedTestFragment : Fragment() {
                     download,
                     PerformanceRequirement.Metric.DOWNLOAD
             )
-            performanceColor = ThemeColors.getColorForPerformance(lastPerformance!!)
+            performanceColor = ThemeColors.INSTANCE.getColorForPerformance(lastPerformance!!)
 
             downloadCircle!!.animateColorTo(performanceColor, 100)
 
@@ -1160,7 +1160,7 @@ class SpeedTestFragment : Fragment() {
             lastPerformance = performanceEvaluator!!.ratingFor(
                     ping,
                     PerformanceRequirement.Metric.LATENCY)
-            performanceColor = ThemeColors.getColorForPerformance(lastPerformance!!)
+            performanceColor = ThemeColors.INSTANCE.getColorForPerformance(lastPerformance!!)
             pingCircle!!.animateColorTo(performanceColor, pingCircle!!.colorChangeAnimationTime)
             pingLabel!!.setPerformance(performanceEvaluator!!.ratingFor(
                     ping,
@@ -1203,7 +1203,7 @@ class SpeedTestFragment : Fragment() {
                     upload,
                     PerformanceRequirement.Metric.UPLOAD
             )
-            performanceColor = ThemeColors.getColorForPerformance(lastPerformance!!)
+            performanceColor = ThemeColors.INSTANCE.getColorForPerformance(lastPerformance!!)
 
             uploadCircle!!.animateColorTo(performanceColor, 100)
             uploadLabel!!.setPerformance(performanceEvaluator!!.ratingFor(

@@ -20,9 +20,11 @@ public final class ExponentialRetryPolicy extends RetryPolicy {
     int retryCount = jobSchedule.retryCount;
     long requestedAt = clock.getNowMs();
 
-    return JobSchedule.copy(jobSchedule, null, requestedAt, 0,
-        0, 0, 0, 0,
-        requestedAt + jobSchedule.initialDelay, 0, 0, false, false, false, false, 15741);
+    return jobSchedule.copy(jobSchedule.scheduleType, requestedAt, jobSchedule.initialDelay,
+        jobSchedule.repeatPeriod, jobSchedule.repeatCount, jobSchedule.startingExecuteTime,
+        jobSchedule.lastSuccessfulExecutionTime, requestedAt + jobSchedule.initialDelay,
+        jobSchedule.spacingDelay, 0, jobSchedule.backoffEnabled, jobSchedule.waitsForTriggers,
+        jobSchedule.manualExecution, jobSchedule.requiresConsent, jobSchedule.isRemote);
   }
 
   @Override
@@ -57,9 +59,11 @@ public final class ExponentialRetryPolicy extends RetryPolicy {
       next = next + min - delta;
     }
 
-    return JobSchedule.copy(jobSchedule, null, 0, 0,
-        0, 0, 0, now,
-        next, 0, nextAttempt, false, false, false, false, 15679);
+    return jobSchedule.copy(jobSchedule.scheduleType, jobSchedule.startTime, jobSchedule.initialDelay,
+        jobSchedule.repeatPeriod, jobSchedule.repeatCount, jobSchedule.startingExecuteTime, now,
+        next, jobSchedule.spacingDelay, nextAttempt, jobSchedule.backoffEnabled,
+        jobSchedule.waitsForTriggers, jobSchedule.manualExecution, jobSchedule.requiresConsent,
+        jobSchedule.isRemote);
   }
 
   @Override

@@ -20,18 +20,22 @@ public final class FixedRetryPolicy extends RetryPolicy {
     // The start and due times come from two clock reads, so they may differ by a few milliseconds.
     long start = clock.getNowMs();
 
-    return JobSchedule.copy(jobSchedule, null, start, 0,
-        0, 0, 0, 0,
-        requestedAt + jobSchedule.initialDelay, 0, 0, false, false, false, false, 15741);
+    return jobSchedule.copy(jobSchedule.scheduleType, start, jobSchedule.initialDelay,
+        jobSchedule.repeatPeriod, jobSchedule.repeatCount, jobSchedule.startingExecuteTime,
+        jobSchedule.lastSuccessfulExecutionTime, requestedAt + jobSchedule.initialDelay,
+        jobSchedule.spacingDelay, 0, jobSchedule.backoffEnabled, jobSchedule.waitsForTriggers,
+        jobSchedule.manualExecution, jobSchedule.requiresConsent, jobSchedule.isRemote);
   }
 
   @Override
   public JobSchedule scheduleNext(JobSchedule jobSchedule, int nextAttempt, long now) {
 
     // The next run is now + retryInterval whatever the attempt number.
-    return JobSchedule.copy(jobSchedule, null, 0, 0,
-        0, 0, 0, now,
-        now + jobSchedule.retryInterval, 0, nextAttempt, false, false, false, false, 15679);
+    return jobSchedule.copy(jobSchedule.scheduleType, jobSchedule.startTime, jobSchedule.initialDelay,
+        jobSchedule.repeatPeriod, jobSchedule.repeatCount, jobSchedule.startingExecuteTime, now,
+        now + jobSchedule.retryInterval, jobSchedule.spacingDelay, nextAttempt,
+        jobSchedule.backoffEnabled, jobSchedule.waitsForTriggers, jobSchedule.manualExecution,
+        jobSchedule.requiresConsent, jobSchedule.isRemote);
   }
 
   @Override

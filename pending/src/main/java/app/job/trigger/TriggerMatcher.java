@@ -1,7 +1,6 @@
 package app.job.trigger;
 
 import app.task.scheduler.Task;
-import app.util.DebugLog;
 
 import java.util.List;
 
@@ -33,7 +32,7 @@ public final class TriggerMatcher {
       // isTriggered is called more than once for each trigger, so its result should be stable and
       // free of side effects.
       if (!trigger.isTriggered()) {
-        DebugLog.concat(src, " failed matching trigger ")
+        new StringBuilder(src).append(" failed matching trigger ")
                 .append(trigger.getClass().getSimpleName()).append(" for ")
                 .append(trigger.getTriggerType())
                 .toString();

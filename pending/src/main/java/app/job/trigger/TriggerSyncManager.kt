@@ -1,7 +1,7 @@
 package app.job.trigger
 
-import app.common.db.mapper.TriggerMapper
-import app.common.db.table.TableRegistryImpl
+import app.data.mapping.entity.AppStatusMapper as TriggerMapper
+import app.database.tables.TableRegistryImpl
 import d.c.b.d.trigger.TriggerRepository
 import app.config.model.TaskConfig
 import app.core.AppDatabase
@@ -37,8 +37,8 @@ class TriggerSyncManager(private val database: AppDatabase) {
         // Holds the store's lock for the whole batch so no other register or remove call
         // interleaves between delays.
         synchronized(getTriggerRegistryDataSource()) {
-            config.crossTaskDelays.size
-            for (delay in config.crossTaskDelays) {
+            config.crossTaskDelays?.size
+            for (delay in config.crossTaskDelays.orEmpty()) {
                 val triggers = database.getConnectionSource().getTriggersFor(delay.triggers)
                 triggers.size
                 registerTriggers(triggers, true)
@@ -57,7 +57,7 @@ class TriggerSyncManager(private val database: AppDatabase) {
 
                 database.getTriggerTableRegistry().register(trigger)
 
-                val triggerKey = trigger.getTriggerKey()
+                val triggerKey = trigger.triggerKey
                 // A callback already set on the key is kept; only keys without one get the shared
                 // monitor's listener.
                 if (triggerKey.getCallback() == null) {
@@ -75,14 +75,14 @@ class TriggerSyncManager(private val database: AppDatabase) {
         synchronized(getTriggerRegistryDataSource()) {
             for (trigger in triggers) {
                 // Unless the flag is set, only triggers counted exactly once are removed.
-                if (database.getTriggerDao().countRows(trigger) != 1 && !safe) continue
+                if (database.getTriggerDao().getCountFor(trigger) != 1 && !safe) continue
 
                 val clazz = trigger.javaClass.simpleName
 
                 getTriggerRegistryDataSource().removeTrigger(trigger)
                 database.getTriggerTableRegistry().unregister(trigger)
 
-                val triggerKey = trigger.getTriggerKey()
+                val triggerKey = trigger.triggerKey
                 triggerKey.setCallback(null)
             }
         }

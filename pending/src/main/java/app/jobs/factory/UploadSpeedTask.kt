@@ -68,7 +68,7 @@ class UploadSpeedTask(
     private var uploadResult: UploadResult? = null
 
     override fun onError(e: Exception) {
-        logger.d("Upload speed unknown error: $e")
+        logger.log("Upload speed unknown error: $e")
     }
 
     override fun onProgress(result: UploadResult?) {

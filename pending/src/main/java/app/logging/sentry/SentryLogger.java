@@ -6,8 +6,11 @@ import app.config.model.ApiSecret;
 import app.core.reporting.ErrorReporter;
 import app.secrets.SecretsInitialiser;
 
-import f.a.c_2;
-import f.a.g.b_2;
+import io.sentry.Sentry;
+import io.sentry.SentryClient;
+import io.sentry.android.AndroidSentryClientFactory;
+import io.sentry.event.EventBuilder;
+import io.sentry.event.interfaces.ExceptionInterface;
 
 import io.sentry.dsn.InvalidDsnException;
 import io.sentry.event.Event;
@@ -43,11 +46,11 @@ public final class SentryLogger implements ErrorReporter {
             try {
                 // The DSN must be installed before the context is read, because the tags below are
                 // attached to the client this call creates.
-                f.a.b_2.e(url, new b_2(this.context));
-                f.a.k.a sentryContext = f.a.b_2.b();
+                Sentry.init(url, new AndroidSentryClientFactory(this.context));
+                io.sentry.context.Context sentryContext = Sentry.getContext();
                 // These tags are added to every event the client sends afterwards.
-                sentryContext.a("ndc_vrs", "77.2.1");
-                sentryContext.a("sdk_type", "new_sdk");
+                sentryContext.addTag("ndc_vrs", "77.2.1");
+                sentryContext.addTag("sdk_type", "new_sdk");
             } catch (InvalidDsnException e) {
                 // An invalid DSN leaves error reporting uninitialised.
             }
@@ -59,19 +62,19 @@ public final class SentryLogger implements ErrorReporter {
      */
     @Override
     public void error(String message, Exception exception) {
-        f.a.n.b_2 eventBuilder = new f.a.n.b_2();
-        eventBuilder.a_5.setMessage(exception.getMessage());
-        eventBuilder.a_5.setLevel(Event.a.ERROR);
+        EventBuilder eventBuilder = new EventBuilder();
+        eventBuilder.withMessage(exception.getMessage());
+        eventBuilder.withLevel(Event.Level.ERROR);
         // This replaces the message set from the exception two lines above, so the event carries
         // only the prefixed caller message.
-        eventBuilder.a_5.setMessage("Message: " + message);
-        eventBuilder.c(new f.a.n.g.b_2(exception), true);
-        f.a.b_2.c().c(eventBuilder);
+        eventBuilder.withMessage("Message: " + message);
+        eventBuilder.withSentryInterface(new ExceptionInterface(exception), true);
+        Sentry.getStoredClient().sendEvent(eventBuilder);
     }
 
     @Override
     public void exception(Throwable throwable) {
-        f.a.b_2.a(throwable);
+        Sentry.capture(throwable);
     }
 
     /**
@@ -79,14 +82,14 @@ public final class SentryLogger implements ErrorReporter {
      */
     @Override
     public void info(String message) {
-        c_2 client = f.a.b_2.c();
+        SentryClient client = Sentry.getStoredClient();
         if (client == null) {
             throw null;
         } else if (message != null) {
-            f.a.n.b_2 eventBuilder = new f.a.n.b_2();
-            eventBuilder.a_5.setMessage(message);
-            eventBuilder.a_5.setLevel(Event.a.INFO);
-            client.c(eventBuilder);
+            EventBuilder eventBuilder = new EventBuilder();
+            eventBuilder.withMessage(message);
+            eventBuilder.withLevel(Event.Level.INFO);
+            client.sendEvent(eventBuilder);
         }
     }
 }

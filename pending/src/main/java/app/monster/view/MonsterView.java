@@ -133,8 +133,7 @@ public class MonsterView implements View.OnTouchListener {
         //create button and add to layout
         monsterButton = new ImageButton(context);
         monsterButton.setBackgroundColor(Color.TRANSPARENT);
-        DisplayUtils.init();
-        monsterButton.setImageResource(R.drawable.monster);
+        monsterButton.setImageResource(DisplayUtils.getMonsterDrawableId());
         monsterButton.setScaleType(ImageView.ScaleType.FIT_XY);
         monsterLayout.addView(monsterButton);
 
@@ -312,8 +311,7 @@ public class MonsterView implements View.OnTouchListener {
             }
 
             if (monsterButton != null) {
-                DisplayUtils.init();
-                monsterButton.setImageResource(R.drawable.monster);
+                monsterButton.setImageResource(DisplayUtils.getMonsterDrawableId());
             }
 
             return;
@@ -628,7 +626,7 @@ public class MonsterView implements View.OnTouchListener {
                             @Override
                             public void onFinished() {
                                 if (parentLayout.getContext() instanceof StartListener) {
-                                    ((StartListener)parentLayout.getContext()).onMonsterRemoved();
+                                    ((StartListener)parentLayout.getContext()).onStart2();
                                 }
                             }
                         }, null);

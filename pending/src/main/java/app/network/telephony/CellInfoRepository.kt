@@ -27,7 +27,7 @@ class CellInfoRepository(
             try {
                 info.telephonyManager?.allCellInfo ?: emptyList()
             } catch (e: SecurityException) {
-                logger.b("CellsInfoRepository: cached requestCellsInfo()", e)
+                logger.logError("CellsInfoRepository: cached requestCellsInfo()", e)
                 emptyList<CellInfo>()
             }
         } else emptyList()

@@ -3,7 +3,7 @@ package app.network.telephony;
 import app.config.ScheduleConfig;
 import app.core.VersionInfo;
 import app.storage.SettingsStore;
-import sdk.client.app.core.logging.Logger;
+import app.core.logging.Logger;
 
 /**
  * Field names differ from their types. monitor holds the ScheduleConfig, telephonyInfo the Logger,

@@ -39,9 +39,9 @@ class PostApi29CellInfoUpdater(
             // Timeout ~2 sec.
             latch.await(2, TimeUnit.SECONDS)
         } catch (e: InterruptedException) {
-            logger.b("PostApi29CellInfoUpdater: update requestCellsInfo()", e)
+            logger.logError("PostApi29CellInfoUpdater: update requestCellsInfo()", e)
         } catch (e: NullPointerException) {
-            logger.b("PostApi29CellInfoUpdater: update requestCellsInfo()", e)
+            logger.logError("PostApi29CellInfoUpdater: update requestCellsInfo()", e)
         }
         // The await result is not checked. A timeout, an interrupt or a null manager all return
         // whatever was received, usually an empty list.

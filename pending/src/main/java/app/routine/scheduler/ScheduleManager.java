@@ -31,7 +31,7 @@ import app.jobs2.AlarmDatabase;
 import app.report.SendingEligibility;
 import app.telemetry.storage.DeviceState;
 import app.telemetry.storage.IpPreferences;
-import app.text.DebugLog;
+import sdk.common.internal.helper.DebugLog;
 import app.util2.AppContext;
 
 import org.json.JSONObject;

@@ -3,7 +3,7 @@ package app.scheduler.store;
 import java.util.HashMap;
 import java.util.List;
 
-import app.jobs.factory.TaskProgress;
+import app.talravan.result.TaskProgress;
 import app.storage.TaskEventStore;
 
 /**

@@ -4,14 +4,13 @@ import android.content.BroadcastReceiver;
 
 import java.util.HashMap;
 
-import app.storage.ReceiverStore;
 import sdk.receiver.ReceiverInfo;
 
 /**
  * Maps receiver info to its registered receiver; every access locks the map, so callers on
  * different threads see consistent entries.
  */
-public final class ReceiverRegistry implements ReceiverStore {
+public final class ReceiverRegistry implements app.storage.ReceiverRegistry {
 
     public final HashMap<ReceiverInfo, BroadcastReceiver> receivers = new HashMap();
 

@@ -5,8 +5,7 @@ import java.util.List;
 
 import app.storage.PendingIdStore;
 import app.storage.TimestampFormatter;
-import kotlin.collections.CollectionsKt__IterablesKt;
-import kotlin.collections.CollectionsKt___CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Keeps the most recent ids with insertion times, bounded to 10 entries.
@@ -37,7 +36,7 @@ public final class ResultLog implements PendingIdStore {
     @Override
     public List<Long> getIds() {
         // Iterates without the lock, so a concurrent add or trim can break iteration.
-        ArrayList<Long> arrayList = new ArrayList<>(CollectionsKt__IterablesKt.collectionSizeOrDefault(entries, 10));
+        ArrayList<Long> arrayList = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(entries, 10));
         for (ResultData data : entries) {
             arrayList.add(Long.valueOf(data.id));
         }
@@ -50,7 +49,7 @@ public final class ResultLog implements PendingIdStore {
             // Example: with 13 entries, drop(3) keeps the last 10, oldest removed first.
             if (entries.size() > 10) {
                 int size = entries.size() - 10;
-                List drop = CollectionsKt___CollectionsKt.drop(entries, size);
+                List drop = CollectionsKt.drop(entries, size);
                 entries.clear();
                 entries.addAll(drop);
             }

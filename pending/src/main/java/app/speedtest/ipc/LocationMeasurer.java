@@ -74,7 +74,7 @@ public class LocationMeasurer implements ResultListener {
                             if (settings.preferences.getBoolean("fused_location_provider_enabled", false)) {
                                 Context context = AppContext.appContext;
                                 IpPreferences ipPreferences = IpPreferences.Holder.INSTANCE;
-                                PermissionHelper permissionHelper = PermissionHelper.Holder.INSTANCE;
+                                PermissionHelper permissionHelper = PermissionHelper.PermissionRegistry.INSTANCE;
                                 FusedLocationProvider fusedProvider = FusedLocationProvider.Holder.INSTANCE;
                                 locationProvider = fusedProvider;
                                 // Set up the shared provider only once.

@@ -9,7 +9,7 @@ import app.cell.scan.NoopLocationProvider;
 import app.cell.scan.StatusSource;
 import app.config.AppConfig;
 import app.config.AppSettings;
-import app.permissions.PermissionHelper;
+import app.permission.PermissionHelper;
 import app.prefs.IpPreferences;
 
 /**

@@ -1,3 +1,3 @@
 package app.storage.rows
 
-data class BroadcastReceiverTableRow(val id: Long, val name: String?)
+data class BroadcastReceiverTableRow(@JvmField val id: Long, @JvmField val name: String?)

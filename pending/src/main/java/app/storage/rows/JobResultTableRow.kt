@@ -1,9 +1,9 @@
 package app.storage.rows
 
 data class JobResultTableRow(
-        val id: Long,
-        val taskId: Long,
-        val taskName: String?,
-        val type: String?,
-        val timeInMillis: Long,
-        val data: String?)
+        @JvmField val id: Long,
+        @JvmField val taskId: Long,
+        @JvmField val taskName: String?,
+        @JvmField val type: String?,
+        @JvmField val timeInMillis: Long,
+        @JvmField val data: String?)

@@ -1,3 +1,3 @@
 package app.storage.rows
 
-data class KeyValueTableRow(val key: String?, val value: String?)
+data class KeyValueTableRow(@JvmField val key: String?, @JvmField val value: String?)

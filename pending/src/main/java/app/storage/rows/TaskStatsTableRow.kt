@@ -1,16 +1,16 @@
 package app.storage.rows
 
 data class TaskStatsTableRow(
-        val id: Long,
-        val taskName: String?,
-        val networkType: Int,
-        val networkConnectionType: Int,
-        val consumptionForDay: String?,
-        val foregroundExecutionCount: Int,
-        val backgroundExecutionCount: Int,
-        val foregroundDataUsage: String?,
-        val backgroundDataUsage: String?,
-        val foregroundDownloadDataUsage: String?,
-        val backgroundDownloadDataUsage: String?,
-        val foregroundUploadDataUsage: String?,
-        val backgroundUploadDataUsage: String?)
+        @JvmField val id: Long,
+        @JvmField val taskName: String?,
+        @JvmField val networkType: Int,
+        @JvmField val networkConnectionType: Int,
+        @JvmField val consumptionForDay: String?,
+        @JvmField val foregroundExecutionCount: Int,
+        @JvmField val backgroundExecutionCount: Int,
+        @JvmField val foregroundDataUsage: String?,
+        @JvmField val backgroundDataUsage: String?,
+        @JvmField val foregroundDownloadDataUsage: String?,
+        @JvmField val backgroundDownloadDataUsage: String?,
+        @JvmField val foregroundUploadDataUsage: String?,
+        @JvmField val backgroundUploadDataUsage: String?)

@@ -1,3 +1,3 @@
 package app.storage.rows
 
-data class TriggerTableRow(val id: Long, val name: String?)
+data class TriggerTableRow(@JvmField val id: Long, @JvmField val name: String?)

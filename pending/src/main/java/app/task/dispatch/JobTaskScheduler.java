@@ -10,7 +10,6 @@ import android.os.Bundle;
 import app.core.AppSdk;
 import app.core.VersionInfo;
 import app.core.logging.Logger;
-import app.debug.DebugLog;
 import app.scheduling.data.JobScheduleData;
 import serialization.Converter;
 import app.task.scheduler.JobListener;
@@ -66,7 +65,7 @@ public final class JobTaskScheduler implements JobListener {
         // and 8000 ms, and a 0 delay runs within 3000 ms.
         builder.setOverrideDeadline(delayMillis + ((long) 3000));
         builder.setPersisted(false);
-        if (featureFlags.atLeastOreo()) {
+        if (featureFlags.getAtLeastOreo()) {
             // Transient extras need API 26, so on older versions the job carries no task data.
             builder.setTransientExtras(convert);
         }
@@ -75,7 +74,7 @@ public final class JobTaskScheduler implements JobListener {
         // JobScheduler returns 0 when it refuses the job; the failure is only logged and nothing
         // is retried.
         if (schedule == 0) {
-            logger.log(DebugLog.format("Error scheduling in base execution pipeline - ", schedule));
+            logger.log("Error scheduling in base execution pipeline - " + schedule);
         }
     }
 
@@ -83,7 +82,7 @@ public final class JobTaskScheduler implements JobListener {
     public final long getDelayMillis(Task task) {
         // The deadline is in epoch milliseconds and is compared with System.currentTimeMillis.
         long deadline = task.schedule.deadline;
-        if (AppSdk.INSTANCE.getClock() == null) {
+        if (AppSdk.instance.getClock() == null) {
             throw null;
         }
         long longValue = deadline - System.currentTimeMillis();

@@ -40,7 +40,7 @@ public final class RetryPolicy {
         // Entries whose description maps to null are dropped, and the rest keep their order. Empty
         // logs give an empty list.
         final List<LogEntry> entries = new ArrayList<>();
-        for (LogEntry entry : snapshot.logs) {
+        for (LogEntry entry : snapshot.logEntries) {
             final LogEntry mapped = components.logEntryMapper()
                     .map(entry.getDescription());
             if (mapped != null) {
@@ -48,27 +48,7 @@ public final class RetryPolicy {
             }
         }
 
-        return Task.copy(snapshot,
-                now,
-                null,
-                null,
-                null,
-                null,
-                null,
-                entries,
-                null,
-                null,
-                null,
-                null,
-                null,
-                null,
-                null,
-                false,
-                false,
-                false,
-                false,
-                null,
-                524222);
+        return snapshot.withIdAndEntries(now, entries);
     }
 
     private final AppDatabase components;

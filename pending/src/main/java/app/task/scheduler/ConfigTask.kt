@@ -1,13 +1,13 @@
 package app.task.scheduler
 
 import android.content.Context
-import app.R
-import app.config.model.AppConfig
+import meteor.test.and.grade.internet.connection.speed.R
+import app.config.model.Config as AppConfig
 import app.config.model.Result
 import app.config.model.TaskItemConfig
 import app.core.logging.Logger
 import app.job.trigger.TriggerSyncManager
-import app.mapping.ConfigCache
+import serialization.ConfigCache
 import app.storage.JobDao
 import app.storage.SettingsStore
 import app.storage.TimestampFormatter
@@ -42,7 +42,7 @@ class ConfigTask internal constructor(
      * the stored hash, or force is set, and only if notify is true.
      */
     override fun schedule(json: String, force: Boolean, notify: Boolean) {
-        val jobItem = parser.get(json)
+        val jobItem = parser.convert(json)
 
         if (jobItem is Result.Success) {
             // Pretty-printing the raw JSON throws if it isn't a JSON object
@@ -91,7 +91,7 @@ class ConfigTask internal constructor(
                 }
             }
         } else if (jobItem is Result.Failure) {
-            logger.error("Unable to initialise config: $json", jobItem.exception)
+            logger.logError("Unable to initialise config: $json", jobItem.exception)
         }
     }
 
@@ -103,7 +103,7 @@ class ConfigTask internal constructor(
         val config = isRunning()
 
         if (config) {
-            val isReady = settings2.getTriggerRegistryDataSource().isEnabled()
+            val isReady = settings2.getTriggerRegistryDataSource().hasTriggers()
             if (!isReady) {
                 repository.runSortedTasks()
             } else {
@@ -165,7 +165,7 @@ class ConfigTask internal constructor(
         mergedConfig: AppConfig
     ): AppConfig {
         val previousLiveConfigJson = readConfigResource()
-        val existingLiveConfigResult = parser.get(previousLiveConfigJson)
+        val existingLiveConfigResult = parser.convert(previousLiveConfigJson)
 
         val existingTaskItems: List<TaskItemConfig> = when (existingLiveConfigResult) {
             is Result.Success -> existingLiveConfigResult.config.measurementConfig.taskItemConfigs
@@ -192,7 +192,7 @@ class ConfigTask internal constructor(
     private fun mapTaskItemsToTasks(
         taskItemConfigs: List<TaskItemConfig>
     ) {
-        val taskList = taskItemConfigs.map { taskConfig -> mapper.get(taskConfig) }
+        val taskList = taskItemConfigs.map { taskConfig -> mapper.convert(taskConfig) }
         initializeTasks(taskList)
     }
 

@@ -7,7 +7,7 @@ import app.storage.JobDao;
 import java.util.Collection;
 import java.util.List;
 
-import kotlin.collections.CollectionsKt__CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
 /**
  * 任务管理器
@@ -43,7 +43,7 @@ public final class JobManager {
         task.getName();
         startListeners.onJobStarted(task);
         runListeners.onJobStarted(task);
-        if (task.resetOnCompletion) {
+        if (task.getResetOnCompletion()) {
             task.getName();
             wakeLock.reset();
         }
@@ -56,7 +56,7 @@ public final class JobManager {
                 for (Task pending : pendingJobs) {
                     // The ++count < 0 test catches int overflow of the active-job count.
                     if (pending.schedule.isActive() && ++count < 0) {
-                        CollectionsKt__CollectionsKt.throwCountOverflow();
+                        CollectionsKt.throwCountOverflow();
                     }
                 }
             }
@@ -82,19 +82,11 @@ public final class JobManager {
 
         // The first copy is overwritten at once by the second, which sets READY, so only the
         // second copy is stored and passed to listeners.
-        task = Task.copy(task, 0, null, null,
-                null, null, null, null,
-                null, null, null, null, null,
-                null, null, false, false, false,
-                false, null, 491519);
+        task = task.withTriggered(false);
         Task task2;
         TaskState taskState = TaskState.READY;
         (task2 = task).state = taskState;
-        task2 = Task.copy(task2, 0, null, null,
-                null, null, null, null,
-                null, null, null, null, null,
-                null, taskState, false, false, false,
-                false, null, 516095);
+        task2 = task2.withState(taskState);
         // Save before notifying, so listeners see the READY state already in storage.
         jobRepository.refresh(task2);
         startListeners.onJobFinished(task2);

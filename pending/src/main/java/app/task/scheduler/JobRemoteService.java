@@ -2,7 +2,7 @@ package app.task.scheduler;
 
 import android.os.RemoteException;
 
-import app.job.result.JobResultCallback;
+import task.JobResultCallback;
 
 public interface JobRemoteService {
 

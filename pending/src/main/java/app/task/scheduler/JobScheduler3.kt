@@ -15,15 +15,15 @@ import app.scheduler.store.ResetFlag
 import d.c.b.d.trigger.PowerEventType
 
 class JobScheduler3 internal constructor(
-    private val appContext: AppContext,
+    internal val appContext: AppContext,
     private val constraintChecker: TriggerMatcher,
-    private val clock: JobDao,
+    val clock: JobDao,
     private val taskFilter: TaskQueue,
     private val timer: TimestampFormatter,
     private val environment: JobConfigHolder,
     private val backoff: TaskRepository,
     private val consentManager: Toggle,
-    private val taskStore: SettingsStore,
+    val taskStore: SettingsStore,
     private val taskTracker: RetryPolicySelector,
     private val foreground: ResetFlag,
     private val throttler: ClassAvailabilityChecker,
@@ -93,7 +93,7 @@ class JobScheduler3 internal constructor(
      */
     fun evaluate(task: Task, runningImmediately: Boolean): ExecutionDecision {
         synchronized(lock) {
-            val isAfterRetry = taskTracker.select(task.schedule).isRetryDue(task.schedule)
+            val isAfterRetry = taskTracker.select(task.schedule).isDue(task.schedule)
 
             val taskExecutionDecision: ExecutionDecision = when {
                 // Check if settings are ready
@@ -112,7 +112,7 @@ class JobScheduler3 internal constructor(
                 backoff.exists(task.taskId, task.name) -> ExecutionDecision.DO_NOTHING
 
                 // Check if we should just stop
-                taskTracker.select(task.schedule).shouldStop(task.schedule) -> ExecutionDecision.DO_NOTHING
+                taskTracker.select(task.schedule).isExhausted(task.schedule) -> ExecutionDecision.DO_NOTHING
 
                 else -> {
                     val isForeground = foreground.flag.get()

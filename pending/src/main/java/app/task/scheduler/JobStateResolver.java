@@ -45,12 +45,12 @@ public final class JobStateResolver {
 
         final String tag = task.getName();
         // finish time of the latest task, base of the cross-task delays
-        final long latestTaskFinishedAt = timeSource.getLatestTaskFinishedAt();
+        final long latestTaskFinishedAt = timeSource.getLastRunTime();
 
         // With no delay entries configured, the input state passes through unchanged.
-        if (!this.appConfig.getConfig().scheduling.crossTaskDelays.isEmpty()) {
-          for (final CrossTaskDelayConfig crossTaskDelayConfig : this.appConfig.getConfig()
-              .scheduling.crossTaskDelays) {
+        if (!this.appConfig.getSession().measurementConfig.taskConfig.crossTaskDelays.isEmpty()) {
+          for (final CrossTaskDelayConfig crossTaskDelayConfig : this.appConfig.getSession()
+              .measurementConfig.taskConfig.crossTaskDelays) {
             String delayMessage = tag + " cross task delay is " + crossTaskDelayConfig;
             List<Trigger> triggers = triggerStore.createTriggers(crossTaskDelayConfig.triggers);
             // Only delay entries whose triggers all match take part; the first such entry whose

@@ -1,25 +1,24 @@
 package app.task.scheduler
 
 import android.content.Context
-import app.core.Logger
+import app.core.logging.Logger
 import app.job.backoff.RetryPolicySelector
 import app.job.trigger.TriggerBinder
 import app.job.trigger.TriggerMatcher
 import app.job.trigger.TriggerSyncManager
-import app.logging.JobResultCallback
-import app.logging.TaskLoggingRegistry
-import app.scheduler.retry.RetryPolicy
+import task.JobResultCallback
+import task.TaskLoggingRegistry
+import app.task.dispatch.RetryPolicy
 import app.scheduler.store.ResetFlag
 import d.c.b.d.trigger.BaseTrigger
 import app.secrets.AppContext
-import app.secrets.ConnectivityLogger
 import app.storage.JobDao
 import app.storage.PendingIdStore
 import app.storage.TaskQueue
 import app.storage.TimestampFormatter
 import app.storage.Toggle
 
-class TaskSchedulerImpl(
+class TaskSchedulerImpl internal constructor(
     private val context: Context,
     private val connectivityState: AppContext,
     private val dispatcher: JobManager,
@@ -41,32 +40,32 @@ class TaskSchedulerImpl(
     private val callbacks = HashMap<String, TimeListener>()
     private val lock = Any()
     init {
-        triggerBinder.setListener(this);
+        triggerBinder.listener = this
 
         // Re-register triggers if not in the main process
-        val appContext = taskRunner.getAppContext()
+        val appContext = taskRunner.appContext
         // Triggers are registered again only in a process other than the main one.
         if (appContext.getCurrentProcessName() != appContext.getMainProcessName()) {
             // The registry data source is the lock, so reading and registering triggers cannot
             // interleave with other users of it.
             synchronized(alarmScheduler.getTriggerRegistryDataSource()) {
                 val triggers = alarmScheduler.getTriggerRegistryDataSource().getTriggers()
-                alarmScheduler.registerTriggers(triggers, directCall = false)
+                alarmScheduler.registerTriggers(triggers, addToDb = false)
             }
         }
 
-        val rowsRemoved = alarmScheduler.getDatabase().getDao().getChangeSet().changes
+        val rowsRemoved = taskRunner.taskStore.getSession().measurementConfig.taskConfig
 
         alarmScheduler.addTriggersForChanges(rowsRemoved)
     }
-    private fun processTask(task: Task, timeListener: TimeListener? = null, force: Boolean = false) {
+    fun processTask(task: Task, timeListener: TimeListener? = null, force: Boolean = false) {
         synchronized(lock) {
             val isConnected = connectivityState.isConnected()
             task.logTag()
             task.logTag()
             // Local tasks need connectivity; remote tasks go ahead even when offline.
             if (!isConnected && !task.schedule.isRemote) {
-                ConnectivityLogger.logSkipped(context)
+                errorLogger.log("${task.logTag()} skipped: no connection")
                 return
             }
 
@@ -80,7 +79,7 @@ class TaskSchedulerImpl(
                 return
             }
 
-            if (taskRunner.clock.isTaskEligible(task)) {
+            if (taskRunner.clock.delete(task)) {
                 task.logTag()
                 return
             }
@@ -97,8 +96,8 @@ class TaskSchedulerImpl(
                 task.logTag()
                 if (shouldRegisterTriggers) {
                     task.logTag()
-                    alarmScheduler.registerTriggers(task.triggerKeys, directCall = true)
-                    alarmScheduler.registerTriggers(task.triggers, directCall = true)
+                    alarmScheduler.registerTriggers(task.triggerKeys, addToDb = true)
+                    alarmScheduler.registerTriggers(task.triggers, addToDb = true)
                 } else {
                     task.logTag()
                 }
@@ -109,19 +108,19 @@ class TaskSchedulerImpl(
             val executionMessage = "${task.logTag()} Execution state: $executionState"
 
             when (executionState) {
-                ExecutionState.READY_WAITING -> executeTask(task, allowConcurrent = false)
-                ExecutionState.EXECUTING_EXTRA -> executeTask(task, allowConcurrent = true)
-                ExecutionState.READY_START,
-                ExecutionState.READY_RESUME -> runTaskNow(task)
-                ExecutionState.AWAITING_TRIGGER -> {
+                ExecutionDecision.EXECUTE_IMMEDIATELY -> executeTask(task, allowConcurrent = false)
+                ExecutionDecision.EXECUTE_IMMEDIATELY_IGNORE_DELAY -> executeTask(task, allowConcurrent = true)
+                ExecutionDecision.EXECUTE_LATER,
+                ExecutionDecision.SCHEDULE -> runTaskNow(task)
+                ExecutionDecision.WAITING_FOR_TRIGGERS -> {
                     // A copy is stored as waiting for triggers, so the caller's task object keeps
                     // its state.
                     val updatedTask = task.copy()
                     updatedTask.state = TaskState.WAITING_FOR_TRIGGERS
                     taskStore.getNextRunTime(updatedTask)
                     }
-                ExecutionState.EXECUTION_DISABLED,
-                ExecutionState.ERROR -> {
+                ExecutionDecision.DO_NOTHING,
+                ExecutionDecision.DO_NOT_HAVE_CONSENT -> {
                     val idleMessage = "${task.logTag()} Do nothing. State: $executionState"
                 }
             }
@@ -131,14 +130,14 @@ class TaskSchedulerImpl(
     override fun enqueueJob(taskId: String, mechanism: String, task: Task, message: String) {
         onTaskFinished(task, false)
         val broadcaster = taskLogging.broadcasterRef.get()
-        broadcaster?.onJobStatus(taskId, mechanism, message)
+        broadcaster?.onStateChanged(taskId, mechanism, message)
     }
 
     override fun cancelJob(taskId: String, task: Task, callback: JobResultCallback) {
         task.logTag()
         if (task.schedule.isRemote) {
             val broadcaster = taskLogging.broadcasterRef.get()
-            broadcaster?.onJobCancelled(taskId, callback)
+            broadcaster?.onFinished(taskId, callback.type, callback)
         }
         onTaskFinished(task, true)
     }
@@ -147,7 +146,7 @@ class TaskSchedulerImpl(
         task.logTag()
         if (task.schedule.isRemote) {
             val broadcaster = taskLogging.broadcasterRef.get()
-            broadcaster?.onJobChecked(taskId)
+            broadcaster?.onStarted(taskId)
         } else {
             taskStore.getNextRunTime(task)
         }
@@ -159,14 +158,14 @@ class TaskSchedulerImpl(
 
         if (task.schedule.isRemote) {
             val broadcaster = taskLogging.broadcasterRef.get()
-            broadcaster?.onJobStatus(taskId, "manual-stop", "Task Interrupted")
+            broadcaster?.onStateChanged(taskId, "manual-stop", "Task Interrupted")
         }
     }
 
     // TriggerListener
     override fun onTriggered(trigger: BaseTrigger) {
         // Skip if not in a background process
-        val appContext = taskRunner.getAppContext()
+        val appContext = taskRunner.appContext
         // Triggers are handled only outside the main process, which matches the re-registration
         // done in init.
         if (appContext.getCurrentProcessName() == appContext.getMainProcessName()) {
@@ -187,7 +186,7 @@ class TaskSchedulerImpl(
         if (shouldLog) {
             val formattedLogMessage = "Result: taskId: $taskId id: $taskName result: $result"
             val broadcaster = taskLogging.broadcasterRef.get()
-            broadcaster?.onJobResult(taskId, taskName, result)
+            broadcaster?.onResult(taskId, result)
         }
     }
 
@@ -196,7 +195,7 @@ class TaskSchedulerImpl(
         if (shouldLog) {
             val formattedLogMessage = "Job Complete: taskId: $taskId id: $taskName result: $result"
             val broadcaster = taskLogging.broadcasterRef.get()
-            broadcaster?.onJobComplete(taskId, taskName, result)
+            broadcaster?.onFinished(taskId, taskName, result)
         }
     }
 
@@ -218,7 +217,7 @@ class TaskSchedulerImpl(
                 append(" items, instead of 1")
             }
 
-            errorLogger.logError(message)
+            errorLogger.log(message)
             taskStore.getRetryCount(task)
             taskStore.insert(task)
         }
@@ -259,11 +258,11 @@ class TaskSchedulerImpl(
         // The wake-lock flag is set before enqueueing so it is already held when the job starts.
         if (executableTask.holdsWakeLock) {
             executableTask.logTag()
-            scheduler.getWakeLock().flag.set(true)
+            scheduler.wakeLock.flag.set(true)
         }
 
-        scheduler.jobRepository.storeTask(executableTask)
-        scheduler.primaryQueue.enqueue(executableTask, executableTask.schedule.delayMillis, allowConcurrent)
+        scheduler.jobRepository.getNextRunTime(executableTask)
+        scheduler.runListeners.onJobRetry(executableTask, 0, allowConcurrent)
     }
 
 
@@ -273,7 +272,7 @@ class TaskSchedulerImpl(
         immediateTask.scheduler = this
         val scheduler = dispatcher
         immediateTask.logTag()
-        scheduler.jobRepository.storeTask(immediateTask)
+        scheduler.jobRepository.getNextRunTime(immediateTask)
 
         // An exclusive task goes on the deferred queue only while no exclusive task is pending in
         // the repository.
@@ -286,30 +285,21 @@ class TaskSchedulerImpl(
 
             if (activeTaskCount == 0) {
                 immediateTask.logTag()
-                scheduler.deferredQueue.enqueue(
-                    immediateTask,
-                    immediateTask.schedule.delayMillis
-                )
+                scheduler.startListeners.onJobRetry(immediateTask, 0, true)
             }
         }
 
         // An exhausted retry policy sends the task to the primary queue; otherwise it goes to the
         // fallback queue.
-        if (scheduler.retryPolicy.isExhausted(immediateTask)) {
+        if (scheduler.retryPolicy.isExhausted(immediateTask.schedule)) {
             if (immediateTask.holdsWakeLock) {
                 immediateTask.logTag()
-                scheduler.getWakeLock().flag.set(true)
+                scheduler.wakeLock.flag.set(true)
             }
             scheduler.jobRepository.upsert(immediateTask)
-            scheduler.primaryQueue.enqueue(
-                immediateTask,
-                immediateTask.schedule.delayMillis
-            )
+            scheduler.runListeners.onJobRetry(immediateTask, 0, true)
         } else {
-            scheduler.fallbackQueue.enqueue(
-                immediateTask,
-                immediateTask.schedule.delayMillis
-            )
+            scheduler.finishListeners.onJobRetry(immediateTask, 0, true)
         }
     }
 
@@ -358,8 +348,8 @@ class TaskSchedulerImpl(
 
         val retryCount = taskStore.getRetryCount(task)
 
-        alarmScheduler.removeTriggers(task.triggerKeys, directCall = false)
-        alarmScheduler.removeTriggers(task.triggers, directCall = false)
+        alarmScheduler.removeTriggers(task.triggerKeys, safe = false)
+        alarmScheduler.removeTriggers(task.triggers, safe = false)
     }
 
 
@@ -373,7 +363,7 @@ class TaskSchedulerImpl(
 
             // Trigger changes are applied before the forced pass so that processTask sees current
             // triggers.
-            alarmScheduler.addTriggersForChanges(alarmScheduler.getDatabase().getDao().getChangeSet().changes)
+            alarmScheduler.addTriggersForChanges(taskRunner.taskStore.getSession().measurementConfig.taskConfig)
             sortedTasks.forEach { task ->
                 processTask(task, force = true)
             }
@@ -412,7 +402,21 @@ class TaskSchedulerImpl(
         return if (startIndex == -1 || endIndex == -1) true else startIndex >= endIndex
     }
 
-    private fun reset() {
+    /** Replaces the stored tasks with the given ones and processes them. */
+    fun reset(tasks: List<Task>) {
+        synchronized(lock) {
+            cancelTasksNotIn(tasks)
+            tasks.forEach { task ->
+                val stored = taskStore.findByName(task.name)
+                if (stored == null || stored.schedule != task.schedule) {
+                    taskStore.getNextRunTime(task)
+                }
+            }
+        }
+        runSortedTasks()
+    }
+
+    fun reset() {
         // Clear out awaiting tasks
         val awaitingTasks = taskStore.getPending()
 
@@ -440,7 +444,7 @@ class TaskSchedulerImpl(
 
         synchronized(alarmScheduler.getTriggerRegistryDataSource()) {
             val triggers = alarmScheduler.getTriggerRegistryDataSource().getTriggers()
-            alarmScheduler.removeTriggers(triggers, directCall = true)
+            alarmScheduler.removeTriggers(triggers, safe = true)
         }
     }
 
@@ -493,7 +497,7 @@ class TaskSchedulerImpl(
 
                 updatedTask.scheduler = null
 
-                val retriedTask = retryPolicy.applyRetry(fetchedTask)
+                val retriedTask = retryPolicy.filterEntries(fetchedTask)
 
                 val nextTime = taskStore.getNextRunTime(retriedTask)
 
@@ -551,7 +555,7 @@ class TaskSchedulerImpl(
         task.logTag()
 
         // Create the rescheduled task
-        val newSchedule = scheduleMechanism.next(task.schedule, verifiedStatus, clockSource.getSystemTimeProvider())
+        val newSchedule = scheduleMechanism.scheduleNext(task.schedule, verifiedStatus, clockSource.getSystemTimeProvider())
 
         // The rescheduled copy takes a new id from the clock, so it is stored as a separate entry
         // rather than replacing the finished one.
@@ -568,7 +572,7 @@ class TaskSchedulerImpl(
 
     private fun copyTask(task: Task): Task {
         // Create a copy of the task with updated schedule details
-        val updatedSchedule = task.schedule.copy(lastRunTime = clockSource.getSystemTimeProvider())
+        val updatedSchedule = task.schedule.copy(lastSuccessfulExecutionTime = clockSource.getSystemTimeProvider())
         val copiedTask = task.copy(schedule = updatedSchedule)
 
         // Store the copy unless the task is remote

@@ -36,7 +36,7 @@ public final class DeviceInfo {
             }
             // The same PermissionHelper instance serves as the reader's permission source and as
             // the provider's prefs, whose hasPhoneState checks rely on that cast.
-            PermissionHelper permissionHelper = PermissionHelper.RegistryHolder.INSTANCE;
+            PermissionHelper permissionHelper = PermissionHelper.PermissionRegistry.INSTANCE;
             SubscriptionInfoReader subscriptionInfoReader = new SubscriptionInfoReader(subscriptionManager, permissionHelper, provider);
             taskContext = new SubscriptionTelephonyProvider(permissionHelper, provider, subscriptionInfoReader);
          } else {

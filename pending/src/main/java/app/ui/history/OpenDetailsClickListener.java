@@ -26,7 +26,7 @@ public class OpenDetailsClickListener implements View.OnClickListener{
 
     @Override
     public void onClick(View v) {
-        DisplayUtils.handleClick(v);
+        DisplayUtils.hideKeyboard(v);
         MarkerInterface listener = holder.listener;
         if (listener != null) {
             // Assumes the listener is the MainActivity; any other implementation throws

@@ -27,12 +27,12 @@ public class DashboardDialogStep implements CancelListener {
 
         // The flag is written only on press, so cancelling leaves the dialog eligible to show
         // again.
-        activity.monsterDialog.setPositiveButton(activity.getString(R.string.got_it), new View.OnClickListener() {
+        activity.monsterDialog.setPrimaryButton(activity.getString(R.string.got_it), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AppPreferences.getInstance().setFlag("pref_monster_dialog_dashboard");
             }
         });
-        activity.monsterDialog.show(activity.getString(R.string.monster_dialog_title_map), activity.getString(R.string.monster_dialog_map_message));
+        activity.monsterDialog.showMessage(activity.getString(R.string.monster_dialog_title_map), activity.getString(R.string.monster_dialog_map_message));
     }
 }

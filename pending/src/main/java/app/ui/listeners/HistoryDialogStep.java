@@ -26,13 +26,13 @@ public class HistoryDialogStep implements CancelListener {
 
         // The flag is written only on press, so a dismissal without pressing keeps the hint
         // pending.
-        activity.monsterDialog.setPositiveButton(activity.getString(R.string.got_it), new View.OnClickListener() {
+        activity.monsterDialog.setPrimaryButton(activity.getString(R.string.got_it), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AppPreferences.getInstance().setFlag("pref_monster_dialog_history");
             }
         });
 
-        activity.monsterDialog.show(activity.getString(R.string.monster_dialog_historytab_title), activity.getString(R.string.monster_dialog_historytab_message));
+        activity.monsterDialog.showMessage(activity.getString(R.string.monster_dialog_historytab_title), activity.getString(R.string.monster_dialog_historytab_message));
     }
 }

@@ -24,12 +24,12 @@ public class ProDialogStep implements CancelListener {
             activity.monsterDialog = new MonsterDialog(activity.monsterController);
         }
         // The button only stores the seen flag; the dialog's own handling closes it.
-        activity.monsterDialog.setPositiveButton(activity.getString(R.string.got_it), new View.OnClickListener() {
+        activity.monsterDialog.setPrimaryButton(activity.getString(R.string.got_it), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AppPreferences.getInstance().setFlag("pref_monster_dialog_pro");
             }
         });
-        activity.monsterDialog.show(activity.getString(R.string.monster_dialog_pro_title), activity.getString(R.string.monster_dialog_pro_message));
+        activity.monsterDialog.showMessage(activity.getString(R.string.monster_dialog_pro_title), activity.getString(R.string.monster_dialog_pro_message));
     }
 }

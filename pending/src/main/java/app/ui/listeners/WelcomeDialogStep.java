@@ -30,7 +30,7 @@ public class WelcomeDialogStep implements CancelListener {
             return;
         }
         if(!AppPreferences.getInstance().getPreferences().getBoolean("pref_monster_dialog_welcome", false)){
-            activity.monsterDialog.setPositiveButton(activity.getString(R.string.got_it), new View.OnClickListener() {
+            activity.monsterDialog.setPrimaryButton(activity.getString(R.string.got_it), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The flag is set only when the button is pressed, so dismissing another way
@@ -49,7 +49,7 @@ public class WelcomeDialogStep implements CancelListener {
                 activity.handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        activity.monsterDialog.show(activity.getString(R.string.monster_dialog_title_presentation), activity.getString(R.string.monster_dialog_message_presentation));
+                        activity.monsterDialog.showMessage(activity.getString(R.string.monster_dialog_title_presentation), activity.getString(R.string.monster_dialog_message_presentation));
                     }
                 }, 2000);
             }
@@ -67,7 +67,7 @@ public class WelcomeDialogStep implements CancelListener {
                     @Override
                     public void run() {
                         if (activity.testState == MainActivity.TestState.READY) {
-                            activity.monsterController.showSpeedTestHint();
+                            activity.monsterController.showBadge();
                         }
                     }
                 }, 500);

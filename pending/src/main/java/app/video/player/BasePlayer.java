@@ -298,6 +298,11 @@ public abstract class BasePlayer {
 
     public void updatePosition(int bufferedPercent) {
         bufferPercent = bufferedPercent;
+        if (!isReleased()) {
+            StatsHolder holder = new StatsHolder(null, new PlaybackStats());
+            updateStatsPosition(holder);
+            lastPositionMs = holder.stats.positionMs;
+        }
         synchronized (bufferLog) {
             bufferLog.add(bufferedPercent + "@" + (SystemClock.uptimeMillis() - startTime));
         }
@@ -353,6 +358,7 @@ public abstract class BasePlayer {
         }
         if (progressThread != null) {
             progressThread.interrupt();
+            progressThread = null;
         }
         if (trafficStats != null && trafficStats.thread != null) {
             trafficStats.thread.interrupt();

@@ -2,7 +2,7 @@ package sdk.mapping;
 
 import sdk.receiver.ReceiverInfo;
 import d.c.b.d.trigger.PowerEventType;
-import app.core.sdk.domain.mapper.ConfigCache;
+import serialization.ConfigCache;
 
 /**
  * Maps a trigger type to the receiver that must be registered to observe it; unmapped types yield
@@ -11,48 +11,50 @@ import app.core.sdk.domain.mapper.ConfigCache;
 public final class ReceiverTypeMapper implements ConfigCache<PowerEventType, ReceiverInfo> {
 
     @Override
-    public ReceiverInfo map(PowerEventType value) {
+    public ReceiverInfo convert(PowerEventType value) {
         // Grouped by the ordinal of the trigger type
-        switch (value.ordinal()) {
-            case 1: // Fall through
-            case 2: // Fall through
-            case 3: // Fall through
-            case 4:
+        switch (value) {
+            case WIFI_ON: // Fall through
+            case WIFI_OFF: // Fall through
+            case WIFI_CONNECTED: // Fall through
+            case WIFI_DISCONNECTED:
                 return ReceiverInfo.WIFI_STATE;
 
-            case 5: // Fall through
-            case 6:
+            case CELLULAR_CONNECTED: // Fall through
+            case CELLULAR_DISCONNECTED:
                 return ReceiverInfo.CELLULAR_STATE;
 
-            case 7: // Fall through
-            case 8:
+            case POWER_CONNECTED: // Fall through
+            case POWER_DISCONNECTED:
                 return ReceiverInfo.POWER_STATE;
 
-            case 10:
+            case DEVICE_SHUTDOWN:
                 return ReceiverInfo.DEVICE_SHUTDOWN;
 
-            case 11: // Fall through
-            case 12:
+            case BATTERY_OK: // Fall through
+            case BATTERY_LOW:
                 return ReceiverInfo.BATTERY_STATE;
 
-            case 13: // Fall through
-            case 14:
+            case SCREEN_ON: // Fall through
+            case SCREEN_OFF:
                 return ReceiverInfo.SCREEN_STATE;
 
-            case 15: // Fall through
-            case 16:
+            case ON_CALL: // Fall through
+            case NOT_ON_CALL:
                 return ReceiverInfo.CALL_STATE;
 
-            // A second block of ordinals that also needs the cellular receiver.
-            case 29:
-            case 30:
-            case 31:
-            case 32:
-            case 33:
-            case 34:
-            case 35:
-            case 36:
+            // A second block of trigger types that also needs the cellular receiver.
+            case TWO_G_CONNECTED:
+            case NOT_TWO_G_CONNECTED:
+            case THREE_G_CONNECTED:
+            case NOT_THREE_G_CONNECTED:
+            case FOUR_G_CONNECTED:
+            case NOT_FOUR_G_CONNECTED:
+            case FIVE_G_CONNECTED:
+            case NOT_FIVE_G_CONNECTED:
                 return ReceiverInfo.CELLULAR_STATE;
+            default:
+                break;
         }
 
         // The message is built but never used; callers must handle the null return.

@@ -22,7 +22,7 @@ public final class ScreenStateChecker extends BaseTrigger {
   @SuppressLint("NewApi")
   public final boolean isScreenInteractive() {
     // isInteractive exists from API 20; older levels use isScreenOn.
-    return buildInfo.sdkVersion >= 20 ? powerManager.isInteractive() :
+    return buildInfo.getSdkVersion() >= 20 ? powerManager.isInteractive() :
         powerManager.isScreenOn();
   }
 }

@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import app.cache.store.MetricField;
 import app.util2.AppContext;
 import app.sdk.client.config.AppConfig;
-import app.sdk.client.permission.PermissionHelper;
+import app.permission.PermissionHelper;
 import app.sdk.client.settings.ClientSettings;
 import app.sdk.client.util.CryptoUtil;
 import app.sdk.client.util.DeviceState;
@@ -153,7 +153,7 @@ public class DeviceInfo {
                     ClientProvider.getRegistry();
                     if (Build.VERSION.SDK_INT < 26) {
                         value = Build.SERIAL;
-                    } else if (PermissionHelper.Holder.instance.hasPhoneStatePermission()) {
+                    } else if (PermissionHelper.PermissionRegistry.INSTANCE.hasPhoneState()) {
                         value = Build.getSerial();
                     }
                 }
@@ -382,7 +382,7 @@ public class DeviceInfo {
     public final String getDeviceId() {
         if (TextUtils.isEmpty(deviceId)) {
             ClientProvider.getRegistry();
-            if (Build.VERSION.SDK_INT < 29 && getContext() != null && PermissionHelper.Holder.instance.hasPhoneStatePermission()) {
+            if (Build.VERSION.SDK_INT < 29 && getContext() != null && PermissionHelper.PermissionRegistry.INSTANCE.hasPhoneState()) {
                 TelephonyManager manager = getTelephonyManager(getContext());
 
                 if (manager != null) {

@@ -169,7 +169,7 @@ public class ReportCollector {
             listener.refresh();
         }
         cache = newCache;
-        return PermissionHelper.PermissionRegistry.INSTANCE.checker.isPermissionGranted(permission);
+        return PermissionHelper.PermissionRegistry.INSTANCE.isPermissionGranted(permission);
     }
 
     public final void loadOperatorNames() {

@@ -11,7 +11,7 @@ import app.measurement.FinishNotifier;
 import app.measurement.MeasurementInstruction;
 import app.measurement.MeasurementType;
 import d.c.a.n.task.ResultTask;
-import sdk.core.client.permission.PermissionHelper;
+import app.permission.PermissionHelper;
 import app.cache.store.NetworkMonitor;
 import sdk.core.engine.common.api.network.ScheduledTimer;
 import sdk.core.engine.common.api.network.TelephonyRunner;
@@ -48,7 +48,7 @@ public class UdpMeasurement extends FinishNotifier implements ResultTask {
     TelephonyRunner telephonyRunner = new TelephonyRunner(
         ((TelephonyAccess) DeviceInfo.provider).getTelephonyManager(AppContext.appContext));
 
-    NetworkMonitor connectivityMonitor = new NetworkMonitor(PermissionHelper.Holder.instance,
+    NetworkMonitor connectivityMonitor = new NetworkMonitor(PermissionHelper.PermissionRegistry.INSTANCE,
         (ConnectivityManager) AppContext.appContext
             .getSystemService(Context.CONNECTIVITY_SERVICE));
     MeasurementConfig udpConfig = AppConfig.getInstance().getConfig();

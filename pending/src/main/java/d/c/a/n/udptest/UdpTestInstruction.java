@@ -21,7 +21,7 @@ import d.c.a.n.task.ListenerProvider;
 import d.c.a.n.task.ResultTask;
 import d.c.a.n.task.Task;
 import d.c.a.n.task.TestDataSource;
-import sdk.core.client.permission.PermissionHelper;
+import app.permission.PermissionHelper;
 import app.cache.store.NetworkMonitor;
 import sdk.core.engine.common.api.network.SimTelephonyRunner;
 import app.cache.store.TaskContext;
@@ -59,7 +59,7 @@ public class UdpTestInstruction extends BaseInstruction
   public UdpTestInstruction() {
     super();
     config = AppConfig.getInstance().getConfig();
-    connectivityMonitor = new NetworkMonitor(PermissionHelper.Holder.instance,
+    connectivityMonitor = new NetworkMonitor(PermissionHelper.PermissionRegistry.INSTANCE,
         (ConnectivityManager) AppContext.appContext
             .getSystemService(Context.CONNECTIVITY_SERVICE));
     telephonyProvider = DeviceInfo.provider;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.telephony.TelephonyManager;
 
 import app.connectivity.ConnectionChecker;
-import app.logging.Logger;
+import app.core.logging.Logger;
 import app.storage.NetworkMonitor;
 import app.storage.SettingsStore;
 import app.system.Clock;

@@ -6,9 +6,9 @@ import java.util.List;
 import app.data.mapping.entity.AppStatusMapper;
 import app.job.trigger.Trigger;
 import app.job.trigger.TriggerStore;
-import app.storage.database.Database;
+import database.Database;
 import app.storage.rows.TriggerTableRow;
-import app.storage.tables.QueryHelper;
+import model.QueryHelper;
 import kotlin.Unit;
 
 /**
@@ -28,11 +28,11 @@ public final class TriggerRepository implements TriggerStore {
 
     @Override
     public List<Trigger> getTriggers() {
-        Iterable<TriggerTableRow> rows = app.util2.AppContext.query(database, queryHelper);
+        Iterable<TriggerTableRow> rows = database.query(queryHelper, null, null);
         ArrayList<Trigger> triggers = new ArrayList<>();
 
         for (TriggerTableRow row : rows) {
-            Trigger trigger = mapper.toTrigger(row);
+            Trigger trigger = mapper.backward(row);
             if (trigger != null) {
                 triggers.add(trigger);
             }
@@ -49,9 +49,9 @@ public final class TriggerRepository implements TriggerStore {
     public void addTrigger(Trigger trigger) {
         synchronized (database) {
             if (!containsTrigger(trigger)) {
-                TriggerTableRow row = mapper.toRow(trigger);
+                TriggerTableRow row = mapper.forward(trigger);
                 if (row != null) {
-                    database.insert(queryHelper, queryHelper.toValues(row));
+                    database.insert(queryHelper, queryHelper.toContentValues(row));
                 } else {
                     // The message is built but never used, so unmappable triggers are dropped
                     // without any signal.
@@ -65,14 +65,14 @@ public final class TriggerRepository implements TriggerStore {
     @Override
     public void removeTrigger(Trigger trigger) {
         synchronized (database) {
-            database.delete(queryHelper, trigger.typeHash());
+            database.deleteById(queryHelper, trigger.typeHash());
         }
     }
 
     @Override
     public boolean containsTrigger(Trigger trigger) {
         synchronized (database) {
-            return database.find(queryHelper, trigger.typeHash()) != null;
+            return database.findById(queryHelper, trigger.typeHash()) != null;
         }
     }
 

@@ -29,7 +29,6 @@ import com.google.android.material.navigation.NavigationView
 import com.google.android.material.snackbar.Snackbar
 import com.google.android.material.tabs.TabLayout
 
-import app.ui.listeners.BaseActivity
 import app.ui.listeners.DashboardDialogStep
 import app.ui.listeners.HistoryDialogStep
 import app.ui.listeners.NavigationItemListener
@@ -68,15 +67,16 @@ import java.util.concurrent.atomic.AtomicBoolean
 import meteor.test.and.grade.internet.connection.speed.R
 import meteor.test.and.grade.internet.connection.speed.customviews.CustomViewPager
 import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase
+import meteor.test.and.grade.internet.connection.speed.ui.BaseActivity
 
 class MainActivity : BaseActivity(), RefreshListener, StartListener, RetryListener, ResultReceiver, FragmentListener, ResultSender,
         MarkerInterface, ProgressListener, GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, LoadingListener {
 
     var historyFragment: HistoryFragment? = null
     var mapAndStatsFragment: MapFragment2? = null
-    var speedTestFragment: SpeedTestFragment? = null
+    @JvmField var speedTestFragment: SpeedTestFragment? = null
     var rootView: ViewGroup? = null
-    var pendingDialog: RatingDialog? = null
+    @JvmField var pendingDialog: RatingDialog? = null
     var lastLocation: Location? = null
     var apiClient: GoogleApiClient? = null
     var connectivityReceiver: ConnectivityReceiver? = null
@@ -89,14 +89,14 @@ class MainActivity : BaseActivity(), RefreshListener, StartListener, RetryListen
     lateinit var navigationView: NavigationView
     lateinit var toolbar: Toolbar
     lateinit var monsterController: MonsterView
-    var selectedTab: Int = 0
+    @JvmField var selectedTab: Int = 0
     var drawerUnlocked = true
-    var monsterDialog: MonsterDialog? = null
-    val handler = Handler()
+    @JvmField var monsterDialog: MonsterDialog? = null
+    @JvmField val handler = Handler()
 
-    val running = AtomicBoolean(false)
+    @JvmField val running = AtomicBoolean(false)
     var permissionState = PermissionState.PERMISSION_UNKNOWN
-    var testState = TestState.READY
+    @JvmField var testState = TestState.READY
     var connectionState = ConnectionState.UNKNOWN
 
     enum class ConnectionState {
@@ -187,7 +187,7 @@ class MainActivity : BaseActivity(), RefreshListener, StartListener, RetryListen
         monster.setupListener = dialogStep
         // The step is run straight away only when the view is already attached; otherwise the
         // stored setupListener is left to fire later.
-        if (monster.isAttachedToWindow) {
+        if (monster.isAttached) {
             dialogStep.onCancel()
         }
 
@@ -249,7 +249,7 @@ class MainActivity : BaseActivity(), RefreshListener, StartListener, RetryListen
     override fun onProgress(pos: Int) {
         // This throws if monsterDialog was never assigned.
         val dialog = monsterDialog!!
-        val btn = dialog.button
+        val btn = dialog.primaryButton
         if (btn != null) {
             btn.setBackgroundResource(R.drawable.button_light_blue_border_transparent_selector)
             btn.isEnabled = true
@@ -512,7 +512,7 @@ class MainActivity : BaseActivity(), RefreshListener, StartListener, RetryListen
         }
     }
 
-    override fun OnRetry() {
+    override fun onRetry() {
         testState = TestState.STARTED
         // When the apps preference is set, the retry keeps any pending auto-start.
         if (AppPreferences.getInstance().preferences.getBoolean("pref_monster_dialog_apps", false)) {
@@ -541,7 +541,7 @@ class MainActivity : BaseActivity(), RefreshListener, StartListener, RetryListen
             if (AppPreferences.getInstance().isPro) {
                 val proStep = ProDialogStep(this)
                 monsterController.setupListener = proStep
-                if (monsterController.isAttachedToWindow) {
+                if (monsterController.isAttached) {
                     proStep.onCancel()
                 }
                 return
@@ -552,7 +552,7 @@ class MainActivity : BaseActivity(), RefreshListener, StartListener, RetryListen
             val appsList = testFragment.appsList
             // Help priority on the test tab: start tip while the start button shows, then the apps
             // tip when the list is fully opaque, then general info.
-            if (testFragment.startButton.visibility == View.VISIBLE) {
+            if (testFragment.startButton?.visibility == View.VISIBLE) {
                 Analytics.INSTANCE.trackEvent("speedtest_fragment", "clicked_monster", "show_test_start_dialog")
                 testFragment.showTestStartTip()
             } else if (appsList != null && appsList.alpha == 1f) {
@@ -563,14 +563,15 @@ class MainActivity : BaseActivity(), RefreshListener, StartListener, RetryListen
                 if (testFragment.monsterDialog == null) {
                     testFragment.monsterDialog = MonsterDialog(testFragment.dialogController)
                 }
-                testFragment.monsterDialog?.showText(testFragment.getString(R.string.got_it), null)
+                testFragment.monsterDialog?.setPrimaryButton(testFragment.getString(R.string.got_it), null)
+                testFragment.monsterDialog?.showMessage(testFragment.getString(R.string.monster_dialog_title_speedtest), testFragment.getString(R.string.monster_dialog_message_speedtest))
             }
         } else if (selectedTab == 1) {
             if (mapAndStatsFragment != null) {
                 Analytics.INSTANCE.trackEvent("map_and_stats_fragment", "clicked_monster", "show_general_info_dialog")
                 val dashboardStep = DashboardDialogStep(this)
                 monsterController.setupListener = dashboardStep
-                if (monsterController.isAttachedToWindow) {
+                if (monsterController.isAttached) {
                     dashboardStep.onCancel()
                 }
             }
@@ -578,7 +579,7 @@ class MainActivity : BaseActivity(), RefreshListener, StartListener, RetryListen
             Analytics.INSTANCE.trackEvent("history_fragment", "clicked_monster", "show_general_info_dialog")
             val historyStep = HistoryDialogStep(this)
             monsterController.setupListener = historyStep
-            if (monsterController.isAttachedToWindow) {
+            if (monsterController.isAttached) {
                 historyStep.onCancel()
             }
         }

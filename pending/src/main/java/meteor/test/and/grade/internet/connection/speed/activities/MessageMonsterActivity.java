@@ -10,7 +10,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
+import meteor.test.and.grade.internet.connection.speed.ui.BaseActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import app.ui.listeners.RateStarClickListener;
@@ -24,7 +24,7 @@ import meteor.test.and.grade.internet.connection.speed.R;
  * user gave, extra RATING_VALUE) or from the app chooser's "request more apps" (extra
  * INTENT_ACTION_REQUEST_MORE_APPS). The message is handed to the user's mail app.
  */
-public class MessageMonsterActivity extends AppCompatActivity {
+public class MessageMonsterActivity extends BaseActivity {
 
     public static final String INTENT_ACTION_REQUEST_MORE_APPS = "INTENT_ACTION_REQUEST_MORE_APPS";
     public static final String RATING_VALUE = "RATING_VALUE";

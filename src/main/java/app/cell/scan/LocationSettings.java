@@ -1,6 +1,6 @@
 package app.cell.scan;
 
-import app.shared.text.debug.DebugLog;
+import app.text.DebugLog;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 

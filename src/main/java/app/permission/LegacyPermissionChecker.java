@@ -8,6 +8,6 @@ import app.util2.AppContext;
 public class LegacyPermissionChecker implements PermissionChecker {
     @Override
     public int checkPermission(String str) {
-        return b.a.a.a.a.h(AppContext.appContext, str);
+        return androidx.core.content.PermissionChecker.checkSelfPermission(AppContext.appContext, str);
     }
 }

@@ -42,18 +42,18 @@ public class IpPreferences {
    public TimeFixedLocation loadLocation() {
       TimeFixedLocation location = new TimeFixedLocation("saved");
       SharedPreferences preferences = this.getPreferences();
-      location.accuracy = preferences.getFloat("location_accuracy", 0.0F);
+      location.mAccuracy = preferences.getFloat("location_accuracy", 0.0F);
       // Doubles are stored as raw long bits because SharedPreferences has no double type. The
       // reads must match the putLong calls in saveLocation.
-      location.altitude = Double.longBitsToDouble(preferences.getLong("location_altitude", 0L));
-      location.speed = preferences.getFloat("location_speed", 0.0F);
-      location.bearing = preferences.getFloat("location_bearing", 0.0F);
-      location.longitude = Double.longBitsToDouble(preferences.getLong("location_longitude", 0L));
-      location.latitude = Double.longBitsToDouble(preferences.getLong("location_latitude", 0L));
-      location.provider = preferences.getString("location_provider", "saved");
-      location.elapsedRealtimeMillis = preferences.getLong("location_time", 0L);
-      location.satelliteCount = preferences.getInt("location_sat", -1);
-      location.isFromMockProvider = preferences.getBoolean("location_mocking_enabled", false);
+      location.mAltitude = Double.longBitsToDouble(preferences.getLong("location_altitude", 0L));
+      location.mSpeed = preferences.getFloat("location_speed", 0.0F);
+      location.mBearing = preferences.getFloat("location_bearing", 0.0F);
+      location.mLongitude = Double.longBitsToDouble(preferences.getLong("location_longitude", 0L));
+      location.mLatitude = Double.longBitsToDouble(preferences.getLong("location_latitude", 0L));
+      location.mProvider = preferences.getString("location_provider", "saved");
+      location.mElapsedRealTimeMillis = preferences.getLong("location_time", 0L);
+      location.mSatelliteCount = preferences.getInt("location_sat", -1);
+      location.mIsFromMockProvider = preferences.getBoolean("location_mocking_enabled", false);
       return location;
    }
 
@@ -90,16 +90,16 @@ public class IpPreferences {
    public void saveLocation(TimeFixedLocation location) {
       if (location != null) {
          SharedPreferences.Editor editor = this.getPreferences().edit();
-         editor.putFloat("location_accuracy", location.accuracy);
-         editor.putLong("location_altitude", Double.doubleToLongBits(location.altitude));
-         editor.putFloat("location_speed", location.speed);
-         editor.putFloat("location_bearing", location.bearing);
-         editor.putLong("location_longitude", Double.doubleToLongBits(location.longitude));
-         editor.putLong("location_latitude", Double.doubleToLongBits(location.latitude));
-         editor.putString("location_provider", location.provider);
-         editor.putLong("location_time", location.elapsedRealtimeMillis);
-         editor.putInt("location_sat", location.satelliteCount);
-         editor.putBoolean("location_mocking_enabled", location.isFromMockProvider);
+         editor.putFloat("location_accuracy", location.mAccuracy);
+         editor.putLong("location_altitude", Double.doubleToLongBits(location.mAltitude));
+         editor.putFloat("location_speed", location.mSpeed);
+         editor.putFloat("location_bearing", location.mBearing);
+         editor.putLong("location_longitude", Double.doubleToLongBits(location.mLongitude));
+         editor.putLong("location_latitude", Double.doubleToLongBits(location.mLatitude));
+         editor.putString("location_provider", location.mProvider);
+         editor.putLong("location_time", location.mElapsedRealTimeMillis);
+         editor.putInt("location_sat", location.mSatelliteCount);
+         editor.putBoolean("location_mocking_enabled", location.mIsFromMockProvider);
          editor.apply();
       }
 

@@ -2,7 +2,7 @@ package app.permission;
 
 import android.os.Build;
 
-import app.sdk.ClientProvider;
+import app.cache.ClientProvider;
 import d.c.b.c.a.device.TaskEventSink;
 
 public class PermissionHelper implements TaskEventSink {

@@ -1,5 +1,7 @@
 package app.permission;
 
+import androidx.core.content.ContextCompat;
+
 import app.util2.AppContext;
 
 /**
@@ -8,6 +10,6 @@ import app.util2.AppContext;
 public class ContextPermissionChecker implements PermissionChecker {
     @Override
     public int checkPermission(String str) {
-        return c.g.e.a.a(AppContext.appContext, str);
+        return ContextCompat.checkSelfPermission(AppContext.appContext, str);
     }
 }

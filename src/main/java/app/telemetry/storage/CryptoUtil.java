@@ -1,9 +1,9 @@
 package app.telemetry.storage;
 
-import i.c0;
-import i.u;
-import i.z;
-import j.h_2;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okio.ByteString;
 
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
@@ -17,10 +17,10 @@ public class CryptoUtil {
    /**
     * Adds the uppercase-hex HMAC-SHA256 of the body as "X-hmac", along with signature version "2".
     */
-   public static void addHmacHeaders(byte[] body, z.a builder, String key) {
+   public static void addHmacHeaders(byte[] body, Request.Builder builder, String key) {
       String signature = hmacSha256(body, key);
-      builder.a("X-hmac", signature);
-      builder.a("X-hmac-version", "2");
+      builder.addHeader("X-hmac", signature);
+      builder.addHeader("X-hmac-version", "2");
    }
 
    /**
@@ -42,8 +42,8 @@ public class CryptoUtil {
    public static String hmacSha256(byte[] body, String key) {
       try {
          Mac mac = Mac.getInstance("HmacSHA256");
-         byte[] secret = h_2.f(key).b;
-         // A copy of the bytes from h_2.f(key) goes into the key spec.
+         byte[] secret = ByteString.decodeHex(key).toByteArray();
+         // A copy of the hex-decoded key bytes goes into the key spec.
          byte[] keyBytes = (byte[])secret.clone();
          mac.init(new SecretKeySpec(keyBytes, "HmacSHA256"));
          char[] hex = toHex(mac.doFinal(body));
@@ -54,8 +54,8 @@ public class CryptoUtil {
       }
    }
 
-   public static c0 jsonBody(byte[] body) {
-      u mediaType = u.b("application/json; charset=utf-8");
-      return c0.c(mediaType, body);
+   public static RequestBody jsonBody(byte[] body) {
+      MediaType mediaType = MediaType.parse("application/json; charset=utf-8");
+      return RequestBody.create(mediaType, body);
    }
 }

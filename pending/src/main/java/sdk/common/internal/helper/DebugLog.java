@@ -1,19 +1,12 @@
-package app.text;
+package sdk.common.internal.helper;
 
 import app.routine.scheduler.RoutineManager;
 
 /**
- * Small helpers of the routine SDK's logging-style code.
+ * Routine helper of ScheduleManager.
  */
 public final class DebugLog {
     private DebugLog() {
-    }
-
-    /**
-     * A StringBuilder started with the given text (used to build SQL and log lines).
-     */
-    public static StringBuilder builder(String start) {
-        return new StringBuilder(start);
     }
 
     /**

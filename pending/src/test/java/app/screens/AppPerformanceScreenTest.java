@@ -1,0 +1,74 @@
+package app.screens;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.grade.ui.PerformanceFragment;
+import app.preferences.AppPreferences;
+import app.speedtest.database.AppChoiceDao;
+import app.speedtest2.ChoiceEntry;
+import meteor.test.and.grade.internet.connection.speed.R;
+import meteor.test.and.grade.internet.connection.speed.activities.AppPerformanceActivity;
+import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase;
+
+/** Job 7: each chosen app is rated against the latest stored speed test. */
+@RunWith(RobolectricTestRunner.class)
+public class AppPerformanceScreenTest {
+
+    @Before
+    public void setUp() {
+        SpeedTestDatabase.instance = null;
+        // as Application.onCreate does
+        AppPreferences.init(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void tearDown() {
+        SpeedTestDatabase.instance.close();
+        SpeedTestDatabase.instance = null;
+    }
+
+    @Test
+    public void chosenAppsAreRatedAgainstTheLatestResult() {
+        SpeedTestDatabase db = SpeedTestDatabase.getInstance(RuntimeEnvironment.getApplication());
+        ScreensTestRows.store(db.choiceRecordDao(), "old", System.currentTimeMillis() - 1000, 1, 1, 1, 90000, 90000, 5);
+        // latest: 1.5 Mbit/s down, 600 kbit/s up, 150 ms
+        ScreensTestRows.store(db.choiceRecordDao(), "latest", System.currentTimeMillis(), 1, 1, 1, 1500, 600, 150);
+        AppChoiceDao choices = db.appChoiceDao();
+        choices.insertAppChoice(new ChoiceEntry("Music", 0));
+        choices.insertAppChoice(new ChoiceEntry("Video Call", 1));
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppPerformanceActivity.class);
+        intent.putExtra("extra_item_nr", 0);
+        AppPerformanceActivity activity = Robolectric.buildActivity(AppPerformanceActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(2, activity.viewPager.getAdapter().getCount());
+        assertEquals("Awesome", ratingOf(activity, "Music"));
+        // a video call needs more than 1 Mbit/s up and 100 ms for the better ratings
+        assertEquals("Good", ratingOf(activity, "Video Call"));
+    }
+
+    private static String ratingOf(AppPerformanceActivity activity, String app) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof PerformanceFragment && app.equals(((PerformanceFragment) f).performance.name)) {
+                return ((TextView) f.getView().findViewById(R.id.tvExpected_performance_value)).getText().toString();
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,68 @@
+package app.screens;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.grade.ui.GradeExperienceFragment;
+import app.speedtest.database.AppChoiceDao;
+import app.speedtest2.ChoiceEntry;
+import meteor.test.and.grade.internet.connection.speed.R;
+import meteor.test.and.grade.internet.connection.speed.activities.GradeAppExperienceActivity;
+import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase;
+
+/** Job 8: the grade pager shows one page per chosen app, each with a star row per activity. */
+@RunWith(RobolectricTestRunner.class)
+public class GradeExperienceScreenTest {
+
+    @Before
+    public void setUp() {
+        SpeedTestDatabase.instance = null;
+    }
+
+    @After
+    public void tearDown() {
+        SpeedTestDatabase.instance.close();
+        SpeedTestDatabase.instance = null;
+    }
+
+    @Test
+    public void pagerShowsTheChosenAppsAndTheirActivities() {
+        AppChoiceDao choices = SpeedTestDatabase.getInstance(RuntimeEnvironment.getApplication()).appChoiceDao();
+        choices.insertAppChoice(new ChoiceEntry("Video Call", 0));
+        choices.insertAppChoice(new ChoiceEntry("Music", 1));
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GradeAppExperienceActivity.class);
+        intent.putExtra("extra_item_nr", 1);
+        GradeAppExperienceActivity activity = Robolectric.buildActivity(GradeAppExperienceActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ViewPager pager = activity.findViewById(R.id.pager);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(1, pager.getCurrentItem());
+        GradeExperienceFragment page = null;
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof GradeExperienceFragment && "Video Call".equals(((GradeExperienceFragment) f).appConfig.name)) {
+                page = (GradeExperienceFragment) f;
+            }
+        }
+        assertEquals("Video Call", ((TextView) page.getView().findViewById(R.id.tvName)).getText().toString());
+        // Video Call grades a voice call and a video call
+        assertEquals(2, ((LinearLayout) page.getView().findViewById(R.id.layoutActivities)).getChildCount());
+    }
+}

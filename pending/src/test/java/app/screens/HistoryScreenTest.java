@@ -1,0 +1,85 @@
+package app.screens;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.grade.ui.HistoryFragment;
+import app.speedtest.database.ChoiceRecordDao;
+import app.speedtest2.SpeedTestResult;
+import meteor.test.and.grade.internet.connection.speed.R;
+import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase;
+
+/** Job 10: the history lists the stored results of the chosen period; a swipe deletes one. */
+@RunWith(RobolectricTestRunner.class)
+public class HistoryScreenTest {
+    private static final long DAY = 24L * 60 * 60 * 1000;
+
+    @Before
+    public void setUp() {
+        SpeedTestDatabase.instance = null;
+    }
+
+    @After
+    public void tearDown() {
+        SpeedTestDatabase.instance.close();
+        SpeedTestDatabase.instance = null;
+    }
+
+    @Test
+    public void historyListsThePeriodAndASwipeDeletesARow() throws Exception {
+        ChoiceRecordDao dao = SpeedTestDatabase.getInstance(RuntimeEnvironment.getApplication()).choiceRecordDao();
+        long now = System.currentTimeMillis();
+        ScreensTestRows.store(dao, "long ago", now - 60 * DAY, 0, 1, 1, 5000, 500, 40);
+        ScreensTestRows.store(dao, "last month", now - 20 * DAY, 0, 1, 1, 5000, 500, 40);
+        ScreensTestRows.store(dao, "last week", now - 3 * DAY, 0, 1, 1, 5000, 500, 40);
+        ScreensTestRows.store(dao, "today", now, 1, 1, 1, 5000, 500, 40);
+
+        HistoryHost host = Robolectric.buildActivity(HistoryHost.class).setup().get();
+        HistoryFragment history = host.history;
+        RecyclerView list = history.getView().findViewById(R.id.recyclerViewHistory);
+
+        // the screen opens on the month
+        waitForRows(list, 3);
+        assertEquals("today", history.adapter.items.get(0).result.name);
+
+        // a day, then three months
+        history.timeRange = 0;
+        history.loadHistory();
+        waitForRows(list, 1);
+        history.timeRange = 3;
+        history.loadHistory();
+        waitForRows(list, 4);
+
+        // swiping the second row away deletes that result
+        history.adapter.onItemSwiped(1);
+        assertEquals(3, list.getAdapter().getItemCount());
+        assertEquals("last week", host.sent.name);
+    }
+
+    private static void waitForRows(RecyclerView list, int rows) throws InterruptedException {
+        waitFor(() -> list.getAdapter().getItemCount() == rows);
+        assertEquals(rows, list.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, list.getVisibility());
+    }
+
+    static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 5000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+}
