@@ -37,7 +37,7 @@ import schedule.monitors.WifiConnectedMonitor;
 import schedule.monitors.WifiOffMonitor;
 import schedule.monitors.WifiOnMonitor;
 import app.cache.ClientProvider;
-import d.c.b.c.a.trigger.FetchStatus;
+import app.measurement.FetchStatus;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -79,7 +79,7 @@ public class ConnectionMonitor {
             MeasurementInstruction.sInstance = new MeasurementInstruction("empty", MeasurementType.EMPTY, false);
         }
         measurement.perform(MeasurementInstruction.sInstance);
-        FetchStatus status = measurement.retrieveResult().getStatus();
+        FetchStatus status = measurement.retrieveResult().getFetchStatus();
 
         // Without a status no event can be matched, so the answer is false.
         if (status == null) {

@@ -3,9 +3,10 @@ package app.permission;
 import android.os.Build;
 
 import app.cache.ClientProvider;
+import app.device.state.ConnectionChecker;
 import d.c.b.c.a.device.TaskEventSink;
 
-public class PermissionHelper implements TaskEventSink {
+public class PermissionHelper implements TaskEventSink, ConnectionChecker {
     public final PermissionChecker checker;
 
     public static final class PermissionRegistry {
@@ -68,5 +69,23 @@ public class PermissionHelper implements TaskEventSink {
 
     public boolean hasWifiState() {
         return isPermissionGranted("android.permission.ACCESS_WIFI_STATE");
+    }
+
+    /** Network state may be read. */
+    @Override
+    public boolean hasPermission() {
+        return hasNetworkState();
+    }
+
+    /** Phone state may be read. */
+    @Override
+    public boolean isReady() {
+        return hasPhoneState();
+    }
+
+    /** Wi-Fi state may be read. */
+    @Override
+    public boolean isAllowed() {
+        return hasWifiState();
     }
 }

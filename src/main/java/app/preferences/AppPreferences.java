@@ -19,8 +19,9 @@ public class AppPreferences {
         preferences = PreferenceManager.getDefaultSharedPreferences(context);
     }
 
-    public static void init(Context appContext) {
+    public static synchronized void init(Context appContext) {
         context = appContext.getApplicationContext();
+        instance = null;
     }
 
     public static synchronized AppPreferences getInstance() {

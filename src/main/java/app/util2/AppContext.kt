@@ -13,6 +13,8 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.content.res.ColorStateList
+import android.database.Cursor
+import android.net.Uri
 import android.content.res.TypedArray
 import android.graphics.PorterDuff
 import android.graphics.PorterDuffColorFilter
@@ -28,6 +30,7 @@ import androidx.appcompat.content.res.AppCompatResources
 import androidx.appcompat.widget.TintTypedArray
 import androidx.core.view.ViewCompat
 import app.cache.ClientProvider
+import com.raltatia.datacollection.RaltatiaContentProvider
 import app.net.CellularType
 import app.net.MobileGeneration
 import app.net.NetworkGeneration
@@ -42,6 +45,9 @@ import okhttp3.OkHttpClient
 import net.calnovan.ServiceType
 import app.telemetry.storage.DatabaseProvider
 import app.cell.scan.TimeFixedLocation
+import app.cache.store.MetricField
+import database.Database
+import model.QueryHelper
 import java.io.Closeable
 import java.io.IOException
 import java.sql.Time
@@ -559,6 +565,42 @@ fun sqlTypeOf(fieldType: Class<*>): String {
     return sqlType
 }
 
+fun columnDefinitions(vararg fields: MetricField): String {
+    val columns = StringBuilder()
+    for (field in fields) {
+        val fieldName = field.getName()
+        columns.append(fieldName)
+                .append(" ")
+                .append(sqlTypeOf(field.getType()))
+                .append(",")
+    }
+    // Drops the trailing comma, so two fields give "a TEXT,b INTEGER". With no fields the builder
+    // is empty and deleteCharAt(-1) throws StringIndexOutOfBoundsException, so every group passed
+    // here must be non-empty.
+    columns.deleteCharAt(columns.length - 1)
+    return columns.toString()
+}
+
+fun buildAlterStatements(
+        maxTargetVersion: Int,
+        minStartingVersion: Int,
+        tableName: String,
+        vararg fields: MetricField
+): List<String> {
+    val statements = ArrayList<String>()
+    for (field in fields) {
+        // A field is added only when minStartingVersion < versionAdded <= maxTargetVersion.
+        // Upgrading from 10 to 20 adds fields from 11 through 20 and skips one added at 10, whose
+        // column already exists; SQLite rejects adding the same column twice.
+        if (field.getVersionAdded() <= maxTargetVersion && field.getVersionAdded() > minStartingVersion) {
+            statements.add(
+                    "alter table $tableName add column ${field.getName()} ${sqlTypeOf(field.getType())}"
+            )
+        }
+    }
+    return statements
+}
+
 fun sleepSafely(millis: Long) {
     try {
         Thread.sleep(millis)
@@ -781,6 +823,37 @@ fun statusCodeCategory(statusCode: Int): Int {
         return 0
     }
     return 1
+}
+
+fun queryStringSetting(context: Context?, key: String): String? {
+    // Returns "" when context is null, no row is found or the query fails. It returns null only
+    // when the stored value itself is null.
+    var value: String? = ""
+    if (context != null) {
+        var cursor: Cursor? = null
+        try {
+            val uri = Uri.withAppendedPath(RaltatiaContentProvider.getContentUri(context), key)
+            cursor = context.contentResolver.query(uri, null, null, null, null)
+            if (cursor != null && cursor.moveToFirst()) {
+                // A missing column makes getColumnIndex return -1. The resulting exception is
+                // swallowed and "" is returned.
+                value = cursor.getString(cursor.getColumnIndex(key))
+            }
+        } catch (e: Exception) {
+        } finally {
+            cursor?.close()
+        }
+    }
+    return value
+}
+
+/**
+ * Rows of the helper's table whose columns match values; with no columns, every row. Java callers
+ * use AppContext.query(database, helper).
+ */
+@JvmOverloads
+fun <T> Database.query(helper: QueryHelper<T>, columns: List<String> = emptyList(), values: List<String> = emptyList()): List<T> {
+    return query(helper, columns, values)
 }
 
 fun logError(sourceClass: String, exception: Exception) {

@@ -6,7 +6,7 @@ import app.util3.DisplayUtils
 import com.raltatia.datacollection.exceptions.SdkNotInitialisedException
 import app.util2.queryStringSetting
 import app.util2.ensureInitialisedAndSchedule
-import ndc.device.DeviceState
+import app.telemetry.storage.DeviceState
 
 /**
  * Drives the SDK that runs in a process whose name ends with ":ndc_background_sdk".
@@ -19,7 +19,7 @@ internal class NdcSdkController(private val context: Context, private val prefer
     override val isEnabled: Boolean
         get() = DeviceState.isSdkEnabled(context)
 
-    override fun getClientIdentifier(): String {
+    override fun getClientIdentifier(): String? {
         return queryStringSetting(context, "device_id_time")
     }
 

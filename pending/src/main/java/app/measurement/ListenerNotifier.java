@@ -6,7 +6,7 @@ import app.measurement.ResultCallback;
 
 import com.raltatia.datacollection.measurements.CoreMeasurementListenerService;
 
-import sdk.measurement.result.MeasurementResult;
+import app.measurement.MeasurementResult;
 
 import java.util.List;
 import java.util.Set;

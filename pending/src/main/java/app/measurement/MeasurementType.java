@@ -1,7 +1,7 @@
 package app.measurement;
 
 import app.cell.scan.BatterySensor;
-import app.cell.scan.CallInOutInstruction;
+import app.cell.scan.CallStateCollector;
 import app.cell.scan.CallParametersInstruction;
 import app.cell.scan.CellLocationTask;
 import app.cell.scan.CellScanTask;
@@ -18,16 +18,16 @@ import app.cell.scan.LocationCheckInstruction;
 import app.cell.scan.NetworkCapabilitiesInstruction;
 import app.cell.scan.PermissionMeasurement;
 import app.cell.scan.PowerOnOffSensor;
-import app.cell.scan.PressureInstruction;
+import app.cell.scan.PressureSensor;
 import app.cell.scan.ProximityInstruction;
 import app.cell.scan.PublicIpTask;
 import app.cell.scan.ScreenStateTask;
 import app.cell.scan.ServiceStateProbe;
 import app.cell.scan.SignalStrengthProbe;
 import app.cell.scan.SignificantMotionInstruction;
-import app.cell.scan.StepOccurred;
+import app.cell.scan.StepCounterMonitor;
 import app.cell.scan.SubscriptionSensor;
-import app.cell.scan.SystemStatusInstruction;
+import app.cell.scan.SystemStatusCollector;
 import app.cell.scan.TelephonyDisplayInstruction;
 import app.cell.scan.TemperatureInstruction;
 import app.cell.scan.TimeScanTask;
@@ -44,7 +44,7 @@ import d.c.a.n.task.ResultTask;
 import d.c.a.n.task.Task;
 import d.c.a.n.udptest.UdpMeasurement;
 import d.c.a.n.udptest.UdpTestInstruction;
-import app.results.MeasurementResult;
+import app.measurement.MeasurementResult;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -65,7 +65,7 @@ public enum MeasurementType implements FinishListenable, ResultTask, ListenerPro
     CORE_X_UDP(UdpTestInstruction.class),
     UDP(UdpMeasurement.class),
     REFLECTION(ReflectionTask.class),
-    CALL_IN_OUT(CallInOutInstruction.class),
+    CALL_IN_OUT(CallStateCollector.class),
     DAILY(null),
     TIME(TimeScanTask.class),
     DATA_USAGE(DataUsageProbe.class),
@@ -74,10 +74,10 @@ public enum MeasurementType implements FinishListenable, ResultTask, ListenerPro
     SUBSCRIPTION(SubscriptionSensor.class),
     CURRENT_CELL_LOC(CellLocationTask.class),
     CURRENT_WIFI(WifiTask.class),
-    PRESSURE(PressureInstruction.class),
+    PRESSURE(PressureSensor.class),
     LIGHT(LightTask.class),
     SIGNIFICANT_MOTION(SignificantMotionInstruction.class),
-    STEP_OCCURRED(StepOccurred.class),
+    STEP_OCCURRED(StepCounterMonitor.class),
     SCREEN_ON_OFF(ScreenStateTask.class),
     LOCATION(DownloadTask.class),
     WIFI_ON_OFF(WifiStateProbe.class),
@@ -97,7 +97,7 @@ public enum MeasurementType implements FinishListenable, ResultTask, ListenerPro
      */
     CHECK_BATTERY_LEVEL(BatterySensor.class),
     POWER_ON_OFF(PowerOnOffSensor.class),
-    SYSTEM_STATUS(SystemStatusInstruction.class),
+    SYSTEM_STATUS(SystemStatusCollector.class),
     ESIM_STATUS(EsimStatusInstruction.class),
     CELL_SCAN(CellScanTask.class),
     PUBLIC_IP(UdpTask.class),

@@ -47,7 +47,7 @@ import app.telemetry.storage.DeviceInfo;
 
 import app.util2.AppContext;
 
-import sdk.measurement.result.MeasurementResult;
+import app.measurement.MeasurementResult;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -277,7 +277,7 @@ public class PingTask extends StoredMeasurement implements ResultTask, Telephony
                             // The shared context columns go in first, then the result writes its
                             // own columns into the same row.
                             AppContext.fillContentValues(values);
-                            result.writeTo(values);
+                            result.toContentValues(values);
                             // SQLiteDatabase.insert reports failure by returning -1 rather than
                             // throwing.
                             db.database.insert("composite_measurements", null, values);

@@ -5,8 +5,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import app.cell.scan.ProblemReport;
-import app.debug.DebugLog;
-import app.measurement.storage.DatabaseProvider;
+import app.text.DebugLog;
+import app.telemetry.storage.DatabaseProvider;
 import app.util2.AppContext;
 import java.util.ArrayList;
 import java.util.List;

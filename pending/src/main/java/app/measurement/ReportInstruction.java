@@ -5,15 +5,15 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import app.cell.scan.ProblemReport;
-import app.config.AppConfig;
-import app.config.AppSettings;
+import app.config2.AppConfig;
+import app.config2.AppSettings;
 import app.core.AppContextProvider;
 import app.core.StorageSource;
 import telephony.monitor.PhoneMonitor;
 import d.c.a.n.task.ListenerProvider;
 import d.c.a.n.task.ResultTask;
 import d.c.a.n.task.TestDataSource;
-import app.result.MeasurementResult;
+import app.measurement.MeasurementResult;
 import app.setup.BaseConfig;
 import app.upload.MdliService;
 import app.report.Uploader;
@@ -111,7 +111,7 @@ public class ReportInstruction extends FinishNotifier implements ResultTask, Lis
                     // Explicitly stores a null name column.
                     values.put("name", (String) null);
                     for (MeasurementResult result : resultsMap.values()) {
-                        result.saveTo(values);
+                        result.toContentValues(values);
                     }
                     ReportDatabase.getInstance().getDatabase().insert(ReportDatabase.ReportDbHelper.REPORTS_TABLE, null, values);
 

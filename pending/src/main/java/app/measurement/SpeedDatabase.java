@@ -6,8 +6,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import app.cell.scan.PublicIpData;
-import app.debug.DebugLog;
-import app.measurement.storage.DatabaseProvider;
+import app.text.DebugLog;
+import app.telemetry.storage.DatabaseProvider;
 import net.melnovio.result.SpeedMeasurementResult;
 import app.util2.AppContext;
 import java.util.ArrayList;

@@ -10,8 +10,8 @@ import android.telephony.TelephonyManager;
 import app.cell.scan.DownloadTask;
 import app.cell.scan.LocationSample;
 import app.cell.scan.UdpTask;
-import app.config.AppConfig;
-import app.config.AppSettings;
+import app.config2.AppConfig;
+import app.config2.AppSettings;
 import app.measurement.base.BaseMeasurement;
 import telephony.monitor.PhoneMonitor;
 import d.c.a.n.speedtest.CompletionListener;
@@ -25,13 +25,13 @@ import app.settings.UploadConfig;
 import app.report.UploadPolicy;
 import app.report.Uploader;
 import app.util.AppContextProvider;
-import app.util.DatabaseProvider;
+import app.telemetry.storage.DatabaseProvider;
 import app.util.DeviceInfo;
-import app.util.DeviceState;
-import app.util.TelephonyAccess;
+import app.telemetry.storage.DeviceState;
+import app.telemetry.storage.TelephonyAccess;
 
 import app.util2.AppContext;
-import sdk.ClientProvider;
+import app.cache.ClientProvider;
 import sdk.config.MeasurementProvider;
 import sdk.config.TestConfig;
 import sdk.event.TaskEventSink;
@@ -40,7 +40,7 @@ import app.cache.store.TaskContext;
 import app.cache.store.TaskRunner;
 import app.cache.store.TaskScheduler;
 import sdk.network.TelephonyInfo;
-import sdk.result.MeasurementResult;
+import app.measurement.MeasurementResult;
 import sdk.traffic.TrafficMonitor;
 
 import java.util.List;
@@ -242,7 +242,7 @@ public class SpeedTest extends BaseMeasurement implements ResultTask, ListenerPr
                         ContentValues values = new ContentValues();
                         AppContext.fillContentValues(values);
                         results.getClass().getSimpleName();
-                        results.writeTo(values);
+                        results.toContentValues(values);
                         SpeedDatabase.database.insert("speed", null, values);
                     }
                 }

@@ -2,8 +2,8 @@ package app.measurement;
 
 import android.content.ContentValues;
 
-import sdk.result.MeasurementResult;
-import sdk.state.FetchStatus;
+import app.measurement.MeasurementResult;
+import app.measurement.FetchStatus;
 
 import java.util.HashMap;
 
@@ -18,18 +18,18 @@ public class TestResults implements MeasurementResult {
         results = builder.results;
     }
 
-    @Override public FetchStatus getState() {
+    @Override public FetchStatus getFetchStatus() {
         // Always reports EMPTY regardless of content.
         return FetchStatus.EMPTY;
     }
 
 
-    @Override public ContentValues writeTo(ContentValues values) {
+    @Override public ContentValues toContentValues(ContentValues values) {
         // Written first, so a result that also writes "name" overrides it; map order decides which
         // one wins.
         values.put("name", "test");
         for (MeasurementResult result : results.values()) {
-            result.writeTo(values);
+            result.toContentValues(values);
         }
         return values;
     }

@@ -23,7 +23,7 @@ import net.melnovio.result.SpeedMeasurementResult;
 import net.melnovio.result.SpeedMeasurementResult.LatencyTestResult;
 import net.melnovio.result.SpeedMeasurementResult.MonitorType;
 import sdk.measurement.wifi.WifiInfoSource;
-import app.cache.store.StatsUtil;
+import app.net.detect.TextUtils2;
 
 import java.util.Locale;
 
@@ -132,7 +132,7 @@ public class UiResultHandler implements StateListener {
                     speedTestResult.internalIp = String.format(Locale.US, "%d.%d.%d.%d", valueOf2 & 255, valueOf2 >> 8 & 255, valueOf2 >> 16 & 255, valueOf2 >> 24 & 255);
                     connectionInfo = wifi.getWifiInfo();
                     // Android reports a UTF-8 SSID wrapped in double quotes.
-                    speedTestResult.ssid = StatsUtil.unquote(connectionInfo != null ? connectionInfo.getSSID() : null);
+                    speedTestResult.ssid = TextUtils2.unquote(connectionInfo != null ? connectionInfo.getSSID() : null);
                 }
             }
             if (locationSampleSched != null) {

@@ -14,7 +14,7 @@ import app.telemetry.storage.IpPreferences;
 
 import app.util2.AppContext;
 
-import sdk.result.MeasurementResult;
+import app.measurement.MeasurementResult;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -77,7 +77,7 @@ public class VideoResultPublisher implements CompletionListener {
                 ContentValues values = new ContentValues();
                 AppContext.fillContentValues(values);
                 videoResults.getClass().getSimpleName();
-                videoResults.writeTo(values);
+                videoResults.toContentValues(values);
                 videoDatabase.getDatabase().insert("video", null, values);
 
                 // Check if we need to upload results:

@@ -17,7 +17,7 @@ import d.c.a.n.task.TestDataSource;
 import app.telemetry.storage.DatabaseProvider;
 import app.video.player.BasePlayer;
 
-import sdk.result.MeasurementResult;
+import app.measurement.MeasurementResult;
 
 import java.util.Set;
 import java.util.concurrent.CountDownLatch;

@@ -2,8 +2,8 @@ package app.measurement;
 
 import android.content.ContentValues;
 
-import sdk.result.MeasurementResult;
-import sdk.state.FetchStatus;
+import app.measurement.MeasurementResult;
+import app.measurement.FetchStatus;
 
 import java.util.HashMap;
 
@@ -23,18 +23,18 @@ public class VideoTestResults implements MeasurementResult {
         results = builder.results;
     }
 
-    @Override public FetchStatus getState() {
+    @Override public FetchStatus getFetchStatus() {
         return FetchStatus.EMPTY;
     }
 
-    @Override public ContentValues writeTo(ContentValues values) {
+    @Override public ContentValues toContentValues(ContentValues values) {
 
         String message = "putContentValues() called with: contentValues = [" + values + "]";
         // Written before the sub results, which can override "name".
         values.put("name", name);
 
         for (MeasurementResult result : results.values()) {
-            result.writeTo(values);
+            result.toContentValues(values);
         }
         return values;
     }

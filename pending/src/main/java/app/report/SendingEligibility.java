@@ -1,6 +1,5 @@
 package app.report;
 
-import app.cache.settings.BaseSettings;
 import app.config2.AppSettings;
 import app.config2.JsonConfig;
 import app.telemetry.storage.DeviceState;
@@ -78,7 +77,7 @@ public class SendingEligibility {
     return nextDayBoundary;
   }
 
-  public static synchronized boolean trySendDaily(BaseSettings csc, StatsDatabase db) {
+  public static synchronized boolean trySendDaily(AppSettings csc, StatsDatabase db) {
     if (!DeviceState.isCacheDisabled()) {
       if (lastCheck == 0L) {
         lastCheck = db.latestTime(Uploader.Frequency.DAILY);

@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import app.cache.store.MetricField;
-import app.util.DatabaseProvider;
+import app.telemetry.storage.DatabaseProvider;
 
 import app.util2.AppContext;
 import java.util.ArrayList;

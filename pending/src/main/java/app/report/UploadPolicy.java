@@ -4,7 +4,7 @@ import android.os.Looper;
 
 import app.config2.AppSettings;
 import app.measurement.MeasurementType;
-import app.config.AppConfig;
+import app.config2.AppConfig;
 import app.config.BaseConfig;
 import schedule.ConnectionMonitor;
 

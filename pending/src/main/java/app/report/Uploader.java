@@ -8,12 +8,12 @@ import app.measurement.MeasurementType;
 import app.cell.scan.TimeResult;
 import d.c.a.n.task.ResultSource;
 import d.c.a.n.task.TestDataSource;
-import app.config.AppConfig;
+import app.config2.AppConfig;
 import app.config.BaseConfig;
 import app.permission.PermissionHelper;
-import app.util.CryptoUtil;
+import app.telemetry.storage.CryptoUtil;
 import app.util.CursorExporter;
-import app.util.DeviceState;
+import app.telemetry.storage.DeviceState;
 
 import app.util2.AppContext;
 import i.d0;

@@ -1,9 +1,9 @@
 package app.storage;
 
-import app.db.Database;
-import app.db.query.QueryHelper;
+import database.Database;
+import model.QueryHelper;
 import app.storage.rows.BroadcastReceiverTableRow;
-import app.util.Converter;
+import serialization.Converter;
 
 import java.util.List;
 
@@ -30,7 +30,7 @@ public final class DbReceiverRepository implements ReceiverDao {
     @Override
     public int remove(ReceiverInfo info) {
         String tag = "------- Remove receiver " + info;
-        BroadcastReceiverTableRow row = entityMapper.toRow(info);
+        BroadcastReceiverTableRow row = entityMapper.convertBack(info);
         if (row != null) {
             return database.deleteById(queryHelper, row.id);
         }
@@ -40,7 +40,7 @@ public final class DbReceiverRepository implements ReceiverDao {
     @Override
     public long add(ReceiverInfo info) {
         String tag = "+++++++ Add receiver " + info;
-        BroadcastReceiverTableRow row = entityMapper.toRow(info);
+        BroadcastReceiverTableRow row = entityMapper.convertBack(info);
         if (row != null) {
             return database.insert(queryHelper, queryHelper.toContentValues(row));
         }

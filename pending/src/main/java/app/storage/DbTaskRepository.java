@@ -1,10 +1,10 @@
 package app.storage;
 
-import app.db.Database;
-import app.db.query.QueryHelper;
+import database.Database;
+import model.QueryHelper;
 import app.storage.rows.JobResultTableRow;
 import app.job.result.JobResultCallback;
-import app.util.Converter;
+import serialization.Converter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,7 +33,7 @@ public final class DbTaskRepository implements TaskRepository {
         // A callback that the mapper cannot turn into a row is not inserted, and -1 is returned in
         // its place.
         synchronized (database) {
-            JobResultTableRow row = entityMapper.toRow(callback);
+            JobResultTableRow row = entityMapper.convertBack(callback);
             if (row == null) {
                 return -1L;
             }
@@ -43,7 +43,7 @@ public final class DbTaskRepository implements TaskRepository {
 
     @Override
     public List<Long> findIdsByName(String name) {
-        return database.queryLongs(
+        return database.queryIds(
                 queryHelper,
                 "task_id",
                 CollectionsKt.listOf("task_name"),
@@ -81,7 +81,7 @@ public final class DbTaskRepository implements TaskRepository {
             // Rows that the mapper returns null for are dropped, so the result can be shorter than
             // the row list.
             for (JobResultTableRow row : rows) {
-                JobResultCallback model = entityMapper.toModel(row);
+                JobResultCallback model = entityMapper.convert(row);
                 if (model != null) {
                     models.add(model);
                 }

@@ -1,14 +1,14 @@
 package app.storage
 
 import app.sdk.core.common.persistence.keyvalue.KeyValueStore
-import app.sdk.core.engine.database.Database
+import database.Database
+import app.util2.query
 import app.storage.rows.TaskTableRow
-import app.sdk.core.engine.database.tables.QueryHelper
-import app.sdk.core.engine.mapper.Converter
+import model.QueryHelper
+import serialization.Converter
 import app.task.scheduler.Task
 import app.task.scheduler.TaskState
 import app.job.trigger.Trigger
-import app.shared.android.data.query.queryAll
 
 class TaskStorage(
     private val database: Database,
@@ -32,18 +32,18 @@ class TaskStorage(
 
     override fun getAll(): List<Task> {
         synchronized(database) {
-            return database.queryAll(tableName = taskTable).map { mapper.toTask(it) }
+            return database.query(taskTable).map { mapper.convert(it) }
         }
     }
 
     override fun insert(task: Task): Long {
         synchronized(database) {
             getRetryCount(task)
-            val mapped = mapper.toRow(task)
+            val mapped = mapper.convertBack(task)
 
             val values = taskTable.toContentValues(mapped)
 
-            return database.insert(table = taskTable, values = values)
+            return database.insert(taskTable, values)
         }
     }
 
@@ -66,7 +66,7 @@ class TaskStorage(
     override fun upsert(task: Task): Long {
         synchronized(database) {
             task.validateTask()
-            val mapped = mapper.toRow(
+            val mapped = mapper.convertBack(
                 task.copy(
                     state = TaskState.STARTED
                 )
@@ -74,13 +74,13 @@ class TaskStorage(
 
             val values = pendingTable.toContentValues(mapped)
 
-            return database.insert(table = pendingTable, values = values)
+            return database.insert(pendingTable, values)
         }
     }
 
     override fun findByName(name: String): Task? = synchronized(database) {
-        database.queryAll(tableName = taskTable).firstOrNull { it.name == name }?.let { row ->
-            mapper.toTask(row)
+        database.query(taskTable).firstOrNull { it.name == name }?.let { row ->
+            mapper.convert(row)
         }
     }
 
@@ -90,25 +90,22 @@ class TaskStorage(
      */
     override fun getStatus(task: Task): Int {
         synchronized(database) {
-            return database.findById(table = taskTable, id = task.id)?.currentExecuteCount
+            return database.findById(taskTable, task.id)?.currentExecuteCount
                 ?: -1
         }
     }
 
     override fun getPriority(task: Task): Int {
         synchronized(database) {
-            return database.countWhere(
-                table = pendingTable,
-                column = "name",
-                values = listOf(task.name)
+            return database.countWhere(pendingTable, "name", listOf(task.name)
             )
         }
     }
 
     override fun getPending(): List<Task> {
         synchronized(database) {
-            return database.queryAll(tableName = pendingTable).map {
-                mapper.toTask(it)
+            return database.query(pendingTable).map {
+                mapper.convert(it)
             }
         }
     }
@@ -118,11 +115,11 @@ class TaskStorage(
             getRetryCount(task)
 
             task.validateTask()
-            val mapped = mapper.toRow(task)
+            val mapped = mapper.convertBack(task)
 
             val values = taskTable.toContentValues(mapped)
 
-            return database.insert(table = taskTable, values = values)
+            return database.insert(taskTable, values)
         }
     }
 
@@ -142,10 +139,7 @@ class TaskStorage(
 
     override fun getRetryCount(task: Task): Int {
         synchronized(database) {
-            return database.countWhere(
-                table = taskTable,
-                column = "name",
-                values = listOf(task.name)
+            return database.countWhere(taskTable, "name", listOf(task.name)
             )
         }
     }
@@ -173,11 +167,8 @@ class TaskStorage(
      */
     fun findExisting(task: Task): Task? {
         synchronized(database) {
-            return database.select(
-                table = taskTable,
-                columns = listOf("name"),
-                values = listOf(task.name)
-            ).firstOrNull()?.let { mapper.toTask(it) }
+            return database.query(taskTable, listOf("name"), listOf(task.name)
+            ).firstOrNull()?.let { mapper.convert(it) }
         }
     }
 
@@ -196,7 +187,7 @@ class TaskStorage(
      */
     fun existsIn(task: Task, table: QueryHelper<TaskTableRow>): Boolean {
         synchronized(database) {
-            val result = database.queryAll(tableName = table)
+            val result = database.query(table)
                 .any { it.name == task.name }
 
             task.validateTask()
@@ -210,22 +201,15 @@ class TaskStorage(
      */
     fun resetRunningTasks() {
         // Tasks still marked as started are put back to wait for their triggers
-        val failedBefore = database.select(
-            table = taskTable,
-            columns = listOf("state"),
-            values = listOf(TaskState.STARTED.toString())
+        val failedBefore = database.query(taskTable, listOf("state"), listOf(TaskState.STARTED.toString())
         )
 
         failedBefore.map { row ->
             row.copy(state = TaskState.WAITING_FOR_TRIGGERS.toString())
         }.forEach {
-            val values = taskTable.toContentValues(value = it)
+            val values = taskTable.toContentValues(it)
 
-            database.update(
-                table = taskTable,
-                values = values,
-                id = it.id
-            )
+            database.updateById(taskTable, values, it.id)
         }
     }
 
@@ -239,11 +223,11 @@ class TaskStorage(
 
             if (existing != null) {
                 val updated = task.copy(started = started)
-                val mapped = mapper.toRow(updated)
+                val mapped = mapper.convertBack(updated)
 
-                val values = taskTable.toContentValues(value = mapped)
+                val values = taskTable.toContentValues(mapped)
 
-                database.update(taskTable, values = values, id = mapped.id)
+                database.updateById(taskTable, values, mapped.id)
                 return updated
             } else {
                 return task

@@ -27,21 +27,15 @@ import com.raltatia.datacollection.configurations.RemoteConfigRetryJobService
 import com.raltatia.datacollection.exceptions.ApiKeyErrorException
 import com.raltatia.datacollection.exceptions.SdkNotInitialisedException
 import com.raltatia.datacollection.routines.RoutineService
-import d.b.b.g.e.k.q0
-import d.b.b.g.e.k.r0
-import sdk.collection.common.data.api.ProviderRegistry
-import app.cache.store.MetricField
-import sdk.collection.core.UpdateApiKeyTask
+import app.cache.ClientProvider
+import sdk.core.ApiKeyUpdateTask
 import app.apikey.AesDecryptor
 import app.apikey.Base64Decoder
 import app.apikey.EncodedKey
-import app.telemetry.storage.DeviceInfo
 import app.telemetry.storage.DeviceState
-import app.telemetry.storage.TelephonyAccess
 import schedule.ConnectionMonitor.ConnectionTrigger
 import app.measurement.executor.TaskExecutor
-import sdk.collection.core.measurements.base.CommonField
-import d.c.a.n.device.CollectorField
+import d.c.a.n.device.ReportCollector.CollectorField
 import app.routine.scheduler.CallbackDispatcher
 import app.routine.scheduler.CallbackDispatcher.DispatchCancel
 import app.routine.scheduler.CallbackDispatcher.DispatchFinished
@@ -59,10 +53,7 @@ import java.security.InvalidKeyException
 import java.security.NoSuchAlgorithmException
 import java.util.ArrayList
 import java.util.Locale
-import java.util.concurrent.ExecutorService
-import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
-import java.util.concurrent.atomic.AtomicLong
 import javax.crypto.BadPaddingException
 import javax.crypto.IllegalBlockSizeException
 import javax.crypto.NoSuchPaddingException
@@ -98,7 +89,7 @@ fun initialiseSdk(paramContext: Context?, encodedKey: EncodedKey, paramBoolean: 
         return false
     }
     Process.myPid()
-    val apiKey = encodedKey.apiKey
+    val apiKey = encodedKey.encoded
     val decoder = Base64Decoder()
     val decryptor = AesDecryptor(decoder)
     Thread.currentThread().name
@@ -143,7 +134,7 @@ fun initialiseSdk(paramContext: Context?, encodedKey: EncodedKey, paramBoolean: 
 
     // SERIAL_EXECUTOR runs tasks one at a time in submission order, so repeated calls apply their
     // keys in call order.
-    UpdateApiKeyTask(apiKey, paramBoolean).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR)
+    ApiKeyUpdateTask(apiKey, paramBoolean).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR)
     return false
 }
 
@@ -158,7 +149,7 @@ fun relativeTime(unixTimestampMs: Long): String {
 @SuppressLint("NewApi")
 fun scheduleRemoteConfigRetry(context: Context, paramInt: Int) {
     if (DeviceState.isKnownBadDevice()) return;
-    if (ProviderRegistry.getInstance() == null) throw NullPointerException()
+    if (ClientProvider.getInstance() == null) throw NullPointerException()
     // From Android O background services are limited, so the retry uses JobScheduler there and a
     // background service below it. Known bad devices get no retry.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -204,32 +195,7 @@ fun parseEnumKey(key: String): CollectorField {
     return CollectorField.valueOf(key.substring(0, key.indexOf("=")).uppercase(Locale.getDefault()))
 }
 
-fun newNamedExecutor(name: String): ExecutorService {
-    // Each call registers another shutdown hook, passing the executor, 2 and SECONDS to r0.
-    val count = AtomicLong(1L)
-    val execService: ExecutorService = Executors.newSingleThreadExecutor(q0(name, count))
-    val shutDownTimeUnit = TimeUnit.SECONDS
-    Runtime.getRuntime().addShutdownHook(
-            Thread(
-                    r0(name, execService, 2L, shutDownTimeUnit),
-                    "Crashlytics Shutdown Hook for " + name
-            ))
 
-    return execService
-}
-
-fun getCommonFieldValue(key: MetricField): Any? {
-    if (key === CommonField.TIME) {
-        return System.currentTimeMillis()
-    }
-    if (key === CommonField.NETWORK_ROAMING) {
-        val trManager = (DeviceInfo.provider as TelephonyAccess).getDefaultManager(appContext)
-        // Roaming is stored as 1 or 0, and a missing TelephonyManager gives 0. Keys other than
-        // these two give null.
-        return if (trManager != null && trManager.isNetworkRoaming) 1 else 0
-    }
-    return null
-}
 
 fun handleRoutineAction(extras: Bundle, routineManagerInterface: RoutineCallback) {
     "handleRoutineAction() called with: extras = [$extras], routineManagerInterface = [$routineManagerInterface]".toString()
@@ -287,7 +253,7 @@ fun toRoutineExtras(params: RoutineServiceParams): Bundle {
     // Capacity 5 matches the five keys that may be written. Null members and the -10 sentinel are
     // left out, so handleRoutineAction sees them as absent.
     val bundle = Bundle(5)
-    bundle.putString("extras_action_name", params.actionName)
+    bundle.putString("extras_action_name", params.action)
     val routine = params.routine
     if (routine != null) {
         bundle.putSerializable("extras_routine", routine)
@@ -296,7 +262,7 @@ fun toRoutineExtras(params: RoutineServiceParams): Bundle {
     if (event != null) {
         bundle.putSerializable("extras_event", event)
     }
-    val routineNames = params.routineNames
+    val routineNames = params.routineList
     if (routineNames != null) {
         @Suppress("UNCHECKED_CAST")
         bundle.putStringArrayList("extras_routine_name", ArrayList(routineNames as List<String>))
@@ -307,28 +273,6 @@ fun toRoutineExtras(params: RoutineServiceParams): Bundle {
         bundle.putInt("extras_sdk_method", sdkMethod)
     }
     return bundle
-}
-
-fun queryStringSetting(context: Context?, key: String): String? {
-    // Returns "" when context is null, no row is found or the query fails. It returns null only
-    // when the stored value itself is null.
-    var value: String? = ""
-    if (context != null) {
-        var cursor: Cursor? = null
-        try {
-            val uri = Uri.withAppendedPath(RaltatiaContentProvider.getContentUri(context), key)
-            cursor = context.contentResolver.query(uri, null, null, null, null)
-            if (cursor != null && cursor.moveToFirst()) {
-                // A missing column makes getColumnIndex return -1. The resulting exception is
-                // swallowed and "" is returned.
-                value = cursor.getString(cursor.getColumnIndex(key))
-            }
-        } catch (e: Exception) {
-        } finally {
-            cursor?.close()
-        }
-    }
-    return value
 }
 
 @Throws(SdkNotInitialisedException::class)

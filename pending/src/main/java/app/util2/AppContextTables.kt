@@ -7,6 +7,9 @@
 
 package app.util2
 
+import app.telemetry.storage.TelephonyAccess
+import app.telemetry.storage.DeviceInfo
+import sdk.collection.core.measurements.base.CommonField
 import android.content.ContentValues
 import android.os.Build
 import sdk.collection.common.data.api.ProviderRegistry
@@ -17,32 +20,32 @@ import sdk.collection.core.measurements.CoreMeasurement.CoreField
 import sdk.collection.core.measurements.MeasurementNameField
 import d.c.a.n.device.VersionKey
 import sdk.collection.core.measurements.fields.AppUsageMeasurement.AppUsageField
-import sdk.collection.core.measurements.fields.BatteryMeasurement.BatteryField
+import app.cell.scan.BatteryStatus.BatteryField
 import sdk.collection.core.measurements.fields.CallMeasurement.CallField
 import sdk.collection.core.measurements.fields.CellSignalMeasurement.CellSignalField
 import sdk.collection.core.measurements.fields.CpuMeasurement.CpuField
-import sdk.collection.core.measurements.fields.DataUsageMeasurement.DataUsageField
+import app.cell.scan.DataUsageResult.DataUsageField
 import sdk.collection.core.measurements.fields.DeviceMeasurement.DeviceField
-import sdk.collection.core.measurements.fields.EsimStatusMeasurement.EsimStatusKey
-import sdk.collection.core.measurements.fields.ExtendedColumns
-import sdk.collection.core.measurements.fields.HumidityMeasurement.HumidityField
-import sdk.collection.core.measurements.fields.LightSensorMeasurement.LightSensorField
+import app.cell.scan.EsimStatusData.EsimStatusKey
+import app.cell.scan.ServiceStateResult
+import app.cell.scan.HumiditySensorSpec.HumidityField
+import app.cell.scan.LightSensorResult.LightSensorField
 import sdk.collection.core.measurements.fields.LocationMeasurement.LocationField
 import sdk.collection.core.measurements.fields.MemoryMeasurement.MemoryField
-import sdk.collection.core.measurements.fields.NetworkCapabilityMeasurement.NetworkCapabilityKey
+import app.cell.scan.NetworkCapabilitiesData.NetworkCapabilityKey
 import sdk.collection.core.measurements.fields.NetworkInterfaceMeasurement.NetworkInterfaceField
-import sdk.collection.core.measurements.fields.PowerStatusMeasurement.PowerStatusField
-import sdk.collection.core.measurements.fields.PressureMeasurement.PressureField
-import sdk.collection.core.measurements.fields.ProximityMeasurement.ProximityField
-import sdk.collection.core.measurements.fields.PublicIpMeasurement.PublicIpField
-import sdk.collection.core.measurements.fields.ScreenMeasurement.ScreenField
+import app.cell.scan.PowerStatus.PowerStatusField
+import app.cell.scan.PressureSensorSpec.PressureField
+import app.cell.scan.ProximitySensorSpec.ProximityField
+import app.cell.scan.PublicIpData.PublicIpField
+import app.cell.scan.ScreenResult.ScreenField
 import sdk.collection.core.measurements.fields.StorageMeasurement.StorageField
-import sdk.collection.core.measurements.fields.SubscriptionMeasurement.SubscriptionField
-import sdk.collection.core.measurements.fields.TelephonyDisplayMeasurement.TelephonyDisplayField
-import sdk.collection.core.measurements.fields.TelephonyMeasurement.TelephonyField
-import sdk.collection.core.measurements.fields.TemperatureMeasurement.TemperatureField
-import sdk.collection.core.measurements.fields.TimeMeasurement.TimeField
-import sdk.collection.core.measurements.fields.WifiMeasurement.WifiField
+import app.cell.scan.SubscriptionRecord.SubscriptionField
+import app.cell.scan.TelephonyDisplayResult.TelephonyDisplayField
+import app.cell.scan.TelephonyRecord.TelephonyField
+import app.cell.scan.TemperatureSensorSpec.TemperatureField
+import app.cell.scan.TimeResult.TimeField
+import app.cell.scan.WifiResult.WifiField
 import sdk.collection.core.measurements.fields.WifiScanMeasurement.WifiScanField
 import java.util.ArrayList
 
@@ -91,7 +94,7 @@ fun allColumnDefinitions(): String {
             + ","
             + columnDefinitions(*CellSignalField.values())
             + ","
-            + ExtendedColumns.joinFieldNames()
+            + ServiceStateResult.joinFieldNames()
             + ","
             + columnDefinitions(*TelephonyField.values())
             + ","
@@ -177,7 +180,7 @@ fun alterTableStatements(maxTargetVersion: Int, minStartingVersion: Int, tableNa
                     *CellSignalField.values()
             )
     )
-    statements.addAll(ExtendedColumns.fieldNamesList(maxTargetVersion, minStartingVersion, tableName))
+    statements.addAll(ServiceStateResult.fieldNamesList(maxTargetVersion, minStartingVersion, tableName))
     statements.addAll(
             buildAlterStatements(
                     maxTargetVersion,
@@ -389,9 +392,9 @@ fun getVersionFieldValue(key: MetricField): Any? {
         }
         5 -> DeviceState.getVersionCode(appContext)
         // A missing cohort_id gives "", as does a missing config_hash below.
-        6 -> AppConfig.getInstance().settings.store.getString("cohort_id", "")
+        6 -> AppConfig.getInstance().config.content.getStringOr("cohort_id", "")
         7 -> {
-            val config = AppConfig.getInstance().settings.store.json
+            val config = AppConfig.getInstance().config.content.json
             try {
                 intValue = config.getInt("metaId")
             } catch (e: Exception) {
@@ -399,14 +402,14 @@ fun getVersionFieldValue(key: MetricField): Any? {
             intValue
         }
         8 -> {
-            val config = AppConfig.getInstance().settings.store.json
+            val config = AppConfig.getInstance().config.content.json
             try {
                 intValue = config.getInt("config_id")
             } catch (e: Exception) {
             }
             intValue
         }
-        9 -> AppConfig.getInstance().settings.store.getString("config_hash", "")
+        9 -> AppConfig.getInstance().config.content.getStringOr("config_hash", "")
         else -> null
     }
 }
@@ -422,4 +425,17 @@ fun fillContentValues(values: ContentValues): ContentValues {
 
 fun dataColumnDefinitions(): String {
     return columnDefinitions(*VersionKey.values())
+}
+
+fun getCommonFieldValue(key: MetricField): Any? {
+    if (key === CommonField.TIME) {
+        return System.currentTimeMillis()
+    }
+    if (key === CommonField.NETWORK_ROAMING) {
+        val trManager = (DeviceInfo.PROVIDER as TelephonyAccess).getDefaultManager(appContext)
+        // Roaming is stored as 1 or 0, and a missing TelephonyManager gives 0. Keys other than
+        // these two give null.
+        return if (trManager != null && trManager.isNetworkRoaming) 1 else 0
+    }
+    return null
 }

@@ -2,7 +2,7 @@ package sdk.mapping
 
 import android.annotation.TargetApi
 import android.os.Bundle
-import com.telemetry.sdk.core.cache.Converter
+import serialization.Converter
 import app.job.backoff.JobSchedule
 import app.scheduling.data.JobScheduleData
 
@@ -10,8 +10,8 @@ import app.scheduling.data.JobScheduleData
  * Same wire format as PipelineTaskBundleMapper, so a bundle written by one decodes with the other.
  */
 @TargetApi(21)
-class PipelineTaskBundleMapperApi21 : Converter {
-    override fun fromBundle(input: Any): Any {
+class PipelineTaskBundleMapperApi21 : Converter<Any, Any> {
+    override fun convertBack(input: Any): Any {
         with(input as Bundle) {
             val jobId = getLong("com.raltatia.sdk.data.receiver.SDK_INTENT_EXTRA_PIPELINE_ID")
             // Falls back to an empty name when the task extra is absent.
@@ -39,7 +39,7 @@ class PipelineTaskBundleMapperApi21 : Converter {
     /**
      * Always writes the id, the name and all six schedule fields.
      */
-    override fun toBundle(input: Any): Any {
+    override fun convert(input: Any): Any {
         with(input as JobScheduleData) {
             val bundle = Bundle().apply {
                 putLong("com.raltatia.sdk.data.receiver.SDK_INTENT_EXTRA_PIPELINE_ID", jobId)

@@ -4,7 +4,7 @@ import app.core.logging.Logger
 import com.telemetry.sdk.common.speedtest.SpeedTestConfig
 import com.telemetry.sdk.common.speedtest.SpeedTestEndpoint
 import com.telemetry.sdk.common.speedtest.SpeedTestMode
-import com.telemetry.sdk.core.cache.ConfigCache
+import serialization.ConfigCache
 import com.telemetry.sdk.core.config.SpeedTestSettings
 import app.config.model.TestServer
 import app.util2.toRadioTechnology
@@ -15,8 +15,8 @@ import java.util.Locale
  * Turns SpeedTestSettings into a SpeedTestConfig; any failure while mapping yields a default
  * SpeedTestConfig instead of an exception.
  */
-class SpeedTestConfigMapper(val logger: Logger) : ConfigCache {
-    override fun mapToConfig(config: Any): Any {
+class SpeedTestConfigMapper(val logger: Logger) : ConfigCache<Any, Any> {
+    override fun convert(config: Any): Any {
         config as SpeedTestSettings
         try {
             val speedTestConfig = SpeedTestConfig()

@@ -70,6 +70,21 @@ public class TestDetailsScreenTest {
         assertEquals("Home", dao.getById(row.id).name);
         assertEquals("Home", ((TextView) activity.findViewById(R.id.tvName)).getText().toString());
 
+        // share: the result drawn to an image, handed out through the FileProvider to an app that
+        // takes images
+        android.content.ComponentName target = new android.content.ComponentName("org.example.share", "org.example.share.Share");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(target);
+        android.content.IntentFilter filter = new android.content.IntentFilter(Intent.ACTION_SEND);
+        filter.addDataType("image/*");
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(target, filter);
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_share_test_result));
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        android.net.Uri image = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("meteor.test.and.grade.internet.connection.speed", image.getAuthority());
+
         // back reports the rename to the history (result code 1)
         activity.onBackPressed();
         assertEquals(1, shadowOf(activity).getResultCode());

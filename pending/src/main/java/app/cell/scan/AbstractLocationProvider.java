@@ -9,9 +9,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
 
-import app.sdk.common.client.api.config.ClientConfig;
-import app.sdk.core.config.AppSettings;
-import app.sdk.core.device.IpPreferences;
+import app.config2.AppSettings;
+import app.config2.AppSettings;
+import app.telemetry.storage.IpPreferences;
 
 /**
  * Base location provider that notifies its registered listeners of the last location.
@@ -20,7 +20,7 @@ public abstract class AbstractLocationProvider implements StatusSource {
 
     public StateStore stateStore;
     public IpPreferences config;
-    public ClientConfig client;
+    public AppSettings client;
 
     public TimeFixedLocation lastLocation;
     public CopyOnWriteArrayList<ResultListener> listeners;
@@ -31,7 +31,7 @@ public abstract class AbstractLocationProvider implements StatusSource {
     /**
      * Create a provider for the client config and the stored location preferences.
      */
-    public AbstractLocationProvider(ClientConfig client, IpPreferences config) {
+    public AbstractLocationProvider(AppSettings client, IpPreferences config) {
         // The config must be non-null: the last line of this constructor reads the stored location
         // from it.
         this.client = client;

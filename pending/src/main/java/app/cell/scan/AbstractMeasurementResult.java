@@ -4,8 +4,8 @@ import android.content.ContentValues;
 
 import app.util2.AppContext;
 import app.cache.store.MetricField;
-import app.core.common.data.api.result.base.MeasurementResult;
-import app.core.common.data.api.status.FetchStatus;
+import app.measurement.MeasurementResult;
+import app.measurement.FetchStatus;
 
 import java.io.Serializable;
 
@@ -47,7 +47,7 @@ public abstract class AbstractMeasurementResult implements MeasurementResult, Se
      * @return the same {@link ContentValues} object after putting all results inside.
      */
     @Override
-    public ContentValues fillContentValues(ContentValues out) {
+    public ContentValues toContentValues(ContentValues out) {
         // Each field is written under its getName(); a null from getValue() is passed through to
         // putValue unchanged.
         for (MetricField field : getFields()){

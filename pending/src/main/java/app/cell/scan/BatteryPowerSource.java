@@ -1,6 +1,6 @@
 package app.cell.scan;
 
-import d.c.b.c.a.trigger.FetchStatus;
+import app.measurement.FetchStatus;
 
 /**
  * Reports power state from the plugged extra alone.

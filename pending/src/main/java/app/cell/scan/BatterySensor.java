@@ -1,6 +1,6 @@
 package app.cell.scan;
 
-import app.sdk.common.client.api.data.result.MeasurementResult;
+import app.measurement.MeasurementResult;
 import app.sdk.common.client.api.data.state.BatteryState;
 import app.measurement.FinishNotifier;
 import app.measurement.MeasurementInstruction;

@@ -6,9 +6,9 @@ import android.os.Build;
 
 import app.cache.ClientProvider;
 import app.cache.data.intent.IntentSource;
-import app.cache.data.result.MeasurementResult;
+import app.measurement.MeasurementResult;
 import app.cache.store.MetricField;
-import d.c.b.c.a.trigger.FetchStatus;
+import app.measurement.FetchStatus;
 
 /**
  * Battery snapshot read from a battery intent and written out under one key per BatteryField.

@@ -2,8 +2,8 @@ package app.cell.scan;
 
 import android.content.ContentValues;
 
-import app.cache.model.result.MeasurementResult;
-import app.cache.status.FetchStatus;
+import app.measurement.MeasurementResult;
+import app.measurement.FetchStatus;
 
 /**
  * Writes no columns; only the state carries information.
@@ -12,14 +12,14 @@ public class CallInOutResult implements MeasurementResult {
     public Boolean inCall;
 
     @Override
-    public ContentValues fillValues(ContentValues result) {
+    public ContentValues toContentValues(ContentValues result) {
 
         return result;
     }
 
 
     @Override
-    public FetchStatus getState() {
+    public FetchStatus getFetchStatus() {
 
         return inCall == null ? FetchStatus.EMPTY : inCall ? FetchStatus.CALL_STARTED : FetchStatus.CALL_ENDED;
     }

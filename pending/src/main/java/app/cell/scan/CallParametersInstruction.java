@@ -7,7 +7,7 @@ import app.measurement.monitor.CallMonitor;
 import telephony.monitor.PhoneMonitor;
 import d.c.a.n.task.ListenerProvider;
 import d.c.a.n.task.ResultTask;
-import app.cache.model.result.MeasurementResult;
+import app.measurement.MeasurementResult;
 
 import java.util.HashSet;
 import java.util.Set;

@@ -4,8 +4,8 @@ import android.content.ContentValues;
 
 import app.cache.store.MetricField;
 import app.util2.AppContext;
-import app.cache.model.result.MeasurementResult;
-import app.cache.status.FetchStatus;
+import app.measurement.MeasurementResult;
+import app.measurement.FetchStatus;
 
 /**
  * Static lazy singleton shared by all CallParametersInstruction runs. getInstance is not
@@ -29,7 +29,7 @@ public class CallParametersResult implements MeasurementResult {
     }
 
     @Override
-    public FetchStatus getState() {
+    public FetchStatus getFetchStatus() {
         return FetchStatus.EMPTY;
 
     }
@@ -39,7 +39,7 @@ public class CallParametersResult implements MeasurementResult {
      * back to an empty string.
      */
     @Override
-    public  ContentValues fillValues(ContentValues result) {
+    public  ContentValues toContentValues(ContentValues result) {
         for (CallParameterField field : CallParameterField.values()) {
             String name = field.getName();
             Object value = null;

@@ -5,7 +5,7 @@ import android.telephony.TelephonyManager;
 
 import java.util.List;
 
-import app.cache.data.result.MeasurementResult;
+import app.measurement.MeasurementResult;
 import app.cache.store.TaskContext;
 import app.measurement.FinishNotifier;
 import app.measurement.MeasurementInstruction;

@@ -14,10 +14,10 @@ import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 
-import app.sdk.common.lib.api.ClientProvider;
-import app.sdk.common.lib.api.config.ConfigSource;
+import app.cache.ClientProvider;
+import app.config2.AppSettings;
 import app.sdk.common.lib.api.data.CallbackExecutor;
-import app.sdk.core.config.AppSettings;
+import app.config2.AppSettings;
 import app.permission.PermissionHelper;
 
 /**
@@ -27,7 +27,7 @@ import app.permission.PermissionHelper;
 public class CellInfoCollector {
   public ClientProvider capabilities;
   
-  public ConfigSource configProvider;
+  public AppSettings configProvider;
   
   public Context context;
   
@@ -37,7 +37,7 @@ public class CellInfoCollector {
   
   public CallbackExecutor timeSource;
   
-  public CellInfoCollector(Context context, ClientProvider clientProvider, PermissionHelper permissionHelper, Executor executor, CallbackExecutor callbackExecutor, ConfigSource configSource) {
+  public CellInfoCollector(Context context, ClientProvider clientProvider, PermissionHelper permissionHelper, Executor executor, CallbackExecutor callbackExecutor, AppSettings configSource) {
     this.capabilities = clientProvider;
     this.featureFlags = permissionHelper;
     this.context = context;

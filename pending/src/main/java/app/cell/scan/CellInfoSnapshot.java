@@ -18,9 +18,9 @@ import android.telephony.CellSignalStrengthWcdma;
 
 import app.util2.AppContext;
 import app.measurement.MeasurementInstruction;
-import app.sdk.core.data.model.collect.result.MeasurementResult;
+import app.measurement.MeasurementResult;
 import app.cache.store.MetricField;
-import app.sdk.core.data.model.status.FetchStatus;
+import app.measurement.FetchStatus;
 import app.sdk.core.data.model.type.NetworkType;
 
 /**

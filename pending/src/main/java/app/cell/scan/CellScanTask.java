@@ -13,10 +13,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.Executors;
 
-import app.sdk.common.lib.api.ClientProvider;
-import app.sdk.common.lib.api.collect.result.MeasurementResult;
+import app.cache.ClientProvider;
+import app.measurement.MeasurementResult;
 import app.sdk.common.lib.api.data.CallbackExecutor;
-import app.sdk.core.config.AppConfig;
+import app.config2.AppConfig;
 import app.measurement.FinishNotifier;
 import app.measurement.MeasurementDatabase;
 import app.measurement.MeasurementInstruction;
@@ -76,7 +76,7 @@ public class CellScanTask extends FinishNotifier implements Task {
       // Finish is signalled before the rows are inserted.
       notifyFinish();
       for (MeasurementResult result : CellScanTask.scanResults) {
-        ContentValues values = result.fillValues(new ContentValues());
+        ContentValues values = result.toContentValues(new ContentValues());
         MeasurementDatabase.database.insert("cell_scan", null, values);
       }
     } 

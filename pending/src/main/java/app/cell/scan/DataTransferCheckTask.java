@@ -4,7 +4,7 @@ import app.measurement.FinishNotifier;
 import app.measurement.MeasurementInstruction;
 import app.measurement.MeasurementType;
 import d.c.a.n.task.ResultTask;
-import com.metrics.sdk.core.client.cell.result.MeasurementResult;
+import app.measurement.MeasurementResult;
 
 /**
  * Returns the same lazily created state object every time instead of measuring anything.

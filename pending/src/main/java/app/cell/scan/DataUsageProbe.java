@@ -2,7 +2,7 @@ package app.cell.scan;
 
 import android.os.SystemClock;
 
-import app.core.common.data.api.result.base.MeasurementResult;
+import app.measurement.MeasurementResult;
 import app.measurement.FinishNotifier;
 import app.measurement.MeasurementInstruction;
 import app.measurement.MeasurementType;

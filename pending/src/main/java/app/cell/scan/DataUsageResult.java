@@ -4,10 +4,10 @@ import android.content.ContentValues;
 import android.os.Build;
 
 import app.util2.AppContext;
-import app.core.common.data.api.ClientProvider;
+import app.cache.ClientProvider;
 import app.cache.store.MetricField;
-import app.core.common.data.api.result.base.MeasurementResult;
-import app.core.common.data.api.status.FetchStatus;
+import app.measurement.MeasurementResult;
+import app.measurement.FetchStatus;
 
 /**
  * Multi network data usage measurement result.
@@ -153,7 +153,7 @@ public class DataUsageResult implements MeasurementResult {
     }
 
     @Override
-    public ContentValues fillContentValues(ContentValues out) {
+    public ContentValues toContentValues(ContentValues out) {
         for (DataUsageField field : DataUsageField.values()){
             String name = field.getName();
             Long value;

@@ -11,8 +11,8 @@ import app.measurement.FinishNotifier;
 import app.measurement.MeasurementInstruction;
 import app.measurement.MeasurementType;
 import d.c.a.n.task.ResultTask;
-import app.sdk.core.data.model.collect.result.MeasurementResult;
-import app.sdk.core.data.model.device.ClientProvider;
+import app.measurement.MeasurementResult;
+import app.cache.ClientProvider;
 
 /**
  * A task that performs and records the result of eSIM status checks (API 28+, card id for the default eUICC on API 29+).

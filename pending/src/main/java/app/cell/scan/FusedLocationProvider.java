@@ -15,9 +15,9 @@ import java.util.concurrent.TimeoutException;
 
 import org.json.JSONObject;
 
-import app.sdk.common.client.api.config.ClientConfig;
-import app.sdk.core.config.AppSettings;
-import app.sdk.core.device.IpPreferences;
+import app.config2.AppSettings;
+import app.config2.AppSettings;
+import app.telemetry.storage.IpPreferences;
 import app.permission.PermissionHelper;
 
 /**
@@ -41,7 +41,7 @@ public class FusedLocationProvider implements StatusSource {
     public LocationSettings locationSettingsStates;
 
     public IpPreferences locationCache;
-    public ClientConfig appSettings;
+    public AppSettings appSettings;
 
     public TimeFixedLocation lastLocation;
     public CopyOnWriteArrayList<ResultListener> listeners = new CopyOnWriteArrayList<>();

@@ -4,15 +4,15 @@ import android.content.ContentValues;
 
 import com.raltatia.datacollection.schedules.monitors.IntensiveDataTransferReceiver;
 
-import app.sdk.common.lib.api.collect.result.MeasurementResult;
-import app.sdk.common.lib.api.event.FetchStatus;
+import app.measurement.MeasurementResult;
+import app.measurement.FetchStatus;
 
 /**
  * Carries only a state; it contributes no columns.
  */
 public class IntensiveTransferState implements MeasurementResult {
     @Override
-    public FetchStatus getState() {
+    public FetchStatus getFetchStatus() {
         IntensiveDataTransferReceiver.getInstance();
         FetchStatus fetchEvent;
         // The state reflects the receiver's flag at the moment of the call, not at construction.
@@ -26,7 +26,7 @@ public class IntensiveTransferState implements MeasurementResult {
     }
 
     @Override
-    public ContentValues fillValues(ContentValues contentValues) {
+    public ContentValues toContentValues(ContentValues contentValues) {
         return null;
     }
 }

@@ -8,13 +8,13 @@ import app.measurement.MeasurementType;
 import common.location.LocationClients;
 import common.location.LocationSettingsClient;
 import app.util2.AppContext;
-import app.config.AppConfig;
-import app.config.AppSettings;
+import app.config2.AppConfig;
+import app.config2.AppSettings;
 import d.c.a.n.task.ResultTask;
 import app.permission.PermissionHelper;
-import app.prefs.IpPreferences;
-import app.cache.config.Settings;
-import app.cache.model.result.MeasurementResult;
+import app.telemetry.storage.IpPreferences;
+import app.config2.AppSettings;
+import app.measurement.MeasurementResult;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -35,7 +35,7 @@ public class LocationCheckInstruction extends FinishNotifier implements ResultTa
      * blocks until the first one finishes.
      */
     public AtomicBoolean running = new AtomicBoolean(false);
-    public transient Settings settings = AppConfig.getInstance()
+    public transient AppSettings settings = AppConfig.getInstance()
             .settings;
     public RecentLocationResult result;
 

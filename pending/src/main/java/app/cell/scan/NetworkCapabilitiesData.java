@@ -8,9 +8,9 @@ import java.io.Serializable;
 
 import app.util2.AppContext;
 import app.sdk.core.data.model.collect.network.capability.CapabilityReader;
-import app.sdk.core.data.model.collect.result.MeasurementResult;
+import app.measurement.MeasurementResult;
 import app.cache.store.MetricField;
-import app.sdk.core.data.model.status.FetchStatus;
+import app.measurement.FetchStatus;
 
 /**
  * Contains result and field information from a {@link NetworkCapabilitiesInstruction}.

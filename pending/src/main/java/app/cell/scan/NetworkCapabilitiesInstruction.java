@@ -10,8 +10,8 @@ import app.measurement.MeasurementInstruction;
 import app.measurement.MeasurementType;
 import d.c.a.n.task.ResultTask;
 import app.sdk.core.data.model.collect.network.capability.CapabilityReader;
-import app.sdk.core.data.model.collect.result.MeasurementResult;
-import app.sdk.core.data.model.device.ClientProvider;
+import app.measurement.MeasurementResult;
+import app.cache.ClientProvider;
 
 /**
  * A task that performs and records the analysis of the current network capabilities.

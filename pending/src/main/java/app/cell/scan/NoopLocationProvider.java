@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
-import android.provider.Settings;
+import app.config2.AppSettings;
 import android.text.TextUtils;
 
 import com.google.android.gms.location.LocationRequest;
@@ -18,7 +18,6 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import app.cache.ClientProvider;
 import app.cache.config.ConfigProvider;
 import app.config2.AppConfig;
-import app.config2.AppSettings;
 import app.permission.PermissionHelper;
 import app.telemetry.storage.IpPreferences;
 
@@ -264,15 +263,15 @@ public class NoopLocationProvider extends AbstractLocationProvider implements d.
             // non-empty location_providers_allowed list instead.
             if (Build.VERSION.SDK_INT >= 19) {
                 try {
-                    if (Settings.Secure.getInt(contextHolder.context.getContentResolver(), "location_mode") != 0) {
+                    if (AppSettings.Secure.getInt(contextHolder.context.getContentResolver(), "location_mode") != 0) {
                         gpsEnabled = true;
                     }
-                } catch (Settings.SettingNotFoundException e) {
+                } catch (AppSettings.SettingNotFoundException e) {
                     // An unreadable setting leaves location reported as disabled.
                 }
             } else {
                 try {
-                    gpsEnabled = !TextUtils.isEmpty(Settings.Secure.getString(contextHolder.context.getContentResolver(), "location_providers_allowed"));
+                    gpsEnabled = !TextUtils.isEmpty(AppSettings.Secure.getString(contextHolder.context.getContentResolver(), "location_providers_allowed"));
                 } catch (Exception e) {
                     // An unreadable setting leaves location reported as disabled.
                 }

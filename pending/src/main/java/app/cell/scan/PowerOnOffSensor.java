@@ -2,7 +2,7 @@ package app.cell.scan;
 
 import android.content.Context;
 
-import app.sdk.common.client.api.data.result.MeasurementResult;
+import app.measurement.MeasurementResult;
 import app.sdk.common.client.api.data.state.BatteryState;
 import app.measurement.FinishNotifier;
 import app.measurement.MeasurementInstruction;

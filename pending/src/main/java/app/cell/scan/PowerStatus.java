@@ -4,9 +4,9 @@ import android.content.ContentValues;
 
 import java.io.Serializable;
 
-import app.cache.data.result.MeasurementResult;
+import app.measurement.MeasurementResult;
 import app.cache.store.MetricField;
-import d.c.b.c.a.trigger.FetchStatus;
+import app.measurement.FetchStatus;
 
 /**
  * Power and app-state flags. Any field may be null when it could not be read.

@@ -2,9 +2,9 @@ package app.cell.scan;
 
 import android.content.ContentValues;
 
-import app.sdk.common.lib.api.collect.result.MeasurementResult;
+import app.measurement.MeasurementResult;
 import app.cache.store.MetricField;
-import app.sdk.common.lib.api.event.FetchStatus;
+import app.measurement.FetchStatus;
 import app.util2.AppContext;
 /**
  * Only location context and the five appqoe fields carry data; every other column is filled with a
@@ -102,7 +102,7 @@ public class ProblemReport implements MeasurementResult {
     public String appqoeExperience;
 
     @Override
-    public ContentValues fillValues(ContentValues values) {
+    public ContentValues toContentValues(ContentValues values) {
         for (ProblemReportField reportField : ProblemReportField.values()) {
             String key = reportField.getName();
             Object obj = null;
@@ -155,7 +155,7 @@ public class ProblemReport implements MeasurementResult {
      * This result has no fetch status and returns null.
      */
     @Override
-    public FetchStatus getState() {
+    public FetchStatus getFetchStatus() {
         return null;
     }
 }

@@ -4,8 +4,8 @@ import android.content.ContentValues;
 
 import java.util.List;
 
-import com.metrics.sdk.core.client.cell.result.MeasurementResult;
-import com.metrics.sdk.core.client.status.FetchStatus;
+import app.measurement.MeasurementResult;
+import app.measurement.FetchStatus;
 import app.cache.store.MetricField;
 import app.util2.AppContext;
 public class PublicIpData implements MeasurementResult {
@@ -58,13 +58,13 @@ public class PublicIpData implements MeasurementResult {
     }
 
     @Override
-    public FetchStatus getSource() {
+    public FetchStatus getFetchStatus() {
         // Reported as EMPTY whatever publicIp holds.
         return FetchStatus.EMPTY;
     }
 
     @Override
-    public ContentValues fillContentValues(ContentValues contentValue) {
+    public ContentValues toContentValues(ContentValues contentValue) {
         // Goes through every field, so any field added later is written as null until it gets its
         // own branch.
         for (PublicIpField publicIpField : PublicIpField.values()) {

@@ -2,10 +2,10 @@ package app.cell.scan;
 
 import android.content.ContentValues;
 
-import app.core.common.collect.base.data.result.MeasurementResult;
-import app.core.common.collect.base.status.FetchStatus;
+import app.measurement.MeasurementResult;
+import app.measurement.FetchStatus;
 import app.cache.store.MetricField;
-import app.core.sdk.storage.IpPreferences;
+import app.telemetry.storage.IpPreferences;
 import app.util2.AppContext;
 import java.io.Serializable;
 
@@ -53,12 +53,12 @@ public class PublicIpResult implements MeasurementResult, Serializable {
     this.settings = settings;
   }
 
-  @Override public FetchStatus getStatus() {
+  @Override public FetchStatus getFetchStatus() {
     // Returns null, not a FetchStatus; callers must allow for that.
     return null;
   }
 
-  @Override public ContentValues putValues(final ContentValues vals) {
+  @Override public ContentValues toContentValues(final ContentValues vals) {
     for (final PublicIpField field :
         PublicIpField.values()) {
       Object val = null;

@@ -1,12 +1,12 @@
 package app.cell.scan;
 
-import app.core.common.collect.base.data.result.MeasurementResult;
-import app.core.sdk.config.AppConfig;
+import app.measurement.MeasurementResult;
+import app.config2.AppConfig;
 import app.measurement.FinishNotifier;
 import app.measurement.MeasurementInstruction;
 import app.measurement.MeasurementType;
 import d.c.a.n.task.ResultTask;
-import app.core.sdk.storage.IpPreferences;
+import app.telemetry.storage.IpPreferences;
 
 /**
  * Task that snapshots whether public IP collection is on, plus the stored IP preferences; the

@@ -6,13 +6,13 @@ import android.content.Context;
 import common.location.LocationClients;
 import common.location.LocationSettingsClient;
 import app.util2.AppContext;
-import app.config.AppConfig;
-import app.config.AppSettings;
+import app.config2.AppConfig;
+import app.config2.AppSettings;
 import app.permission.PermissionHelper;
-import app.prefs.IpPreferences;
-import app.cache.config.Settings;
-import app.cache.model.result.MeasurementResult;
-import app.cache.status.FetchStatus;
+import app.telemetry.storage.IpPreferences;
+import app.config2.AppSettings;
+import app.measurement.MeasurementResult;
+import app.measurement.FetchStatus;
 
 /**
  * Computes the location state each time it is read, using the provider's latest snapshot, rather
@@ -20,7 +20,7 @@ import app.cache.status.FetchStatus;
  */
 public class RecentLocationResult implements MeasurementResult {
 
-    public Settings settings;
+    public AppSettings settings;
 
 
 
@@ -31,7 +31,7 @@ public class RecentLocationResult implements MeasurementResult {
 
 
     @Override
-    public ContentValues fillValues(ContentValues result) {
+    public ContentValues toContentValues(ContentValues result) {
         return result;
     }
 
@@ -40,7 +40,7 @@ public class RecentLocationResult implements MeasurementResult {
      * before any instruction has done so.
      */
     @Override
-    public FetchStatus getState() {
+    public FetchStatus getFetchStatus() {
         AppSettings appSettings = AppConfig.getInstance().settings;
         StatusSource locationProvider;
         if (appSettings.preferences.getBoolean("fused_location_provider_enabled", false)) {

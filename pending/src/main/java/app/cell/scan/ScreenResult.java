@@ -2,11 +2,11 @@ package app.cell.scan;
 
 import android.content.ContentValues;
 
-import app.core.common.collect.base.data.result.MeasurementResult;
-import app.core.common.collect.base.status.FetchStatus;
+import app.measurement.MeasurementResult;
+import app.measurement.FetchStatus;
 import app.cache.store.MetricField;
 import app.util2.AppContext;
-import app.shared.text.debug.DebugLog;
+import app.text.DebugLog;
 
 /**
  * Screen state result; null fields mean the matching system service was unavailable.
@@ -63,7 +63,7 @@ public class ScreenResult implements MeasurementResult {
    * A null screenOn reports EMPTY; otherwise the status follows the screen state, whatever the
    * lock state.
    */
-  @Override public FetchStatus getStatus() {
+  @Override public FetchStatus getFetchStatus() {
     if (screenOn == null) {
       return FetchStatus.EMPTY;
     } else {
@@ -74,7 +74,7 @@ public class ScreenResult implements MeasurementResult {
   /**
    * Nulls are passed through, so an unavailable reading is stored as null, not false.
    */
-  @Override public ContentValues putValues(final ContentValues vals) {
+  @Override public ContentValues toContentValues(final ContentValues vals) {
     for (final ScreenField field : ScreenField.values()) {
       Object val = null;
       if (field == ScreenField.SCREEN_ON) {

@@ -6,8 +6,8 @@ import android.content.Context;
 import android.os.Build;
 import android.os.PowerManager;
 
-import app.core.common.collect.base.ClientProvider;
-import app.core.common.collect.base.data.result.MeasurementResult;
+import app.cache.ClientProvider;
+import app.measurement.MeasurementResult;
 import app.measurement.FinishNotifier;
 import app.measurement.MeasurementInstruction;
 import app.measurement.MeasurementType;

@@ -7,7 +7,7 @@ import android.telephony.ServiceState;
 import android.telephony.TelephonyManager;
 
 import app.util2.AppContext;
-import app.core.common.data.api.result.base.MeasurementResult;
+import app.measurement.MeasurementResult;
 import app.core.sdk.device.DeviceInfo;
 import app.measurement.FinishNotifier;
 import app.measurement.MeasurementInstruction;

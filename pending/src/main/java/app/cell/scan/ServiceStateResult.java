@@ -7,10 +7,10 @@ import android.telephony.NetworkRegistrationInfo;
 import android.telephony.ServiceState;
 
 import app.util2.AppContext;
-import app.core.common.data.api.ClientProvider;
+import app.cache.ClientProvider;
 import app.cache.store.MetricField;
-import app.core.common.data.api.result.base.MeasurementResult;
-import app.core.common.data.api.status.FetchStatus;
+import app.measurement.MeasurementResult;
+import app.measurement.FetchStatus;
 
 import java.sql.Time;
 import java.util.Arrays;
@@ -52,7 +52,7 @@ public class ServiceStateResult implements MeasurementResult {
      * Auto-magic saving to database ContentValues object
      */
     @Override
-    public ContentValues fillContentValues(ContentValues outValues) {
+    public ContentValues toContentValues(ContentValues outValues) {
         // Each field's value comes from getValue(), so a null serviceState writes every column as
         // null.
         for (ServiceStateField field : ServiceStateField.values())

@@ -6,7 +6,7 @@ import app.measurement.FinishNotifier;
 import app.measurement.MeasurementInstruction;
 import app.measurement.MeasurementType;
 import d.c.a.n.task.ResultTask;
-import app.sdk.core.data.model.collect.result.MeasurementResult;
+import app.measurement.MeasurementResult;
 
 /**
  * A task that runs the shared {@link SignificantMotionSensor} on API 18+.

@@ -11,9 +11,9 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.sdk.common.client.api.ClientProvider;
-import app.sdk.common.client.api.data.result.MeasurementResult;
-import app.sdk.common.client.api.status.FetchStatus;
+import app.cache.ClientProvider;
+import app.measurement.MeasurementResult;
+import app.measurement.FetchStatus;
 import app.cache.store.MetricField;
 import app.sdk.common.client.api.telephony.SimInfo;
 import app.sdk.common.client.api.telephony.SubscriptionManagerWrapper;
@@ -39,7 +39,7 @@ public class SubscriptionRecord implements MeasurementResult {
     public Integer subscriptionId;
 
     @Override
-    public FetchStatus getResultType() {
+    public FetchStatus getFetchStatus() {
         // This record always reports an EMPTY fetch status, whatever fields it holds.
         return FetchStatus.EMPTY;
     }
@@ -84,7 +84,7 @@ public class SubscriptionRecord implements MeasurementResult {
     }
 
     @Override
-    public ContentValues fillContentValues(ContentValues contentValues) {
+    public ContentValues toContentValues(ContentValues contentValues) {
         for (MetricField field : SubscriptionField.values()) {
             String key = field.getName();
             Object fieldValue = null;

@@ -2,11 +2,11 @@ package app.cell.scan;
 
 import android.telephony.TelephonyManager;
 
-import app.sdk.common.client.api.ClientProvider;
-import app.sdk.common.client.api.data.result.MeasurementResult;
+import app.cache.ClientProvider;
+import app.measurement.MeasurementResult;
 import app.cache.store.TaskContext;
-import app.sdk.core.device.DeviceInfo;
-import app.sdk.core.device.TelephonyAccess;
+import app.telemetry.storage.DeviceInfo;
+import app.telemetry.storage.TelephonyAccess;
 import app.measurement.FinishNotifier;
 import app.measurement.MeasurementInstruction;
 import app.measurement.MeasurementType;

@@ -11,7 +11,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import app.cache.ClientProvider;
-import app.cache.data.result.MeasurementResult;
+import app.measurement.MeasurementResult;
 import app.measurement.FinishNotifier;
 import app.measurement.MeasurementInstruction;
 import app.measurement.MeasurementType;

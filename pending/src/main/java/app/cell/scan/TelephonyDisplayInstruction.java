@@ -9,7 +9,7 @@ import telephony.monitor.PhoneMonitor;
 import app.measurement.monitor.TelephonyDisplayMonitor;
 import d.c.a.n.task.ListenerProvider;
 import d.c.a.n.task.ResultTask;
-import app.cache.model.result.MeasurementResult;
+import app.measurement.MeasurementResult;
 
 import java.util.HashSet;
 import java.util.Set;

@@ -5,8 +5,8 @@ import android.telephony.TelephonyDisplayInfo;
 
 import app.cache.store.MetricField;
 import app.util2.AppContext;
-import app.cache.model.result.MeasurementResult;
-import app.cache.status.FetchStatus;
+import app.measurement.MeasurementResult;
+import app.measurement.FetchStatus;
 
 /**
  * The static instance is shared by TelephonyDisplayInstruction and is filled from outside this
@@ -21,7 +21,7 @@ public class TelephonyDisplayResult implements MeasurementResult {
      * Every field gets a key. With no displayInfo yet, each value is written as null.
      */
     @Override
-    public ContentValues fillValues(ContentValues result) {
+    public ContentValues toContentValues(ContentValues result) {
         for (TelephonyDisplayField field : TelephonyDisplayField.values()) {
             String key = field.getName();
             Integer value = null;
@@ -73,7 +73,7 @@ public class TelephonyDisplayResult implements MeasurementResult {
 
 
     @Override
-    public FetchStatus getState() {
+    public FetchStatus getFetchStatus() {
         return FetchStatus.EMPTY;
     }
 

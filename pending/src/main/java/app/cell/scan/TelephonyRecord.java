@@ -3,16 +3,16 @@ package app.cell.scan;
 import android.annotation.SuppressLint;
 import android.content.ContentValues;
 import android.os.Build;
-import android.provider.Settings;
+import app.config2.AppSettings;
 import android.telephony.CellLocation;
 import android.telephony.TelephonyManager;
 import android.telephony.cdma.CdmaCellLocation;
 import android.telephony.gsm.GsmCellLocation;
 
-import app.sdk.common.lib.api.ClientProvider;
-import app.sdk.common.lib.api.collect.result.MeasurementResult;
+import app.cache.ClientProvider;
+import app.measurement.MeasurementResult;
 import app.cache.store.MetricField;
-import app.sdk.common.lib.api.event.FetchStatus;
+import app.measurement.FetchStatus;
 import app.sdk.common.lib.api.network.NetworkMonitor;
 import app.permission.PermissionHelper;
 import app.util2.AppContext;
@@ -280,21 +280,21 @@ public class TelephonyRecord implements MeasurementResult {
         if (AppContext.appContext != null) {
             try {
                 ClientProvider.getInstance();
-                // The setting lives in Settings.Global from API 17, and in Settings.Secure before
+                // The setting lives in AppSettings.Global from API 17, and in AppSettings.Secure before
                 // that.
                 if (Build.VERSION.SDK_INT >= 17) {
-                    this.preferredNetworkMode = Integer.valueOf(Settings.Global.getInt(AppContext.appContext.getContentResolver(), "preferred_network_mode"));
+                    this.preferredNetworkMode = Integer.valueOf(AppSettings.Global.getInt(AppContext.appContext.getContentResolver(), "preferred_network_mode"));
                 } else {
-                    this.preferredNetworkMode = Integer.valueOf(Settings.Secure.getInt(AppContext.appContext.getContentResolver(), "preferred_network_mode"));
+                    this.preferredNetworkMode = Integer.valueOf(AppSettings.Secure.getInt(AppContext.appContext.getContentResolver(), "preferred_network_mode"));
                 }
-            } catch (Settings.SettingNotFoundException e3) {
+            } catch (AppSettings.SettingNotFoundException e3) {
                 this.preferredNetworkMode = null;
             }
             ClientProvider.getInstance();
             if (Build.VERSION.SDK_INT >= 21) {
                 boolean z = true;
                 // A missing "mobile_data" setting defaults to 0, which is reported as disabled.
-                if (Settings.Global.getInt(AppContext.appContext.getContentResolver(), "mobile_data", 0) != 1) {
+                if (AppSettings.Global.getInt(AppContext.appContext.getContentResolver(), "mobile_data", 0) != 1) {
                     z = false;
                 }
                 this.dataEnabled = Boolean.valueOf(z);
@@ -479,12 +479,12 @@ public class TelephonyRecord implements MeasurementResult {
     }
 
     @Override
-    public FetchStatus getState() {
+    public FetchStatus getFetchStatus() {
         return FetchStatus.EMPTY;
     }
 
     @Override
-    public ContentValues fillValues(ContentValues contentValues) {
+    public ContentValues toContentValues(ContentValues contentValues) {
         // One entry is written per field, with null values included, so every row has the same key
         // set.
         for (TelephonyField field : TelephonyField.values()) {

@@ -2,8 +2,8 @@ package app.cell.scan;
 
 import android.content.ContentValues;
 
-import app.core.common.collect.base.data.result.MeasurementResult;
-import app.core.common.collect.base.status.FetchStatus;
+import app.measurement.MeasurementResult;
+import app.measurement.FetchStatus;
 import app.cache.store.MetricField;
 import app.util2.AppContext;
 import java.sql.Time;
@@ -43,14 +43,14 @@ public class TimeResult implements MeasurementResult {
 
   public long time;
 
-  @Override public FetchStatus getStatus() {
+  @Override public FetchStatus getFetchStatus() {
     return FetchStatus.EMPTY;
   }
 
   /**
    * Writes one entry per TimeField; an unset time is written as 0, not null.
    */
-  @Override public ContentValues putValues(ContentValues vals) {
+  @Override public ContentValues toContentValues(ContentValues vals) {
     for (final TimeField field : TimeField.values()) {
       Object val = null;
       if (field == TimeField.TIME) {

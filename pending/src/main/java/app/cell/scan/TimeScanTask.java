@@ -1,6 +1,6 @@
 package app.cell.scan;
 
-import app.sdk.common.lib.api.collect.result.MeasurementResult;
+import app.measurement.MeasurementResult;
 import app.measurement.FinishNotifier;
 import app.measurement.MeasurementInstruction;
 import app.measurement.MeasurementType;

@@ -8,7 +8,7 @@ import android.hardware.TriggerEvent;
 import android.hardware.TriggerEventListener;
 import android.os.Build;
 
-import app.core.common.collect.base.data.result.MeasurementResult;
+import app.measurement.MeasurementResult;
 import app.measurement.FinishNotifier;
 import app.measurement.MeasurementInstruction;
 import d.c.a.n.task.ResultTask;

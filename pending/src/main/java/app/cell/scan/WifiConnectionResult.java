@@ -5,8 +5,8 @@ import android.net.ConnectivityManager;
 
 import app.util2.AppContext;
 import app.cache.store.MetricField;
-import app.core.common.data.api.result.base.MeasurementResult;
-import app.core.common.data.api.status.FetchStatus;
+import app.measurement.MeasurementResult;
+import app.measurement.FetchStatus;
 
 /**
  * Provide the result for {@link WifiConnectivityProbe}, i.e., an integer of network connection type.
@@ -42,7 +42,7 @@ public class WifiConnectionResult implements MeasurementResult {
     }
 
     @Override
-    public ContentValues fillContentValues(ContentValues outValues) {
+    public ContentValues toContentValues(ContentValues outValues) {
         for (WifiField field : WifiField.values()) {
             // Only NETWORK_CONNECTION_TYPE gets a value; any other field would be written as null.
             AppContext.putValue(outValues, field.getName(), field == WifiField.NETWORK_CONNECTION_TYPE ? networkConnectionType : null);

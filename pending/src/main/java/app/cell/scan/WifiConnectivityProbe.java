@@ -6,8 +6,8 @@ import android.net.NetworkInfo;
 import android.os.Build;
 
 import app.util2.AppContext;
-import app.core.common.data.api.ClientProvider;
-import app.core.common.data.api.result.base.MeasurementResult;
+import app.cache.ClientProvider;
+import app.measurement.MeasurementResult;
 import app.measurement.FinishNotifier;
 import app.measurement.MeasurementInstruction;
 import app.measurement.MeasurementType;

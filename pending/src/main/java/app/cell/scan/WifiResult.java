@@ -9,10 +9,10 @@ import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.SystemClock;
 
-import app.core.common.collect.base.data.result.MeasurementResult;
+import app.measurement.MeasurementResult;
 import app.core.common.collect.base.data.wifi.DhcpInfoReader;
 import app.core.common.collect.base.data.wifi.WifiInfoReader;
-import app.core.common.collect.base.status.FetchStatus;
+import app.measurement.FetchStatus;
 import app.cache.store.MetricField;
 import app.cache.store.StatsUtil;
 import app.util2.AppContext;
@@ -86,7 +86,7 @@ public class WifiResult implements MeasurementResult {
 
   public DhcpInfoReader dhcpInfoReader;
 
-  @Override public FetchStatus getStatus() {
+  @Override public FetchStatus getFetchStatus() {
     return FetchStatus.EMPTY;
   }
 
@@ -253,7 +253,7 @@ public class WifiResult implements MeasurementResult {
   /**
    * Each WifiField calls getValue separately, so every column queries its reader again.
    */
-  @Override public ContentValues putValues(final ContentValues vals) {
+  @Override public ContentValues toContentValues(final ContentValues vals) {
     for (final WifiField field : WifiField.values()) {
       AppContext.putValue(vals, field.getName(), getValue(field));
     }

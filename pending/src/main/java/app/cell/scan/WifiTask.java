@@ -3,8 +3,8 @@ package app.cell.scan;
 import android.content.Context;
 import android.net.wifi.WifiManager;
 
-import app.core.common.collect.base.ClientProvider;
-import app.core.common.collect.base.data.result.MeasurementResult;
+import app.cache.ClientProvider;
+import app.measurement.MeasurementResult;
 import app.core.common.collect.base.data.wifi.DhcpInfoReader;
 import app.core.common.collect.base.data.wifi.WifiInfoReader;
 import app.measurement.FinishNotifier;

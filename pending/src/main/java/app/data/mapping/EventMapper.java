@@ -1,7 +1,7 @@
 package app.data.mapping;
 
 import app.config.model.TaskInfo;
-import app.data.convert.ConfigCache;
+import serialization.ConfigCache;
 import app.storage.rows.TaskTableRow;
 
 /**
@@ -9,7 +9,7 @@ import app.storage.rows.TaskTableRow;
  */
 public final class EventMapper implements ConfigCache {
     @Override
-    public Object map(Object obj) {
+    public Object convert(Object obj) {
         TaskTableRow row = (TaskTableRow) obj;
         return new TaskInfo(row.id, "", row.name, row.scheduleTime, row.currentExecuteCount);
     }

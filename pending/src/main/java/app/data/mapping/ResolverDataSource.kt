@@ -8,9 +8,8 @@ import android.database.Cursor
 import android.net.Uri
 import app.core.VersionInfo
 import app.data.uri.UriBuilder
-import app.secrets.database.Database
-import app.secrets.database.query.QueryHelper
-
+import database.Database
+import model.QueryHelper
 /**
  * Performs db operations via a ContentResolver.
  */
@@ -19,7 +18,7 @@ class ResolverDataSource(val resolver: ContentResolver,
                          private val versionInfo: VersionInfo
 ) : Database {
 
-    override fun <T> queryById(queryHelper: QueryHelper<T>, id: Long): T? {
+    override fun <T> findById(queryHelper: QueryHelper<T>, id: Long): T? {
         val uri = uriBuilder.uriFor(queryHelper)
         return runWithProvider(resolver, uri) {
             // A null client, meaning no provider for the uri, yields a null cursor, so the result
@@ -59,7 +58,7 @@ class ResolverDataSource(val resolver: ContentResolver,
 
     }
 
-    override fun <T> queryWhere(queryHelper: QueryHelper<T>, columns: List<String>, values: List<String>): List<T> {
+    override fun <T> query(queryHelper: QueryHelper<T>, columns: List<String>, values: List<String>): List<T> {
         val list = mutableListOf<T>()
         val uri = uriBuilder.uriFor(queryHelper)
         // Null when either list is empty, so the query then has no filter and matches every row.
@@ -86,7 +85,7 @@ class ResolverDataSource(val resolver: ContentResolver,
         val list = mutableListOf<Long>()
         // Each distinct value is read back as a Long through the helper.
         queryDistinct(queryHelper, param, columns, values) { cursor ->
-            list += queryHelper.idFromCursor(param, cursor)
+            list += queryHelper.getLong(param, cursor)
         }
         return list
     }
@@ -109,7 +108,7 @@ class ResolverDataSource(val resolver: ContentResolver,
         val list = mutableListOf<String>()
 
         queryDistinct(queryHelper, param, emptyList(), emptyList()) { cursor ->
-            queryHelper.stringFromCursor(param, cursor)?.let { list.add(it) }
+            queryHelper.getString(param, cursor)?.let { list.add(it) }
         }
 
         return list
@@ -193,7 +192,7 @@ class ResolverDataSource(val resolver: ContentResolver,
         // If the block throws, the client is not freed.
         val result = run(provider)
         // close() is only available from Nougat on, older versions use release()
-        if (versionInfo.atLeastNougat()) {
+        if (versionInfo.atLeastNougat) {
             provider?.close()
         } else {
             provider?.release()

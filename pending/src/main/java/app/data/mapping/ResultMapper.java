@@ -1,7 +1,7 @@
 package app.data.mapping;
 
 import app.config.model.TaskInfo;
-import app.data.convert.ConfigCache;
+import serialization.ConfigCache;
 import app.storage.rows.JobResultTableRow;
 
 /**
@@ -9,7 +9,7 @@ import app.storage.rows.JobResultTableRow;
  */
 public final class ResultMapper implements ConfigCache {
     @Override
-    public Object map(Object obj) {
+    public Object convert(Object obj) {
         JobResultTableRow row = (JobResultTableRow) obj;
         return new TaskInfo(row.taskId, "result", row.taskName, row.timeInMillis, -1);
     }

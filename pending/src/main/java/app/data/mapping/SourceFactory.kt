@@ -1,8 +1,7 @@
 package app.data.mapping
 
 import app.core.AppDatabase
-import app.secrets.database.Database
-
+import database.Database
 class SourceFactory(private val locator: AppDatabase, private val useProvider: Boolean) {
 
     /**

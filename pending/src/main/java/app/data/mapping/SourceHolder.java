@@ -1,6 +1,6 @@
 package app.data.mapping;
 
-import app.storage.query.QueryHelper;
+import model.QueryHelper;
 import app.storage.rows.KeyValueTableRow;
 
 /**

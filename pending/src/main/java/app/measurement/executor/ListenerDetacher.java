@@ -5,7 +5,7 @@ import app.measurement.FinishListenable;
 import d.c.a.n.task.Task;
 
 /**
- * Finish listener that removes itself from the task on its first refresh, so it fires only once.
+ * Finish listener that removes itself from the task on its first finish, so it fires only once.
  */
 public class ListenerDetacher implements FinishListener {
    public final Task target;
@@ -15,7 +15,7 @@ public class ListenerDetacher implements FinishListener {
    }
 
    @Override
-   public void refresh() {
+   public void onFinish() {
       ((FinishListenable)this.target).removeOnFinishListener(this);
    }
 }

@@ -12,7 +12,7 @@ import app.video.metrics.MetricsMarker;
 import app.video.metrics.PlaybackState;
 import app.video.metrics.VideoMeasurementResult;
 import app.video.player.BasePlayer;
-import app.video.result.MeasurementResult;
+import app.measurement.MeasurementResult;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;

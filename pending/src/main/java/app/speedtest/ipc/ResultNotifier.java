@@ -6,7 +6,7 @@ import app.measurement.ResultBundle;
 import d.c.a.n.task.ResultTask;
 import app.ui.update.fields.UiResultTranslator;
 import app.ui.update.fields.UiUpdateListener;
-import sdk.common.model.result.MeasurementResult;
+import app.measurement.MeasurementResult;
 
 import java.util.Iterator;
 

@@ -4,8 +4,8 @@ import android.content.ContentValues;
 
 import app.cache.store.MetricField;
 import app.util2.AppContext;
-import app.status.FetchStatus;
-import app.video.result.MeasurementResult;
+import app.measurement.FetchStatus;
+import app.measurement.MeasurementResult;
 
 /**
  * One video test result; -1, empty string or "UNKNOWN" mark values that were never measured.
@@ -57,13 +57,13 @@ public class VideoMeasurementResult implements MeasurementResult {
     }
 
     @Override
-    public FetchStatus getStatus() {
+    public FetchStatus getFetchStatus() {
         // Always EMPTY, whatever the fields hold.
         return FetchStatus.EMPTY;
     }
 
     @Override
-    public ContentValues fillContentValues(ContentValues contentValues) {
+    public ContentValues toContentValues(ContentValues contentValues) {
         // Writes every field of VideoMeasurementField, keyed by its constant name.
         VideoMeasurementResult.VideoMeasurementField[] values = VideoMeasurementResult.VideoMeasurementField.values();
         int count = values.length;

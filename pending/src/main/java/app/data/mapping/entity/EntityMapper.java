@@ -1,6 +1,6 @@
 package app.data.mapping.entity;
 
-import app.data.convert.Converter;
+import serialization.Converter;
 import app.jobs.factory.MediationType;
 import app.jobs.results.ArraySnapshot;
 import app.jobs.results.DataSnapshot;
@@ -42,7 +42,7 @@ public final class EntityMapper implements Converter {
      * deserialises to null, or data whose conversion throws.
      */
     @Override
-    public Object backward(Object obj) {
+    public Object convert(Object obj) {
         MediationType mediationType;
         JobResultCallback result;
         JobResultTableRow resultTableRow = (JobResultTableRow) obj;
@@ -65,7 +65,7 @@ public final class EntityMapper implements Converter {
                     try {
                         // A ClassCastException raised because the stored data is of another
                         // snapshot type is caught below and also yields null.
-                        ScheduleSnapshot schedule = (ScheduleSnapshot) this.converter.forward(resultTableRow.data);
+                        ScheduleSnapshot schedule = (ScheduleSnapshot) this.converter.convertBack(resultTableRow.data);
                         // The row id replaces any id in the serialised data, so the result always
                         // matches its database row.
                         long id = resultTableRow.id;
@@ -89,7 +89,7 @@ public final class EntityMapper implements Converter {
                     }
                 case 2:
                     try {
-                        TaskSnapshot task = (TaskSnapshot) this.converter.forward(resultTableRow.data);
+                        TaskSnapshot task = (TaskSnapshot) this.converter.convertBack(resultTableRow.data);
                         long id = resultTableRow.id;
                         if (task != null) {
                             // copy takes the row id; the other arguments are paired with the
@@ -108,7 +108,7 @@ public final class EntityMapper implements Converter {
                     }
                 case 3:
                     try {
-                        DataSnapshot dataSnapshot = (DataSnapshot) this.converter.forward(resultTableRow.data);
+                        DataSnapshot dataSnapshot = (DataSnapshot) this.converter.convertBack(resultTableRow.data);
                         long id = resultTableRow.id;
                         if (dataSnapshot != null) {
                             // Same copy pattern as the task branch: the row id replaces the
@@ -126,7 +126,7 @@ public final class EntityMapper implements Converter {
                     }
                 case 4:
                     try {
-                        RequestSnapshot request = (RequestSnapshot) this.converter.forward(resultTableRow.data);
+                        RequestSnapshot request = (RequestSnapshot) this.converter.convertBack(resultTableRow.data);
                         long id = resultTableRow.id;
                         if (request != null) {
                             // Same copy pattern: only the id comes from the row.
@@ -143,7 +143,7 @@ public final class EntityMapper implements Converter {
                     }
                 case 5:
                     try {
-                        ResultSnapshot resultSnapshot = (ResultSnapshot) this.converter.forward(resultTableRow.data);
+                        ResultSnapshot resultSnapshot = (ResultSnapshot) this.converter.convertBack(resultTableRow.data);
                         long id = resultTableRow.id;
                         if (resultSnapshot != null) {
                             long timestamp = resultSnapshot.timestamp;
@@ -169,7 +169,7 @@ public final class EntityMapper implements Converter {
                     }
                 case 11:
                     try {
-                        NetworkSnapshot network = (NetworkSnapshot) this.converter.forward(resultTableRow.data);
+                        NetworkSnapshot network = (NetworkSnapshot) this.converter.convertBack(resultTableRow.data);
                         long id = resultTableRow.id;
                         if (network != null) {
                             // Same copy pattern: only the id comes from the row.
@@ -186,7 +186,7 @@ public final class EntityMapper implements Converter {
                     }
                 case 12:
                     try {
-                        StatusSnapshot status = (StatusSnapshot) this.converter.forward(resultTableRow.data);
+                        StatusSnapshot status = (StatusSnapshot) this.converter.convertBack(resultTableRow.data);
                         long id = resultTableRow.id;
                         if (status != null) {
                             // Only the id is replaced; everything else comes from the decoded
@@ -204,7 +204,7 @@ public final class EntityMapper implements Converter {
                     }
                 case 13:
                     try {
-                        EventSnapshot event = (EventSnapshot) this.converter.forward(resultTableRow.data);
+                        EventSnapshot event = (EventSnapshot) this.converter.convertBack(resultTableRow.data);
                         long id = resultTableRow.id;
                         if (event != null) {
                             long timestamp = event.timestamp;
@@ -228,7 +228,7 @@ public final class EntityMapper implements Converter {
                     }
                 case 14:
                     try {
-                        ErrorSnapshot error = (ErrorSnapshot) this.converter.forward(resultTableRow.data);
+                        ErrorSnapshot error = (ErrorSnapshot) this.converter.convertBack(resultTableRow.data);
                         long id = resultTableRow.id;
                         if (error != null) {
                             // Same copy pattern: only the id comes from the row.
@@ -245,7 +245,7 @@ public final class EntityMapper implements Converter {
                     }
                 case 15:
                     try {
-                        ArraySnapshot array = (ArraySnapshot) this.converter.forward(resultTableRow.data);
+                        ArraySnapshot array = (ArraySnapshot) this.converter.convertBack(resultTableRow.data);
                         long id = resultTableRow.id;
                         if (array != null) {
                             long timestamp = array.timestamp;
@@ -280,13 +280,13 @@ public final class EntityMapper implements Converter {
     }
 
     @Override
-    public Object forward(Object obj) {
+    public Object convertBack(Object obj) {
         String data;
         JobResultCallback value = (JobResultCallback) obj;
         JobResultTableRow row = null;
         // The converter is called only when the value is non-null; its result is the row's data
         // column.
-        if (!(value == null || (data = this.converter.backward(value)) == null)) {
+        if (!(value == null || (data = this.converter.convert(value)) == null)) {
             long id = value.getId();
             long taskId = value.getTaskId();
             String taskName = value.getTaskName();

@@ -1,6 +1,6 @@
 package app.data.mapping.entity;
 
-import app.data.convert.Converter;
+import serialization.Converter;
 import app.storage.rows.TaskStatsTableRow;
 import app.usage.ResultEvent;
 
@@ -9,7 +9,7 @@ import app.usage.ResultEvent;
  */
 public final class UsageStatsMapper implements Converter {
     @Override
-    public Object forward(Object obj) {
+    public Object convertBack(Object obj) {
         ResultEvent usageStats = (ResultEvent) obj;
         if (usageStats == null) {
             return null;
@@ -20,7 +20,7 @@ public final class UsageStatsMapper implements Converter {
     }
 
     @Override
-    public Object backward(Object obj) {
+    public Object convert(Object obj) {
         ResultEvent usageStats;
         TaskStatsTableRow row = (TaskStatsTableRow) obj;
         // A null row maps to null, and a null stats object maps to a null row in forward.

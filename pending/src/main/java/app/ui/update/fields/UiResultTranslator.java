@@ -13,7 +13,7 @@ import app.measurement.ResultBundle;
 import app.util.DeviceState;
 import app.util2.AppContext;
 import sdk.common.ProviderRegistry;
-import sdk.common.model.result.MeasurementResult;
+import app.measurement.MeasurementResult;
 
 /**
  * Pulls each known result type out of a bundle; a field is null when the bundle lacks that class.

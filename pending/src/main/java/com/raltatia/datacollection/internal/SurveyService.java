@@ -10,7 +10,7 @@ import app.measurement.MeasurementInstruction;
 import app.measurement.MeasurementType;
 import app.measurement.ReportInstruction;
 import app.cell.scan.ProblemReport;
-import d.sdk.core.util.DeviceState;
+import app.telemetry.storage.DeviceState;
 
 public class SurveyService extends Service {
     public SurveyInterface.Stub surveyBinder = new SurveyInterface.Stub() {

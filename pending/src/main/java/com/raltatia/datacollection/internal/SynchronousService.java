@@ -9,7 +9,7 @@ import com.raltatia.datacollection.exceptions.SdkNotInitialisedException;
 import app.util2.AppContext;
 import app.speedtest.ipc.SynchronousInterface;
 import app.measurement.DeviceInfo;
-import d.sdk.core.util.DeviceState;
+import app.telemetry.storage.DeviceState;
 
 public class SynchronousService extends Service {
     public SynchronousInterface.Stub synchronousBinder = new SynchronousInterface.Stub() {

@@ -11,7 +11,7 @@ import app.speedtest.ipc.LocationMeasurer;
 import app.speedtest.ipc.UiUpdateCallback;
 import app.speedtest.ipc.UiUpdateInterfaceStub;
 import app.ui.update.fields.UiUpdateListener;
-import d.sdk.core.util.DeviceState;
+import app.telemetry.storage.DeviceState;
 
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;

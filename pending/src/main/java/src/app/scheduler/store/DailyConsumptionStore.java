@@ -3,10 +3,10 @@ package app.scheduler.store;
 import android.content.ContentValues;
 
 import app.core.sdk.data.result.ResultEvent;
-import app.core.sdk.domain.database.Database;
+import database.Database;
 import app.storage.rows.TaskStatsTableRow;
-import app.core.sdk.domain.database.table.QueryHelper;
-import app.core.sdk.domain.mapper.Converter;
+import model.QueryHelper;
+import serialization.Converter;
 import app.storage.ResultCallback;
 import app.util2.AppContext;
 import java.util.ArrayList;
@@ -76,9 +76,9 @@ public final class DailyConsumptionStore implements ResultCallback {
             Database db = this.database;
             QueryHelper<TaskStatsTableRow> table = this.consumptionTable;
             // Updates in place by id, keeping the row's identity fields.
-            db.update(table, table.toContentValues(updated), updated.id);
+            db.updateById(table, table.toContentValues(updated), updated.id);
         } else {
-            TaskStatsTableRow rowToInsert = this.consumptionMapper.convert(result);
+            TaskStatsTableRow rowToInsert = this.consumptionMapper.convertBack(result);
             if (rowToInsert != null) {
                 ContentValues insertValues = this.consumptionTable.toContentValues(rowToInsert);
                 // Stores the truncated day, so later results that day find this row.
@@ -104,7 +104,7 @@ public final class DailyConsumptionStore implements ResultCallback {
         if (excess > 0) {
             // Deletes the first ids the query returned, which need not be the oldest.
             List<Long> taskIdsToBeDeleted = CollectionsKt___CollectionsKt.take(ids, excess);
-            this.database.delete(this.consumptionTable, taskIdsToBeDeleted);
+            this.database.deleteByIds(this.consumptionTable, taskIdsToBeDeleted);
         }
 
     }

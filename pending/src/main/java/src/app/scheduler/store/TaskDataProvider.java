@@ -1,10 +1,10 @@
 package app.scheduler.store;
 
-import app.core.sdk.domain.database.Database;
+import database.Database;
 import app.storage.rows.JobResultTableRow;
 import app.storage.rows.TaskTableRow;
-import app.core.sdk.domain.database.table.QueryHelper;
-import app.core.sdk.domain.mapper.ConfigCache;
+import model.QueryHelper;
+import serialization.ConfigCache;
 import app.config.model.TaskInfo;
 import app.storage.JobListProvider;
 import app.util2.AppContext;
@@ -35,7 +35,7 @@ public final class TaskDataProvider implements JobListProvider {
         Iterable runningRows = AppContext.query(database, this.runningTasks);
         ArrayList<TaskInfo> runningInfos = new ArrayList<>(CollectionsKt__IterablesKt.collectionSizeOrDefault(runningRows, 10));
         for (TaskTableRow row : (Iterable<TaskTableRow>) runningRows) {
-            runningInfos.add(this.taskMapper.map(row));
+            runningInfos.add(this.taskMapper.convert(row));
         }
         ArrayList<TaskInfo> runningCopies = new ArrayList<>(CollectionsKt__IterablesKt.collectionSizeOrDefault(runningInfos, 10));
         for (TaskInfo task : runningInfos) {
@@ -49,7 +49,7 @@ public final class TaskDataProvider implements JobListProvider {
         Iterable scheduledRows = AppContext.query(this.database, this.scheduledTasks);
         ArrayList<TaskInfo> scheduledInfos = new ArrayList<>(CollectionsKt__IterablesKt.collectionSizeOrDefault(scheduledRows, 10));
         for (TaskTableRow row : (Iterable<TaskTableRow>) scheduledRows) {
-            scheduledInfos.add(this.taskMapper.map(row));
+            scheduledInfos.add(this.taskMapper.convert(row));
         }
         ArrayList<TaskInfo> scheduledCopies = new ArrayList<>(CollectionsKt__IterablesKt.collectionSizeOrDefault(scheduledInfos, 10));
         for (TaskInfo task : scheduledInfos) {
@@ -64,7 +64,7 @@ public final class TaskDataProvider implements JobListProvider {
         ArrayList<TaskInfo> pendingInfos = new ArrayList<>(CollectionsKt__IterablesKt.collectionSizeOrDefault(pendingRows, 10));
         for (JobResultTableRow row : (Iterable<JobResultTableRow>) pendingRows) {
             // Pending rows keep whatever label their mapper gives them.
-            pendingInfos.add(this.pendingTaskMapper.map(row));
+            pendingInfos.add(this.pendingTaskMapper.convert(row));
         }
         // Pending results come last, latest execution time first.
         allTasks.addAll(CollectionsKt___CollectionsKt.sortedWith(pendingInfos, new DescendingByValue<TaskInfo>()));

@@ -10,13 +10,13 @@ import android.text.TextUtils;
 
 import app.cache.store.MetricField;
 import app.util2.AppContext;
-import app.sdk.client.config.AppConfig;
+import app.config2.AppConfig;
 import app.permission.PermissionHelper;
 import app.sdk.client.settings.ClientSettings;
-import app.sdk.client.util.CryptoUtil;
-import app.sdk.client.util.DeviceState;
-import app.sdk.client.util.IpPreferences;
-import app.sdk.core.common.api.ClientProvider;
+import app.telemetry.storage.CryptoUtil;
+import app.telemetry.storage.DeviceState;
+import app.telemetry.storage.IpPreferences;
+import app.cache.ClientProvider;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;

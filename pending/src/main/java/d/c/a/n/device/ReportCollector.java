@@ -166,7 +166,7 @@ public class ReportCollector {
         final CopyOnWriteArrayList<FinishListener> listeners = new CopyOnWriteArrayList<>();
         final AttributionCache newCache = new AttributionCache();
         for (final FinishListener listener : listeners) {
-            listener.refresh();
+            listener.onFinish();
         }
         cache = newCache;
         return PermissionHelper.PermissionRegistry.INSTANCE.isPermissionGranted(permission);

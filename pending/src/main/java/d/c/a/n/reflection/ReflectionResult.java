@@ -4,8 +4,8 @@ import android.content.ContentValues;
 
 import app.cache.store.MetricField;
 import app.util2.AppContext;
-import app.sdk.core.common.api.result.model.MeasurementResult;
-import app.sdk.core.common.api.status.FetchStatus;
+import app.measurement.MeasurementResult;
+import app.measurement.FetchStatus;
 
 /**
  * Result of one reflection run; toContentValues writes one entry per ReflectionResultKey.

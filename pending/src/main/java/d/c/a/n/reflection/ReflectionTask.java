@@ -14,13 +14,13 @@ import app.sdk.client.measurement.MeasurementDatabase;
 import app.measurement.MeasurementInstruction;
 import app.measurement.MeasurementType;
 import app.util2.AppContext;
-import app.sdk.client.config.AppConfig;
-import app.sdk.client.config.AppSettings;
+import app.config2.AppConfig;
+import app.config2.AppSettings;
 import d.c.a.n.task.ResultTask;
 import d.c.a.n.task.TestDataSource;
-import app.sdk.client.util.DatabaseProvider;
+import app.telemetry.storage.DatabaseProvider;
 import app.sdk.core.common.api.callback.ResultCallback;
-import app.sdk.core.common.api.result.model.MeasurementResult;
+import app.measurement.MeasurementResult;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -1,6 +1,6 @@
 package d.c.a.n.task;
 
-import app.sdk.engine.speed.client.test.result.MeasurementResult;
+import app.measurement.MeasurementResult;
 
 import java.util.List;
 

@@ -1,6 +1,6 @@
 package d.c.a.n.task;
 
-import app.sdk.core.util.DatabaseProvider;
+import app.telemetry.storage.DatabaseProvider;
 
 /**
  * Has no methods of its own; it only names a DatabaseProvider used as a result source.

@@ -2,7 +2,7 @@ package d.c.a.n.task;
 
 import android.telephony.TelephonyManager;
 
-import app.sdk.engine.speed.client.test.result.MeasurementResult;
+import app.measurement.MeasurementResult;
 
 import java.util.Map;
 

@@ -2,7 +2,7 @@ package d.c.a.n.task;
 
 import android.database.Cursor;
 
-import app.sdk.core.util.DatabaseProvider;
+import app.telemetry.storage.DatabaseProvider;
 
 /**
  * Gives a result cursor, a label and the database it comes from.

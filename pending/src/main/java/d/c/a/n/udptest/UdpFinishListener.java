@@ -3,8 +3,8 @@ package d.c.a.n.udptest;
 import android.content.ContentValues;
 
 import app.util2.AppContext;
-import sdk.core.client.config.AppConfig;
-import sdk.core.client.config.AppSettings;
+import app.config2.AppConfig;
+import app.config2.AppSettings;
 import sdk.core.client.device.ConnectionInfo;
 import app.measurement.FinishListener;
 import sdk.core.client.measurement.MeasurementData;
@@ -15,7 +15,7 @@ import app.cell.scan.UdpTask;
 import app.report.UploadPolicy;
 import app.report.Uploader;
 import sdk.core.client.upload.UploadClient;
-import sdk.core.engine.common.api.test.result.MeasurementResult;
+import app.measurement.MeasurementResult;
 
 import java.util.Collection;
 import java.util.Map;
@@ -71,7 +71,7 @@ public class UdpFinishListener implements FinishListener {
         UdpDatabase database = UdpDatabase.InstanceHolder.instance;
         ContentValues values = new ContentValues();
         AppContext.fillContentValues(values);
-        udpTestResult.fillContentValues(values);
+        udpTestResult.toContentValues(values);
         database.database.insert("udp", null, values);
       }
     }

@@ -6,11 +6,11 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 
 import app.util2.AppContext;
-import sdk.core.client.config.AppConfig;
-import sdk.core.client.config.AppSettings;
-import sdk.core.client.device.DatabaseProvider;
-import sdk.core.client.device.DeviceInfo;
-import sdk.core.client.device.TelephonyAccess;
+import app.config2.AppConfig;
+import app.config2.AppSettings;
+import app.telemetry.storage.DatabaseProvider;
+import app.telemetry.storage.DeviceInfo;
+import app.telemetry.storage.TelephonyAccess;
 import app.measurement.MeasurementInstruction;
 import app.measurement.MeasurementType;
 import app.measurement.PingTask;
@@ -27,7 +27,7 @@ import sdk.core.engine.common.api.network.SimTelephonyRunner;
 import app.cache.store.TaskContext;
 import sdk.core.engine.common.api.network.TelephonyReader;
 import sdk.core.engine.common.api.network.TelephonyRunner;
-import sdk.core.engine.common.api.test.result.MeasurementResult;
+import app.measurement.MeasurementResult;
 import sdk.core.engine.common.api.test.udp.MeasurementConfig;
 import sdk.core.engine.common.api.test.udp.UdpCore;
 

@@ -2,8 +2,8 @@ package d.c.a.n.udptest;
 
 import android.content.ContentValues;
 
-import sdk.core.engine.common.api.status.FetchStatus;
-import sdk.core.engine.common.api.test.result.MeasurementResult;
+import app.measurement.FetchStatus;
+import app.measurement.MeasurementResult;
 
 import java.util.HashMap;
 
@@ -23,17 +23,17 @@ public class UdpTestResult implements MeasurementResult {
   }
 
   @Override
-  public ContentValues fillContentValues(ContentValues values) {
+  public ContentValues toContentValues(ContentValues values) {
     // Written before the listeners so that any listener which writes "name" replaces this value.
     values.put("name", "udptest");
     for (Object listener : listeners.values()) {
-      ((MeasurementResult) listener).fillContentValues(values);
+      ((MeasurementResult) listener).toContentValues(values);
     }
     return values;
   }
 
   @Override
-  public FetchStatus getResultType() {
+  public FetchStatus getFetchStatus() {
     return FetchStatus.EMPTY;
   }
 

@@ -4,15 +4,15 @@ import android.content.ContentValues;
 
 import app.util2.AppContext;
 import app.cache.store.MetricField;
-import sdk.core.engine.common.api.status.FetchStatus;
-import sdk.core.engine.common.api.test.result.MeasurementResult;
+import app.measurement.FetchStatus;
+import app.measurement.MeasurementResult;
 import sdk.core.engine.common.api.test.udp.UdpResult;
 
 public class UdpValues implements MeasurementResult {
   public UdpResult udpResult;
 
   @Override
-  public ContentValues fillContentValues(ContentValues values) {
+  public ContentValues toContentValues(ContentValues values) {
     // Writes every field, so udpResult must be set first or a NullPointerException follows.
     for (UdpField enumfield : UdpField.values()) {
       String field = enumfield.getName();
@@ -65,7 +65,7 @@ public class UdpValues implements MeasurementResult {
   }
 
   @Override
-  public FetchStatus getResultType() {
+  public FetchStatus getFetchStatus() {
     return FetchStatus.EMPTY;
   }
 

@@ -1,0 +1,23 @@
+package app.task.dispatch
+
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleObserver
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.OnLifecycleEvent
+
+/**
+ * Added on the main thread: reports the app as hidden whenever the process goes to the background.
+ */
+class BackgroundObserver(
+    private val lifecycleOwner: LifecycleOwner,
+    private val listener: ApplicationLifecycleListener
+) : Runnable, LifecycleObserver {
+    override fun run() {
+        lifecycleOwner.lifecycle.addObserver(this)
+    }
+
+    @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
+    fun onBackground() {
+        listener.onAppVisibilityChanged(false)
+    }
+}

@@ -1,0 +1,60 @@
+package d.c.b.d.trigger
+
+import app.core.AppDatabase
+import app.job.trigger.Trigger
+import app.scheduler.store.ChargingChecker
+import app.scheduler.store.ContextBoundTask
+import app.scheduler.store.DefaultStateTask
+import app.scheduler.store.EmptyStateTask
+import app.scheduler.store.ScreenStateChecker
+
+/**
+ * Builds the trigger for each trigger name of the task config. Each trigger type has one shared
+ * instance, so a source that fires reaches every task that waits on it.
+ */
+class ConnectionSource(private val components: AppDatabase) {
+
+    private val screenState by lazy { ScreenStateChecker(components.versionInfo, components.powerManager()) }
+    private val charging by lazy { ChargingChecker(components.context) }
+    private val battery by lazy { ContextBoundTask(components.context) }
+    private val boot by lazy { EmptyStateTask() }
+    private val shutdown by lazy { DefaultStateTask() }
+    private val appState by lazy { NetworkCallbackTrigger(components.listenerRegistry()) }
+
+    private val triggers = HashMap<PowerEventType, Trigger?>()
+
+    /** Unknown names and types without a source are left out. */
+    fun createTriggers(names: List<String>?): List<Trigger> =
+        names.orEmpty().mapNotNull { name -> PowerEventType.fromName(name)?.let(::toTrigger) }
+
+    fun getTriggersFor(names: List<String>?): List<Trigger> = createTriggers(names)
+
+    fun getTriggerFor(type: PowerEventType): Trigger? = toTrigger(type)
+
+    fun map(type: PowerEventType): Trigger? = toTrigger(type)
+
+    fun toTrigger(type: PowerEventType): Trigger? = synchronized(triggers) {
+        triggers.getOrPut(type) { build(type) }
+    }
+
+    /** Fires the sources of the given trigger types that tasks registered. */
+    fun dispatch(vararg types: PowerEventType) {
+        val sources = synchronized(triggers) { types.mapNotNull { triggers[it]?.triggerKey }.distinct() }
+        sources.forEach { it.dispatchTrigger() }
+    }
+
+    private fun build(type: PowerEventType): Trigger? = when (type) {
+        PowerEventType.SCREEN_ON -> ScreenStateTrigger(ScreenTriggerType.SCREEN_ON, screenState)
+        PowerEventType.SCREEN_OFF -> ScreenStateTrigger(ScreenTriggerType.SCREEN_OFF, screenState)
+        PowerEventType.POWER_CONNECTED -> PowerConnectionTrigger(PowerConnectionType.CONNECTED, charging)
+        PowerEventType.POWER_DISCONNECTED -> PowerConnectionTrigger(PowerConnectionType.DISCONNECTED, charging)
+        PowerEventType.BATTERY_OK -> BatteryLevelTrigger(BatteryLevelType.OK, battery)
+        PowerEventType.BATTERY_LOW -> BatteryLevelTrigger(BatteryLevelType.LOW, battery)
+        PowerEventType.DEVICE_BOOT -> DeviceBootTrigger(boot)
+        PowerEventType.DEVICE_SHUTDOWN -> DeviceShutdownTrigger(shutdown)
+        PowerEventType.APP_FOREGROUND -> AppForegroundTrigger(appState)
+        PowerEventType.APP_BACKGROUND -> AppBackgroundTrigger(appState)
+        PowerEventType.APP_LIFECYCLE -> AppLifecycleTrigger(appState)
+        else -> null
+    }
+}
