@@ -26,6 +26,12 @@ class AppSdk : AppDatabase() {
         var crashReporter : Logger? = null
         var onDataReady : ConfigCache<TaskTableRow, TaskInfo>? = null
         var onSessionReady : ConfigCache<JobResultTableRow, TaskInfo>? = null
+
+        /** The SDK locator once an application was set on it, else null. */
+        val appDatabase: AppDatabase? get() = instance.takeIf { it.application != null }
+        var _activeTasksRepository: Any? = null
+        var _taskInfoMapper: app.data.mapping.EventMapper? = null
+        var _jobResultTaskInfoMapper: app.data.mapping.ResultMapper? = null
     }
 
     /**

@@ -13,6 +13,7 @@ class VersionInfo(val sdkVersion: Int = Build.VERSION.SDK_INT) {
     val atLeastLollipop get() = sdkVersion >= Build.VERSION_CODES.LOLLIPOP
     val atLeastLollipopMr1 get() = sdkVersion >= Build.VERSION_CODES.LOLLIPOP_MR1
     val atLeastJellyBeanMr1 get() = sdkVersion >= Build.VERSION_CODES.JELLY_BEAN_MR1
+    val atLeastKitKat get() = sdkVersion >= Build.VERSION_CODES.KITKAT
     val atLeastMarshmallow get() = sdkVersion >= Build.VERSION_CODES.M
     val atLeastNougat get() = sdkVersion >= Build.VERSION_CODES.N
     val atLeastOreo get() = sdkVersion >= Build.VERSION_CODES.O

@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.ActivityManager;
 import android.app.Application;
+import android.content.Context;
+import android.os.Process;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -18,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
+import java.util.Collections;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -55,6 +59,10 @@ public class TaskSdkTest {
         AppSdk.instance.setApplication(null);
         AppSdk.instance.init(app);
         AppSdk.instance.sdkSettings().setSdkEnabled(false);
+        ActivityManager.RunningAppProcessInfo main =
+                new ActivityManager.RunningAppProcessInfo(app.getPackageName(), Process.myPid(), null);
+        Shadows.shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+                .setProcesses(Collections.singletonList(main));
 
         new MainSdkController(app).start();
 

@@ -3,7 +3,6 @@ package app.config2;
 import android.content.Context;
 import android.telephony.TelephonyManager;
 
-import app.sdk.core.apikey.ApiConfig;
 import app.apikey.BaseConfig;
 import d.c.a.n.device.DeviceInfo;
 import d.c.a.n.device.DeviceInfo.DeviceInfoKey;
@@ -19,11 +18,13 @@ import app.telemetry.storage.IpPreferences;
 import app.cache.store.CounterStore;
 
 import app.util2.AppContext;
-import i.d0;
-import i.s;
-import i.w;
-import i.y;
-import i.z;
+import okhttp3.Call;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import com.google.android.gms.location.LocationServices;
 
 import java.text.DecimalFormat;
 import java.util.concurrent.TimeUnit;
@@ -49,10 +50,10 @@ public class ConfigFetcher implements SdkModule {
      * Adds network, device and version parameters under the config/back path of the given host.
      * Any NullPointerException while building makes this return null.
      */
-    public s.a buildUrl(String host) {
+    public HttpUrl.Builder buildUrl(String host) {
         try {
-            s.a urlBuilder = s.k(host).j();
-            urlBuilder.a("config/back");
+            HttpUrl.Builder urlBuilder = HttpUrl.parse(host).newBuilder();
+            urlBuilder.addPathSegments("config/back");
             NetworkInfo2 info = networkInfo2;
             // Operator codes are looked up once and cached in the shared NetworkInfo2. Without a
             // context or TelephonyManager they are cached as empty strings and never looked up
@@ -68,7 +69,7 @@ public class ConfigFetcher implements SdkModule {
                 }
                 info.operator = networkOperator;
             }
-            urlBuilder.b("network_id", info.operator);
+            urlBuilder.addQueryParameter("network_id", info.operator);
             if (info.simOperator == null) {
                 String simNetworkOperator = "";
                 if (context != null) {
@@ -80,22 +81,22 @@ public class ConfigFetcher implements SdkModule {
                 }
                 info.simOperator = simNetworkOperator;
             }
-            urlBuilder.b("network_id_sim", info.simOperator);
-            urlBuilder.b(DeviceInfoKey.SDK_GENERATION.getName().toLowerCase(),
+            urlBuilder.addQueryParameter("network_id_sim", info.simOperator);
+            urlBuilder.addQueryParameter(DeviceInfoKey.SDK_GENERATION.getName().toLowerCase(),
                     deviceInfo.getInfo(DeviceInfoKey.SDK_GENERATION));
-            urlBuilder.b(DeviceInfoKey.MODEL.getName().toLowerCase(),
+            urlBuilder.addQueryParameter(DeviceInfoKey.MODEL.getName().toLowerCase(),
                     deviceInfo.getInfo(DeviceInfoKey.MODEL));
-            urlBuilder.b(DeviceInfoKey.PACKAGE_NAME.getName().toLowerCase(),
+            urlBuilder.addQueryParameter(DeviceInfoKey.PACKAGE_NAME.getName().toLowerCase(),
                     deviceInfo.getInfo(DeviceInfoKey.PACKAGE_NAME));
-            urlBuilder.b(VersionKey.DC_VRS_CODE.getName().toLowerCase(),
+            urlBuilder.addQueryParameter(VersionKey.DC_VRS_CODE.getName().toLowerCase(),
                     String.valueOf(AppContext.getVersionFieldValue(VersionKey.DC_VRS_CODE)));
-            urlBuilder.b(VersionKey.CLIENT_VRS_CODE.getName().toLowerCase(),
+            urlBuilder.addQueryParameter(VersionKey.CLIENT_VRS_CODE.getName().toLowerCase(),
                     String.valueOf(AppContext.getVersionFieldValue(VersionKey.CLIENT_VRS_CODE)));
-            urlBuilder.b(VersionKey.ANDROID_SDK.getName().toLowerCase(),
+            urlBuilder.addQueryParameter(VersionKey.ANDROID_SDK.getName().toLowerCase(),
                     String.valueOf(AppContext.getVersionFieldValue(VersionKey.ANDROID_SDK)));
-            urlBuilder.b(DeviceInfoKey.ANDROID_TARGET_SDK.getName().toLowerCase(),
+            urlBuilder.addQueryParameter(DeviceInfoKey.ANDROID_TARGET_SDK.getName().toLowerCase(),
                     deviceInfo.getInfo(DeviceInfoKey.ANDROID_TARGET_SDK));
-            urlBuilder.b(VersionKey.CONFIG_HASH.getName().toLowerCase(),
+            urlBuilder.addQueryParameter(VersionKey.CONFIG_HASH.getName().toLowerCase(),
                     String.valueOf(AppContext.getVersionFieldValue(VersionKey.CONFIG_HASH)));
             return urlBuilder;
         } catch (NullPointerException npe) {
@@ -103,17 +104,17 @@ public class ConfigFetcher implements SdkModule {
         return null;
     }
 
-    public ResponseBodyReader fetch() {
-        s url;
+    public ResponseBodyReader fetch() throws java.io.IOException {
+        HttpUrl url;
         int runSpeed = deviceInfo.getRunSpeed();
         //Build config with device ID
         if (runSpeed == 1 || runSpeed == 2 || runSpeed == 3 ||
                 runSpeed == 4) {
             // The key must be an ApiConfig, otherwise the cast throws.
-            s.a urlBuilder = buildUrl(((ApiConfig) apiKey).configUrl);
-            urlBuilder.b(DeviceInfoKey.DEVICE_ID_TIME.getName().toLowerCase(),
+            HttpUrl.Builder urlBuilder = buildUrl(((app.apikey.AppConfig) apiKey).apiEndpoint);
+            urlBuilder.addQueryParameter(DeviceInfoKey.DEVICE_ID_TIME.getName().toLowerCase(),
                     deviceInfo.getInfo(DeviceInfoKey.DEVICE_ID_TIME));
-            urlBuilder.b(DeviceInfoKey.DEVICE_ID.getName().toLowerCase(),
+            urlBuilder.addQueryParameter(DeviceInfoKey.DEVICE_ID.getName().toLowerCase(),
                     deviceInfo.getInfo(DeviceInfoKey.DEVICE_ID));
             AppSettings settings = AppConfig.getInstance().config;
             StatusSource locationProvider;
@@ -122,7 +123,7 @@ public class ConfigFetcher implements SdkModule {
             if (settings.backgroundConfig.getBooleanOr("fused_location_provider_enabled",
                     false)) {
                 Context appContext = AppContext.appContext;
-                IpPreferences preferences = IpPreferences.Holder.INSTANCE;
+                IpPreferences preferences = IpPreferences.AppContextProvider.INSTANCE;
                 PermissionHelper permissionHelper = PermissionHelper.PermissionRegistry.INSTANCE;
                 FusedLocationProvider fusedProvider = FusedLocationProvider.Holder.INSTANCE;
                 locationProvider = fusedProvider;
@@ -130,11 +131,11 @@ public class ConfigFetcher implements SdkModule {
                 if (fusedProvider.locationClient == null) {
                     fusedProvider.permissionHelper = permissionHelper;
                     fusedProvider.locationSettings = new LocationSettings();
-                    fusedProvider.locationClient = d.b.a.c.h.d_2.a(appContext);
-                    fusedProvider.settingsClient = new d.b.a.c.h.i_2(appContext);
+                    fusedProvider.locationClient = LocationServices.getFusedLocationProviderClient(appContext);
+                    fusedProvider.settingsClient = LocationServices.getSettingsClient(appContext);
                     fusedProvider.preferences = preferences;
                     fusedProvider.appSettings = settings;
-                    fusedProvider.lastLocation = preferences.getLastLocation();
+                    fusedProvider.lastLocation = preferences.loadLocation();
                     fusedProvider.locationUpdater = new LocationUpdater(fusedProvider);
                     // The null check on locationClient makes this wiring run once. Every field is
                     // set before updates start.
@@ -148,37 +149,37 @@ public class ConfigFetcher implements SdkModule {
                 // At most four decimals, with trailing zeros dropped: 51.507351 becomes 51.5074,
                 // and 10.5 stays 10.5.
                 DecimalFormat locationFormat = new DecimalFormat("#.####");
-                urlBuilder.b("latitude", locationFormat.format(lastLocation.latitude));
-                urlBuilder.b("longitude", locationFormat.format(lastLocation.longitude));
+                urlBuilder.addQueryParameter("latitude", locationFormat.format(lastLocation.mLatitude));
+                urlBuilder.addQueryParameter("longitude", locationFormat.format(lastLocation.mLongitude));
             }
-            url = urlBuilder.c();
+            url = urlBuilder.build();
         }
         //Build config without device ID
         else {
-            url = buildUrl(((ApiConfig) apiKey).configUrl).c();
+            url = buildUrl(((app.apikey.AppConfig) apiKey).apiEndpoint).build();
         }
         // The client id and secret are sent as headers on every config request.
-        z request = new z.a()
-                .f(url)
-                .a("X-CLIENT-ID", ((ApiConfig) apiKey).clientId)
-                .a("X-CLIENT-SECRET", ((ApiConfig) apiKey).clientSecret)
-                .a("Accept", "application/json; version=1.0")
-                .d("GET", null)
-                .b();
+        Request request = new Request.Builder()
+                .url(url)
+                .addHeader("X-CLIENT-ID", ((app.apikey.AppConfig) apiKey).clientId)
+                .addHeader("X-CLIENT-SECRET", ((app.apikey.AppConfig) apiKey).clientSecret)
+                .addHeader("Accept", "application/json; version=1.0")
+                .method("GET", null)
+                .build();
 
         CounterStore store = CounterStore.Holder.INSTANCE;
         Thread.currentThread();
-        w baseClient = AppContext.getHttpClient();
-        w.b_2 clientBuilder = new w.b_2(baseClient);
+        OkHttpClient baseClient = AppContext.getHttpClient();
         // Each of the three timeouts is set to 30000 ms, that is 30 seconds.
-        clientBuilder.z = i.h0.c_2.d("timeout", 30000L, TimeUnit.MILLISECONDS);
-        clientBuilder.A = i.h0.c_2.d("timeout", 30000L, TimeUnit.MILLISECONDS);
-        clientBuilder.y = i.h0.c_2.d("timeout", 30000L, TimeUnit.MILLISECONDS);
-        w client = new w(clientBuilder);
+        OkHttpClient client = baseClient.newBuilder()
+                .connectTimeout(30000L, TimeUnit.MILLISECONDS)
+                .readTimeout(30000L, TimeUnit.MILLISECONDS)
+                .writeTimeout(30000L, TimeUnit.MILLISECONDS)
+                .build();
 
-        y call = (y) client.a(request);
-        d0 response;
-        response = call.a();
+        Call call = client.newCall(request);
+        Response response;
+        response = call.execute();
         store = CounterStore.Holder.INSTANCE;
         Thread.currentThread();
         return new ResponseBodyReader(response);

@@ -46,11 +46,11 @@ public class ConfigFetcher2 {
         ConfigFetcher configFetcher = (ConfigFetcher) sdkModule;
         try {
             ResponseBodyReader responseBodyReader = configFetcher.fetch();
-            int code = responseBodyReader.response.d_5;
+            int code = responseBodyReader.response.code();
             if (!(code >= 200 && code < 300)) {
                 // A 304 also restarts the one-day wait, so an unchanged config is not requested
                 // again until a day later.
-                if (responseBodyReader.response.d_5 == 304) {
+                if (responseBodyReader.response.code() == 304) {
                     saveDownloadTime();
                     return new DurationValidator(2);
                 }

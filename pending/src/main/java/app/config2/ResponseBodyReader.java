@@ -1,14 +1,14 @@
 package app.config2;
 
-import i.d0;
-import i.e0;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 
 public class ResponseBodyReader {
-    public final d0 response;
+    public final Response response;
 
-    public ResponseBodyReader(d0 response) {
+    public ResponseBodyReader(Response response) {
         this.response = response;
     }
 
@@ -17,12 +17,12 @@ public class ResponseBodyReader {
      * it can be read only once per response.
      */
     public String readBody() {
-        e0 body = this.response.h;
+        ResponseBody body = this.response.body();
         byte[] bytes = new byte[0];
         try {
             bytes = body.bytes();
         } catch (IOException e) {
-            String str = "Cannot read response body for request: " + this.response.b.a_5;
+            String str = "Cannot read response body for request: " + this.response.request().url();
         } finally {
             body.close();
         }

@@ -27,7 +27,7 @@ public final class TrafficStatsTagger {
     // Tags the thread's traffic and remembers the tag it had before
     @SuppressLint("NewApi")
     public final void startTagging(Thread thread) {
-        if (this.featureFlags.atLeastOreo()) {
+        if (this.featureFlags.getAtLeastOreo()) {
             synchronized (this.tagThread) {
                 // The tag is set on the calling thread, but the old one is stored under the id of
                 // the given thread; callers should pass the current thread.
@@ -39,7 +39,7 @@ public final class TrafficStatsTagger {
 
     // Restores the tag remembered by startTagging
     public final void stopTagging(Thread thread) {
-        if (this.featureFlags.atLeastOreo()) {
+        if (this.featureFlags.getAtLeastOreo()) {
             synchronized (this.tagThread) {
                 long id = thread.getId();
                 Integer num = this.tagThread.get(id);

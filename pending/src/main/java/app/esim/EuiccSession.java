@@ -2,16 +2,16 @@ package app.esim;
 
 import android.telephony.euicc.EuiccManager;
 
-import app.core.ApiCompat;
+import app.cache.ClientProvider;
 
 /**
  * Pairs the platform eUICC manager with the API compatibility helper.
  */
 public final class EuiccSession {
     public final EuiccManager euiccManager;
-    public final ApiCompat settings;
+    public final ClientProvider settings;
 
-    public EuiccSession(EuiccManager euiccManager, ApiCompat apiCompat) {
+    public EuiccSession(EuiccManager euiccManager, ClientProvider apiCompat) {
         this.euiccManager = euiccManager;
         settings = apiCompat;
     }

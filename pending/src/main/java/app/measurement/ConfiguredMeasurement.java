@@ -1,6 +1,6 @@
 package app.measurement;
 
-import app.measurement.Task;
+import d.c.a.n.task.Task;
 
 import sdk.provider.MeasurementProvider;
 

@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import d.c.a.n.reflection.ReflectionResult;
-import app.measurement.ResultSource;
+import d.c.a.n.task.ResultSource;
 
 import app.util2.AppContext;
 

@@ -2,7 +2,7 @@ package app.measurement;
 
 import android.os.Messenger;
 
-import app.measurement.ResultCallback;
+import d.c.a.n.task.ResultCallback;
 
 import com.raltatia.datacollection.measurements.CoreMeasurementListenerService;
 

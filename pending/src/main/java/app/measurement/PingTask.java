@@ -36,13 +36,14 @@ import app.cell.scan.PowerStateTask;
 import app.cell.scan.RoamingTask;
 
 import app.config2.AppConfig;
-import app.measurement.listener.ListenerType;
-import app.measurement.ResultCallback;
-import app.measurement.ListenerProvider;
-import app.measurement.ResultTask;
-import app.measurement.TelephonyTask;
-import app.measurement.TestDataSource;
-import app.util.DatabaseSource;
+import app.measurement.base.BaseMeasurement;
+import telephony.monitor.PhoneMonitor;
+import d.c.a.n.task.ResultCallback;
+import d.c.a.n.task.ListenerProvider;
+import d.c.a.n.task.ResultTask;
+import d.c.a.n.task.TelephonyTask;
+import d.c.a.n.task.TestDataSource;
+import app.telemetry.storage.DatabaseProvider;
 import app.telemetry.storage.DeviceInfo;
 
 import app.util2.AppContext;
@@ -65,7 +66,7 @@ import org.json.JSONObject;
  * CompositeResult per phone. Each result can be saved as a composite_measurements row, and
  * listeners are told about the new result.
  */
-public class PingTask extends StoredMeasurement implements ResultTask, TelephonyTask, ListenerProvider, TestDataSource {
+public class PingTask extends BaseMeasurement implements ResultTask, TelephonyTask, ListenerProvider, TestDataSource {
     /**
      * Static, so all PingTask instances share this value and the one below for the change check in
      * perform().
@@ -109,7 +110,7 @@ public class PingTask extends StoredMeasurement implements ResultTask, Telephony
         this.measurements.add(new StorageTask());
         this.measurements.add(new SubscriptionSensor());
         this.measurements.add(new WifiStateProbe());
-        JSONObject config = AppConfig.getInstance().settings.remote.json;
+        JSONObject config = AppConfig.getInstance().config.backgroundConfig.json;
         int dataUsageInterval = 400;
         // Keeps the default of 400 if the key is missing, is not an int, or the JSON object is
         // null, because any exception is swallowed.
@@ -120,7 +121,7 @@ public class PingTask extends StoredMeasurement implements ResultTask, Telephony
         this.measurements.add(new AppStateTask());
         this.measurements.add(new ProximityInstruction());
         // Same key and default as above, read through Holder.INSTANCE for the second probe.
-        JSONObject holderConfig = AppConfig.Holder.INSTANCE.settings.remote.json;
+        JSONObject holderConfig = AppConfig.getInstance().config.backgroundConfig.json;
         int targetInterval = 400;
         try {
             targetInterval = holderConfig.getInt("target_dt_delta_interval");
@@ -135,7 +136,7 @@ public class PingTask extends StoredMeasurement implements ResultTask, Telephony
     }
 
     @Override
-    public DatabaseSource getSource() {
+    public DatabaseProvider getSource() {
         return MeasurementDatabase.getInstance();
     }
 
@@ -147,16 +148,16 @@ public class PingTask extends StoredMeasurement implements ResultTask, Telephony
         if (minId > maxId) {
             throw new IllegalStateException("updateAggregateDbs: min>max");
         }
-        measurementDatabase.aggregateNetworkType(db, minId, maxId, "network_type_day", MeasurementDatabase.Period.DAY);
-        measurementDatabase.aggregateNetworkType(db, minId, maxId, "network_type_hour", MeasurementDatabase.Period.HOUR);
-        MeasurementDatabase.aggregateDataUse(db, minId, maxId, "data_use_day", MeasurementDatabase.Period.DAY);
-        MeasurementDatabase.aggregateDataUse(db, minId, maxId, "data_use_hour", MeasurementDatabase.Period.HOUR);
+        measurementDatabase.aggregateNetworkType(db, minId, maxId, "network_type_day", MeasurementDatabase.AggregationPeriod.DAY);
+        measurementDatabase.aggregateNetworkType(db, minId, maxId, "network_type_hour", MeasurementDatabase.AggregationPeriod.HOUR);
+        MeasurementDatabase.aggregateDataUse(db, minId, maxId, "data_use_day", MeasurementDatabase.AggregationPeriod.DAY);
+        MeasurementDatabase.aggregateDataUse(db, minId, maxId, "data_use_hour", MeasurementDatabase.AggregationPeriod.HOUR);
         // The age arguments are 86400000 ms (24 hours) for day tables and 3600000 ms (1 hour) for
         // hour tables.
-        measurementDatabase.pruneTable("network_type_day", 86400000L);
-        measurementDatabase.pruneTable("network_type_hour", 3600000L);
-        measurementDatabase.pruneTable("data_use_day", 86400000L);
-        measurementDatabase.pruneTable("data_use_hour", 3600000L);
+        measurementDatabase.deleteOldRecords("network_type_day", 86400000L);
+        measurementDatabase.deleteOldRecords("network_type_hour", 3600000L);
+        measurementDatabase.deleteOldRecords("data_use_day", 86400000L);
+        measurementDatabase.deleteOldRecords("data_use_hour", 3600000L);
         SQLiteDatabase database = MeasurementDatabase.getInstance().database;
         String sql = "delete from composite_measurements where _id<=" + maxId + " and _id>=" + minId;
         // A failed delete is ignored and the rows stay in the table.
@@ -201,8 +202,8 @@ public class PingTask extends StoredMeasurement implements ResultTask, Telephony
     }
 
     @Override
-    public Set<ListenerType> getRequiredListeners() {
-        Set<ListenerType> listeners = new HashSet<>();
+    public Set<PhoneMonitor> getRequiredListeners() {
+        Set<PhoneMonitor> listeners = new HashSet<>();
         for (ResultTask mt : this.measurements) {
             if (mt instanceof ListenerProvider) {
                 listeners.addAll(((ListenerProvider) mt).getRequiredListeners());
@@ -256,7 +257,7 @@ public class PingTask extends StoredMeasurement implements ResultTask, Telephony
                 if (!phones.isEmpty()) {
                     // The first phone's results must contain a TimeResult, or reading its
                     // timestamp throws NullPointerException. With no phones, the timestamp is 0.
-                    simTimestamp = ((TimeResult) PingTask.this.buildResult((TelephonyManager) phones.get(0)).results.get(TimeResult.class)).timestamp;
+                    simTimestamp = ((TimeResult) PingTask.this.buildResult((TelephonyManager) phones.get(0)).results.get(TimeResult.class)).time;
                 } else {
                     simTimestamp = 0L;
                 }
@@ -294,7 +295,7 @@ public class PingTask extends StoredMeasurement implements ResultTask, Telephony
                         listener.onResult(PingTask.this.result);
                     }
                     // Only runs when results were published.
-                    PingTask.this.notifyFinished();
+                    PingTask.this.notifyFinish();
                 }
             }
         }, (long) getTimeRequired());

@@ -98,7 +98,7 @@ public class SendingEligibility {
           db.touchLatest(Uploader.Frequency.DAILY);
         }
 
-        JsonConfig backgroundConfig = ((AppSettings) csc).appBackgroundConfig;
+        JsonConfig backgroundConfig = ((AppSettings) csc).backgroundConfig;
         int sendingMethod = 1;
         int offset =
             backgroundConfig.getBoolean("daily_sending_offset_enabled", true)
@@ -106,7 +106,7 @@ public class SendingEligibility {
                 : 0;
         long lastSend = lastDailySend;
         long delay = nextDayBoundary(lastSend, offset) - lastSend;
-        JSONObject json = ((AppSettings) csc).appBackgroundConfig.json;
+        JSONObject json = ((AppSettings) csc).backgroundConfig.json;
         try {
           // The method stays 1 when daily_sending_method is missing or not an int.
           sendingMethod = json.getInt("daily_sending_method");
@@ -114,10 +114,10 @@ public class SendingEligibility {
         }
         switch (sendingMethod) {
           case 2:
-            UploadPolicy.InstanceHolder.instance.settings = csc;
+            UploadPolicy.SingletonHolder.INSTANCE.settings = csc;
             return trySendorSkip(lastDailySend, delay, delay);
           default:
-            UploadPolicy.InstanceHolder.instance.settings = csc;
+            UploadPolicy.SingletonHolder.INSTANCE.settings = csc;
             // Method 2 passes the delay as both intervals. The others widen the second by 86400000
             // − 28800000 = 57600000.
             return trySendorSkip(lastDailySend, delay, delay + 86400000 - 28800000);
@@ -130,7 +130,7 @@ public class SendingEligibility {
 
   private static boolean trySendorSkip(
       long lastDailySend, long interval, long randomizationInterval) {
-    if (UploadPolicy.InstanceHolder.instance.isWindowOpen(lastDailySend, interval, randomizationInterval)) {
+    if (UploadPolicy.SingletonHolder.INSTANCE.isWindowOpen(lastDailySend, interval, randomizationInterval)) {
       // Each success holds this time for 10000 ms, on a new Timer that cancels itself after
       // clearing the field.
       SendingEligibility.lastDailySend = System.currentTimeMillis();

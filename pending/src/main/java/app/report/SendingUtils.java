@@ -4,11 +4,10 @@ import android.database.sqlite.SQLiteException;
 
 import app.apikey.AppConfig;
 import app.config2.AppSettings;
-import app.config2.SettingsManager;
 import app.measurement.MeasurementType;
-import app.measurement.ResultSource;
-import app.measurement.TestDataSource;
-import app.telemetry.storage.AppContextProvider;
+import d.c.a.n.task.ResultSource;
+import d.c.a.n.task.TestDataSource;
+import app.telemetry.storage.IpPreferences;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,11 +35,11 @@ public class SendingUtils {
       TestDataSource measurement = (TestDataSource) type.getMeasurement();
       // An SQLiteException for one type is skipped, so the remaining types are still sent.
       try {
-        AppConfig config = AppConfig.load(AppContextProvider.Holder.instance);
+        AppConfig config = AppConfig.load(IpPreferences.AppContextProvider.INSTANCE);
         Uploader uploader = Uploader.InstanceHolder.instance;
         uploader.config = config;
         ResultSource source = (ResultSource) measurement.getSource();
-        AppSettings settings = SettingsManager.getInstance().settings;
+        AppSettings settings = app.config2.AppConfig.getInstance().config;
         uploader.send(type, measurement, source, Uploader.Frequency.STANDARD, settings);
       } catch (SQLiteException ignored) {
 

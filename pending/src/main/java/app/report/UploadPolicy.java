@@ -4,11 +4,11 @@ import android.os.Looper;
 
 import app.config2.AppSettings;
 import app.measurement.MeasurementType;
-import app.config2.AppConfig;
-import app.config.BaseConfig;
+import app.apikey.AppConfig;
+import app.apikey.BaseConfig;
 import schedule.ConnectionMonitor;
 
-import i.s;
+import okhttp3.HttpUrl;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,10 +67,10 @@ public class UploadPolicy {
                 path = "";
                 break;
         }
-        s.a builder = s.k(((AppConfig) baseConfig).baseUrl).j();
-        builder.a("android/v3");
-        builder.a(path);
-        return builder.toString();
+        HttpUrl.Builder builder = HttpUrl.parse(((AppConfig) baseConfig).dataEndpoint).newBuilder();
+        builder.addPathSegments("android/v3");
+        builder.addPathSegment(path);
+        return builder.build().toString();
     }
 
     /**

@@ -6,9 +6,8 @@ import app.measurement.MeasurementType;
 import app.telemetry.storage.CryptoUtil;
 import app.util2.AppContext;
 
-import i.d0;
-import i.y;
-import i.z;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -38,13 +37,13 @@ public class UploadTask implements Runnable {
       byte[] jsonData = payload.toString().getBytes("utf-8");
       payload.toString();
 
-      z.a builder = new z.a();
-      UploadPolicy uploadPolicy = UploadPolicy.InstanceHolder.instance;
+      Request.Builder builder = new Request.Builder();
+      UploadPolicy uploadPolicy = UploadPolicy.SingletonHolder.INSTANCE;
       uploadPolicy.settings = config.client;
-      builder.e(uploadPolicy.buildUrl(config.identity, MeasurementType.DAILY));
-      builder.a("Accept", "*/*");
-      builder.a("X-CLIENT-ID", ((AppConfig) config.identity).clientId);
-      builder.d("POST", CryptoUtil.jsonBody(jsonData));
+      builder.url(uploadPolicy.buildUrl(config.identity, MeasurementType.DAILY));
+      builder.addHeader("Accept", "*/*");
+      builder.addHeader("X-CLIENT-ID", ((AppConfig) config.identity).clientId);
+      builder.method("POST", CryptoUtil.jsonBody(jsonData));
       // Signs the exact body bytes with the client secret.
       CryptoUtil.addHmacHeaders(jsonData, builder, ((AppConfig) config.identity).clientSecret);
 
@@ -59,12 +58,10 @@ public class UploadTask implements Runnable {
       if (counterStore == null) {
         throw new NullPointerException();
       }
-      d0 responseBody = null;
+      Response responseBody = null;
       // An IOException leaves responseBody null, which is recorded below as 0.
       try {
-        y response =
-            (y) (AppContext.getHttpClient().a(builder.b()));
-        responseBody = response.a();
+        responseBody = AppContext.getHttpClient().newCall(builder.build()).execute();
       } catch (IOException ignored) {
       } finally {
         CounterStore store = CounterStore.Holder.instance;
@@ -76,7 +73,7 @@ public class UploadTask implements Runnable {
 
       // The body is closed after its value is read, in both branches that have one.
       if (responseBody != null) {
-        stats.responseCodes.add(responseBody.d_5);
+        stats.responseCodes.add(responseBody.code());
         responseBody.close();
       } else stats.responseCodes.add(0);
 

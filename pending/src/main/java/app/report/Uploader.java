@@ -2,23 +2,22 @@ package app.report;
 
 import android.database.Cursor;
 
-import app.cache.context.ReportContext;
+import app.config2.AppSettings;
 import app.cache.store.CounterStore;
 import app.measurement.MeasurementType;
 import app.cell.scan.TimeResult;
 import d.c.a.n.task.ResultSource;
 import d.c.a.n.task.TestDataSource;
-import app.config2.AppConfig;
-import app.config.BaseConfig;
+import app.apikey.AppConfig;
+import app.apikey.BaseConfig;
 import app.permission.PermissionHelper;
 import app.telemetry.storage.CryptoUtil;
-import app.util.CursorExporter;
+import app.telemetry.storage.CursorExporter;
 import app.telemetry.storage.DeviceState;
 
 import app.util2.AppContext;
-import i.d0;
-import i.y;
-import i.z;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 
@@ -46,16 +45,16 @@ public class Uploader {
      * Builds a gzip POST that carries the client id and an HMAC over the same bytes that form the
      * body, so the server can check the payload against the signature.
      */
-    public final z buildRequest(String url, byte[] body) {
-        z.a builder = new z.a();
-        builder.e(url);
-        builder.c("Content-Encoding", "gzip");
-        builder.c("Accept", "*/*");
-        builder.a("X-CLIENT-ID", ((AppConfig) this.config).clientId);
-        builder.d("POST", CryptoUtil.requestBody(body));
-        builder.a("X-hmac", CryptoUtil.hmac(body, ((AppConfig) this.config).hmacKey));
-        builder.a("X-hmac-version", "2");
-        return builder.b();
+    public final Request buildRequest(String url, byte[] body) {
+        Request.Builder builder = new Request.Builder();
+        builder.url(url);
+        builder.header("Content-Encoding", "gzip");
+        builder.header("Accept", "*/*");
+        builder.addHeader("X-CLIENT-ID", ((AppConfig) this.config).clientId);
+        builder.method("POST", CryptoUtil.jsonBody(body));
+        builder.addHeader("X-hmac", CryptoUtil.hmacSha256(body, ((AppConfig) this.config).hmac));
+        builder.addHeader("X-hmac-version", "2");
+        return builder.build();
     }
 
     /**
@@ -68,7 +67,7 @@ public class Uploader {
         if (export) {
             CursorExporter cursorExporter = new CursorExporter(AppContext.appContext, label);
             try {
-                cursorExporter.export(cursor);
+                cursorExporter.writeCursor(cursor);
             } catch (IOException ignored) {
             }
         }
@@ -78,9 +77,9 @@ public class Uploader {
      * The policy is a shared singleton, so the report context set here is seen by every later
      * caller.
      */
-    public final String buildUrl(MeasurementType measurementType, ReportContext reportContext) {
+    public final String buildUrl(MeasurementType measurementType, AppSettings reportContext) {
         UploadPolicy policy = UploadPolicy.SingletonHolder.INSTANCE;
-        policy.reportContext = reportContext;
+        policy.settings = reportContext;
         return policy.buildUrl(this.config, measurementType);
     }
 
@@ -109,9 +108,9 @@ public class Uploader {
      * Runs one upload session under the lock, so at most one session per instance runs at a time.
      * Nothing is sent while the device is restricted.
      */
-    public void send(MeasurementType measurementType, TestDataSource testDataSource, ResultSource resultSource, Frequency frequency, ReportContext reportContext) {
+    public void send(MeasurementType measurementType, TestDataSource testDataSource, ResultSource resultSource, Frequency frequency, AppSettings reportContext) {
         String label = testDataSource.getLabel();
-        if (!DeviceState.isRestricted()) {
+        if (!DeviceState.isCacheDisabled()) {
             synchronized (this.lock) {
                 AppContext.trimTable(resultSource, label, 50000L);
                 this.retryCount = 0;
@@ -142,18 +141,18 @@ public class Uploader {
                     // them, so the serializer must position the cursor itself.
                     exportData(measurementType, cursor, label);
                     recordRange(cursor, uploadRecord);
-                    d0 response = null;
+                    Response response = null;
                     try {
-                        CounterStore.Holder.instance.isHoldEnabled(Thread.currentThread());
+                        CounterStore.Holder.instance.onRequestStart(Thread.currentThread());
                         byte[] serializeCursorToGzip = reportSerializer.serializeCursorToGzip(cursor);
-                        z request = buildRequest(buildUrl(measurementType, reportContext), serializeCursorToGzip);
+                        Request request = buildRequest(buildUrl(measurementType, reportContext), serializeCursorToGzip);
                         uploadRecord.bytes = serializeCursorToGzip.length;
                         long currentTimeMillis = System.currentTimeMillis();
-                        response = ((y) AppContext.getHttpClient().a(request)).a();
+                        response = AppContext.getHttpClient().newCall(request).execute();
                         long elapsed = System.currentTimeMillis() - currentTimeMillis;
                         uploadRecord.addRowCount(count);
-                        uploadRecord.addResponseCode(response.d_5);
-                        int code = response.d_5;
+                        uploadRecord.addResponseCode(response.code());
+                        int code = response.code();
                         if (code >= 200 && code < 300) {
                             success = true;
                         }
@@ -172,7 +171,7 @@ public class Uploader {
                         this.retryCount++;
                         uploadRecord.addResponseCode(0);
                     } finally {
-                        CounterStore.Holder.instance.isHoldEnabled(Thread.currentThread());
+                        CounterStore.Holder.instance.onRequestEnd(Thread.currentThread());
                         uploadRecord.save();
                         if (!cursor.isClosed()) {
                             cursor.close();

@@ -12,7 +12,7 @@ import app.telemetry.storage.DeviceInfo
 import sdk.collection.core.measurements.base.CommonField
 import android.content.ContentValues
 import android.os.Build
-import sdk.collection.common.data.api.ProviderRegistry
+import app.cache.ClientProvider
 import app.cache.store.MetricField
 import app.config2.AppConfig
 import app.telemetry.storage.DeviceState
@@ -387,7 +387,7 @@ fun getVersionFieldValue(key: MetricField): Any? {
             release
         }
         4 -> {
-            if (ProviderRegistry.getInstance() == null) throw NullPointerException()
+            if (ClientProvider.getInstance() == null) throw NullPointerException()
             Build.VERSION.SDK_INT
         }
         5 -> DeviceState.getVersionCode(appContext)

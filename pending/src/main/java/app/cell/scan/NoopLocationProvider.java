@@ -1,5 +1,6 @@
 package app.cell.scan;
 
+import android.provider.Settings;
 import android.content.Context;
 import android.location.Location;
 import android.os.Build;
@@ -263,15 +264,15 @@ public class NoopLocationProvider extends AbstractLocationProvider implements d.
             // non-empty location_providers_allowed list instead.
             if (Build.VERSION.SDK_INT >= 19) {
                 try {
-                    if (AppSettings.Secure.getInt(contextHolder.context.getContentResolver(), "location_mode") != 0) {
+                    if (Settings.Secure.getInt(contextHolder.context.getContentResolver(), "location_mode") != 0) {
                         gpsEnabled = true;
                     }
-                } catch (AppSettings.SettingNotFoundException e) {
+                } catch (Settings.SettingNotFoundException e) {
                     // An unreadable setting leaves location reported as disabled.
                 }
             } else {
                 try {
-                    gpsEnabled = !TextUtils.isEmpty(AppSettings.Secure.getString(contextHolder.context.getContentResolver(), "location_providers_allowed"));
+                    gpsEnabled = !TextUtils.isEmpty(Settings.Secure.getString(contextHolder.context.getContentResolver(), "location_providers_allowed"));
                 } catch (Exception e) {
                     // An unreadable setting leaves location reported as disabled.
                 }

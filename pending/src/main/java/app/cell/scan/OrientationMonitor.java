@@ -10,7 +10,7 @@ import app.measurement.MeasurementResult;
 import app.measurement.FinishNotifier;
 import app.measurement.MeasurementInstruction;
 import app.measurement.MeasurementType;
-import app.measurement.ResultTask;
+import d.c.a.n.task.ResultTask;
 import app.util2.AppContext;
 
 import java.util.concurrent.atomic.AtomicBoolean;

@@ -58,7 +58,7 @@ public class ServiceStateProbe extends FinishNotifier implements ResultTask, Lis
     @Override
     public Set<PhoneMonitor> getRequiredListeners() {
         HashSet<PhoneMonitor> listeners = new HashSet<>();
-        listeners.add(ServiceStateMonitor.Holder.INSTANCE);
+        listeners.add(ServiceStateMonitor.ServiceStateMonitorHolder.instance);
         return listeners;
     }
 

@@ -3,7 +3,7 @@ package app.cell.scan;
 import android.hardware.Sensor;
 
 import app.measurement.MeasurementType;
-import app.measurement.ResultTask;
+import d.c.a.n.task.ResultTask;
 
 @SuppressWarnings("WeakerAccess")
 public class StepCounterMonitor extends TriggerSensorTask implements ResultTask {

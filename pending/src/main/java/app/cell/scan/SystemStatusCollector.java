@@ -15,7 +15,7 @@ import app.measurement.MeasurementResult;
 import app.measurement.FinishNotifier;
 import app.measurement.MeasurementInstruction;
 import app.measurement.MeasurementType;
-import app.measurement.ResultTask;
+import d.c.a.n.task.ResultTask;
 
 /**
  * Collects power and app-state flags. Each flag is null when its service is absent or the API

@@ -1,5 +1,6 @@
 package app.cell.scan;
 
+import android.provider.Settings;
 import android.annotation.SuppressLint;
 import android.content.ContentValues;
 import android.os.Build;
@@ -280,21 +281,21 @@ public class TelephonyRecord implements MeasurementResult {
         if (AppContext.appContext != null) {
             try {
                 ClientProvider.getInstance();
-                // The setting lives in AppSettings.Global from API 17, and in AppSettings.Secure before
+                // The setting lives in Settings.Global from API 17, and in Settings.Secure before
                 // that.
                 if (Build.VERSION.SDK_INT >= 17) {
-                    this.preferredNetworkMode = Integer.valueOf(AppSettings.Global.getInt(AppContext.appContext.getContentResolver(), "preferred_network_mode"));
+                    this.preferredNetworkMode = Integer.valueOf(Settings.Global.getInt(AppContext.appContext.getContentResolver(), "preferred_network_mode"));
                 } else {
-                    this.preferredNetworkMode = Integer.valueOf(AppSettings.Secure.getInt(AppContext.appContext.getContentResolver(), "preferred_network_mode"));
+                    this.preferredNetworkMode = Integer.valueOf(Settings.Secure.getInt(AppContext.appContext.getContentResolver(), "preferred_network_mode"));
                 }
-            } catch (AppSettings.SettingNotFoundException e3) {
+            } catch (Settings.SettingNotFoundException e3) {
                 this.preferredNetworkMode = null;
             }
             ClientProvider.getInstance();
             if (Build.VERSION.SDK_INT >= 21) {
                 boolean z = true;
                 // A missing "mobile_data" setting defaults to 0, which is reported as disabled.
-                if (AppSettings.Global.getInt(AppContext.appContext.getContentResolver(), "mobile_data", 0) != 1) {
+                if (Settings.Global.getInt(AppContext.appContext.getContentResolver(), "mobile_data", 0) != 1) {
                     z = false;
                 }
                 this.dataEnabled = Boolean.valueOf(z);

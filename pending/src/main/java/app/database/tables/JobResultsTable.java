@@ -9,12 +9,12 @@ import model.QueryHelper;
  * Maps JobResultTableRow to the job_results table. The row's trigger fields go into the task_id
  * and task_name columns.
  */
-public final class JobResultsTable extends QueryHelper {
+public final class JobResultsTable extends QueryHelper<JobResultTableRow> {
 
     public final String tableName = "job_results";
 
     @Override
-    public Object fromCursor(Cursor cursor) {
+    public JobResultTableRow fromCursor(Cursor cursor) {
         long id = getLong("id", cursor);
         long triggerId = getLong("task_id", cursor);
         String triggerName = getString("task_name", cursor);
@@ -32,12 +32,12 @@ public final class JobResultsTable extends QueryHelper {
     }
 
     @Override
-    public ContentValues toContentValues(Object obj) {
-        JobResultTableRow jobResults = (JobResultTableRow) obj;
+    public ContentValues toContentValues(JobResultTableRow obj) {
+        JobResultTableRow jobResults = obj;
         ContentValues values = new ContentValues();
         values.put("id", jobResults.id);
-        values.put("task_id", jobResults.triggerId);
-        values.put("task_name", jobResults.triggerName);
+        values.put("task_id", jobResults.taskId);
+        values.put("task_name", jobResults.taskName);
         values.put("job_type", jobResults.type);
         values.put("time_in_millis", jobResults.timeInMillis);
         // The column is named data, while fromCursor reads the same value as extras.

@@ -4,14 +4,13 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import app.job.backoff.ScheduleType;
 import app.storage.rows.TaskTableRow;
-import app.util.DebugLog;
 import model.QueryHelper;
 
 /**
  * Maps TaskTableRow to a task table whose name the caller chooses, so several tables can share
  * this schema.
  */
-public final class TaskTable extends QueryHelper {
+public final class TaskTable extends QueryHelper<TaskTableRow> {
 
     public final String tableName;
 
@@ -26,22 +25,22 @@ public final class TaskTable extends QueryHelper {
     @Override
     public String getIdColumn() {
         // The order of the appended fragments fixes the column order of the created table.
-        StringBuilder createTableQuery = DebugLog.createBuilder("create table if not exists ");
+        StringBuilder createTableQuery = new StringBuilder("create table if not exists ");
         createTableQuery.append(tableName).append(' ');
         createTableQuery.append("(id INTEGER PRIMARY KEY, ");
         createTableQuery.append("name TEXT NOT NULL, ");
         // Each fragment ends with a comma and a space so the next one can follow. Only the state
         // column on the last line closes the list with ");".
-        DebugLog.appendAll(createTableQuery, "data_endpoint TEXT, ", "execute_triggers TEXT NOT NULL, ", "interruption_triggers TEXT NOT NULL, ", "initial_delay INTEGER, ");
-        DebugLog.appendAll(createTableQuery, "repeat_period INTEGER, ", "repeat_count INTEGER, ", "jobs TEXT NOT NULL, ", "starting_execute_time INTEGER, ");
-        DebugLog.appendAll(createTableQuery, "last_successful_execute_time INTEGER, ", "schedule_time INTEGER, ", "current_execute_count INTEGER, ", "backoff_enabled INTEGER, ");
+        createTableQuery.append("data_endpoint TEXT, ").append("execute_triggers TEXT NOT NULL, ").append("interruption_triggers TEXT NOT NULL, ").append("initial_delay INTEGER, ");
+        createTableQuery.append("repeat_period INTEGER, ").append("repeat_count INTEGER, ").append("jobs TEXT NOT NULL, ").append("starting_execute_time INTEGER, ");
+        createTableQuery.append("last_successful_execute_time INTEGER, ").append("schedule_time INTEGER, ").append("current_execute_count INTEGER, ").append("backoff_enabled INTEGER, ");
         createTableQuery.append("reschedule_for_triggers INTEGER, ").append("manual_execution INTEGER, ");
         createTableQuery.append("consent_required INTEGER, ").append("state TEXT);");
         return createTableQuery.toString();
     }
 
     @Override
-    public Object fromCursor(Cursor cursor) {
+    public TaskTableRow fromCursor(Cursor cursor) {
         long id = getLong("id", cursor);
         String taskName = getString("name", cursor);
         String executeTriggers = getString("execute_triggers", cursor);
@@ -88,8 +87,8 @@ public final class TaskTable extends QueryHelper {
     }
 
     @Override
-    public ContentValues toContentValues(Object obj) {
-        TaskTableRow taskData = (TaskTableRow) obj;
+    public ContentValues toContentValues(TaskTableRow obj) {
+        TaskTableRow taskData = obj;
         ContentValues values = new ContentValues();
         values.put("id", taskData.id);
         values.put("name", taskData.name);
@@ -103,12 +102,12 @@ public final class TaskTable extends QueryHelper {
         values.put("last_successful_execute_time", taskData.lastSuccessfulExecuteTime);
         // The row field executeTime is stored in schedule_time and read back as
         // scheduledExecuteTime.
-        values.put("schedule_time", taskData.executeTime);
+        values.put("schedule_time", taskData.scheduleTime);
         values.put("current_execute_count", taskData.currentExecuteCount);
-        values.put("backoff_enabled", taskData.isBackoffEnabled);
+        values.put("backoff_enabled", taskData.backoffEnabled);
         values.put("reschedule_for_triggers", taskData.rescheduleForTriggers);
-        values.put("manual_execution", taskData.isManualExecution);
-        values.put("consent_required", taskData.isConsentRequired);
+        values.put("manual_execution", taskData.manualExecution);
+        values.put("consent_required", taskData.consentRequired);
         values.put("data_endpoint", taskData.dataEndpoint);
         values.put("state", taskData.state);
         values.put("added_time", taskData.timeAdded);

@@ -3,7 +3,7 @@ package app.net.detect;
 import android.annotation.TargetApi;
 import android.telephony.SubscriptionManager;
 
-import app.core.ApiCompat;
+import app.cache.ClientProvider;
 import app.device.state.ConnectionChecker;
 
 /**
@@ -13,6 +13,6 @@ import app.device.state.ConnectionChecker;
 @TargetApi(22)
 public class SubscriptionDetector implements NetworkEnvironment {
   public SubscriptionDetector(SubscriptionManager subscriptionManager,
-      ConnectionChecker environmentChecker, ApiCompat compat) {
+      ConnectionChecker environmentChecker, ClientProvider compat) {
   }
 }

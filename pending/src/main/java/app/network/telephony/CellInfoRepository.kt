@@ -23,7 +23,7 @@ class CellInfoRepository(
     @SuppressLint("NewApi", "MissingPermission")
     fun fetchCellInfo(info: TelephonyInfo): List<CellInfo> {
         // Cached API call (API >= 17)
-        var allCells = if (features.atLeastJellyBeanMr1() && settings.isPeriodic()) {
+        var allCells = if (features.atLeastJellyBeanMr1 && settings.isPeriodic()) {
             try {
                 info.telephonyManager?.allCellInfo ?: emptyList()
             } catch (e: SecurityException) {
@@ -33,7 +33,7 @@ class CellInfoRepository(
         } else emptyList()
 
         // Update API call (API >= 29) and SDK target check
-        if (features.atLeastQ() && versions.isTargetAndroidQOrLater() && settings.isBatteryNotLow() == true)
+        if (features.atLeastQ && versions.isTargetAndroidQOrLater && settings.isBatteryNotLow() == true)
             allCells = dependencies.makeCellInfoProvider().getCellInfo(info.telephonyManager)
         return allCells
     }

@@ -30,7 +30,7 @@ class PhoneStateMonitor(
     init {
         // Display-info changes are requested only on R when isRequireCharging is exactly true.
         // Otherwise only service state and signal strengths are requested.
-        val flag = if (features.atLeastR() && settings.isRequireCharging() == true)
+        val flag = if (features.atLeastR && settings.isRequireCharging() == true)
             PhoneStateListener.LISTEN_SERVICE_STATE or
                 PhoneStateListener.LISTEN_SIGNAL_STRENGTHS or
                 PhoneStateListener.LISTEN_DISPLAY_INFO_CHANGED

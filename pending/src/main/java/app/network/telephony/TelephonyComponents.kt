@@ -4,13 +4,12 @@ import android.os.Build
 import android.telephony.TelephonyManager
 import app.config.ScheduleConfig
 import app.connectivity.TelephonyInfoProvider
-import app.core.ApiCompat
-
+import app.cache.ClientProvider
 class TelephonyComponents(
     val telephonyManager: TelephonyManager?,
     private val subscriptionIds: TelephonyInfoProvider,
     private val settings: ScheduleConfig,
-    private val apiCompat: ApiCompat,
+    private val apiCompat: ClientProvider,
     private val defaultSubscriptionId: Int
 ) {
     private var managerCache: Map<Int, TelephonyManager>? = null

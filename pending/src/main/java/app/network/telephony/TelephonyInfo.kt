@@ -68,7 +68,7 @@ class TelephonyInfo(
      */
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     fun getCdmaCellIdentity(list: List<CellInfo>): CellIdentityCdma? {
-        if (features.atLeastJellyBeanMr1()) {
+        if (features.atLeastJellyBeanMr1) {
             for (info in list) {
                 if (info is CellInfoCdma && info.isRegistered)
                     return info.cellIdentity
@@ -79,7 +79,7 @@ class TelephonyInfo(
 
     @TargetApi(17)
     fun getGsmCellIdentity(list: List<CellInfo>): CellIdentityGsm? {
-        if (features.atLeastJellyBeanMr1()) {
+        if (features.atLeastJellyBeanMr1) {
             for (info in list) {
                 if (info is CellInfoGsm && info.isRegistered)
                     return info.cellIdentity
@@ -90,7 +90,7 @@ class TelephonyInfo(
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     fun getLteCellIdentity(list: List<CellInfo>): CellIdentityLte? {
-        if (features.atLeastJellyBeanMr1()) {
+        if (features.atLeastJellyBeanMr1) {
             for (info in list) {
                 if (info is CellInfoLte && info.isRegistered)
                     return info.cellIdentity
@@ -103,7 +103,7 @@ class TelephonyInfo(
     fun getWcdmaCellIdentity(list: List<CellInfo>): CellIdentityWcdma? {
         // WCDMA data is read only when atLeastKitKat passes. The CDMA, GSM and LTE getters use the
         // JELLY_BEAN_MR1 check instead.
-        if (features.atLeastKitKat()) {
+        if (features.atLeastKitKat) {
             for (info in list) {
                 if (info is CellInfoWcdma && info.isRegistered)
                     return info.cellIdentity
@@ -114,7 +114,7 @@ class TelephonyInfo(
 
     @TargetApi(17)
     fun getCdmaSignalStrength(list: List<CellInfo>): CellSignalStrengthCdma? {
-        if (features.atLeastJellyBeanMr1()) {
+        if (features.atLeastJellyBeanMr1) {
             for (info in list) {
                 if (info is CellInfoCdma && info.isRegistered)
                     return info.cellSignalStrength
@@ -125,7 +125,7 @@ class TelephonyInfo(
 
     @TargetApi(17)
     fun getGsmSignalStrength(list: List<CellInfo>): CellSignalStrengthGsm? {
-        if (features.atLeastJellyBeanMr1()) {
+        if (features.atLeastJellyBeanMr1) {
             for (info in list) {
                 if (info is CellInfoGsm && info.isRegistered)
                     return info.cellSignalStrength
@@ -136,7 +136,7 @@ class TelephonyInfo(
 
     @TargetApi(17)
     fun getLteSignalStrength(list: List<CellInfo>): CellSignalStrengthLte? {
-        if (features.atLeastJellyBeanMr1()) {
+        if (features.atLeastJellyBeanMr1) {
             for (info in list) {
                 if (info is CellInfoLte && info.isRegistered)
                     return info.cellSignalStrength
@@ -147,7 +147,7 @@ class TelephonyInfo(
 
     @TargetApi(18)
     fun getWcdmaSignalStrength(list: List<CellInfo>): CellSignalStrengthWcdma? {
-        if (features.atLeastKitKat()) {
+        if (features.atLeastKitKat) {
             for (info in list) {
                 if (info is CellInfoWcdma && info.isRegistered)
                     return info.cellSignalStrength
@@ -167,7 +167,7 @@ class TelephonyInfo(
     // Empty data if there is no privilege or settings require it
     @SuppressLint("NewApi", "MissingPermission")
     fun getDataNetworkType() =
-        if (settings.isRequireCharging() != false && telephonyManager != null && features.atLeastNougat())
+        if (settings.isRequireCharging() != false && telephonyManager != null && features.atLeastNougat)
             telephonyManager.dataNetworkType
         else TelephonyManager.NETWORK_TYPE_UNKNOWN
 
@@ -185,12 +185,12 @@ class TelephonyInfo(
     // Empty data if there is no privilege or settings require it
     @SuppressLint("MissingPermission", "NewApi", "HardwareIds")
     fun getDeviceId() =
-        if (settings.isRequireCharging() != false && !features.atLeastQ()) {
+        if (settings.isRequireCharging() != false && !features.atLeastQ) {
             // From Oreo, CDMA phones give the MEID and GSM phones give the IMEI. Other phone types
             // use deviceId. On Q and later the result is always null.
             when {
-                features.atLeastOreo() && getPhoneTypeName() == "CDMA" -> telephonyManager?.meid
-                features.atLeastOreo() && getPhoneTypeName() == "GSM" -> telephonyManager?.imei
+                features.atLeastOreo && getPhoneTypeName() == "CDMA" -> telephonyManager?.meid
+                features.atLeastOreo && getPhoneTypeName() == "GSM" -> telephonyManager?.imei
                 else -> telephonyManager?.deviceId
             }
         } else {
@@ -198,7 +198,7 @@ class TelephonyInfo(
         }
 
     fun getNetworkCountryIso(): String? =
-        if (features.atLeastR()) {
+        if (features.atLeastR) {
             // From R, a non-null id returned here selects the country ISO for that subscription. A
             // null id falls back to the manager's default value.
             val activeDataId = subscriptionIds.getDataState(subscriptionId)
@@ -219,9 +219,9 @@ class TelephonyInfo(
         // networkGeneration supplies the type. On R when restricted, the data network type is
         // used. Every other case, including restricted on Q, reads the legacy networkType.
         val restricted = settings.isRequireCharging() ?: true
-        return if (versions.isTargetAndroidQOrLater() && features.atLeastQ() && !restricted)
+        return if (versions.isTargetAndroidQOrLater && features.atLeastQ && !restricted)
             networkGeneration.getConnectionType()
-        else if (features.atLeastR() && restricted)
+        else if (features.atLeastR && restricted)
             telephonyManager?.dataNetworkType ?: TelephonyManager.NETWORK_TYPE_UNKNOWN
         else telephonyManager?.networkType ?: TelephonyManager.NETWORK_TYPE_UNKNOWN
     }
@@ -252,7 +252,7 @@ class TelephonyInfo(
     @SuppressLint("MissingPermission")
     @TargetApi(Build.VERSION_CODES.N)
     fun getVoiceNetworkType(): Int? =
-        if (settings.isRequireCharging() != false && features.atLeastNougat()) {
+        if (settings.isRequireCharging() != false && features.atLeastNougat) {
             telephonyManager?.voiceNetworkType
         } else {
             null

@@ -4,7 +4,7 @@ import app.tasks.probe.SpeedProbe
 import d.c.a.n.speedtest.TestState
 import app.data.mapping.EventMapper
 import app.data.mapping.ResultMapper
-import app.storage.JobListProvider
+import app.scheduler.store.TaskDataProvider as JobListProvider
 import app.core.AppSdk
 
 class ActiveTaskChecker {
@@ -40,7 +40,7 @@ class ActiveTaskChecker {
         }
         val activeTasksRepository = AppSdk._activeTasksRepository!!
         // Returns on the first match; order of tasks does not matter.
-        for (taskInfo in activeTasksRepository.getTasks()) {
+        for (taskInfo in activeTasksRepository.getJobs()) {
             if (taskInfo.type.equals("currently_running_tasks")
                     && taskInfo.name.equals("manual")) {
                 return true

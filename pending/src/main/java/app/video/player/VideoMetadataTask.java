@@ -7,7 +7,7 @@ import android.media.MediaMetadataRetriever;
 import android.os.Build;
 import android.text.TextUtils;
 
-import app.core.ApiCompat;
+import app.cache.ClientProvider;
 
 import java.io.IOException;
 import java.util.Collections;
@@ -41,7 +41,7 @@ public class VideoMetadataTask implements Runnable {
                 listener.onGettingInformation();
             }
             player.postEvent("GETTING_INFORMATION", null);
-            ApiCompat.getInstance();
+            ClientProvider.getInstance();
             if (Build.VERSION.SDK_INT >= 14) {
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 try {
@@ -72,7 +72,7 @@ public class VideoMetadataTask implements Runnable {
                     }
                 }
             }
-            ApiCompat.getInstance();
+            ClientProvider.getInstance();
             if (Build.VERSION.SDK_INT >= 16) {
                 MediaExtractor extractor = new MediaExtractor();
                 try {
@@ -88,7 +88,7 @@ public class VideoMetadataTask implements Runnable {
                             }
                         }
                         if (!TextUtils.isEmpty(player.mimeType) && player.profile == -1) {
-                            ApiCompat.getInstance();
+                            ClientProvider.getInstance();
                             // The profile key is read only from API 21 and the level key only from
                             // API 23; otherwise both stay at -1.
                             if (Build.VERSION.SDK_INT >= 21 && trackFormat.containsKey("profile")) {
@@ -96,14 +96,14 @@ public class VideoMetadataTask implements Runnable {
                             }
                         }
                         if (!TextUtils.isEmpty(player.mimeType) && player.level == -1) {
-                            ApiCompat.getInstance();
+                            ClientProvider.getInstance();
                             if (Build.VERSION.SDK_INT >= 23 && trackFormat.containsKey("level")) {
                                 player.level = trackFormat.getInteger("level");
                             }
                         }
                     }
                     if (!TextUtils.isEmpty(player.mimeType)) {
-                        ApiCompat.getInstance();
+                        ClientProvider.getInstance();
                         if (Build.VERSION.SDK_INT >= 18) {
                             // The decoder is created only to learn its name and is released in
                             // finally; it is never configured or started.

@@ -5,18 +5,18 @@ import android.app.KeyguardManager;
 import android.os.Build;
 import android.os.PowerManager;
 
-import app.core.ApiCompat;
+import app.cache.ClientProvider;
 
 public class PowerStateReader implements PowerState {
 
     public PowerManager powerManager;
     public KeyguardManager keyguardManager;
-    public ApiCompat appConfig;
+    public ClientProvider appConfig;
 
     public PowerStateReader(
             PowerManager powerManager,
             KeyguardManager keyguardManager,
-            ApiCompat appConfig) {
+            ClientProvider appConfig) {
         this.powerManager = powerManager;
         this.keyguardManager = keyguardManager;
         this.appConfig = appConfig;

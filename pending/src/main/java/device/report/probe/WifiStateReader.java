@@ -7,7 +7,7 @@ import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.SystemClock;
 
-import app.core.ApiCompat;
+import app.cache.ClientProvider;
 import app.device.state.ConnectionChecker;
 import app.net.detect.TextUtils2;
 
@@ -25,12 +25,12 @@ public class WifiStateReader implements WifiState {
      */
     public final ConnectionChecker permissions;
     public final WifiManager wifiManager;
-    public final ApiCompat appConfig;
+    public final ClientProvider appConfig;
 
     public WifiStateReader(
             WifiManager wifiManager,
             ConnectionChecker permissions,
-            ApiCompat appConfig) {
+            ClientProvider appConfig) {
         
         this.wifiManager = wifiManager;
         this.permissions = permissions;
@@ -220,7 +220,7 @@ public class WifiStateReader implements WifiState {
     public Long getTimestampAge() {
         ScanResult result = getCurrentScanResult();
         if (result == null || Build.VERSION.SDK_INT < 17) return null;
-        ApiCompat.getInstance();
+        ClientProvider.getInstance();
         // elapsed time since boot in microseconds, the unit of ScanResult.timestamp
         long nowMicros = Build.VERSION.SDK_INT >= 17
                 ? TimeUnit.MICROSECONDS.convert(SystemClock.elapsedRealtimeNanos(), TimeUnit.NANOSECONDS)

@@ -12,7 +12,7 @@ import app.cell.scan.WifiResult;
 import app.measurement.ResultBundle;
 import app.util.DeviceState;
 import app.util2.AppContext;
-import sdk.common.ProviderRegistry;
+import app.cache.ClientProvider;
 import app.measurement.MeasurementResult;
 
 /**
@@ -84,7 +84,7 @@ public class UiResultTranslator implements ResultSource {
             return 0;
         }
         int networkTypeInt = getNetworkTypeInt();
-        if (ProviderRegistry.get() == null) {
+        if (ClientProvider.get() == null) {
             throw null;
         } else if (Build.VERSION.SDK_INT > 16 && ((Boolean) this.cellSignal.getValue(TelephonyRecord.TelephonyField.CI_POPULATED)).booleanValue()) {
             switch (AppContext.toNetworkTypeFamily(networkTypeInt).ordinal()) {
@@ -101,7 +101,7 @@ public class UiResultTranslator implements ResultSource {
                     // Converts a 0 to 31 level to dBm: level 10 gives 10*2-113 = -93.
                     return (getIntSignalValue(CellSignalSample.CellSignalField.GSM_SIGNAL_STRENGTH) * 2) - 113;
                 case 4:
-                    if (ProviderRegistry.get() == null) {
+                    if (ClientProvider.get() == null) {
                         throw null;
                     } else if (Build.VERSION.SDK_INT > 18) {
                         // Only readings from -112 to -2 are kept; anything else uses the GSM

@@ -7,12 +7,10 @@ import model.QueryHelper;
 import serialization.ConfigCache;
 import app.config.model.TaskInfo;
 import app.storage.JobListProvider;
-import app.util2.AppContext;
 import java.util.ArrayList;
 import java.util.List;
 
-import kotlin.collections.CollectionsKt__IterablesKt;
-import kotlin.collections.CollectionsKt___CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -32,42 +30,42 @@ public final class TaskDataProvider implements JobListProvider {
         ArrayList<TaskInfo> allTasks = new ArrayList<>();
 
         // Queries with default selection; the literal 6 is the default-argument mask.
-        Iterable runningRows = AppContext.query(database, this.runningTasks);
-        ArrayList<TaskInfo> runningInfos = new ArrayList<>(CollectionsKt__IterablesKt.collectionSizeOrDefault(runningRows, 10));
+        Iterable runningRows = database.query(this.runningTasks, null, null);
+        ArrayList<TaskInfo> runningInfos = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(runningRows, 10));
         for (TaskTableRow row : (Iterable<TaskTableRow>) runningRows) {
             runningInfos.add(this.taskMapper.convert(row));
         }
-        ArrayList<TaskInfo> runningCopies = new ArrayList<>(CollectionsKt__IterablesKt.collectionSizeOrDefault(runningInfos, 10));
+        ArrayList<TaskInfo> runningCopies = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(runningInfos, 10));
         for (TaskInfo task : runningInfos) {
             // Copies each task with its group label replaced by currently_running_tasks; mask 29
             // keeps every other field.
-            runningCopies.add(TaskInfo.copy$default(task, 0L, "currently_running_tasks", null, 0L, 0, 29));
+            runningCopies.add(task.copy(task.id, "currently_running_tasks", task.name, task.executionTime, task.runCount));
         }
         // Running tasks go first, earliest execution time first.
-        allTasks.addAll(CollectionsKt___CollectionsKt.sortedWith(runningCopies, new AscendingByValue<TaskInfo>()));
+        allTasks.addAll(CollectionsKt.sortedWith(runningCopies, new AscendingByValue<TaskInfo>()));
 
-        Iterable scheduledRows = AppContext.query(this.database, this.scheduledTasks);
-        ArrayList<TaskInfo> scheduledInfos = new ArrayList<>(CollectionsKt__IterablesKt.collectionSizeOrDefault(scheduledRows, 10));
+        Iterable scheduledRows = database.query(this.scheduledTasks, null, null);
+        ArrayList<TaskInfo> scheduledInfos = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(scheduledRows, 10));
         for (TaskTableRow row : (Iterable<TaskTableRow>) scheduledRows) {
             scheduledInfos.add(this.taskMapper.convert(row));
         }
-        ArrayList<TaskInfo> scheduledCopies = new ArrayList<>(CollectionsKt__IterablesKt.collectionSizeOrDefault(scheduledInfos, 10));
+        ArrayList<TaskInfo> scheduledCopies = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(scheduledInfos, 10));
         for (TaskInfo task : scheduledInfos) {
             // Copies each task with its group label replaced by scheduled_tasks; other fields are
             // kept.
-            scheduledCopies.add(TaskInfo.copy$default(task, 0L, "scheduled_tasks", null, 0L, 0, 29));
+            scheduledCopies.add(task.copy(task.id, "scheduled_tasks", task.name, task.executionTime, task.runCount));
         }
         // Scheduled tasks follow, also earliest execution time first.
-        allTasks.addAll(CollectionsKt___CollectionsKt.sortedWith(scheduledCopies, new AscendingByValueSecond<TaskInfo>()));
+        allTasks.addAll(CollectionsKt.sortedWith(scheduledCopies, new AscendingByValueSecond<TaskInfo>()));
 
-        Iterable pendingRows = AppContext.query(this.database, this.pendingTasks);
-        ArrayList<TaskInfo> pendingInfos = new ArrayList<>(CollectionsKt__IterablesKt.collectionSizeOrDefault(pendingRows, 10));
+        Iterable pendingRows = database.query(this.pendingTasks, null, null);
+        ArrayList<TaskInfo> pendingInfos = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(pendingRows, 10));
         for (JobResultTableRow row : (Iterable<JobResultTableRow>) pendingRows) {
             // Pending rows keep whatever label their mapper gives them.
             pendingInfos.add(this.pendingTaskMapper.convert(row));
         }
         // Pending results come last, latest execution time first.
-        allTasks.addAll(CollectionsKt___CollectionsKt.sortedWith(pendingInfos, new DescendingByValue<TaskInfo>()));
+        allTasks.addAll(CollectionsKt.sortedWith(pendingInfos, new DescendingByValue<TaskInfo>()));
         return allTasks;
     }
 

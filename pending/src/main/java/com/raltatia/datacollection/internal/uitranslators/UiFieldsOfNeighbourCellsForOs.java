@@ -13,7 +13,7 @@ import app.ui.update.fields.UiResultTranslator;
 import app.cell.scan.TelephonyRecord.TelephonyField;
 import app.cell.scan.ServiceStateResult.ServiceStateField;
 import sdk.internal.client.api.data.network.NetworkTypeFamily;
-import sdk.internal.client.api.data.ProviderRegistry;
+import app.cache.ClientProvider;
 
 /**
  * Value object for data about the last known neighbouring cells.
@@ -62,9 +62,9 @@ public class UiFieldsOfNeighbourCellsForOs implements Parcelable {
     }
 
     int lacNetworkType = uiFieldTranslator.getNetworkTypeInt();
-    // This throws NullPointerException when no ProviderRegistry instance exists, so the registry
+    // This throws NullPointerException when no ClientProvider instance exists, so the registry
     // must exist before these fields are built.
-    if (ProviderRegistry.getInstance() == null) {
+    if (ClientProvider.getInstance() == null) {
       throw new NullPointerException();
     }
     // From SDK 17 with a populated cell identity, the LAC comes from getLacForType. Otherwise the

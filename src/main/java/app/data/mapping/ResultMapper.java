@@ -7,10 +7,10 @@ import app.storage.rows.JobResultTableRow;
 /**
  * Maps a job result row to a TaskInfo tagged "result", with the execute count fixed at -1.
  */
-public final class ResultMapper implements ConfigCache {
+public final class ResultMapper implements ConfigCache<JobResultTableRow, TaskInfo> {
     @Override
-    public Object convert(Object obj) {
-        JobResultTableRow row = (JobResultTableRow) obj;
+    public TaskInfo convert(JobResultTableRow obj) {
+        JobResultTableRow row = obj;
         return new TaskInfo(row.taskId, "result", row.taskName, row.timeInMillis, -1);
     }
 }

@@ -1,0 +1,127 @@
+package app.routine;
+
+import android.app.AlarmManager;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+
+import com.raltatia.datacollection.RaltatiaContentProvider;
+import com.raltatia.datacollection.configurations.RemoteConfigRetryJobService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.io.FileOutputStream;
+import java.util.HashSet;
+import java.util.Set;
+
+import app.control.NdcSdkController;
+import app.preferences.AppPreferences;
+import app.routine.scheduler.RoutineDatabase;
+import app.routine.scheduler.RoutineManager;
+import app.routine.scheduler.RoutineServiceParams;
+import app.util2.AppContext;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 14: switching the routine SDK on schedules its routine plan; switching it off removes it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RoutinePlanTest {
+
+    Context context;
+
+    @Before
+    public void setUp() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        AppContext.appContext = context;
+        // The SDK was initialised with a key (what ApiKeyUpdateTask stores through the provider).
+        ContentValues values = RaltatiaContentProvider.createApiKeyValues("test-api-key");
+        context.getContentResolver().update(
+                Uri.withAppendedPath(RaltatiaContentProvider.getContentUri(context), "api_key"), values, null, null);
+        // A remote config downloaded just now: core collection on, nothing else; no download is due.
+        try (FileOutputStream out = context.openFileOutput("default_config.json", Context.MODE_PRIVATE)) {
+            out.write(("{\"content\":{\"config\":{\"background\":{\"core_enabled\":true,"
+                    + "\"core_delay_standard\":1000,\"core_period_standard\":15000}}}}").getBytes("UTF-8"));
+        }
+        context.getSharedPreferences("oscontribution", Context.MODE_PRIVATE).edit()
+                .putLong("config_download_time", System.currentTimeMillis()).commit();
+        AppPreferences.init(context);
+    }
+
+    /**
+     * Runs what the state job runs (ACTION_INIT_SDK with the state) and waits for the executor.
+     */
+    private void runStateJob(int state, java.util.function.BooleanSupplier done) throws Exception {
+        RoutineServiceParams.Builder builder = new RoutineServiceParams.Builder("ACTION_INIT_SDK");
+        builder.sdkMethod = state;
+        Bundle extras = AppContext.toRoutineExtras(builder.build());
+        AppContext.handleRoutineAction(extras, RoutineManager.Holder.instance);
+        long end = System.currentTimeMillis() + 10_000;
+        while (System.currentTimeMillis() < end && !done.getAsBoolean()) {
+            Thread.sleep(50);
+        }
+    }
+
+    private Set<String> routineNames() {
+        Set<String> names = new HashSet<>();
+        Cursor cursor = RoutineDatabase.getInstance().getDatabase()
+                .rawQuery("select distinct NAME from routines", null);
+        while (cursor.moveToNext()) {
+            names.add(cursor.getString(0));
+        }
+        cursor.close();
+        return names;
+    }
+
+    @Test
+    public void enablingSchedulesThePlanAndDisablingRemovesIt() throws Exception {
+        NdcSdkController controller = new NdcSdkController(context, AppPreferences.getInstance());
+        controller.setEnabled(true);
+
+        JobScheduler jobs = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        JobInfo stateJob = null;
+        for (JobInfo job : jobs.getAllPendingJobs()) {
+            if (job.getService().getClassName().equals(RemoteConfigRetryJobService.class.getName())) {
+                stateJob = job;
+            }
+        }
+        assertNotNull("setEnabled schedules the state job", stateJob);
+        int state = stateJob.getTransientExtras().getInt(RemoteConfigRetryJobService.EXTRA_STATE);
+        assertEquals(AppPreferences.SdkPowerState.ON.value, state);
+
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
+        runStateJob(state, () -> !alarms.getScheduledAlarms().isEmpty());
+        Set<String> names = routineNames();
+        assertTrue(names.toString(), names.contains("cells"));
+        assertTrue(names.toString(), names.contains("daily"));
+        assertFalse("the daily routine runs from a repeating alarm", alarms.getScheduledAlarms().isEmpty());
+        assertTrue(controller.isEnabled());
+
+        runStateJob(0, () -> routineNames().isEmpty());
+        assertTrue(routineNames().toString(), routineNames().isEmpty());
+        assertFalse(controller.isEnabled());
+    }
+
+    @Test
+    public void withoutApiKeyEnablingDoesNothing() {
+        context.getContentResolver().delete(
+                Uri.withAppendedPath(RaltatiaContentProvider.getContentUri(context), "api_key"), null, null);
+        new NdcSdkController(context, AppPreferences.getInstance()).setEnabled(true);
+        JobScheduler jobs = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        assertTrue(jobs.getAllPendingJobs().isEmpty());
+    }
+}

@@ -1,0 +1,64 @@
+package app.screens;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.preferences.AppPreferences;
+import app.speedtest.database.ChoiceRecordDao;
+import app.speedtest2.SpeedTestResult;
+import meteor.test.and.grade.internet.connection.speed.activities.MainActivity;
+import meteor.test.and.grade.internet.connection.speed.activities.MessageMonsterActivity;
+import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase;
+
+/** Job 12: five stored results, the first three days old, bring the rating prompt after a test. */
+@RunWith(RobolectricTestRunner.class)
+public class RatingPromptScreenTest {
+    private static final long DAY = 24L * 60 * 60 * 1000;
+
+    @Before
+    public void setUp() {
+        SpeedTestDatabase.instance = null;
+    }
+
+    @After
+    public void tearDown() {
+        SpeedTestDatabase.instance.close();
+        SpeedTestDatabase.instance = null;
+    }
+
+    @Test
+    public void fiveOldResultsBringTheRatingDialogAndThreeStarsTheMessageScreen() {
+        ChoiceRecordDao dao = SpeedTestDatabase.getInstance(RuntimeEnvironment.getApplication()).choiceRecordDao();
+        long now = System.currentTimeMillis();
+        SpeedTestResult last = null;
+        for (int i = 0; i < 5; i++) {
+            last = ScreensTestRows.store(dao, "test " + i, now - 4 * DAY + i * DAY / 2, 1, 1, 1, 5000, 500, 40);
+        }
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        main.onResultReceived(last);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+
+        assertTrue(AppPreferences.getInstance().getPreferences().getLong("pref_monster_dialog_rate_asked_time", 0) > 0);
+        main.pendingDialog.stars[2].performClick();
+        assertEquals(3, main.pendingDialog.rating);
+        main.monsterDialog.primaryButton.performClick();
+        Intent message = shadowOf(main).getNextStartedActivity();
+        assertEquals(MessageMonsterActivity.class.getName(), message.getComponent().getClassName());
+        assertEquals(3, message.getIntExtra("RATING_VALUE", 0));
+    }
+}
