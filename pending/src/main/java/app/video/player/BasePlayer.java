@@ -148,7 +148,8 @@ public abstract class BasePlayer {
     public transient SurfaceView surfaceView;
     public long firstByteMs = -1L;
 
-    public final AtomicBoolean finished = new AtomicBoolean(false);
+    /** The result task of the run that has ended; a new run brings a new result task. */
+    public transient BufferConfigTask finishedTask;
 
     public BasePlayer(Context context, NetworkListener networkListener, NetworkStateProvider networkStatus) {
         this.context = context;
@@ -176,7 +177,7 @@ public abstract class BasePlayer {
 
     /** True once the current run has ended. */
     public boolean isReleased() {
-        return finished.get();
+        return finishedTask == resultTask;
     }
 
     public void setBufferSize(String name, int value) {
@@ -212,7 +213,6 @@ public abstract class BasePlayer {
     }
 
     public void startInitialisation() {
-        finished.set(false);
         bufferingCount = 0;
         loadingTimeoutMs = NO_TIMEOUT_MS;
         bufferingTimeoutMs = NO_TIMEOUT_MS;
@@ -348,8 +348,11 @@ public abstract class BasePlayer {
      * thread.
      */
     public void finishTest() {
-        if (!finished.compareAndSet(false, true)) {
-            return;
+        synchronized (this) {
+            if (isReleased()) {
+                return;
+            }
+            finishedTask = resultTask;
         }
         final long endMs = SystemClock.uptimeMillis();
         if (bufferingStartMs > 0) {

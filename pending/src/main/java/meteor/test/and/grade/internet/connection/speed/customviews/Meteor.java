@@ -18,13 +18,14 @@ import android.view.animation.AccelerateInterpolator;
 import android.view.animation.AnimationUtils;
 import android.view.animation.Interpolator;
 
-import app.sdk.StyleableAttributes;
 import app.animation.HsvGradient;
 import app.animation2.MeteorUpdateListener;
 import app.util3.DisplayUtils;
 import shared.utils.drawing.helpers.DebugLog;
 
 import java.util.Random;
+
+import meteor.test.and.grade.internet.connection.speed.R;
 
 public class Meteor extends View {
     // view dimensions and drawing state
@@ -99,7 +100,7 @@ public class Meteor extends View {
         if (!isInEditMode()) {
             // Attributes are read by position in StyleableAttributes.custom: 0 start color, 1 end
             // color, 5 max value, 8 position.
-            TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, StyleableAttributes.custom, 0, 0);
+            TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.custom, 0, 0);
 
             try {
                 startColor = typedArray.getColor(0, defaultStartColor);
@@ -107,7 +108,7 @@ public class Meteor extends View {
                 setMaxValue(typedArray.getInteger(5, 100));
 
                 // convert dp to px
-                strokeWidth = DisplayUtils.dpToPx(context, strokeWidth);
+                strokeWidth = DisplayUtils.dpToPxFloat(context, strokeWidth);
                 // dotSize is scaled by screen density here, before init() gives it to fillPaint,
                 // so the dot stroke is set in pixels.
                 dotSize *= context.getResources().getDisplayMetrics().density;
