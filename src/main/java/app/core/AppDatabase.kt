@@ -46,9 +46,13 @@ import app.task.scheduler.TaskSchedulerImpl
 import app.data.mapping.LocalDataSource
 import app.data.mapping.entity.AppStatusMapper
 import app.database.tables.TableRegistryImpl
+import app.database.tables.TaskTable
+import app.database.tables.JobResultsTable
 import app.receiver.ReceiverRegistrar
 import database.Database
 import sdk.mapping.ReceiverTypeMapper
+import sdk.legacy.migration.LegacyMigration
+import app.scheduler.store.DeviceIdentity
 import sdk.mapping.PipelineTaskBundleMapper
 import app.broadcast.ResultBroadcaster
 import sdk.receiver.ReceiverFactory
@@ -204,6 +208,14 @@ open class AppDatabase {
     private val _database: Database by lazy { LocalDataSource(context) }
     fun getDatabase(): Database = _database
 
+    /** Tasks running now, scheduled tasks, and job results waiting to be sent. */
+    private val runningTaskTable by lazy { TaskTable("running_tasks") }
+    private val scheduledTaskTable by lazy { TaskTable("scheduled_tasks") }
+    private val jobResultsTable by lazy { JobResultsTable() }
+    fun getTaskQueryHelper(): TaskTable = runningTaskTable
+    fun getSecondaryTaskQueryHelper(): TaskTable = scheduledTaskTable
+    fun getJobResultQueryHelper(): JobResultsTable = jobResultsTable
+
     private val receiverRegistrar by lazy {
         ReceiverRegistrar(
             context, ReceiverFactory(), MemoryReceiverDao(), app.scheduler.store.ReceiverRegistry(),
@@ -315,6 +327,14 @@ open class AppDatabase {
     }
 
     val runner: DataCollector get() = getDataCollector()
+
+    /** Moves the state of the legacy SDK into this SDK's stores, once. */
+    internal val legacyMigration by lazy {
+        LegacyMigration(
+            context, DeviceIdentity(keyValueStore), sdkSettings().toggle(), keyValueStore,
+            secretsStore, secretsInitialiser, settingsStore
+        )
+    }
 
     private val powerManager by lazy { context.getSystemService(Context.POWER_SERVICE) as PowerManager }
     fun powerManager(): PowerManager = powerManager

@@ -29,7 +29,7 @@ class AppSdk : AppDatabase() {
 
         /** The SDK locator once an application was set on it, else null. */
         val appDatabase: AppDatabase? get() = instance.takeIf { it.application != null }
-        var _activeTasksRepository: Any? = null
+        var _activeTasksRepository: app.scheduler.store.TaskDataProvider? = null
         var _taskInfoMapper: app.data.mapping.EventMapper? = null
         var _jobResultTaskInfoMapper: app.data.mapping.ResultMapper? = null
     }

@@ -31,6 +31,13 @@ class SdkSettings(private val store: KeyValueStore) {
 
     fun isEnabled(): Boolean = isSdkEnabled()
 
+    /** The enabled flag as a switch. */
+    fun toggle(): Toggle = object : Toggle {
+        override fun setEnabled(value: Boolean) = setSdkEnabled(value)
+
+        override fun isEnabled(): Boolean = isSdkEnabled()
+    }
+
     fun setEnabled(enabled: Boolean) = setSdkEnabled(enabled)
 
     /** Marks that an initialise request reached the SDK process. */

@@ -33,6 +33,9 @@ internal object SdkInitialiser {
     @JvmStatic
     fun prepare(application: Application) {
         AppSdk.instance.init(application)
+        // State of the legacy SDK is taken over before the first initialisation.
+        AppSdk.instance.legacyMigration.migrate()
+        AppSdk.instance.legacyMigration.writeLegacyPreferences()
     }
 
     /** The SDK's own enabled flag. */

@@ -128,12 +128,12 @@ public class ConfigFetcher implements SdkModule {
                 FusedLocationProvider fusedProvider = FusedLocationProvider.Holder.INSTANCE;
                 locationProvider = fusedProvider;
                 // Set up the shared fused provider on first use
-                if (fusedProvider.locationClient == null) {
-                    fusedProvider.permissionHelper = permissionHelper;
-                    fusedProvider.locationSettings = new LocationSettings();
-                    fusedProvider.locationClient = LocationServices.getFusedLocationProviderClient(appContext);
+                if (fusedProvider.fusedLocationClient == null) {
+                    fusedProvider.permissionChecker = permissionHelper;
+                    fusedProvider.locationSettingsStates = new LocationSettings();
+                    fusedProvider.fusedLocationClient = LocationServices.getFusedLocationProviderClient(appContext);
                     fusedProvider.settingsClient = LocationServices.getSettingsClient(appContext);
-                    fusedProvider.preferences = preferences;
+                    fusedProvider.locationCache = preferences;
                     fusedProvider.appSettings = settings;
                     fusedProvider.lastLocation = preferences.loadLocation();
                     fusedProvider.locationUpdater = new LocationUpdater(fusedProvider);
@@ -142,7 +142,7 @@ public class ConfigFetcher implements SdkModule {
                     fusedProvider.startUpdates();
                 }
             } else {
-                locationProvider = NoopLocationProvider.Holder.INSTANCE;
+                locationProvider = NoopLocationProvider.NoopLocationProviderHolder.INSTANCE;
             }
             TimeFixedLocation lastLocation = locationProvider.getSnapshot();
             if (lastLocation != null) {
@@ -167,7 +167,7 @@ public class ConfigFetcher implements SdkModule {
                 .method("GET", null)
                 .build();
 
-        CounterStore store = CounterStore.Holder.INSTANCE;
+        CounterStore store = CounterStore.Holder.instance;
         Thread.currentThread();
         OkHttpClient baseClient = AppContext.getHttpClient();
         // Each of the three timeouts is set to 30000 ms, that is 30 seconds.
@@ -180,7 +180,7 @@ public class ConfigFetcher implements SdkModule {
         Call call = client.newCall(request);
         Response response;
         response = call.execute();
-        store = CounterStore.Holder.INSTANCE;
+        store = CounterStore.Holder.instance;
         Thread.currentThread();
         return new ResponseBodyReader(response);
     }

@@ -101,7 +101,7 @@ public class SendingEligibility {
         JsonConfig backgroundConfig = ((AppSettings) csc).backgroundConfig;
         int sendingMethod = 1;
         int offset =
-            backgroundConfig.getBoolean("daily_sending_offset_enabled", true)
+            backgroundConfig.getBooleanOr("daily_sending_offset_enabled", true)
                 ? getRandomOffset()
                 : 0;
         long lastSend = lastDailySend;

@@ -20,7 +20,6 @@ import android.os.Bundle
 import android.os.Process
 import android.telephony.TelephonyManager
 import android.text.TextUtils
-import android.text.format.DateUtils
 import com.raltatia.datacollection.RaltatiaContentProvider
 import com.raltatia.datacollection.configurations.RemoteConfigRetryBackgroundService
 import com.raltatia.datacollection.configurations.RemoteConfigRetryJobService
@@ -57,7 +56,6 @@ import java.util.concurrent.TimeUnit
 import javax.crypto.BadPaddingException
 import javax.crypto.IllegalBlockSizeException
 import javax.crypto.NoSuchPaddingException
-import meteor.test.and.grade.internet.connection.speed.Application
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -136,14 +134,6 @@ fun initialiseSdk(paramContext: Context?, encodedKey: EncodedKey, paramBoolean: 
     // keys in call order.
     ApiKeyUpdateTask(apiKey, paramBoolean).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR)
     return false
-}
-
-fun relativeTime(unixTimestampMs: Long): String {
-    return DateUtils.getRelativeDateTimeString(Application.getAppContext(),
-            unixTimestampMs,
-            DateUtils.MINUTE_IN_MILLIS,
-            DateUtils.WEEK_IN_MILLIS,
-            DateUtils.FORMAT_ABBREV_RELATIVE).toString()
 }
 
 @SuppressLint("NewApi")

@@ -19,10 +19,10 @@ import app.telemetry.storage.DeviceState
 import sdk.collection.core.measurements.CoreMeasurement.CoreField
 import sdk.collection.core.measurements.MeasurementNameField
 import d.c.a.n.device.VersionKey
-import sdk.collection.core.measurements.fields.AppUsageMeasurement.AppUsageField
+import app.cell.scan.AppDataUsageProbe.AppDataUsageField
 import app.cell.scan.BatteryStatus.BatteryField
-import sdk.collection.core.measurements.fields.CallMeasurement.CallField
-import sdk.collection.core.measurements.fields.CellSignalMeasurement.CellSignalField
+import app.cell.scan.CallParametersResult.CallParameterField
+import app.cell.scan.CellSignalSample.CellSignalField
 import sdk.collection.core.measurements.fields.CpuMeasurement.CpuField
 import app.cell.scan.DataUsageResult.DataUsageField
 import sdk.collection.core.measurements.fields.DeviceMeasurement.DeviceField
@@ -30,7 +30,7 @@ import app.cell.scan.EsimStatusData.EsimStatusKey
 import app.cell.scan.ServiceStateResult
 import app.cell.scan.HumiditySensorSpec.HumidityField
 import app.cell.scan.LightSensorResult.LightSensorField
-import sdk.collection.core.measurements.fields.LocationMeasurement.LocationField
+import app.cell.scan.LocationSample.LocationField
 import sdk.collection.core.measurements.fields.MemoryMeasurement.MemoryField
 import app.cell.scan.NetworkCapabilitiesData.NetworkCapabilityKey
 import sdk.collection.core.measurements.fields.NetworkInterfaceMeasurement.NetworkInterfaceField
@@ -124,13 +124,13 @@ fun allColumnDefinitions(): String {
             + ","
             + columnDefinitions(*StorageField.values())
             + ","
-            + columnDefinitions(*CallField.values())
+            + columnDefinitions(*CallParameterField.values())
             + ","
             + columnDefinitions(*DataUsageField.values())
             + ","
             + columnDefinitions(*CpuField.values())
             + ","
-            + columnDefinitions(*AppUsageField.values())
+            + columnDefinitions(*AppDataUsageField.values())
             + ","
             + columnDefinitions(*ProximityField.values())
             + ","
@@ -242,7 +242,7 @@ fun alterTableStatements(maxTargetVersion: Int, minStartingVersion: Int, tableNa
                     maxTargetVersion,
                     minStartingVersion,
                     tableName,
-                    *CallField.values()
+                    *CallParameterField.values()
             )
     )
     statements.addAll(
@@ -306,7 +306,7 @@ fun alterTableStatements(maxTargetVersion: Int, minStartingVersion: Int, tableNa
                     maxTargetVersion,
                     minStartingVersion,
                     tableName,
-                    *AppUsageField.values()
+                    *AppDataUsageField.values()
             )
     )
     statements.addAll(

@@ -2,6 +2,8 @@ package sdk.core;
 
 import android.os.Process;
 
+import io.sentry.Sentry;
+
 import app.config2.AppConfig;
 
 /**
@@ -18,7 +20,7 @@ public class CrashHandler {
                 Process.myPid();
                 String message = "report() called with: e = [" + ex + "]";
                 if (AppConfig.getInstance().config.backgroundConfig.getBooleanOr("crashreporter_enabled", false)) {
-                    f.a.b_2.a(ex);
+                    Sentry.capture(ex);
                 }
                 System.exit(2); // kill off the crashed app
             }

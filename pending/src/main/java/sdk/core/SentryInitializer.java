@@ -5,6 +5,8 @@ import android.text.TextUtils;
 
 import d.c.a.n.device.DeviceInfo;
 
+import io.sentry.Sentry;
+import io.sentry.android.AndroidSentryClientFactory;
 import io.sentry.dsn.InvalidDsnException;
 
 public class SentryInitializer {
@@ -15,12 +17,12 @@ public class SentryInitializer {
         if (TextUtils.isEmpty(dsn)) return;
         // An invalid DSN is swallowed rather than failing construction.
         try {
-            f.a.b_2.e(dsn,
-                    new f.a.g.b_2(context));
+            Sentry.init(dsn,
+                    new AndroidSentryClientFactory(context));
 
-            f.a.b_2.b().a("device_id_time",
+            Sentry.getContext().addTag("device_id_time",
                     DeviceInfo.getInstance().getDeviceIdFromTime2());
-            f.a.b_2.b().a("ndc_vrs", "76.4.9");
+            Sentry.getContext().addTag("ndc_vrs", "76.4.9");
         } catch (InvalidDsnException e) {
             //Ignore invalid DSN exception
         }

@@ -37,6 +37,13 @@ public final class SentryLogger implements ErrorReporter {
         } else {
             url = secret.sentryUrl;
         }
+        // A DSN stored under "sentry_dsn" in the SDK settings replaces the one of the secret, so
+        // reports can go to a local stand-in.
+        String dsnSetting = this.context.getSharedPreferences("raltatia_sdk_settings", Context.MODE_PRIVATE)
+                .getString("sentry_dsn", null);
+        if (dsnSetting != null && dsnSetting.length() > 0) {
+            url = dsnSetting;
+        }
         boolean hasUrl = true;
         // A null or empty URL skips initialisation, so no Sentry client is set up for that key.
         if (url == null || url.length() == 0) {

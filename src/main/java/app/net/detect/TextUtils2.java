@@ -121,4 +121,11 @@ public class TextUtils2 {
     // Values above about 2147483 saturate the int cast.
     return (int) (v * 1000) / 1000f;
   }
+
+  /**
+   * A null string becomes "" (WifiResult writes it for missing Wi-Fi texts).
+   */
+  public static String orEmpty(String value) {
+    return value == null ? "" : value;
+  }
 }

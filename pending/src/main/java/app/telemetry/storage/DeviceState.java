@@ -9,9 +9,9 @@ import android.os.Build;
 
 import app.apikey.AppConfig;
 import app.cache.ClientProvider;
-import app.measurement.config.MeasurementConfig;
 import app.util2.AppContext;
-import d.b.a.b.l0.j_2;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import sdk.core.CrashHandler;
 import sdk.core.SentryInitializer;
 
@@ -96,7 +96,7 @@ public class DeviceState {
     }
 
     public static boolean isCacheDisabled() {
-        int runSpeed = MeasurementConfig.getInstance().getRunSpeed();
+        int runSpeed = d.c.a.n.device.DeviceInfo.getInstance().getRunSpeed();
         // A run speed of -1 or 0 means the cache is disabled.
         return runSpeed == -1 || runSpeed == 0;
     }
@@ -179,8 +179,8 @@ public class DeviceState {
      */
     public static boolean isClassAvailable(Context context) {
         try {
-            new j_2();
-            new AtomicReference<>(d.b.a.b.j0.c_2.c_3.v);
+            new DefaultBandwidthMeter();
+            new AtomicReference<>(DefaultTrackSelector.Parameters.DEFAULT_WITHOUT_CONTEXT);
             return true;
         } catch (NoClassDefFoundError | Exception e) {
             return false;

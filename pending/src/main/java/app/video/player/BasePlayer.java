@@ -380,6 +380,9 @@ public abstract class BasePlayer {
         stats.pausedTimeMs = pausedTotalMs;
         final BasePlayer player = this;
         stop();
+        if (countDownThread != null) {
+            countDownThread.quitSafely();
+        }
         new Thread(new Runnable() {
             @Override
             public void run() {

@@ -4,8 +4,10 @@ import android.content.Context;
 import android.os.SystemClock;
 
 import app.net.HostCallback;
+import app.net.detect.NetworkChangeReporter;
 import app.net.detect.NetworkDetector;
 import app.net.detect.ServiceStateDetector;
+import app.net.detect.ServiceStateReporter;
 import app.speed.sdk.engine.core.config.Endpoint;
 import app.speed.sdk.engine.core.config.TestConfig;
 import app.speed.sdk.engine.core.measure.events.TaskQueue;
@@ -42,9 +44,33 @@ public class PingStep extends TestStep {
 
     @Override
     public void start(final SpeedMeasurementResult result, final Context context) {
+        if (networkDetector != null) {
+            networkDetector.listener = new NetworkChangeReporter(eventLog) {
+                @Override
+                public long getTimestamp() {
+                    return SystemClock.elapsedRealtime() - startTime;
+                }
+            };
+        }
+        if (serviceStateDetector != null) {
+            serviceStateDetector.observer = new ServiceStateReporter(eventLog) {
+                @Override
+                public long getTimestamp() {
+                    return SystemClock.elapsedRealtime() - startTime;
+                }
+            };
+        }
         startTime = SystemClock.elapsedRealtime();
         eventLog.begin();
         sendEvent("START", null);
+        if (networkDetector != null) {
+            networkDetector.stop();
+            networkDetector.start();
+        }
+        if (serviceStateDetector != null) {
+            serviceStateDetector.stop();
+            serviceStateDetector.start(context);
+        }
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -126,6 +152,8 @@ public class PingStep extends TestStep {
 
     @Override
     public String stop() {
+        if (networkDetector != null) networkDetector.stop();
+        if (serviceStateDetector != null) serviceStateDetector.stop();
         sendEvent("STOP", null);
         return eventLog.finish();
     }

@@ -35,7 +35,8 @@ class TaskSdkService : Service() {
         super.onDestroy()
     }
 
-    override fun onBind(intent: Intent?): IBinder? = null
+    /** Binding clients (JobResultBinder) register for job results on the SDK's broadcaster. */
+    override fun onBind(intent: Intent?): IBinder? = AppSdk.instance.resultBroadcaster
 
     companion object {
         @JvmStatic

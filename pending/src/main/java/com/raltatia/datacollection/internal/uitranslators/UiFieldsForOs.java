@@ -14,7 +14,7 @@ import app.cell.scan.WifiResult.WifiField;
 import app.cell.scan.ServiceStateResult.ServiceStateField;
 import app.telemetry.storage.DeviceState;
 import app.net.NetworkGeneration;
-import sdk.internal.client.api.data.network.NetworkTypeFamily;
+import app.net.CellularType;
 
 @Keep
 public class UiFieldsForOs extends UiFieldsOfNeighbourCellsForOs implements Parcelable {
@@ -36,7 +36,7 @@ public class UiFieldsForOs extends UiFieldsOfNeighbourCellsForOs implements Parc
   public final boolean mWifiConnected;
   public final String mNetworkName;
   public final NetworkGeneration mNetworkGeneration;
-  public final NetworkTypeFamily mStrengthType;
+  public final CellularType mStrengthType;
   public final double mLatitude;
 
   public UiFieldsForOs(UiResultTranslator uiFieldTranslator) {
@@ -128,7 +128,7 @@ public class UiFieldsForOs extends UiFieldsOfNeighbourCellsForOs implements Parc
     return mNetworkName;
   }
 
-  public NetworkTypeFamily getStrengthType() {
+  public CellularType getStrengthType() {
     return mStrengthType;
   }
 
@@ -223,7 +223,7 @@ public class UiFieldsForOs extends UiFieldsOfNeighbourCellsForOs implements Parc
     this.mWifiConnected = in.readByte() != 0;
     this.mNetworkName = in.readString();
     this.mNetworkGeneration = NetworkGeneration.valueOf(in.readString());
-    this.mStrengthType = NetworkTypeFamily.valueOf(in.readString());
+    this.mStrengthType = CellularType.valueOf(in.readString());
     this.mLatitude = in.readDouble();
   }
 

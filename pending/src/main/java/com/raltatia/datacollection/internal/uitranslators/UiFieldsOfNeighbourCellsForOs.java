@@ -12,7 +12,7 @@ import app.ui.update.fields.ResultSource;
 import app.ui.update.fields.UiResultTranslator;
 import app.cell.scan.TelephonyRecord.TelephonyField;
 import app.cell.scan.ServiceStateResult.ServiceStateField;
-import sdk.internal.client.api.data.network.NetworkTypeFamily;
+import app.net.CellularType;
 import app.cache.ClientProvider;
 
 /**
@@ -32,11 +32,11 @@ public class UiFieldsOfNeighbourCellsForOs implements Parcelable {
 
   public UiFieldsOfNeighbourCellsForOs(ResultSource resultSource) {
     UiResultTranslator uiFieldTranslator = (UiResultTranslator) resultSource;
-    // The branches below depend on the order of the NetworkTypeFamily constants, so reordering
+    // The branches below depend on the order of the CellularType constants, so reordering
     // that enum changes which field supplies the cell id. Families without a case get -1, and so
     // does WCDMA without a populated cell identity.
     int networkType = uiFieldTranslator.getNetworkTypeInt();
-    // Cases are ordinals of NetworkTypeFamily
+    // Cases are ordinals of CellularType
     switch (AppContext.toNetworkTypeFamily(networkType).ordinal()) {
       case 2:
         mOldCid = uiFieldTranslator.getIntSignal(TelephonyField.GSM_CID);
@@ -51,7 +51,7 @@ public class UiFieldsOfNeighbourCellsForOs implements Parcelable {
       default:
         // CI_POPULATED is unboxed only for WCDMA, and a null value there throws
         // NullPointerException.
-        if (AppContext.toNetworkTypeFamily(networkType) == NetworkTypeFamily.WCDMA
+        if (AppContext.toNetworkTypeFamily(networkType) == CellularType.WCDMA
             && (Boolean) uiFieldTranslator.telephonyResult.getSignalValue(TelephonyField.CI_POPULATED)) {
           mOldCid = uiFieldTranslator.getIntSignal(TelephonyField.WCDMA_CID);
         }

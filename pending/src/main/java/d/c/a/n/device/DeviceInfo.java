@@ -12,7 +12,6 @@ import app.cache.store.MetricField;
 import app.util2.AppContext;
 import app.config2.AppConfig;
 import app.permission.PermissionHelper;
-import app.sdk.client.settings.ClientSettings;
 import app.telemetry.storage.CryptoUtil;
 import app.telemetry.storage.DeviceState;
 import app.telemetry.storage.IpPreferences;
@@ -169,7 +168,7 @@ public class DeviceInfo {
                 value = phoneType;
                 break;
             case CLIENT_CODE:
-                value = ClientSettings.load(IpPreferences.Holder.instance).clientCode;
+                value = app.apikey.AppConfig.load(IpPreferences.AppContextProvider.INSTANCE).clientCode;
                 break;
             case COLLECTION_SPEED:
                 value = String.valueOf(getRunSpeed());
@@ -229,10 +228,10 @@ public class DeviceInfo {
                 value = fcmId;
                 break;
             case ANDROID_TARGET_SDK:
-                value = String.valueOf(DeviceState.getTargetSdk(getContext()));
+                value = String.valueOf(DeviceState.getTargetSdkVersion(getContext()));
                 break;
             case CONFIG_ID:
-                JSONObject meta = owner.settings.meta.json;
+                JSONObject meta = owner.config.content.json;
                 // -999 is reported when the meta JSON has no readable "metaId".
                 int metaId = -999;
                 try {
@@ -341,7 +340,7 @@ public class DeviceInfo {
                 }
                 hashedDeviceId = stringBuilder.toString();
             } catch (NoSuchAlgorithmException nae) {
-                hashedDeviceId = CryptoUtil.encode(rawDeviceIdBytes, "");
+                hashedDeviceId = new String(CryptoUtil.toHex(rawDeviceIdBytes));
             }
         }
 
@@ -465,7 +464,7 @@ public class DeviceInfo {
      * is captured at first creation only.
      */
     public static synchronized DeviceInfo getInstance() {
-        AppConfig config = AppConfig.getConfig();
+        AppConfig config = AppConfig.getInstance();
         synchronized (Holder.class) {
             if (Holder.instance == null) {
                 Holder.instance = new DeviceInfo(config);

@@ -16,7 +16,7 @@ import app.cache.store.NetworkMonitor;
 import sdk.core.engine.common.api.network.ScheduledTimer;
 import sdk.core.engine.common.api.network.TelephonyRunner;
 import app.measurement.MeasurementResult;
-import sdk.core.engine.common.api.test.udp.MeasurementConfig;
+import app.sdk.measure.core.base.net.udp.UdpTest;
 import sdk.core.engine.common.api.test.udp.PacketHandler;
 import sdk.core.engine.common.api.test.udp.ReceiveLoop;
 import sdk.core.engine.common.api.test.udp.SendLoop;
@@ -51,7 +51,7 @@ public class UdpMeasurement extends FinishNotifier implements ResultTask {
     NetworkMonitor connectivityMonitor = new NetworkMonitor(PermissionHelper.PermissionRegistry.INSTANCE,
         (ConnectivityManager) AppContext.appContext
             .getSystemService(Context.CONNECTIVITY_SERVICE));
-    MeasurementConfig udpConfig = AppConfig.getInstance().getConfig();
+    UdpTest udpConfig = AppConfig.getInstance().pickRandomTest();
     core = new UdpCore(telephonyRunner, connectivityMonitor, udpConfig);
     result = new UdpValues();
     core.listener = new UdpMeasurementListener(this);
@@ -75,7 +75,7 @@ public class UdpMeasurement extends FinishNotifier implements ResultTask {
     // The atomic swap makes an overlapping perform on this core do nothing at all, not even
     // notify.
     if (!core.running.getAndSet(true)) {
-      MeasurementConfig config = core.config;
+      UdpTest config = core.config;
       int packetCount = config.packetCount;
       long[] sentTimes = core.sentTimes = new long[packetCount];
       // There is room for echoFactor replies per packet. For example, 100 packets with an
@@ -152,7 +152,7 @@ public class UdpMeasurement extends FinishNotifier implements ResultTask {
       core.logEvent("STOP");
       UdpResult.Builder builder = new UdpResult.Builder();
       String events = core.eventLog.getEvents();
-      MeasurementConfig finishedConfig = core.config;
+      UdpTest finishedConfig = core.config;
       builder.testName = finishedConfig.testName;
       builder.echoFactor = finishedConfig.echoFactor;
       builder.payloadSize = finishedConfig.payloadSize;

@@ -28,7 +28,7 @@ import app.cache.store.TaskContext;
 import sdk.core.engine.common.api.network.TelephonyReader;
 import sdk.core.engine.common.api.network.TelephonyRunner;
 import app.measurement.MeasurementResult;
-import sdk.core.engine.common.api.test.udp.MeasurementConfig;
+import app.sdk.measure.core.base.net.udp.UdpTest;
 import sdk.core.engine.common.api.test.udp.UdpCore;
 
 import java.util.Set;
@@ -41,7 +41,7 @@ public class UdpTestInstruction extends BaseInstruction
 
   public final NetworkMonitor connectivityMonitor;
   public final TaskContext telephonyProvider;
-  public MeasurementConfig config;
+  public UdpTest config;
 
   /**
    * Static, so only one UDP test can run per process no matter how many instructions exist;

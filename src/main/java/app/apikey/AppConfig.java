@@ -109,6 +109,12 @@ public class AppConfig implements BaseConfig {
             config.apiEndpoint = endpointOverride;
             config.dataEndpoint = endpointOverride;
         }
+        // Likewise a "sentry_dsn" setting replaces the crash-report DSN, so reports go to a local
+        // stand-in.
+        String dsnSetting = ipPreferences.getPreferences().getString("sentry_dsn", "");
+        if (!TextUtils.isEmpty(dsnSetting)) {
+            config.sentryUrl = dsnSetting;
+        }
 
         return config;
     }

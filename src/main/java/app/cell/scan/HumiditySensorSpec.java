@@ -3,42 +3,39 @@ package app.cell.scan;
 import app.cache.store.MetricField;
 
 /**
- * Reuses the light spec's stored value and accuracy for proximity readings.
+ * Reuses the light spec's stored value and accuracy for humidity readings.
  */
-public class ProximitySensorSpec extends LightSensorSpec {
+public class HumiditySensorSpec extends AbstractMeasurementResult {
 
 
     @Override
     public MetricField[] getFields() {
-        return ProximityField.values();
+        return HumidityField.values();
     }
 
     /**
-     * The field must be a ProximityField, or the cast throws. Anything else returns null.
+     * The field must be a HumidityField, or the cast throws. Anything else returns null.
      */
     @Override
     public Object getValue(MetricField field) {
-        switch (((ProximityField) field)) {
-            case PROXIMITY:
+        switch (((HumidityField) field)) {
+            case HUMIDITY:
                 return lightValue;
-            case PROXIMITY_ACC:
+            case HUMIDITY_ACC:
                 return lightAccValue;
         }
         return null;
     }
 
-    public  enum  ProximityField implements MetricField {
-        PROXIMITY(3025000,Float.class),
-        /**
-         * Unlike the other sensor specs, the accuracy here is declared as Float.
-         */
-        PROXIMITY_ACC(3025000,Float.class);
+    public  enum  HumidityField implements MetricField{
+        HUMIDITY(3000000,Float.class),
+        HUMIDITY_ACC(3000000,Integer .class);
         public final int version;
         public final Class type;
 
-        ProximityField(int version, Class type) {
-            this.version = version;
+        HumidityField(int version, Class type) {
             this.type = type;
+            this.version = version;
         }
 
         @Override

@@ -5,7 +5,7 @@ import app.cache.store.MetricField;
 /**
  * Reuses the light sensor spec's stored value and accuracy fields for pressure readings.
  */
-public class PressureSensorSpec extends LightSensorSpec {
+public class PressureSensorSpec extends AbstractMeasurementResult {
 
 
     @Override

@@ -3,37 +3,40 @@ package app.cell.scan;
 import app.cache.store.MetricField;
 
 /**
- * Reuses the light spec's stored value and accuracy for humidity readings.
+ * Reuses the light spec's stored value and accuracy for temperature readings.
  */
-public class HumiditySensorSpec extends LightSensorSpec {
+public class TemperatureSensorSpec extends AbstractMeasurementResult {
 
 
     @Override
     public MetricField[] getFields() {
-        return HumidityField.values();
+        return TemperatureField.values();
     }
 
     /**
-     * The field must be a HumidityField, or the cast throws. Anything else returns null.
+     * The field must be a TemperatureField, or the cast throws. Anything else returns null.
      */
     @Override
     public Object getValue(MetricField field) {
-        switch (((HumidityField) field)) {
-            case HUMIDITY:
+        switch (((TemperatureField) field)) {
+            case TEMPERATURE:
                 return lightValue;
-            case HUMIDITY_ACC:
+            case TEMPERATURE_ACC:
                 return lightAccValue;
         }
         return null;
     }
 
-    public  enum  HumidityField implements MetricField{
-        HUMIDITY(3000000,Float.class),
-        HUMIDITY_ACC(3000000,Integer .class);
+    /**
+     * Both columns were added in the same version, 3000000.
+     */
+    public  enum  TemperatureField implements MetricField{
+        TEMPERATURE(3000000,Float.class),
+        TEMPERATURE_ACC(3000000,Integer .class);
         public final int version;
         public final Class type;
 
-        HumidityField(int version, Class type) {
+        TemperatureField(int version, Class type) {
             this.type = type;
             this.version = version;
         }

@@ -3,42 +3,42 @@ package app.cell.scan;
 import app.cache.store.MetricField;
 
 /**
- * Reuses the light spec's stored value and accuracy for temperature readings.
+ * Reuses the light spec's stored value and accuracy for proximity readings.
  */
-public class TemperatureSensorSpec extends LightSensorSpec {
+public class ProximitySensorSpec extends AbstractMeasurementResult {
 
 
     @Override
     public MetricField[] getFields() {
-        return TemperatureField.values();
+        return ProximityField.values();
     }
 
     /**
-     * The field must be a TemperatureField, or the cast throws. Anything else returns null.
+     * The field must be a ProximityField, or the cast throws. Anything else returns null.
      */
     @Override
     public Object getValue(MetricField field) {
-        switch (((TemperatureField) field)) {
-            case TEMPERATURE:
+        switch (((ProximityField) field)) {
+            case PROXIMITY:
                 return lightValue;
-            case TEMPERATURE_ACC:
+            case PROXIMITY_ACC:
                 return lightAccValue;
         }
         return null;
     }
 
-    /**
-     * Both columns were added in the same version, 3000000.
-     */
-    public  enum  TemperatureField implements MetricField{
-        TEMPERATURE(3000000,Float.class),
-        TEMPERATURE_ACC(3000000,Integer .class);
+    public  enum  ProximityField implements MetricField {
+        PROXIMITY(3025000,Float.class),
+        /**
+         * Unlike the other sensor specs, the accuracy here is declared as Float.
+         */
+        PROXIMITY_ACC(3025000,Float.class);
         public final int version;
         public final Class type;
 
-        TemperatureField(int version, Class type) {
-            this.type = type;
+        ProximityField(int version, Class type) {
             this.version = version;
+            this.type = type;
         }
 
         @Override

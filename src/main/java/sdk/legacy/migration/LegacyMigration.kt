@@ -3,7 +3,7 @@ package sdk.legacy.migration
 import android.content.Context
 import android.content.SharedPreferences
 import android.database.sqlite.SQLiteException
-import com.telemetry.sdk.common.store.keyvalue.KeyValueStore
+import app.core.storage.prefs.KeyValueStore
 import app.secrets.SecretsInitialiser
 import app.storage.SecretProvider
 import app.storage.SettingsStore
@@ -15,13 +15,13 @@ import java.io.File
  * Copies state from the older storage into the current stores once, and writes some values back
  * for the older storage.
  */
-class LegacyMigration(
+class LegacyMigration internal constructor(
         val context: Context,
         val deviceIdentity: DeviceIdentity,
         val sdkState: Toggle,
         val preferenceStore: KeyValueStore,
         val keyStore: SecretProvider,
-        val clientKeyCodec: SecretsInitialiser,
+        internal val clientKeyCodec: SecretsInitialiser,
         val permissionChecker: SettingsStore) {
 
     val alarmsDatabaseFile: File = context.getDatabasePath("alarms")

@@ -1,0 +1,35 @@
+package app.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Context;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.secrets.SdkInitialiser;
+
+/** Job 28: preparing the SDK takes over the legacy SDK's device id once and writes runSpeed back. */
+@RunWith(RobolectricTestRunner.class)
+public class LegacyMigrationTest {
+    @Test
+    public void prepareMigratesLegacyDeviceIdOnce() {
+        Application app = RuntimeEnvironment.getApplication();
+        AppSdk.instance.init(app);
+        // the locator keeps the first application of the test run
+        Context context = AppSdk.instance.getContext();
+        AppSdk.instance.getKeyValueStore().store("sdk_migrated", false);
+        context.getSharedPreferences("oscontribution", Context.MODE_PRIVATE).edit()
+                .putString("DEVICE_ID_TIME", "1600000000000123456").commit();
+
+        SdkInitialiser.prepare(app);
+
+        assertEquals("1600000000000123456", AppSdk.instance.getKeyValueStore().getString("DEVICE_ID_TIME", null));
+        assertTrue(-1 != context.getSharedPreferences("oscontribution", Context.MODE_PRIVATE).getInt("runSpeed", -1));
+        assertTrue(AppSdk.instance.getKeyValueStore().getBoolean("sdk_migrated", false));
+    }
+}
