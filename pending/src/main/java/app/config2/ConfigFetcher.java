@@ -136,10 +136,10 @@ public class ConfigFetcher implements SdkModule {
                     fusedProvider.locationCache = preferences;
                     fusedProvider.appSettings = settings;
                     fusedProvider.lastLocation = preferences.loadLocation();
-                    fusedProvider.locationUpdater = new LocationUpdater(fusedProvider);
+                    fusedProvider.locationCallback = new LocationUpdater(fusedProvider);
                     // The null check on locationClient makes this wiring run once. Every field is
                     // set before updates start.
-                    fusedProvider.startUpdates();
+                    fusedProvider.updateLastLocation2();
                 }
             } else {
                 locationProvider = NoopLocationProvider.NoopLocationProviderHolder.INSTANCE;

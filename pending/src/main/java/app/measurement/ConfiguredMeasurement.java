@@ -2,7 +2,7 @@ package app.measurement;
 
 import d.c.a.n.task.Task;
 
-import sdk.provider.MeasurementProvider;
+import app.sdk.measure.core.base.config.MeasurementProvider;
 
 /**
  * Instruction tied to the provider it came from.

@@ -298,7 +298,7 @@ public class SpeedTest extends BaseMeasurement implements ResultTask, ListenerPr
                                     || selectedType.getType() == MeasurementType.CORE_X_RALTATIA_EXOPLAYER_VIDEOTEST
                                     || selectedType.getType() == MeasurementType.CORE_X_FACEBOOK_EXOPLAYER_VIDEOTEST
                                     || selectedType.getType() == MeasurementType.CORE_X_NETFLIX_EXOPLAYER_VIDEOTEST)
-                                    && !DeviceState.isMobileDataAllowed(AppContext.appContext)) {
+                                    && !DeviceState.isClassAvailable(AppContext.appContext)) {
                                 // Exo player video tests are skipped on mobile when data is not
                                 // allowed, and this test finishes at once.
                                 SpeedTest.this.notifyFinish();

@@ -41,7 +41,7 @@ public abstract class AbstractLocationProvider implements StatusSource {
         listeners = new CopyOnWriteArrayList<>();
         // Starts from the saved location, so listeners can get a value before any fresh fix
         // arrives.
-        lastLocation = this.config.getLastLocation();
+        lastLocation = this.config.loadLocation();
     }
 
     /**
@@ -53,23 +53,23 @@ public abstract class AbstractLocationProvider implements StatusSource {
 
         // Each setting is read on its own. A missing or non-numeric key only falls back to that
         // one default and leaves the other settings unaffected.
-        JSONObject json = ((AppSettings) client).remoteConfig.json;
+        JSONObject json = ((AppSettings) client).backgroundConfig.json;
         long interval = 2000L;
         try {
             interval = json.getLong("location_update_interval_ms");
         } catch (Exception ignored) {
         }
-        request.i(interval);
+        request.setInterval(interval);
 
-        json = ((AppSettings) client).remoteConfig.json;
+        json = ((AppSettings) client).backgroundConfig.json;
         long fastestInterval = 300L;
         try {
             fastestInterval = json.getLong("location_update_fastest_interval_ms");
         } catch (Exception ignored) {
         }
-        request.h(fastestInterval);
+        request.setFastestInterval(fastestInterval);
 
-        json = ((AppSettings) client).remoteConfig.json;
+        json = ((AppSettings) client).backgroundConfig.json;
         long expirationDuration = 10000L;
         try {
             expirationDuration = json.getLong("location_expiration_duration_ms");
@@ -78,10 +78,10 @@ public abstract class AbstractLocationProvider implements StatusSource {
         // A zero or negative expiration from config leaves the request without an expiration
         // rather than setting a non-positive one.
         if (expirationDuration > 0L) {
-            request.g(expirationDuration);
+            request.setExpirationDuration(expirationDuration);
         }
 
-        json = ((AppSettings) client).remoteConfig.json;
+        json = ((AppSettings) client).backgroundConfig.json;
         int numUpdates = 2;
         try {
             numUpdates = json.getInt("location_num_updates");
@@ -89,8 +89,8 @@ public abstract class AbstractLocationProvider implements StatusSource {
         }
         // With the default of 2 the request ends after two updates. A value of zero or less leaves
         // the update count unset, so updates continue until they are removed.
-        if (numUpdates > 0) request.k(numUpdates);
-        request.l(priority);
+        if (numUpdates > 0) request.setNumUpdates(numUpdates);
+        request.setPriority(priority);
         return request;
     }
 

@@ -22,13 +22,13 @@ public abstract class AbstractSensorTask extends FinishNotifier implements Resul
 
   public SensorManager sensorManager;
 
-  public SensorResult reading;
+  public AbstractMeasurementResult reading;
 
   public final AtomicBoolean started = new AtomicBoolean(false);
 
   public abstract int getSensorType();
 
-  public AbstractSensorTask(final SensorResult reading) {
+  public AbstractSensorTask(final AbstractMeasurementResult reading) {
     this.reading = reading;
   }
 

@@ -16,7 +16,7 @@ import org.json.JSONObject;
 
 import app.cache.ClientProvider;
 import app.config2.AppSettings;
-import app.sdk.common.lib.api.data.CallbackExecutor;
+import app.net.detect.SafeExecutor;
 import app.config2.AppSettings;
 import app.permission.PermissionHelper;
 
@@ -35,9 +35,9 @@ public class CellInfoCollector {
   
   public PermissionHelper featureFlags;
   
-  public CallbackExecutor timeSource;
+  public SafeExecutor timeSource;
   
-  public CellInfoCollector(Context context, ClientProvider clientProvider, PermissionHelper permissionHelper, Executor executor, CallbackExecutor callbackExecutor, AppSettings configSource) {
+  public CellInfoCollector(Context context, ClientProvider clientProvider, PermissionHelper permissionHelper, Executor executor, SafeExecutor callbackExecutor, AppSettings configSource) {
     this.capabilities = clientProvider;
     this.featureFlags = permissionHelper;
     this.context = context;
@@ -51,7 +51,7 @@ public class CellInfoCollector {
    * key, selects the plain executor.
    */
   public final Executor getUpdaterExecutor() {
-    JSONObject json = ((AppSettings)this.configProvider).config.json;
+    JSONObject json = ((AppSettings)this.configProvider).backgroundConfig.json;
     int i = 1;
     try {
       i = json.getInt("cell_info_updater_method");
@@ -73,7 +73,7 @@ public class CellInfoCollector {
     // The update runs only when both the device and the SDK report API 29 or higher, and cell info
     // permission is held.
     if (Build.VERSION.SDK_INT >= 29 && this.capabilities.getSdkVersion(this.context) >= 29 && this.featureFlags.hasFineLocation()) {
-      JSONObject json = ((AppSettings)this.configProvider).config.json;
+      JSONObject json = ((AppSettings)this.configProvider).backgroundConfig.json;
       int method = 1;
       try {
         method = json.getInt("cell_info_updater_method");

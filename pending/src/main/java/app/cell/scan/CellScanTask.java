@@ -15,7 +15,7 @@ import java.util.concurrent.Executors;
 
 import app.cache.ClientProvider;
 import app.measurement.MeasurementResult;
-import app.sdk.common.lib.api.data.CallbackExecutor;
+import app.net.detect.SafeExecutor;
 import app.config2.AppConfig;
 import app.measurement.FinishNotifier;
 import app.measurement.MeasurementDatabase;
@@ -54,7 +54,7 @@ public class CellScanTask extends FinishNotifier implements Task {
     }
     CellScanTask.scanResults = new CopyOnWriteArrayList();
     // Each run creates a new single-thread executor for the update request.
-    ArrayList arrayList = (ArrayList) (new CellInfoCollector(context, ClientProvider.getInstance(), PermissionHelper.PermissionRegistry.INSTANCE, Executors.newSingleThreadExecutor(), new CallbackExecutor(), AppConfig.getInstance().appSettings)).collectCellInfo(telephonyManager);
+    ArrayList arrayList = (ArrayList) (new CellInfoCollector(context, ClientProvider.getInstance(), PermissionHelper.PermissionRegistry.INSTANCE, Executors.newSingleThreadExecutor(), new SafeExecutor(), AppConfig.getInstance().config)).collectCellInfo(telephonyManager);
     if (!arrayList.isEmpty()) {
       Iterator it = arrayList.iterator();
       while (it.hasNext()) {

@@ -5,7 +5,15 @@ import android.location.Location;
 import android.os.HandlerThread;
 import android.os.Looper;
 
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.LocationSettingsResponse;
+import com.google.android.gms.location.LocationSettingsStates;
+import com.google.android.gms.location.SettingsClient;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 import java.util.ArrayList;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -33,11 +41,11 @@ public class FusedLocationProvider implements StatusSource {
         public static final FusedLocationProvider INSTANCE = new FusedLocationProvider();
     }
 
-    public d.b.a.c.h.a fusedLocationClient;
-    public d.b.a.c.h.i_2 settingsClient;
+    public FusedLocationProviderClient fusedLocationClient;
+    public SettingsClient settingsClient;
     public PermissionHelper permissionChecker;
 
-    public d.b.a.c.h.b_2 locationCallback;
+    public LocationCallback locationCallback;
     public LocationSettings locationSettingsStates;
 
     public IpPreferences locationCache;
@@ -79,7 +87,7 @@ public class FusedLocationProvider implements StatusSource {
         TimeFixedLocation location = lastLocation;
         String locationMessage = "isRecentLocation() called with: location = [" + location + "]";
         if (app.util2.AppContext.isRecentLocation(location,
-                ((AppSettings) appSettings).getMaxLocationAge())) {
+                ((AppSettings) appSettings).getLocationMaxAgeMs())) {
             // Only a location within the configured maximum age is pushed at once; otherwise fresh
             // updates are requested below.
             notifyListeners();
@@ -98,17 +106,17 @@ public class FusedLocationProvider implements StatusSource {
             LocationRequest request = new LocationRequest();
             // The settings check uses a no-power request, so it only asks about the location
             // settings and does not request a fix.
-            request.l(LocationRequest.PRIORITY_NO_POWER);
+            request.setPriority(LocationRequest.PRIORITY_NO_POWER);
             ArrayList<LocationRequest> requests = new ArrayList<>();
             requests.add(request);
-            d.b.a.c.m.g_2 settingsTask = settingsClient.g(new d.b.a.c.h.e_2(requests, false, false, null));
+            Task<LocationSettingsResponse> settingsTask = settingsClient.checkLocationSettings(new LocationSettingsRequest.Builder()
+                    .addAllLocationRequests(requests).setAlwaysShow(false).setNeedBle(false).build());
 
             try {
                 // Waits at most 2 seconds. On failure or timeout the previous settings state is
                 // kept, which may still be null.
-                d.b.a.c.h.f_2 settingsResponse = (d.b.a.c.h.f_2) c.v.z.b(settingsTask, 2L, TimeUnit.SECONDS);
-                d.b.a.c.h.g_2 states = (d.b.a.c.h.g_2) settingsResponse.a;
-                updateLocationSettings2(states.c_4);
+                LocationSettingsResponse settingsResponse = Tasks.await(settingsTask, 2L, TimeUnit.SECONDS);
+                updateLocationSettings2(settingsResponse.getLocationSettingsStates());
             } catch (ExecutionException | InterruptedException | TimeoutException ignored) {
             }
 
@@ -122,10 +130,10 @@ public class FusedLocationProvider implements StatusSource {
                     } else {
                         request2 = createLocationRequest(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
                     }
-                    d.b.a.c.h.b_2 callback = locationCallback;
+                    LocationCallback callback = locationCallback;
                     Looper looper1 = handlerThread.getLooper();
                     String requestMessage = "requestLocationUpdate() called: " + request2;
-                    fusedLocationClient.i(request2, callback, looper1);
+                    fusedLocationClient.requestLocationUpdates(request2, callback, looper1);
                 }
 
             } catch (NullPointerException ignored) {
@@ -140,12 +148,12 @@ public class FusedLocationProvider implements StatusSource {
         // Updates stop, the callback thread quits and the last location is persisted only when the
         // last listener goes. A later addListener2 therefore starts a new thread.
         if (listeners.isEmpty()) {
-            fusedLocationClient.h(locationCallback);
+            fusedLocationClient.removeLocationUpdates(locationCallback);
             if (handlerThread != null) {
                 handlerThread.quit();
                 handlerThread = null;
             }
-            locationCache.save(lastLocation);
+            locationCache.saveLocation(lastLocation);
         }
     }
 
@@ -158,40 +166,40 @@ public class FusedLocationProvider implements StatusSource {
 
         // Same per-key fallback rules as in AbstractLocationProvider: defaults of 2000 ms
         // interval, 300 ms fastest, 10000 ms expiry and 2 updates.
-        JSONObject json = ((AppSettings) appSettings).remoteConfig.json;
+        JSONObject json = ((AppSettings) appSettings).backgroundConfig.json;
         long interval = 2000L;
         try {
             interval = json.getLong("location_update_interval_ms");
         } catch (Exception ignored) {
         }
-        request.i(interval);
+        request.setInterval(interval);
 
-        json = ((AppSettings) appSettings).remoteConfig.json;
+        json = ((AppSettings) appSettings).backgroundConfig.json;
         long fastestInterval = 300L;
         try {
             fastestInterval = json.getLong("location_update_fastest_interval_ms");
         } catch (Exception ignored) {
         }
-        request.h(fastestInterval);
+        request.setFastestInterval(fastestInterval);
 
-        json = ((AppSettings) appSettings).remoteConfig.json;
+        json = ((AppSettings) appSettings).backgroundConfig.json;
         long expirationDuration = 10000L;
         try {
             expirationDuration = json.getLong("location_expiration_duration_ms");
         } catch (Exception ignored) {
         }
         if (expirationDuration > 0L) {
-            request.g(expirationDuration);
+            request.setExpirationDuration(expirationDuration);
         }
 
-        json = ((AppSettings) appSettings).remoteConfig.json;
+        json = ((AppSettings) appSettings).backgroundConfig.json;
         int numUpdates = 2;
         try {
             numUpdates = json.getInt("location_num_updates");
         } catch (Exception ignored) {
         }
-        if (numUpdates > 0) request.k(numUpdates);
-        request.l(priority);
+        if (numUpdates > 0) request.setNumUpdates(numUpdates);
+        request.setPriority(priority);
 
         return request;
     }
@@ -212,13 +220,13 @@ public class FusedLocationProvider implements StatusSource {
 
         // Without location permission the cached lastLocation is left unchanged.
         if (!permissionChecker.hasLocation()) return;
-        d.b.a.c.m.g_2<Location> task = fusedLocationClient.g();
+        Task<Location> task = fusedLocationClient.getLastLocation();
         Location location = null;
         try {
             // Blocks the calling thread for up to 2 seconds.
-            c.v.z.b(task, 2L, TimeUnit.SECONDS);
+            Tasks.await(task, 2L, TimeUnit.SECONDS);
 
-            location = task.i();
+            location = task.getResult();
             String message = "updateLastLocation() task returned: " + location;
 
         } catch (ExecutionException | InterruptedException | TimeoutException ignored) {
@@ -231,16 +239,16 @@ public class FusedLocationProvider implements StatusSource {
         }
     }
 
-    public final void updateLocationSettings2(d.b.a.c.h.h_2 newLocationSettingsStates) {
+    public final void updateLocationSettings2(LocationSettingsStates newLocationSettingsStates) {
         if (newLocationSettingsStates != null) {
             if (locationSettingsStates == null) {
                 locationSettingsStates = new LocationSettings();
             }
 
-            locationSettingsStates.gpsUsable.set(newLocationSettingsStates.b);
-            locationSettingsStates.networkUsable.set(newLocationSettingsStates.c_4);
+            locationSettingsStates.gpsUsable.set(newLocationSettingsStates.isGpsUsable());
+            locationSettingsStates.networkUsable.set(newLocationSettingsStates.isNetworkLocationUsable());
             locationSettingsStates.locationEnabled.set(
-                    newLocationSettingsStates.e || newLocationSettingsStates.f);
+                    newLocationSettingsStates.isGpsPresent() || newLocationSettingsStates.isNetworkLocationPresent());
             String message = "updateLocationSettings() New locationSettingsStates = [" + locationSettingsStates + "]";
         }
     }

@@ -5,8 +5,7 @@ import android.content.Context;
 import app.measurement.FinishNotifier;
 import app.measurement.MeasurementInstruction;
 import app.measurement.MeasurementType;
-import common.location.LocationClients;
-import common.location.LocationSettingsClient;
+import com.google.android.gms.location.LocationServices;
 import app.util2.AppContext;
 import app.config2.AppConfig;
 import app.config2.AppSettings;
@@ -36,7 +35,7 @@ public class LocationCheckInstruction extends FinishNotifier implements ResultTa
      */
     public AtomicBoolean running = new AtomicBoolean(false);
     public transient AppSettings settings = AppConfig.getInstance()
-            .settings;
+            .config;
     public RecentLocationResult result;
 
     public LocationCheckInstruction() {
@@ -51,7 +50,7 @@ public class LocationCheckInstruction extends FinishNotifier implements ResultTa
     public void onResult(TimeFixedLocation location) {
         String message = "onLocationChanged() called with: location = [" + location + "] From thread: " + Thread.currentThread()
                 .getId() + " Ref: [" + LocationCheckInstruction.this + "]";
-        if (AppContext.isRecentLocation(location, ((AppSettings) settings).getRecentThreshold())) {
+        if (AppContext.isRecentLocation(location, ((AppSettings) settings).getLocationMaxAgeMs())) {
             latch.countDown();
         }
 
@@ -74,31 +73,31 @@ public class LocationCheckInstruction extends FinishNotifier implements ResultTa
         if (!running.get()) {
             running.set(true);
             latch = new CountDownLatch(1);
-            AppSettings settings = AppConfig.getInstance().settings;
+            AppSettings settings = AppConfig.getInstance().config;
             StatusSource locationProvider;
             // The preference picks the fused provider over the platform one and defaults to the
             // platform provider. RecentLocationResult makes the same choice, so both read the same
             // source.
-            if (settings.preferences.getBoolean("fused_location_provider_enabled", false)) {
+            if (settings.backgroundConfig.getBooleanOr("fused_location_provider_enabled", false)) {
                 Context context = AppContext.appContext;
-                IpPreferences ipPreferences = IpPreferences.Holder.INSTANCE;
+                IpPreferences ipPreferences = IpPreferences.AppContextProvider.INSTANCE;
                 PermissionHelper permissionHelper = PermissionHelper.PermissionRegistry.INSTANCE;
                 FusedLocationProvider fusedProvider = FusedLocationProvider.Holder.INSTANCE;
                 locationProvider = fusedProvider;
                 // first use: wire up the fused provider before listening
-                if (fusedProvider.locationClient == null) {
-                    fusedProvider.permissionHelper = permissionHelper;
-                    fusedProvider.locationState = new LocationState();
-                    fusedProvider.locationClient = LocationClients.getFusedClient(context);
-                    fusedProvider.settingsClient = new LocationSettingsClient(context);
-                    fusedProvider.ipPreferences = ipPreferences;
-                    fusedProvider.settings = settings;
-                    fusedProvider.config = ipPreferences.getConfig();
-                    fusedProvider.callback = new FusedLocationCallback(fusedProvider);
-                    fusedProvider.initialize();
+                if (fusedProvider.fusedLocationClient == null) {
+                    fusedProvider.permissionChecker = permissionHelper;
+                    fusedProvider.locationSettingsStates = new LocationSettings();
+                    fusedProvider.fusedLocationClient = LocationServices.getFusedLocationProviderClient(context);
+                    fusedProvider.settingsClient = LocationServices.getSettingsClient(context);
+                    fusedProvider.locationCache = ipPreferences;
+                    fusedProvider.appSettings = settings;
+                    fusedProvider.lastLocation = ipPreferences.loadLocation();
+                    fusedProvider.locationCallback = new LocationUpdater(fusedProvider);
+                    fusedProvider.updateLastLocation2();
                 }
             } else {
-                locationProvider = PlatformLocationProvider.Holder.INSTANCE;
+                locationProvider = NoopLocationProvider.NoopLocationProviderHolder.INSTANCE;
             }
             locationProvider.addListener2(LocationCheckInstruction.this);
             try {

@@ -3,8 +3,12 @@ package app.cell.scan;
 import android.location.Location;
 import android.os.Looper;
 
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationSettingsResult;
+import com.google.android.gms.location.LocationSettingsStates;
 
 import app.config2.AppSettings;
 
@@ -12,7 +16,7 @@ import app.config2.AppSettings;
  * Handles the result of the location settings request. It records whether settings are satisfied,
  * then uses a recent location or requests a new one.
  */
-public class LocationResultListener implements d.b.a.c.d.l.h_2 {
+public class LocationResultListener implements ResultCallback<LocationSettingsResult> {
     public final NoopLocationProvider owner;
 
     public LocationResultListener(NoopLocationProvider owner) {
@@ -20,35 +24,35 @@ public class LocationResultListener implements d.b.a.c.d.l.h_2 {
     }
 
     @Override
-    public void a(d.b.a.c.d.l.g_2 result) {
-        d.b.a.c.h.g_2 locationSettingsResult = (d.b.a.c.h.g_2) result;
+    public void onResult(LocationSettingsResult result) {
+        LocationSettingsResult locationSettingsResult = result;
         // This block only builds diagnostic strings, and any exception inside it is ignored.
         if (locationSettingsResult != null) {
             try {
-                d.b.a.c.h.h_2 locationSettingsStates = locationSettingsResult.c_4;
+                LocationSettingsStates locationSettingsStates = locationSettingsResult.getLocationSettingsStates();
                 if (locationSettingsStates != null) {
-                    Status status = locationSettingsResult.b;
+                    Status status = locationSettingsResult.getStatus();
                     if (status != null) {
                         try {
-                            String message = "Status: {message: " + status.d + ", statusCode: " + status.c_4 + "}";
+                            String message = "Status: {message: " + status.getStatusMessage() + ", statusCode: " + status.getStatusCode() + "}";
                         } catch (Exception exception) {
                         }
                     }
 
-                    if (!locationSettingsStates.e) {
-                        boolean gpsEnabled = locationSettingsStates.f;
+                    if (!locationSettingsStates.isGpsPresent()) {
+                        boolean gpsEnabled = locationSettingsStates.isNetworkLocationPresent();
                     }
-                    if (!locationSettingsStates.b) {
-                        boolean wifiEnabled = locationSettingsStates.c_4;
+                    if (!locationSettingsStates.isGpsUsable()) {
+                        boolean wifiEnabled = locationSettingsStates.isNetworkLocationUsable();
                     }
                 }
             } catch (Exception exception) {
             }
         }
         Thread.currentThread().getId();
-        Status status1 = locationSettingsResult.b;
+        Status status1 = locationSettingsResult.getStatus();
         // A status code of 0 means the location settings are satisfied.
-        if (status1.c_4 != 0) {
+        if (status1.getStatusCode() != 0) {
             this.owner.stateStore.settingsSatisfied.set(false);
         } else {
             this.owner.stateStore.settingsSatisfied.set(true);
@@ -56,8 +60,8 @@ public class LocationResultListener implements d.b.a.c.d.l.h_2 {
 
         NoopLocationProvider provider = this.owner;
         if (provider.permissionChecker.hasLocation()) {
-            d.b.a.c.d.l.c_2 client = provider.client2;
-            Location tmp = provider.locationApi.a(client);
+            GoogleApiClient client = provider.client2;
+            Location tmp = provider.locationApi.getLastLocation(client);
             String recentMessage = "getRecentLocation() called with: lastLocation = [" + tmp + "]";
             TimeFixedLocation lastLocation;
             // A location is used only when one is returned and Z accepts it under the configured
@@ -75,7 +79,7 @@ public class LocationResultListener implements d.b.a.c.d.l.h_2 {
             Thread.currentThread().getId();
             if (provider.permissionChecker.hasLocation()) {
                 // A null client counts as not ready, so no request is sent.
-                boolean isConnected = provider.client2 == null ? false : provider.client2.j();
+                boolean isConnected = provider.client2 == null ? false : provider.client2.isConnected();
                 if (isConnected) {
                     boolean hasFineLocation = provider.permissionChecker.hasFineLocation();
                     boolean isLocationAvailable = provider.stateStore.settingsSatisfied.get();
@@ -89,9 +93,8 @@ public class LocationResultListener implements d.b.a.c.d.l.h_2 {
                     }
 
                     String requestMessage = "requestLocationUpdate() will perform with request: " + locationRequest;
-                    d.b.a.c.d.l.c_2 requestClient = provider.client2;
-                    d.b.a.b.m0.e_2.n(Looper.myLooper(), "Calling thread must be a prepared Looper thread.");
-                    requestClient.g(new d.b.a.c.g.e.k0(requestClient, locationRequest, provider));
+                    GoogleApiClient requestClient = provider.client2;
+                    provider.locationApi.requestLocationUpdates(requestClient, locationRequest, provider);
                 }
             }
         }

@@ -11,13 +11,19 @@ import android.os.Looper;
 import app.config2.AppSettings;
 import android.text.TextUtils;
 
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.FusedLocationProviderApi;
+import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.SettingsApi;
 
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.cache.ClientProvider;
-import app.cache.config.ConfigProvider;
 import app.config2.AppConfig;
 import app.permission.PermissionHelper;
 import app.telemetry.storage.IpPreferences;
@@ -26,12 +32,12 @@ import app.telemetry.storage.IpPreferences;
  * Location provider that keeps one client per listener set and shares the latest location with
  * every listener. It disconnects the client 5 s after the last listener leaves.
  */
-public class NoopLocationProvider extends AbstractLocationProvider implements d.b.a.c.d.l.c_2.b_2, d.b.a.c.d.l.c_2.c_3, d.b.a.c.h.c_2 {
+public class NoopLocationProvider extends AbstractLocationProvider implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, LocationListener {
     public Context context;
-    public d.b.a.c.d.l.c_2.a clientBuilder;
-    public d.b.a.c.d.l.c_2 client2;
-    public d.b.a.c.g.e.j0 locationApi;
-    public d.b.a.c.g.e.a0 settingsApi;
+    public GoogleApiClient.Builder clientBuilder;
+    public GoogleApiClient client2;
+    public FusedLocationProviderApi locationApi;
+    public SettingsApi settingsApi;
     public ContextHolder contextHolder;
     public PermissionHelper permissionChecker;
 
@@ -40,7 +46,7 @@ public class NoopLocationProvider extends AbstractLocationProvider implements d.
      * the current client and handler thread.
      */
     @Override
-    public synchronized void addListener3(ResultListener listener) {
+    public synchronized void addListener2(ResultListener listener) {
         String message = "addListener() called with: listener = [" + listener + "]";
         this.removeScheduled.set(false);
         HandlerThread thread = this.handlerThread;
@@ -57,11 +63,11 @@ public class NoopLocationProvider extends AbstractLocationProvider implements d.
         if (app.util2.AppContext.isRecentLocation(this.lastLocation, ((AppSettings) this.client).getLocationMaxAgeMs())) {
             notifyListeners();
         } else if (this.client2 != null || (this.client2 = createClient()) != null) {
-            d.b.a.c.d.l.c_2 client = this.client2;
-            if (client.j()) {
+            GoogleApiClient client = this.client2;
+            if (client.isConnected()) {
                 requestLocationUpdates();
-            } else if (!client.k()) {
-                client.d();
+            } else if (!client.isConnecting()) {
+                client.connect();
             }
         }
     }
@@ -73,7 +79,7 @@ public class NoopLocationProvider extends AbstractLocationProvider implements d.
      * disconnect.
      */
     @Override
-    public synchronized void removeListener3(ResultListener listener) {
+    public synchronized void removeListener2(ResultListener listener) {
         String message = "removeListener() called with: listener = [" + listener + "]";
         this.listeners.remove(listener);
         if (this.listeners.isEmpty()) {
@@ -98,11 +104,11 @@ public class NoopLocationProvider extends AbstractLocationProvider implements d.
             // Checks the listener list again, because a listener may have been added after the
             // disconnect was posted.
             if (NoopLocationProvider.this.listeners.isEmpty()) {
-                d.b.a.c.d.l.c_2 client = NoopLocationProvider.this.client2;
-                if (client != null && (client.j() || NoopLocationProvider.this.client2.k())) {
-                    d.b.a.c.d.l.c_2 activeClient = NoopLocationProvider.this.client2;
-                    activeClient.g(new d.b.a.c.g.e.l0(activeClient, NoopLocationProvider.this));
-                    NoopLocationProvider.this.client2.e();
+                GoogleApiClient client = NoopLocationProvider.this.client2;
+                if (client != null && (client.isConnected() || NoopLocationProvider.this.client2.isConnecting())) {
+                    GoogleApiClient activeClient = NoopLocationProvider.this.client2;
+                    NoopLocationProvider.this.locationApi.removeLocationUpdates(activeClient, NoopLocationProvider.this);
+                    NoopLocationProvider.this.client2.disconnect();
                 }
                 // The thread is quit and cleared so that createClient starts a new one next time.
                 if (NoopLocationProvider.this.handlerThread != null) {
@@ -117,7 +123,7 @@ public class NoopLocationProvider extends AbstractLocationProvider implements d.
      * Building the client here means a provider created with location permission starts connecting
      * or requesting at once.
      */
-    public NoopLocationProvider(Context context, IpPreferences preferences, ConfigProvider config, d.b.a.c.d.l.c_2.a clientBuilder, ContextHolder contextHolder, PermissionHelper permissionChecker, d.b.a.c.g.e.j0 locationApi, d.b.a.c.g.e.a0 settingsApi) {
+    public NoopLocationProvider(Context context, IpPreferences preferences, AppSettings config, GoogleApiClient.Builder clientBuilder, ContextHolder contextHolder, PermissionHelper permissionChecker, FusedLocationProviderApi locationApi, SettingsApi settingsApi) {
         super(config, preferences);
         this.context = context;
         this.clientBuilder = clientBuilder;
@@ -128,10 +134,10 @@ public class NoopLocationProvider extends AbstractLocationProvider implements d.
         this.client2 = createClient();
 
         if (this.client2 != null) {
-            if (this.client2.j()) {
+            if (this.client2.isConnected()) {
                 requestLocationUpdates();
-            } else if (!this.client2.k()) {
-                this.client2.d();
+            } else if (!this.client2.isConnecting()) {
+                this.client2.connect();
             }
         }
     }
@@ -139,7 +145,7 @@ public class NoopLocationProvider extends AbstractLocationProvider implements d.
     /**
      * Returns null when there is no context or no location permission. Callers must handle that.
      */
-    public d.b.a.c.d.l.c_2 createClient() {
+    public GoogleApiClient createClient() {
         if (this.context == null) {
             return null;
         }
@@ -156,18 +162,15 @@ public class NoopLocationProvider extends AbstractLocationProvider implements d.
         // Creating a client cancels any pending disconnect, just as adding a listener does.
         this.removeScheduled.set(false);
         callbackHandler.removeCallbacks(this.removeClientRunnable);
-        d.b.a.c.d.l.c_2.a builder = this.clientBuilder;
-        d.b.a.b.m0.e_2.n(this, "Listener must not be null");
-        builder.l.add(this);
-        d.b.a.b.m0.e_2.n(this, "Listener must not be null");
-        builder.m.add(this);
-        builder.a(d.b.a.c.h.d_2.c);
+        GoogleApiClient.Builder builder = this.clientBuilder;
+        builder.addConnectionCallbacks(this);
+        builder.addOnConnectionFailedListener(this);
+        builder.addApi(LocationServices.API);
         // Callbacks of the client are delivered on the handler thread.
         Handler looperHandler = new Handler(this.handlerThread.getLooper());
-        d.b.a.b.m0.e_2.n(looperHandler, "Handler must not be null");
-        builder.i = looperHandler.getLooper();
+        builder.setHandler(looperHandler);
 
-        return builder.b();
+        return builder.build();
     }
 
     /**
@@ -177,7 +180,7 @@ public class NoopLocationProvider extends AbstractLocationProvider implements d.
         if (!this.permissionChecker.hasLocation()) {
             return;
         }
-        d.b.a.c.d.l.c_2 client = this.client2;
+        GoogleApiClient client = this.client2;
 
         // Priorities 102, 104 and 105 are always sent. 100 is added only with fine location
         // permission.
@@ -190,11 +193,12 @@ public class NoopLocationProvider extends AbstractLocationProvider implements d.
         if (this.permissionChecker.hasFineLocation()) {
             priorities.add(createLocationRequest(100));
         }
-        d.b.a.c.h.e_2 settingsRequest = new d.b.a.c.h.e_2(priorities, false, false, null);
+        LocationSettingsRequest settingsRequest = new LocationSettingsRequest.Builder()
+                .addAllLocationRequests(priorities).setAlwaysShow(false).setNeedBle(false).build();
 
         // The outcome is handled by LocationResultListener, which may then fetch or request a
         // location.
-        client.f(new d.b.a.c.g.e.b0(client, settingsRequest)).b(new LocationResultListener(this));
+        this.settingsApi.checkLocationSettings(client, settingsRequest).setResultCallback(new LocationResultListener(this));
 
         Thread.currentThread().getName();
         Looper.myLooper();
@@ -207,19 +211,19 @@ public class NoopLocationProvider extends AbstractLocationProvider implements d.
      */
     public static final class NoopLocationProviderHolder {
         public static final NoopLocationProvider INSTANCE = new NoopLocationProvider(app.util2.AppContext.appContext,
-                IpPreferences.Holder.INSTANCE,
-                AppConfig.getInstance().config, new d.b.a.c.d.l.c_2.a(app.util2.AppContext.appContext),
+                IpPreferences.AppContextProvider.INSTANCE,
+                AppConfig.getInstance().config, new GoogleApiClient.Builder(app.util2.AppContext.appContext),
                 new ContextHolder(app.util2.AppContext.appContext), PermissionHelper.PermissionRegistry.INSTANCE,
-                d.b.a.c.h.d_2.d_5, d.b.a.c.h.d_2.e);
+                LocationServices.FusedLocationApi, LocationServices.SettingsApi);
     }
 
     @Override
-    public boolean isEnabled() {
+    public boolean isAvailable() {
         return this.stateStore.locationEnabled.get();
     }
 
     @Override
-    public TimeFixedLocation getLocation2() {
+    public TimeFixedLocation getSnapshot() {
         String message = "getLocation() returned: " + this.lastLocation;
         return this.lastLocation;
     }
@@ -241,7 +245,7 @@ public class NoopLocationProvider extends AbstractLocationProvider implements d.
     }
 
     @Override
-    public void w(Location location) {
+    public void onLocationChanged(Location location) {
         new StringBuilder().append("onLocationChanged() called with: location = [").append(location).append("] From thread: ").append(Thread.currentThread().getId()).append(" isMainThread [").append(Looper.myLooper() == Looper.getMainLooper()).append("]").toString();
         // Null locations are dropped without notifying listeners.
         if (location == null) {
@@ -254,7 +258,7 @@ public class NoopLocationProvider extends AbstractLocationProvider implements d.
      * Records whether location is switched on in system settings, then sends the settings request.
      */
     @Override
-    public void o(Bundle bundle) {
+    public void onConnected(Bundle bundle) {
         String message = "onConnected() called with: bundle = [" + bundle + "]";
         ContextHolder contextHolder = this.contextHolder;
         boolean gpsEnabled = false;
@@ -286,14 +290,14 @@ public class NoopLocationProvider extends AbstractLocationProvider implements d.
      * A suspended connection changes no state. client2 stays assigned.
      */
     @Override
-    public void g(int cause) {
+    public void onConnectionSuspended(int cause) {
     }
 
     /**
      * A failed connection only builds a message. No state changes and no retry is made.
      */
     @Override
-    public void u(d.b.a.c.d.b_2 connectionResult) {
+    public void onConnectionFailed(ConnectionResult connectionResult) {
         String message = "onConnectionFailed() called with: connectionResult = [" + connectionResult + "]";
     }
 }

@@ -24,8 +24,8 @@ public class PublicIpTask extends FinishNotifier implements ResultTask {
 
     // Collection defaults to on when the config key is absent.
     final boolean ipCollectionEnabled =
-        AppConfig.getInstance().settings.config.getBoolean("ip_collection_enabled", true);
-    final IpPreferences ipPreferences = IpPreferences.AppContextProvider.instance;
+        AppConfig.getInstance().config.backgroundConfig.getBooleanOr("ip_collection_enabled", true);
+    final IpPreferences ipPreferences = IpPreferences.AppContextProvider.INSTANCE;
     result = new PublicIpResult(ipCollectionEnabled, ipPreferences);
   }
 

@@ -3,8 +3,7 @@ package app.cell.scan;
 import android.content.ContentValues;
 import android.content.Context;
 
-import common.location.LocationClients;
-import common.location.LocationSettingsClient;
+import com.google.android.gms.location.LocationServices;
 import app.util2.AppContext;
 import app.config2.AppConfig;
 import app.config2.AppSettings;
@@ -25,7 +24,7 @@ public class RecentLocationResult implements MeasurementResult {
 
 
     public RecentLocationResult() {
-        this.settings = AppConfig.getInstance().settings;
+        this.settings = AppConfig.getInstance().config;
 
     }
 
@@ -41,28 +40,28 @@ public class RecentLocationResult implements MeasurementResult {
      */
     @Override
     public FetchStatus getFetchStatus() {
-        AppSettings appSettings = AppConfig.getInstance().settings;
+        AppSettings appSettings = AppConfig.getInstance().config;
         StatusSource locationProvider;
-        if (appSettings.preferences.getBoolean("fused_location_provider_enabled", false)) {
+        if (appSettings.backgroundConfig.getBooleanOr("fused_location_provider_enabled", false)) {
             Context context = AppContext.appContext;
-            IpPreferences ipPreferences = IpPreferences.Holder.INSTANCE;
+            IpPreferences ipPreferences = IpPreferences.AppContextProvider.INSTANCE;
             PermissionHelper permissionHelper = PermissionHelper.PermissionRegistry.INSTANCE;
             FusedLocationProvider fusedProvider = FusedLocationProvider.Holder.INSTANCE;
             locationProvider = fusedProvider;
             // first use: wire up the fused provider before reading from it
-            if (fusedProvider.locationClient == null) {
-                fusedProvider.permissionHelper = permissionHelper;
-                fusedProvider.locationState = new LocationState();
-                fusedProvider.locationClient = LocationClients.getFusedClient(context);
-                fusedProvider.settingsClient = new LocationSettingsClient(context);
-                fusedProvider.ipPreferences = ipPreferences;
-                fusedProvider.settings = appSettings;
-                fusedProvider.config = ipPreferences.getConfig();
-                fusedProvider.callback = new FusedLocationCallback(fusedProvider);
-                fusedProvider.initialize();
+            if (fusedProvider.fusedLocationClient == null) {
+                fusedProvider.permissionChecker = permissionHelper;
+                fusedProvider.locationSettingsStates = new LocationSettings();
+                fusedProvider.fusedLocationClient = LocationServices.getFusedLocationProviderClient(context);
+                fusedProvider.settingsClient = LocationServices.getSettingsClient(context);
+                fusedProvider.locationCache = ipPreferences;
+                fusedProvider.appSettings = appSettings;
+                fusedProvider.lastLocation = ipPreferences.loadLocation();
+                fusedProvider.locationCallback = new LocationUpdater(fusedProvider);
+                fusedProvider.updateLastLocation2();
             }
         } else {
-            locationProvider = PlatformLocationProvider.Holder.INSTANCE;
+            locationProvider = NoopLocationProvider.NoopLocationProviderHolder.INSTANCE;
         }
         // The snapshot is passed straight to isRecent, which decides how a missing location is
         // judged.
@@ -70,7 +69,7 @@ public class RecentLocationResult implements MeasurementResult {
         String message = "getCorrespondingEvent() last known location: " + lastLocation;
         // The threshold is read from the settings captured in the constructor, not from the
         // appSettings just fetched.
-        boolean recent = AppContext.isRecentLocation(lastLocation, ((AppSettings) settings).getRecentThreshold());
+        boolean recent = AppContext.isRecentLocation(lastLocation, ((AppSettings) settings).getLocationMaxAgeMs());
 
         if (recent) {
 

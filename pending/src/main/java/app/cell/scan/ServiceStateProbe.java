@@ -8,12 +8,12 @@ import android.telephony.TelephonyManager;
 
 import app.util2.AppContext;
 import app.measurement.MeasurementResult;
-import app.core.sdk.device.DeviceInfo;
+import app.telemetry.storage.DeviceInfo;
 import app.measurement.FinishNotifier;
 import app.measurement.MeasurementInstruction;
 import app.measurement.MeasurementType;
 import telephony.monitor.PhoneMonitor;
-import app.core.sdk.measurement.monitor.ServiceStateMonitor;
+import telephony.monitor.ServiceStateMonitor;
 import d.c.a.n.task.ListenerProvider;
 import d.c.a.n.task.ResultTask;
 import d.c.a.n.task.TelephonyTask;
@@ -95,7 +95,7 @@ public class ServiceStateProbe extends FinishNotifier implements ResultTask, Lis
         // results are kept.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && permissions.hasPhoneState()) {
             Context context = AppContext.appContext;
-            for (TelephonyManager manager : DeviceInfo.instance.getTelephonyManagers(context)) {
+            for (TelephonyManager manager : DeviceInfo.PROVIDER.getTelephonyManagers(context)) {
                 recordState(manager.getServiceState(), manager);
             }
         }

@@ -45,7 +45,7 @@ public class SubscriptionSensor extends FinishNotifier implements ResultTask, Te
 
     @Override
     public void perform(MeasurementInstruction measurementInstruction) {
-        TaskContext dataCollector = DeviceInfo.taskContext;
+        TaskContext dataCollector = DeviceInfo.PROVIDER;
 
         if ((ClientProvider.get().isAndroid22OrLater())) {
             // Cleared before refilling so managers that went away since the last run leave no
@@ -54,7 +54,7 @@ public class SubscriptionSensor extends FinishNotifier implements ResultTask, Te
             subscriptions.clear();
             List<TelephonyManager> managers = dataCollector.getTelephonyManagers(app.util2.AppContext.appContext);
             android.content.Context context = app.util2.AppContext.appContext;
-            TelephonyManager activeTelephonyManager = ((TelephonyAccess) dataCollector).getTelephonyManager(context);
+            TelephonyManager activeTelephonyManager = ((TelephonyAccess) dataCollector).getDefaultManager(context);
             // The active subscription is recorded apart from the per-manager map. It is never
             // looked up in the map.
             activeSubscription = new SubscriptionRecord(dataCollector, activeTelephonyManager);

@@ -10,7 +10,7 @@ import app.cell.scan.TimeResult;
 import app.cell.scan.WifiConnectionResult;
 import app.cell.scan.WifiResult;
 import app.measurement.ResultBundle;
-import app.util.DeviceState;
+import app.telemetry.storage.DeviceState;
 import app.util2.AppContext;
 import app.cache.ClientProvider;
 import app.measurement.MeasurementResult;
@@ -50,18 +50,18 @@ public class UiResultTranslator implements ResultSource {
     }
 
     public String getStringSetting(WifiResult.WifiField field) {
-        return DeviceState.toText(this.deviceInfo.getValue(field));
+        return DeviceState.asString(this.deviceInfo.getValue(field));
     }
 
     /**
      * Throws NullPointerException when the bundle held no TelephonyRecord.
      */
     public final Integer getIntSignal(TelephonyRecord.TelephonyField field) {
-        return DeviceState.toInt(this.cellSignal.getValue(field));
+        return DeviceState.asInt(this.cellSignal.getValue(field));
     }
 
     public final int getIntSignalValue(CellSignalSample.CellSignalField field) {
-        return DeviceState.toInt(this.locationInfo.getValue(field));
+        return DeviceState.asInt(this.locationInfo.getValue(field));
     }
 
     public final String getStringValue(TelephonyRecord.TelephonyField field) {

@@ -70,7 +70,7 @@ public class SurveyService extends Service {
     public void onCreate() {
         super.onCreate();
         // Device state is initialised before any binder call is served.
-        DeviceState.initialiseFrom(this);
+        DeviceState.setContextFromService(this);
     }
 
     @Override

@@ -8,7 +8,7 @@ import com.raltatia.datacollection.exceptions.SdkNotInitialisedException;
 
 import app.util2.AppContext;
 import app.speedtest.ipc.SynchronousInterface;
-import app.measurement.DeviceInfo;
+import d.c.a.n.device.DeviceInfo;
 import app.telemetry.storage.DeviceState;
 
 public class SynchronousService extends Service {
@@ -36,7 +36,7 @@ public class SynchronousService extends Service {
 
         @Override
         public String getStatus() {
-            return DeviceInfo.getInstance().getStateString();
+            return DeviceInfo.getInstance().getInfo(DeviceInfo.DeviceInfoKey.COLLECTION_SPEED);
         }
 
         @Override
@@ -44,7 +44,7 @@ public class SynchronousService extends Service {
             try {
                 // Resets the thread count to the device's current download thread count.
                 AppContext.ensureInitialisedAndSchedule(SynchronousService.this.getApplicationContext(),
-                        DeviceInfo.getInstance().getDownloadThreads());
+                        DeviceInfo.getInstance().getRunSpeed());
             } catch (SdkNotInitialisedException e) {
                 // ignored
             }
@@ -64,7 +64,7 @@ public class SynchronousService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        DeviceState.initialiseFrom(this);
+        DeviceState.setContextFromService(this);
     }
 
     @Override

@@ -38,7 +38,7 @@ public class UiUpdaterService extends Service implements UiUpdateListener {
     @Override
     public void onCreate() {
         super.onCreate();
-        DeviceState.initialise(getApplicationContext());
+        DeviceState.setContext(getApplicationContext());
     }
 
     @Override

@@ -10,7 +10,7 @@ import com.raltatia.reflection.ReflectorRunner;
 import com.raltatia.reflection.SystemServiceProvider;
 
 import app.measurement.FinishNotifier;
-import app.sdk.client.measurement.MeasurementDatabase;
+import app.measurement.MeasurementDatabase;
 import app.measurement.MeasurementInstruction;
 import app.measurement.MeasurementType;
 import app.util2.AppContext;
