@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import app.cell.scan.ProblemReport;
 import app.text.DebugLog;
-import app.telemetry.storage.DatabaseProvider;
+import d.c.a.n.task.ResultSource;
 import app.util2.AppContext;
 import java.util.ArrayList;
 import java.util.List;
@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * Singleton holder for the reports SQLite database, shared through static fields.
  */
-public class ReportDatabase implements DatabaseProvider {
+public class ReportDatabase implements ResultSource {
 
     public static ReportDatabase instance;
     public static ReportDbHelper helper;
@@ -67,7 +67,7 @@ public class ReportDatabase implements DatabaseProvider {
         @Override
         public void onCreate(SQLiteDatabase db) {
             List<String> instructions = new ArrayList<>();
-            StringBuilder insertQuery = DebugLog.newBuilder("create table " + REPORTS_TABLE + " (_id INTEGER PRIMARY KEY AUTOINCREMENT,")
+            StringBuilder insertQuery = DebugLog.builder("create table " + REPORTS_TABLE + " (_id INTEGER PRIMARY KEY AUTOINCREMENT,")
                     //common
                     .append(AppContext.dataColumnDefinitions())
                     .append(",")

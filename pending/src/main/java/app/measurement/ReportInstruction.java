@@ -7,16 +7,15 @@ import android.database.sqlite.SQLiteDatabase;
 import app.cell.scan.ProblemReport;
 import app.config2.AppConfig;
 import app.config2.AppSettings;
-import app.core.AppContextProvider;
-import app.core.StorageSource;
 import telephony.monitor.PhoneMonitor;
 import d.c.a.n.task.ListenerProvider;
 import d.c.a.n.task.ResultTask;
 import d.c.a.n.task.TestDataSource;
 import app.measurement.MeasurementResult;
-import app.setup.BaseConfig;
-import app.upload.MdliService;
+import app.report.UploadPolicy;
 import app.report.Uploader;
+import app.telemetry.storage.DatabaseProvider;
+import app.telemetry.storage.IpPreferences;
 import app.util2.AppContext;
 import java.util.HashMap;
 import java.util.Map;
@@ -45,7 +44,7 @@ public class ReportInstruction extends FinishNotifier implements ResultTask, Lis
     }
 
     @Override
-    public StorageSource getSource() {
+    public DatabaseProvider getSource() {
         return ReportDatabase.getInstance();
     }
 
@@ -102,7 +101,7 @@ public class ReportInstruction extends FinishNotifier implements ResultTask, Lis
                     // Results are keyed by class, so a result of the same class as the report
                     // would replace it.
                     resultsMap.put(reportSource.getClass(), reportSource);
-                    PingResult r = playerResult.result;
+                    CompositeResult r = playerResult.result;
                     resultsMap.put(r.getClass(), r);
 
                     // write all results into one report row
@@ -115,11 +114,11 @@ public class ReportInstruction extends FinishNotifier implements ResultTask, Lis
                     }
                     ReportDatabase.getInstance().getDatabase().insert(ReportDatabase.ReportDbHelper.REPORTS_TABLE, null, values);
 
-                    AppSettings appSettings = AppConfig.getInstance().settings;
-                    Uploader uploader = Uploader.Holder.instance;
+                    AppSettings appSettings = AppConfig.getInstance().config;
+                    UploadPolicy policy = UploadPolicy.SingletonHolder.INSTANCE;
 
-                    uploader.appSettings = appSettings;
-                    canExtendMldi(uploader, appSettings, MeasurementType.CORE_X_REPORT);
+                    policy.settings = appSettings;
+                    canExtendMldi(policy, appSettings, MeasurementType.CORE_X_REPORT);
                 }
 
                 // Finish is signalled whether or not anything was saved.
@@ -129,19 +128,19 @@ public class ReportInstruction extends FinishNotifier implements ResultTask, Lis
     }
 
     /**
-     * Sends the stored reports immediately through MdliService only when the uploader marks this
-     * type as extended.
+     * Sends the stored reports immediately through the Uploader only when the upload policy marks
+     * this type as extended.
      */
-    private void canExtendMldi(Uploader uploader, AppSettings appSettings, MeasurementType mType) {
+    private void canExtendMldi(UploadPolicy policy, AppSettings appSettings, MeasurementType mType) {
         //config data can be used to extend uploader settings
 
-        if (uploader.isExtended(mType)) {
+        if (policy.isExtended(mType)) {
 
-            BaseConfig baseConfig = BaseConfig.create(AppContextProvider.Holder.instance);
-            MdliService mdli = MdliService.Holder.instance;
-            mdli.baseConfig = baseConfig;
+            app.apikey.AppConfig baseConfig = app.apikey.AppConfig.load(IpPreferences.AppContextProvider.INSTANCE);
+            Uploader mdli = Uploader.InstanceHolder.instance;
+            mdli.config = baseConfig;
 
-            mdli.send(MeasurementType.CORE_X_REPORT, this, ReportDatabase.getInstance(), MdliService.Frequency.IMMEDIATE, appSettings);
+            mdli.send(MeasurementType.CORE_X_REPORT, this, ReportDatabase.getInstance(), Uploader.Frequency.IMMEDIATE, appSettings);
         }
 
     }

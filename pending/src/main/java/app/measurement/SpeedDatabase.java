@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import app.cell.scan.PublicIpData;
 import app.text.DebugLog;
-import app.telemetry.storage.DatabaseProvider;
+import d.c.a.n.task.ResultSource;
 import net.melnovio.result.SpeedMeasurementResult;
 import app.util2.AppContext;
 import java.util.ArrayList;
@@ -17,7 +17,7 @@ import java.util.List;
  * Singleton holder for the speed results database, with the same lazy creation as the reports
  * database.
  */
-public class SpeedDatabase implements DatabaseProvider {
+public class SpeedDatabase implements ResultSource {
 
     public static SpeedDatabase instance;
     public static SpeedDbHelper helper;
@@ -60,7 +60,7 @@ public class SpeedDatabase implements DatabaseProvider {
         @Override
         public void onCreate(SQLiteDatabase db) {
             List<String> instructions = new ArrayList<>();
-            StringBuilder insertQuery = DebugLog.newBuilder("create table " + TABLE + " (_id INTEGER PRIMARY KEY AUTOINCREMENT,")
+            StringBuilder insertQuery = DebugLog.builder("create table " + TABLE + " (_id INTEGER PRIMARY KEY AUTOINCREMENT,")
                     .append(AppContext.dataColumnDefinitions())
                     .append(",")
                     .append(AppContext.allColumnDefinitions() + "," +

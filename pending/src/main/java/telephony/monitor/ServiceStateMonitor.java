@@ -20,7 +20,7 @@ public class ServiceStateMonitor extends BasePhoneMonitor {
                 String message = "onServiceStateChanged() called with: serviceState = [" + serviceState
                         + "] From thread: " + Thread.currentThread().getId()
                         + " isMainThread [" + (Looper.myLooper() == Looper.getMainLooper()) + "]";
-                ServiceStateProbe.handleServiceState(serviceState, manager);
+                ServiceStateProbe.recordState(serviceState, manager);
             }
         };
     }

@@ -8,7 +8,7 @@ import app.measurement.MeasurementType;
 import d.c.a.n.task.ResultTask;
 
 public class BatterySensor extends FinishNotifier implements ResultTask {
-    public BatteryMonitor batteryMonitor;
+    public BatteryStatus batteryMonitor;
 
     @Override
     public MeasurementType getType() {
@@ -21,10 +21,10 @@ public class BatterySensor extends FinishNotifier implements ResultTask {
 
         // A new monitor is made on every perform, so retrieveResult returns the latest run's
         // monitor.
-        batteryMonitor = new BatteryMonitor();
+        batteryMonitor = new BatteryStatus();
         android.content.Context context = app.util2.AppContext.appContext;
         BatteryState rawState = new BatteryState(context);
-        batteryMonitor.start(rawState);
+        batteryMonitor.updateFromIntent(rawState);
     }
 
     @Override

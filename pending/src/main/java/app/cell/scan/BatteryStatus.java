@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Build;
 
 import app.cache.ClientProvider;
-import app.cache.data.intent.IntentSource;
+import app.sdk.common.client.api.data.state.BatteryState;
 import app.measurement.MeasurementResult;
 import app.cache.store.MetricField;
 import app.measurement.FetchStatus;
@@ -87,7 +87,7 @@ public class BatteryStatus implements MeasurementResult {
      * Every field becomes null when there is no intent. Missing int extras become -1 and a missing
      * present extra becomes true.
      */
-    public void updateFromIntent(IntentSource intentSource) {
+    public void updateFromIntent(BatteryState intentSource) {
         Intent intent = intentSource.getIntent();
         this.level = intent != null ? intent.getIntExtra("level", -1) : null;
         intent = intentSource.getIntent();

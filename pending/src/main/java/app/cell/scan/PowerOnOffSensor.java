@@ -14,15 +14,15 @@ import d.c.a.n.task.ResultTask;
  */
 public class PowerOnOffSensor extends FinishNotifier implements ResultTask {
 
-    public StateMonitor stateMonitor;
+    public BatteryPowerSource stateMonitor;
 
     /**
      * Created lazily under the instance lock, so perform and retrieveResult share one monitor
      * across runs.
      */
-    public final synchronized StateMonitor getStateMonitor() {
+    public final synchronized BatteryPowerSource getStateMonitor() {
         if (stateMonitor == null) {
-            stateMonitor = new StateMonitor();
+            stateMonitor = new BatteryPowerSource();
         }
         return stateMonitor;
     }
@@ -40,7 +40,7 @@ public class PowerOnOffSensor extends FinishNotifier implements ResultTask {
         BatteryState stickyState = new BatteryState(context);
         // Each perform restarts the same monitor with the current battery state instead of
         // creating a new one.
-        getStateMonitor().start(stickyState);
+        getStateMonitor().updateFromIntent(stickyState);
     }
 
     @Override

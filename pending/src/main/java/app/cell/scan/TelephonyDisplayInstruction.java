@@ -6,7 +6,7 @@ import app.measurement.FinishNotifier;
 import app.measurement.MeasurementInstruction;
 import app.measurement.MeasurementType;
 import telephony.monitor.PhoneMonitor;
-import app.measurement.monitor.TelephonyDisplayMonitor;
+import telephony.monitor.DisplayInfoMonitor;
 import d.c.a.n.task.ListenerProvider;
 import d.c.a.n.task.ResultTask;
 import app.measurement.MeasurementResult;
@@ -15,7 +15,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * Relies on TelephonyDisplayMonitor, which fills the shared TelephonyDisplayResult.
+ * Relies on DisplayInfoMonitor, which fills the shared TelephonyDisplayResult.
  */
 public class TelephonyDisplayInstruction extends FinishNotifier implements ResultTask, ListenerProvider {
 
@@ -23,7 +23,7 @@ public class TelephonyDisplayInstruction extends FinishNotifier implements Resul
     @Override
     public Set<PhoneMonitor> getRequiredListeners() {
         Set<PhoneMonitor> set = new HashSet<>();
-        set.add(TelephonyDisplayMonitor.Holder.INSTANCE);
+        set.add(DisplayInfoMonitor.DisplayInfoMonitorHolder.instance);
         return set;
     }
 
@@ -40,7 +40,7 @@ public class TelephonyDisplayInstruction extends FinishNotifier implements Resul
     public void perform(MeasurementInstruction measurementInstruction) {
         String message = "perform() called with: instruction = [" + measurementInstruction + "]";
         if (Build.VERSION.SDK_INT>=30) {
-            TelephonyDisplayMonitor.Holder.INSTANCE
+            DisplayInfoMonitor.DisplayInfoMonitorHolder.instance
                     .start();
         }
     }

@@ -14,7 +14,7 @@ import app.cache.ClientProvider;
 import app.measurement.MeasurementResult;
 import app.cache.store.MetricField;
 import app.measurement.FetchStatus;
-import app.sdk.common.lib.api.network.NetworkMonitor;
+import app.cache.store.NetworkMonitor;
 import app.permission.PermissionHelper;
 import app.util2.AppContext;
 /**
@@ -233,7 +233,7 @@ public class TelephonyRecord implements MeasurementResult {
                 } catch (SecurityException e) {
                 }
             }
-            this.networkTypeInt = networkMonitor.getNetworkType(this.telephonyManager);
+            this.networkTypeInt = networkMonitor.getConnectionState(this.telephonyManager);
             if (permissionHandler.hasPhoneState()) {
                 ClientProvider.getInstance();
                 if (Build.VERSION.SDK_INT >= 24) {

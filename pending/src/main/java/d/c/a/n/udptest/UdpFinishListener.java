@@ -5,7 +5,6 @@ import android.content.ContentValues;
 import app.util2.AppContext;
 import app.config2.AppConfig;
 import app.config2.AppSettings;
-import sdk.core.client.device.ConnectionInfo;
 import app.measurement.FinishListener;
 import sdk.core.client.measurement.MeasurementData;
 import app.measurement.MeasurementInstruction;
@@ -14,7 +13,7 @@ import app.measurement.PingTask;
 import app.cell.scan.UdpTask;
 import app.report.UploadPolicy;
 import app.report.Uploader;
-import sdk.core.client.upload.UploadClient;
+import app.telemetry.storage.IpPreferences;
 import app.measurement.MeasurementResult;
 
 import java.util.Collection;
@@ -44,7 +43,7 @@ public class UdpFinishListener implements FinishListener {
   public void onFinish() {
     // Cleared first so a new test can start even if a later step throws.
     UdpTestInstruction.running = false;
-    Map results = measurementConfig.getResults();
+    Map results = measurementConfig.getTelephonyResults();
     // A separate row is built and optionally saved for every ping result, with null entries
     // skipped.
     for (MeasurementResult result : (Collection<MeasurementResult>) results.values()) {
@@ -76,13 +75,13 @@ public class UdpFinishListener implements FinishListener {
       }
     }
     // Runs whether or not any row was saved.
-    AppSettings settings = AppConfig.getInstance().settings;
-    UploadPolicy uploadPolicy = UploadPolicy.Holder.instance;
+    AppSettings settings = AppConfig.getInstance().config;
+    UploadPolicy uploadPolicy = UploadPolicy.SingletonHolder.INSTANCE;
     uploadPolicy.settings = settings;
-    if (uploadPolicy.shouldUpload(MeasurementType.CORE_X_UDP)) {
-      UploadClient uploadClient = UploadClient.create(ConnectionInfo.Holder.instance);
-      Uploader uploader = Uploader.Holder.instance;
-      uploader.uploadClient = uploadClient;
+    if (uploadPolicy.isExtended(MeasurementType.CORE_X_UDP)) {
+      app.apikey.AppConfig uploadClient = app.apikey.AppConfig.load(IpPreferences.AppContextProvider.INSTANCE);
+      Uploader uploader = Uploader.InstanceHolder.instance;
+      uploader.config = uploadClient;
       uploader.send(MeasurementType.CORE_X_UDP, owner, UdpDatabase.InstanceHolder.instance,
           Uploader.Frequency.IMMEDIATE, settings);
     }

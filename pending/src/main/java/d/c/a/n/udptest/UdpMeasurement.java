@@ -46,7 +46,7 @@ public class UdpMeasurement extends FinishNotifier implements ResultTask {
   public UdpMeasurement() {
     super();
     TelephonyRunner telephonyRunner = new TelephonyRunner(
-        ((TelephonyAccess) DeviceInfo.provider).getTelephonyManager(AppContext.appContext));
+        ((TelephonyAccess) DeviceInfo.PROVIDER).getDefaultManager(AppContext.appContext));
 
     NetworkMonitor connectivityMonitor = new NetworkMonitor(PermissionHelper.PermissionRegistry.INSTANCE,
         (ConnectivityManager) AppContext.appContext

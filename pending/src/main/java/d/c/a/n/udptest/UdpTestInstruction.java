@@ -62,7 +62,7 @@ public class UdpTestInstruction extends BaseInstruction
     connectivityMonitor = new NetworkMonitor(PermissionHelper.PermissionRegistry.INSTANCE,
         (ConnectivityManager) AppContext.appContext
             .getSystemService(Context.CONNECTIVITY_SERVICE));
-    telephonyProvider = DeviceInfo.provider;
+    telephonyProvider = DeviceInfo.PROVIDER;
     this.resultFactory = new UdpTask();
     previousStep = new PingTask();
   }
@@ -151,17 +151,17 @@ public class UdpTestInstruction extends BaseInstruction
   }
 
   private void runUdpMeasurement(MeasurementInstruction instruction) {
-    AppSettings settings = AppConfig.getInstance().settings;
+    AppSettings settings = AppConfig.getInstance().config;
     final boolean isEnabled = settings.isEnabled();
     final String sensorFilter = settings.getKey();
     // With the setting enabled, telephony is read through the SIM runner filtered by the settings
     // key.
     TelephonyReader runner = isEnabled ?
         new SimTelephonyRunner(
-            ((TelephonyAccess) telephonyProvider).getTelephonyManager(AppContext.appContext),
+            ((TelephonyAccess) telephonyProvider).getDefaultManager(AppContext.appContext),
             sensorFilter) :
         new TelephonyRunner(
-            ((TelephonyAccess) telephonyProvider).getTelephonyManager(AppContext.appContext));
+            ((TelephonyAccess) telephonyProvider).getDefaultManager(AppContext.appContext));
 
     UdpCore core = new UdpCore(runner, connectivityMonitor, config);
     // A new measurement is made on every run and replaces the one from the previous run.
