@@ -46,9 +46,9 @@ import com.metrics.sdk.core.client.cell.NrCellRecord;
 import com.metrics.sdk.core.client.cell.TdscdmaCellRecord;
 import com.metrics.sdk.core.client.cell.WcdmaCellRecord;
 import app.measurement.MeasurementResult;
-import com.metrics.sdk.core.client.network.NetworkMonitor;
+import app.cache.store.NetworkMonitor;
 import com.metrics.sdk.core.client.store.CacheEntry;
-import com.metrics.sdk.core.client.store.TimeSource;
+import app.net.detect.SafeExecutor;
 import app.util2.AppContext;
 /**
  * This class will collect the current cell info.
@@ -212,8 +212,8 @@ public class CellLocationTask extends FinishNotifier implements ResultTask, Tele
                             final CellSignalStrengthGsm signalStrengthGsm =
                                     cellInfoGsm.getCellSignalStrength();
                             state.csGsmAsu = signalStrengthGsm.getAsuLevel();
-                            state.gsmCsDbm = signalStrengthGsm.getDbm();
-                            state.gsmCsLevel = signalStrengthGsm.getLevel();
+                            state.csGsmDbm = signalStrengthGsm.getDbm();
+                            state.csGsmLevel = signalStrengthGsm.getLevel();
                         }
                     }
                 } else if (Build.VERSION.SDK_INT > 17 && cellInfo instanceof CellInfoWcdma) {
@@ -226,8 +226,8 @@ public class CellLocationTask extends FinishNotifier implements ResultTask, Tele
                             continue;
                         }
                         // replace WCDMA cell information only when we don't have it, or on Android N and above.
-                        if (!state.wcdmaFlag || Build.VERSION.SDK_INT >= 24) {
-                            state.wcdmaFlag = true;
+                        if (!state.wcdmaLocationFlag || Build.VERSION.SDK_INT >= 24) {
+                            state.wcdmaLocationFlag = true;
                             state.wcdmaCid = identityWcdma.getCid();
                             state.wcdmaLac = identityWcdma.getLac();
                             state.wcdmaMcc = identityWcdma.getMcc();
@@ -283,13 +283,13 @@ public class CellLocationTask extends FinishNotifier implements ResultTask, Tele
                         ClientProvider.getInstance(),
                         PermissionHelper.PermissionRegistry.INSTANCE,
                         Executors.newSingleThreadExecutor(),
-                        new TimeSource(),
-                        AppConfig.getInstance().configProvider);
-        final TelephonyAccess access = (TelephonyAccess) DeviceInfo.telephonyAccess;
+                        new SafeExecutor(),
+                        AppConfig.getInstance().config);
+        final TelephonyAccess access = (TelephonyAccess) DeviceInfo.PROVIDER;
 
-        telephonyManager = access.getTelephonyManager(context);
+        telephonyManager = access.getDefaultManager(context);
         final NetworkMonitor networkWatcher = new NetworkMonitor(context,
-                PermissionHelper.PermissionRegistry.INSTANCE, ClientProvider.getInstance());
+                PermissionHelper.PermissionRegistry.INSTANCE);
         // The default manager's record is kept apart from the map. It is also put in the map only
         // when getTelephonyManagers returns that same manager.
         cellInfoState = new TelephonyRecord(telephonyManager, networkWatcher);
