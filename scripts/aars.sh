@@ -28,7 +28,6 @@ aapt package -f -m --auto-add-overlay \
   -J "$t/generated-sources/r" \
   -M src/main/AndroidManifest.xml \
   -S src/main/res "${res_args[@]}" \
-  -A src/main/assets \
   -I /usr/share/android-framework-res/framework-res.apk \
   --extra-packages "$extra" \
   -F "$t/app-res.apk"
