@@ -18,7 +18,7 @@ public class CompositeResult implements MeasurementResult {
         public final Map<Class, MeasurementResult> results = new LinkedHashMap<>();
     }
 
-    public final String name;
+    public String name;
     public final Map<Class, MeasurementResult> results;
 
     public CompositeResult(Builder builder) {

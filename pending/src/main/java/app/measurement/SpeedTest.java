@@ -21,27 +21,26 @@ import d.c.a.n.task.ResultTask;
 import d.c.a.n.task.TestDataSource;
 import d.c.a.n.udptest.UdpTestInstruction;
 import app.permission.PermissionHelper;
-import app.settings.UploadConfig;
 import app.report.UploadPolicy;
 import app.report.Uploader;
-import app.util.AppContextProvider;
+import app.telemetry.storage.IpPreferences;
 import app.telemetry.storage.DatabaseProvider;
-import app.util.DeviceInfo;
+import app.telemetry.storage.DeviceInfo;
 import app.telemetry.storage.DeviceState;
 import app.telemetry.storage.TelephonyAccess;
 
 import app.util2.AppContext;
 import app.cache.ClientProvider;
-import sdk.config.MeasurementProvider;
-import sdk.config.TestConfig;
-import sdk.event.TaskEventSink;
-import sdk.network.NetworkMonitor;
+import app.sdk.measure.core.base.config.MeasurementProvider;
+import app.speed.sdk.engine.core.config.TestConfig;
+import app.cache.store.NetworkMonitor;
 import app.cache.store.TaskContext;
-import app.cache.store.TaskRunner;
-import app.cache.store.TaskScheduler;
-import sdk.network.TelephonyInfo;
+import app.net.detect.ServiceStateDetector;
+import app.net.detect.NetworkDetector;
+import app.net.detect.NetworkStateProvider;
+import app.net.detect.ServiceStateDetectorFactory;
+import device.report.probe.NetworkGenerationSource;
 import app.measurement.MeasurementResult;
-import sdk.traffic.TrafficMonitor;
 
 import java.util.List;
 import java.util.Map;
@@ -58,15 +57,16 @@ import org.json.JSONObject;
 public class SpeedTest extends BaseMeasurement implements ResultTask, ListenerProvider, TestDataSource {
 
     /* Dependencies resolved in the constructor: */
-    public final TaskEventSink timer;
+    public final PermissionHelper timer;
     public final Context context;
-    public final TaskScheduler networkInfo;
+    public final NetworkDetector networkInfo;
     public final TaskContext deviceInfo;
-    public final TelephonyInfo telephonyInfo;
+    public final ServiceStateDetectorFactory telephonyInfo;
+    public final TelephonyManager telephonyManager;
     public final AppConfig configManager;
 
     public transient TestConfig config;
-    public transient TaskHolder listener;
+    public transient UiResultHandler listener;
 
     /**
      * Static, so it is shared by every instance; it blocks a second concurrent run unless the new
@@ -89,12 +89,11 @@ public class SpeedTest extends BaseMeasurement implements ResultTask, ListenerPr
         PermissionHelper permissionHelper = PermissionHelper.PermissionRegistry.INSTANCE;
         ConnectivityManager connectivityManager = (ConnectivityManager) AppContext.appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
 
-        NetworkMonitor cachedNetworkMonitor = new NetworkMonitor(permissionHelper, connectivityManager);
-        TaskScheduler scheduler = new TaskScheduler(cachedNetworkMonitor);
-        TaskContext info = DeviceInfo.instance;
+        NetworkDetector scheduler = new NetworkDetector(new NetworkStateProvider(permissionHelper, connectivityManager));
+        TaskContext info = DeviceInfo.PROVIDER;
         TelephonyAccess infoAccess = (TelephonyAccess) info;
-        TelephonyManager telephonyManager = infoAccess.getTelephonyManager(AppContext.appContext);
-        TelephonyInfo telephonyInfo = new TelephonyInfo(telephonyManager);
+        TelephonyManager telephonyManager = infoAccess.getDefaultManager(AppContext.appContext);
+        ServiceStateDetectorFactory telephonyInfo = new ServiceStateDetectorFactory(new NetworkGenerationSource());
         AppConfig configManager = AppConfig.getInstance();
 
         PermissionHelper timer = PermissionHelper.PermissionRegistry.INSTANCE;
@@ -103,6 +102,7 @@ public class SpeedTest extends BaseMeasurement implements ResultTask, ListenerPr
         this.networkInfo = scheduler;
         this.deviceInfo = info;
         this.telephonyInfo = telephonyInfo;
+        this.telephonyManager = telephonyManager;
         this.configManager = configManager;
         this.timer = timer;
     }
@@ -196,32 +196,31 @@ public class SpeedTest extends BaseMeasurement implements ResultTask, ListenerPr
         downloadTask.perform(subInstruction);
         // Read into a local so a concurrent change to listener cannot cause a null dereference
         // between the check and the assignments.
-        TaskHolder holder = listener;
+        UiResultHandler holder = listener;
         if (holder != null) {
-            holder.speedTask = speedTask;
+            holder.pingTask = speedTask;
             holder.downloadTask = downloadTask;
-            holder.pingTask = pingTask;
         }
 
-        final AppSettings source = this.configManager.settings;
+        final AppSettings source = this.configManager.config;
         Context context = AppContext.appContext;
-        TaskRunner input = this.telephonyInfo.createTaskRunner(source.getLabel(), source.getVersion());
-        final TrafficMonitor trafficMonitor = new TrafficMonitor(context, this.timer, ClientProvider.getInstance());
-        testRunner = new SpeedTestTask(this.context, this.deviceInfo, this.timer, this.listener, trafficMonitor, this.config, this.networkInfo, input, AppConfig.ConfigHolder.instance);
+        ServiceStateDetector input = this.telephonyInfo.createDetector(this.telephonyManager, source.isFiveGFieldsCollectionEnabled(), this.telephonyManager.getSimOperator());
+        final NetworkMonitor trafficMonitor = new NetworkMonitor(context, this.timer);
+        testRunner = new SpeedTestTask(this.context, this.deviceInfo, this.timer, this.listener, trafficMonitor, this.config, this.networkInfo, input, AppConfig.ConfigHolder.INSTANCE);
 
         testRunner.completionListeners.add(new CompletionListener() {
             @Override public void onComplete() {
                 // Cleared first so a new test can start even if the rest of this handler throws.
                 running = false;
-                final Map<TelephonyManager, MeasurementResult> results0 = speedTask.getResults();
+                final Map<TelephonyManager, MeasurementResult> results0 = speedTask.getTelephonyResults();
                 for (MeasurementResult cachedResult : results0.values()) {
                     if (cachedResult == null) continue;
-                    ResultEntry resultEntry = (ResultEntry) cachedResult;
+                    CompositeResult resultEntry = (CompositeResult) cachedResult;
                     resultEntry.name = instruction.name;
                     LocationSample instruction2 = (LocationSample) downloadTask.retrieveResult();
                     // A latitude of exactly 0.0 is treated as no fix and the location is not
                     // attached.
-                    if (instruction2 != null && instruction2.getLocation() != null && instruction2.getLocation().latitude != 0.0) {
+                    if (instruction2 != null && instruction2.location != null && instruction2.location.mLatitude != 0.0) {
                         resultEntry.results.put(LocationSample.class, instruction2);
                     }
 
@@ -252,10 +251,10 @@ public class SpeedTest extends BaseMeasurement implements ResultTask, ListenerPr
                 }
 
                 // Upload the results if the policy allows it:
-                UploadPolicy policy = UploadPolicy.Holder.instance;
+                UploadPolicy policy = UploadPolicy.SingletonHolder.INSTANCE;
                 policy.settings = source;
                 if (policy.isExtended(getType())) {
-                    UploadConfig uploadConfig = UploadConfig.create(AppContextProvider.Holder.instance);
+                    app.apikey.AppConfig uploadConfig = app.apikey.AppConfig.load(IpPreferences.AppContextProvider.INSTANCE);
                     Uploader postProcessor = Uploader.InstanceHolder.instance;
                     postProcessor.config = uploadConfig;
                     // Runs even when saveToDb is false, after the listeners above have been
@@ -272,21 +271,21 @@ public class SpeedTest extends BaseMeasurement implements ResultTask, ListenerPr
 
                     // Randomly decide to trigger the video test:
                     int roll = new Random().nextInt(100);
-                    JSONObject measurementJson = configManager1.settings.measurementConfig.json;
+                    JSONObject measurementJson = configManager1.config.backgroundConfig.json;
                     int probability = 0;
                     try {
                         probability = measurementJson.getInt("video_probability_post_speed");
                     } catch (Exception e) {/* Keep zero. */}
                     if (roll < probability) {
                         // Use the video test selected in the app config:
-                        MeasurementProvider selectedAsset = configManager1.getProvider(configManager1.getLabel());
+                        MeasurementProvider selectedAsset = configManager1.selectServer(configManager1.getTests());
 
                         MeasurementType selectedType = null;
 
                         String name1 = selectedAsset.name;
                         // Maps the configured provider name back to its type by a linear search;
                         // no match leaves selectedType null.
-                        for (Map.Entry<MeasurementType, String> entry : AppConfig.typeNames.entrySet()) {
+                        for (Map.Entry<MeasurementType, String> entry : AppConfig.exoPlayerNames.entrySet()) {
                             if (entry.getValue().equals(name1)) {
                                 selectedType = entry.getKey();
                                 break;
@@ -335,14 +334,14 @@ public class SpeedTest extends BaseMeasurement implements ResultTask, ListenerPr
 
                         // The UDP follow-up is attached after perform, so it only fires if the
                         // video test finishes later.
-                        if (selectedType != null && configManager1.isEnabled()) {
+                        if (selectedType != null && configManager1.shouldPostUdpSpeed()) {
                             selectedType.addOnFinishListener(new UdpAfterVideoListener(SpeedTest.this));
                         }
                         // Returns so the UDP test below is not started a second time when the
                         // video path was taken.
                         return;
                     }
-                    if (configManager1.isEnabled()) {
+                    if (configManager1.shouldPostUdpSpeed()) {
                         startUdpTest("udp_after_speed");
                     } else {
                         SpeedTest.this.notifyFinish();

@@ -2,6 +2,9 @@
  * Held-back part of app/util2/AppContext.kt (same facade, JvmName "AppContext"): these functions were
  * split off only because their imports do not compile yet. Once they do, move them into
  * src/main/java/app/util2/AppContext.kt (merging the imports) and remove this holding file.
+ * @file:JvmMultifileClass is no way out: AppContext.kt has @JvmField top-level vars (appContext, ...)
+ * that Java reads as fields, and Kotlin forbids @JvmField in multifile classes. Merged, both parts
+ * compile with the pending routine block (checked 14:17).
  */
 @file:JvmName("AppContext")
 

@@ -10,4 +10,10 @@ import java.util.List;
  */
 public interface TaskContext {
     List<TelephonyManager> getTelephonyManagers(Context context);
+
+    /** The subscription the given manager belongs to, or null when it cannot be told. */
+    SubscriptionRecord getSubscriptionRecord(Context context, TelephonyManager manager);
+
+    /** The reader of the active subscriptions, or null when there is none. */
+    SubscriptionInfoReader getSubscriptionReader(Context context);
 }

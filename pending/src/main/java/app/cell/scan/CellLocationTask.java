@@ -115,7 +115,7 @@ public class CellLocationTask extends FinishNotifier implements ResultTask, Tele
             if (Build.VERSION.SDK_INT >= 24) {
                 Context context = AppContext.appContext;
                 CacheEntry mccModeAndFreq =
-                        DeviceInfo.telephonyAccess.lookupCacheEntry(context, state.telephonyManager);
+                        ((TelephonyAccess) DeviceInfo.PROVIDER).lookupCacheEntry(context, state.telephonyManager);
                 if (null != mccModeAndFreq) {
                     avgMCC = mccModeAndFreq.first;
                     avgMNC = mccModeAndFreq.second;

@@ -6,7 +6,7 @@ import app.util2.AppContext;
 import app.config2.AppConfig;
 import app.config2.AppSettings;
 import app.measurement.FinishListener;
-import sdk.core.client.measurement.MeasurementData;
+import app.measurement.CompositeResult;
 import app.measurement.MeasurementInstruction;
 import app.measurement.MeasurementType;
 import app.measurement.PingTask;
@@ -50,7 +50,7 @@ public class UdpFinishListener implements FinishListener {
       if (result == null) {
         continue;
       }
-      MeasurementData data = (MeasurementData) result;
+      CompositeResult data = (CompositeResult) result;
       data.name = instruction.name;
 
       UdpTestResult.Builder builder = new UdpTestResult.Builder();
@@ -60,7 +60,7 @@ public class UdpFinishListener implements FinishListener {
       builder.addListener(data);
       UdpTask resultFactory = this.resultFactory;
       // Called once for each ping result, so the UDP task result is collected again on every pass.
-      resultFactory.collectResult();
+      resultFactory.retrieveResult();
       builder.addListener(resultFactory.result);
       // When there are several results, only the last merged one stays on the owner.
       owner.udpResult = new UdpTestResult(builder);

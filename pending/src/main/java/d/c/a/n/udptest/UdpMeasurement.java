@@ -14,7 +14,7 @@ import d.c.a.n.task.ResultTask;
 import app.permission.PermissionHelper;
 import app.cache.store.NetworkMonitor;
 import sdk.core.engine.common.api.network.ScheduledTimer;
-import sdk.core.engine.common.api.network.TelephonyRunner;
+import app.network.DefaultTaskRunner;
 import app.measurement.MeasurementResult;
 import app.sdk.measure.core.base.net.udp.UdpTest;
 import sdk.core.engine.common.api.test.udp.PacketHandler;
@@ -45,7 +45,7 @@ public class UdpMeasurement extends FinishNotifier implements ResultTask {
 
   public UdpMeasurement() {
     super();
-    TelephonyRunner telephonyRunner = new TelephonyRunner(
+    DefaultTaskRunner telephonyRunner = new DefaultTaskRunner(
         ((TelephonyAccess) DeviceInfo.PROVIDER).getDefaultManager(AppContext.appContext));
 
     NetworkMonitor connectivityMonitor = new NetworkMonitor(PermissionHelper.PermissionRegistry.INSTANCE,
@@ -160,6 +160,8 @@ public class UdpMeasurement extends FinishNotifier implements ResultTask {
       builder.packetsSent = finishedConfig.packetCount;
       builder.targetSendKbps = finishedConfig.targetSendKbps;
       builder.host = finishedConfig.host;
+      builder.providerName = core.telephonyReader.operator();
+      builder.traffic = core.trafficCounter.toString();
       builder.ip = core.ipAddress;
       builder.sentTimes = core.formatTimes(core.sentTimes);
       builder.receivedTimes = core.formatTimes(core.receivedTimes);

@@ -14,7 +14,7 @@ import app.telemetry.storage.TelephonyAccess;
 import app.measurement.MeasurementInstruction;
 import app.measurement.MeasurementType;
 import app.measurement.PingTask;
-import sdk.core.client.measurement.instruction.BaseInstruction;
+import app.measurement.base.BaseMeasurement;
 import telephony.monitor.PhoneMonitor;
 import app.cell.scan.UdpTask;
 import d.c.a.n.task.ListenerProvider;
@@ -23,10 +23,10 @@ import d.c.a.n.task.Task;
 import d.c.a.n.task.TestDataSource;
 import app.permission.PermissionHelper;
 import app.cache.store.NetworkMonitor;
-import sdk.core.engine.common.api.network.SimTelephonyRunner;
+import app.network.HostTaskRunner;
 import app.cache.store.TaskContext;
-import sdk.core.engine.common.api.network.TelephonyReader;
-import sdk.core.engine.common.api.network.TelephonyRunner;
+import app.network.NetworkListener;
+import app.network.DefaultTaskRunner;
 import app.measurement.MeasurementResult;
 import app.sdk.measure.core.base.net.udp.UdpTest;
 import sdk.core.engine.common.api.test.udp.UdpCore;
@@ -36,7 +36,7 @@ import java.util.Set;
 /**
  * A Udptest instruction.
  */
-public class UdpTestInstruction extends BaseInstruction
+public class UdpTestInstruction extends BaseMeasurement
     implements ResultTask, ListenerProvider, TestDataSource {
 
   public final NetworkMonitor connectivityMonitor;
@@ -58,7 +58,7 @@ public class UdpTestInstruction extends BaseInstruction
   @SuppressWarnings("WeakerAccess")
   public UdpTestInstruction() {
     super();
-    config = AppConfig.getInstance().getConfig();
+    config = AppConfig.getInstance().pickRandomTest();
     connectivityMonitor = new NetworkMonitor(PermissionHelper.PermissionRegistry.INSTANCE,
         (ConnectivityManager) AppContext.appContext
             .getSystemService(Context.CONNECTIVITY_SERVICE));
@@ -136,7 +136,7 @@ public class UdpTestInstruction extends BaseInstruction
       return;
     }
     running = true;
-    reset();
+    prepare();
     instruction.time = System.currentTimeMillis();
     // The ping and UDP task steps get a copy with saving turned off, so only the merged row from
     // the finish listener is stored.
@@ -156,11 +156,11 @@ public class UdpTestInstruction extends BaseInstruction
     final String sensorFilter = settings.getKey();
     // With the setting enabled, telephony is read through the SIM runner filtered by the settings
     // key.
-    TelephonyReader runner = isEnabled ?
-        new SimTelephonyRunner(
+    NetworkListener runner = isEnabled ?
+        new HostTaskRunner(
             ((TelephonyAccess) telephonyProvider).getDefaultManager(AppContext.appContext),
             sensorFilter) :
-        new TelephonyRunner(
+        new DefaultTaskRunner(
             ((TelephonyAccess) telephonyProvider).getDefaultManager(AppContext.appContext));
 
     UdpCore core = new UdpCore(runner, connectivityMonitor, config);

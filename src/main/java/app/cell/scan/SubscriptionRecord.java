@@ -15,8 +15,7 @@ import app.cache.ClientProvider;
 import app.measurement.MeasurementResult;
 import app.measurement.FetchStatus;
 import app.cache.store.MetricField;
-import app.sdk.common.client.api.telephony.SimInfo;
-import app.sdk.common.client.api.telephony.SubscriptionManagerWrapper;
+import app.cache.store.SubscriptionInfoReader;
 import app.cache.store.TaskContext;
 import app.permission.PermissionHelper;
 
@@ -35,7 +34,7 @@ public class SubscriptionRecord implements MeasurementResult {
 
     public int activeCount;
     public String mccmncList;
-    public SimInfo simInfo;
+    public app.cache.store.SubscriptionRecord simInfo;
     public Integer subscriptionId;
 
     @Override
@@ -48,8 +47,8 @@ public class SubscriptionRecord implements MeasurementResult {
     public SubscriptionRecord(TaskContext dataCollector, TelephonyManager telephonyManager) {
         android.content.Context context = app.util2.AppContext.appContext;
 
-        SubscriptionManagerWrapper subscriptionManager = dataCollector
-                .getSubscriptionManager(context);
+        SubscriptionInfoReader subscriptionManager = dataCollector
+                .getSubscriptionReader(context);
         // Subscription count and the MCC/MNC list need both the registry permission and the
         // wrapper's own permission. If the wrapper's permission is missing, the count is 0, but
         // the list is still built.
@@ -57,9 +56,9 @@ public class SubscriptionRecord implements MeasurementResult {
             PermissionHelper.PermissionRegistry.INSTANCE.hasPhoneState()) {
             activeCount = !((PermissionHelper) subscriptionManager.permissionHelper).hasPhoneState()
                 ? 0 : subscriptionManager.subscriptionManager.getActiveSubscriptionInfoCount();
-            List<SimInfo> infos = subscriptionManager.getSubscriptionInfos();
+            List<app.cache.store.SubscriptionRecord> infos = subscriptionManager.getSubscriptions();
             List<String> mccMncPairs = new ArrayList<>();
-            for (SimInfo simInfo : infos) {
+            for (app.cache.store.SubscriptionRecord simInfo : infos) {
                 // MCC and MNC are joined without a separator, so for example 310 and 030 give
                 // "310030".
                 Object pair = "" + simInfo.mcc + simInfo.mnc;
@@ -74,7 +73,7 @@ public class SubscriptionRecord implements MeasurementResult {
         }
 
         if ((ClientProvider.get().isAndroid22OrLater())) {
-            simInfo = dataCollector.getSimInfo(context, telephonyManager);
+            simInfo = dataCollector.getSubscriptionRecord(context, telephonyManager);
             if (simInfo != null) {
                 // subscriptionId stays null when no SIM info is found. That makes SB_ID null and
                 // skips all the default-SIM checks.

@@ -7,6 +7,7 @@ import app.cache.store.SubscriptionInfoReader;
 import app.cache.store.SubscriptionRecord;
 import app.cache.store.TaskContext;
 import app.util2.AppContext;
+import com.metrics.sdk.core.client.store.CacheEntry;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -47,6 +48,26 @@ public class TelephonyAccess implements TaskContext {
          defaultManager = (TelephonyManager) context.getSystemService("phone");
       }
       return defaultManager;
+   }
+
+   /**
+    * The MCC/MNC pair of the network the manager is registered on (getNetworkOperator, MCC = the
+    * first three digits), or null when it is not known.
+    */
+   public CacheEntry lookupCacheEntry(Context context, TelephonyManager manager) {
+      if (manager == null) {
+         return null;
+      }
+      String operator = manager.getNetworkOperator();
+      if (operator == null || operator.length() < 5) {
+         return null;
+      }
+      try {
+         return new CacheEntry(Integer.parseInt(operator.substring(0, 3)),
+               Integer.parseInt(operator.substring(3)));
+      } catch (NumberFormatException e) {
+         return null;
+      }
    }
 
    /**
