@@ -18,7 +18,7 @@ import app.cell.scan.TelephonyRecord;
 import app.config2.AppConfig;
 import app.measurement.FinishListener;
 import app.permission.PermissionHelper;
-import app.services.DataKeys;
+import com.google.android.gms.common.GoogleApiAvailabilityLight;
 import app.util2.AppContext;
 
 import java.util.ArrayList;
@@ -80,11 +80,11 @@ public class ReportCollector {
             }
             case IS_CORE_ENABLED:
                 // A missing setting counts as disabled and gives 0.
-                return booleanToInteger(AppConfig.getInstance().settings.store.getBoolean("core_enabled", false));
+                return booleanToInteger(AppConfig.getInstance().config.backgroundConfig.getBooleanOr("core_enabled", false));
             case IS_SPEED_CELL_ENABLED:
-                return booleanToInteger(AppConfig.getInstance().settings.store.getBoolean("speed_cell_enabled", false));
+                return booleanToInteger(AppConfig.getInstance().config.backgroundConfig.getBooleanOr("speed_cell_enabled", false));
             case IS_SPEED_WIFI_ENABLED:
-                return booleanToInteger(AppConfig.getInstance().settings.store.getBoolean("speed_wifi_enabled", false));
+                return booleanToInteger(AppConfig.getInstance().config.backgroundConfig.getBooleanOr("speed_wifi_enabled", false));
             case TOS_NETWORK_NAME:
                 // Both operator names are loaded together and reused while non-null.
                 if (networkName == null) { loadOperatorNames(); }
@@ -119,7 +119,7 @@ public class ReportCollector {
                 // The location is fetched once and shared by latitude and longitude.
                 final LocationSample set = getLocationInfo();
                 if (set != null) {
-                    return set.getCoordinates().latitude;
+                    return set.getLocation().mLatitude;
                 } else {
                     return null;
                 }
@@ -127,13 +127,13 @@ public class ReportCollector {
             case TOS_LONGITUDE: {
                 final LocationSample set = getLocationInfo();
                 if (set != null) {
-                    return set.getCoordinates().longitude;
+                    return set.getLocation().mLongitude;
                 } else {
                     return null;
                 }
             }
             case TOS_GOOGLE_PLAY_SERVICES_VERSION:
-                return DataKeys.key;
+                return GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE;
         }
         return result;
     }

@@ -19,7 +19,7 @@ import app.config2.AppSettings;
 import d.c.a.n.task.ResultTask;
 import d.c.a.n.task.TestDataSource;
 import app.telemetry.storage.DatabaseProvider;
-import app.sdk.core.common.api.callback.ResultCallback;
+import app.sdk.measure.core.base.config.ConfigProvider;
 import app.measurement.MeasurementResult;
 
 import org.json.JSONException;
@@ -38,7 +38,7 @@ public class ReflectionTask extends FinishNotifier implements ResultTask, TestDa
     }
 
     @Override
-    public String getTaskName() {
+    public String getLabel() {
         return "reflection";
     }
 
@@ -55,10 +55,10 @@ public class ReflectionTask extends FinishNotifier implements ResultTask, TestDa
         result.testName = instruction.name;
         Context ctx = AppContext.appContext;
 
-        AppConfig config = AppConfig.getConfig();
+        AppConfig config = AppConfig.getInstance();
 
-        AppSettings settings = config.settings;
-        JSONObject reflectionConfig = settings.reflection.json;
+        AppSettings settings = config.config;
+        JSONObject reflectionConfig = settings.reflectionConfig.json;
         // An empty config JSON ends the task at once with an error result and does not start the
         // runner.
         if (reflectionConfig.toString().equalsIgnoreCase("{}")) {
@@ -66,11 +66,11 @@ public class ReflectionTask extends FinishNotifier implements ResultTask, TestDa
             return;
         }
 
-        // settings is passed as the ResultCallback.
+        // settings is passed as the ConfigProvider.
         startReflection(instruction, ctx, settings, reflectionConfig);
     }
 
-    public final void startReflection(MeasurementInstruction instruction, Context ctx, ResultCallback callback, JSONObject reflectionConfig) {
+    public final void startReflection(MeasurementInstruction instruction, Context ctx, ConfigProvider callback, JSONObject reflectionConfig) {
         ReflectionListener reflectorListener = new ReflectionListener(this, callback, instruction);
         SystemServiceProvider systemServiceProvider = new SystemServiceProvider(ctx);
         ReflectorRunner reflectionRunner = new ReflectorRunner(ctx, systemServiceProvider, reflectorListener);
@@ -81,13 +81,13 @@ public class ReflectionTask extends FinishNotifier implements ResultTask, TestDa
 
     @Override
     public DatabaseProvider getSource() {
-        return MeasurementDatabase.getProvider();
+        return MeasurementDatabase.getInstance();
     }
 
     @Override
     public void setNetworkState(int firstId, int lastId) {
-        MeasurementDatabase.getProvider();
-        SQLiteDatabase db = MeasurementDatabase.db;
+        MeasurementDatabase.getInstance();
+        SQLiteDatabase db = MeasurementDatabase.database;
 
         String whereClause = "_id" + ">=" + firstId + " AND " + "_id" + "<=" + lastId;
         String sql = "delete from reflection where " + whereClause;
@@ -104,8 +104,8 @@ public class ReflectionTask extends FinishNotifier implements ResultTask, TestDa
 
     @Override
     public Cursor getCursor() {
-        MeasurementDatabase.getProvider();
-        SQLiteDatabase db = MeasurementDatabase.db;
+        MeasurementDatabase.getInstance();
+        SQLiteDatabase db = MeasurementDatabase.database;
         // Rows are returned oldest id first, at most 1000 at a time; the caller owns and must
         // close the cursor.
         String sql = "select * from reflection order by _id asc limit 1000";

@@ -2,8 +2,6 @@ package sdk.reflection;
 
 import android.content.Context;
 
-import app.config.model.ReflectionConfig2;
-
 import com.raltatia.reflection.ReflectionConfig;
 import com.raltatia.reflection.ReflectorListener;
 import com.raltatia.reflection.ReflectorRunner;
@@ -19,7 +17,7 @@ public final class ReflectionManager {
     public ReflectionConfig config;
     public ReflectorRunner runner;
 
-    public ReflectionManager(Context context, ReflectionConfig2 config, ReflectionSink sink) {
+    public ReflectionManager(Context context, app.config.model.ReflectionConfig config, ReflectionSink sink) {
         ReflectorListener eventListener = createListener(sink);
         SystemServiceProvider appInfo = new SystemServiceProvider(context);
         this.runner = new ReflectorRunner(context, appInfo, eventListener);
