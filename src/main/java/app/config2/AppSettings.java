@@ -80,6 +80,16 @@ public class AppSettings implements ConfigProvider {
         }
     }
 
+    // The operator filter of the video and UDP tests: when on, their network reader reports the
+    // operator only for this MCC+MNC.
+    public boolean isEnabled() {
+        return backgroundConfig.getBooleanOr("operator_filter_enabled", false);
+    }
+
+    public String getKey() {
+        return backgroundConfig.getStringOr("operator_filter", "");
+    }
+
     public boolean isFiveGFieldsCollectionEnabled() {
         return backgroundConfig.getBooleanOr("five_g_fields_collection_enabled", false);
     }

@@ -59,6 +59,79 @@ import meteor.test.and.grade.internet.connection.speed.R
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
+import android.app.Activity
+import android.os.AsyncTask
+import android.os.Process
+import android.text.TextUtils
+import com.raltatia.datacollection.configurations.RemoteConfigRetryBackgroundService
+import com.raltatia.datacollection.configurations.RemoteConfigRetryJobService
+import com.raltatia.datacollection.exceptions.ApiKeyErrorException
+import com.raltatia.datacollection.exceptions.SdkNotInitialisedException
+import com.raltatia.datacollection.routines.RoutineService
+import sdk.core.ApiKeyUpdateTask
+import app.apikey.AesDecryptor
+import app.apikey.Base64Decoder
+import app.apikey.EncodedKey
+import app.telemetry.storage.DeviceState
+import schedule.ConnectionMonitor.ConnectionTrigger
+import app.measurement.executor.TaskExecutor
+import d.c.a.n.device.ReportCollector.CollectorField
+import app.routine.scheduler.CallbackDispatcher
+import app.routine.scheduler.CallbackDispatcher.DispatchCancel
+import app.routine.scheduler.CallbackDispatcher.DispatchFinished
+import app.routine.scheduler.CallbackDispatcher.DispatchResult
+import app.routine.scheduler.CallbackDispatcher.DispatchRoutineList
+import app.routine.scheduler.CallbackDispatcher.DispatchRoutineStarted
+import app.routine.scheduler.CallbackDispatcher.DispatchStop
+import app.routine.scheduler.Routine
+import app.routine.scheduler.RoutineCallback
+import app.routine.scheduler.RoutineManager
+import app.routine.scheduler.RoutineServiceParams
+import app.jobs.BundleMatcher
+import java.security.InvalidAlgorithmParameterException
+import java.security.InvalidKeyException
+import java.security.NoSuchAlgorithmException
+import java.util.Locale
+import javax.crypto.BadPaddingException
+import javax.crypto.IllegalBlockSizeException
+import javax.crypto.NoSuchPaddingException
+import app.telemetry.storage.TelephonyAccess
+import app.telemetry.storage.DeviceInfo
+import sdk.collection.core.measurements.base.CommonField
+import app.config2.AppConfig
+import sdk.collection.core.measurements.CoreMeasurement.CoreField
+import sdk.collection.core.measurements.MeasurementNameField
+import d.c.a.n.device.VersionKey
+import app.cell.scan.AppDataUsageProbe.AppDataUsageField
+import app.cell.scan.BatteryStatus.BatteryField
+import app.cell.scan.CallParametersResult.CallParameterField
+import app.cell.scan.CellSignalSample.CellSignalField
+import sdk.collection.core.measurements.fields.CpuMeasurement.CpuField
+import app.cell.scan.DataUsageResult.DataUsageField
+import sdk.collection.core.measurements.fields.DeviceMeasurement.DeviceField
+import app.cell.scan.EsimStatusData.EsimStatusKey
+import app.cell.scan.ServiceStateResult
+import app.cell.scan.HumiditySensorSpec.HumidityField
+import app.cell.scan.LightSensorResult.LightSensorField
+import app.cell.scan.LocationSample.LocationField
+import sdk.collection.core.measurements.fields.MemoryMeasurement.MemoryField
+import app.cell.scan.NetworkCapabilitiesData.NetworkCapabilityKey
+import sdk.collection.core.measurements.fields.NetworkInterfaceMeasurement.NetworkInterfaceField
+import app.cell.scan.PowerStatus.PowerStatusField
+import app.cell.scan.PressureSensorSpec.PressureField
+import app.cell.scan.ProximitySensorSpec.ProximityField
+import app.cell.scan.PublicIpData.PublicIpField
+import app.cell.scan.ScreenResult.ScreenField
+import sdk.collection.core.measurements.fields.StorageMeasurement.StorageField
+import app.cell.scan.SubscriptionRecord.SubscriptionField
+import app.cell.scan.TelephonyDisplayResult.TelephonyDisplayField
+import app.cell.scan.TelephonyRecord.TelephonyField
+import app.cell.scan.TemperatureSensorSpec.TemperatureField
+import app.cell.scan.TimeResult.TimeField
+import app.cell.scan.WifiResult.WifiField
+import sdk.collection.core.measurements.fields.WifiScanMeasurement.WifiScanField
+import android.text.format.DateUtils
+import meteor.test.and.grade.internet.connection.speed.Application
 
 /**
  * Set by initialiseSdk and ensureInitialisedAndSchedule; registerActions and handleRoutineAction
@@ -861,4 +934,620 @@ fun logError(sourceClass: String, exception: Exception) {
         exception.message
     }
     exception.printStackTrace()
+}
+
+/**
+ * Returns true only when DeviceState.isNdcProcess holds. A known bad device and a key that passes
+ * every check both return false, so the result does not report success.
+ */
+@Throws(ApiKeyErrorException::class, SdkNotInitialisedException::class)
+fun initialiseSdk(paramContext: Context?, encodedKey: EncodedKey, paramBoolean: Boolean): Boolean {
+    Process.myPid()
+    if (paramContext == null)
+        throw SdkNotInitialisedException("Context is null. Use valid Application Context.")
+    var context: Context = paramContext
+    // An Activity is swapped for its application context because appContext is a process-wide
+    // static that would otherwise keep the Activity alive.
+    if (context is Activity) {
+        context = context.applicationContext
+    }
+    // appContext is set before the early returns, so it is available even when the key is never
+    // checked.
+    appContext = context
+    DeviceState.noOp()
+
+    if (DeviceState.isNdcProcess(context)) {
+        Process.myPid()
+        return true
+    }
+    if (DeviceState.isKnownBadDevice()) {
+        return false
+    }
+    Process.myPid()
+    val apiKey = encodedKey.encoded
+    val decoder = Base64Decoder()
+    val decryptor = AesDecryptor(decoder)
+    Thread.currentThread().name
+    var local: String? = null
+    try {
+        // Every decryption failure, including a null or malformed key, is reported as the same
+        // "[1]" ApiKeyErrorException.
+        local = decryptor.decryptKey(apiKey)
+    } catch (e: NoSuchPaddingException) {
+        throw ApiKeyErrorException("Problem with API KEY [1]. Please make sure you've used the correct one, or contact SDK developer.")
+    } catch (e: InvalidAlgorithmParameterException) {
+        throw ApiKeyErrorException("Problem with API KEY [1]. Please make sure you've used the correct one, or contact SDK developer.")
+    } catch (e: NoSuchAlgorithmException) {
+        throw ApiKeyErrorException("Problem with API KEY [1]. Please make sure you've used the correct one, or contact SDK developer.")
+    } catch (e: IllegalBlockSizeException) {
+        throw ApiKeyErrorException("Problem with API KEY [1]. Please make sure you've used the correct one, or contact SDK developer.")
+    } catch (e: BadPaddingException) {
+        throw ApiKeyErrorException("Problem with API KEY [1]. Please make sure you've used the correct one, or contact SDK developer.")
+    } catch (e: InvalidKeyException) {
+        throw ApiKeyErrorException("Problem with API KEY [1]. Please make sure you've used the correct one, or contact SDK developer.")
+    } catch (e: IllegalArgumentException) {
+        throw ApiKeyErrorException("Problem with API KEY [1]. Please make sure you've used the correct one, or contact SDK developer.")
+    } catch (e: NullPointerException) {
+        throw ApiKeyErrorException("Problem with API KEY [1]. Please make sure you've used the correct one, or contact SDK developer.")
+    }
+    try {
+        val keyJson = JSONObject(local)
+        var client = keyJson.getJSONObject("client")
+        // These getString calls only assert that the decrypted JSON has each required field. A
+        // missing field throws JSONException and becomes error "[2]"; the values are not kept.
+        client.getString("hmac")
+        client.getString("id")
+        client.getString("secret")
+        client.getString("code")
+        client.getString("sentryUrl")
+        client = keyJson.getJSONObject("endpoints")
+        client.getString("api")
+        client.getString("data")
+    } catch (e: JSONException) {
+        throw ApiKeyErrorException("Problem with API KEY [2]. Please make sure you've used the correct one, or contact SDK developer.")
+    }
+
+    // SERIAL_EXECUTOR runs tasks one at a time in submission order, so repeated calls apply their
+    // keys in call order.
+    ApiKeyUpdateTask(apiKey, paramBoolean).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR)
+    return false
+}
+
+@SuppressLint("NewApi")
+fun scheduleRemoteConfigRetry(context: Context, paramInt: Int) {
+    if (DeviceState.isKnownBadDevice()) return;
+    if (ClientProvider.getInstance() == null) throw NullPointerException()
+    // From Android O background services are limited, so the retry uses JobScheduler there and a
+    // background service below it. Known bad devices get no retry.
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        RemoteConfigRetryJobService.scheduleRetry(context, paramInt)
+    } else {
+        RemoteConfigRetryBackgroundService.scheduleRetry(context, paramInt)
+    }
+}
+
+fun scheduleIfNotDuplicate(info: JobInfo, scheduler: JobScheduler, matcher: BundleMatcher) {
+    // A job counts as a duplicate when the matcher accepts its transient extras against this job's
+    // extras; ids are not compared.
+    val extras = info.transientExtras
+    var duplicate = false
+    val pendingSdkJobs = getPendingSdkJobs(scheduler)
+    try {
+        for (job in pendingSdkJobs) {
+            if (matcher.matches(job.transientExtras, extras)) {
+                duplicate = true
+                jobInfoToString(job)
+                break
+            }
+        }
+    } catch (completeServiceException: Exception) {
+        RoutineManager.Holder.instance.reset()
+        RoutineService.restart()
+    }
+    if (!duplicate) {
+        try {
+            // A scheduling failure is swallowed and the caller gets no signal.
+            scheduler.schedule(info)
+            info.id
+        } catch (schedulerJobFailed: Exception) {
+        }
+    } else {
+        extrasToString(extras)
+    }
+}
+
+fun parseEnumKey(key: String): CollectorField {
+    // Uses the text before the first '=', so "battery=5" gives BATTERY. Without '=', indexOf is -1
+    // and substring throws; an unknown name makes valueOf throw IllegalArgumentException.
+    return CollectorField.valueOf(key.substring(0, key.indexOf("=")).uppercase(Locale.getDefault()))
+}
+
+
+
+fun handleRoutineAction(extras: Bundle, routineManagerInterface: RoutineCallback) {
+    "handleRoutineAction() called with: extras = [$extras], routineManagerInterface = [$routineManagerInterface]".toString()
+    val dispatcherImpl = CallbackDispatcher(TaskExecutor.getInstance(), routineManagerInterface)
+    val actionName = extras.getString("extras_action_name")
+    // A missing or empty action name, or one not listed below, does nothing. The names and extra
+    // keys must match those written by toRoutineExtras.
+    if (!TextUtils.isEmpty(actionName)) {
+        when (actionName) {
+            "ACTION_INIT_SDK" -> dispatcherImpl.onStatus(extras.getInt("extras_sdk_method"))
+
+            "ACTION_DELETE_ALL" -> dispatcherImpl.executor.execute(DispatchFinished(dispatcherImpl, appContext))
+
+            "ACTION_CANCEL_ALL_JOBS" -> dispatcherImpl.executor.execute(DispatchStop(dispatcherImpl, appContext))
+
+            "ACTION_CANCEL_ALL_ALARMS" -> dispatcherImpl.executor.execute(DispatchCancel(dispatcherImpl, appContext))
+
+            "ACTION_ADD_ROUTINE" -> {
+                val toStart = extras.getSerializable("extras_routine") as Routine?
+                dispatcherImpl.executor.execute(DispatchResult(dispatcherImpl, appContext, toStart))
+            }
+            "ACTION_DELETE_ROUTINE" -> {
+                val toDelete = extras.getStringArrayList("extras_routine_name")
+                dispatcherImpl.executor.execute(DispatchRoutineList(dispatcherImpl, appContext, toDelete))
+            }
+            "ACTION_NEW_EVENT" -> {
+                // Both a missing trigger and DEVICE_BOOT are dispatched as REFRESH_BASE_ROUTINES.
+                var connectionTrigger = extras.getSerializable("extras_event") as ConnectionTrigger?
+                if (connectionTrigger == null) connectionTrigger = ConnectionTrigger.REFRESH_BASE_ROUTINES else if (connectionTrigger === ConnectionTrigger.DEVICE_BOOT) connectionTrigger = ConnectionTrigger.REFRESH_BASE_ROUTINES
+                val listOfNames = extras.getStringArrayList("extras_routine_name")
+
+                // This action requires extras_routine_name; without it the !! throws
+                // NullPointerException before any event is dispatched.
+                for (perfTestName in listOfNames!!) {
+                    dispatcherImpl.onEventDispatched(connectionTrigger, perfTestName)
+                }
+            }
+            "ACTION_REFRESH_SDK_AFTER_UPDATE" -> {
+                // The download time is zeroed before the update routine and the base-routine
+                // refresh are dispatched.
+                appContext!!.getSharedPreferences("oscontribution", 0).edit().putLong("config_download_time", 0L).apply()
+                dispatcherImpl.executor.execute(DispatchRoutineStarted(dispatcherImpl, appContext, "ui_update_routine"))
+                dispatcherImpl.onEventDispatched(ConnectionTrigger.REFRESH_BASE_ROUTINES, null)
+                // onStatus runs only when collection is enabled in preferences, and gets -1 if
+                // runSpeed was never stored.
+                if (appContext!!.getSharedPreferences("oscontribution", 0).getBoolean("pref_data_collection_enabled", false)) {
+                    dispatcherImpl.onStatus(appContext!!.getSharedPreferences("oscontribution", 0).getInt("runSpeed", -1))
+                }
+            }
+        }
+    }
+}
+
+fun toRoutineExtras(params: RoutineServiceParams): Bundle {
+    // Capacity 5 matches the five keys that may be written. Null members and the -10 sentinel are
+    // left out, so handleRoutineAction sees them as absent.
+    val bundle = Bundle(5)
+    bundle.putString("extras_action_name", params.action)
+    val routine = params.routine
+    if (routine != null) {
+        bundle.putSerializable("extras_routine", routine)
+    }
+    val event = params.event
+    if (event != null) {
+        bundle.putSerializable("extras_event", event)
+    }
+    val routineNames = params.routineList
+    if (routineNames != null) {
+        @Suppress("UNCHECKED_CAST")
+        bundle.putStringArrayList("extras_routine_name", ArrayList(routineNames as List<String>))
+    }
+    val sdkMethod = params.sdkMethod
+    // -10 marks an unset SDK method
+    if (sdkMethod != -10) {
+        bundle.putInt("extras_sdk_method", sdkMethod)
+    }
+    return bundle
+}
+
+@Throws(SdkNotInitialisedException::class)
+fun ensureInitialisedAndSchedule(paramContext: Context, paramInt: Int) {
+    // appContext is replaced before the check, even when the check then throws.
+    appContext = paramContext.applicationContext
+    // An empty result counts as not initialised, so the retry is never scheduled without a stored
+    // api_key.
+    if (TextUtils.isEmpty(queryStringSetting(appContext, "api_key")))
+        throw SdkNotInitialisedException("Collector SDK not initialised correctly. Did you forget to call initialiseSdk() before this call?")
+    scheduleRemoteConfigRetry(paramContext, paramInt)
+}
+
+fun createTableStatements(maxTargetVersion: Int, minStartingVersion: Int, tableName: String): List<String> {
+    val statements: List<String>
+    // Below this starting version the table is created from scratch with every CoreField column,
+    // ignoring versionAdded and maxTargetVersion. Otherwise only the columns added after
+    // minStartingVersion are altered in.
+    if (minStartingVersion < 3012000) {
+        val created = ArrayList<String>()
+        created.add(
+                "CREATE TABLE " +
+                        tableName +
+                        StringBuilder(" (_id INTEGER PRIMARY KEY AUTOINCREMENT,")
+                                .append(columnDefinitions(*CoreField.values()))
+                                .append(" )")
+                                .toString()
+        )
+        statements = created
+    } else {
+        statements =
+                buildAlterStatements(
+                        maxTargetVersion,
+                        minStartingVersion,
+                        tableName,
+                        *CoreField.values()
+                )
+    }
+    return statements
+}
+
+fun alterVersionTableStatements(maxTargetVersion: Int, minStartingVersion: Int, tableName: String): List<String> {
+    return buildAlterStatements(maxTargetVersion, minStartingVersion, tableName, *VersionKey.values())
+}
+
+fun allColumnDefinitions(): String {
+    // Every group must contribute at least one field, because columnDefinitions throws on an empty
+    // set.
+    return (columnDefinitions(*arrayOf<MetricField>(MeasurementNameField.NAME))
+            + ", "
+            + columnDefinitions(*TimeField.values())
+            + ","
+            + columnDefinitions(*LocationField.values())
+            + ","
+            + columnDefinitions(*ScreenField.values())
+            + ","
+            + columnDefinitions(*CellSignalField.values())
+            + ","
+            + ServiceStateResult.joinFieldNames()
+            + ","
+            + columnDefinitions(*TelephonyField.values())
+            + ","
+            + columnDefinitions(*SubscriptionField.values())
+            + ","
+            + columnDefinitions(
+        *WifiField.values()
+    )
+            + ","
+            + columnDefinitions(
+        *WifiScanField.values()
+    )
+            + ","
+            + columnDefinitions(*DeviceField.values())
+            + ","
+            + columnDefinitions(*PressureField.values())
+            + ","
+            + columnDefinitions(*LightSensorField.values())
+            + ","
+            + columnDefinitions(*HumidityField.values())
+            + ","
+            + columnDefinitions(*TemperatureField.values())
+            + ","
+            + columnDefinitions(*BatteryField.values())
+            + ","
+            + columnDefinitions(*MemoryField.values())
+            + ","
+            + columnDefinitions(*StorageField.values())
+            + ","
+            + columnDefinitions(*CallParameterField.values())
+            + ","
+            + columnDefinitions(*DataUsageField.values())
+            + ","
+            + columnDefinitions(*CpuField.values())
+            + ","
+            + columnDefinitions(*AppDataUsageField.values())
+            + ","
+            + columnDefinitions(*ProximityField.values())
+            + ","
+            + columnDefinitions(*PowerStatusField.values())
+            + ","
+            + columnDefinitions(*EsimStatusKey.values())
+            + ","
+            + columnDefinitions(*NetworkCapabilityKey.values())
+            + ","
+            + columnDefinitions(*NetworkInterfaceField.values())
+            + ","
+            + columnDefinitions(*PublicIpField.values())
+            + ","
+            + columnDefinitions(*TelephonyDisplayField.values()))
+}
+
+fun alterTableStatements(maxTargetVersion: Int, minStartingVersion: Int, tableName: String): List<String> {
+    // The cast relies on buildAlterStatements returning an ArrayList; the addAll calls below
+    // extend that same list.
+    val statements = buildAlterStatements(
+            maxTargetVersion,
+            minStartingVersion,
+            tableName,
+            *TimeField.values()
+    ) as ArrayList<String>
+    statements.addAll(
+            buildAlterStatements(
+                    maxTargetVersion,
+                    minStartingVersion,
+                    tableName,
+                    *LocationField.values()
+            )
+    )
+    statements.addAll(
+            buildAlterStatements(
+                    maxTargetVersion,
+                    minStartingVersion,
+                    tableName,
+                    *ScreenField.values()
+            )
+    )
+    statements.addAll(
+            buildAlterStatements(
+                    maxTargetVersion,
+                    minStartingVersion,
+                    tableName,
+                    *CellSignalField.values()
+            )
+    )
+    statements.addAll(ServiceStateResult.fieldNamesList(maxTargetVersion, minStartingVersion, tableName))
+    statements.addAll(
+            buildAlterStatements(
+                    maxTargetVersion,
+                    minStartingVersion,
+                    tableName,
+                    *PressureField.values()
+            )
+    )
+    statements.addAll(
+            buildAlterStatements(
+                    maxTargetVersion,
+                    minStartingVersion,
+                    tableName,
+                    *LightSensorField.values()
+            )
+    )
+    statements.addAll(
+            buildAlterStatements(
+                    maxTargetVersion,
+                    minStartingVersion,
+                    tableName,
+                    *TelephonyField.values()
+            )
+    )
+    statements.addAll(
+            buildAlterStatements(
+                    maxTargetVersion,
+                    minStartingVersion,
+                    tableName,
+                    *SubscriptionField.values()
+            )
+    )
+    statements.addAll(
+            buildAlterStatements(
+                    maxTargetVersion,
+                    minStartingVersion,
+                    tableName,
+                    *WifiField.values()
+            )
+    )
+    statements.addAll(
+            buildAlterStatements(
+                    maxTargetVersion,
+                    minStartingVersion,
+                    tableName,
+                    *WifiScanField.values()
+            )
+    )
+    statements.addAll(
+            buildAlterStatements(
+                    maxTargetVersion,
+                    minStartingVersion,
+                    tableName,
+                    *DeviceField.values()
+            )
+    )
+    statements.addAll(
+            buildAlterStatements(
+                    maxTargetVersion,
+                    minStartingVersion,
+                    tableName,
+                    *CallParameterField.values()
+            )
+    )
+    statements.addAll(
+            buildAlterStatements(
+                    maxTargetVersion,
+                    minStartingVersion,
+                    tableName,
+                    *HumidityField.values()
+            )
+    )
+    statements.addAll(
+            buildAlterStatements(
+                    maxTargetVersion,
+                    minStartingVersion,
+                    tableName,
+                    *BatteryField.values()
+            )
+    )
+    statements.addAll(
+            buildAlterStatements(
+                    maxTargetVersion,
+                    minStartingVersion,
+                    tableName,
+                    *TemperatureField.values()
+            )
+    )
+    statements.addAll(
+            buildAlterStatements(
+                    maxTargetVersion,
+                    minStartingVersion,
+                    tableName,
+                    *StorageField.values()
+            )
+    )
+    statements.addAll(
+            buildAlterStatements(
+                    maxTargetVersion,
+                    minStartingVersion,
+                    tableName,
+                    *MemoryField.values()
+            )
+    )
+    statements.addAll(
+            buildAlterStatements(
+                    maxTargetVersion,
+                    minStartingVersion,
+                    tableName,
+                    *DataUsageField.values()
+            )
+    )
+    statements.addAll(
+            buildAlterStatements(
+                    maxTargetVersion,
+                    minStartingVersion,
+                    tableName,
+                    *CpuField.values()
+            )
+    )
+    statements.addAll(
+            buildAlterStatements(
+                    maxTargetVersion,
+                    minStartingVersion,
+                    tableName,
+                    *AppDataUsageField.values()
+            )
+    )
+    statements.addAll(
+            buildAlterStatements(
+                    maxTargetVersion,
+                    minStartingVersion,
+                    tableName,
+                    *ProximityField.values()
+            )
+    )
+    statements.addAll(
+            buildAlterStatements(
+                    maxTargetVersion,
+                    minStartingVersion,
+                    tableName,
+                    *PowerStatusField.values()
+            )
+    )
+    statements.addAll(
+            buildAlterStatements(
+                    maxTargetVersion,
+                    minStartingVersion,
+                    tableName,
+                    *EsimStatusKey.values()
+            )
+    )
+    statements.addAll(
+            buildAlterStatements(
+                    maxTargetVersion,
+                    minStartingVersion,
+                    tableName,
+                    *NetworkCapabilityKey.values()
+            )
+    )
+    statements.addAll(
+            buildAlterStatements(
+                    maxTargetVersion,
+                    minStartingVersion,
+                    tableName,
+                    *NetworkInterfaceField.values()
+            )
+    )
+    statements.addAll(
+            buildAlterStatements(
+                    maxTargetVersion,
+                    minStartingVersion,
+                    tableName,
+                    *PublicIpField.values()
+            )
+    )
+    statements.addAll(
+            buildAlterStatements(
+                    maxTargetVersion,
+                    minStartingVersion,
+                    tableName,
+                    *TelephonyDisplayField.values()
+            )
+    )
+    return statements
+}
+
+fun getVersionFieldValue(key: MetricField): Any? {
+    val ordinal = (key as VersionKey).ordinal
+    // -999 is what ordinals 7 and 8 report when the key is missing or not an int.
+    var intValue = -999
+    var release: String? = null
+    // Values are chosen by VersionKey ordinal, so reordering or inserting VersionKey constants
+    // moves every later value into a different column.
+    return when (ordinal) {
+        0 -> DeviceState.getVersionCode(appContext)
+        1 -> "76.4.9"
+        2 -> 3065000
+        3 -> {
+            try {
+                release = Build.VERSION.RELEASE
+            } catch (e: Exception) {
+            }
+            release
+        }
+        4 -> {
+            if (ClientProvider.getInstance() == null) throw NullPointerException()
+            Build.VERSION.SDK_INT
+        }
+        5 -> DeviceState.getVersionCode(appContext)
+        // A missing cohort_id gives "", as does a missing config_hash below.
+        6 -> AppConfig.getInstance().config.content.getStringOr("cohort_id", "")
+        7 -> {
+            val config = AppConfig.getInstance().config.content.json
+            try {
+                intValue = config.getInt("metaId")
+            } catch (e: Exception) {
+            }
+            intValue
+        }
+        8 -> {
+            val config = AppConfig.getInstance().config.content.json
+            try {
+                intValue = config.getInt("config_id")
+            } catch (e: Exception) {
+            }
+            intValue
+        }
+        9 -> AppConfig.getInstance().config.content.getStringOr("config_hash", "")
+        else -> null
+    }
+}
+
+
+fun fillContentValues(values: ContentValues): ContentValues {
+    for (field in VersionKey.values()) {
+        // Every VersionKey is written; a null value becomes "" through putValue.
+        putValue(values, field.getName(), getVersionFieldValue(field))
+    }
+    return values
+}
+
+fun dataColumnDefinitions(): String {
+    return columnDefinitions(*VersionKey.values())
+}
+
+fun getCommonFieldValue(key: MetricField): Any? {
+    if (key === CommonField.TIME) {
+        return System.currentTimeMillis()
+    }
+    if (key === CommonField.NETWORK_ROAMING) {
+        val trManager = (DeviceInfo.PROVIDER as TelephonyAccess).getDefaultManager(appContext)
+        // Roaming is stored as 1 or 0, and a missing TelephonyManager gives 0. Keys other than
+        // these two give null.
+        return if (trManager != null && trManager.isNetworkRoaming) 1 else 0
+    }
+    return null
+}
+
+fun relativeTime(unixTimestampMs: Long): String {
+    return DateUtils.getRelativeDateTimeString(Application.getAppContext(),
+            unixTimestampMs,
+            DateUtils.MINUTE_IN_MILLIS,
+            DateUtils.WEEK_IN_MILLIS,
+            DateUtils.FORMAT_ABBREV_RELATIVE).toString()
 }

@@ -10,11 +10,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import app.secrets.SdkInitialiser;
 
 /** Job 28: preparing the SDK takes over the legacy SDK's device id once and writes runSpeed back. */
+// A plain application: the app's own start would take the migration over before the legacy values are set.
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class LegacyMigrationTest {
     @Test
     public void prepareMigratesLegacyDeviceIdOnce() {

@@ -3,13 +3,13 @@ package app.measurement;
 import android.net.wifi.WifiInfo;
 import android.os.RemoteException;
 
-import app.cell.scan.CellResult;
-import app.cell.scan.ConnectionResult;
 import app.cell.scan.DownloadTask;
-import app.cell.scan.IpSample;
-import app.cell.scan.IpSampler;
-import app.cell.scan.LocationPoint;
 import app.cell.scan.LocationSample;
+import app.cell.scan.PublicIpData;
+import app.cell.scan.TelephonyRecord;
+import app.cell.scan.TimeFixedLocation;
+import app.cell.scan.UdpTask;
+import app.cell.scan.WifiConnectionResult;
 import app.cell.scan.WifiResult;
 import d.c.a.n.speedtest.StateListener;
 import d.c.a.n.speedtest.TestState;
@@ -22,7 +22,7 @@ import app.util2.AppContext;
 import net.melnovio.result.SpeedMeasurementResult;
 import net.melnovio.result.SpeedMeasurementResult.LatencyTestResult;
 import net.melnovio.result.SpeedMeasurementResult.MonitorType;
-import sdk.measurement.wifi.WifiInfoSource;
+import app.core.common.collect.base.data.wifi.WifiInfoReader;
 import app.net.detect.TextUtils2;
 
 import java.util.Locale;
@@ -35,7 +35,7 @@ import java.util.Locale;
 public class UiResultHandler implements StateListener {
     public DownloadTask downloadTask;
     public SpeedTestServiceBinding serviceBinding;
-    public IpSampler sampler;
+    public UdpTask sampler;
     public PingTask pingTask;
 
     public UiResultHandler(SpeedTestServiceBinding serviceBinding) {
@@ -49,9 +49,7 @@ public class UiResultHandler implements StateListener {
         if (speedTestServiceBinding != null) {
             // downloadTask, sampler and pingTask must be assigned before the first state change.
             LocationSample locationSampleSched = (LocationSample) downloadTask.retrieveResult();
-            IpSampler sampler = this.sampler;
-            sampler.refresh();
-            IpSample ipSample = sampler.sample;
+            PublicIpData ipSample = this.sampler.result;
             SpeedTestResult speedTestResult = new SpeedTestResult();
             speedTestResult.downloadSpeed = speedMeasurementResult.getDownloadSpeed();
             speedTestResult.uploadSpeed = speedMeasurementResult.getPreferredSpeed();
@@ -114,17 +112,17 @@ public class UiResultHandler implements StateListener {
             // Network fields are filled only after the PingTask has published a result.
             CompositeResult compositeResult = pingTask.result;
             if (compositeResult != null) {
-                CellResult cellResult = (CellResult) compositeResult.results.get(CellResult.class);
+                TelephonyRecord cellResult = (TelephonyRecord) compositeResult.results.get(TelephonyRecord.class);
                 WifiResult wifiResult = (WifiResult) pingTask.result.results.get(WifiResult.class);
-                ConnectionResult connectionResult = (ConnectionResult) pingTask.result.results.get(ConnectionResult.class);
+                WifiConnectionResult connectionResult = (WifiConnectionResult) pingTask.result.results.get(WifiConnectionResult.class);
                 speedTestResult.instructionName = pingTask.result.name;
                 if (cellResult != null) {
-                    speedTestResult.networkName = cellResult.operatorName;
-                    speedTestResult.networkType = AppContext.networkTypeName(cellResult.networkType);
-                    speedTestResult.networkNameSim = cellResult.operatorCode;
+                    speedTestResult.networkName = cellResult.networkName;
+                    speedTestResult.networkType = AppContext.networkTypeName(cellResult.networkTypeInt);
+                    speedTestResult.networkNameSim = cellResult.networkNameSim;
                 }
                 if (wifiResult != null) {
-                    WifiInfoSource wifi = wifiResult.wifi;
+                    WifiInfoReader wifi = wifiResult.wifiInfoReader;
                     WifiInfo connectionInfo = wifi.getWifiInfo();
                     Integer valueOf2 = connectionInfo != null ? connectionInfo.getIpAddress() : null;
                     // Android packs the IPv4 address with the first octet in the lowest byte. For
@@ -136,12 +134,12 @@ public class UiResultHandler implements StateListener {
                 }
             }
             if (locationSampleSched != null) {
-                LocationPoint location = locationSampleSched.getLocation();
-                speedTestResult.latitude = location.latitude;
-                speedTestResult.longitude = location.longitude;
+                TimeFixedLocation location = locationSampleSched.getLocation();
+                speedTestResult.latitude = location.mLatitude;
+                speedTestResult.longitude = location.mLongitude;
             }
             if (ipSample != null) {
-                speedTestResult.publicIp = ipSample.ip;
+                speedTestResult.publicIp = ipSample.publicIp;
             }
             String s = "onUiUpdateAvailable() called with: result = [" + speedTestResult + "], state = [" + testState + "]";
             SpeedTestCallbackHolder binding = (SpeedTestCallbackHolder) this.serviceBinding;

@@ -200,6 +200,7 @@ public class SpeedTest extends BaseMeasurement implements ResultTask, ListenerPr
         if (holder != null) {
             holder.pingTask = speedTask;
             holder.downloadTask = downloadTask;
+            holder.sampler = pingTask;
         }
 
         final AppSettings source = this.configManager.config;

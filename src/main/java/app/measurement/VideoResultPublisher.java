@@ -48,7 +48,7 @@ public class VideoResultPublisher implements CompletionListener {
         MeasurementInstruction config = request;
 
         for (MeasurementResult result : task.speedTask.getTelephonyResults().values()) {
-            ResultEntry resultEntry = (ResultEntry) result;
+            CompositeResult resultEntry = (CompositeResult) result;
             // A null entry is still passed to the builder, which ignores it, so the video and UDP
             // results are stored without it.
             if (resultEntry != null) {
@@ -83,7 +83,7 @@ public class VideoResultPublisher implements CompletionListener {
                 // Check if we need to upload results:
                 AppSettings settings = AppConfig.getInstance().config;
                 UploadPolicy policy = UploadPolicy.SingletonHolder.INSTANCE;
-                policy.reportContext = settings;
+                policy.settings = settings;
                 // The upload is only reached when saveToDb is true.
                 if (policy.isExtended(task.getType())) {
                     app.apikey.AppConfig uploadConfig = app.apikey.AppConfig.load(IpPreferences.AppContextProvider.INSTANCE);

@@ -68,7 +68,7 @@ public class Uploader {
             CursorExporter cursorExporter = new CursorExporter(AppContext.appContext, label);
             try {
                 cursorExporter.writeCursor(cursor);
-            } catch (IOException ignored) {
+            } catch (Exception ignored) {
             }
         }
     }
