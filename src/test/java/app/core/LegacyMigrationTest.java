@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.Context;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,11 +23,17 @@ import app.secrets.SdkInitialiser;
 @Config(application = Application.class)
 public class LegacyMigrationTest {
     @Test
-    public void prepareMigratesLegacyDeviceIdOnce() {
+    public void prepareMigratesLegacyDeviceIdOnce() throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         AppSdk.instance.init(app);
         // the locator keeps the first application of the test run
         Context context = AppSdk.instance.getContext();
+        // commands that earlier app starts left on the SDK's executor finish first
+        for (int i = 0; i < 3; i++) {
+            CountDownLatch latch = new CountDownLatch(1);
+            AppSdk.instance.getExecutor().execute(latch::countDown);
+            assertTrue(latch.await(10, TimeUnit.SECONDS));
+        }
         AppSdk.instance.getKeyValueStore().store("sdk_migrated", false);
         context.getSharedPreferences("oscontribution", Context.MODE_PRIVATE).edit()
                 .putString("DEVICE_ID_TIME", "1600000000000123456").commit();

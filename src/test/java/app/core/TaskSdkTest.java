@@ -53,9 +53,10 @@ public class TaskSdkTest {
 
     /** Job 24: start in the main process sends INITIALISE_SDK (with the key) and ENABLE_SDK. */
     @Test
-    public void startSendsInitialiseAndEnableToTheSdkService() {
+    public void startSendsInitialiseAndEnableToTheSdkService() throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         TaskDispatcher.setActive(null);
+        Application previous = AppSdk.instance.getApplication();
         AppSdk.instance.setApplication(null);
         AppSdk.instance.init(app);
         AppSdk.instance.sdkSettings().setSdkEnabled(false);
@@ -64,6 +65,10 @@ public class TaskSdkTest {
         Shadows.shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
                 .setProcesses(Collections.singletonList(main));
 
+        // what the app's own start sent before this call is not part of this check
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).runToEndOfTasks();
+        drain(AppSdk.instance);
+        while (Shadows.shadowOf(app).getNextStartedService() != null) { }
         new MainSdkController(app).start();
 
         Intent first = Shadows.shadowOf(app).getNextStartedService();
@@ -74,6 +79,8 @@ public class TaskSdkTest {
         Intent second = Shadows.shadowOf(app).getNextStartedService();
         assertEquals("ENABLE_SDK", second.getStringExtra("EXECUTION_TYPE"));
         assertTrue(AppSdk.instance.sdkSettings().isSdkEnabled());
+        // the locator's components keep the application they were built with
+        AppSdk.instance.setApplication(previous);
     }
 
     /** Job 25: enabling stores the bundled tasks; consent lets a triggered task run; revoking stops. */
