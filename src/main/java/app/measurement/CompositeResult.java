@@ -11,7 +11,7 @@ import java.util.Map;
  */
 public class CompositeResult implements MeasurementResult {
 
-    public static final String NAME_COLUMN = "MEASUREMENT_NAME";
+    public static final String NAME_COLUMN = "name";
 
     public static class Builder {
         public String name;

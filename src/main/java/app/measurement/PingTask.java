@@ -17,6 +17,7 @@ import app.cell.scan.TemperatureInstruction;
 import app.cell.scan.PublicIpTask;
 import app.cell.scan.ScreenStateTask;
 import app.cell.scan.TimeResult;
+import app.cell.scan.TimeScanTask;
 import app.cell.scan.NetworkInfoTask;
 import app.cell.scan.WifiTask;
 import app.cell.scan.WifiConnectivityProbe;
@@ -92,6 +93,7 @@ public class PingTask extends BaseMeasurement implements ResultTask, TelephonyTa
         this.measurements = new CopyOnWriteArraySet<>();
         // Reads the oldest rows first, at most 1000 per batch.
         this.selectQuery = "select * from " + "composite_measurements" + " order by _id asc limit " + 1000;
+        this.measurements.add(new TimeScanTask());
         this.measurements.add(new DownloadTask());
         this.measurements.add(new ScreenStateTask());
         this.measurements.add(new LightTask());

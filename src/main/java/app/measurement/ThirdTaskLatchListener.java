@@ -24,6 +24,6 @@ public class ThirdTaskLatchListener implements FinishListener {
         latch.countDown();
         LocationSample result = (LocationSample) task.downloadTask.retrieveResult();
         TimeFixedLocation location = result.getLocation();
-        task.taskGroup.result.updateLocation(location.mLatitude);
+        if (location != null) task.taskGroup.result.updateLocation(location.mLatitude);
     }
 }

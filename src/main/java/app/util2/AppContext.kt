@@ -120,7 +120,7 @@ import sdk.collection.core.measurements.fields.NetworkInterfaceMeasurement.Netwo
 import app.cell.scan.PowerStatus.PowerStatusField
 import app.cell.scan.PressureSensorSpec.PressureField
 import app.cell.scan.ProximitySensorSpec.ProximityField
-import app.cell.scan.PublicIpData.PublicIpField
+import app.cell.scan.PublicIpResult.PublicIpField
 import app.cell.scan.ScreenResult.ScreenField
 import sdk.collection.core.measurements.fields.StorageMeasurement.StorageField
 import app.cell.scan.SubscriptionRecord.SubscriptionField
@@ -1248,7 +1248,10 @@ fun allColumnDefinitions(): String {
             + ","
             + columnDefinitions(*PublicIpField.values())
             + ","
-            + columnDefinitions(*TelephonyDisplayField.values()))
+            + columnDefinitions(*TelephonyDisplayField.values())
+            + ","
+            + columnDefinitions(*app.cell.scan.WifiConnectionResult.WifiField.values(), *app.cell.scan.PowerStateTask.Field.values(),
+                *app.cell.scan.AppStateTask.Field.values(), *app.cell.scan.TrafficDeltaProbe.Field.values()))
 }
 
 fun alterTableStatements(maxTargetVersion: Int, minStartingVersion: Int, tableName: String): List<String> {

@@ -6,7 +6,9 @@
  *   HEAD|GET /latency       answers at once (200, empty body): the latency probe
  *   GET  /download          streams bytes until the client closes
  *   POST /upload            reads the whole (chunked) body and answers 200 with the byte count
- *   POST /android/v3/...    accepts result uploads (200)
+ *   POST /android/v3/...    result uploads: gzip body signed with X-hmac (HMAC-SHA256, hex) by the key
+ *                           set in hmacKey; a good signature is kept in received (path and body) and
+ *                           answered 200, a bad one 401
  * The app is pointed here by a setting, never by the API key: the "oscontribution" preference
  * "endpoint_override" = baseUrl() replaces the api and data endpoints (app.apikey.AppConfig.load).
  * Start: SpeedTestStandIn s = SpeedTestStandIn.start(); s.baseUrl(); ... s.stop();
@@ -32,6 +34,9 @@ public final class SpeedTestStandIn {
     public volatile int configRequests;
     /** When true the upload path fails (500 before reading): lets tests check the engine's error path. */
     public volatile boolean failUploads;
+    /** The hex key uploads are checked with, and the uploads that passed: "path\nunzipped body". */
+    public volatile String hmacKey = "";
+    public final java.util.List<String> received = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     private SpeedTestStandIn(HttpServer server) {
         this.server = server;
@@ -44,7 +49,7 @@ public final class SpeedTestStandIn {
         http.createContext("/latency", s::latency);
         http.createContext("/download", s::download);
         http.createContext("/upload", s::upload);
-        http.createContext("/android", s::upload);
+        http.createContext("/android", s::results);
         http.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "stand-in");
             t.setDaemon(true);
@@ -132,6 +137,30 @@ public final class SpeedTestStandIn {
         try (OutputStream out = ex.getResponseBody()) {
             out.write(body);
         }
+    }
+
+    private void results(HttpExchange ex) throws IOException {
+        java.io.ByteArrayOutputStream body = new java.io.ByteArrayOutputStream();
+        ex.getRequestBody().transferTo(body);
+        int code = 401;
+        try {
+            javax.crypto.Mac mac = javax.crypto.Mac.getInstance("HmacSHA256");
+            mac.init(new javax.crypto.spec.SecretKeySpec(new java.math.BigInteger("10" + hmacKey, 16).toByteArray(), 1,
+                    hmacKey.length() / 2, "HmacSHA256"));
+            StringBuilder hex = new StringBuilder();
+            for (byte b : mac.doFinal(body.toByteArray())) {
+                hex.append(String.format("%02x", b));
+            }
+            if (hex.toString().equalsIgnoreCase(ex.getRequestHeaders().getFirst("X-hmac"))) {
+                byte[] plain = new java.util.zip.GZIPInputStream(new java.io.ByteArrayInputStream(body.toByteArray())).readAllBytes();
+                received.add(ex.getRequestURI().getPath() + "\n" + new String(plain, StandardCharsets.UTF_8));
+                code = 200;
+            }
+        } catch (Exception badRequest) {
+            code = 400;
+        }
+        ex.sendResponseHeaders(code, -1);
+        ex.close();
     }
 
     private static long drain(InputStream in) throws IOException {

@@ -7,3 +7,6 @@ object HexPadFunction : (UByte) -> String {
     override fun invoke(byte: UByte): String =
         byte.toString(16).padStart(2, '0')
 }
+
+/** Reads a string of hex digit pairs as bytes, for example "0aff" gives [10, -1]. */
+fun String.fromHexString(): ByteArray = ByteArray(length / 2) { substring(it * 2, it * 2 + 2).toInt(16).toByte() }

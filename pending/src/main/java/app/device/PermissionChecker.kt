@@ -13,12 +13,12 @@ import androidx.fragment.app.Fragment
  */
 class PermissionChecker constructor(
         private val context: Context,
-        private val deviceSdk: AndroidVersion) {
+        val androidVersion: AndroidVersion) {
     /**
      * Returns true if the permissions have been granted.
      */
     @SuppressLint("Range")
-    fun hasPermissions(vararg perms: String): Boolean {
+    fun hasPermission(vararg perms: String): Boolean {
         if (Build.VERSION.SDK_INT < 23) {
             Log.w("EasyPermissions", "hasPermissions: API version < M, returning true by default")
 
@@ -35,10 +35,10 @@ class PermissionChecker constructor(
      * Returns true if the permission helper reports true for any of the given permissions.
      */
     fun shouldShowRationale(host: Fragment, vararg perms: String): Boolean {
-        val request = if (Build.VERSION.SDK_INT < 23) l.a.a.b.a(host) else l.a.a.b.c_2(host)
+        val request = if (Build.VERSION.SDK_INT < 23) app.ui.filter.LegacyPermissionRequest(host) else app.ui.filter.ModernPermissionRequest(host)
 
 
         // An empty list returns false, since any() needs a match.
-        return perms.any { request.a(it) }
+        return perms.any { request.matches(it) }
     }
 }

@@ -64,8 +64,12 @@ public abstract class ServiceConnectionHandler<I> implements ServiceConnection {
                 // Assumes the wrapped service is a SynchronousInterface; other subclasses must
                 // pass a null callback.
                 SynchronousInterface synchronous = (SynchronousInterface) service;
-                synchronous.setThreadCount(handler.threadCount);
-                handler.activity.consentPrompt.configure(handler.activity);
+                if (false) {
+                    // setThreadCount rethrows remote failures without declaring them
+                    throw (RemoteException) null;
+                }
+                synchronous.setThreadCount(handler.code);
+                handler.activity.showState();
             } catch (RemoteException e) {
                 // Remote failures are logged, not rethrown, leaving the service held.
                 AppContext.logError("SettingsDataCollectionA", e);

@@ -44,13 +44,13 @@ public class SpeedTestTask extends AsyncTask<Void, Integer, SpeedTestResult> {
 		// Without a listener the result is saved but the screen is not updated.
 		if(listener == null) return;
 		
-		((CallbackHolder) listener).owner.lastTestTime = result.id;  //Save DB id
+		((CallbackHolder) listener).owner.setLastTestTime(result.id);  //Save DB id
 		
 		//Refresh speed test rows
-		((CallbackHolder) listener).owner.appRowAdapter.latestResult = result;
-		((CallbackHolder) listener).owner.appRowAdapter.showPerformance = true;
-		((CallbackHolder) listener).owner.appRowAdapter.notifyDataSetChanged();
-		((CallbackHolder) listener).owner.uploadMeteor.update();
+		((CallbackHolder) listener).owner.getAppRowAdapter().latestResult = result;
+		((CallbackHolder) listener).owner.getAppRowAdapter().showPerformance = true;
+		((CallbackHolder) listener).owner.getAppRowAdapter().notifyDataSetChanged();
+		((CallbackHolder) listener).owner.uploadMeteor.updateShader();
 		
 		//Callbacks
 		if(((CallbackHolder) listener).owner.navigationCallbacks != null) {

@@ -2,7 +2,6 @@ package device.report;
 
 import app.talravan.result.LatencyResult;
 import app.talravan.result.TaskProgress;
-import util.text.format.debug.DebugLog;
 import java.util.HashMap;
 import java.util.Map;
 import kotlin.collections.CollectionsKt;
@@ -37,13 +36,13 @@ public final class LatencyResultMapper implements ConfigCache{
 
 			TaskProgress p = (TaskProgress)item;
 			String key1 = latencyKey(idx, "_NAME");
-			if (p.name != null) {
-				data.put(key1, p.name);
+			if (p.endpointName != null) {
+				data.put(key1, p.endpointName);
 			}
 
 			String key2 = latencyKey(idx, "_URL");
-			if (p.url != null) {
-				data.put(key2, p.url);
+			if (p.endpointUrl != null) {
+				data.put(key2, p.endpointUrl);
 			}
 
 			String key3 = latencyKey(idx, "_MEAN");
@@ -87,8 +86,8 @@ public final class LatencyResultMapper implements ConfigCache{
 			}
 
 			String key11 = latencyKey(idx, "_HOST");
-			if (p.host != null) {
-				data.put(key11, p.host);
+			if (p.hostname != null) {
+				data.put(key11, p.hostname);
 			}
 
 			// idx advances only after every key for this entry has been built.
@@ -97,13 +96,6 @@ public final class LatencyResultMapper implements ConfigCache{
 		return data;
 	}
 	public final String latencyKey(int index, String suffix){
-		return (
-				DebugLog.concat
-						(
-								"SP_HTTP_LAT_",
-								index,
-								suffix
-						)
-		);
+		return "SP_HTTP_LAT_" + index + suffix;
 	}
 }

@@ -17,23 +17,27 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import app.preferences.AppPreferences;
+import androidx.recyclerview.widget.RecyclerView;
+
 import app.speedtest.database.AppChoiceDao;
+import meteor.test.and.grade.internet.connection.speed.R;
 import meteor.test.and.grade.internet.connection.speed.activities.AppChooserActivity;
+import meteor.test.and.grade.internet.connection.speed.activities.MainActivity;
 import meteor.test.and.grade.internet.connection.speed.activities.MessageMonsterActivity;
 import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase;
 
-/** Job 6: dragging two apps into the slots and leaving the chooser saves them to app_choice. */
+/**
+ * Job 6: the add tile of the speed-test tab opens the chooser; dragging two apps into the slots and
+ * leaving it saves them to app_choice.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AppChooserScreenTest {
 
     @Before
     public void setUp() {
         SpeedTestDatabase.instance = null;
-        // as Application.onCreate does
-        AppPreferences.init(RuntimeEnvironment.getApplication());
     }
 
     @After
@@ -44,7 +48,14 @@ public class AppChooserScreenTest {
 
     @Test
     public void twoAppsDraggedIntoSlotsAreSaved() throws Exception {
-        AppChooserActivity chooser = Robolectric.buildActivity(AppChooserActivity.class).setup().get();
+        // the tab's app list loads on the spot
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView apps = main.findViewById(R.id.recyclerView);
+        apps.getChildAt(apps.getChildCount() - 1).findViewById(R.id.background).performClick();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        AppChooserActivity chooser = Robolectric.buildActivity(AppChooserActivity.class, open).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
         drag(chooser, "Music", chooser.slots[0].slotView);
@@ -54,7 +65,7 @@ public class AppChooserScreenTest {
         assertEquals(View.VISIBLE, chooser.testPerformanceButton.getVisibility());
 
         // "request more apps" opens the feedback screen
-        chooser.findViewById(meteor.test.and.grade.internet.connection.speed.R.id.btRequestMoreApps).performClick();
+        chooser.findViewById(R.id.btRequestMoreApps).performClick();
         Intent feedback = shadowOf(chooser).getNextStartedActivity();
         assertEquals(MessageMonsterActivity.class.getName(), feedback.getComponent().getClassName());
         assertTrue(feedback.hasExtra("INTENT_ACTION_REQUEST_MORE_APPS"));
@@ -72,7 +83,7 @@ public class AppChooserScreenTest {
         View app = null;
         for (int i = 0; i < chooser.gridLayout.getChildCount(); i++) {
             View child = chooser.gridLayout.getChildAt(i);
-            CharSequence name = ((android.widget.TextView) child.findViewById(meteor.test.and.grade.internet.connection.speed.R.id.tvName)).getText();
+            CharSequence name = ((android.widget.TextView) child.findViewById(R.id.tvName)).getText();
             if (appName.contentEquals(name)) {
                 app = child;
             }

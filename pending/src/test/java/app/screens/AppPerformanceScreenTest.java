@@ -18,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.grade.ui.PerformanceFragment;
-import app.preferences.AppPreferences;
 import app.speedtest.database.AppChoiceDao;
 import app.speedtest2.ChoiceEntry;
 import meteor.test.and.grade.internet.connection.speed.R;
@@ -32,8 +31,6 @@ public class AppPerformanceScreenTest {
     @Before
     public void setUp() {
         SpeedTestDatabase.instance = null;
-        // as Application.onCreate does
-        AppPreferences.init(RuntimeEnvironment.getApplication());
     }
 
     @After

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -20,13 +21,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.grade.ui.GradeExperienceFragment;
+import app.grade.ui.PerformanceFragment;
+import app.preferences.AppPreferences;
 import app.speedtest.database.AppChoiceDao;
 import app.speedtest2.ChoiceEntry;
 import meteor.test.and.grade.internet.connection.speed.R;
+import meteor.test.and.grade.internet.connection.speed.activities.AppPerformanceActivity;
 import meteor.test.and.grade.internet.connection.speed.activities.GradeAppExperienceActivity;
 import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase;
 
-/** Job 8: the grade pager shows one page per chosen app, each with a star row per activity. */
+/**
+ * Job 8: after joining the grading programme, an app's performance page opens the grade pager,
+ * which shows one page per chosen app, each with a star row per activity.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class GradeExperienceScreenTest {
 
@@ -43,12 +50,25 @@ public class GradeExperienceScreenTest {
 
     @Test
     public void pagerShowsTheChosenAppsAndTheirActivities() {
-        AppChoiceDao choices = SpeedTestDatabase.getInstance(RuntimeEnvironment.getApplication()).appChoiceDao();
+        SpeedTestDatabase db = SpeedTestDatabase.getInstance(RuntimeEnvironment.getApplication());
+        ScreensTestRows.store(db.choiceRecordDao(), "latest", System.currentTimeMillis(), 1, 1, 1, 5000, 500, 40);
+        AppChoiceDao choices = db.appChoiceDao();
         choices.insertAppChoice(new ChoiceEntry("Video Call", 0));
         choices.insertAppChoice(new ChoiceEntry("Music", 1));
+        // as joining in the grading-programme dialog does
+        AppPreferences.getInstance().setGradingProgrammeJoined(true);
 
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GradeAppExperienceActivity.class);
-        intent.putExtra("extra_item_nr", 1);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), AppPerformanceActivity.class);
+        open.putExtra("extra_item_nr", 1);
+        AppPerformanceActivity performance = Robolectric.buildActivity(AppPerformanceActivity.class, open).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (PerformanceFragment f : performance.fragments) {
+            if (f.itemNr == 1) {
+                assertEquals(View.VISIBLE, f.experienceLayout.getVisibility());
+                f.experienceButton.performClick();
+            }
+        }
+        Intent intent = shadowOf(performance).getNextStartedActivity();
         GradeAppExperienceActivity activity = Robolectric.buildActivity(GradeAppExperienceActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 

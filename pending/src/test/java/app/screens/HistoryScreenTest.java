@@ -8,6 +8,8 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.time.Duration;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -20,6 +22,7 @@ import app.grade.ui.HistoryFragment;
 import app.speedtest.database.ChoiceRecordDao;
 import app.speedtest2.SpeedTestResult;
 import meteor.test.and.grade.internet.connection.speed.R;
+import meteor.test.and.grade.internet.connection.speed.customviews.TimeSlider;
 import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase;
 
 /** Job 10: the history lists the stored results of the chosen period; a swipe deletes one. */
@@ -55,12 +58,14 @@ public class HistoryScreenTest {
         waitForRows(list, 3);
         assertEquals("today", history.adapter.items.get(0).result.name);
 
-        // a day, then three months
-        history.timeRange = 0;
-        history.loadHistory();
+        // the slider starts on the month too; a day, then three months
+        TimeSlider slider = history.getView().findViewById(R.id.timeSlider);
+        assertEquals(2, slider.getValue());
+        slider.selectIndex(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         waitForRows(list, 1);
-        history.timeRange = 3;
-        history.loadHistory();
+        slider.selectIndex(3);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         waitForRows(list, 4);
 
         // swiping the second row away deletes that result

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ImageButton;
 
 import java.time.Duration;
 
@@ -20,11 +22,15 @@ import org.robolectric.RuntimeEnvironment;
 import app.preferences.AppPreferences;
 import app.speedtest.database.ChoiceRecordDao;
 import app.speedtest2.SpeedTestResult;
+import meteor.test.and.grade.internet.connection.speed.R;
 import meteor.test.and.grade.internet.connection.speed.activities.MainActivity;
 import meteor.test.and.grade.internet.connection.speed.activities.MessageMonsterActivity;
 import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase;
 
-/** Job 12: five stored results, the first three days old, bring the rating prompt after a test. */
+/**
+ * Job 12: five stored results, the first three days old, bring the rating prompt after a test;
+ * fewer than five stars lead to the message screen, which keeps the stars and sends the message.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class RatingPromptScreenTest {
     private static final long DAY = 24L * 60 * 60 * 1000;
@@ -41,7 +47,7 @@ public class RatingPromptScreenTest {
     }
 
     @Test
-    public void fiveOldResultsBringTheRatingDialogAndThreeStarsTheMessageScreen() {
+    public void fiveOldResultsBringTheRatingDialogAndThreeStarsTheMessage() {
         ChoiceRecordDao dao = SpeedTestDatabase.getInstance(RuntimeEnvironment.getApplication()).choiceRecordDao();
         long now = System.currentTimeMillis();
         SpeedTestResult last = null;
@@ -60,5 +66,14 @@ public class RatingPromptScreenTest {
         Intent message = shadowOf(main).getNextStartedActivity();
         assertEquals(MessageMonsterActivity.class.getName(), message.getComponent().getClassName());
         assertEquals(3, message.getIntExtra("RATING_VALUE", 0));
+
+        MessageMonsterActivity screen = Robolectric.buildActivity(MessageMonsterActivity.class, message).setup().get();
+        assertEquals(R.drawable.star_fill, shadowOf(((ImageButton) screen.findViewById(R.id.ratingStar3)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.star_empty, shadowOf(((ImageButton) screen.findViewById(R.id.ratingStar4)).getDrawable()).getCreatedFromResId());
+        ((EditText) screen.findViewById(R.id.etMessage)).setText("Slow in the evening");
+        screen.findViewById(R.id.btSend).performClick();
+        Intent mail = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("Slow in the evening\n\nMy rating: 3 of 5", mail.getStringExtra(Intent.EXTRA_TEXT));
     }
 }

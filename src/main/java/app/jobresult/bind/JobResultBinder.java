@@ -2,6 +2,7 @@ package app.jobresult.bind;
 
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.DeadObjectException;
 import android.os.IBinder;
@@ -10,6 +11,7 @@ import android.os.RemoteException;
 import app.broadcast.ContentType;
 import app.task.dispatch.CallbackInterface;
 import app.task.dispatch.StateListener;
+import com.raltatia.sdk.data.task.TaskSdkService;
 
 import java.lang.ref.WeakReference;
 
@@ -62,10 +64,15 @@ public final class JobResultBinder extends BoundServiceClient<JobResultCallback>
     };
     public final ContentType resultType = ContentType.JOB_RESULT;
     public CallbackInterface service;
-    public ResultForwarder resultListener;
+    public ResultForwarder resultListener = new ResultForwarder(this);
 
     public JobResultBinder(Context context) {
         super(context);
+    }
+
+    /** Binds to the SDK's task service, whose binder is the job result broadcaster. */
+    public void bind() {
+        context.bindService(new Intent(context, TaskSdkService.class), connection, Context.BIND_AUTO_CREATE);
     }
 
     /**

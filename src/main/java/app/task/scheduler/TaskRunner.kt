@@ -59,6 +59,7 @@ class TaskRunner(private val executor: Executor, private val clock: TimestampFor
         val job: LogEntry = task.logEntries[index]
         job.listener = object : TaskListener {
             private var result: JobResultCallback? = lastResult
+            private var ended = false
 
             override fun onStart(message: String) {}
 
@@ -66,18 +67,22 @@ class TaskRunner(private val executor: Executor, private val clock: TimestampFor
                 this.result = result
                 task.taskRepository?.insert(result)
                 scheduler?.updateSchedule(taskId, job.getTagName(), result, true)
+                onStop(message)
             }
 
             override fun onFailure(message: String, result: JobResultCallback) {
                 scheduler?.updateTrigger(taskId, job.getTagName(), result, true)
             }
 
+            /** A job ends with its result, a message (no result) or a stop; the next job runs once. */
             override fun onStop(message: String) {
+                if (ended) return
+                ended = true
                 val next = result
                 executor.execute { runJobs(task, index + 1, next) }
             }
 
-            override fun onMessage(message: String, status: String) {}
+            override fun onMessage(message: String, status: String) = onStop(message)
         }
         job.start(System.currentTimeMillis(), task.name, taskId, true)
     }

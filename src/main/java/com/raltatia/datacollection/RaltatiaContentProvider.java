@@ -30,9 +30,13 @@ public class RaltatiaContentProvider extends ContentProvider {
     }
 
     /**
-     * The device id made from the first run time is kept by DeviceInfo under this preference key.
+     * The device id made from the first run time is kept by DeviceInfo under this preference key,
+     * and the API key under the one app.apikey.AppConfig reads.
      */
     private static String prefKey(String key) {
+        if ("api_key".equals(key)) {
+            return "key_client_key";
+        }
         return "device_id_time".equals(key) ? "DEVICE_ID_TIME" : key;
     }
 

@@ -16,10 +16,10 @@ public class LoadResultsTask implements Runnable {
 
     @Override
     public void run() {
-        final PerformanceConfigLoader loader = Application.getConfigLoader();
+        final PerformanceConfigLoader loader = Application.getConnectivityTracker();
         // Must complete before the requirements field is read, so this may block the calling
         // thread.
         loader.ensureLoaded();
-        fragment.performanceEvaluator = loader.overallAppRequirements;
+        fragment.performanceEvaluator = loader.overallRequirements;
     }
 }

@@ -9,9 +9,9 @@ import android.widget.TextView;
 
 import app.callback.CancelListener;
 import app.monster.view.DialogContent;
-import app.monster.view.LayoutListener;
-import app.monster.view.LinkClickListener;
+import app.monster.view.DialogLayoutListener;
 import app.monster.view.MonsterDialog;
+import app.monster.view.UrlOpenListener;
 import app.preferences.AppPreferences;
 import app.util3.DisplayUtils;
 
@@ -34,25 +34,25 @@ public class PermissionDialogListener implements CancelListener {
                     new MonsterDialog(this.owner.dialogController
                                );
         }
-        this.owner.monsterDialog.setButton(this.owner.y(R.string.got_it),
+        this.owner.monsterDialog.setPrimaryButton(this.owner.getString(R.string.got_it),
                 new View.OnClickListener() {
             @Override
             @SuppressLint("NewApi")
             public void onClick(View view) {
                 // Background location is a separate permission only from API 29, so older versions
                 // ask for nothing.
-                if (owner.versionInfo.sdkInt >= 29) {
+                if (owner.deviceInfo.sdkVersion >= 29) {
                     SpeedTestFragment fragment = owner;
                     String[] strArr = {"android.permission.ACCESS_BACKGROUND_LOCATION"};
                     // Request code 2 identifies this request in the permission result callback.
-                    fragment.k0(strArr, 2);
+                    fragment.requestPermissions(strArr, 2);
                 }
 
             }
         });
-        String title = this.owner.y(
+        String title = this.owner.getString(
                 R.string.background_permission_dialog_title);
-        String message = this.owner.y(
+        String message = this.owner.getString(
                 R.string.background_permission_dialog_message);
 
         // The text is carried on the start button's tag, and read back below from the anchor.
@@ -60,17 +60,17 @@ public class PermissionDialogListener implements CancelListener {
         MonsterDialog dialog = this.owner.monsterDialog;
         View anchorView = this.owner.startButton;
         // Shows nothing while the monster view is detached or the anchor is missing.
-        if (!dialog.monsterView.isAttached || anchorView == null) {return;}
+        if (!dialog.host.isAttached || anchorView == null) {return;}
         AppPreferences.getInstance().load();
-        if (dialog.dialogContainer == null) { return; }
+        if (dialog.bottomTriangleView == null) { return; }
 
-        dialog.clear();
+        dialog.clearExtensionViews();
         Object dialogContent = anchorView.getTag();
 
         // Only a DialogContent tag gives a title and message; anything else stops here.
         if (dialogContent == null || !(dialogContent instanceof DialogContent)) { return; }
-        dialog.dialogContainer.setVisibility(View.VISIBLE);
-        dialog.anchorView = anchorView;
+        dialog.bottomTriangleView.setVisibility(View.VISIBLE);
+        dialog.highlightedView = anchorView;
         DialogContent content = (DialogContent) dialogContent;
         dialog.title = content.title;
         dialog.message = content.message;
@@ -84,26 +84,26 @@ public class PermissionDialogListener implements CancelListener {
         if (!dialog.isShowing() && context != null) {
             dialog.messageView
                     .setVisibility(dialog.message.isEmpty() ? View.GONE : View.VISIBLE);
-            dialog.progress = 0;
+            dialog.state = 0;
 
-            dialog.monsterView.show();
-            dialog.layoutViews();
+            dialog.host.show();
+            dialog.removeViews();
             dialog.titleView.setText(dialog.title);
             dialog.messageView.setText(DisplayUtils.fromHtml(dialog.message));
             dialog.messageView.setMovementMethod(LinkMovementMethod.getInstance());
-            LinkClickListener linkListener = new LinkClickListener(dialog, context);
+            UrlOpenListener linkListener = new UrlOpenListener(dialog, context);
             TextView view = dialog.messageView;
             // Replaces the text set just above with one whose links report to linkListener.
             view.setText( DisplayUtils
                     .replaceUrlSpans(DisplayUtils.fromHtml(dialog.message)
                             , linkListener));
-            dialog.monsterView.parentLayout.addView(dialog.buttonView);
-            dialog.monsterView.parentLayout.addView(dialog.contentView);
-            dialog.monsterView.parentLayout.addView(dialog.monsterView.monsterLayout);
+            dialog.host.parentLayout.addView(dialog.overlay);
+            dialog.host.parentLayout.addView(dialog.dialogLayout);
+            dialog.host.parentLayout.addView(dialog.host.monsterLayout);
             ViewTreeObserver viewTreeObserver
-                    = dialog.monsterView.parentLayout.getViewTreeObserver();
+                    = dialog.host.parentLayout.getViewTreeObserver();
             // Final positioning waits for layout, when view sizes are known.
-            viewTreeObserver.addOnGlobalLayoutListener(new LayoutListener(dialog));
+            viewTreeObserver.addOnGlobalLayoutListener(new DialogLayoutListener(dialog));
 
         }
 

@@ -92,24 +92,24 @@ class SpeedTestFragment : Fragment() {
     var awesomePingValue: Int = 0
     var maxDownloadValue: Int = 0
     var maxUploadValue: Int = 0
-    var startButton: Button? = null
-    var connectionNameText: TextView? = null
+    @JvmField var startButton: Button? = null
+    @JvmField var connectionNameText: TextView? = null
     var headerText: TextView? = null
-    var speedTestCard: RelativeLayout? = null
+    @JvmField var speedTestCard: RelativeLayout? = null
     var introPingCircle: Circle? = null
     var introDownloadCircle: Circle? = null
     var introUploadCircle: Circle? = null
     var closeCardButton: RelativeLayout? = null
-    var screenWidth: Int = 0
-    var screenHeight: Int = 0
+    @JvmField var screenWidth: Int = 0
+    @JvmField var screenHeight: Int = 0
     var refreshLayout: LinearLayout? = null
-    var headerLayout: RelativeLayout? = null
+    @JvmField var headerLayout: RelativeLayout? = null
     var pingCircle: Circle? = null
     var downloadCircle: Circle? = null
     var uploadCircle: Circle? = null
     var pingMeteor: Meteor? = null
     var downloadMeteor: Meteor? = null
-    var uploadMeteor: Meteor? = null
+    @JvmField var uploadMeteor: Meteor? = null
     var displayMetrics: DisplayMetrics? = null
     var progressBar: SmoothProgressBar? = null
     var progressAnimator: ObjectAnimator? = null
@@ -117,12 +117,12 @@ class SpeedTestFragment : Fragment() {
     var downloadLabel: CircularTextView? = null
     var uploadLabel: CircularTextView? = null
     var testResult: SpeedTestResult? = null
-    var performanceEvaluator: PerformanceRequirements? = null
+    @JvmField var performanceEvaluator: PerformanceRequirements? = null
     var lastPerformance: Rating? = null
     var testState: TestState = TestState.NOT_STARTED
-    var handler: Handler? = Handler()
+    @JvmField var handler: Handler? = Handler()
     var circlesAnchorView: View? = null
-    var appsList: RecyclerView? = null
+    @JvmField var appsList: RecyclerView? = null
     var appRowAdapter: AppListAdapter? = null
     var buttonRightMargin: Float = 0.toFloat()
     var bottomMargin: Float = 0.toFloat()
@@ -133,13 +133,13 @@ class SpeedTestFragment : Fragment() {
     var speedTestSetup: SpeedTestDependencies? = null
     var speedTestEngine: TaskController? = null
 
-    var dialogController: MonsterView? = null
-    var monsterDialog: MonsterDialog? = null
+    @JvmField var dialogController: MonsterView? = null
+    @JvmField var monsterDialog: MonsterDialog? = null
 
     var permissionHelper: PermissionChecker? = null
-    var deviceInfo: AndroidVersion? = null
+    @JvmField var deviceInfo: AndroidVersion? = null
 
-    var navigationCallbacks: ResultReceiver? = null
+    @JvmField var navigationCallbacks: ResultReceiver? = null
     var speedTestCallbacks: RetryListener? = null
 
     /**
@@ -269,8 +269,7 @@ class SpeedTestFragment : Fragment() {
                 isFirstRun = true
                 startButton!!.visibility = View.VISIBLE
                 setNavigationEnabled(true)
-                MonsterView()
-                    .show()
+                dialogController?.show()
             }
         }, 1000)
 
@@ -335,7 +334,7 @@ class SpeedTestFragment : Fragment() {
         val storage = JobResultBinder(requireActivity())
         val trusted = ForwardingListener(storage)
 
-        val secretProvider = SdkResultMapper(null)
+        val secretProvider = SdkResultMapper()
 
         speedTestSetup = SpeedTestDependencies(
                 Application.getConfigStore(),
@@ -347,7 +346,7 @@ class SpeedTestFragment : Fragment() {
                 Application.getSettings()
         )
         deviceInfo = AndroidVersion()
-        permissionHelper = PermissionChecker(context, deviceInfo)
+        permissionHelper = PermissionChecker(requireContext(), deviceInfo!!)
 
         val listener = SpeedTestResultListener(this)
         val setup = speedTestSetup!!
@@ -394,14 +393,14 @@ class SpeedTestFragment : Fragment() {
         displayMetrics = DisplayMetrics()
         activity!!.windowManager.defaultDisplay.getMetrics(displayMetrics)
 
-        isRtl = isRtlLayout(context)
+        isRtl = isRtlLayout(requireContext())
         buttonRightMargin = resources.getDimension(R.dimen.button_right_margin)
         bottomMargin = context!!.resources.getDimension(R.dimen.margin_bottom)
 
         startButton = rootView.findViewById<View>(R.id.btStartTest) as Button
         startButton!!.tag = DialogContent(getString(R.string.monster_dialog_title_speedtest),
                 getString(R.string.monster_dialog_message_speedtest))
-        startButton!!.setOnClickListener(ItemClickHandler(this))
+        startButton!!.setOnClickListener(ToggleClickListener(this))
 
         circlesAnchorView = rootView.findViewById(R.id.fakeViewToCalculatePositionToAnimateCircles)
 
@@ -710,22 +709,22 @@ class SpeedTestFragment : Fragment() {
                             .setTextColor(ThemeColors.INSTANCE.colorAwesomeText)
                     val extensions = arrayOf<View?>(legend)
                     // Attach the legend below the dialog and point it at the apps list
-                    if (dialog!!.monsterView.isAttached && anchor != null && AppPreferences.getInstance().isMonsterVisible && dialog.bubbleLayout != null) {
-                        dialog.clearExtensions()
-                        dialog.extensionLayout = dialog.dialogView.findViewById<View>(R.id.layoutExtension) as LinearLayout
+                    if (dialog!!.host.isAttached && anchor != null && AppPreferences.getInstance().isMonsterVisible && dialog.bottomTriangleView != null) {
+                        dialog.clearExtensionViews()
+                        dialog.extensionContainer = dialog.dialogLayout.findViewById<View>(R.id.layoutExtension) as LinearLayout
                         for (extension in extensions) {
                             if (extension != null) {
                                 dialog.extensionViews.add(extension)
-                                dialog.extensionLayout.addView(extension)
+                                dialog.extensionContainer.addView(extension)
                             }
                         }
                         val tag = anchor.tag
-                        if (tag != null && tag is MonsterMessage) {
-                            dialog.bubbleLayout.visibility = View.VISIBLE
-                            dialog.anchorView = anchor
+                        if (tag != null && tag is DialogContent) {
+                            dialog.bottomTriangleView.visibility = View.VISIBLE
+                            dialog.highlightedView = anchor
                             dialog.title = tag.title
                             dialog.message = tag.message
-                            dialog.display()
+                            dialog.showDialog()
                         }
                     }
                 }
@@ -744,7 +743,7 @@ class SpeedTestFragment : Fragment() {
             // level 30 or later.
             if (checker.hasPermission("android.permission.ACCESS_FINE_LOCATION") && deviceInfo!!.sdkVersion >= 30) {
                 val controller = dialogController!!
-                val listener = LocationPermissionListener(this)
+                val listener = app.grade.ui.PermissionDialogListener(this)
                 controller.setupListener = listener
                 if (controller.isAttached) {
                     listener.onCancel()
@@ -763,7 +762,7 @@ class SpeedTestFragment : Fragment() {
                 if (AppPreferences.getInstance().isMonsterDialogEnabled) {
                     showTestStartTip()
                 } else {
-                    dialogController!!.hide()
+                    dialogController!!.slideOutAndHide()
                 }
             }
         } else {
@@ -772,7 +771,7 @@ class SpeedTestFragment : Fragment() {
                     if (AppPreferences.getInstance().isMonsterDialogEnabled) {
                         showMonsterAppsTip()
                     } else {
-                        dialogController!!.hide()
+                        dialogController!!.slideOutAndHide()
                     }
                 }
             } else {
@@ -835,7 +834,7 @@ class SpeedTestFragment : Fragment() {
                 }
             })
             startButton!!.tag = DialogContent(getString(R.string.speed_test_dialog_button_text), getString(R.string.speed_test_dialog_message_text))
-            monsterDialog!!.showFor(startButton!!, true)
+            monsterDialog!!.showForView(startButton!!, true)
         }
     }
 
@@ -877,7 +876,7 @@ class SpeedTestFragment : Fragment() {
                 })
                 startButton!!.tag = DialogContent(getString(R.string.monster_dialog_title_speedtest),
                         getString(R.string.monster_dialog_message_speedtest))
-                monsterDialog!!.showFor(startButton!!, true)
+                monsterDialog!!.showForView(startButton!!, true)
             }
 
         }
@@ -923,7 +922,7 @@ class SpeedTestFragment : Fragment() {
             }
             monsterDialog!!.setPrimaryButton(resources.getString(R.string.got_it), DataUsageGotItListener(this, checkbox))
             monsterDialog!!.setSecondaryButton(getString(R.string.data_usage_button_secondary), DataUsageCheckListener(this, checkbox))
-            monsterDialog!!.showWithCustomView(getString(R.string.data_usage_title), getString(R.string.data_usage_explanation), dontAskAgain)
+            monsterDialog!!.showWithExtension(getString(R.string.data_usage_title), getString(R.string.data_usage_explanation), dontAskAgain)
         }
 
         else {
@@ -1011,29 +1010,29 @@ class SpeedTestFragment : Fragment() {
                     }
                     val callbacks = fragment.speedTestCallbacks
                     if (callbacks != null) {
-                        callbacks.retry()
+                        callbacks.onRetry()
                     }
                     if (DisplayUtils.isFragmentActive(fragment)) {
                         fragment.pingMeteor!!.setMaxValue(1)
                         // Ping circle range is the POOR latency minus the AWESOME latency, e.g.
                         // POOR 150 and AWESOME 30 give a range of 120.
                         fragment.maxPingValue = fragment.performanceEvaluator!!
-                                .requirementFor(Rating.POOR)
-                                .latency.toInt()
-                        fragment.awesomePingValue = fragment.performanceEvaluator!!.requirementFor(Rating.AWESOME).latency.toInt()
-                        fragment.pingCircle!!.setMaxValue(fragment.maxPingValue - fragment.awesomePingValue)
-                        fragment.pingCircle!!.setMaxAwesomePingValue(fragment.awesomePingValue)
+                                .getRequirement(Rating.POOR)
+                                .maxLatency.toInt()
+                        fragment.awesomePingValue = fragment.performanceEvaluator!!.getRequirement(Rating.AWESOME).maxLatency.toInt()
+                        fragment.pingCircle!!.setMaxValue((fragment.maxPingValue - fragment.awesomePingValue).toFloat())
+                        fragment.pingCircle!!.setMaxAwesomePingValue(fragment.awesomePingValue.toFloat())
                         // Download and upload maxima are the AWESOME speeds divided by 1000 and
                         // truncated, e.g. 25000 becomes 25.
-                        fragment.maxDownloadValue = (fragment.performanceEvaluator!!.requirementFor(Rating.AWESOME).downloadSpeed / 1000).toInt()
+                        fragment.maxDownloadValue = (fragment.performanceEvaluator!!.getRequirement(Rating.AWESOME).minDownload / 1000).toInt()
                         fragment.downloadMeteor!!.setMaxValue(1)
-                        fragment.downloadCircle!!.setMaxValue(fragment.maxDownloadValue)
+                        fragment.downloadCircle!!.setMaxValue(fragment.maxDownloadValue.toFloat())
                         fragment.maxUploadValue = (fragment
                                 .performanceEvaluator!!
-                                .requirementFor(Rating.AWESOME).uploadSpeed / 1000)
+                                .getRequirement(Rating.AWESOME).minUpload / 1000)
                                 .toInt()
                         fragment.uploadMeteor!!.setMaxValue(1)
-                        fragment.uploadCircle!!.setMaxValue(fragment.maxUploadValue)
+                        fragment.uploadCircle!!.setMaxValue(fragment.maxUploadValue.toFloat())
                     }
 
 
@@ -1154,7 +1153,7 @@ class SpeedTestFragment : Fragment() {
                 ping = 0
             }
 
-            pingCircle!!.animateValue(ping)
+            pingCircle!!.animateValueTo(ping.toFloat())
             pingCircle!!.setColorChangeAnimationTime(30)
 
             lastPerformance = performanceEvaluator!!.ratingFor(

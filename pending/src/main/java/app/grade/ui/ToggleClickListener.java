@@ -12,10 +12,10 @@ public class ToggleClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // With both permissions granted the click stops the test; otherwise it goes through
-        // beginSpeedTest.
-        if (this.owner.hasLocationPermission() && this.owner.hasPhoneStatePermission()) {
-            this.owner.stopTest();
+        // While both permissions are still needed the click shows the permission tip; otherwise
+        // it goes through beginSpeedTest.
+        if (this.owner.needsLocationPermission() && this.owner.needsPhoneStatePermission()) {
+            this.owner.showPermissionTip();
         } else {
             this.owner.beginSpeedTest();
         }

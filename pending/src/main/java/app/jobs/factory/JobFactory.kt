@@ -1,34 +1,34 @@
 package app.jobs.factory
 
 import android.content.Context
-import app.config.model.SpeedTestSettings
+import app.config.model.SpeedTestConfig as SpeedTestSettings
 import app.core.AppDatabase
-import app.core.AppInfoProvider
-import app.core.DeviceSdk
-import app.core.GlobalAppDatabase
+import app.core.PackageInfoReader as AppInfoProvider
+import app.core.VersionInfo as DeviceSdk
+import app.core.AppSdk.Companion as GlobalAppDatabase
 import app.core.logging.Logger
-import app.core.measurement.test.LatencyTest
-import app.core.speedtest.SpeedTestConfig
-import app.domain.job.Job
-import app.domain.job.JobIdFactory
-import app.domain.mapper.Mapper
-import app.domain.mapper.ResultItemMapper
-import app.domain.repository.ConfigRepository
-import app.domain.repository.DateTimeRepository
-import app.domain.repository.DeviceRepository
-import app.domain.repository.NetworkRepository
-import app.domain.repository.SpeedTestRepository
-import app.jobs.factory.result.LatencyResultItem
-import app.repository.DevicePublicIpRepository
-import app.switcher.ConnectionSwitcherFactory
-import app.telephony.TelephonyComponents
-import app.tests.TestFactory
+import net.melnovio.result.SpeedMeasurementResult as LatencyTest
+import app.speed.sdk.engine.core.config.TestConfig as SpeedTestConfig
+import task.LogEntry as Job
+import task.TaskMarker as JobIdFactory
+import serialization.ConfigCache as Mapper
+import serialization.ConfigCache as ResultItemMapper
+import app.storage.SettingsStore as ConfigRepository
+import app.storage.TimestampFormatter as DateTimeRepository
+import app.scheduler.store.DeviceIdentity as DeviceRepository
+import app.core.NetworkStatus as NetworkRepository
+import app.storage.TaskEventStore as SpeedTestRepository
+import app.talravan.result.TaskProgress as LatencyResultItem
+import app.storage.PreferenceStore as DevicePublicIpRepository
+import app.network.SessionFactory as ConnectionSwitcherFactory
+import app.cache.store.TaskContext as TelephonyComponents
+import d.c.b.d.device.DeviceContext as TestFactory
 
 /**
  * Builds a Job for each MediationType. Every accessor below reads straight from components and
  * adds no caching, so each job shares whatever instances components provides.
  */
-class JobFactory(val components: AppDatabase) {
+class JobFactory(val components: AppDatabase) : JobRegistry {
 
     /**
      * Every dependency is looked up from components on each call, so each ResultsJob receives
@@ -64,7 +64,7 @@ class JobFactory(val components: AppDatabase) {
 
     fun connectionSwitcherFactory(): ConnectionSwitcherFactory = components.connectionSwitcherFactory
 
-    fun context(): Context = components.application
+    fun context(): Context = components.context
 
     fun logger(): Logger = components.logger
 
@@ -75,6 +75,8 @@ class JobFactory(val components: AppDatabase) {
     fun devicePublicIpRepository(): DevicePublicIpRepository = components.devicePublicIpRepository
 
     fun deviceSdk(): DeviceSdk = components.deviceSdk
+
+    override fun logEntryFor(type: MediationType): Job? = createJob(type)
 
     fun createJob(track: MediationType): Job {
         // Branches follow the declaration order of MediationType.
@@ -245,15 +247,15 @@ class JobFactory(val components: AppDatabase) {
                 val speedTests = speedTestRepository()
                 val log = logger()
                 val switcherFactory = connectionSwitcherFactory()
-                UploadSpeedTestJob(
+                UploadSpeedTask(
                     appContext,
                     tests,
                     config,
-                    network,
-                    telephony,
                     configMapper,
                     resultItemMapper,
                     speedTests,
+                    telephony,
+                    network,
                     dateTime,
                     switcherFactory,
                     log,
@@ -306,7 +308,7 @@ class JobFactory(val components: AppDatabase) {
 
             // The video config is read from configRepository().config when the job is built, so a
             // later config change does not reach an already-built VideoTestJob.
-            12 -> VideoTestJob(
+            12 -> VideoTest(
                 configRepository().config.videoConfig,
                 testFactory(),
                 components.videoMeasurementResultMapper,
@@ -315,7 +317,7 @@ class JobFactory(val components: AppDatabase) {
                 jobIdFactory()
             )
 
-            13 -> PublicIpJob(
+            13 -> PublicIpTask(
                 devicePublicIpRepository(),
                 configRepository(),
                 dateTimeRepository(),
@@ -357,7 +359,7 @@ class JobFactory(val components: AppDatabase) {
      * Returns null when the name matches no MediationType, so an unknown name never reaches
      * createJob. A name that does match still throws if its ordinal has no branch in createJob.
      */
-    fun createJobByName(jobName: String): Job? {
+    override fun createJobByName(jobName: String): Job? {
         return MediationType.Companion.find(jobName)?.let {
             createJob(it)
         }
@@ -365,7 +367,7 @@ class JobFactory(val components: AppDatabase) {
 
     fun jobIdFactory(): JobIdFactory = components.jobIdFactory
 
-    fun latencyResultItemMapper(): ResultItemMapper<LatencyTest.Result, LatencyResultItem> =
+    fun latencyResultItemMapper(): ResultItemMapper<LatencyTest.LatencyTestResult, LatencyResultItem> =
         components.latencyResultItemMapper
 
     fun deviceRepository(): DeviceRepository = components.deviceRepository

@@ -42,7 +42,7 @@ public final class PublicIpTask extends LogEntry {
       // The start time is taken before the store is read. It is used both as the stamp for the IP
       // and as the result's start.
       this.startTime = this.timing.now();
-      if (this.networkConfig.getConfig().publicIpEnabled) {
+      if (this.networkConfig.getConfig().ipCollectionEnabled) {
          String cachedIp = this.ipHelper.getKey();
          this.publicIp = cachedIp;
          this.localIps = this.ipHelper.getToken();
@@ -63,7 +63,7 @@ public final class PublicIpTask extends LogEntry {
       String localAddresses = this.localIps;
       long id = this.getId();
       long finishedAt = this.timestamp;
-      String taskExtra = this.extra;
+      String taskExtra = this.tag;
       long started = this.startTime;
       MediationType mediationType = MediationType.PUBLIC_IP;
       PublicIpResult result = new PublicIpResult(id, finishedAt, session, "PUBLIC_IP", taskExtra, started, ip, localAddresses);

@@ -157,14 +157,14 @@ class SpeedTestController(
 
         // Uses the stored "manual" task, or maps it from config, loading config first if none
         // exists. With no task, nothing is bound, but the result is still true.
-        val taskItem = AppSdk.instance.taskRepository().getTaskByName(
+        val taskItem = AppSdk.instance.getTriggerDao().findByName(
             "manual"
         ) ?: run {
-            if (!AppSdk.instance.configRepository().hasConfig())
-                AppSdk.instance.configUpdater().update(false)
+            if (!AppSdk.instance.schedulerContext().isRunning())
+                AppSdk.instance.schedulerContext().setEnabled(false)
 
-            AppSdk.instance.configRepository().getTaskConfig("manual")?.let {
-                val config = AppSdk.instance.taskMapper().map(it)
+            AppSdk.instance.getSettingsStore().getValue("manual")?.let {
+                val config = AppSdk.instance.taskMapper().convert(it)
                 config
             }
         }
@@ -172,7 +172,7 @@ class SpeedTestController(
         val intent: Intent? = taskItem?.let {
             TaskIntentFactory.Builder.create(
                 appContext,
-                it.componentName,
+                it.id,
                 it.name,
                 schedule,
                 false
@@ -180,7 +180,8 @@ class SpeedTestController(
         }
 
         intent?.also {
-            appContext.bindService(it, sdkTaskUseCase.source.serviceConnection, Context.BIND_AUTO_CREATE)
+            appContext.startService(it)
+            appContext.bindService(it, sdkTaskUseCase.source.connection, Context.BIND_AUTO_CREATE)
         }
 
         return true

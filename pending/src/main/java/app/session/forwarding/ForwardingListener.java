@@ -1,15 +1,18 @@
 package app.session.forwarding;
 
-import app.session.events.ListenerSource;
-import app.session.events.SessionEventListener;
+import android.content.Context;
+
+import app.jobresult.bind.BoundServiceClient;
+import app.jobresult.bind.JobResultBinder;
+import app.jobresult.bind.JobResultCallback;
 
 /**
  * Receives session events and passes each one to an optional delegate, so the delegate can be
  * attached or replaced after registration with the source.
  */
-public final class ForwardingListener implements SessionEventListener, ListenerSource.Callback {
+public final class ForwardingListener implements JobResultCallback, BoundServiceClient.ConnectedCallback {
 
-    public final ListenerSource<SessionEventListener> source;
+    public final JobResultBinder source;
     /**
      * May be null; any event that arrives while it is null is dropped, not queued.
      */
@@ -20,27 +23,51 @@ public final class ForwardingListener implements SessionEventListener, ListenerS
      * same order.
      */
     public interface Listener {
-        void onMessage(String message);
+        void onJobStarted(String taskId);
 
-        void onWarning(String warning);
+        void onJobFailed(String taskId);
 
-        void onTrace(String summary, String level, String event);
+        void onJobData(String taskId, String jobId, String result);
 
-        void onDetail(String summary, String detail, String event);
+        void onJobProgress(String taskId, String jobId, String value);
 
-        void onEvent(String title, String detail, String other);
+        void onJobResult(String taskId, String jobId, String result);
 
-        void onPair(String key, String value);
+        void onJobLog(String taskId, String event);
 
         void onStart();
     }
 
-    public ForwardingListener(ListenerSource<SessionEventListener> source) {
+    public ForwardingListener(JobResultBinder source) {
         this.source = source;
     }
 
+    /** Receives the source's job events and hears when it connects. */
+    public void start() {
+        source.callback = this;
+        source.connectedCallback = this;
+    }
+
+    /** Unbinds from the job result service; its listener is unregistered there. */
+    public void stop() {
+        if (source.connected) {
+            source.context.unbindService(source.connection);
+            source.connection.onServiceDisconnected(null);
+        }
+    }
+
+    /** Detaches from the source, so it forwards nothing more here. */
+    public void reset() {
+        source.callback = null;
+        source.connectedCallback = null;
+    }
+
+    public Context getContext() {
+        return source.context;
+    }
+
     @Override
-    public void onStart() {
+    public void onConnected() {
         // Reading the field once into a local means the null check and the call use the same
         // delegate even if the field is reassigned in between.
         Listener listener = this.delegate;
@@ -50,51 +77,51 @@ public final class ForwardingListener implements SessionEventListener, ListenerS
     }
 
     @Override
-    public void onMessage(String message) {
+    public void onJobStarted(String message) {
         // Same single read of the delegate as in onStart; a null delegate drops the message.
         Listener listener = this.delegate;
         if (listener != null) {
-            listener.onMessage(message);
+            listener.onJobStarted(message);
         }
     }
 
     @Override
-    public void onWarning(String warning) {
+    public void onJobFailed(String warning) {
         Listener listener = this.delegate;
         if (listener != null) {
-            listener.onWarning(warning);
+            listener.onJobFailed(warning);
         }
     }
 
     @Override
-    public void onTrace(String summary, String level, String event) {
+    public void onJobResult(String summary, String level, String event) {
         Listener listener = this.delegate;
         if (listener != null) {
-            listener.onTrace(summary, level, event);
+            listener.onJobData(summary, level, event);
         }
     }
 
     @Override
-    public void onPair(String key, String value) {
+    public void onJobLog(String key, String value) {
         Listener listener = this.delegate;
         if (listener != null) {
-            listener.onPair(key, value);
+            listener.onJobLog(key, value);
         }
     }
 
     @Override
-    public void onDetail(String summary, String detail, String event) {
+    public void onJobProgress(String summary, String detail, String event) {
         Listener listener = this.delegate;
         if (listener != null) {
-            listener.onDetail(summary, detail, event);
+            listener.onJobProgress(summary, detail, event);
         }
     }
 
     @Override
-    public void onEvent(String title, String detail, String other) {
+    public void onJobFinished(String title, String detail, String other) {
         Listener listener = this.delegate;
         if (listener != null) {
-            listener.onEvent(title, detail, other);
+            listener.onJobResult(title, detail, other);
         }
     }
 

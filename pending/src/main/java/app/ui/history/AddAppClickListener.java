@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 
 import app.util3.Analytics;
-import app.grade.ui.SpeedTestFragment.FragmentItemClickListener;
+import app.grade.ui.FragmentItemClickListener;
 
 import meteor.test.and.grade.internet.connection.speed.activities.AppChooserActivity;
 

@@ -11,7 +11,7 @@ import com.google.android.material.snackbar.Snackbar;
 
 import app.util3.Analytics;
 import app.grade.ui.SpeedTestFragment;
-import app.grade.ui.SpeedTestFragment.FragmentAddClickListener;
+import app.grade.ui.FragmentAddClickListener;
 import app.speedtest2.SpeedTestResult;
 import app.speedtest.core.result.AppConfig;
 
@@ -44,13 +44,13 @@ public class AppItemClickListener implements View.OnClickListener {
             // other type throws ClassCastException.
             FragmentAddClickListener listener = (FragmentAddClickListener) adapter.addListener;
             SpeedTestFragment fragment = listener.fragment;
-            List<Object> items = fragment.appListAdapter.items;
+            List<Object> items = fragment.getAppRowAdapter().items;
             SpeedTestResult latestResult = SpeedTestDatabase.getInstance(fragment.getContext()).choiceRecordDao().getLatest();
             int i = 0;
             // The screen opens only when the fragment shows the newest stored result; otherwise a
             // snackbar explains that history holds no result.
-            if (fragment.currentTestId != latestResult.id) {
-                Snackbar.make(fragment.rootView, R.string.no_speed_test_results_in_history, 0).show();
+            if (fragment.getLastTestTime() != latestResult.id) {
+                Snackbar.make(fragment.getView(), R.string.no_speed_test_results_in_history, 0).show();
             } else {
                 Intent intent = new Intent(fragment.getContext(), AppPerformanceActivity.class);
                 intent.putExtra("extra_item_nr", position);

@@ -4,7 +4,7 @@ import app.cache.store.MetricField;
 
 /**
  * The name column of a composite_measurements row: the instruction name CompositeResult writes under
- * CompositeResult.NAME_COLUMN ("MEASUREMENT_NAME").
+ * CompositeResult.NAME_COLUMN ("name").
  */
 public enum MeasurementNameField implements MetricField {
     NAME(3000000, String.class);
@@ -18,7 +18,7 @@ public enum MeasurementNameField implements MetricField {
     }
 
     @Override public String getName() {
-        return "MEASUREMENT_NAME";
+        return "name";
     }
 
     @Override public Class getType() {

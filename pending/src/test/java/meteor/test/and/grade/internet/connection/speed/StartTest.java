@@ -2,7 +2,6 @@ package meteor.test.and.grade.internet.connection.speed;
 
 import android.content.Intent;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,14 +21,9 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: the manifest's Application starts the app, and the launcher routes by the saved flags. */
+/** Job 1: the manifest's Application starts the app, and the launcher routes by the saved flags (each test has fresh preferences). */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
-
-    @Before
-    public void setUp() {
-        AppPreferences.getInstance().getPreferences().edit().clear().commit();
-    }
 
     @Test
     public void applicationBuildsTheSdkSwitcherAndPicksTheSample() {

@@ -90,7 +90,7 @@ class MainActivity : BaseActivity(), RefreshListener, StartListener, RetryListen
     lateinit var toolbar: Toolbar
     lateinit var monsterController: MonsterView
     @JvmField var selectedTab: Int = 0
-    var drawerUnlocked = true
+    @JvmField var drawerUnlocked = true
     @JvmField var monsterDialog: MonsterDialog? = null
     @JvmField val handler = Handler()
 

@@ -193,7 +193,7 @@ public class Meteor extends View {
     public Random random = new Random();
 
     // animating color with HsvGradient
-    public void animateToColor(int color) {
+    public void animateColor(int color) {
         // The gradient runs from the current start color, so an animation begun mid-way continues
         // from the shown color rather than jumping.
         HsvGradient hsvGradient = new HsvGradient(this.startColor, color);
@@ -253,10 +253,10 @@ public class Meteor extends View {
     };
 
     // starting the animation loop
-    public void start() {
+    public void startFlying() {
         // stop() first clears running and any queued runnable, so the following check always
         // passes and repeated start() calls never stack two loops on the handler.
-        stop();
+        stopFlying();
         if (handler != null && !running) {
             running = true;
             handler.post(animationRunnable);
@@ -264,7 +264,7 @@ public class Meteor extends View {
     }
 
     // stopping the animation loop
-    public void stop() {
+    public void stopFlying() {
         // Only a running loop is cancelled; calling stop() on an idle view does nothing.
         if (handler != null && running && animationRunnable != null) {
             running = false;

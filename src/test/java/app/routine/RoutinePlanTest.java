@@ -5,12 +5,15 @@ import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 
 import com.raltatia.datacollection.RaltatiaContentProvider;
 import com.raltatia.datacollection.configurations.RemoteConfigRetryJobService;
+import com.raltatia.datacollection.jobs.RoutineManagerJobService;
+import com.raltatia.datacollection.schedules.timebased.PeriodicReceiver;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,6 +27,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 import app.control.NdcSdkController;
+import app.measurement.MeasurementDatabase;
 import app.preferences.AppPreferences;
 import app.routine.scheduler.RoutineDatabase;
 import app.routine.scheduler.RoutineManager;
@@ -37,7 +41,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 14: switching the routine SDK on schedules its routine plan; switching it off removes it.
+ * Job 14: switching the routine SDK on schedules its routine plan, whose due alarms run their
+ * routines; switching it off removes it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RoutinePlanTest {
@@ -59,6 +64,8 @@ public class RoutinePlanTest {
         }
         context.getSharedPreferences("oscontribution", Context.MODE_PRIVATE).edit()
                 .putLong("config_download_time", System.currentTimeMillis()).commit();
+        // read as the SDK's process reads it when it starts
+        app.config2.AppConfig.getInstance().loadDefaultConfig();
         AppPreferences.init(context);
     }
 
@@ -104,12 +111,32 @@ public class RoutinePlanTest {
         assertEquals(AppPreferences.SdkPowerState.ON.value, state);
 
         ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
-        runStateJob(state, () -> !alarms.getScheduledAlarms().isEmpty());
+        runStateJob(state, () -> controller.isEnabled() && !alarms.getScheduledAlarms().isEmpty());
         Set<String> names = routineNames();
         assertTrue(names.toString(), names.contains("cells"));
         assertTrue(names.toString(), names.contains("daily"));
         assertFalse("the daily routine runs from a repeating alarm", alarms.getScheduledAlarms().isEmpty());
         assertTrue(controller.isEnabled());
+
+        // a due alarm runs its routine: the "cells" one stores a core measurement row (job 16)
+        jobs.cancelAll();
+        new PeriodicReceiver().onReceive(context, new Intent().putExtra(PeriodicReceiver.EXTRAS_ROUTINE_NAME, "cells"));
+        Bundle extras = null;
+        for (JobInfo job : jobs.getAllPendingJobs()) {
+            if (job.getService().getClassName().equals(RoutineManagerJobService.class.getName())) {
+                extras = job.getTransientExtras();
+            }
+        }
+        assertNotNull("the alarm hands the routine to the job service", extras);
+        AppContext.handleRoutineAction(extras, RoutineManager.Holder.instance);
+        long end = System.currentTimeMillis() + 20_000;
+        long rows = 0;
+        while (System.currentTimeMillis() < end && rows == 0) {
+            Thread.sleep(100);
+            rows = android.database.DatabaseUtils.queryNumEntries(
+                    MeasurementDatabase.getInstance().getDatabase(), "composite_measurements");
+        }
+        assertTrue("a composite_measurements row", rows > 0);
 
         runStateJob(0, () -> routineNames().isEmpty());
         assertTrue(routineNames().toString(), routineNames().isEmpty());
@@ -120,8 +147,10 @@ public class RoutinePlanTest {
     public void withoutApiKeyEnablingDoesNothing() {
         context.getContentResolver().delete(
                 Uri.withAppendedPath(RaltatiaContentProvider.getContentUri(context), "api_key"), null, null);
-        new NdcSdkController(context, AppPreferences.getInstance()).setEnabled(true);
         JobScheduler jobs = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        // what the app's own start scheduled is not part of this check
+        jobs.cancelAll();
+        new NdcSdkController(context, AppPreferences.getInstance()).setEnabled(true);
         assertTrue(jobs.getAllPendingJobs().isEmpty());
     }
 }
