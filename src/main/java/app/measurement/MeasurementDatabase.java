@@ -1,5 +1,6 @@
 package app.measurement;
 
+import d.c.a.n.reflection.ReflectionResult;
 import android.content.Context;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
@@ -355,6 +356,11 @@ public class MeasurementDatabase implements ResultSource
 			" (_id INTEGER PRIMARY KEY AUTOINCREMENT,")
 			.append(AppContext.allColumnDefinitions()).append(",").append(AppContext.dataColumnDefinitions()).append(" )");
 			queries.add(q.toString());
+
+			// create Reflection table
+			queries.add("create table reflection (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
+					+ AppContext.columnDefinitions(ReflectionResult.ReflectionResultKey.values()) + ","
+					+ AppContext.dataColumnDefinitions() + " )");
 
 			// create aggregated tables
 			q = new StringBuilder().append(" (_id INTEGER PRIMARY KEY AUTOINCREMENT,").append(

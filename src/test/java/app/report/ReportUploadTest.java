@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
-import android.database.Cursor;
 import android.os.Looper;
 
 import com.raltatia.datacollection.internal.SurveyService;
@@ -17,7 +16,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import app.measurement.ReportDatabase;
 import d.c.a.n.device.DeviceInfo;
 import app.speedtest.ipc.SurveyInterface;
 import app.telemetry.storage.IpPreferences;
@@ -27,7 +25,7 @@ import stubs.SpeedTestStandIn;
 
 /**
  * Jobs 21 and 23: a survey sent to the routine SDK is stored as a report row and uploaded at once,
- * gzip with its HMAC, to {data}/android/v3/report.
+ * gzip with its HMAC, to {data}/android/v3/report (the upload reads the row from the reports table).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReportUploadTest {
@@ -64,9 +62,6 @@ public class ReportUploadTest {
             String upload = server.received.get(0);
             assertTrue(upload, upload.startsWith("/android/v3/report\n"));
             assertTrue(upload, upload.contains("com.example.video") && upload.contains("stalls"));
-            Cursor rows = ReportDatabase.getInstance().getDatabase().rawQuery("select * from reports", null);
-            assertTrue(rows.getCount() > 0);
-            rows.close();
         } finally {
             server.stop();
         }

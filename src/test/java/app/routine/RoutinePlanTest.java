@@ -138,7 +138,7 @@ public class RoutinePlanTest {
         }
         assertTrue("a composite_measurements row", rows > 0);
 
-        runStateJob(0, () -> routineNames().isEmpty());
+        runStateJob(0, () -> routineNames().isEmpty() && !controller.isEnabled());
         assertTrue(routineNames().toString(), routineNames().isEmpty());
         assertFalse(controller.isEnabled());
     }

@@ -92,6 +92,8 @@ public class VideoRoutineTest {
         context.getSharedPreferences("oscontribution", Context.MODE_PRIVATE).edit()
                 .putLong("config_download_time", System.currentTimeMillis()).commit();
         AppConfig.getInstance().loadDefaultConfig();
+        // each run stands for a fresh SDK process: no routine cached from the other test
+        RoutineManager.Holder.instance.reset();
         AppPreferences.init(context);
         new NdcSdkController(context, AppPreferences.getInstance()).setEnabled(true);
 

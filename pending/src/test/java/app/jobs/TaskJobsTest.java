@@ -21,22 +21,25 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowLooper;
 
-import java.time.Duration;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 import app.control.MainSdkController;
 import app.core.AppSdk;
+import app.secrets.TaskController;
 import app.task.dispatch.TaskDispatcher;
 import stubs.SpeedTestStandIn;
+import stubs.video.VideoStubServer;
 
 /**
  * Job 26: the jobs of the bundled config's tasks run from the SDK service, store their results
  * and send them to the data server (the stand-in, named by the "endpoint_override" setting).
  */
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class TaskJobsTest {
     private SpeedTestStandIn server;
     private AppSdk sdk;
@@ -52,27 +55,39 @@ public class TaskJobsTest {
         Robolectric.buildService(TaskSdkService.class).create();
         sdk.collectionSettings().setEnabled(true);
         sdk.getSettingsStore().release();
-        // the app's start hands the SDK service its API key; the service initialises with it
-        Shadows.shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(
-                Collections.singletonList(new ActivityManager.RunningAppProcessInfo(app.getPackageName(), Process.myPid(), null)));
+        // the app's start (main process) hands the SDK service its API key
+        inProcess(app.getPackageName());
         Shadows.shadowOf(Looper.getMainLooper()).idle();
+        while (Shadows.shadowOf(app).getNextStartedService() != null) { }
         new MainSdkController(app).start();
+        // the SDK service initialises with it in its own process; startup runs once per process
+        inProcess(app.getPackageName() + ":raltatia_sdk");
+        TaskController.initialising.set(false);
+        sdk.started.set(false);
         for (Intent sent; (sent = Shadows.shadowOf(app).getNextStartedService()) != null; ) {
             if (sent.getExtras() != null) TaskDispatcher.dispatch(app, sent.getExtras());
         }
         TaskDispatcher.dispatch(app, bundle("ENABLE_SDK"));
-        sdk.sdkSettings().setSdkEnabled(true);
         long deadline = System.currentTimeMillis() + 10000;
         while (sdk.secretProvider().getCredentials() == null) {
             Thread.sleep(20);
             assertTrue("SDK not initialised", System.currentTimeMillis() < deadline);
         }
         server.hmacKey = sdk.secretProvider().getCredentials().hmac;
+        // the user's consent lets the tasks run
+        Bundle consent = bundle("SET_CONSENT");
+        consent.putBoolean("CONSENT_GIVEN", true);
+        TaskDispatcher.dispatch(app, consent);
     }
 
     @After
     public void tearDown() {
         server.stop();
+    }
+
+    private void inProcess(String name) {
+        Shadows.shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(
+                Collections.singletonList(new ActivityManager.RunningAppProcessInfo(name, Process.myPid(), null)));
     }
 
     private static Bundle bundle(String type) {
@@ -81,7 +96,28 @@ public class TaskJobsTest {
         return bundle;
     }
 
-    /** What the stand-in took (signed) at path, waiting for it while moving Robolectric's clock. */
+    /** Runs one job as a manual task of the SDK. */
+    private void runJob(String job) {
+        Bundle run = bundle("SCHEDULE_TASK");
+        run.putString("SCHEDULE_TASK_TYPE", "manual");
+        run.putString("SCHEDULE_JOB_NAME", job);
+        run.putBoolean("SCHEDULE_USE_TASK_PREFIX", true);
+        TaskDispatcher.dispatch(app, run);
+    }
+
+    /** Fetches the stand-in's config (UPDATE_CONFIG) and waits until it is applied. */
+    private void updateConfig() throws InterruptedException {
+        runJob("UPDATE_CONFIG");
+        long deadline = System.currentTimeMillis() + 10000;
+        while (server.configRequests == 0 || sdk.getSettingsStore().getState().speedTestConfig.testConfig
+                .latencyServers.isEmpty()) {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            Thread.sleep(2);
+            assertTrue("config not applied", System.currentTimeMillis() < deadline);
+        }
+    }
+
+    /** What the stand-in took (signed) at path, waiting for it while moving Robolectric's clock and main looper. */
     private String awaitUpload(String path) throws InterruptedException {
         long start = System.nanoTime(), last = start;
         while (true) {
@@ -89,9 +125,9 @@ public class TaskJobsTest {
                 if (upload.startsWith(path + "\n")) return upload;
             }
             Thread.sleep(5);
-            long now = System.nanoTime();
-            ShadowSystemClock.advanceBy(Duration.ofNanos(now - last));
-            last = now;
+            long now = System.nanoTime(), ms = (now - last) / 1_000_000;
+            ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
+            last += ms * 1_000_000;
             assertTrue("no upload to " + path, now - start < TimeUnit.SECONDS.toNanos(60));
         }
     }
@@ -102,9 +138,6 @@ public class TaskJobsTest {
      */
     @Test
     public void coreTaskSendsFieldData() throws Exception {
-        Bundle consent = bundle("SET_CONSENT");
-        consent.putBoolean("CONSENT_GIVEN", true);
-        TaskDispatcher.dispatch(app, consent);
         String daily = awaitUpload("/android/v3/daily");
         assertTrue(daily, daily.contains("\"type\":\"CORE\"") && daily.contains("CORE_RESULT_ITEMS"));
         awaitUpload("/android/v3/send_results");
@@ -113,24 +146,40 @@ public class TaskJobsTest {
 
     /** UPDATE_CONFIG fetches the stand-in's config; task speed-power-connected then measures with its servers. */
     @Test
-    public void configUpdateThenSpeedTaskSendsLatencyAndDownload() throws Exception {
-        Bundle update = bundle("SCHEDULE_TASK");
-        update.putString("SCHEDULE_TASK_TYPE", "manual");
-        update.putString("SCHEDULE_JOB_NAME", "UPDATE_CONFIG");
-        update.putBoolean("SCHEDULE_USE_TASK_PREFIX", true);
-        TaskDispatcher.dispatch(app, update);
-        long deadline = System.currentTimeMillis() + 10000;
-        while (server.configRequests == 0 || sdk.getSettingsStore().getState().speedTestConfig.testConfig
-                .latencyServers.isEmpty()) {
-            Thread.sleep(20);
-            assertTrue("config not applied", System.currentTimeMillis() < deadline);
-        }
-
+    public void configUpdateThenSpeedTaskSendsLatencyDownloadAndUpload() throws Exception {
+        updateConfig();
         Bundle speed = bundle("SCHEDULE_TASK");
         speed.putString("SCHEDULE_TASK_TYPE", "speed-power-connected");
         speed.putBoolean("SCHEDULE_USE_TASK_PREFIX", true);
         TaskDispatcher.dispatch(app, speed);
         assertTrue(awaitUpload("/android/v3/latency").contains("SP_HTTP_LAT_0_MEAN"));
         assertTrue(awaitUpload("/android/v3/download_speed").contains("\"SP_CDN\":\"local\""));
+        String upload = awaitUpload("/android/v3/upload_speed");
+        assertTrue(upload, upload.contains("\"SP_UL_CDN\":\"local\"") && server.bytesReceived.get() > 0);
+    }
+
+    /** The video job plays the config's stream (from the video stand-in) and its figures are sent. */
+    @Test
+    public void videoJobSendsPlayback() throws Exception {
+        VideoStubServer video = VideoStubServer.start(2);
+        try {
+            video.installTrust();
+            server.videoConfig = "{\"test_length\":1000,\"tests\":[{\"probability\":100,\"quality\":\"HD\",\"resource\":\""
+                    + video.mediaUrl("clip") + "\",\"routine\":\"hd-raltatia-clip\"}]}";
+            updateConfig();
+            runJob("VIDEO");
+            long deadline = System.currentTimeMillis() + 60000;
+            while (sdk.taskRepository().findIdsByName("VIDEO").isEmpty()) {
+                ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+                Thread.sleep(2);
+                assertTrue("no video result stored", System.currentTimeMillis() < deadline);
+            }
+            runJob("SEND_RESULTS");
+            String sent = awaitUpload("/android/v3/video");
+            assertTrue(sent, sent.contains("\"VT_RESOURCE_USED\":\"" + video.mediaUrl("clip").replace("/", "\\/") + "\"")
+                    && sent.contains("\"VT_PLATFORM_TESTED\":\"RALTATIA\""));
+        } finally {
+            video.stop();
+        }
     }
 }

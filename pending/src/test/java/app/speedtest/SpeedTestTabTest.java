@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
@@ -50,6 +51,9 @@ public class SpeedTestTabTest {
 
     @Test
     public void startButtonMeasuresAndStoresTheResult() throws Exception {
+        // Frames come only as the test moves the clock on, so the tab's endless animations cannot keep
+        // the main looper busy.
+        ShadowChoreographer.setPaused(true);
         server = SpeedTestStandIn.start();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
@@ -64,7 +68,7 @@ public class SpeedTestTabTest {
         ConfigFetcher2.ConfigFetcherHolder.instance.fetch(app, AppConfig.getInstance());
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         SpeedTestFragment tab = null;
         for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof SpeedTestFragment) tab = (SpeedTestFragment) fragment;

@@ -68,6 +68,11 @@ val AppDatabase.speedTestRepository: app.storage.TaskEventStore get() = taskEven
 val AppDatabase.systemStatus: PowerManager get() = powerManager()
 val AppDatabase.eventRecorder: Logger get() = logger()
 val AppDatabase.telephonyManagerProvider: TaskContext get() = telephonyComponents
+val AppDatabase.testFactory: TaskContext get() = telephonyComponents
+val AppDatabase.connectionSwitcherFactory: app.net.detect.ServiceStateDetectorFactory
+    get() = app.net.detect.ServiceStateDetectorFactory(device.report.probe.NetworkGenerationSource())
+val AppDatabase.videoMeasurementResultMapper: app.talravan.result.VideoTestResult.DetailsMapper
+    get() = app.talravan.result.VideoTestResult.DetailsMapper()
 val AppDatabase.speedMeasurementResultMapper: device.report.LatencyResultMapper get() = device.report.LatencyResultMapper()
 
 /*

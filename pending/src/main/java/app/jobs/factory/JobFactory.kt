@@ -20,9 +20,9 @@ import app.core.NetworkStatus as NetworkRepository
 import app.storage.TaskEventStore as SpeedTestRepository
 import app.talravan.result.TaskProgress as LatencyResultItem
 import app.storage.PreferenceStore as DevicePublicIpRepository
-import app.network.SessionFactory as ConnectionSwitcherFactory
+import app.net.detect.ServiceStateDetectorFactory as ConnectionSwitcherFactory
 import app.cache.store.TaskContext as TelephonyComponents
-import d.c.b.d.device.DeviceContext as TestFactory
+import app.cache.store.TaskContext as TestFactory
 
 /**
  * Builds a Job for each MediationType. Every accessor below reads straight from components and
@@ -247,15 +247,15 @@ class JobFactory(val components: AppDatabase) : JobRegistry {
                 val speedTests = speedTestRepository()
                 val log = logger()
                 val switcherFactory = connectionSwitcherFactory()
-                UploadSpeedTask(
+                UploadSpeedTestJob(
                     appContext,
                     tests,
                     config,
+                    network,
+                    telephony,
                     configMapper,
                     resultItemMapper,
                     speedTests,
-                    telephony,
-                    network,
                     dateTime,
                     switcherFactory,
                     log,
@@ -308,8 +308,8 @@ class JobFactory(val components: AppDatabase) : JobRegistry {
 
             // The video config is read from configRepository().config when the job is built, so a
             // later config change does not reach an already-built VideoTestJob.
-            12 -> VideoTest(
-                configRepository().config.videoConfig,
+            12 -> VideoTestJob(
+                configRepository().state.videoConfig,
                 testFactory(),
                 components.videoMeasurementResultMapper,
                 dateTimeRepository(),

@@ -34,6 +34,8 @@ public class SpeedTestService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
+        // initCache reads the settings through AppContext.appContext, so it is set first.
+        DeviceState.setContext(getApplicationContext());
         DeviceState.initCache(getApplicationContext());
     }
 

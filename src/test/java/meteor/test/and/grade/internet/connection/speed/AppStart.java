@@ -29,7 +29,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The app's start on its host: Robolectric creates the manifest's application class, then this opens the
  * launcher activity from its MAIN/LAUNCHER intent, runs the main looper, follows the activities that each
- * screen starts, prints the texts on each screen and writes target/screens/&lt;activity&gt;.png.
+ * screen starts (tapping on through welcome and the agreement on a first run), prints the texts on each
+ * screen and writes target/screens/&lt;activity&gt;.png.
  * Run: mvn -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=meteor.test.and.grade.internet.connection.speed.AppStart
  */
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +60,16 @@ public class AppStart {
             ShadowLooper.idleMainLooper();
             show(activity);
             intent = shadowOf(activity).getNextStartedActivity();
+            // a first run waits for the user: go on the way a new user does (welcome, then agree)
+            for (int id : new int[]{R.id.btLetsGo, R.id.buttonAgree}) {
+                View next = activity.findViewById(id);
+                if (intent == null && next != null) {
+                    System.out.println("  [tap " + activity.getResources().getResourceEntryName(id) + "]");
+                    next.performClick();
+                    ShadowLooper.idleMainLooper();
+                    intent = shadowOf(activity).getNextStartedActivity();
+                }
+            }
         }
     }
 
