@@ -133,7 +133,8 @@ public class UiResultHandler implements StateListener {
                     speedTestResult.ssid = TextUtils2.unquote(connectionInfo != null ? connectionInfo.getSSID() : null);
                 }
             }
-            if (locationSampleSched != null) {
+            // Without a fix the sample holds no location (SpeedTest checks the same before storing).
+            if (locationSampleSched != null && locationSampleSched.getLocation() != null) {
                 TimeFixedLocation location = locationSampleSched.getLocation();
                 speedTestResult.latitude = location.mLatitude;
                 speedTestResult.longitude = location.mLongitude;

@@ -40,6 +40,8 @@ public final class SpeedTestStandIn {
     public volatile String backgroundConfig = "{}";
     /** The "video" section of the config served (the task SDK's video tests). */
     public volatile String videoConfig = "{\"tests\":[]}";
+    /** The "tasks" section of the config served (the task SDK's tasks; none keeps the stored ones). */
+    public volatile String tasksConfig = "[]";
     public final java.util.List<String> received = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     private SpeedTestStandIn(HttpServer server) {
@@ -76,7 +78,7 @@ public final class SpeedTestStandIn {
         String b = baseUrl();
         String servers = "[{\"id\":1,\"name\":\"local\",\"endpoint\":\"%s\"}]";
         return "{\"content\":{\"metaId\":1,\"config_id\":1,\"config_hash\":\"standin\",\"lastModifiedAt\":\"0\","
-                + "\"config\":{\"background\":" + backgroundConfig + ",\"video\":" + videoConfig + ",\"speedtest\":{"
+                + "\"config\":{\"background\":" + backgroundConfig + ",\"video\":" + videoConfig + ",\"tasks\":" + tasksConfig + ",\"speedtest\":{"
                 + "\"download_duration_fg\":2000,\"download_duration_fg_wifi\":2000,\"download_duration_bg\":2000,"
                 + "\"upload_duration_fg\":2000,\"upload_duration_fg_wifi\":2000,\"upload_duration_bg\":2000,"
                 + "\"download_threads\":2,\"upload_threads\":2,\"num_pings\":3,\"ping_timeout\":3000,\"ping_wait_time\":50,"

@@ -105,8 +105,10 @@ public class TaskJobsTest {
         TaskDispatcher.dispatch(app, run);
     }
 
-    /** Fetches the stand-in's config (UPDATE_CONFIG) and waits until it is applied. */
+    /** Fetches the stand-in's config (UPDATE_CONFIG, with the speed task) and waits until it is applied. */
     private void updateConfig() throws InterruptedException {
+        server.tasksConfig = "[{\"name\":\"speed-power-connected\",\"jobs\":[\"DOWNLOAD_SPEED\",\"UPLOAD_SPEED\","
+                + "\"LATENCY\",\"SEND_RESULTS\"],\"schedule\":{\"repeat_period_in_ms\":86400000},\"execution_triggers\":[\"POWER_CONNECTED\"]}]";
         runJob("UPDATE_CONFIG");
         long deadline = System.currentTimeMillis() + 10000;
         while (server.configRequests == 0 || sdk.getSettingsStore().getState().speedTestConfig.testConfig

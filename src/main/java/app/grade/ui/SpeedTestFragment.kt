@@ -617,9 +617,8 @@ class SpeedTestFragment : Fragment() {
     fun loadAppsList() {
         appRowAdapter = AppListAdapter(R.layout.fragement_speedtest_app_row, context, displayMetrics!!.widthPixels)
         appsList!!.adapter = appRowAdapter
-        appRowAdapter!!.addListener = object : AppListAdapter.AddClickListener {}
-        appRowAdapter!!.itemListener = object : AppListAdapter.ItemClickListener {
-        }
+        appRowAdapter!!.addListener = FragmentAddClickListener(this)
+        appRowAdapter!!.itemListener = FragmentItemClickListener(this)
         AppListLoader(this).execute()
     }
 
