@@ -56,4 +56,21 @@ public class StartTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(welcome.isFinishing());
     }
+
+    /** Job 13: after an upgrade the routine SDK (out of the sample) gets its refresh command. */
+    @Test
+    public void anUpgradePokesTheRunningSdk() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        AppPreferences.getInstance().getPreferences().edit().putInt("pref_sdk_picked_int", 10).commit();
+        // the start registers the receiver off the main thread
+        long end = System.currentTimeMillis() + 5_000;
+        while (System.currentTimeMillis() < end && shadowOf(app).getRegisteredReceivers().isEmpty()) {
+            Thread.sleep(20);
+        }
+        while (shadowOf(app).getNextStartedService() != null) { }
+        app.sendBroadcast(new Intent("android.intent.action.MY_PACKAGE_REPLACED"));
+        ShadowLooper.idleMainLooper();
+        Intent poke = shadowOf(app).getNextStartedService();
+        assertEquals("ACTION_REFRESH_SDK_AFTER_UPDATE", poke.getStringExtra("extras_action_name"));
+    }
 }

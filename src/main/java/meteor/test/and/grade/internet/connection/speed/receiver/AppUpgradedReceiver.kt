@@ -4,7 +4,14 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import app.core.AppSdk
+import app.routine.scheduler.RoutineServiceParams
+import app.task.dispatch.ExecutionType
+import app.task.dispatch.TaskDispatcher
 import app.upgrade.ReceiverRegistrar
+import app.util2.putEnum
+import com.raltatia.datacollection.routines.RoutineService
+import meteor.test.and.grade.internet.connection.speed.Application
 import java.util.concurrent.Executors
 
 class AppUpgradedReceiver : BroadcastReceiver() {
@@ -13,6 +20,14 @@ class AppUpgradedReceiver : BroadcastReceiver() {
         // Comparing the constant first means a null action just fails the check instead of
         // throwing.
         if ("android.intent.action.MY_PACKAGE_REPLACED" == intent.action) {
+            // The SDK the switcher runs takes its own after-upgrade command.
+            if (Application.getConfigStore().isInSample) {
+                TaskDispatcher.dispatch(context, AppSdk.instance.getBundleFactory().create().apply {
+                    putEnum(this, "EXECUTION_TYPE", ExecutionType.POKE_SDK_AFTER_UPGRADE)
+                })
+            } else {
+                RoutineService.start(context, RoutineServiceParams.Builder("ACTION_REFRESH_SDK_AFTER_UPDATE").build())
+            }
         }
     }
 
