@@ -3,6 +3,7 @@ package app.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
@@ -13,7 +14,6 @@ import android.os.Bundle;
 
 import com.raltatia.sdk.data.task.TaskSdkService;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import app.control.MainSdkController;
 import app.core.AppSdk;
@@ -41,15 +42,17 @@ import stubs.video.VideoStubServer;
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class TaskJobsTest {
-    private SpeedTestStandIn server;
+    /** The SDK (AppSdk.instance) lives for the JVM, so it is started once with one stand-in for all tests. */
+    private static SpeedTestStandIn server;
     private AppSdk sdk;
     private Application app;
 
     @Before
     public void setUp() throws Exception {
-        server = SpeedTestStandIn.start();
         app = RuntimeEnvironment.getApplication();
         sdk = AppSdk.instance;
+        if (server != null) return;
+        server = SpeedTestStandIn.start();
         sdk.init(app);
         sdk.getKeyValueStore().store("endpoint_override", server.baseUrl());
         Robolectric.buildService(TaskSdkService.class).create();
@@ -80,11 +83,6 @@ public class TaskJobsTest {
         TaskDispatcher.dispatch(app, consent);
     }
 
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
     private void inProcess(String name) {
         Shadows.shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(
                 Collections.singletonList(new ActivityManager.RunningAppProcessInfo(name, Process.myPid(), null)));
@@ -96,23 +94,27 @@ public class TaskJobsTest {
         return bundle;
     }
 
-    /** Runs one job as a manual task of the SDK. */
-    private void runJob(String job) {
+    /** Runs a task of the config now (as a manual copy), or with type "manual" a task of the one job; each run has its own id. */
+    private void runTask(String type, String job) {
         Bundle run = bundle("SCHEDULE_TASK");
-        run.putString("SCHEDULE_TASK_TYPE", "manual");
+        run.putLong("SCHEDULE_TASK_ID", System.nanoTime());
+        run.putString("SCHEDULE_TASK_TYPE", type);
         run.putString("SCHEDULE_JOB_NAME", job);
         run.putBoolean("SCHEDULE_USE_TASK_PREFIX", true);
         TaskDispatcher.dispatch(app, run);
     }
 
+    private void runJob(String job) {
+        runTask("manual", job);
+    }
+
     /** Fetches the stand-in's config (UPDATE_CONFIG, with the speed task) and waits until it is applied. */
-    private void updateConfig() throws InterruptedException {
+    private void updateConfig(BooleanSupplier applied) throws InterruptedException {
         server.tasksConfig = "[{\"name\":\"speed-power-connected\",\"jobs\":[\"DOWNLOAD_SPEED\",\"UPLOAD_SPEED\","
-                + "\"LATENCY\",\"SEND_RESULTS\"],\"schedule\":{\"repeat_period_in_ms\":86400000},\"execution_triggers\":[\"POWER_CONNECTED\"]}]";
+                + "\"LATENCY\",\"SEND_RESULTS\"],\"schedule\":{\"repeat_period_in_ms\":86400000},\"execution_triggers\":[\"POWER_CONNECTED\"],\"interruption_triggers\":[]}]";
         runJob("UPDATE_CONFIG");
         long deadline = System.currentTimeMillis() + 10000;
-        while (server.configRequests == 0 || sdk.getSettingsStore().getState().speedTestConfig.testConfig
-                .latencyServers.isEmpty()) {
+        while (!applied.getAsBoolean()) {
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             Thread.sleep(2);
             assertTrue("config not applied", System.currentTimeMillis() < deadline);
@@ -149,11 +151,8 @@ public class TaskJobsTest {
     /** UPDATE_CONFIG fetches the stand-in's config; task speed-power-connected then measures with its servers. */
     @Test
     public void configUpdateThenSpeedTaskSendsLatencyDownloadAndUpload() throws Exception {
-        updateConfig();
-        Bundle speed = bundle("SCHEDULE_TASK");
-        speed.putString("SCHEDULE_TASK_TYPE", "speed-power-connected");
-        speed.putBoolean("SCHEDULE_USE_TASK_PREFIX", true);
-        TaskDispatcher.dispatch(app, speed);
+        updateConfig(() -> !sdk.getSettingsStore().getState().speedTestConfig.testConfig.latencyServers.isEmpty());
+        runTask("speed-power-connected", "");
         assertTrue(awaitUpload("/android/v3/latency").contains("SP_HTTP_LAT_0_MEAN"));
         assertTrue(awaitUpload("/android/v3/download_speed").contains("\"SP_CDN\":\"local\""));
         String upload = awaitUpload("/android/v3/upload_speed");
@@ -166,9 +165,11 @@ public class TaskJobsTest {
         VideoStubServer video = VideoStubServer.start(2);
         try {
             video.installTrust();
+            // the player checks the network first
+            Shadows.shadowOf(app).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE);
             server.videoConfig = "{\"test_length\":1000,\"tests\":[{\"probability\":100,\"quality\":\"HD\",\"resource\":\""
                     + video.mediaUrl("clip") + "\",\"routine\":\"hd-raltatia-clip\"}]}";
-            updateConfig();
+            updateConfig(() -> !sdk.getSettingsStore().getState().videoConfig.tests.isEmpty());
             runJob("VIDEO");
             long deadline = System.currentTimeMillis() + 60000;
             while (sdk.taskRepository().findIdsByName("VIDEO").isEmpty()) {

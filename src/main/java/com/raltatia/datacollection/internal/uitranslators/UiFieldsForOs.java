@@ -43,7 +43,7 @@ public class UiFieldsForOs extends UiFieldsOfNeighbourCellsForOs implements Parc
     super(uiFieldTranslator);
     mWifiSSID = uiFieldTranslator.getStringSetting(WifiField.WF_SSID);
     mWifiBSSID = uiFieldTranslator.getStringSetting(WifiField.WF_BSSID);
-    mWifiIP = DeviceState.asInt(uiFieldTranslator.wifiResult.getDeviceStateValue(WifiField.WF_IP));
+    mWifiIP = DeviceState.asInt(uiFieldTranslator.wifiResult.getValue(WifiField.WF_IP));
     mMacAddress = uiFieldTranslator.getStringSetting(WifiField.WF_MAC_ADDRESS);
     mCapabilities = uiFieldTranslator.getStringSetting(WifiField.WF_CAPABILITIES);
     // The operator id comes from NETWORK_ID, and falls back to NETWORK_ID_SIM only when NETWORK_ID
@@ -65,15 +65,15 @@ public class UiFieldsForOs extends UiFieldsOfNeighbourCellsForOs implements Parc
       mMcc = 0;
     }
     mTime = uiFieldTranslator.timeResult.time;
-    mNetworkConnectionType = uiFieldTranslator.connectionResult.connectionType;
+    mNetworkConnectionType = uiFieldTranslator.connectionResult.networkConnectionType;
     Boolean wifiConnected = uiFieldTranslator.connectionResult.wifiConnected;
     // A null Wi-Fi connection flag counts as not connected.
     mWifiConnected = wifiConnected != null ? wifiConnected : false;
     mNetworkName = uiFieldTranslator.getStringValue(uiFieldTranslator.getStringValue(TelephonyField.NETWORK_NAME) != null ?
         TelephonyField.NETWORK_NAME :
         TelephonyField.NETWORK_NAME_SIM);
-    Object networkType = uiFieldTranslator.telephonyResult.getSignalValue(TelephonyField.NETWORK_TYPE_INT);
-    Object serviceState = uiFieldTranslator.serviceStateResult.getCellInfoValue(ServiceStateField.SS_STATE);
+    Object networkType = uiFieldTranslator.telephonyResult.getValue(TelephonyField.NETWORK_TYPE_INT);
+    Object serviceState = uiFieldTranslator.serviceStateResult.getValue(ServiceStateField.SS_STATE);
     NetworkGeneration localNetworkGeneration = NetworkGeneration.UNKNOWN;
     // The generation stays UNKNOWN unless both the network type and the service state are present.
     // Out-of-service, emergency-only and radio-off states take priority over the network type.
@@ -97,11 +97,11 @@ public class UiFieldsForOs extends UiFieldsOfNeighbourCellsForOs implements Parc
       }
     }
     mNetworkGeneration = localNetworkGeneration;
-    mStrengthType = AppContext.toNetworkTypeFamily((Integer) uiFieldTranslator.telephonyResult.getSignalValue(TelephonyField.NETWORK_TYPE_INT));
-    TimeFixedLocation timeFixedLocation = uiFieldTranslator.locationResult.getLocationForOs();
+    mStrengthType = AppContext.toNetworkTypeFamily((Integer) uiFieldTranslator.telephonyResult.getValue(TelephonyField.NETWORK_TYPE_INT));
+    TimeFixedLocation timeFixedLocation = uiFieldTranslator.locationResult.getLocation();
     // Without a location fix, both coordinates are INVALID_LOC_VALUE (-1).
-    mLatitude = timeFixedLocation != null ? timeFixedLocation.latitude : INVALID_LOC_VALUE;
-    mLongitude = timeFixedLocation != null ? timeFixedLocation.longitude : INVALID_LOC_VALUE;
+    mLatitude = timeFixedLocation != null ? timeFixedLocation.mLatitude : INVALID_LOC_VALUE;
+    mLongitude = timeFixedLocation != null ? timeFixedLocation.mLongitude : INVALID_LOC_VALUE;
   }
 
   public double getLatitude() {

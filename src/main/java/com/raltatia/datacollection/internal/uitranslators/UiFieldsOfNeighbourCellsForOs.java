@@ -52,7 +52,7 @@ public class UiFieldsOfNeighbourCellsForOs implements Parcelable {
         // CI_POPULATED is unboxed only for WCDMA, and a null value there throws
         // NullPointerException.
         if (AppContext.toNetworkTypeFamily(networkType) == CellularType.WCDMA
-            && (Boolean) uiFieldTranslator.telephonyResult.getSignalValue(TelephonyField.CI_POPULATED)) {
+            && (Boolean) uiFieldTranslator.telephonyResult.getValue(TelephonyField.CI_POPULATED)) {
           mOldCid = uiFieldTranslator.getIntSignal(TelephonyField.WCDMA_CID);
         }
         else {
@@ -70,7 +70,7 @@ public class UiFieldsOfNeighbourCellsForOs implements Parcelable {
     // From SDK 17 with a populated cell identity, the LAC comes from getLacForType. Otherwise the
     // families with ordinals 4 and 5 read GSM_LAC. CI_POPULATED must be non-null on SDK 17 and
     // above.
-    if (Build.VERSION.SDK_INT > 16 && (Boolean) uiFieldTranslator.telephonyResult.getSignalValue(TelephonyField.CI_POPULATED)) {
+    if (Build.VERSION.SDK_INT > 16 && (Boolean) uiFieldTranslator.telephonyResult.getValue(TelephonyField.CI_POPULATED)) {
       mOldLac = uiFieldTranslator.getLacForType(lacNetworkType);
     }
     else {
@@ -108,7 +108,7 @@ public class UiFieldsOfNeighbourCellsForOs implements Parcelable {
     // which gives 3 bars.
     float signalStrengthDbm = ((uiFieldTranslator.getSignalStrength()
         + uiFieldTranslator.getNetworkTypeScore()) / 2f);
-    Integer serviceState = (Integer) uiFieldTranslator.serviceStateResult.getCellInfoValue(ServiceStateField.SS_STATE);
+    Integer serviceState = (Integer) uiFieldTranslator.serviceStateResult.getValue(ServiceStateField.SS_STATE);
     int localStrengthBars = 0;
     if (serviceState == null || serviceState != ServiceState.STATE_IN_SERVICE || signalStrengthDbm < 0) {
       localStrengthBars = 0;
@@ -160,11 +160,11 @@ public class UiFieldsOfNeighbourCellsForOs implements Parcelable {
     mNetworkId = uiFieldTranslator.getStringValue(uiFieldTranslator.getStringValue(TelephonyField.NETWORK_ID) != null ?
         TelephonyField.NETWORK_ID :
         TelephonyField.NETWORK_ID_SIM);
-    Integer state = (Integer) uiFieldTranslator.serviceStateResult.getCellInfoValue(ServiceStateField.SS_STATE);
+    Integer state = (Integer) uiFieldTranslator.serviceStateResult.getValue(ServiceStateField.SS_STATE);
     // The detailed type name is filled only while in service. A null or any other state gives an
     // empty string.
     mNetworkTypeDetailed = state != null && state == ServiceState.STATE_IN_SERVICE ?
-        AppContext.networkTypeName((Integer) uiFieldTranslator.telephonyResult.getSignalValue(TelephonyField.NETWORK_TYPE_INT)) :
+        AppContext.networkTypeName((Integer) uiFieldTranslator.telephonyResult.getValue(TelephonyField.NETWORK_TYPE_INT)) :
         "";
   }
 

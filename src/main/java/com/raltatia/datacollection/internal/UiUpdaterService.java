@@ -31,7 +31,7 @@ public class UiUpdaterService extends Service implements UiUpdateListener {
         // Registered in the constructor, before onCreate, so updates may arrive before device
         // state is initialised.
         uiUpdater.listeners.add(this);
-        uiBinder = new UiUpdateInterfaceStub() {
+        uiBinder = new UpdateBinder(this) {
         };
     }
 
@@ -48,7 +48,7 @@ public class UiUpdaterService extends Service implements UiUpdateListener {
         if (uiUpdater != null) {
             uiUpdater.listeners.remove(this);
             uiUpdater.listeners.clear();
-            uiUpdater.release();
+            uiUpdater.startLocationSetup();
         }
         super.onDestroy();
     }
@@ -69,5 +69,16 @@ public class UiUpdaterService extends Service implements UiUpdateListener {
     @Override
     public IBinder onBind(Intent intent) {
         return uiBinder;
+    }
+
+    /**
+     * The binder handed to clients; UiUpdateInterfaceStub reaches the service through it.
+     */
+    public static class UpdateBinder extends UiUpdateInterfaceStub {
+        public final UiUpdaterService service;
+
+        public UpdateBinder(UiUpdaterService service) {
+            this.service = service;
+        }
     }
 }

@@ -9,7 +9,7 @@ import app.cell.scan.TelephonyRecord;
 import app.cell.scan.TimeResult;
 import app.cell.scan.WifiConnectionResult;
 import app.cell.scan.WifiResult;
-import app.measurement.ResultBundle;
+import app.measurement.CompositeResult;
 import app.telemetry.storage.DeviceState;
 import app.util2.AppContext;
 import app.cache.ClientProvider;
@@ -19,45 +19,45 @@ import app.measurement.MeasurementResult;
  * Pulls each known result type out of a bundle; a field is null when the bundle lacks that class.
  */
 public class UiResultTranslator implements ResultSource {
-    public final TelephonyRecord cellSignal;
+    public final TelephonyRecord telephonyResult;
 
     public final CellSignalSample locationInfo;
 
-    public final ServiceStateResult cellInfo;
+    public final ServiceStateResult serviceStateResult;
 
-    public final TimeResult cellLocation;
+    public final TimeResult timeResult;
 
-    public final WifiConnectionResult connectivity;
+    public final WifiConnectionResult connectionResult;
 
-    public final WifiResult deviceInfo;
+    public final WifiResult wifiResult;
 
-    public LocationSample telephony;
+    public LocationSample locationResult;
 
-    public UiResultTranslator(ResultBundle resultStorage) {
-        this.cellSignal = (TelephonyRecord) getResult(resultStorage, TelephonyRecord.class);
+    public UiResultTranslator(CompositeResult resultStorage) {
+        this.telephonyResult = (TelephonyRecord) getResult(resultStorage, TelephonyRecord.class);
         this.locationInfo = (CellSignalSample) getResult(resultStorage, CellSignalSample.class);
-        this.cellInfo = (ServiceStateResult) getResult(resultStorage, ServiceStateResult.class);
-        this.cellLocation = (TimeResult) getResult(resultStorage, TimeResult.class);
-        this.connectivity = (WifiConnectionResult) getResult(resultStorage, WifiConnectionResult.class);
-        this.deviceInfo = (WifiResult) getResult(resultStorage, WifiResult.class);
-        this.telephony = (LocationSample) getResult(resultStorage, LocationSample.class);
+        this.serviceStateResult = (ServiceStateResult) getResult(resultStorage, ServiceStateResult.class);
+        this.timeResult = (TimeResult) getResult(resultStorage, TimeResult.class);
+        this.connectionResult = (WifiConnectionResult) getResult(resultStorage, WifiConnectionResult.class);
+        this.wifiResult = (WifiResult) getResult(resultStorage, WifiResult.class);
+        this.locationResult = (LocationSample) getResult(resultStorage, LocationSample.class);
     }
 
-    public final <T extends MeasurementResult> T getResult(ResultBundle resultStorage, Class<T> cls) {
+    public final <T extends MeasurementResult> T getResult(CompositeResult resultStorage, Class<T> cls) {
         // Returns null for an absent class; cast throws ClassCastException if the stored value is
         // of another type.
         return cls.cast(resultStorage.results.get(cls));
     }
 
     public String getStringSetting(WifiResult.WifiField field) {
-        return DeviceState.asString(this.deviceInfo.getValue(field));
+        return DeviceState.asString(this.wifiResult.getValue(field));
     }
 
     /**
      * Throws NullPointerException when the bundle held no TelephonyRecord.
      */
     public final Integer getIntSignal(TelephonyRecord.TelephonyField field) {
-        return DeviceState.asInt(this.cellSignal.getValue(field));
+        return DeviceState.asInt(this.telephonyResult.getValue(field));
     }
 
     public final int getIntSignalValue(CellSignalSample.CellSignalField field) {
@@ -65,11 +65,11 @@ public class UiResultTranslator implements ResultSource {
     }
 
     public final String getStringValue(TelephonyRecord.TelephonyField field) {
-        return (String) this.cellSignal.getValue(field);
+        return (String) this.telephonyResult.getValue(field);
     }
 
     public final int getNetworkTypeInt() {
-        Object value = this.cellSignal.getValue(TelephonyRecord.TelephonyField.NETWORK_TYPE_INT);
+        Object value = this.telephonyResult.getValue(TelephonyRecord.TelephonyField.NETWORK_TYPE_INT);
         if (value != null) {
             return ((Integer) value).intValue();
         }
@@ -80,13 +80,13 @@ public class UiResultTranslator implements ResultSource {
     // The switches below use the ordinal of the network type returned by v.P.
     public int getSignalStrength() {
         // A missing network type gives 0 rather than a signal value.
-        if (this.cellSignal.getValue(TelephonyRecord.TelephonyField.NETWORK_TYPE_INT) == null) {
+        if (this.telephonyResult.getValue(TelephonyRecord.TelephonyField.NETWORK_TYPE_INT) == null) {
             return 0;
         }
         int networkTypeInt = getNetworkTypeInt();
         if (ClientProvider.get() == null) {
             throw null;
-        } else if (Build.VERSION.SDK_INT > 16 && ((Boolean) this.cellSignal.getValue(TelephonyRecord.TelephonyField.CI_POPULATED)).booleanValue()) {
+        } else if (Build.VERSION.SDK_INT > 16 && ((Boolean) this.telephonyResult.getValue(TelephonyRecord.TelephonyField.CI_POPULATED)).booleanValue()) {
             switch (AppContext.toNetworkTypeFamily(networkTypeInt).ordinal()) {
                 case 0:
                 case 1:
@@ -169,7 +169,7 @@ public class UiResultTranslator implements ResultSource {
      * Ordinals 1, 3 and 5 give 140; everything else, including a missing type, gives 113.
      */
     public final int getNetworkTypeScore() {
-        Integer intSignal = (Integer) this.cellSignal.getValue(TelephonyRecord.TelephonyField.NETWORK_TYPE_INT);
+        Integer intSignal = (Integer) this.telephonyResult.getValue(TelephonyRecord.TelephonyField.NETWORK_TYPE_INT);
         if (intSignal == null) {
             return 113;
         }

@@ -2,7 +2,7 @@ package app.speedtest.ipc;
 
 import com.raltatia.datacollection.internal.uitranslators.UiFieldsForOs;
 
-import app.measurement.ResultBundle;
+import app.measurement.CompositeResult;
 import d.c.a.n.task.ResultTask;
 import app.ui.update.fields.UiResultTranslator;
 import app.ui.update.fields.UiUpdateListener;
@@ -33,7 +33,7 @@ public class ResultNotifier implements Runnable {
         }
 
         // Build a result from all cached components.
-        ResultBundle.Builder bundleBuilder = new ResultBundle.Builder();
+        CompositeResult.Builder bundleBuilder = new CompositeResult.Builder();
 
         for (ResultTask scanner : measurer.SCANNERS) {
             // Scanners with no result are left out, so the bundle may lack some result classes.
@@ -45,9 +45,9 @@ public class ResultNotifier implements Runnable {
             }
         }
 
-        bundleBuilder.tag = "ui-update-measurement";
+        bundleBuilder.name = "ui-update-measurement";
         // Stored before notifying so listeners reading lastResult see this bundle.
-        measurer.lastResult = new ResultBundle(bundleBuilder);
+        measurer.lastResult = new CompositeResult(bundleBuilder);
 
         String message = "informListeners: " + measurer.listeners + " For result " + measurer.lastResult;
 

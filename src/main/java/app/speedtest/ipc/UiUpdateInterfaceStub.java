@@ -28,14 +28,14 @@ public abstract class UiUpdateInterfaceStub extends Binder implements IInterface
 			case 1: {
 				parcel.enforceInterface("com.raltatia.datacollection.internal.IUiUpdateInterface");
 				binder = (UiUpdaterService.UpdateBinder)this;
-				LocationMeasurer measurer = binder.service.measurer;
+				LocationMeasurer measurer = binder.service.uiUpdater;
 				// starts the updates only once
 				if(!measurer.started.getAndSet(true)) {
 					Executors.newSingleThreadExecutor().submit(new UiRefreshRunnable(measurer));
-					measurer.scheduler = Executors.newSingleThreadScheduledExecutor();
+					measurer.executor = Executors.newSingleThreadScheduledExecutor();
 					// With an initial delay of 0, the first notification runs immediately, then
 					// every 500 ms.
-					measurer.scheduler.scheduleAtFixedRate(new ResultNotifier(measurer), 0, 500, TimeUnit.MILLISECONDS);
+					measurer.executor.scheduleAtFixedRate(new ResultNotifier(measurer), 0, 500, TimeUnit.MILLISECONDS);
 					return true;
 				}
 
@@ -44,7 +44,7 @@ public abstract class UiUpdateInterfaceStub extends Binder implements IInterface
 
 			case 2: {
 				parcel.enforceInterface("com.raltatia.datacollection.internal.IUiUpdateInterface");
-				((UiUpdaterService.UpdateBinder)this).service.measurer.setup();
+				((UiUpdaterService.UpdateBinder)this).service.uiUpdater.startLocationSetup();
 
 				return true;
 			}

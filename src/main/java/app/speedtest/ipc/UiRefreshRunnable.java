@@ -7,10 +7,10 @@ import app.cell.scan.LocationSettings;
 import app.cell.scan.LocationUpdater;
 import app.cell.scan.NoopLocationProvider;
 import app.cell.scan.StatusSource;
-import app.config.AppConfig;
-import app.config.AppSettings;
+import app.config2.AppConfig;
+import app.config2.AppSettings;
 import app.permission.PermissionHelper;
-import app.prefs.IpPreferences;
+import app.telemetry.storage.IpPreferences;
 
 /**
  * Chooses a location source from the fused_location_provider_enabled flag, which defaults to
@@ -27,10 +27,10 @@ public class UiRefreshRunnable implements Runnable{
 
 	public void run() {
 
-		AppSettings settings = AppConfig.getInstance().settings;
+		AppSettings settings = AppConfig.getInstance().config;
 		StatusSource location;
 
-		boolean fused = settings.flags.getBoolean("fused_location_provider_enabled", false);
+		boolean fused = settings.backgroundConfig.getBooleanOr("fused_location_provider_enabled", false);
 
 		if(fused) {
 			Context ctx = app.util2.AppContext.appContext;
@@ -44,11 +44,11 @@ public class UiRefreshRunnable implements Runnable{
 			if (provider.settingsClient == null) {
 				provider.permissionChecker = permHelper;
 				provider.locationSettingsStates = new LocationSettings();
-				provider.settingsClient = d.b.a.c.h.d_2.a(ctx);
-				provider.fusedLocationClient = new d.b.a.c.h.i_2(ctx);
+				provider.settingsClient = com.google.android.gms.location.LocationServices.getSettingsClient(ctx);
+				provider.fusedLocationClient = com.google.android.gms.location.LocationServices.getFusedLocationProviderClient(ctx);
 				provider.locationCache = preferences;
 				provider.appSettings = settings;
-				provider.lastLocation = preferences.getLastKnown();
+				provider.lastLocation = preferences.loadLocation();
 				provider.locationCallback = new LocationUpdater(provider);
 				// Called after every dependency above has been assigned.
 				provider.updateLastLocation2();

@@ -10,21 +10,20 @@ import app.cell.scan.LocationUpdater;
 import app.cell.scan.NoopLocationProvider;
 import app.cell.scan.ResultListener;
 import app.cell.scan.ServiceStateProbe;
-import app.cell.scan.SignalScanTask;
+import app.cell.scan.SignalStrengthProbe;
 import app.cell.scan.StatusSource;
 import app.cell.scan.TimeFixedLocation;
 import app.cell.scan.TimeScanTask;
 import app.cell.scan.WifiConnectivityProbe;
 import app.cell.scan.WifiTask;
-import app.config.AppConfig;
-import app.config.AppSettings;
-import app.measurement.ResultBundle;
+import app.config2.AppConfig;
+import app.config2.AppSettings;
+import app.measurement.CompositeResult;
 import d.c.a.n.task.ResultTask;
 import app.permission.PermissionHelper;
 import app.ui.update.fields.UiUpdateListener;
-import app.util.IpPreferences;
-import d.b.a.c.h.d_2;
-import d.b.a.c.h.i_2;
+import app.telemetry.storage.IpPreferences;
+import com.google.android.gms.location.LocationServices;
 import app.util2.AppContext;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
@@ -42,7 +41,7 @@ public class LocationMeasurer implements ResultListener {
     public static final ResultTask[] SCANNERS = new ResultTask[]
             {
                     new TimeScanTask(),
-                    new SignalScanTask(),
+                    new SignalStrengthProbe(),
                     new CellLocationTask(),
                     new WifiTask(),
                     new WifiConnectivityProbe(),
@@ -56,7 +55,7 @@ public class LocationMeasurer implements ResultListener {
      * Copy-on-write set: duplicate listeners are stored once and iteration needs no locking.
      */
     public final Set<UiUpdateListener> listeners = new CopyOnWriteArraySet<UiUpdateListener>();
-    public ResultBundle lastResult;
+    public CompositeResult lastResult;
 
     public void startLocationSetup() {
         // getAndSet(false) lets only one caller through per true value and resets the flag at
@@ -68,33 +67,33 @@ public class LocationMeasurer implements ResultListener {
                         public void run() {
                             StatusSource locationProvider;
 
-                            AppSettings settings = AppConfig.getInstance().settings;
+                            AppSettings settings = AppConfig.getInstance().config;
                             // The preference defaults to false, so the no-op provider is used
                             // unless fused_location_provider_enabled is set.
-                            if (settings.preferences.getBoolean("fused_location_provider_enabled", false)) {
+                            if (settings.backgroundConfig.getBooleanOr("fused_location_provider_enabled", false)) {
                                 Context context = AppContext.appContext;
-                                IpPreferences ipPreferences = IpPreferences.Holder.INSTANCE;
+                                IpPreferences ipPreferences = IpPreferences.AppContextProvider.INSTANCE;
                                 PermissionHelper permissionHelper = PermissionHelper.PermissionRegistry.INSTANCE;
                                 FusedLocationProvider fusedProvider = FusedLocationProvider.Holder.INSTANCE;
                                 locationProvider = fusedProvider;
                                 // Set up the shared provider only once.
-                                if (fusedProvider.locationClient == null) {
-                                    fusedProvider.permissionHelper = permissionHelper;
-                                    fusedProvider.locationSettings = new LocationSettings();
-                                    fusedProvider.locationClient = d_2.a(context);
-                                    fusedProvider.settingsClient = new i_2(context);
-                                    fusedProvider.ipPreferences = ipPreferences;
-                                    fusedProvider.settings = settings;
-                                    fusedProvider.lastLocation = ipPreferences.getLastLocation();
-                                    fusedProvider.locationUpdater = new LocationUpdater(fusedProvider);
-                                    fusedProvider.requestLocationUpdates();
+                                if (fusedProvider.fusedLocationClient == null) {
+                                    fusedProvider.permissionChecker = permissionHelper;
+                                    fusedProvider.locationSettingsStates = new LocationSettings();
+                                    fusedProvider.fusedLocationClient = LocationServices.getFusedLocationProviderClient(context);
+                                    fusedProvider.settingsClient = LocationServices.getSettingsClient(context);
+                                    fusedProvider.locationCache = ipPreferences;
+                                    fusedProvider.appSettings = settings;
+                                    fusedProvider.lastLocation = ipPreferences.loadLocation();
+                                    fusedProvider.locationCallback = new LocationUpdater(fusedProvider);
+                                    fusedProvider.updateLastLocation2();
                                 }
                             } else {
-                                locationProvider = NoopLocationProvider.Holder.INSTANCE;
+                                locationProvider = NoopLocationProvider.NoopLocationProviderHolder.INSTANCE;
                             }
                             // Runs for both providers; this instance is removed as a listener
                             // whichever one was picked.
-                            locationProvider.removeListener(LocationMeasurer.this);
+                            locationProvider.removeListener2(LocationMeasurer.this);
                         }
                     });
             // executor must be assigned before this point or this line throws
@@ -104,7 +103,7 @@ public class LocationMeasurer implements ResultListener {
     }
 
     @Override
-    public void onLocationChanged(TimeFixedLocation location) {
+    public void onResult(TimeFixedLocation location) {
         String message = "onLocationChanged() called with: location = [" + location + "]";
     }
 }
