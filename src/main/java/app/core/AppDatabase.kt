@@ -230,7 +230,7 @@ open class AppDatabase {
     val triggerSyncManager by lazy { TriggerSyncManager(this) }
 
     val retryPolicySelector by lazy {
-        RetryPolicySelector(ExponentialRetryPolicy(clock), FixedRetryPolicy(clock))
+        RetryPolicySelector(FixedRetryPolicy(clock), ExponentialRetryPolicy(clock))
     }
 
     val taskRunner by lazy { TaskRunner(getExecutor(), clock) }
@@ -300,7 +300,7 @@ open class AppDatabase {
 
     fun resultCallback(): ResultCallback? = null
 
-    private val jobRegistry: JobRegistry by lazy { TaskDatabase.JobsNotJoined() }
+    private val jobRegistry: JobRegistry by lazy { app.jobs.factory.JobFactory(this) }
     fun logEntryMapper(): JobRegistry = jobRegistry
     fun modelMapper(): JobRegistry = jobRegistry
 

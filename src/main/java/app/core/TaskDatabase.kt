@@ -39,13 +39,6 @@ object TaskDatabase {
         components.resultCallback(),
         null
     )
-
-    /** Job names resolve to jobs once the job classes are joined; until then a name gives none. */
-    class JobsNotJoined : JobRegistry {
-        override fun createJobByName(jobName: String): LogEntry? = null
-
-        override fun logEntryFor(type: MediationType): LogEntry? = null
-    }
 }
 
 /** Scheduled tasks (by name) and running tasks, as JobDao reads them. */

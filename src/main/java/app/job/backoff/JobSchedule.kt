@@ -50,7 +50,8 @@ data class JobSchedule(
     fun isExclusive(): Boolean = manualExecution
 
     companion object {
+        /** A manual task's schedule: one run (rescheduled once as done, then exhausted). */
         @JvmField
-        val DEFAULT = JobSchedule()
+        val DEFAULT = JobSchedule(repeatCount = 1)
     }
 }

@@ -51,7 +51,11 @@ public class TaskJobsTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         sdk = AppSdk.instance;
-        if (server != null) return;
+        if (server != null) {
+            // each test's app start draws the sample of SDKs anew and may switch this one off
+            new MainSdkController(app).start();
+            return;
+        }
         server = SpeedTestStandIn.start();
         sdk.init(app);
         sdk.getKeyValueStore().store("endpoint_override", server.baseUrl());
