@@ -9,6 +9,7 @@
  *   POST /android/v3/...    result uploads: gzip body signed with X-hmac (HMAC-SHA256, hex) by the key
  *                           set in hmacKey; a good signature is kept in received (path and body) and
  *                           answered 200, a bad one 401
+ *   GET  /ip                the caller's address as text (the public IP lookup)
  * The app is pointed here by a setting, never by the API key: the "oscontribution" preference
  * "endpoint_override" = baseUrl() replaces the api and data endpoints (app.apikey.AppConfig.load).
  * Start: SpeedTestStandIn s = SpeedTestStandIn.start(); s.baseUrl(); ... s.stop();
@@ -42,6 +43,8 @@ public final class SpeedTestStandIn {
     public volatile String videoConfig = "{\"tests\":[]}";
     /** The "tasks" section of the config served (the task SDK's tasks; none keeps the stored ones). */
     public volatile String tasksConfig = "[]";
+    /** More sections of the config served, each led by a comma (",\"udp\":{...}"). */
+    public volatile String moreConfig = "";
     public final java.util.List<String> received = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     private SpeedTestStandIn(HttpServer server) {
@@ -56,6 +59,7 @@ public final class SpeedTestStandIn {
         http.createContext("/download", s::download);
         http.createContext("/upload", s::upload);
         http.createContext("/android", s::results);
+        http.createContext("/ip", s::ip);
         http.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "stand-in");
             t.setDaemon(true);
@@ -78,7 +82,7 @@ public final class SpeedTestStandIn {
         String b = baseUrl();
         String servers = "[{\"id\":1,\"name\":\"local\",\"endpoint\":\"%s\"}]";
         return "{\"content\":{\"metaId\":1,\"config_id\":1,\"config_hash\":\"standin\",\"lastModifiedAt\":\"0\","
-                + "\"config\":{\"background\":" + backgroundConfig + ",\"video\":" + videoConfig + ",\"tasks\":" + tasksConfig + ",\"speedtest\":{"
+                + "\"config\":{\"background\":" + backgroundConfig + ",\"video\":" + videoConfig + ",\"tasks\":" + tasksConfig + moreConfig + ",\"speedtest\":{"
                 + "\"download_duration_fg\":2000,\"download_duration_fg_wifi\":2000,\"download_duration_bg\":2000,"
                 + "\"upload_duration_fg\":2000,\"upload_duration_fg_wifi\":2000,\"upload_duration_bg\":2000,"
                 + "\"download_threads\":2,\"upload_threads\":2,\"num_pings\":3,\"ping_timeout\":3000,\"ping_wait_time\":50,"
@@ -167,6 +171,14 @@ public final class SpeedTestStandIn {
         }
         ex.sendResponseHeaders(code, -1);
         ex.close();
+    }
+
+    private void ip(HttpExchange ex) throws IOException {
+        byte[] body = ex.getRemoteAddress().getAddress().getHostAddress().getBytes(StandardCharsets.UTF_8);
+        ex.sendResponseHeaders(200, body.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(body);
+        }
     }
 
     private static long drain(InputStream in) throws IOException {

@@ -52,6 +52,6 @@ data class JobSchedule(
     companion object {
         /** A manual task's schedule: one run (rescheduled once as done, then exhausted). */
         @JvmField
-        val DEFAULT = JobSchedule(repeatCount = 1)
+        val DEFAULT = JobSchedule(repeatCount = 1, isRemote = true)
     }
 }

@@ -48,6 +48,7 @@ class TaskRunner(private val executor: Executor, private val clock: TimestampFor
     private fun runJobs(task: Task, index: Int, lastResult: JobResultCallback?) {
         val taskId = task.id.toString()
         val scheduler = task.scheduler
+        if (index == 0) scheduler?.checkJob(taskId, task)
         if (index >= task.logEntries.size) {
             if (lastResult != null) {
                 scheduler?.cancelJob(taskId, task, lastResult)
