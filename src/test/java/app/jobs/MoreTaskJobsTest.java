@@ -2,8 +2,6 @@ package app.jobs;
 
 import static org.junit.Assert.assertTrue;
 
-import android.os.Bundle;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -12,12 +10,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import app.core.AppSdk;
-import app.task.dispatch.TaskDispatcher;
 import stubs.SpeedTestStandIn;
 import stubs.UdpEchoStandIn;
 
@@ -32,19 +28,11 @@ public class MoreTaskJobsTest {
     @Before
     public void setUp() throws Exception {
         new TaskJobsTest().setUp();
-        Field field = TaskJobsTest.class.getDeclaredField("server");
-        field.setAccessible(true);
-        server = (SpeedTestStandIn) field.get(null);
+        server = TaskJobsTest.server;
     }
 
     private void runJob(String job) {
-        Bundle run = new Bundle();
-        run.putString("EXECUTION_TYPE", "SCHEDULE_TASK");
-        run.putLong("SCHEDULE_TASK_ID", System.nanoTime());
-        run.putString("SCHEDULE_TASK_TYPE", "manual");
-        run.putString("SCHEDULE_JOB_NAME", job);
-        run.putBoolean("SCHEDULE_USE_TASK_PREFIX", true);
-        TaskDispatcher.dispatch(RuntimeEnvironment.getApplication(), run);
+        TaskJobsTest.runTask(RuntimeEnvironment.getApplication(), "manual", job);
     }
 
     private static void await(String what, BooleanSupplier done) throws InterruptedException {

@@ -43,7 +43,7 @@ import stubs.video.VideoStubServer;
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class TaskJobsTest {
     /** The SDK (AppSdk.instance) lives for the JVM, so it is started once with one stand-in for all tests. */
-    private static SpeedTestStandIn server;
+    static SpeedTestStandIn server;
     private AppSdk sdk;
     private Application app;
 
@@ -56,24 +56,30 @@ public class TaskJobsTest {
             new MainSdkController(app).start();
             return;
         }
-        server = SpeedTestStandIn.start();
+        server = startSdk(app);
+    }
+
+    /**
+     * Starts the task SDK as the app does, pointed at a new stand-in: the main process hands the SDK
+     * service its API key, the service initialises in its own process, and the user consents.
+     */
+    static SpeedTestStandIn startSdk(Application app) throws Exception {
+        AppSdk sdk = AppSdk.instance;
+        SpeedTestStandIn server = SpeedTestStandIn.start();
         sdk.init(app);
         sdk.getKeyValueStore().store("endpoint_override", server.baseUrl());
         Robolectric.buildService(TaskSdkService.class).create();
         sdk.collectionSettings().setEnabled(true);
         sdk.getSettingsStore().release();
-        // the app's start (main process) hands the SDK service its API key
-        inProcess(app.getPackageName());
+        inProcess(app, app.getPackageName());
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         while (Shadows.shadowOf(app).getNextStartedService() != null) { }
         new MainSdkController(app).start();
-        // the SDK service initialises with it in its own process; startup runs once per process
-        inProcess(app.getPackageName() + ":raltatia_sdk");
+        // startup runs once per process
+        inProcess(app, app.getPackageName() + ":raltatia_sdk");
         TaskController.initialising.set(false);
         sdk.started.set(false);
-        for (Intent sent; (sent = Shadows.shadowOf(app).getNextStartedService()) != null; ) {
-            if (sent.getExtras() != null) TaskDispatcher.dispatch(app, sent.getExtras());
-        }
+        dispatchStarted(app);
         TaskDispatcher.dispatch(app, bundle("ENABLE_SDK"));
         long deadline = System.currentTimeMillis() + 10000;
         while (sdk.secretProvider().getCredentials() == null) {
@@ -81,35 +87,44 @@ public class TaskJobsTest {
             assertTrue("SDK not initialised", System.currentTimeMillis() < deadline);
         }
         server.hmacKey = sdk.secretProvider().getCredentials().hmac;
-        // the user's consent lets the tasks run
         Bundle consent = bundle("SET_CONSENT");
         consent.putBoolean("CONSENT_GIVEN", true);
         TaskDispatcher.dispatch(app, consent);
+        return server;
     }
 
-    private void inProcess(String name) {
+    /** Hands the services the app started to the SDK's dispatcher, as the service would. */
+    static void dispatchStarted(Application app) {
+        for (Intent sent; (sent = Shadows.shadowOf(app).getNextStartedService()) != null; ) {
+            if (sent.getExtras() != null) TaskDispatcher.dispatch(app, sent.getExtras());
+        }
+    }
+
+    private static void inProcess(Application app, String name) {
         Shadows.shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(
                 Collections.singletonList(new ActivityManager.RunningAppProcessInfo(name, Process.myPid(), null)));
     }
 
-    private static Bundle bundle(String type) {
+    static Bundle bundle(String type) {
         Bundle bundle = new Bundle();
         bundle.putString("EXECUTION_TYPE", type);
         return bundle;
     }
 
     /** Runs a task of the config now (as a manual copy), or with type "manual" a task of the one job; each run has its own id. */
-    private void runTask(String type, String job) {
+    static long runTask(Application app, String type, String job) {
         Bundle run = bundle("SCHEDULE_TASK");
-        run.putLong("SCHEDULE_TASK_ID", System.nanoTime());
+        long id = System.nanoTime();
+        run.putLong("SCHEDULE_TASK_ID", id);
         run.putString("SCHEDULE_TASK_TYPE", type);
         run.putString("SCHEDULE_JOB_NAME", job);
         run.putBoolean("SCHEDULE_USE_TASK_PREFIX", true);
         TaskDispatcher.dispatch(app, run);
+        return id;
     }
 
     private void runJob(String job) {
-        runTask("manual", job);
+        runTask(app, "manual", job);
     }
 
     /** Fetches the stand-in's config (UPDATE_CONFIG, with the speed task) and waits until it is applied. */
@@ -156,7 +171,7 @@ public class TaskJobsTest {
     @Test
     public void configUpdateThenSpeedTaskSendsLatencyDownloadAndUpload() throws Exception {
         updateConfig(() -> !sdk.getSettingsStore().getState().speedTestConfig.testConfig.latencyServers.isEmpty());
-        runTask("speed-power-connected", "");
+        runTask(app, "speed-power-connected", "");
         assertTrue(awaitUpload("/android/v3/latency").contains("SP_HTTP_LAT_0_MEAN"));
         assertTrue(awaitUpload("/android/v3/download_speed").contains("\"SP_CDN\":\"local\""));
         String upload = awaitUpload("/android/v3/upload_speed");
