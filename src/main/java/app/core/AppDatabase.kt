@@ -18,6 +18,8 @@ import app.job.backoff.FixedRetryPolicy
 import app.job.backoff.RetryPolicySelector
 import app.job.trigger.TriggerBinder
 import app.job.trigger.TriggerMatcher
+import app.storage.DeviceNetworkMonitor
+import app.storage.NetworkMonitor
 import app.job.trigger.TriggerStore
 import app.job.trigger.TriggerSyncManager
 import app.network.telephony.CollectionListener
@@ -177,6 +179,8 @@ open class AppDatabase {
 
     val secretsStore: SecretProvider by lazy { SecretProvider(keyValueStore, secretsInitialiser) }
     fun secretProvider(): SecretProvider = secretsStore
+
+    val networkMonitor: NetworkMonitor by lazy { DeviceNetworkMonitor(context) }
 
     private val listenerRegistry by lazy { ListenerRegistry() }
     fun listenerRegistry(): ListenerRegistry = listenerRegistry

@@ -1,12 +1,20 @@
 package d.c.b.d.trigger
 
+import android.content.Context
+import android.telephony.TelephonyManager
+import app.connectivity.EventScheduler
 import app.core.AppDatabase
 import app.job.trigger.Trigger
+import app.scheduler.store.CellularConnectionTracker
 import app.scheduler.store.ChargingChecker
+import app.scheduler.store.ConnectionMonitorCallback
 import app.scheduler.store.ContextBoundTask
 import app.scheduler.store.DefaultStateTask
 import app.scheduler.store.EmptyStateTask
 import app.scheduler.store.ScreenStateChecker
+import app.scheduler.store.WifiConnectionTracker
+import java.util.concurrent.Executors
+import java.util.concurrent.ThreadPoolExecutor
 
 /**
  * Builds the trigger for each trigger name of the task config. Each trigger type has one shared
@@ -19,7 +27,14 @@ class ConnectionSource(private val components: AppDatabase) {
     private val battery by lazy { ContextBoundTask(components.context) }
     private val boot by lazy { EmptyStateTask() }
     private val shutdown by lazy { DefaultStateTask() }
+    private val callState by lazy { EmptyStateTask() }
+    private val telephony by lazy { components.context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager }
     private val appState by lazy { NetworkCallbackTrigger(components.listenerRegistry()) }
+    // network changes settle for a second before their triggers are checked
+    private val networkEvents by lazy { EventScheduler(1000, Executors.newCachedThreadPool() as ThreadPoolExecutor) }
+    private val cellular by lazy { CellularConnectionTracker(components.networkMonitor, networkEvents) }
+    private val wifi by lazy { WifiConnectionTracker(components.networkMonitor, networkEvents) }
+    private val wifiState by lazy { ConnectionMonitorCallback(components.networkMonitor, networkEvents) }
 
     private val triggers = HashMap<PowerEventType, Trigger?>()
 
@@ -52,6 +67,14 @@ class ConnectionSource(private val components: AppDatabase) {
         PowerEventType.BATTERY_LOW -> BatteryLevelTrigger(BatteryLevelType.LOW, battery)
         PowerEventType.DEVICE_BOOT -> DeviceBootTrigger(boot)
         PowerEventType.DEVICE_SHUTDOWN -> DeviceShutdownTrigger(shutdown)
+        PowerEventType.ON_CALL -> CallStateTrigger(CallStateType.ON_CALL, callState, telephony)
+        PowerEventType.NOT_ON_CALL -> CallStateTrigger(CallStateType.NOT_ON_CALL, callState, telephony)
+        PowerEventType.WIFI_ON -> WifiStateTrigger(WifiStateType.ON, wifiState)
+        PowerEventType.WIFI_OFF -> WifiStateTrigger(WifiStateType.OFF, wifiState)
+        PowerEventType.WIFI_CONNECTED -> WifiConnectionTrigger(WifiConnectionType.CONNECTED, wifi)
+        PowerEventType.WIFI_DISCONNECTED -> WifiConnectionTrigger(WifiConnectionType.DISCONNECTED, wifi)
+        PowerEventType.CELLULAR_CONNECTED -> CellularConnectionTrigger(CellularConnectionType.CONNECTED, cellular)
+        PowerEventType.CELLULAR_DISCONNECTED -> CellularConnectionTrigger(CellularConnectionType.DISCONNECTED, cellular)
         PowerEventType.APP_FOREGROUND -> AppForegroundTrigger(appState)
         PowerEventType.APP_BACKGROUND -> AppBackgroundTrigger(appState)
         PowerEventType.APP_LIFECYCLE -> AppLifecycleTrigger(appState)

@@ -1,8 +1,8 @@
 package app.connectivity
 
-import app.connectivity.ConnectionEvent.FirstEvent
-import app.connectivity.ConnectionEvent.SecondEvent
-import app.connectivity.ConnectionEvent.ThirdEvent
+import app.connectivity.ConnectionEvent.CELLULAR_CONNECTED_STATE_UPDATED as FirstEvent
+import app.connectivity.ConnectionEvent.WIFI_CONNECTED_STATE_UPDATED as SecondEvent
+import app.connectivity.ConnectionEvent.WIFI_ON_OFF as ThirdEvent
 import java.util.concurrent.Future
 import java.util.concurrent.ThreadPoolExecutor
 

@@ -5,19 +5,18 @@ import app.connectivity.ConnectionEvent;
 import app.connectivity.EventScheduler;
 import app.connectivity.Refreshable;
 import app.job.trigger.TriggerBinder;
+import app.config.model.ConnectionState;
 import app.storage.NetworkMonitor;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Trigger that turns cellular connectivity changes into scheduler events.
+ * Trigger that turns Wi-Fi connectivity changes into scheduler events.
  */
-public final class CellularConnectionTracker extends BaseTrigger
-        implements NetworkMonitor.ConnectivityListener, Refreshable {
+public final class WifiConnectionTracker extends BaseTrigger
+        implements Refreshable, NetworkMonitor.ConnectivityListener {
 
-    @Nullable
-    public TriggerBinder.TriggerListener callback;
     @NotNull public final EventScheduler stateHolder;
     @NotNull public final NetworkMonitor monitor;
 
@@ -35,7 +34,6 @@ public final class CellularConnectionTracker extends BaseTrigger
             this.monitor.addListener(this);
         else
             this.monitor.removeListener(this);
-
     }
 
     @Override
@@ -44,17 +42,24 @@ public final class CellularConnectionTracker extends BaseTrigger
         dispatchTrigger();
     }
 
-    public CellularConnectionTracker(@NotNull NetworkMonitor monitor,
-                                     @NotNull EventScheduler stateHolder) {
+    public WifiConnectionTracker(@NotNull NetworkMonitor monitor,
+                                 @NotNull EventScheduler stateHolder) {
         this.monitor = monitor;
         this.stateHolder = stateHolder;
-        // Registers itself as the scheduler's first callback; a later tracker assigned to that
-        // slot replaces it.
-        this.stateHolder.firstCallback = this;
+        // Takes the scheduler's second callback slot, replacing any earlier holder.
+        this.stateHolder.setSecondHandler(this);
     }
 
     @Override
     public void onConnectivityChanged() {
-        stateHolder.onEvent(ConnectionEvent.CELLULAR_CONNECTED_STATE_UPDATED);
+        stateHolder.onEvent(ConnectionEvent.WIFI_CONNECTED_STATE_UPDATED);
     }
+
+    public final ConnectionState getNetworkInfo() {
+        // Reads the current active network from the monitor each time.
+        return monitor.getActiveNetwork();
+    }
+
+    @Nullable
+    public TriggerBinder.TriggerListener callback;
 }

@@ -24,7 +24,7 @@ public final class CellularConnectionTrigger extends Trigger {
     @Override
     public boolean isTriggered() {
         return connection == CellularConnectionType.CONNECTED
-            ? telephonyState.monitor.getConnectionState() == ConnectionState.CONNECTED
-            : telephonyState.monitor.getConnectionState() == ConnectionState.DISCONNECTED;
+            ? telephonyState.monitor.getNetworkInfo() == ConnectionState.CONNECTED
+            : telephonyState.monitor.getNetworkInfo() == ConnectionState.DISCONNECTED;
     }
 }

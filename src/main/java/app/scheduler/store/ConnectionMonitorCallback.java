@@ -24,6 +24,6 @@ public final class ConnectionMonitorCallback extends BaseTrigger implements Refr
         this.monitor = monitor;
 
         // Takes the scheduler's third callback slot, replacing any earlier holder.
-        eventScheduler.thirdCallback = this;
+        eventScheduler.setThirdHandler(this);
     }
 }
