@@ -45,7 +45,7 @@ public class UploadTask implements Runnable {
       builder.addHeader("X-CLIENT-ID", ((AppConfig) config.identity).clientId);
       builder.method("POST", CryptoUtil.jsonBody(jsonData));
       // Signs the exact body bytes with the client secret.
-      CryptoUtil.addHmacHeaders(jsonData, builder, ((AppConfig) config.identity).clientSecret);
+      CryptoUtil.addHmacHeaders(jsonData, builder, okio.ByteString.encodeUtf8(((AppConfig) config.identity).clientSecret).hex());
 
       stats.bytes = jsonData.length;
       long startTime = System.currentTimeMillis();

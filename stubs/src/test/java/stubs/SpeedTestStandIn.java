@@ -8,7 +8,9 @@
  *   POST /upload            reads the whole (chunked) body and answers 200 with the byte count
  *   POST /android/v3/...    result uploads: gzip body signed with X-hmac (HMAC-SHA256, hex) by the key
  *                           set in hmacKey; a good signature is kept in received (path and body) and
- *                           answered 200, a bad one 401
+ *                           answered 200, a bad one 401; the daily report is plain JSON signed the
+ *                           same way with the UTF-8 bytes of the client secret set in clientSecret,
+ *                           and kept likewise
  *   GET  /ip                the caller's address as text (the public IP lookup)
  * The app is pointed here by a setting, never by the API key: the "oscontribution" preference
  * "endpoint_override" = baseUrl() replaces the api and data endpoints (app.apikey.AppConfig.load).
@@ -37,6 +39,8 @@ public final class SpeedTestStandIn {
     public volatile boolean failUploads;
     /** The hex key uploads are checked with, and the uploads that passed: "path\nunzipped body". */
     public volatile String hmacKey = "";
+    /** The client secret whose UTF-8 bytes sign the plain (not gzip) daily report; empty: none accepted. */
+    public volatile String clientSecret = "";
     /** The "background" section of the config served (the routine SDK's settings). */
     public volatile String backgroundConfig = "{}";
     /** The "video" section of the config served (the task SDK's video tests). */
@@ -154,16 +158,15 @@ public final class SpeedTestStandIn {
         ex.getRequestBody().transferTo(body);
         int code = 401;
         try {
-            javax.crypto.Mac mac = javax.crypto.Mac.getInstance("HmacSHA256");
-            mac.init(new javax.crypto.spec.SecretKeySpec(new java.math.BigInteger("10" + hmacKey, 16).toByteArray(), 1,
-                    hmacKey.length() / 2, "HmacSHA256"));
-            StringBuilder hex = new StringBuilder();
-            for (byte b : mac.doFinal(body.toByteArray())) {
-                hex.append(String.format("%02x", b));
-            }
-            if (hex.toString().equalsIgnoreCase(ex.getRequestHeaders().getFirst("X-hmac"))) {
+            String signature = ex.getRequestHeaders().getFirst("X-hmac");
+            byte[] hexKey = java.util.Arrays.copyOfRange(new java.math.BigInteger("10" + hmacKey, 16).toByteArray(), 1, 1 + hmacKey.length() / 2);
+            if (sign(hexKey, body.toByteArray()).equalsIgnoreCase(signature)) {
                 byte[] plain = new java.util.zip.GZIPInputStream(new java.io.ByteArrayInputStream(body.toByteArray())).readAllBytes();
                 received.add(ex.getRequestURI().getPath() + "\n" + new String(plain, StandardCharsets.UTF_8));
+                code = 200;
+            } else if (!clientSecret.isEmpty() && ex.getRequestHeaders().getFirst("Content-Encoding") == null
+                    && sign(clientSecret.getBytes(StandardCharsets.UTF_8), body.toByteArray()).equalsIgnoreCase(signature)) {
+                received.add(ex.getRequestURI().getPath() + "\n" + body.toString(StandardCharsets.UTF_8));
                 code = 200;
             }
         } catch (Exception badRequest) {
@@ -171,6 +174,17 @@ public final class SpeedTestStandIn {
         }
         ex.sendResponseHeaders(code, -1);
         ex.close();
+    }
+
+    /** HMAC-SHA256 of body under the key, as hex. */
+    private static String sign(byte[] key, byte[] body) throws Exception {
+        javax.crypto.Mac mac = javax.crypto.Mac.getInstance("HmacSHA256");
+        mac.init(new javax.crypto.spec.SecretKeySpec(key, "HmacSHA256"));
+        StringBuilder hex = new StringBuilder();
+        for (byte b : mac.doFinal(body)) {
+            hex.append(String.format("%02x", b));
+        }
+        return hex.toString();
     }
 
     private void ip(HttpExchange ex) throws IOException {
