@@ -2,21 +2,17 @@ package udp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
-import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
 import app.config2.AppConfig;
 import app.measurement.MeasurementInstruction;
-import app.telemetry.storage.IpPreferences;
 import app.util2.AppContext;
-import app.util3.DisplayUtils;
 import d.c.a.n.device.DeviceInfo;
 import d.c.a.n.udptest.UdpTestInstruction;
+import app.report.ReportUploadTest;
 import stubs.SpeedTestStandIn;
 import stubs.UdpEchoStandIn;
 
@@ -37,17 +33,7 @@ public class UdpUploadTest {
         UdpEchoStandIn echo = UdpEchoStandIn.start(1, 3);
         SpeedTestStandIn results = SpeedTestStandIn.start();
         try {
-            application.getSharedPreferences("oscontribution", Context.MODE_PRIVATE).edit()
-                    .putString("endpoint_override", results.baseUrl()).commit();
-            // the app's own key, as the consent screen hands it to the SDK
-            DisplayUtils.initDataCollection(application, false);
-            long end = System.currentTimeMillis() + 20_000;
-            while (System.currentTimeMillis() < end
-                    && app.apikey.AppConfig.load(IpPreferences.AppContextProvider.INSTANCE).hmac == null) {
-                Thread.sleep(50);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-            results.hmacKey = app.apikey.AppConfig.load(IpPreferences.AppContextProvider.INSTANCE).hmac;
+            ReportUploadTest.initWithTheAppsKey(application, results);
             DeviceInfo.getInstance().setRunSpeed(2);
             AppConfig.getInstance().config.parseConfig("{\"content\":{\"config\":{\"udp\":{\"tests\":[{\"test_name\":\"loopback\","
                     + "\"host\":\"127.0.0.1\",\"remote_port\":" + echo.port() + ",\"packet_count\":5,\"payload_size\":40,"
@@ -55,7 +41,7 @@ public class UdpUploadTest {
 
             UdpTestInstruction test = new UdpTestInstruction();
             test.perform(new MeasurementInstruction("udp", test, true));
-            end = System.currentTimeMillis() + 30_000;
+            long end = System.currentTimeMillis() + 30_000;
             while (System.currentTimeMillis() < end && results.received.isEmpty()) {
                 Thread.sleep(100);
             }

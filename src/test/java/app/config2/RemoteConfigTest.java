@@ -2,12 +2,10 @@ package app.config2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
 import android.database.Cursor;
-import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,10 +18,9 @@ import java.nio.file.Files;
 import app.routine.scheduler.RoutineDatabase;
 import app.routine.scheduler.RoutineManager;
 import app.routine.scheduler.RoutineServiceParams;
-import app.telemetry.storage.IpPreferences;
 import app.util2.AppContext;
-import app.util3.DisplayUtils;
 import d.c.a.n.device.DeviceInfo;
+import app.report.ReportUploadTest;
 import stubs.SpeedTestStandIn;
 
 /**
@@ -41,22 +38,15 @@ public class RemoteConfigTest {
         server.backgroundConfig = "{\"core_enabled\":true,\"core_delay_standard\":1000,\"core_period_standard\":120000}";
         try {
             application.getSharedPreferences("oscontribution", Context.MODE_PRIVATE).edit()
-                    .putString("endpoint_override", server.baseUrl())
                     .putLong("config_download_time", 0L).commit();
-            DisplayUtils.initDataCollection(application, false);
-            long end = System.currentTimeMillis() + 20_000;
-            while (System.currentTimeMillis() < end
-                    && app.apikey.AppConfig.load(IpPreferences.AppContextProvider.INSTANCE).hmac == null) {
-                Thread.sleep(50);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
+            ReportUploadTest.initWithTheAppsKey(application, server);
             DeviceInfo.getInstance().setRunSpeed(2);
 
             RoutineServiceParams.Builder builder = new RoutineServiceParams.Builder("ACTION_INIT_SDK");
             builder.sdkMethod = 2;
             AppContext.handleRoutineAction(AppContext.toRoutineExtras(builder.build()), RoutineManager.Holder.instance);
             long period = -1;
-            end = System.currentTimeMillis() + 20_000;
+            long end = System.currentTimeMillis() + 20_000;
             while (System.currentTimeMillis() < end && period != 120000) {
                 Thread.sleep(100);
                 Cursor cursor = RoutineDatabase.getInstance().getDatabase()

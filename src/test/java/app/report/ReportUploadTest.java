@@ -30,31 +30,41 @@ import stubs.SpeedTestStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class ReportUploadTest {
 
+    /**
+     * The routine SDK initialised with the app's own key, as the consent screen hands it over, with
+     * its endpoints at the stand-in, which checks uploads with the key's HMAC; gives the key's config.
+     */
+    public static app.apikey.AppConfig initWithTheAppsKey(Application application, SpeedTestStandIn server)
+            throws InterruptedException {
+        application.getSharedPreferences("oscontribution", Context.MODE_PRIVATE).edit()
+                .putString("endpoint_override", server.baseUrl()).commit();
+        DisplayUtils.initDataCollection(application, false);
+        long end = System.currentTimeMillis() + 20_000;
+        while (System.currentTimeMillis() < end
+                && app.apikey.AppConfig.load(IpPreferences.AppContextProvider.INSTANCE).hmac == null) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        app.apikey.AppConfig config = app.apikey.AppConfig.load(IpPreferences.AppContextProvider.INSTANCE);
+        server.hmacKey = config.hmac;
+        return config;
+    }
+
     @Test
     public void aSurveyIsStoredAndSentSigned() throws Exception {
         Application application = RuntimeEnvironment.getApplication();
         AppContext.appContext = application;
         SpeedTestStandIn server = SpeedTestStandIn.start();
         try {
-            application.getSharedPreferences("oscontribution", Context.MODE_PRIVATE).edit()
-                    .putString("endpoint_override", server.baseUrl()).commit();
             // collection switched on at full speed, as the SDK's state job stores it
             DeviceInfo.getInstance().setRunSpeed(2);
-            // the app's own key, as the consent screen hands it to the SDK
-            DisplayUtils.initDataCollection(application, false);
-            long end = System.currentTimeMillis() + 20_000;
-            while (System.currentTimeMillis() < end
-                    && app.apikey.AppConfig.load(IpPreferences.AppContextProvider.INSTANCE).hmac == null) {
-                Thread.sleep(50);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-            server.hmacKey = app.apikey.AppConfig.load(IpPreferences.AppContextProvider.INSTANCE).hmac;
+            initWithTheAppsKey(application, server);
 
             SurveyService service = Robolectric.setupService(SurveyService.class);
             SurveyInterface.Stub.asInterface(service.onBind(null))
                     .submitSurvey("com.example.video", "PlayerActivity", "bad", "  stalls  ", 2);
 
-            end = System.currentTimeMillis() + 20_000;
+            long end = System.currentTimeMillis() + 20_000;
             while (System.currentTimeMillis() < end && server.received.isEmpty()) {
                 Thread.sleep(100);
             }

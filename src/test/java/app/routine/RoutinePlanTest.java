@@ -119,16 +119,7 @@ public class RoutinePlanTest {
         assertTrue(controller.isEnabled());
 
         // a due alarm runs its routine: the "cells" one stores a core measurement row (job 16)
-        jobs.cancelAll();
-        new PeriodicReceiver().onReceive(context, new Intent().putExtra(PeriodicReceiver.EXTRAS_ROUTINE_NAME, "cells"));
-        Bundle extras = null;
-        for (JobInfo job : jobs.getAllPendingJobs()) {
-            if (job.getService().getClassName().equals(RoutineManagerJobService.class.getName())) {
-                extras = job.getTransientExtras();
-            }
-        }
-        assertNotNull("the alarm hands the routine to the job service", extras);
-        AppContext.handleRoutineAction(extras, RoutineManager.Holder.instance);
+        runDueRoutine(context, "cells");
         long end = System.currentTimeMillis() + 20_000;
         long rows = 0;
         while (System.currentTimeMillis() < end && rows == 0) {
@@ -141,6 +132,21 @@ public class RoutinePlanTest {
         runStateJob(0, () -> routineNames().isEmpty() && !controller.isEnabled());
         assertTrue(routineNames().toString(), routineNames().isEmpty());
         assertFalse(controller.isEnabled());
+    }
+
+    /** The named routine's alarm comes due; it is handed on to the routine manager as its job service does. */
+    public static void runDueRoutine(Context context, String name) {
+        JobScheduler jobs = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        jobs.cancelAll();
+        new PeriodicReceiver().onReceive(context, new Intent().putExtra(PeriodicReceiver.EXTRAS_ROUTINE_NAME, name));
+        Bundle extras = null;
+        for (JobInfo job : jobs.getAllPendingJobs()) {
+            if (job.getService().getClassName().equals(RoutineManagerJobService.class.getName())) {
+                extras = job.getTransientExtras();
+            }
+        }
+        assertNotNull("the alarm hands the routine to the job service", extras);
+        AppContext.handleRoutineAction(extras, RoutineManager.Holder.instance);
     }
 
     @Test

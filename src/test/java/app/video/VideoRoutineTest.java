@@ -1,7 +1,6 @@
 package app.video;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,18 +10,14 @@ import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.ContentValues;
 import android.content.Context;
-import android.content.Intent;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.Bundle;
 
 import com.raltatia.datacollection.RaltatiaContentProvider;
 import com.raltatia.datacollection.configurations.RemoteConfigRetryJobService;
-import com.raltatia.datacollection.jobs.RoutineManagerJobService;
-import com.raltatia.datacollection.schedules.timebased.PeriodicReceiver;
 
 import app.config2.AppConfig;
 import app.control.NdcSdkController;
@@ -50,6 +45,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import app.routine.RoutinePlanTest;
 import stubs.video.VideoStubServer;
 
 /** Job 19: the Wi-Fi video routine picks the configured stream, plays it from the stand-in and stores a video row. */
@@ -111,16 +107,7 @@ public class VideoRoutineTest {
                 "routines", "NAME = ?", new String[]{"video_wifi"}) == 0) {
             Thread.sleep(50);
         }
-        jobs.cancelAll();
-        new PeriodicReceiver().onReceive(context, new Intent().putExtra(PeriodicReceiver.EXTRAS_ROUTINE_NAME, "video_wifi"));
-        Bundle extras = null;
-        for (JobInfo job : jobs.getAllPendingJobs()) {
-            if (job.getService().getClassName().equals(RoutineManagerJobService.class.getName())) {
-                extras = job.getTransientExtras();
-            }
-        }
-        assertNotNull("the alarm hands the routine to the job service", extras);
-        AppContext.handleRoutineAction(extras, RoutineManager.Holder.instance);
+        RoutinePlanTest.runDueRoutine(context, "video_wifi");
 
         long end = System.currentTimeMillis() + 60_000;
         while (System.currentTimeMillis() < end) {
