@@ -100,7 +100,7 @@ public class TaskJobsTest {
         }
     }
 
-    private static void inProcess(Application app, String name) {
+    static void inProcess(Application app, String name) {
         Shadows.shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(
                 Collections.singletonList(new ActivityManager.RunningAppProcessInfo(name, Process.myPid(), null)));
     }

@@ -6,15 +6,18 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -23,12 +26,20 @@ import java.util.function.BooleanSupplier;
 
 import app.core.AppSdk;
 import app.task.scheduler.Task;
-import stubs.SpeedTestStandIn;
 
-/** Job 25: a task waiting on a network trigger runs when the device's connection meets it. */
+/** Job 25: a task waiting on a trigger runs when the device's state meets it, and not before. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class TriggerTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final AppSdk sdk = AppSdk.instance;
+
+    /** The SDK is started once per JVM as TaskJobsTest starts it, with its stand-in; triggers act in its process. */
+    @Before
+    public void setUp() throws Exception {
+        new TaskJobsTest().setUp();
+        TaskJobsTest.inProcess(app, app.getPackageName() + ":raltatia_sdk");
+    }
 
     private static void await(String what, BooleanSupplier done) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 20000;
@@ -39,7 +50,25 @@ public class TriggerTest {
         }
     }
 
-    private static void connect(Application app, int type) {
+    private int runs(String name) {
+        Task task = sdk.getJobDao().findByName(name);
+        return task == null ? -1 : task.schedule.currentExecutionCount;
+    }
+
+    /** Stores a task of the stand-in's config that waits on the trigger, and sees that it waits. */
+    private String storeWaitingTask(String trigger) throws InterruptedException {
+        String name = "info-" + trigger;
+        TaskJobsTest.server.tasksConfig = "[{\"name\":\"" + name + "\",\"jobs\":[\"DEVICE_INFO\"],\"schedule\":"
+                + "{\"repeat_period_in_ms\":900000,\"repeat_count\":-1},\"execution_triggers\":[\"" + trigger + "\"],"
+                + "\"interruption_triggers\":[]}]";
+        TaskJobsTest.runTask(app, "manual", "UPDATE_CONFIG");
+        await("task not stored", () -> runs(name) >= 0);
+        Thread.sleep(1500);
+        assertEquals(0, runs(name));
+        return name;
+    }
+
+    private void connect(int type) {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         Shadows.shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 type, 0, true, NetworkInfo.State.CONNECTED));
@@ -48,24 +77,21 @@ public class TriggerTest {
     /** On mobile data the Wi-Fi task waits; once Wi-Fi connects, its broadcast runs the task. */
     @Test
     public void wifiConnectedRunsItsTask() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        connect(app, ConnectivityManager.TYPE_MOBILE);
-        SpeedTestStandIn server = TaskJobsTest.startSdk(app);
-        AppSdk sdk = AppSdk.instance;
-        server.tasksConfig = "[{\"name\":\"info-wifi-connected\",\"jobs\":[\"DEVICE_INFO\"],\"schedule\":"
-                + "{\"repeat_period_in_ms\":900000,\"repeat_count\":-1},\"execution_triggers\":[\"WIFI_CONNECTED\"],"
-                + "\"interruption_triggers\":[]}]";
-        TaskJobsTest.runTask(app, "manual", "UPDATE_CONFIG");
-        await("task not stored", () -> sdk.getJobDao().findByName("info-wifi-connected") != null);
-        Thread.sleep(1500);
-        assertEquals(0, sdk.getJobDao().findByName("info-wifi-connected").schedule.currentExecutionCount);
-
-        connect(app, ConnectivityManager.TYPE_WIFI);
+        connect(ConnectivityManager.TYPE_MOBILE);
+        String task = storeWaitingTask("WIFI_CONNECTED");
+        connect(ConnectivityManager.TYPE_WIFI);
         app.sendBroadcast(new Intent("android.net.wifi.STATE_CHANGE"));
-        await("task did not run", () -> {
-            Task task = sdk.getJobDao().findByName("info-wifi-connected");
-            return task != null && task.schedule.currentExecutionCount == 1;
-        });
-        server.stop();
+        await("task did not run", () -> runs(task) == 1);
+    }
+
+    /** With location off the task that needs it waits; switching location on runs it. */
+    @Test
+    public void locationEnabledRunsItsTask() throws Exception {
+        ShadowLocationManager location = Shadows.shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+        location.setLocationEnabled(false);
+        String task = storeWaitingTask("LOCATION_ENABLED_MANDATORY");
+        location.setLocationEnabled(true);
+        app.sendBroadcast(new Intent(LocationManager.PROVIDERS_CHANGED_ACTION));
+        await("task did not run", () -> runs(task) == 1);
     }
 }

@@ -81,11 +81,11 @@ public final class SpeedTestStandIn {
         server.stop(0);
     }
 
-    /** The config the app fetches, with this server's own addresses as the test servers. */
+    /** The config the app fetches, with this server's own addresses as the test servers; its hash follows its tasks. */
     public String configJson() {
         String b = baseUrl();
         String servers = "[{\"id\":1,\"name\":\"local\",\"endpoint\":\"%s\"}]";
-        return "{\"content\":{\"metaId\":1,\"config_id\":1,\"config_hash\":\"standin\",\"lastModifiedAt\":\"0\","
+        return "{\"content\":{\"metaId\":1,\"config_id\":1,\"config_hash\":\"" + Integer.toHexString(tasksConfig.hashCode()) + "\",\"lastModifiedAt\":\"0\","
                 + "\"config\":{\"background\":" + backgroundConfig + ",\"video\":" + videoConfig + ",\"tasks\":" + tasksConfig + moreConfig + ",\"speedtest\":{"
                 + "\"download_duration_fg\":2000,\"download_duration_fg_wifi\":2000,\"download_duration_bg\":2000,"
                 + "\"upload_duration_fg\":2000,\"upload_duration_fg_wifi\":2000,\"upload_duration_bg\":2000,"

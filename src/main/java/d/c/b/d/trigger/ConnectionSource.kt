@@ -12,7 +12,9 @@ import app.scheduler.store.ContextBoundTask
 import app.scheduler.store.DefaultStateTask
 import app.scheduler.store.EmptyStateTask
 import app.scheduler.store.ScreenStateChecker
+import app.scheduler.store.StateTrigger
 import app.scheduler.store.WifiConnectionTracker
+import app.storage.DeviceLocationMonitor
 import java.util.concurrent.Executors
 import java.util.concurrent.ThreadPoolExecutor
 
@@ -35,6 +37,8 @@ class ConnectionSource(private val components: AppDatabase) {
     private val cellular by lazy { CellularConnectionTracker(components.networkMonitor, networkEvents) }
     private val wifi by lazy { WifiConnectionTracker(components.networkMonitor, networkEvents) }
     private val wifiState by lazy { ConnectionMonitorCallback(components.networkMonitor, networkEvents) }
+
+    private val locationMode by lazy { StateTrigger(DeviceLocationMonitor(components.context)) }
 
     private val triggers = HashMap<PowerEventType, Trigger?>()
 
@@ -75,6 +79,10 @@ class ConnectionSource(private val components: AppDatabase) {
         PowerEventType.WIFI_DISCONNECTED -> WifiConnectionTrigger(WifiConnectionType.DISCONNECTED, wifi)
         PowerEventType.CELLULAR_CONNECTED -> CellularConnectionTrigger(CellularConnectionType.CONNECTED, cellular)
         PowerEventType.CELLULAR_DISCONNECTED -> CellularConnectionTrigger(CellularConnectionType.DISCONNECTED, cellular)
+        PowerEventType.LOCATION_ENABLED_MANDATORY -> LocationModeTrigger(LocationModeType.LOCATION_ENABLED_MANDATORY, locationMode)
+        PowerEventType.LOCATION_ENABLED_OPTIONAL -> LocationModeTrigger(LocationModeType.LOCATION_ENABLED_OPTIONAL, locationMode)
+        PowerEventType.LOCATION_DISABLED_MANDATORY -> LocationModeTrigger(LocationModeType.LOCATION_DISABLED_MANDATORY, locationMode)
+        PowerEventType.LOCATION_DISABLED_OPTIONAL -> LocationModeTrigger(LocationModeType.LOCATION_DISABLED_OPTIONAL, locationMode)
         PowerEventType.APP_FOREGROUND -> AppForegroundTrigger(appState)
         PowerEventType.APP_BACKGROUND -> AppBackgroundTrigger(appState)
         PowerEventType.APP_LIFECYCLE -> AppLifecycleTrigger(appState)

@@ -34,13 +34,13 @@ public final class LocationModeTrigger extends Trigger {
                     }
                     result = true;
                 } else {
-                    result = !locationState.dispatcher.getStatus().enabled;
+                    result = !locationState.dispatcher.getTask().locationEnabled;
                 }
             } else {
                 result = true;
             }
         } else {
-            result = locationState.dispatcher.getStatus().enabled;
+            result = locationState.dispatcher.getTask().locationEnabled;
         }
 
         return result;
