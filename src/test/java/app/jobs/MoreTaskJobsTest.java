@@ -35,7 +35,7 @@ public class MoreTaskJobsTest {
         TaskJobsTest.runTask(RuntimeEnvironment.getApplication(), "manual", job);
     }
 
-    private static void await(String what, BooleanSupplier done) throws InterruptedException {
+    static void await(String what, BooleanSupplier done) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 60000;
         while (!done.getAsBoolean()) {
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);

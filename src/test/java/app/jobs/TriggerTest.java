@@ -1,7 +1,6 @@
 package app.jobs;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Context;
@@ -18,11 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowLocationManager;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
-
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import app.core.AppSdk;
 import app.task.scheduler.Task;
@@ -41,15 +36,6 @@ public class TriggerTest {
         TaskJobsTest.inProcess(app, app.getPackageName() + ":raltatia_sdk");
     }
 
-    private static void await(String what, BooleanSupplier done) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean()) {
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-            Thread.sleep(5);
-            assertTrue(what, System.currentTimeMillis() < deadline);
-        }
-    }
-
     private int runs(String name) {
         Task task = sdk.getJobDao().findByName(name);
         return task == null ? -1 : task.schedule.currentExecutionCount;
@@ -62,7 +48,7 @@ public class TriggerTest {
                 + "{\"repeat_period_in_ms\":900000,\"repeat_count\":-1},\"execution_triggers\":[\"" + trigger + "\"],"
                 + "\"interruption_triggers\":[]}]";
         TaskJobsTest.runTask(app, "manual", "UPDATE_CONFIG");
-        await("task not stored", () -> runs(name) >= 0);
+        MoreTaskJobsTest.await("task not stored", () -> runs(name) >= 0);
         Thread.sleep(1500);
         assertEquals(0, runs(name));
         return name;
@@ -81,7 +67,7 @@ public class TriggerTest {
         String task = storeWaitingTask("WIFI_CONNECTED");
         connect(ConnectivityManager.TYPE_WIFI);
         app.sendBroadcast(new Intent("android.net.wifi.STATE_CHANGE"));
-        await("task did not run", () -> runs(task) == 1);
+        MoreTaskJobsTest.await("task did not run", () -> runs(task) == 1);
     }
 
     /** With location off the task that needs it waits; switching location on runs it. */
@@ -92,6 +78,6 @@ public class TriggerTest {
         String task = storeWaitingTask("LOCATION_ENABLED_MANDATORY");
         location.setLocationEnabled(true);
         app.sendBroadcast(new Intent(LocationManager.PROVIDERS_CHANGED_ACTION));
-        await("task did not run", () -> runs(task) == 1);
+        MoreTaskJobsTest.await("task did not run", () -> runs(task) == 1);
     }
 }
