@@ -37,7 +37,7 @@ public class UdpUploadTest {
             DeviceInfo.getInstance().setRunSpeed(2);
             AppConfig.getInstance().config.parseConfig("{\"content\":{\"config\":{\"udp\":{\"tests\":[{\"test_name\":\"loopback\","
                     + "\"host\":\"127.0.0.1\",\"remote_port\":" + echo.port() + ",\"packet_count\":5,\"payload_size\":40,"
-                    + "\"echo_factor\":1,\"timeout_ms\":8000}]}}}}");
+                    + "\"echo_factor\":1,\"timeout_ms\":3000}]}}}}");
 
             UdpTestInstruction test = new UdpTestInstruction();
             test.perform(new MeasurementInstruction("udp", test, true));

@@ -1,8 +1,9 @@
 /*
  * Stand-in for the UDP echo server of the routine SDK's UDP test (test support, not part of the
  * app). It listens on 127.0.0.1 on a free port and sends every datagram it receives back to its
- * sender echoFactor times, unchanged (the config's "echo_factor"). Bounded: it handles at most
- * maxPackets datagrams, then stops by itself; it also counts what it received.
+ * sender echoFactor times, unchanged (the config's "echo_factor"). Bounded: it echoes at most
+ * maxPackets datagrams and drops the later ones (lost echoes; the port stays open until stop(), so
+ * the sender sees no refusal); it also counts what it received.
  * The app is pointed here by a setting, the UDP config test entry
  * {"host": "127.0.0.1", "remote_port": port(), "echo_factor": ...} (config.udp.tests).
  * Start: UdpEchoStandIn s = UdpEchoStandIn.start(2, 1000); s.port(); s.received(); s.stop();
@@ -55,10 +56,10 @@ public final class UdpEchoStandIn {
     private void serve() {
         byte[] buffer = new byte[65535];
         try {
-            while (received.get() < maxPackets) {
+            while (true) {
                 DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
                 socket.receive(packet);
-                received.incrementAndGet();
+                if (received.incrementAndGet() > maxPackets) continue;
                 DatagramPacket echo = new DatagramPacket(packet.getData(), packet.getOffset(),
                         packet.getLength(), packet.getSocketAddress());
                 for (int i = 0; i < echoFactor; i++) {
