@@ -11,9 +11,9 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -35,16 +35,8 @@ import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabas
 @RunWith(RobolectricTestRunner.class)
 public class AppChooserScreenTest {
 
-    @Before
-    public void setUp() {
-        SpeedTestDatabase.instance = null;
-    }
-
-    @After
-    public void tearDown() {
-        SpeedTestDatabase.instance.close();
-        SpeedTestDatabase.instance = null;
-    }
+    @Rule
+    public final ExternalResource database = ScreensTestRows.freshDatabase();
 
     @Test
     public void twoAppsDraggedIntoSlotsAreSaved() throws Exception {

@@ -9,9 +9,9 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -28,16 +28,8 @@ import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabas
 @RunWith(RobolectricTestRunner.class)
 public class AppPerformanceScreenTest {
 
-    @Before
-    public void setUp() {
-        SpeedTestDatabase.instance = null;
-    }
-
-    @After
-    public void tearDown() {
-        SpeedTestDatabase.instance.close();
-        SpeedTestDatabase.instance = null;
-    }
+    @Rule
+    public final ExternalResource database = ScreensTestRows.freshDatabase();
 
     @Test
     public void chosenAppsAreRatedAgainstTheLatestResult() {

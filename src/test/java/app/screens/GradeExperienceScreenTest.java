@@ -12,9 +12,9 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -37,16 +37,8 @@ import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabas
 @RunWith(RobolectricTestRunner.class)
 public class GradeExperienceScreenTest {
 
-    @Before
-    public void setUp() {
-        SpeedTestDatabase.instance = null;
-    }
-
-    @After
-    public void tearDown() {
-        SpeedTestDatabase.instance.close();
-        SpeedTestDatabase.instance = null;
-    }
+    @Rule
+    public final ExternalResource database = ScreensTestRows.freshDatabase();
 
     @Test
     public void pagerShowsTheChosenAppsAndTheirActivities() {

@@ -10,9 +10,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.time.Duration;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -30,16 +30,8 @@ import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabas
 public class HistoryScreenTest {
     private static final long DAY = 24L * 60 * 60 * 1000;
 
-    @Before
-    public void setUp() {
-        SpeedTestDatabase.instance = null;
-    }
-
-    @After
-    public void tearDown() {
-        SpeedTestDatabase.instance.close();
-        SpeedTestDatabase.instance = null;
-    }
+    @Rule
+    public final ExternalResource database = ScreensTestRows.freshDatabase();
 
     @Test
     public void historyListsThePeriodAndASwipeDeletesARow() throws Exception {

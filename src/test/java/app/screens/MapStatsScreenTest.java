@@ -12,9 +12,10 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -54,16 +55,12 @@ public class MapStatsScreenTest {
 
     @Before
     public void setUp() {
-        SpeedTestDatabase.instance = null;
         // as Application.onCreate does
         AppPreferences.init(RuntimeEnvironment.getApplication());
     }
 
-    @After
-    public void tearDown() {
-        SpeedTestDatabase.instance.close();
-        SpeedTestDatabase.instance = null;
-    }
+    @Rule
+    public final ExternalResource database = ScreensTestRows.freshDatabase();
 
     @Test
     public void statCardsCountTestsPlacesAndNetworks() throws Exception {

@@ -8,9 +8,10 @@ import android.database.sqlite.SQLiteDatabase;
 
 import org.robolectric.RuntimeEnvironment;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -29,14 +30,10 @@ public class ScreensRulesTest {
     @Before
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
-        SpeedTestDatabase.instance = null;
     }
 
-    @After
-    public void tearDown() {
-        SpeedTestDatabase.instance.close();
-        SpeedTestDatabase.instance = null;
-    }
+    @Rule
+    public final ExternalResource database = ScreensTestRows.freshDatabase();
 
     @Test
     public void statQueriesCountPlacesMobileShareAndPickBestWorst() {

@@ -9,9 +9,9 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -29,16 +29,8 @@ import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabas
 @RunWith(RobolectricTestRunner.class)
 public class TestDetailsScreenTest {
 
-    @Before
-    public void setUp() {
-        SpeedTestDatabase.instance = null;
-    }
-
-    @After
-    public void tearDown() {
-        SpeedTestDatabase.instance.close();
-        SpeedTestDatabase.instance = null;
-    }
+    @Rule
+    public final ExternalResource database = ScreensTestRows.freshDatabase();
 
     @Test
     public void detailsShowTheStoredResultAndRenameIt() throws Exception {
