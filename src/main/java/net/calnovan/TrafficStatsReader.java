@@ -3,6 +3,8 @@ package net.calnovan;
 import android.net.TrafficStats;
 import android.os.Process;
 
+import app.net.TrafficSnapshot;
+
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
