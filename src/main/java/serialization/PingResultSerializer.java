@@ -1,12 +1,12 @@
 package serialization;
 
-import app.talravan.result.PingResult;
+import app.talravan.result.PublicIpResult;
 import app.util2.AppContext;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class PingResultSerializer extends BaseSerializer<PingResult> {
+public final class PingResultSerializer extends BaseSerializer<PublicIpResult> {
 
     public PingResultSerializer() {
         super();
@@ -16,12 +16,12 @@ public final class PingResultSerializer extends BaseSerializer<PingResult> {
      * Neither readBaseFields nor the opt helpers throw a checked JSONException, so no handler is
      * needed here.
      */
-    public PingResult convertBack(JSONObject scope) {
+    public PublicIpResult convertBack(JSONObject scope) {
         BaseSerializer.BaseFields baseFields = this.readBaseFields(scope);
         String publicIp = AppContext.optString(scope, "PUBLIC_IP");
         // LOCAL_IPS is read as a single string and passed on unchanged.
         String localIP = AppContext.optString(scope, "LOCAL_IPS");
-        PingResult result = new PingResult(
+        PublicIpResult result = new PublicIpResult(
                 baseFields.id,
                 baseFields.timestamp,
                 baseFields.taskName,
@@ -35,7 +35,7 @@ public final class PingResultSerializer extends BaseSerializer<PingResult> {
     }
 
 
-    public JSONObject convert(PingResult scope) {
+    public JSONObject convert(PublicIpResult scope) {
         try {
             JSONObject json = super.writeBaseFields(scope);
             // Null fields are omitted, so the key is simply absent on read.

@@ -55,16 +55,16 @@ public final class TracerouteSerializer extends BaseSerializer<TracerouteResult>
                 json.put("TRACEROUTE", scope.traceroute);
             }
 
-            if (scope.trEvents != null) {
-                json.put("TR_EVENTS", scope.trEvents);
+            if (scope.events != null) {
+                json.put("TR_EVENTS", scope.events);
             }
 
-            if (scope.trEndpoint != null) {
-                json.put("TR_ENDPOINT", scope.trEndpoint);
+            if (scope.endpoint != null) {
+                json.put("TR_ENDPOINT", scope.endpoint);
             }
 
-            if (scope.trIpAddress != null) {
-                json.put("TR_IP_ADDRESS", scope.trIpAddress);
+            if (scope.ipAddress != null) {
+                json.put("TR_IP_ADDRESS", scope.ipAddress);
             }
 
             return json;

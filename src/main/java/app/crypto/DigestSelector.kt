@@ -8,7 +8,7 @@ import java.security.NoSuchAlgorithmException
 /**
  * Selects the first available digest algorithm among MD5, MD2, SHA-512 and SHA-256.
  */
-class DigestSelector(val settings: HmacSigner,
+internal class DigestSelector(val settings: HmacSigner,
                      val logger: Logger) {
 
     /** Returns the first supported digest algorithm in the order MD5, MD2, SHA-512, SHA-256 **/
