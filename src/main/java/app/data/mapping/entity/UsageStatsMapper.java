@@ -2,7 +2,7 @@ package app.data.mapping.entity;
 
 import serialization.Converter;
 import app.storage.rows.TaskStatsTableRow;
-import app.usage.ResultEvent;
+import sdk.event.ResultEvent;
 
 /**
  * Converts usage stats to and from table rows; the long counters are stored as decimal strings.

@@ -2,7 +2,7 @@ package app.scheduler.store;
 
 import android.content.ContentValues;
 
-import app.core.sdk.data.result.ResultEvent;
+import sdk.event.ResultEvent;
 import database.Database;
 import app.storage.rows.TaskStatsTableRow;
 import model.QueryHelper;
@@ -14,9 +14,7 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
 
-import kotlin.collections.CollectionsKt__CollectionsKt;
-import kotlin.collections.CollectionsKt__IterablesKt;
-import kotlin.collections.CollectionsKt___CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -31,7 +29,7 @@ public final class DailyConsumptionStore implements ResultCallback {
     @Override
     public void onResult(@NotNull ResultEvent result) {
         // Each row covers one local calendar day.
-        long timestamp = result.timestamp;
+        long timestamp = result.consumptionForDay;
         // Truncate the timestamp to the start of its day
         GregorianCalendar date = new GregorianCalendar();
         date.setTime(new Date(timestamp));
@@ -45,7 +43,7 @@ public final class DailyConsumptionStore implements ResultCallback {
         today.set(5, date.get(5));
         long consumptionDate = today.getTimeInMillis();
         // Matches on task, network type, connection type and day; only the first match is updated.
-        TaskStatsTableRow row = (TaskStatsTableRow)CollectionsKt___CollectionsKt.firstOrNull(this.database.query(this.consumptionTable, CollectionsKt__CollectionsKt.listOf(new String[] {"task_name", "network_type", "network_connection_type", "consumption_date"}), CollectionsKt__CollectionsKt.listOf(new String[] {result.taskName, String.valueOf(result.networkType), String.valueOf(result.networkConnectionType), String.valueOf(consumptionDate)})));
+        TaskStatsTableRow row = (TaskStatsTableRow)CollectionsKt.firstOrNull(this.database.query(this.consumptionTable, CollectionsKt.listOf(new String[] {"task_name", "network_type", "network_connection_type", "consumption_date"}), CollectionsKt.listOf(new String[] {result.taskName, String.valueOf(result.networkType), String.valueOf(result.networkConnectionType), String.valueOf(consumptionDate)})));
         if (row != null) {
             int updateForegroundExecutions = row.foregroundExecutionCount;
             int updateBackgroundExecutions = row.backgroundExecutionCount;
@@ -59,9 +57,9 @@ public final class DailyConsumptionStore implements ResultCallback {
             String dateValue = String.valueOf(consumptionDate);
             // A result with any foreground execution adds one foreground run; otherwise it adds
             // one background run.
-            int foregroundExecutions = result.foregroundExecutions > 0 ? updateForegroundExecutions + 1 : updateForegroundExecutions;
+            int foregroundExecutions = result.foregroundExecutionCount > 0 ? updateForegroundExecutions + 1 : updateForegroundExecutions;
             // Exactly one of the two counts grows per result.
-            int backgroundExecutions = result.foregroundExecutions > 0 ? updateBackgroundExecutions : updateBackgroundExecutions + 1;
+            int backgroundExecutions = result.foregroundExecutionCount > 0 ? updateBackgroundExecutions : updateBackgroundExecutions + 1;
             String foregroundDataUsage = String.valueOf(updateForegroundDataUsage);
             String backgroundDataUsage = String.valueOf(updateBackgroundDataUsage);
             String downloadForegroundDataUsage = String.valueOf(updateDownloadForegroundDataUsage);
@@ -94,7 +92,7 @@ public final class DailyConsumptionStore implements ResultCallback {
 
         // Keep at most 730 rows; the first ids beyond that are deleted
         Iterable storedRows = AppContext.query(this.database, this.consumptionTable);
-        ArrayList<Long> ids = new ArrayList<>(CollectionsKt__IterablesKt.collectionSizeOrDefault(storedRows, 10));
+        ArrayList<Long> ids = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(storedRows, 10));
         for (TaskStatsTableRow storedRow : (Iterable<TaskStatsTableRow>) storedRows) {
             ids.add(Long.valueOf(storedRow.id));
         }
@@ -103,7 +101,7 @@ public final class DailyConsumptionStore implements ResultCallback {
         int excess = ids.size() - 730;
         if (excess > 0) {
             // Deletes the first ids the query returned, which need not be the oldest.
-            List<Long> taskIdsToBeDeleted = CollectionsKt___CollectionsKt.take(ids, excess);
+            List<Long> taskIdsToBeDeleted = CollectionsKt.take(ids, excess);
             this.database.deleteByIds(this.consumptionTable, taskIdsToBeDeleted);
         }
 
