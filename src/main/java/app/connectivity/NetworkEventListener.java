@@ -10,7 +10,7 @@ public interface NetworkEventListener {
     interface StateCallback {
         void onLevelChanged(int first, int second);
 
-        void onSettingsChanged(NetworkResult result);
+        void onSettingsChanged(RequestResult result);
     }
 
     void addListener(StateCallback stateCallback);

@@ -8,7 +8,7 @@ import java.util.Map;
 public interface PacketSender {
 
     interface Callback {
-        void onSettingsChanged(NetworkResult result);
+        void onSettingsChanged(RequestResult result);
 
         void onLevelChanged(int first, int second);
     }

@@ -2,7 +2,7 @@ package app.jobs.factory;
 
 import app.net.detect.NetworkChangeReporter;
 import app.storage.TimestampFormatter;
-import device.report2.analytics.Analytics;
+import app.speed.sdk.engine.core.measure.events.ResponseHolder;
 
 /**
  * Reports the time elapsed since startMillis on the task's timer. For example, now 5200 with start
@@ -12,7 +12,7 @@ public final class DelayedStartTimer extends NetworkChangeReporter{
     final private ProbeTask task;
     final private long startMillis;
 
-    public DelayedStartTimer(ProbeTask task, long startMillis, Analytics listenerScore, Analytics analytics) {
+    public DelayedStartTimer(ProbeTask task, long startMillis, ResponseHolder listenerScore, ResponseHolder analytics) {
         super(analytics);
         this.task = task;
         this.startMillis = startMillis;

@@ -2,7 +2,7 @@ package app.jobs.factory;
 
 import app.net.detect.ServiceStateReporter;
 import app.storage.TimestampFormatter;
-import device.report2.analytics.Analytics;
+import app.speed.sdk.engine.core.measure.events.ResponseHolder;
 
 /**
  * Reports the time elapsed since startMillis on the task's timer. For example, now 5200 with start
@@ -12,7 +12,7 @@ public final class StartTimeTimer extends ServiceStateReporter{
    private final ProbeTask task;
    private final long startMillis;
 
-    public StartTimeTimer(Analytics analytics, ProbeTask task, long startMillis, Analytics listenerScore) {
+    public StartTimeTimer(ResponseHolder analytics, ProbeTask task, long startMillis, ResponseHolder listenerScore) {
         super(analytics);
         this.task = task;
         this.startMillis = startMillis;

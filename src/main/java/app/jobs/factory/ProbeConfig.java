@@ -1,0 +1,7 @@
+package app.jobs.factory;
+
+/**
+ * The settings a probe run is given (ProbeParams).
+ */
+public class ProbeConfig {
+}
