@@ -2,7 +2,7 @@ package sdk.handler;
 
 import android.os.Handler;
 
-import app.core.sdk.domain.executor.TaskExecutor;
+import callback.Runner;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -10,7 +10,7 @@ import kotlin.jvm.functions.Function0;
 /**
  * Runs tasks on the thread that owns the given Handler; post returns before the task runs.
  */
-public final class HandlerExecutor implements TaskExecutor {
+public final class HandlerExecutor implements Runner {
 
     public final Handler handler;
 
