@@ -21,7 +21,6 @@ import android.view.animation.Interpolator;
 import android.widget.Checkable;
 import android.widget.CompoundButton;
 
-import app.sdk.StyleableAttributes;
 import app.util3.DisplayUtils;
 
 import meteor.test.and.grade.internet.connection.speed.Application;
@@ -91,7 +90,7 @@ public class Switch extends View implements View.OnTouchListener, Checkable {
             setLabelSwitchOff(a.getString(2));
 
             TypedArray styledAttrs =
-                    context.getTheme().obtainStyledAttributes(attrs, StyleableAttributes.custom, 0, 0);
+                    context.getTheme().obtainStyledAttributes(attrs, R.styleable.custom, 0, 0);
 
             try {
                 // The numbers are indexes into StyleableAttributes.custom, so they must match its
