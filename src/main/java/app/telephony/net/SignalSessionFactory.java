@@ -20,12 +20,12 @@ public final class SignalSessionFactory implements NetworkComponents {
   }
 
   @Override
-  public NetworkEventListener createSession() {
+  public NetworkEventListener getEventListener() {
     return new HttpGetRequest(config, callback);
   }
 
   @Override
-  public PacketSender createListener() {
+  public PacketSender getPacketSender() {
     return new HttpPostRequest(config, callback);
   }
 }
