@@ -25,7 +25,7 @@ internal class SignalEventHandler(
 
     private val sink = components.eventListener
 
-    override fun onEvent(event: RequestResult) {
+    override fun onSettingsChanged(event: RequestResult) {
 
         val simpleName = event::class.java.simpleName
 
@@ -50,6 +50,6 @@ internal class SignalEventHandler(
         return null
     }
 
-    override fun onStatusChanged(oldStatus: Int, newStatus: Int) {}
+    override fun onLevelChanged(oldStatus: Int, newStatus: Int) {}
 
 }
