@@ -4,7 +4,6 @@ import android.content.ContentValues;
 
 import model.QueryHelper;
 
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -46,13 +45,6 @@ public interface Database {
      */
     public List<Long> queryIds(QueryHelper<?> helper, String column,
                                List<String> columns, List<String> values);
-
-    /**
-     * Number of rows whose column matches one of values.
-     */
-    public default int countWhere(QueryHelper<?> helper, String column, List<String> values) {
-        return query(helper, Collections.singletonList(column), values).size();
-    }
 
     /**
      * Creates the helper's table if the backend owns its schema; a ContentResolver-backed source

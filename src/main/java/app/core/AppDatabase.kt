@@ -50,6 +50,9 @@ import app.data.mapping.entity.AppStatusMapper
 import app.database.tables.TableRegistryImpl
 import app.database.tables.TaskTable
 import app.database.tables.JobResultsTable
+import app.database.tables.TaskStatsTable
+import app.database.tables.KeyValueDataTable
+import app.database.tables.BroadcastReceiversTable
 import app.receiver.ReceiverRegistrar
 import database.Database
 import sdk.mapping.ReceiverTypeMapper
@@ -209,7 +212,9 @@ open class AppDatabase {
     var triggerMapper: AppStatusMapper? = null
     var triggerDatabaseTable: TableRegistryImpl? = null
 
-    private val _database: Database by lazy { LocalDataSource(context) }
+    private val _database: Database by lazy {
+        LocalDataSource(context).also { db -> listOf(TaskStatsTable(), KeyValueDataTable(), BroadcastReceiversTable()).forEach(db::createTable) }
+    }
     fun getDatabase(): Database = _database
 
     /** Tasks running now, scheduled tasks, and job results waiting to be sent. */
@@ -222,7 +227,7 @@ open class AppDatabase {
 
     private val receiverRegistrar by lazy {
         ReceiverRegistrar(
-            context, ReceiverFactory(), MemoryReceiverDao(), app.scheduler.store.ReceiverRegistry(),
+            context, ReceiverFactory(), TaskDatabase.receivers(this), app.scheduler.store.ReceiverRegistry(),
             ReceiverTypeMapper(), ArrayList()
         )
     }
@@ -294,7 +299,7 @@ open class AppDatabase {
     }
     fun schedulerContext(): JobScheduler2 = configTask
 
-    private val jobResults by lazy { TaskDatabase.jobResults() }
+    private val jobResults by lazy { TaskDatabase.jobResults(this) }
     fun taskRepository(): TaskRepository = jobResults
 
     private val taskEvents by lazy { PayloadCache() }

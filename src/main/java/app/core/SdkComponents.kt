@@ -223,17 +223,6 @@ class SdkAppConfig(private val components: AppDatabase) {
     }
 }
 
-/** Which trigger receivers were registered (kept for the life of the process). */
-class MemoryReceiverDao : app.storage.ReceiverDao {
-    private val registered = HashSet<sdk.receiver.ReceiverInfo>()
-
-    @Synchronized override fun remove(info: sdk.receiver.ReceiverInfo): Int = if (registered.remove(info)) 1 else 0
-
-    @Synchronized override fun add(info: sdk.receiver.ReceiverInfo): Long = if (registered.add(info)) 1L else 0L
-
-    @Synchronized override fun exists(info: sdk.receiver.ReceiverInfo): Boolean = registered.contains(info)
-}
-
 /** Stops the trigger receivers. */
 class PowerMonitor(private val registrar: app.receiver.ReceiverRegistrar) {
     fun stop() {

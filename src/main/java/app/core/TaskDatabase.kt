@@ -1,29 +1,47 @@
 package app.core
 
-import app.job.trigger.Trigger
-import app.job.trigger.TriggerStore
-import app.jobs.factory.JobRegistry
-import app.jobs.factory.MediationType
+import app.database.tables.BroadcastReceiversTable
+import app.job.backoff.JobSchedule
+import app.storage.DbReceiverRepository
+import app.storage.DbTaskRepository
 import app.storage.JobDao
+import app.storage.ReceiverDao
 import app.storage.TaskRepository
+import app.storage.TaskStorage
+import app.storage.rows.BroadcastReceiverTableRow
+import app.storage.rows.JobResultTableRow
+import app.storage.rows.TaskTableRow
 import app.task.scheduler.Task
 import app.task.scheduler.TaskState
+import org.json.JSONArray
+import org.json.JSONObject
+import sdk.receiver.ReceiverInfo
+import serialization.Converter
 import serialization.TaskConverter
 import serialization.TaskFactory
 import task.JobResultCallback
-import task.LogEntry
 
 /**
- * Builds the task SDK's stores. Until the SDK's SQLite tables are joined, the stores keep their
- * rows in memory for the life of the SDK process.
+ * Builds the task SDK's stores on its SQLite database: scheduled and running tasks, job results
+ * waiting to be sent, and the registered trigger receivers.
  */
 object TaskDatabase {
 
     @JvmStatic
-    fun taskStorage(components: AppDatabase): JobDao = MemoryTaskStore(components)
+    fun taskStorage(components: AppDatabase): JobDao = TaskStorage(
+        components.getDatabase(), TaskRowMapper(components), components.getTaskQueryHelper(),
+        components.getSecondaryTaskQueryHelper(), components.keyValueStore
+    )
 
     @JvmStatic
-    fun jobResults(): TaskRepository = MemoryJobResultStore()
+    fun jobResults(components: AppDatabase): TaskRepository =
+        DbTaskRepository(components.getDatabase(), JobResultRowMapper(), components.getJobResultQueryHelper())
+
+    @Suppress("UNCHECKED_CAST")
+    @JvmStatic
+    fun receivers(components: AppDatabase): ReceiverDao = DbReceiverRepository(
+        components.getDatabase(), ReceiverRowMapper(), BroadcastReceiversTable() as model.QueryHelper<BroadcastReceiverTableRow>
+    )
 
     @JvmStatic
     fun taskFactory(components: AppDatabase): TaskFactory = TaskFactory(
@@ -41,99 +59,82 @@ object TaskDatabase {
     )
 }
 
-/** Scheduled tasks (by name) and running tasks, as JobDao reads them. */
-class MemoryTaskStore(private val components: AppDatabase) : JobDao {
-    private val scheduled = LinkedHashMap<String, Task>()
-    private val running = LinkedHashMap<String, Task>()
-    private var lastIntensiveRun = 0L
+/**
+ * A task and its table row: triggers and jobs are kept as JSON arrays of their names and are
+ * built again, as TaskFactory builds them, when the row is read.
+ */
+class TaskRowMapper(private val components: AppDatabase) : Converter<TaskTableRow, Task> {
 
-    @Synchronized override fun getAll(): List<Task> = scheduled.values.toList()
-
-    @Synchronized override fun getNextRunTime(task: Task): Long {
-        task.validateTask()
-        scheduled[task.name] = task
-        return task.id
+    override fun convert(row: TaskTableRow): Task {
+        val schedule = JobSchedule(
+            row.scheduleType ?: JobSchedule().scheduleType, row.timeAdded, row.initialDelay, row.repeatPeriod,
+            row.repeatCount, row.startingExecuteTime, row.lastSuccessfulExecuteTime, row.scheduleTime, row.spacingDelay,
+            row.currentExecuteCount, row.backoffEnabled, row.rescheduleForTriggers, row.manualExecution,
+            row.consentRequired, row.isScheduledInPipeline
+        )
+        return Task(
+            row.id, row.name ?: "", row.dataEndpoint ?: "",
+            components.connectionSource.createTriggers(names(row.executeTriggers)),
+            components.connectionSource.createTriggers(names(row.interruptionTriggers)),
+            schedule, names(row.jobs).mapNotNull { components.logEntryMapper().createJobByName(it) },
+            components.taskRepository(), components.taskEventStore(), components.toggle(), components.monitor(),
+            components.listenerRegistry(), components.resultCallback(),
+            TaskState.values().firstOrNull { it.name == row.state }, false, false,
+            row.isNetworkIntensive, row.useCrossTaskDelay, row.rescheduleOnFailFromThisTaskOnwards
+        )
     }
 
-    @Synchronized override fun upsert(task: Task): Long {
-        task.validateTask()
-        running[task.name] = task.copy().also { it.state = TaskState.STARTED }
-        return task.id
+    override fun convertBack(task: Task): TaskTableRow {
+        val s = task.schedule
+        return TaskTableRow(
+            task.id, task.name, task.dataEndpoint, JSONArray(task.executeTriggers.map { it.triggerType.name }).toString(),
+            JSONArray(task.interruptionTriggers.map { it.triggerType.name }).toString(), s.initialDelay, s.repeatPeriod,
+            s.spacingDelay, s.repeatCount, JSONArray(task.logEntries.map { it.getDescription() }).toString(), s.scheduleType,
+            s.startTime, s.startingExecuteTime, s.lastSuccessfulExecutionTime, s.scheduleExecutionTime,
+            s.currentExecutionCount, task.state.name, s.backoffEnabled, s.waitsForTriggers, s.manualExecution,
+            s.requiresConsent, s.isRemote, task.isNetworkIntensive, task.rescheduleOnFail, task.useCrossTaskDelay
+        )
     }
 
-    @Synchronized override fun insert(task: Task): Long = getNextRunTime(task)
+    private fun names(json: String?): List<String> =
+        if (json.isNullOrEmpty()) emptyList() else JSONArray(json).let { a -> (0 until a.length()).map { a.getString(it) } }
+}
 
-    @Synchronized override fun update(task: Task): Task = updateStarted(task, true)
+/**
+ * A job result and its row: the result's JSON (JobResultCallback.value) under its job type. Each
+ * row has its own id, also used as its task id, so the results of one type are read and deleted
+ * one by one.
+ */
+class JobResultRowMapper : Converter<JobResultTableRow, JobResultCallback> {
+    private var lastId = 0L
 
-    @Synchronized override fun getLastRunTime(): Long = lastIntensiveRun
+    override fun convert(row: JobResultTableRow): JobResultCallback = StoredResult(JSONObject(row.data ?: "{}"))
 
-    /** Running tasks are the pending ones; "delete" answers whether the task runs now. */
-    @Synchronized override fun delete(task: Task): Boolean = running.containsKey(task.name)
-
-    @Synchronized override fun findByName(s: String): Task? = scheduled[s]
-
-    @Synchronized override fun deleteById(id: Long) {
-        lastIntensiveRun = id
-    }
-
-    @Synchronized override fun getPending(): List<Task> = running.values.toList()
-
-    @Synchronized override fun getCountFor(trigger: Trigger): Int =
-        (running.values + scheduled.values).sumOf {
-            (if (it.executeTriggers.contains(trigger)) 1 else 0) +
-                (if (it.interruptionTriggers.contains(trigger)) 1 else 0)
-        }
-
-    /** Takes the finished task out of the running ones. */
-    @Synchronized override fun refresh(task: Task): Task {
-        running.remove(task.name)
-        return updateStarted(task, false)
-    }
-
-    @Synchronized override fun getPriority(task: Task): Int = if (running.containsKey(task.name)) 1 else 0
-
-    @Synchronized override fun contains(task: Task): Boolean = scheduled.containsKey(task.name)
-
-    @Synchronized override fun getRetryCount(task: Task): Int = if (scheduled.containsKey(task.name)) 1 else 0
-
-    @Synchronized override fun count(): Int = scheduled.size
-
-    @Synchronized override fun getStatus(task: Task): Int =
-        scheduled[task.name]?.schedule?.currentExecutionCount ?: -1
-
-    private fun updateStarted(task: Task, started: Boolean): Task {
-        if (!scheduled.containsKey(task.name)) return task
-        val updated = task.copy(started = started)
-        scheduled[task.name] = updated
-        return updated
+    @Synchronized
+    override fun convertBack(result: JobResultCallback): JobResultTableRow {
+        lastId = maxOf(lastId + 1, System.currentTimeMillis())
+        return JobResultTableRow(lastId, lastId, result.type, result.type, result.createdAt, result.value())
     }
 }
 
-/** Job results by task id and name. */
-class MemoryJobResultStore : TaskRepository {
-    private data class Entry(val id: Long, val name: String, val result: JobResultCallback)
-
-    private val entries = ArrayList<Entry>()
-    private var nextId = 1L
-
-    @Synchronized override fun insert(task: JobResultCallback): Long {
-        val id = nextId++
-        entries.add(Entry(id, task.type, task))
-        return id
+/** A result read back from its row; it writes the fields it was stored with. */
+class StoredResult(private val json: JSONObject) : JobResultCallback() {
+    override fun populate(jsonObject: JSONObject) {
+        json.keys().forEach { jsonObject.put(it, json.get(it)) }
     }
 
-    @Synchronized override fun findIdsByName(taskName: String): List<Long> =
-        entries.filter { it.name == taskName }.map { it.id }
+    override fun getExtra(): String = json.optString("extra")
 
-    @Synchronized override fun exists(taskId: Long, name: String): Boolean =
-        entries.any { it.id == taskId && it.name == name }
+    override fun getCreatedAt(): Long = json.optLong("created_at")
 
-    @Synchronized override fun getAllNames(): List<String> = entries.map { it.name }.distinct()
+    override fun getType(): String = json.optString("type")
+}
 
-    @Synchronized override fun getByIds(ids: List<Long>): List<JobResultCallback> =
-        entries.filter { ids.contains(it.id) }.map { it.result }
+/** A receiver type and its row: its ordinal as id and its name. */
+class ReceiverRowMapper : Converter<BroadcastReceiverTableRow, ReceiverInfo> {
+    override fun convert(row: BroadcastReceiverTableRow): ReceiverInfo? =
+        ReceiverInfo.values().firstOrNull { it.name == row.name }
 
-    @Synchronized override fun deleteTask(id: Long, name: String) {
-        entries.removeAll { it.id == id && it.name == name }
-    }
+    override fun convertBack(info: ReceiverInfo): BroadcastReceiverTableRow =
+        BroadcastReceiverTableRow(info.ordinal.toLong(), info.name)
 }

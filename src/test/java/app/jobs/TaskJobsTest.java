@@ -29,6 +29,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import app.control.MainSdkController;
+import app.core.AppDatabase;
 import app.core.AppSdk;
 import app.secrets.TaskController;
 import app.task.dispatch.TaskDispatcher;
@@ -64,8 +65,14 @@ public class TaskJobsTest {
      * service its API key, the service initialises in its own process, and the user consents.
      */
     static SpeedTestStandIn startSdk(Application app) throws Exception {
+        return startSdk(app, "[]");
+    }
+
+    /** As startSdk, with the stand-in serving these tasks from the start. */
+    static SpeedTestStandIn startSdk(Application app, String tasks) throws Exception {
         AppSdk sdk = AppSdk.instance;
         SpeedTestStandIn server = SpeedTestStandIn.start();
+        server.tasksConfig = tasks;
         sdk.init(app);
         sdk.getKeyValueStore().store("endpoint_override", server.baseUrl());
         Robolectric.buildService(TaskSdkService.class).create();
@@ -111,7 +118,7 @@ public class TaskJobsTest {
         return bundle;
     }
 
-    /** Runs a task of the config now (as a manual copy), or with type "manual" a task of the one job; each run has its own id. */
+    /** Runs a task of the config now (as a manual copy), or with a type the config lacks ("job") a task of the one job; each run has its own id. */
     static long runTask(Application app, String type, String job) {
         Bundle run = bundle("SCHEDULE_TASK");
         long id = System.nanoTime();
@@ -124,7 +131,7 @@ public class TaskJobsTest {
     }
 
     private void runJob(String job) {
-        runTask(app, "manual", job);
+        runTask(app, "job", job);
     }
 
     /** Fetches the stand-in's config (UPDATE_CONFIG, with the speed task) and waits until it is applied. */
@@ -142,10 +149,15 @@ public class TaskJobsTest {
 
     /** What the stand-in took (signed) at path, waiting for it while moving Robolectric's clock and main looper. */
     private String awaitUpload(String path) throws InterruptedException {
+        return awaitUpload(path, "");
+    }
+
+    /** As awaitUpload(path), for an upload that holds part. */
+    private String awaitUpload(String path, String part) throws InterruptedException {
         long start = System.nanoTime(), last = start;
         while (true) {
             for (String upload : server.received) {
-                if (upload.startsWith(path + "\n")) return upload;
+                if (upload.startsWith(path + "\n") && upload.contains(part)) return upload;
             }
             Thread.sleep(5);
             long now = System.nanoTime(), ms = (now - last) / 1_000_000;
@@ -156,15 +168,34 @@ public class TaskJobsTest {
     }
 
     /**
+     * Jobs 25-26: scheduled tasks and results not yet sent are in the SDK's database, so a new start
+     * on the same files (a new AppDatabase) has them; a result that was sent is gone.
+     */
+    @Test
+    public void storedTasksAndUnsentResultsOutliveTheSdk() throws Exception {
+        awaitUpload("/android/v3/daily");
+        runJob("DEVICE_INFO");
+        MoreTaskJobsTest.await("no result stored", () -> !sdk.taskRepository().findIdsByName("DEVICE_INFO").isEmpty());
+        AppDatabase again = new AppDatabase();
+        again.init(app);
+        assertEquals("core-screen-on", again.getJobDao().findByName("core-screen-on").name);
+        assertEquals(1, again.taskRepository().findIdsByName("DEVICE_INFO").size());
+        runJob("SEND_RESULTS");
+        awaitUpload("/android/v3/device_info");
+        MoreTaskJobsTest.await("sent result still stored", () -> new AppDatabase() {{ init(app); }}
+                .taskRepository().findIdsByName("DEVICE_INFO").isEmpty());
+    }
+
+    /**
      * Task core-screen-on (CORE, SEND_RESULTS) runs once consent is given; its field data is sent
      * (by its own send or by the daily-results task, which runs at once) and then deleted.
      */
     @Test
     public void coreTaskSendsFieldData() throws Exception {
-        String daily = awaitUpload("/android/v3/daily");
-        assertTrue(daily, daily.contains("\"type\":\"CORE\"") && daily.contains("CORE_RESULT_ITEMS"));
+        String daily = awaitUpload("/android/v3/daily", "\"type\":\"CORE\"");
+        assertTrue(daily, daily.contains("CORE_RESULT_ITEMS"));
         awaitUpload("/android/v3/send_results");
-        assertEquals(0, sdk.taskRepository().findIdsByName("CORE").size());
+        MoreTaskJobsTest.await("sent results still stored", () -> sdk.taskRepository().findIdsByName("CORE").isEmpty());
     }
 
     /** UPDATE_CONFIG fetches the stand-in's config; task speed-power-connected then measures with its servers. */

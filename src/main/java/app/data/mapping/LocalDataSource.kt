@@ -52,12 +52,13 @@ class LocalDataSource(context: Context) : Database {
 
     override fun deleteAll(helper: QueryHelper<*>): Int = db(helper).delete(helper.tableName, null, null)
 
+    /** Deletes the rows whose column (where) holds one of the values. */
     override fun deleteWhere(helper: QueryHelper<*>, where: String, params: List<String>): Int =
-        db(helper).delete(helper.tableName, where, params.toTypedArray())
+        db(helper).delete(helper.tableName, where(listOf(where), params), params.toTypedArray())
 
     /**
-     * Rows matching the columns: one column matches any of the values; several columns match
-     * their values pairwise. No columns give all rows.
+     * Rows matching the columns: one column (or the same one repeated) matches any of the values;
+     * several columns match their values pairwise. No columns give all rows.
      */
     override fun <T> query(helper: QueryHelper<T>, fields: List<String>?, query: List<String>?): List<T> {
         if (fields.isNullOrEmpty() || query.isNullOrEmpty()) return read(helper, null, null)
@@ -87,7 +88,7 @@ class LocalDataSource(context: Context) : Database {
     }
 
     private fun where(columns: List<String>, values: List<String>): String =
-        if (columns.size == 1) "${columns[0]} IN (${values.joinToString(",") { "?" }})"
+        if (columns.distinct().size == 1) "${columns[0]} IN (${values.joinToString(",") { "?" }})"
         else columns.joinToString(" AND ") { "$it=?" }
 
     private fun <T> read(helper: QueryHelper<T>, where: String?, params: List<String>?): List<T> {

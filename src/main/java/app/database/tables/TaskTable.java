@@ -35,7 +35,10 @@ public final class TaskTable extends QueryHelper<TaskTableRow> {
         createTableQuery.append("repeat_period INTEGER, ").append("repeat_count INTEGER, ").append("jobs TEXT NOT NULL, ").append("starting_execute_time INTEGER, ");
         createTableQuery.append("last_successful_execute_time INTEGER, ").append("schedule_time INTEGER, ").append("current_execute_count INTEGER, ").append("backoff_enabled INTEGER, ");
         createTableQuery.append("reschedule_for_triggers INTEGER, ").append("manual_execution INTEGER, ");
-        createTableQuery.append("consent_required INTEGER, ").append("state TEXT);");
+        createTableQuery.append("consent_required INTEGER, ").append("state TEXT, ");
+        // The columns that toContentValues and fromCursor also use close the list.
+        createTableQuery.append("added_time INTEGER, schedule_type TEXT, is_scheduled_in_pipeline INTEGER, is_network_intensive INTEGER, ")
+                .append("reschedule_on_fail_from_this_task_onwards TEXT, spacing_delay_in_millis INTEGER, use_cross_task_delay INTEGER);");
         return createTableQuery.toString();
     }
 

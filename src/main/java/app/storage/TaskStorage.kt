@@ -1,6 +1,6 @@
 package app.storage
 
-import app.sdk.core.common.persistence.keyvalue.KeyValueStore
+import app.core.storage.prefs.KeyValueStore
 import database.Database
 import app.util2.query
 import app.storage.rows.TaskTableRow
@@ -67,8 +67,8 @@ class TaskStorage(
         synchronized(database) {
             task.validateTask()
             val mapped = mapper.convertBack(
-                task.copy(
-                    state = TaskState.STARTED
+                task.withState(
+                    TaskState.STARTED
                 )
             )
 
@@ -97,7 +97,7 @@ class TaskStorage(
 
     override fun getPriority(task: Task): Int {
         synchronized(database) {
-            return database.countWhere(pendingTable, "name", listOf(task.name)
+            return database.deleteWhere(pendingTable, "name", listOf(task.name)
             )
         }
     }
@@ -139,7 +139,7 @@ class TaskStorage(
 
     override fun getRetryCount(task: Task): Int {
         synchronized(database) {
-            return database.countWhere(taskTable, "name", listOf(task.name)
+            return database.deleteWhere(taskTable, "name", listOf(task.name)
             )
         }
     }

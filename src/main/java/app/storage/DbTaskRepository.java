@@ -3,7 +3,7 @@ package app.storage;
 import database.Database;
 import model.QueryHelper;
 import app.storage.rows.JobResultTableRow;
-import app.job.result.JobResultCallback;
+import task.JobResultCallback;
 import serialization.Converter;
 
 import java.util.ArrayList;

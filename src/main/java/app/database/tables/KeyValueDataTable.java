@@ -37,7 +37,7 @@ public final class KeyValueDataTable extends QueryHelper {
 
         ContentValues values = new ContentValues();
         // A null row yields a values set with both keys mapped to null instead of throwing.
-        values.put("id", kvTableRow != null ? kvTableRow.id : null);
+        values.put("id", kvTableRow != null ? kvTableRow.key : null);
         values.put("value", kvTableRow != null ? kvTableRow.value : null);
         return values;
     }
