@@ -70,7 +70,7 @@ public class JobResultsToUiTest {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         assertTrue(binder.connected);
 
-        String task = String.valueOf(TaskJobsTest.runTask(app, "manual", "DEVICE_INFO"));
+        String task = String.valueOf(TaskJobsTest.runTask(app, "job", "DEVICE_INFO"));
         await(() -> events.stream().anyMatch(e -> e.startsWith("finished " + task)));
         List<String> mine = events.stream().filter(e -> e.contains(" " + task)).collect(Collectors.toList());
         assertEquals(mine.toString(), "started " + task, mine.get(0));

@@ -32,7 +32,7 @@ public class MoreTaskJobsTest {
     }
 
     private void runJob(String job) {
-        TaskJobsTest.runTask(RuntimeEnvironment.getApplication(), "manual", job);
+        TaskJobsTest.runTask(RuntimeEnvironment.getApplication(), "job", job);
     }
 
     static void await(String what, BooleanSupplier done) throws InterruptedException {

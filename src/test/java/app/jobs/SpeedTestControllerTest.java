@@ -1,11 +1,16 @@
 package app.jobs;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+
+import androidx.fragment.app.Fragment;
 
 import com.raltatia.sdk.data.task.TaskSdkService;
 
@@ -14,71 +19,72 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
+import java.time.Duration;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import app.core.AppSdk;
-import app.jobresult.bind.JobResultBinder;
-import app.sdk.speedtest.SpeedTestController;
-import app.sdk.speedtest.TaskController;
-import app.session.forwarding.ForwardingListener;
-import app.speedtest.ipc.SpeedTestResult;
-import app.tasks.model.Defaults;
-import app.tasks.model.Limits;
-import d.c.a.n.speedtest.TestState;
-import serialization.SdkResultMapper;
-import stubs.SpeedTestStandIn;
+import app.grade.ui.SpeedTestFragment;
+import app.preferences.AppPreferences;
+import app.speedtest2.SpeedTestResult;
+import meteor.test.and.grade.internet.connection.speed.R;
+import meteor.test.and.grade.internet.connection.speed.activities.MainActivity;
+import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase;
 
-/** Job 4 (new SDK): SpeedTestController runs the config's "manual" task and its listener gets the speeds and the end. */
+/**
+ * Job 4 (new SDK): on a fresh install with the task SDK picked, Start on the speed-test tab runs the
+ * bundled config's "manual" task (SpeedTestController) against the stand-in; the tab shows its speeds.
+ */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class SpeedTestControllerTest {
-    private Application application;
 
     @Test
-    public void manualTaskGivesDownloadUploadAndCompletion() throws Exception {
-        // the SDK starts as the app starts it, then takes the stand-in's config (task "manual")
-        application = RuntimeEnvironment.getApplication();
-        AppSdk sdk = AppSdk.instance;
-        SpeedTestStandIn server = TaskJobsTest.startSdk(application);
-        server.tasksConfig = "[{\"name\":\"manual\",\"jobs\":[\"LATENCY\",\"DOWNLOAD_SPEED\",\"UPLOAD_SPEED\",\"SEND_RESULTS\"],"
-                + "\"schedule\":{\"repeat_period_in_ms\":86400000},\"execution_triggers\":[],\"interruption_triggers\":[]}]";
-        TaskJobsTest.runTask(application, "manual", "UPDATE_CONFIG");
-        await(() -> sdk.getSettingsStore().getValue("manual") != null);
-
-        // the controller as SpeedTestFragment.onCreate builds it, bound to the SDK service
-        Shadows.shadowOf(application).setComponentNameAndServiceForBindServiceForIntent(new Intent(application, TaskSdkService.class),
-                new ComponentName(application, TaskSdkService.class),
+    public void startOnTheTabRunsTheManualTask() throws Exception {
+        ShadowChoreographer.setPaused(true);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.ACCESS_WIFI_STATE,
+                Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE);
+        AppPreferences.getInstance().getPreferences().edit().putInt("pref_sdk_picked_int", 99).commit();
+        // the SDK starts as the app starts it; its config-update task fetches the stand-in's config, which
+        // names it as the test server (a config without tasks would keep the bundled sections)
+        TaskJobsTest.startSdk(app, "[{\"name\":\"info-power-connected\",\"jobs\":[\"DEVICE_INFO\"],\"schedule\":{},"
+                + "\"execution_triggers\":[\"POWER_CONNECTED\"],\"interruption_triggers\":[]}]");
+        MoreTaskJobsTest.await("config not fetched",
+                () -> !AppSdk.instance.getSettingsStore().getState().speedTestConfig.testConfig.latencyServers.isEmpty());
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, TaskSdkService.class),
+                new ComponentName(app, TaskSdkService.class),
                 Robolectric.buildService(TaskSdkService.class).create().get().onBind(null));
-        SpeedTestController controller = new SpeedTestController(new ForwardingListener(new JobResultBinder(application)),
-                new SdkResultMapper(), new Limits(), new Defaults(),
-                meteor.test.and.grade.internet.connection.speed.Application.getSettings());
-        List<Object[]> values = new CopyOnWriteArrayList<>();
-        controller.addListener(new TaskController.Listener() {
-            public void onStart() { }
-            public void onProgress(int progress) { }
-            public void onNewValue2(TestState status, SpeedTestResult result) { values.add(new Object[] {status, result}); }
-        });
-        controller.initialize(application);
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(controller.start());
-        TaskJobsTest.dispatchStarted(application);
-        await(() -> values.stream().anyMatch(v -> v[0] == TestState.JUST_COMPLETED
-                && ((SpeedTestResult) v[1]).trimmedDownloadSpeed > 0 && ((SpeedTestResult) v[1]).trimmedUploadSpeed > 0));
-    }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 60000;
-        while (!done.getAsBoolean()) {
-            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
-            Thread.sleep(5);
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        SpeedTestFragment tab = null;
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof SpeedTestFragment) tab = (SpeedTestFragment) fragment;
         }
+        assertNotNull(tab);
+        tab.requireView().findViewById(R.id.btStartTest).performClick();
+
+        long start = System.nanoTime(), last = start;
+        List<SpeedTestResult> rows;
+        do {
+            // the SDK service gets what the tab started; Robolectric's clocks move on with the real time
+            TaskJobsTest.dispatchStarted(app);
+            Thread.sleep(10);
+            long now = System.nanoTime();
+            ShadowSystemClock.advanceBy(Duration.ofNanos(now - last));
+            ShadowLooper.idleMainLooper();
+            last = now;
+            assertTrue("no result stored", now - start < TimeUnit.SECONDS.toNanos(60));
+            rows = SpeedTestDatabase.getInstance(app).choiceRecordDao().getNewerThan(0);
+        } while (rows.isEmpty());
+        assertTrue(rows.get(0).downloadSpeedTrimmed > 0 && rows.get(0).uploadSpeedTrimmed > 0);
+        assertTrue(tab.getTestResult().downloadSpeedTrimmed > 0 && tab.getTestResult().uploadSpeedTrimmed > 0);
     }
 }
