@@ -3,6 +3,9 @@ package app.jobs;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
+import android.app.job.JobInfo;
+import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
@@ -12,6 +15,7 @@ import android.net.NetworkInfo;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -20,6 +24,7 @@ import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import app.core.AppSdk;
+import com.raltatia.sdk.data.task.LongRunningJobService;
 import app.task.scheduler.Task;
 
 /** Job 25: a task waiting on a trigger runs when the device's state meets it, and not before. */
@@ -47,7 +52,7 @@ public class TriggerTest {
         TaskJobsTest.server.tasksConfig = "[{\"name\":\"" + name + "\",\"jobs\":[\"DEVICE_INFO\"],\"schedule\":"
                 + "{\"repeat_period_in_ms\":900000,\"repeat_count\":-1},\"execution_triggers\":[\"" + trigger + "\"],"
                 + "\"interruption_triggers\":[]}]";
-        TaskJobsTest.runTask(app, "manual", "UPDATE_CONFIG");
+        TaskJobsTest.runTask(app, "job", "UPDATE_CONFIG");
         MoreTaskJobsTest.await("task not stored", () -> runs(name) >= 0);
         Thread.sleep(1500);
         assertEquals(0, runs(name));
@@ -68,6 +73,24 @@ public class TriggerTest {
         connect(ConnectivityManager.TYPE_WIFI);
         app.sendBroadcast(new Intent("android.net.wifi.STATE_CHANGE"));
         MoreTaskJobsTest.await("task did not run", () -> runs(task) == 1);
+    }
+
+    /**
+     * A task served with an initial delay and no trigger does not run before its delay, and runs
+     * when the retry job fires after it.
+     */
+    @Test
+    public void delayedTaskRunsWhenItsJobFires() throws Exception {
+        TaskJobsTest.server.tasksConfig = "[{\"name\":\"info-delayed\",\"jobs\":[\"DEVICE_INFO\"],\"schedule\":"
+                + "{\"initial_delay_in_ms\":5000,\"repeat_period_in_ms\":900000},\"execution_triggers\":[],\"interruption_triggers\":[]}]";
+        TaskJobsTest.runTask(app, "job", "UPDATE_CONFIG");
+        MoreTaskJobsTest.await("task not stored", () -> runs("info-delayed") >= 0);
+        Thread.sleep(5500);
+        assertEquals(0, runs("info-delayed"));
+        JobInfo job = Shadows.shadowOf((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getPendingJob(1122115566);
+        Robolectric.buildService(LongRunningJobService.class).create().get().onStartJob(new JobParameters(null, null,
+                job.getId(), null, job.getTransientExtras(), null, 0, false, false, false, null, null, null));
+        MoreTaskJobsTest.await("task did not run", () -> runs("info-delayed") == 1);
     }
 
     /** With location off the task that needs it waits; switching location on runs it. */

@@ -409,7 +409,9 @@ class TaskSchedulerImpl internal constructor(
             tasks.forEach { task ->
                 val stored = taskStore.findByName(task.name)
                 if (stored == null || stored.schedule != task.schedule) {
-                    taskStore.getNextRunTime(task)
+                    // its first run is due once its initial delay has passed
+                    val first = scheduleMechanismProvider.select(task.schedule).scheduleFirst(task.schedule)
+                    taskStore.getNextRunTime(task.copy(schedule = first))
                 }
             }
         }

@@ -8,8 +8,8 @@ import app.core.AppSdk
 import sdk.mapping.PipelineTaskBundleMapper
 
 /**
- * The retry job of the task SDK (job id 1122115566): runs the stored task the job carries, or
- * every pending task when the job carries none.
+ * The retry job of the task SDK (job id 1122115566): runs the stored task the job carries, then
+ * the other stored tasks that are due (a later retry replaces the job of an earlier one).
  */
 class LongRunningJobService : JobService() {
 
@@ -22,9 +22,9 @@ class LongRunningJobService : JobService() {
             val task = name?.let { sdk.jobDao.findByName(it) }
             if (task != null) {
                 sdk.taskScheduler().processTask(task, null, true)
-            } else {
-                sdk.taskScheduler().runPendingTasks()
             }
+            // the one retry job stands for every task whose run was put off
+            sdk.taskScheduler().runPendingTasks()
             jobFinished(params, false)
         }
         return true
