@@ -65,11 +65,11 @@ public final class GeofenceTrigger extends TriggerBase implements JobController.
         this.callback = triggerListener;
         // Unlike OneShotTrigger, this check-then-act runs without a lock.
         if (triggerListener == null) {
-            if (scheduler.hasStateListener(this)) {
-                scheduler.removeStateListener(this);
+            if (scheduler.hasListener(this)) {
+                scheduler.removeListener(this);
             }
-        } else if (!scheduler.hasStateListener(this)) {
-            scheduler.addStateListener(this);
+        } else if (!scheduler.hasListener(this)) {
+            scheduler.addListener(this);
         }
     }
 

@@ -30,9 +30,9 @@ public final class LocationEventTrigger extends Trigger {
         boolean result;
 
         if (ordinal == 0) {
-            result = locationFilter.isValid(locationMonitor.scheduler.getLastLocation());
+            result = locationFilter.isValid(locationMonitor.scheduler.getState());
         } else if (ordinal == 1) {
-            result = !locationFilter.isValid(locationMonitor.scheduler.getLastLocation());
+            result = !locationFilter.isValid(locationMonitor.scheduler.getState());
         } else {
             throw new NoWhenBranchMatchedException();
         }

@@ -80,7 +80,7 @@ public final class LocationFetchTask extends LogEntry implements JobController.S
          this.locationManager.removeListener(this);
          // When immediate is true, the persistent timeout is used; otherwise the regular one is.
          // Both are read from the current settings.
-         long waitTime = immediate ? this.configProvider.getState().timeouts.persistent : this.configProvider.getState().timeouts.regular;
+         long waitTime = immediate ? this.configProvider.getState().locationConfig.newLocationForegroundTimeoutInMillis : this.configProvider.getState().locationConfig.newLocationTimeoutInMillis;
          synchronized (this.lock2) {
             this.locationManager.stop();
             try {

@@ -1,7 +1,7 @@
 package scheduler;
 
 import app.config.model.DeviceLocation;
-import app.storage.TimeoutHandler;
+import app.storage.JobController;
 
 /**
  * Notifies the checker's callback when the device location has no fix or its fix
@@ -23,7 +23,7 @@ public final class TimeoutRunnable implements Runnable {
         timedOut = !hasFreshFix;
 
         if (timedOut) {
-            TimeoutHandler.CompletionCallback listener =
+            JobController.CompletionCallback listener =
                     this.scheduler.listener;
             // When no callback is set, a timeout passes without notification.
             if (listener != null) {

@@ -5,21 +5,22 @@ import android.os.SystemClock;
 
 import app.config.model.DeviceLocation;
 import app.config.model.LocationConfig;
+import app.location.LocationFilter;
 import app.placeholder2.EmptyPlaceholder;
 import app.storage.SettingsStore;
-import app.storage.TimeoutHandler;
+import app.storage.JobController;
 import app.storage.TimestampFormatter;
 
 /**
  * Checks whether a location fix is still fresh and holds the callback to notify when it is not.
  */
 
-public final class TimeoutChecker {
+public final class TimeoutChecker implements LocationFilter {
 
     /**
      * Null until assigned. TimeoutRunnable skips notification while it is null.
      */
-    public TimeoutHandler.CompletionCallback listener;
+    public JobController.CompletionCallback listener;
 
     public final TimestampFormatter clock;
     public final SettingsStore taskConfig;
@@ -40,7 +41,7 @@ public final class TimeoutChecker {
     public final LocationConfig getConfig() {
         return this.taskConfig
                 .getState()
-                .config;
+                .locationConfig;
     }
 
     /**
@@ -66,5 +67,11 @@ public final class TimeoutChecker {
                 < maxLocationAgeInMillis;
 
         return isFresh;
+    }
+
+    /** The location triggers take a fix as valid while it is fresh. */
+    @Override
+    public boolean isValid(DeviceLocation location) {
+        return isFresh(location);
     }
 }

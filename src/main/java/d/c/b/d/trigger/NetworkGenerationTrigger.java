@@ -1,11 +1,11 @@
 package d.c.b.d.trigger;
 
 import app.job.trigger.Trigger;
-import app.network.NetworkGeneration;
-import app.radio.model.NrState;
+import device.report.probe.NetworkGenerationSource.ConnectionState;
 import app.telephony.NetworkTypeResolver;
 import app.telephony.TelephonyRepository;
 import kotlin.NoWhenBranchMatchedException;
+import network.NetworkType;
 
 /**
  * Trigger for network generation changes (2G, 3G, 4G, 5G)
@@ -34,28 +34,28 @@ public final class NetworkGenerationTrigger extends Trigger {
 
         switch (ordinal) {
             case 0:
-                result = listener.getNetworkType() == NetworkGeneration.TWO_G;
+                result = listener.getNetworkType() == NetworkType.TWO_G;
                 break;
             case 1:
-                result = listener.getNetworkType() != NetworkGeneration.TWO_G;
+                result = listener.getNetworkType() != NetworkType.TWO_G;
                 break;
             case 2:
-                result = listener.getNetworkType() == NetworkGeneration.THREE_G;
+                result = listener.getNetworkType() == NetworkType.THREE_G;
                 break;
             case 3:
-                result = listener.getNetworkType() != NetworkGeneration.THREE_G;
+                result = listener.getNetworkType() != NetworkType.THREE_G;
                 break;
             case 4:
-                result = listener.getNetworkType() == NetworkGeneration.FOUR_G;
+                result = listener.getNetworkType() == NetworkType.FOUR_G;
                 break;
             case 5:
-                result = listener.getNetworkType() != NetworkGeneration.FOUR_G;
+                result = listener.getNetworkType() != NetworkType.FOUR_G;
                 break;
             case 6:
-                result = listener.getNetworkType() == NetworkGeneration.FIVE_G;
+                result = listener.getNetworkType() == NetworkType.FIVE_G;
                 break;
             case 7:
-                result = listener.getNetworkType() != NetworkGeneration.FIVE_G;
+                result = listener.getNetworkType() != NetworkType.FIVE_G;
                 break;
             // Case 8 fires when the NR state is 2 or 3 (matching NrState NOT_RESTRICTED and
             // CONNECTED), or when the resolved generation is FIVE_G. A null NR state falls back to
@@ -65,13 +65,13 @@ public final class NetworkGenerationTrigger extends Trigger {
                 NetworkTypeResolver provider = telephony.networkTypeResolver;
                 int subId = telephony.getSubscriptionId();
                 Integer nrState = provider.getNrState();
-                NrState notRestricted = NrState.NOT_RESTRICTED;
+                ConnectionState notRestricted = ConnectionState.NOT_RESTRICTED;
                 boolean isNotRestricted = nrState != null && nrState.intValue() == 2;
                 if (!isNotRestricted) {
                     Integer currentNrState = provider.getNrState();
-                    NrState connected = NrState.CONNECTED;
+                    ConnectionState connected = ConnectionState.CONNECTED;
                     boolean isConnected = currentNrState != null && currentNrState.intValue() == 3;
-                    result = isConnected || provider.getNetworkGeneration(subId) == NetworkGeneration.FIVE_G;
+                    result = isConnected || provider.getNetworkGeneration(subId) == NetworkType.FIVE_G;
                 } else {
                     result = true;
                 }

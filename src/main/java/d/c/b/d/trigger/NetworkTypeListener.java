@@ -1,9 +1,9 @@
 package d.c.b.d.trigger;
 
 import app.job.trigger.TriggerBinder;
-import app.network.NetworkGeneration;
 import app.storage.NetworkMonitor;
 import app.telephony.TelephonyRepository;
+import network.NetworkType;
 
 /**
  * Listener that reports network generation changes (2G, 3G, 4G, 5G) on connection changes
@@ -49,7 +49,7 @@ public final class NetworkTypeListener extends BaseTrigger implements NetworkMon
     /**
      * The generation is resolved from the current subscription on each call and is never cached.
      */
-    public final NetworkGeneration getNetworkType() {
+    public final NetworkType getNetworkType() {
         return telephony.networkTypeResolver.getNetworkGeneration(telephony.getSubscriptionId());
     }
 }

@@ -1,0 +1,7 @@
+package app.radio.component;
+
+/**
+ * A part that a ComponentTrigger wraps.
+ */
+public interface TriggerComponent {
+}
