@@ -205,6 +205,19 @@ open class AppDatabase {
     fun getConnectionSource(): ConnectionSource = connectionSource
     fun getTriggers(): ConnectionSource = connectionSource
 
+    /** What the location and network-generation triggers read: the last location fix and the telephony state. */
+    val locationController: app.storage.JobController by lazy {
+        app.storage.DeviceLocationController(context, clock).also { it.start() }
+    }
+    val locationFilter by lazy { scheduler.TimeoutChecker(clock, settingsStore, app.placeholder2.EmptyPlaceholder()) }
+    val telephonyRepository by lazy {
+        if (app.util2.appContext == null) app.telemetry.storage.DeviceState.setContext(context)
+        app.telephony.TelephonyRepository(app.telephony.NetworkTypeResolver(
+            context.getSystemService(Context.TELEPHONY_SERVICE) as android.telephony.TelephonyManager,
+            app.cache.store.NetworkMonitor(context, app.permission.PermissionHelper.PermissionRegistry.INSTANCE),
+            device.report.probe.NetworkGenerationSource()))
+    }
+
     var triggerRegistryDataSource: TriggerStore? = null
     var triggerMapper: AppStatusMapper? = null
     var triggerDatabaseTable: TableRegistryImpl? = null

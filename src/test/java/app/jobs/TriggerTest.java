@@ -2,12 +2,19 @@ package app.jobs;
 
 import static org.junit.Assert.assertEquals;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.SystemClock;
+import android.telephony.SubscriptionManager;
+import android.telephony.TelephonyManager;
+
+import com.google.android.gms.location.LocationResult;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -18,7 +25,11 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowTelephonyManager;
 
+import java.util.Collections;
+
+import app.cell.scan.FusedLocationProvider;
 import app.core.AppSdk;
 import app.task.scheduler.Task;
 
@@ -78,6 +89,33 @@ public class TriggerTest {
         String task = storeWaitingTask("LOCATION_ENABLED_MANDATORY");
         location.setLocationEnabled(true);
         app.sendBroadcast(new Intent(LocationManager.PROVIDERS_CHANGED_ACTION));
+        MoreTaskJobsTest.await("task did not run", () -> runs(task) == 1);
+    }
+
+    /** Without a fresh fix the task waits; the next fix that reaches the app's location provider runs it. */
+    @Test
+    public void newerLocationFixRunsItsTask() throws Exception {
+        String task = storeWaitingTask("LOCATION_HAS_IMPROVED");
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(48.85);
+        fix.setLongitude(2.35);
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        // the fix as Play services hand it to the provider
+        FusedLocationProvider.Holder.INSTANCE.locationCallback.onLocationResult(LocationResult.create(Collections.singletonList(fix)));
+        MoreTaskJobsTest.await("task did not run", () -> runs(task) == 1);
+    }
+
+    /** On 3G the 4G task waits; once the telephony state says LTE, the connectivity broadcast runs it. */
+    @Test
+    public void fourGConnectedRunsItsTask() throws Exception {
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        TelephonyManager telephony = (TelephonyManager) sdk.getContext().getSystemService(Context.TELEPHONY_SERVICE);
+        ShadowTelephonyManager shadow = Shadows.shadowOf(telephony);
+        shadow.setTelephonyManagerForSubscriptionId(SubscriptionManager.getDefaultDataSubscriptionId(), telephony);
+        shadow.setDataNetworkType(TelephonyManager.NETWORK_TYPE_UMTS);
+        String task = storeWaitingTask("FOUR_G_CONNECTED");
+        shadow.setDataNetworkType(TelephonyManager.NETWORK_TYPE_LTE);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         MoreTaskJobsTest.await("task did not run", () -> runs(task) == 1);
     }
 }

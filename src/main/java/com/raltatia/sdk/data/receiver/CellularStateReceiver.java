@@ -10,7 +10,8 @@ import sdk.receiver.AsyncBroadcastReceiver;
 import sdk.receiver.IntentFilterProvider;
 
 /**
- * Registered while a task waits on one of its triggers; each broadcast re-checks those triggers.
+ * Registered while a task waits on one of its triggers (cellular or network generation); each broadcast
+ * re-checks those triggers.
  */
 public final class CellularStateReceiver extends AsyncBroadcastReceiver implements IntentFilterProvider {
     @Override
@@ -22,6 +23,9 @@ public final class CellularStateReceiver extends AsyncBroadcastReceiver implemen
 
     @Override
     public void handleReceive(Context context, Intent intent) {
-        AppSdk.instance.getConnectionSource().dispatch(PowerEventType.CELLULAR_CONNECTED, PowerEventType.CELLULAR_DISCONNECTED);
+        AppSdk.instance.getConnectionSource().dispatch(PowerEventType.CELLULAR_CONNECTED, PowerEventType.CELLULAR_DISCONNECTED,
+                PowerEventType.TWO_G_CONNECTED, PowerEventType.NOT_TWO_G_CONNECTED, PowerEventType.THREE_G_CONNECTED,
+                PowerEventType.NOT_THREE_G_CONNECTED, PowerEventType.FOUR_G_CONNECTED, PowerEventType.NOT_FOUR_G_CONNECTED,
+                PowerEventType.FIVE_G_CONNECTED, PowerEventType.NOT_FIVE_G_CONNECTED);
     }
 }

@@ -11,6 +11,7 @@ import app.scheduler.store.ConnectionMonitorCallback
 import app.scheduler.store.ContextBoundTask
 import app.scheduler.store.DefaultStateTask
 import app.scheduler.store.EmptyStateTask
+import app.scheduler.store.OneShotTrigger
 import app.scheduler.store.ScreenStateChecker
 import app.scheduler.store.StateTrigger
 import app.scheduler.store.WifiConnectionTracker
@@ -39,6 +40,8 @@ class ConnectionSource(private val components: AppDatabase) {
     private val wifiState by lazy { ConnectionMonitorCallback(components.networkMonitor, networkEvents) }
 
     private val locationMode by lazy { StateTrigger(DeviceLocationMonitor(components.context)) }
+    private val locationFix by lazy { OneShotTrigger(components.locationController) }
+    private val networkType by lazy { NetworkTypeListener(components.telephonyRepository, components.networkMonitor) }
 
     private val triggers = HashMap<PowerEventType, Trigger?>()
 
@@ -86,6 +89,16 @@ class ConnectionSource(private val components: AppDatabase) {
         PowerEventType.APP_FOREGROUND -> AppForegroundTrigger(appState)
         PowerEventType.APP_BACKGROUND -> AppBackgroundTrigger(appState)
         PowerEventType.APP_LIFECYCLE -> AppLifecycleTrigger(appState)
-        else -> null
+        PowerEventType.LOCATION_HAS_IMPROVED -> LocationEventTrigger(LocationEventType.LOCATION_HAS_IMPROVED, locationFix, components.locationFilter)
+        PowerEventType.LOCATION_EXPIRED -> LocationEventTrigger(LocationEventType.LOCATION_EXPIRED, locationFix, components.locationFilter)
+        PowerEventType.TWO_G_CONNECTED -> NetworkGenerationTrigger(NetworkGenerationType.TWO_G_CONNECTED, networkType)
+        PowerEventType.NOT_TWO_G_CONNECTED -> NetworkGenerationTrigger(NetworkGenerationType.NOT_TWO_G_CONNECTED, networkType)
+        PowerEventType.THREE_G_CONNECTED -> NetworkGenerationTrigger(NetworkGenerationType.THREE_G_CONNECTED, networkType)
+        PowerEventType.NOT_THREE_G_CONNECTED -> NetworkGenerationTrigger(NetworkGenerationType.NOT_THREE_G_CONNECTED, networkType)
+        PowerEventType.FOUR_G_CONNECTED -> NetworkGenerationTrigger(NetworkGenerationType.FOUR_G_CONNECTED, networkType)
+        PowerEventType.NOT_FOUR_G_CONNECTED -> NetworkGenerationTrigger(NetworkGenerationType.NOT_FOUR_G_CONNECTED, networkType)
+        PowerEventType.FIVE_G_CONNECTED -> NetworkGenerationTrigger(NetworkGenerationType.FIVE_G_CONNECTED, networkType)
+        PowerEventType.NOT_FIVE_G_CONNECTED -> NetworkGenerationTrigger(NetworkGenerationType.NOT_FIVE_G_CONNECTED, networkType)
+        PowerEventType.FIVE_G_AVAILABLE -> NetworkGenerationTrigger(NetworkGenerationType.FIVE_G_AVAILABLE, networkType)
     }
 }
