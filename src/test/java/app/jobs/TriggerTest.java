@@ -98,7 +98,7 @@ public class TriggerTest {
         MoreTaskJobsTest.await("task not stored", () -> runs("info-delayed") >= 0);
         Thread.sleep(5500);
         assertEquals(0, runs("info-delayed"));
-        JobInfo job = Shadows.shadowOf((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getPendingJob(1122115566);
+        JobInfo job = Shadows.shadowOf((JobScheduler) sdk.getContext().getSystemService(Context.JOB_SCHEDULER_SERVICE)).getPendingJob(1122115566);
         Robolectric.buildService(LongRunningJobService.class).create().get().onStartJob(new JobParameters(null, null,
                 job.getId(), null, job.getTransientExtras(), null, 0, false, false, false, null, null, null));
         MoreTaskJobsTest.await("task did not run", () -> runs("info-delayed") == 1);
