@@ -34,6 +34,7 @@ class ResolverDataSource(val resolver: ContentResolver,
 
     override fun deleteByIds(queryHelper: QueryHelper<*>, ids: List<Long>): Int {
         val uri = uriBuilder.uriFor(queryHelper)
+        if (ids.isEmpty()) return 0
         val idStrings = ids.map { it.toString() }.toTypedArray()
         // One placeholder per id, all ORed, so two ids give "id=? OR id=?"; the id strings bind to
         // them in order.
@@ -48,6 +49,7 @@ class ResolverDataSource(val resolver: ContentResolver,
 
     override fun deleteWhere(queryHelper: QueryHelper<*>, param: String, values: List<String>): Int {
         val uri = uriBuilder.uriFor(queryHelper)
+        if (values.isEmpty()) return 0
         val whereValues = values.toTypedArray()
         // An empty values list gives an empty where clause string, not null.
         val whereClause = buildInClause(param, whereValues.size)
