@@ -51,6 +51,7 @@ import java.util.HashMap
 import java.util.Locale
 import java.util.Random
 import java.util.concurrent.CountDownLatch
+import java.util.concurrent.atomic.AtomicBoolean
 import javax.net.ssl.HttpsURLConnection
 
 class VideoTest(
@@ -63,6 +64,7 @@ class VideoTest(
     private var currentItem: TestItem? = null
     private var result: VideoResult? = null
     private val latch = CountDownLatch(1)
+    private val reported = AtomicBoolean(false)
     private var hostName = "unknown"
     private val mediaType: String
         get() {
@@ -404,6 +406,7 @@ class VideoTest(
         // Blocks the calling thread until onError, onResult or stop counts the latch down. If none
         // of them ever fires, execute never returns.
         latch.await()
+        if (!reported.compareAndSet(false, true)) return
         // Restores the startTime passed to execute once the latch releases, before the result is
         // reported.
         this.startTime = startTime
@@ -425,9 +428,9 @@ class VideoTest(
     override fun stop(networkChangePolicy: Long, reason: String) {
         val item = currentItem
         item?.player?.stop()
-        // The player is stopped before reporting, so that its last state is used. execute also
-        // calls reportResult after the latch releases.
-        reportResult()
+        // The player is stopped before reporting, so that its last state is used. The result is
+        // reported only once, either here or by execute after the latch releases.
+        if (reported.compareAndSet(false, true)) reportResult()
         super.stop(networkChangePolicy, reason)
         // The latch is released last, after the base stop, so the blocked execute resumes only
         // once stopping is done.
