@@ -67,15 +67,13 @@ class TelephonyConfig(private val container: AppDatabase) {
             networkGeneration = container.networkMonitor,
             subscriptionFilter =
                 NetworkTypeResolver(
-                    subscriptionListener = listener,
-                    connectionProvider =
+                    listener,
                         (container.networkGenerationCheckerFactory ?: ConnectionConfig(
                             container.networkGenerationSource,
                             container.settingsStore
                         )
                         .also { container.networkGenerationCheckerFactory = it })
                         .connectionProvider,
-                    settings =
                         (container.networkGenerationCheckerFactory ?: ConnectionConfig(
                             container.networkGenerationSource,
                             container.settingsStore
