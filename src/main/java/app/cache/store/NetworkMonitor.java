@@ -3,6 +3,7 @@ package app.cache.store;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 import android.telephony.TelephonyManager;
 
 import app.permission.PermissionHelper;
@@ -46,7 +47,7 @@ public class NetworkMonitor {
     public int getConnectionState(TelephonyManager manager) {
         if (manager == null || !permissions.isPermissionGranted("android.permission.READ_PHONE_STATE")) return 0;
         try {
-            return manager.getDataNetworkType();
+            return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? manager.getDataNetworkType() : manager.getNetworkType();
         } catch (SecurityException e) {
             return 0;
         }
