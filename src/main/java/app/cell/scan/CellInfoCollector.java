@@ -90,18 +90,22 @@ public class CellInfoCollector {
               @Override
               public void onCellInfo(List<CellInfo> cellInfos) {
                 // A fresh callback overwrites the cached results, even with an empty list.
-                results.clear();
-                if (cellInfos != null && !cellInfos.isEmpty())
-                  results.addAll(cellInfos); 
+                synchronized (results) {
+                  results.clear();
+                  if (cellInfos != null && !cellInfos.isEmpty())
+                    results.addAll(cellInfos); 
+                }
                 countDownLatch.countDown();
               }
             });
-        // The wait is capped at 2 seconds; on timeout the cached list is returned, and a late
-        // callback can still modify it afterwards.
+        // The wait is capped at 2 seconds; on timeout a copy of the cached list is returned, which a
+        // late callback no longer affects.
         countDownLatch.await(2L, TimeUnit.SECONDS);
       } catch (InterruptedException interruptedException) {
       
       } catch (NullPointerException nullPointerException) {} 
-    return results;
+    synchronized (results) {
+      return new ArrayList<>(results);
+    }
   }
 }
