@@ -80,9 +80,9 @@ public class CellInfoSnapshot implements MeasurementResult {
         name = instruction.name;
         registered = info.isRegistered();
 
-        // LTE fields are taken only from a registered cell; an unregistered LTE cell records only
-        // the timestamp, name and registered flag.
-        if (info instanceof CellInfoLte && registered && !lteFound) {
+        // LTE fields are taken from registered and unregistered cells alike; the registered flag
+        // is stored separately.
+        if (info instanceof CellInfoLte && !lteFound) {
             lteFound = true;
             CellIdentityLte identity = ((CellInfoLte)info).getCellIdentity();
             lteCi           = identity.getCi();
