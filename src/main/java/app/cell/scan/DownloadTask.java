@@ -34,7 +34,8 @@ public class DownloadTask extends FinishNotifier implements ResultTask {
         Context context = AppContext.appContext;
         IpPreferences preferences = IpPreferences.AppContextProvider.INSTANCE;
         TimeFixedLocation best = preferences.loadLocation();
-        if (best != null && best.mElapsedRealTimeMillis <= 0L) {
+        if (best != null && (best.mElapsedRealTimeMillis <= 0L
+                || best.mElapsedRealTimeMillis > SystemClock.elapsedRealtime())) {
             best = null;
         }
         if (context != null && (context.checkCallingOrSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
