@@ -62,9 +62,9 @@ public class FusedLocationProvider implements StatusSource {
 
     @Override
     public boolean isAvailable() {
-        // Throws NullPointerException until updateLocationSettings2 has received a non-null
-        // settings state.
-        return this.locationSettingsStates.locationEnabled.get();
+        // Reports false until updateLocationSettings2 has received a non-null settings state.
+        LocationSettings states = this.locationSettingsStates;
+        return states != null && states.locationEnabled.get();
     }
 
     @Override
