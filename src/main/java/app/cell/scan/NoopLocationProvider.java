@@ -100,20 +100,24 @@ public class NoopLocationProvider extends AbstractLocationProvider implements Go
     public Runnable removeClientRunnable = new Runnable() {
         @Override
         public void run() {
-            NoopLocationProvider.this.removeScheduled.set(false);
-            // Checks the listener list again, because a listener may have been added after the
-            // disconnect was posted.
-            if (NoopLocationProvider.this.listeners.isEmpty()) {
-                GoogleApiClient client = NoopLocationProvider.this.client2;
-                if (client != null && (client.isConnected() || NoopLocationProvider.this.client2.isConnecting())) {
-                    GoogleApiClient activeClient = NoopLocationProvider.this.client2;
-                    NoopLocationProvider.this.locationApi.removeLocationUpdates(activeClient, NoopLocationProvider.this);
-                    NoopLocationProvider.this.client2.disconnect();
-                }
-                // The thread is quit and cleared so that createClient starts a new one next time.
-                if (NoopLocationProvider.this.handlerThread != null) {
-                    NoopLocationProvider.this.handlerThread.quit();
-                    NoopLocationProvider.this.handlerThread = null;
+            synchronized (NoopLocationProvider.this) {
+                NoopLocationProvider.this.removeScheduled.set(false);
+                // Checks the listener list again, because a listener may have been added after the
+                // disconnect was posted.
+                if (NoopLocationProvider.this.listeners.isEmpty()) {
+                    GoogleApiClient client = NoopLocationProvider.this.client2;
+                    if (client != null && (client.isConnected() || NoopLocationProvider.this.client2.isConnecting())) {
+                        GoogleApiClient activeClient = NoopLocationProvider.this.client2;
+                        NoopLocationProvider.this.locationApi.removeLocationUpdates(activeClient, NoopLocationProvider.this);
+                        NoopLocationProvider.this.client2.disconnect();
+                    }
+                    // The thread is quit and cleared, and the client dropped, so that createClient
+                    // starts a new thread and client next time.
+                    if (NoopLocationProvider.this.handlerThread != null) {
+                        NoopLocationProvider.this.handlerThread.quit();
+                        NoopLocationProvider.this.handlerThread = null;
+                        NoopLocationProvider.this.client2 = null;
+                    }
                 }
             }
         }
