@@ -1,7 +1,9 @@
 package app.cell.scan;
 
 import android.content.ContentValues;
+import android.os.Build;
 import android.telephony.SignalStrength;
+import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 
 import java.util.HashMap;
@@ -43,7 +45,10 @@ public class SignalStrengthHandler extends FinishNotifier implements ResultTask,
     public static void onSignalStrengthChanged(SignalStrength strength, TelephonyManager manager) {
         long now = System.currentTimeMillis();
         getSample(manager).update(strength, now);
-        LAST.update(strength, now);
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R
+                || manager.getSubscriptionId() == SubscriptionManager.getDefaultSubscriptionId()) {
+            LAST.update(strength, now);
+        }
     }
 
     @Override
