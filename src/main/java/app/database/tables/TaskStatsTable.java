@@ -79,7 +79,11 @@ public final class TaskStatsTable extends QueryHelper {
         createTableQuery.append("foreground_execution_count INTEGER, ");
         createTableQuery.append("background_execution_count INTEGER, ");
         createTableQuery.append("foreground_data_usage TEXT NOT NULL, ");
-        createTableQuery.append("background_data_usage TEXT NOT NULL);");
+        createTableQuery.append("background_data_usage TEXT NOT NULL, ");
+        createTableQuery.append("foreground_download_data_usage TEXT, ");
+        createTableQuery.append("background_download_data_usage TEXT, ");
+        createTableQuery.append("foreground_upload_data_usage TEXT, ");
+        createTableQuery.append("background_upload_data_usage TEXT);");
         return createTableQuery.toString();
     }
 }
