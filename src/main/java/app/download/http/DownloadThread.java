@@ -43,7 +43,7 @@ public class DownloadThread implements Runnable {
             }
             connection.connect();
             byte[] data = new byte[8192];
-            inputStream = new BufferedInputStream(new URL(this.task.connection.getUrl()).openStream());
+            inputStream = new BufferedInputStream(connection.getInputStream());
             int dataRead = inputStream.read(data);
 
             while (true) {
