@@ -1002,10 +1002,11 @@ class SpeedTestFragment : Fragment() {
                     }
                     Analytics.INSTANCE.trackEvent("speedtest_fragment", "run_speedtest", activeNetwork)
                     // If the engine refuses to start, an error snackbar is shown and the start
-                    // screen restored, but execution still continues into the lines below.
+                    // screen restored, and nothing below runs.
                     if (!fragment.speedTestEngine!!.start()) {
                         Snackbar.make(fragment.requireView(), R.string.speed_test_error_message, Snackbar.LENGTH_LONG).show()
                         fragment.showStartScreen()
+                        return
                     }
                     val callbacks = fragment.speedTestCallbacks
                     if (callbacks != null) {
