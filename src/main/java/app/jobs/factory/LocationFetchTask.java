@@ -77,12 +77,11 @@ public final class LocationFetchTask extends LogEntry implements JobController.S
          this.lastLocation = deviceLocation;
          String recentMessage = "[" + session + ":" + timestamp + "] Location is recent: " + this.lastLocation;
       } else {
-         this.locationManager.removeListener(this);
+         this.locationManager.addListener(this);
          // When immediate is true, the persistent timeout is used; otherwise the regular one is.
          // Both are read from the current settings.
          long waitTime = immediate ? this.configProvider.getState().locationConfig.newLocationForegroundTimeoutInMillis : this.configProvider.getState().locationConfig.newLocationTimeoutInMillis;
          synchronized (this.lock2) {
-            this.locationManager.stop();
             try {
                // The wait ends on notify from onStateChanged or when waitTime elapses.
                // Object.wait(0) waits with no time limit.
