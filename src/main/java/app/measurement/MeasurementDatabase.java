@@ -268,12 +268,14 @@ public class MeasurementDatabase implements ResultSource
 		try { database.execSQL(query); } catch (Exception ignore) {}
 
 		// insert new entries to be aggregated
+		String grouped = "(select TIME, NETWORK_CONNECTION_TYPE, DIRECTION, min(MIN) as MIN, "
+		+ "max(MAX) as MAX from " + aggregated + " group by 1,2,3)";
 		query = "insert into " + tableName + " (_id, TIME, NETWORK_CONNECTION_TYPE, DIRECTION, "
 		+ "MIN, MAX, TOTAL) select null, bbb.TIME, bbb.NETWORK_CONNECTION_TYPE, bbb.DIRECTION, "
 		+ "case when aaa.MAX is null then bbb.MIN else aaa.MAX end, bbb.MAX, bbb.MAX - (case "
 		+ "when (aaa.MAX is null or (aaa.MAX>bbb.MAX)) then bbb.MIN else aaa.MAX end) from "
-		+ aggregated + " bbb "
-		+ " left join  " + aggregated + " aaa on bbb.time = aaa.time+" + oneDay
+		+ grouped + " bbb "
+		+ " left join  " + grouped + " aaa on bbb.time = aaa.time+" + oneDay
 		+ " and bbb.DIRECTION = aaa.DIRECTION "
 		+ " and bbb.NETWORK_CONNECTION_TYPE = aaa.NETWORK_CONNECTION_TYPE "
 		+ " group by 2,3,4;";
