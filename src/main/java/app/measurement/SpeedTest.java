@@ -327,6 +327,16 @@ public class SpeedTest extends BaseMeasurement implements ResultTask, ListenerPr
                                             break;
                                     }
                                 }
+                                if (!configManager1.shouldPostUdpSpeed()) {
+                                    final MeasurementType videoType = selectedType;
+                                    videoType.addOnFinishListener(new FinishListener() {
+                                        @Override
+                                        public void onFinish() {
+                                            videoType.removeOnFinishListener(this);
+                                            SpeedTest.this.notifyFinish();
+                                        }
+                                    });
+                                }
                                 selectedType.perform(videoInstruction);
                             }
                         } else {
