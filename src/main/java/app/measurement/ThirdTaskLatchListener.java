@@ -23,6 +23,7 @@ public class ThirdTaskLatchListener implements FinishListener {
         // the waiter.
         latch.countDown();
         LocationSample result = (LocationSample) task.downloadTask.retrieveResult();
+        if (result == null) return;
         TimeFixedLocation location = result.getLocation();
         if (location != null) task.taskGroup.result.updateLocation(location.mLatitude);
     }
