@@ -127,7 +127,9 @@ public class UiResultHandler implements StateListener {
                     Integer valueOf2 = connectionInfo != null ? connectionInfo.getIpAddress() : null;
                     // Android packs the IPv4 address with the first octet in the lowest byte. For
                     // example, 0x0100A8C0 becomes 192.168.0.1.
-                    speedTestResult.internalIp = String.format(Locale.US, "%d.%d.%d.%d", valueOf2 & 255, valueOf2 >> 8 & 255, valueOf2 >> 16 & 255, valueOf2 >> 24 & 255);
+                    if (valueOf2 != null) {
+                        speedTestResult.internalIp = String.format(Locale.US, "%d.%d.%d.%d", valueOf2 & 255, valueOf2 >> 8 & 255, valueOf2 >> 16 & 255, valueOf2 >> 24 & 255);
+                    }
                     connectionInfo = wifi.getWifiInfo();
                     // Android reports a UTF-8 SSID wrapped in double quotes.
                     speedTestResult.ssid = TextUtils2.unquote(connectionInfo != null ? connectionInfo.getSSID() : null);
