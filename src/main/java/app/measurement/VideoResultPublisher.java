@@ -38,7 +38,7 @@ public class VideoResultPublisher implements CompletionListener {
     @Override
     public void onComplete() {
         try {
-            // The timeout is in seconds; on timeout the method continues with whatever results
+            // The timeout is in milliseconds; on timeout the method continues with whatever results
             // exist.
             latch.await(test.getTimeRequired(), TimeUnit.MILLISECONDS);
         } catch (InterruptedException e) {
@@ -54,8 +54,8 @@ public class VideoResultPublisher implements CompletionListener {
             if (resultEntry != null) {
                 resultEntry.name = config.name;
                 LocationSample instruction2 = (LocationSample) task.downloadTask.retrieveResult();
-                // Unlike SpeedTest, a null download result is not checked here.
-                TimeFixedLocation location = instruction2.getLocation();
+                // As in SpeedTest, a null download result is skipped here.
+                TimeFixedLocation location = instruction2 == null ? null : instruction2.getLocation();
                 if (location != null && location.mLatitude != 0.0) {
                     resultEntry.results.put(LocationSample.class, instruction2);
                 }
