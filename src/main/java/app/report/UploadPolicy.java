@@ -77,7 +77,7 @@ public class UploadPolicy {
      * Before start+min(minDelay,maxDelay) this returns false, and after start+maxDelay it returns
      * true. In between, triggers are dropped as time passes. For example, with delay 0, max 100
      * and two triggers, step is 50, so at 60 POWER_CONNECTED is removed. Removal changes the
-     * shared list for good.
+     * list used for this call only.
      */
     public boolean isWindowOpen(long start, long minDelay, long maxDelay) {
         Thread currentThread = Thread.currentThread();
@@ -94,14 +94,15 @@ public class UploadPolicy {
             return true;
         }
         // Each elapsed step between the two delays drops the last remaining trigger
-        int size = this.triggers.size();
+        List<ConnectionMonitor.ConnectionTrigger> remaining = new ArrayList<>(this.triggers);
+        int size = remaining.size();
         long step = size > 0 ? (maxDelay - delay) / ((long) size) : 0;
         for (int i = 1; i <= size; i++) {
             if (currentTimeMillis > i * step + earliest) {
-                this.triggers.remove(this.triggers.size() - 1);
+                remaining.remove(remaining.size() - 1);
             }
         }
-        for (ConnectionMonitor.ConnectionTrigger trigger : this.triggers) {
+        for (ConnectionMonitor.ConnectionTrigger trigger : remaining) {
             if (!new ConnectionMonitor().hasMeasurementRelatedToEventName(trigger.name())) {
                 return false;
             }
