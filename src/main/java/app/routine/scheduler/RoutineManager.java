@@ -55,6 +55,7 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
@@ -101,6 +102,7 @@ public class RoutineManager implements RoutineCallback {
     public AlarmDatabase alarmDatabase = AlarmDatabase.getInstance();
     public ConnectionMonitor eventRegistry = new ConnectionMonitor();
     public final AppConfig measurementConfig = AppConfig.getInstance();
+    private final ScheduledExecutorService eventExecutor = Executors.newSingleThreadScheduledExecutor();
 
     private static final String QUERY_SELECT_FROM_ROUTINES = "select ";
     private static final String QUERY_FROM_ROUTINES = " from ";
@@ -224,6 +226,7 @@ public class RoutineManager implements RoutineCallback {
         } else {
             SQLiteDatabase transactionDb = routineDatabase.getDatabase();
             transactionDb.beginTransaction();
+            try {
             String deleteSql = "delete from " + TABLE_ROUTINES + QUERY_WHERE + NAME + " = ?;";
             try {
                 routineDatabase.getDatabase().execSQL(deleteSql, new Object[]{routine.name});
@@ -231,8 +234,8 @@ public class RoutineManager implements RoutineCallback {
             ContentValues values = routineDatabase.toContentValues(routine);
             Schedule routineSchedule = routine.schedule;
             if (routineSchedule instanceof EventSchedule) {
-                // Event schedules are not supported on this path. The throw leaves the transaction
-                // open without ending it.
+                // Event schedules are not supported on this path. The transaction is still ended
+                // by the finally block below.
                 throw null;
             }
             if (routineSchedule instanceof DelayedSchedule) {
@@ -279,9 +282,11 @@ public class RoutineManager implements RoutineCallback {
                 }
             }
             // The transaction is committed only when no insert throws; an exception escapes
-            // without calling endTransaction.
+            // after endTransaction rolls it back.
             transactionDb.setTransactionSuccessful();
+            } finally {
             transactionDb.endTransaction();
+            }
         }
         // Every cache comes from the routines table, so each one is cleared after it is written.
         clearCaches();
@@ -608,7 +613,7 @@ public class RoutineManager implements RoutineCallback {
                     routineDatabase.setRoutineWaiting(waitingRoutine, event, false);
                 }
                 RoutineEventTask eventTask = new RoutineEventTask(this, waitingRoutines, event);
-                Executors.newSingleThreadScheduledExecutor().schedule(eventTask, 2L, TimeUnit.SECONDS);
+                eventExecutor.schedule(eventTask, 2L, TimeUnit.SECONDS);
             }
 
             List<MeasurementInstruction> measurements = measurementsByEvent.get(event);
