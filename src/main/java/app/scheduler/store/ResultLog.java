@@ -35,12 +35,14 @@ public final class ResultLog implements PendingIdStore {
 
     @Override
     public List<Long> getIds() {
-        // Iterates without the lock, so a concurrent add or trim can break iteration.
-        ArrayList<Long> arrayList = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(entries, 10));
-        for (ResultData data : entries) {
-            arrayList.add(Long.valueOf(data.id));
+        // Iterates under the same lock as add and trim.
+        synchronized (entries) {
+            ArrayList<Long> arrayList = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(entries, 10));
+            for (ResultData data : entries) {
+                arrayList.add(Long.valueOf(data.id));
+            }
+            return arrayList;
         }
-        return arrayList;
     }
 
     // Keeps only the 10 most recent entries.
