@@ -42,6 +42,7 @@ public abstract class ServiceConnectionHandler<I> implements ServiceConnection {
         if (bound) {
             context.unbindService(this);
             bound = false;
+            service = null;
         }
     }
 
