@@ -42,7 +42,7 @@ public class SpeedTestTask extends AsyncTask<Void, Integer, SpeedTestResult> {
 	@Override
     public void onPostExecute(SpeedTestResult result) {
 		// Without a listener the result is saved but the screen is not updated.
-		if(listener == null) return;
+		if(listener == null || result == null) return;
 		
 		((CallbackHolder) listener).owner.setLastTestTime(result.id);  //Save DB id
 		
