@@ -40,11 +40,6 @@ public class PerformanceRequirements {
    public Rating ratingFor(long value, Metric metric) {
       for(PerformanceRequirement requirement : this.getRequirementList()) {
          long threshold = requirement.thresholdFor(metric);
-         // Values below 1000 are compared against thresholds scaled up by 1000
-         if(metric != Metric.LATENCY && value < 1000L) {
-            threshold *= 1000L;
-         }
-
          boolean greaterIsBetter = PerformanceRequirement.directionOf(metric) == PerformanceRequirement.Direction.GREATER_BETTER;
          if(greaterIsBetter) {
             if(value >= threshold) {
