@@ -4,8 +4,8 @@ import java.text.SimpleDateFormat;
 import java.util.Locale;
 
 /**
- * The pattern uses hh, the 12-hour clock with no AM/PM marker, so times such as 01:00 and 13:00
- * format the same way.
+ * The pattern uses HH, the 24-hour clock, so times such as 01:00 and 13:00
+ * format differently.
  */
 public final class TimestampFormatter {
     public final String pattern;
@@ -24,7 +24,7 @@ public final class TimestampFormatter {
     }
 
     public TimestampFormatter() {
-        String pattern1 = "dd-MM-yyyy hh:mm:ss";
+        String pattern1 = "dd-MM-yyyy HH:mm:ss";
         this.pattern = pattern1;
         // The formatter built here is not stored; only the pattern string is kept.
         new SimpleDateFormat(pattern1, Locale.ENGLISH);
