@@ -35,7 +35,7 @@ class TaskRunner(private val executor: Executor, private val clock: TimestampFor
             synchronized(pending) { pending.remove(task.id) }
             executor.execute { runJobs(task, 0, null) }
         }
-        synchronized(pending) { pending[task.id] = run }
+        synchronized(pending) { pending.put(task.id, run)?.let { handler.removeCallbacks(it) } }
         handler.postDelayed(run, delay)
     }
 
@@ -73,6 +73,7 @@ class TaskRunner(private val executor: Executor, private val clock: TimestampFor
 
             override fun onFailure(message: String, result: JobResultCallback) {
                 scheduler?.updateTrigger(taskId, job.getTagName(), result, true)
+                onStop(message)
             }
 
             /** A job ends with its result, a message (no result) or a stop; the next job runs once. */
