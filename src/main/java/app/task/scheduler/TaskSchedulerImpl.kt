@@ -60,6 +60,9 @@ class TaskSchedulerImpl internal constructor(
     }
     fun processTask(task: Task, timeListener: TimeListener? = null, force: Boolean = false) {
         synchronized(lock) {
+            if (timeListener != null) {
+                synchronized(callbacks) { callbacks[task.name] = timeListener }
+            }
             val isConnected = connectivityState.isConnected()
             task.logTag()
             task.logTag()
@@ -286,6 +289,7 @@ class TaskSchedulerImpl internal constructor(
             if (activeTaskCount == 0) {
                 immediateTask.logTag()
                 scheduler.startListeners.onJobRetry(immediateTask, 0, true)
+                return
             }
         }
 
