@@ -139,8 +139,16 @@ public class CursorExporter {
 
             cursor.moveToNext();
          }
+         this.writer.stream.flush();
       } catch (Throwable e) {
          throw rethrow(e);
+      } finally {
+         if (this.writer != null) {
+            try {
+               this.writer.stream.close();
+            } catch (IOException e) {
+            }
+         }
       }
    }
 
