@@ -49,7 +49,7 @@ public class AppItemClickListener implements View.OnClickListener {
             int i = 0;
             // The screen opens only when the fragment shows the newest stored result; otherwise a
             // snackbar explains that history holds no result.
-            if (fragment.getLastTestTime() != latestResult.id) {
+            if (latestResult == null || fragment.getLastTestTime() != latestResult.id) {
                 Snackbar.make(fragment.getView(), R.string.no_speed_test_results_in_history, 0).show();
             } else {
                 Intent intent = new Intent(fragment.getContext(), AppPerformanceActivity.class);
