@@ -55,8 +55,8 @@ public class WelcomeDialogStep implements CancelListener {
             }
         } else {
             if (AppPreferences.getInstance().isAutoStartEnabled()) {
-                // Auto-start fires only after a finished test, not while one is ready or running.
-                if (activity.speedTestFragment != null && activity.selectedTab == 0 && activity.testState == MainActivity.TestState.FINISHED) {
+                // Auto-start fires only while a test is ready, not while one is running.
+                if (activity.speedTestFragment != null && activity.selectedTab == 0 && activity.testState == MainActivity.TestState.READY) {
                     activity.speedTestFragment.startTestWhenReady();
                 }
             } else if (!AppPreferences.getInstance().isAutoStartEnabled() && !AppPreferences.getInstance()
