@@ -171,18 +171,18 @@ public class DisplayUtils {
 
     /**
      * Common function to start activity for result with slide animation;
-     * without animation the activity is started without a result request
+     * the animation is optional and the request code is used either way
      */
     public static void startActivityForResultWithAnimation(Activity pActivity, Intent pIntent, boolean pAnimate, int pRequestCode) {
         if (pAnimate) {
             // -- with animation
             Bundle animation = ActivityOptions.makeCustomAnimation( pActivity, R.anim.anim_slide_from_right, R.anim.anim_slide_to_left ).toBundle();
-            // The request code is used only on this animated path.
+            // The request code is used on both paths.
             pActivity.startActivityForResult( pIntent, pRequestCode, animation );
         }
         else {
             // -- without animation
-            pActivity.startActivity( pIntent );
+            pActivity.startActivityForResult( pIntent, pRequestCode );
         }
     }
 
