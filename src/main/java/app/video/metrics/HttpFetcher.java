@@ -60,20 +60,22 @@ public abstract class HttpFetcher {
             responseBody = null;
             // An invalid URL leaves the body null, which also ends in onFailure.
             if (URLUtil.isValidUrl(url)) {
+                HttpsURLConnection urlConnection = null;
                 try {
                     // The cast throws ClassCastException for a non-HTTPS URL; the RuntimeException
                     // catch turns that into a null body.
-                    connection.connection = (HttpsURLConnection) new URL(url).openConnection();
-                    connection.connection.setConnectTimeout(1000);
-                    connection.connection.setReadTimeout(1000);
-                    connection.connection.setRequestMethod("GET");
+                    urlConnection = (HttpsURLConnection) new URL(url).openConnection();
+                    connection.connection = urlConnection;
+                    urlConnection.setConnectTimeout(1000);
+                    urlConnection.setReadTimeout(1000);
+                    urlConnection.setRequestMethod("GET");
                     for (String name : headers.keySet()) {
-                        connection.connection.addRequestProperty(name, headers.get(name));
+                        urlConnection.addRequestProperty(name, headers.get(name));
                     }
-                    connection.connection.connect();
+                    urlConnection.connect();
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
                     byte[] buffer = new byte[2048];
-                    InputStream inputStream = connection.connection.getInputStream();
+                    InputStream inputStream = urlConnection.getInputStream();
                     int read;
                     // Reading stops early once the request has been cancelled
                     do {
@@ -88,7 +90,6 @@ public abstract class HttpFetcher {
                     // A failed request leaves the body null
                     responseBody = null;
                 } finally {
-                    HttpsURLConnection urlConnection = connection.connection;
                     if (urlConnection != null) {
                         urlConnection.disconnect();
                     }
