@@ -178,11 +178,11 @@ public class VideoMetadataTask implements Runnable {
                     codecType = 3;
                 } else if (upper.contains("HEVC")) {
                     codecType = 1;
-                } else if (upper.contains("MP4")) {
+                } else if (upper.contains("MP4") || upper.contains("MPEG4")) {
                     codecType = 4;
                 } else if (upper.contains("VP9")) {
                     codecType = 2;
-                } else if (upper.contains("H264")) {
+                } else if (upper.contains("H264") || upper.contains("AVC")) {
                     codecType = 0;
                 } else {
                     codecType = -1;
