@@ -139,8 +139,10 @@ public class UdpMeasurement extends FinishNotifier implements ResultTask {
       // Release the socket, timer and receiver unless the test was stopped elsewhere.
       if (core.running.getAndSet(false)) {
         try {
-          core.channel.close();
-          core.channel.socket().close();
+          if (core.channel != null) {
+            core.channel.close();
+            core.channel.socket().close();
+          }
         } catch (IOException e) {
         }
         ScheduledTimer timer = core.timer;
