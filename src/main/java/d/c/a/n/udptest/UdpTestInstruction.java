@@ -115,9 +115,11 @@ public class UdpTestInstruction extends BaseMeasurement
   @Override
   public int getTimeRequired() {
     int required = previousStep.getTimeRequired();
-    // Throws a NullPointerException until perform has created a measurement, and UdpMeasurement
-    // itself reports -1.
-    required = Math.max(required, measurement.getTimeRequired());
+    // Before perform has created a measurement only the ping step counts; UdpMeasurement itself
+    // reports -1.
+    if (measurement != null) {
+      required = Math.max(required, measurement.getTimeRequired());
+    }
     return required;
   }
 
@@ -136,6 +138,7 @@ public class UdpTestInstruction extends BaseMeasurement
       return;
     }
     running = true;
+    try {
     prepare();
     instruction.time = System.currentTimeMillis();
     // The ping and UDP task steps get a copy with saving turned off, so only the merged row from
@@ -148,6 +151,10 @@ public class UdpTestInstruction extends BaseMeasurement
     }
     // Uses the original instruction, so its saveToDb setting controls the final save.
     runUdpMeasurement(instruction);
+    } catch (RuntimeException e) {
+      running = false;
+      throw e;
+    }
   }
 
   private void runUdpMeasurement(MeasurementInstruction instruction) {
