@@ -168,7 +168,7 @@ public class NrCellState extends CellStateBase {
             Method reflectMethod = cls.getMethod("getLGSignalStrength");
             Object signal = reflectMethod.invoke(signalStrength);
             reflectMethod = signal.getClass().getMethod(methodName);
-            result = (Integer)reflectMethod.invoke(signalStrength);
+            result = (Integer)reflectMethod.invoke(signal);
         }
         catch (NoSuchMethodException
                 | IllegalAccessException
