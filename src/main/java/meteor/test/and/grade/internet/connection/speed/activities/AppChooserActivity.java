@@ -245,7 +245,7 @@ public class AppChooserActivity extends BaseActivity implements RefreshListener 
                                 // index.
                                 for (int i = 0; i < slots.length; i++) {
                                     
-                                    if (isPointInView(slots[i].slotView, currentX, currentY) == true) {
+                                    if (slots[i] != null && isPointInView(slots[i].slotView, currentX, currentY) == true) {
                                         dropSlotIndex = i;
                                         break;
                                     }
