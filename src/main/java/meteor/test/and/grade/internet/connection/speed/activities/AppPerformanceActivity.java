@@ -106,8 +106,7 @@ public class AppPerformanceActivity extends BaseActivity implements RefreshListe
     }
 
     /**
-     * Only the ping rating treats a null result; the circle updates below read testResult
-     * directly, so this needs a stored result.
+     * Without a stored result the ratings are null and the circles stay at their empty values.
      */
     public final void showPerformance(int currentItemnt) {
         final AppConfig config = performanceItems.get(currentItemnt).appConfig;
@@ -146,7 +145,7 @@ public class AppPerformanceActivity extends BaseActivity implements RefreshListe
         }
         final int pingPerformanceColor = ThemeColors.INSTANCE.getColorForPerformance(pingPerformance);
 
-        DisplayUtils.updateSpeedCircle(Application.getAppContext(), downloadCircle, maxDownload, testResult.downloadSpeedTrimmed, true);
+        DisplayUtils.updateSpeedCircle(Application.getAppContext(), downloadCircle, maxDownload, testResult == null ? 0 : testResult.downloadSpeedTrimmed, true);
         // A colour of -1 means nothing has been drawn yet: the first call sets the colour at once,
         // and later page changes fade to the new rating over 300 ms.
         if (downloadColor == -1) {
@@ -158,7 +157,7 @@ public class AppPerformanceActivity extends BaseActivity implements RefreshListe
         }
         downloadText.setPerformance(downloadPerformance);
 
-        DisplayUtils.updateSpeedCircle(Application.getAppContext(), uploadCircle, maxUpload, testResult.uploadSpeedTrimmed, true);
+        DisplayUtils.updateSpeedCircle(Application.getAppContext(), uploadCircle, maxUpload, testResult == null ? 0 : testResult.uploadSpeedTrimmed, true);
         if (uploadColor == -1) {
             uploadColor = uploadPerformanceColor;
             uploadCircle.setColor(uploadColor);
@@ -170,7 +169,9 @@ public class AppPerformanceActivity extends BaseActivity implements RefreshListe
 
         // Ping is animated with the raw latency, even when a latency of zero or less was rated
         // POOR above.
-        pingCircle.animateValueTo(testResult.minMedianLatency);
+        if (testResult != null) {
+            pingCircle.animateValueTo(testResult.minMedianLatency);
+        }
         if (pingColor == -1) {
             pingColor = pingPerformanceColor;
             pingCircle.setColor(pingColor);
