@@ -158,15 +158,15 @@ class MainActivity : BaseActivity(), RefreshListener, StartListener, RetryListen
     }
 
     fun updateLastLocation() {
-        // Every branch makes the same call, so the permission check does not change which location
-        // is read; it may be null when no fix is available.
+        // The location is read only when the permission allows it; without permission it is null,
+        // and it may also be null when no fix is available.
         lastLocation = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             LocationServices.FusedLocationApi.getLastLocation(apiClient)
         } else {
             if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 LocationServices.FusedLocationApi.getLastLocation(apiClient)
             } else {
-                LocationServices.FusedLocationApi.getLastLocation(apiClient)
+                null
             }
         }
     }
@@ -176,6 +176,7 @@ class MainActivity : BaseActivity(), RefreshListener, StartListener, RetryListen
         // resumed lives in the companion object, so startTest can read it; it is cleared in
         // onPause before anything else.
         resumed = true
+        historyFragment?.contractInterface = this
         val monster = monsterController
         if (monster.isEnabled) {
             monster.show()
