@@ -389,6 +389,9 @@ public class TestDetailsActivity extends BaseActivity implements OnMapReadyCallb
 
     @Override
     public void onMapReady(GoogleMap googleMap) {
+        if (mapHelper == null) {
+            return;
+        }
         mapHelper.setMap(googleMap);
         mapHelper.setStyle(MapStyleOptions.loadRawResourceStyle(this, R.raw.map_style_json));
 
@@ -416,7 +419,7 @@ public class TestDetailsActivity extends BaseActivity implements OnMapReadyCallb
         }
 
         // hide the map when the test has no location
-        if (!(speedTest.latitude != 0.0 && speedTest.longitude != 0.0)) {
+        if (speedTest == null || (speedTest.latitude == 0.0 && speedTest.longitude == 0.0)) {
             View mapView = mapFragment.getView();
             if (mapView != null) {
                 mapView.setVisibility(View.GONE);
@@ -581,8 +584,8 @@ public class TestDetailsActivity extends BaseActivity implements OnMapReadyCallb
         super.onResume();
 
         mapFragment.onResume();
-        // A fresh helper is created on every resume, and onStop drops it, so onMapReady() must
-        // not run after onStop.
+        // A fresh helper is created on every resume, and onStop drops it, so onMapReady() ignores
+        // calls that arrive after onStop.
         mapHelper = new MapHelper(this);
 
         // request the map; onMapReady() is called once it is ready (queued by the fragment until
