@@ -319,7 +319,9 @@ public class Circle extends View {
             canvas.drawText(valueText, viewWidth / 2, viewHeight / 2 + padding, textPaint);
 
             textPaint.setTextSize(unitTextSize);
-            canvas.drawText(unit, viewWidth / 2, viewHeight / 2 + padding + valueLabelOffset, textPaint);
+            if (unit != null) {
+                canvas.drawText(unit, viewWidth / 2, viewHeight / 2 + padding + valueLabelOffset, textPaint);
+            }
         }
     }
 
