@@ -61,12 +61,12 @@ public class TimeSlider extends View implements View.OnTouchListener {
 	
 	public TimeSlider(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		// Labels come from android:entries; stopPositions is sized from them, so a view without
-		// entries keeps DEFAULT_LABELS and a null stopPositions, and the first measure or index
-		// check would then fail.
+		// Labels come from android:entries, or DEFAULT_LABELS when that is missing; stopPositions
+		// is sized from them.
 		TypedArray a = context.obtainStyledAttributes(attrs, new int[] { android.R.attr.entries });
 		try {
-			labels = a.getTextArray(0);
+			CharSequence[] entries = a.getTextArray(0);
+			if (entries != null) labels = entries;
 			stopPositions = new PointF[labels.length];
 		} catch (Exception e) {
 			AppContext.logError("TimeSlider", e);
