@@ -73,6 +73,9 @@ public class ConnectionMonitor {
         }
 
         ResultTask measurement = event.measurement;
+        if (measurement == null) {
+            return false;
+        }
         // The shared empty instruction is created on first use and then reused by every later
         // call.
         if (MeasurementInstruction.sInstance == null) {
@@ -587,6 +590,9 @@ public class ConnectionMonitor {
             }
 
             checkInstantiated();
+            if (eventMonitor == null) {
+                return;
+            }
             eventMonitor.stopMonitoring();
         }
     }
