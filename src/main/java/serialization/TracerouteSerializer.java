@@ -15,8 +15,8 @@ public final class TracerouteSerializer extends BaseSerializer<TracerouteResult>
             JSONObject scope) {
         try {
             BaseSerializer.BaseFields baseFields = this.readBaseFields(scope);
-            // optString returns an empty string for a missing key, and new JSONArray then throws.
-            // That makes TRACEROUTE and TR_EVENTS required on read.
+            // optString returns an empty string for a missing key, which is read back as null.
+            // That keeps TRACEROUTE and TR_EVENTS optional on read, matching convert.
             String traceroute = scope.optString("TRACEROUTE");
             String trEvents = scope.optString("TR_EVENTS");
             // Endpoint and IP address stay plain strings. A missing key yields an empty string,
@@ -31,8 +31,8 @@ public final class TracerouteSerializer extends BaseSerializer<TracerouteResult>
                     baseFields.tag,
                     baseFields.description,
                     baseFields.duration,
-                    new JSONArray(traceroute),
-                    new JSONArray(trEvents),
+                    traceroute.isEmpty() ? null : new JSONArray(traceroute),
+                    trEvents.isEmpty() ? null : new JSONArray(trEvents),
                     trEndpoint,
                     trIpAddress
             );
