@@ -34,9 +34,9 @@ public abstract class BasePhoneMonitor implements PhoneMonitor {
     @Override public void start() {
         if (started.compareAndSet(false, true)) {
             managers = DeviceInfo.PROVIDER.getTelephonyManagers(AppContext.appContext);
-            // After stop has quit the thread, getLooper returns null. A new thread is created here
+            // After stop has quit the thread, handlerThread is null. A new thread is created here
             // so start works again.
-            if (handlerThread.getLooper() == null) {
+            if (handlerThread == null || handlerThread.getLooper() == null) {
                 handlerThread = new HandlerThread(getName());
                 handlerThread.start();
             }
@@ -65,6 +65,7 @@ public abstract class BasePhoneMonitor implements PhoneMonitor {
         if (started.compareAndSet(true, false)) {
             if (handlerThread != null) {
                 handlerThread.quit();
+                handlerThread = null;
             }
 
             for (Map.Entry<TelephonyManager, PhoneStateListener> entry : listeners.entrySet()) {
