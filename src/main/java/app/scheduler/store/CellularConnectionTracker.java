@@ -29,9 +29,9 @@ public final class CellularConnectionTracker extends BaseTrigger
 
     @Override
     public void setCallback(@Nullable TriggerBinder.TriggerListener callback) {
-        // Registers with the monitor when the callback is cleared and unregisters when one is set.
+        // Registers with the monitor when a callback is set and unregisters when it is cleared.
         this.callback = callback;
-        if (callback == null)
+        if (callback != null)
             this.monitor.addListener(this);
         else
             this.monitor.removeListener(this);
