@@ -155,9 +155,10 @@ fun isRecentLocation(location: TimeFixedLocation?, ageLimitMs: Long): Boolean {
     "isRecentLocation() called with: location = [$location], ageLimitMs = [$ageLimitMs]".toString()
     if (location != null) {
         // elapsedRealtime counts from boot and ignores wall-clock changes, so the fix time must
-        // come from the same clock. A fix 5000 ms old with a 5000 ms limit is not recent.
+        // come from the same clock. A fix 5000 ms old with a 5000 ms limit is not recent, nor is
+        // one stamped in the future.
         val locAge = SystemClock.elapsedRealtime() - location.mElapsedRealTimeMillis
-        return locAge < ageLimitMs
+        return locAge in 0 until ageLimitMs
     }
     return false
 }
