@@ -37,6 +37,8 @@ public class PerformanceRulesTest {
         assertEquals(Rating.VERY_GOOD, app.ratingFor(8999, PerformanceRequirement.Metric.DOWNLOAD));
         assertEquals(Rating.AWESOME, app.ratingFor(100, PerformanceRequirement.Metric.LATENCY));
         assertEquals(Rating.VERY_GOOD, app.ratingFor(101, PerformanceRequirement.Metric.LATENCY));
+        // a speed below 1000 kbps meets thresholds in the same unit
+        assertEquals(Rating.VERY_GOOD, app.ratingFor(60, PerformanceRequirement.Metric.UPLOAD));
         // no latency measured is poor
         assertEquals(Rating.POOR, app.ratingFor(0, PerformanceRequirement.Metric.LATENCY));
     }

@@ -101,6 +101,9 @@ public class AppContextTest {
         assertFalse(AppContext.isRecentLocation(fix, 5000L));
         assertTrue(AppContext.isRecentLocation(fix, 5001L));
         assertFalse(AppContext.isRecentLocation(null, 5000L));
+        // a fix stamped ahead of the clock is not recent either
+        fix.mElapsedRealTimeMillis = SystemClock.elapsedRealtime() + 1000L;
+        assertFalse(AppContext.isRecentLocation(fix, 5000L));
     }
 
     @Test

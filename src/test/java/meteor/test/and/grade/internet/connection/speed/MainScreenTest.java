@@ -6,6 +6,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.grade.ui.HistoryFragment;
@@ -14,6 +15,7 @@ import app.grade.ui.SpeedTestFragment;
 import meteor.test.and.grade.internet.connection.speed.activities.MainActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /** Job 3: the main screen shows its three tabs, and a monster tap opens the help of the selected tab. */
@@ -40,5 +42,15 @@ public class MainScreenTest {
         ShadowLooper.idleMainLooper();
         assertTrue(main.monsterDialog.isShowing());
         assertEquals(main.getString(R.string.monster_dialog_historytab_title), main.monsterDialog.titleView.getText().toString());
+    }
+
+    @Test
+    public void historyKeepsItsLinkToTheMainScreenAcrossAPause() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(2).select();
+        ShadowLooper.idleMainLooper();
+        controller.pause().resume();
+        assertSame(main, main.getHistoryFragment().contractInterface);
     }
 }
