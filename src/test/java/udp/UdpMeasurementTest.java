@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The UDP echo test (job 18) against the echo stand-in, and its timeout when echoes are lost. */
+/** The UDP echo test against the echo stand-in, and its timeout when echoes are lost. */
 @RunWith(RobolectricTestRunner.class)
 public class UdpMeasurementTest {
 

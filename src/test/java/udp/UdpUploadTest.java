@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class UdpUploadTest {
 
-    /** Job 18 from its instruction: the test's udp row is stored and sent, signed, to {data}/android/v3/udp. */
+    /** Run from its instruction, the test's udp row is stored and sent, signed, to {data}/android/v3/udp. */
     @Test
     public void theUdpTestIsStoredAndSent() throws Exception {
         Application application = RuntimeEnvironment.getApplication();

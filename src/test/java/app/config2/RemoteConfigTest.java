@@ -24,7 +24,7 @@ import app.report.ReportUploadTest;
 import stubs.SpeedTestStandIn;
 
 /**
- * Job 15: with the stored config a day old, the next routine call downloads {api}/config/back,
+ * With the stored config a day old, the next routine call downloads {api}/config/back,
  * stores it as default_config.json and applies it, so the served period becomes the routine's.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -18,7 +18,7 @@ import app.crypto.KeyDeriver;
 import app.crypto.TokenValidator;
 import stubs.SentryStandIn;
 
-/** Job 28: with the "sentry_dsn" setting, the SDK's crash reporter sends exceptions to the stand-in. */
+/** With the "sentry_dsn" setting, the SDK's crash reporter sends exceptions to the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CrashReportingTest {
     @Test

@@ -17,7 +17,7 @@ import org.robolectric.annotation.Config;
 
 import app.secrets.SdkInitialiser;
 
-/** Job 28: preparing the SDK takes over the legacy SDK's device id once and writes runSpeed back. */
+/** Preparing the SDK takes over the legacy SDK's device id once and writes runSpeed back. */
 // A plain application: the app's own start would take the migration over before the legacy values are set.
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)

@@ -51,7 +51,7 @@ public class TaskSdkTest {
         return bundle;
     }
 
-    /** Job 24: start in the main process sends INITIALISE_SDK (with the key) and ENABLE_SDK. */
+    /** Start in the main process sends INITIALISE_SDK (with the key) and ENABLE_SDK. */
     @Test
     public void startSendsInitialiseAndEnableToTheSdkService() throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
@@ -83,7 +83,7 @@ public class TaskSdkTest {
         AppSdk.instance.setApplication(previous);
     }
 
-    /** Job 25: enabling stores the bundled tasks; consent lets a triggered task run; revoking stops. */
+    /** Enabling stores the bundled tasks; consent lets a triggered task run; revoking stops. */
     @Test
     public void enableStoresBundledTasksAndConsentRunsThem() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

@@ -20,7 +20,7 @@ import app.core.AppSdk;
 import app.task.scheduler.Task;
 import stubs.SpeedTestStandIn;
 
-/** Job 25: the bundled config-update task fetches the remote config at the start; its tasks then run on their triggers. */
+/** The bundled config-update task fetches the remote config at the start; its tasks then run on their triggers. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class ConfigAtStartTest {

@@ -29,7 +29,7 @@ import app.jobresult.bind.JobResultBinder;
 import app.jobresult.bind.JobResultCallback;
 import stubs.SpeedTestStandIn;
 
-/** Job 27: a UI client bound to the SDK service (JobResultBinder) hears a manual task start and finish. */
+/** A UI client bound to the SDK service (JobResultBinder) hears a manual task start and finish. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class JobResultsToUiTest {

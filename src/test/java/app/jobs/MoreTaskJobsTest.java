@@ -17,7 +17,7 @@ import app.core.AppSdk;
 import stubs.SpeedTestStandIn;
 import stubs.UdpEchoStandIn;
 
-/** Job 26: the other job types, each run from a manual task; their results are stored and sent. */
+/** The other job types, each run from a manual task; their results are stored and sent. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class MoreTaskJobsTest {

@@ -37,7 +37,7 @@ import meteor.test.and.grade.internet.connection.speed.activities.MainActivity;
 import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase;
 
 /**
- * Job 4 (new SDK): on a fresh install with the task SDK picked, Start on the speed-test tab runs the
+ * On a fresh install with the task SDK picked, Start on the speed-test tab runs the
  * bundled config's "manual" task (SpeedTestController) against the stand-in; the tab shows its speeds.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -37,7 +37,7 @@ import stubs.SpeedTestStandIn;
 import stubs.video.VideoStubServer;
 
 /**
- * Job 26: the jobs of the bundled config's tasks run from the SDK service, store their results
+ * The jobs of the bundled config's tasks run from the SDK service, store their results
  * and send them to the data server (the stand-in, named by the "endpoint_override" setting).
  */
 @RunWith(RobolectricTestRunner.class)

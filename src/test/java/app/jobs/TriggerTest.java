@@ -38,7 +38,7 @@ import app.core.AppSdk;
 import com.raltatia.sdk.data.task.LongRunningJobService;
 import app.task.scheduler.Task;
 
-/** Job 25: a task waiting on a trigger runs when the device's state meets it, and not before. */
+/** A task waiting on a trigger runs when the device's state meets it, and not before. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class TriggerTest {

@@ -19,7 +19,7 @@ import app.measurement.MeasurementInstruction;
 import app.util2.AppContext;
 import d.c.a.n.reflection.ReflectionTask;
 
-/** Job 20: the reflection test calls the configured getters and stores what they return. */
+/** The reflection test calls the configured getters and stores what they return. */
 @RunWith(RobolectricTestRunner.class)
 public class ReflectionTaskTest {
 

@@ -21,7 +21,7 @@ import app.routine.RoutinePlanTest;
 import stubs.SpeedTestStandIn;
 
 /**
- * Job 23: when the "daily" routine's alarm fires, the daily report (plain JSON signed with the client
+ * When the "daily" routine's alarm fires, the daily report (plain JSON signed with the client
  * secret) goes to {data}/android/v3/daily and is logged as a DAILY send; the next alarm within the
  * hour sends nothing (SendingEligibility.trySendDaily).
  */

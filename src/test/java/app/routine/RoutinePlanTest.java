@@ -41,7 +41,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 14: switching the routine SDK on schedules its routine plan, whose due alarms run their
+ * Switching the routine SDK on schedules its routine plan, whose due alarms run their
  * routines; switching it off removes it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -118,7 +118,7 @@ public class RoutinePlanTest {
         assertFalse("the daily routine runs from a repeating alarm", alarms.getScheduledAlarms().isEmpty());
         assertTrue(controller.isEnabled());
 
-        // a due alarm runs its routine: the "cells" one stores a core measurement row (job 16)
+        // a due alarm runs its routine: the "cells" one stores a core measurement row
         runDueRoutine(context, "cells");
         long end = System.currentTimeMillis() + 20_000;
         long rows = 0;

@@ -29,7 +29,7 @@ import meteor.test.and.grade.internet.connection.speed.activities.MessageMonster
 import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase;
 
 /**
- * Job 6: the add tile of the speed-test tab opens the chooser; dragging two apps into the slots and
+ * The add tile of the speed-test tab opens the chooser; dragging two apps into the slots and
  * leaving it saves them to app_choice.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import meteor.test.and.grade.internet.connection.speed.R;
 import meteor.test.and.grade.internet.connection.speed.activities.AppPerformanceActivity;
 import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase;
 
-/** Job 7: each chosen app is rated against the latest stored speed test. */
+/** Each chosen app is rated against the latest stored speed test. */
 @RunWith(RobolectricTestRunner.class)
 public class AppPerformanceScreenTest {
 

@@ -31,7 +31,7 @@ import meteor.test.and.grade.internet.connection.speed.activities.GradeAppExperi
 import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase;
 
 /**
- * Job 8: after joining the grading programme, an app's performance page opens the grade pager,
+ * After joining the grading programme, an app's performance page opens the grade pager,
  * which shows one page per chosen app, each with a star row per activity.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import meteor.test.and.grade.internet.connection.speed.R;
 import meteor.test.and.grade.internet.connection.speed.customviews.TimeSlider;
 import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase;
 
-/** Job 10: the history lists the stored results of the chosen period; a swipe deletes one. */
+/** The history lists the stored results of the chosen period; a swipe deletes one. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryScreenTest {
     private static final long DAY = 24L * 60 * 60 * 1000;

@@ -29,7 +29,7 @@ import app.speedtest.database.ChoiceRecordDao;
 import meteor.test.and.grade.internet.connection.speed.R;
 import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase;
 
-/** Job 9: the stat cards count the stored results; the no-permission card follows the permission. */
+/** The stat cards count the stored results; the no-permission card follows the permission. */
 @RunWith(RobolectricTestRunner.class)
 public class MapStatsScreenTest {
 

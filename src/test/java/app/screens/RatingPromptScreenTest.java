@@ -28,7 +28,7 @@ import meteor.test.and.grade.internet.connection.speed.activities.MessageMonster
 import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase;
 
 /**
- * Job 12: five stored results, the first three days old, bring the rating prompt after a test;
+ * Five stored results, the first three days old, bring the rating prompt after a test;
  * fewer than five stars lead to the message screen, which keeps the stars and sends the message.
  */
 @RunWith(RobolectricTestRunner.class)

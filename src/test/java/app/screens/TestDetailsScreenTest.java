@@ -25,7 +25,7 @@ import meteor.test.and.grade.internet.connection.speed.R;
 import meteor.test.and.grade.internet.connection.speed.activities.TestDetailsActivity;
 import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase;
 
-/** Job 11: a stored result opens in detail and is renamed there. */
+/** A stored result opens in detail and is renamed there. */
 @RunWith(RobolectricTestRunner.class)
 public class TestDetailsScreenTest {
 

@@ -21,7 +21,7 @@ import app.measurement.SpeedTest;
 import app.util2.AppContext;
 import stubs.SpeedTestStandIn;
 
-/** Job 17: a background speed routine measures against the configured servers and stores its row. */
+/** A background speed routine measures against the configured servers and stores its row. */
 @RunWith(RobolectricTestRunner.class)
 public class SpeedRoutineTest {
 

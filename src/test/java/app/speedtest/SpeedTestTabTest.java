@@ -66,7 +66,7 @@ public class SpeedTestTabTest {
         return tab;
     }
 
-    /** Job 5: without location and phone permissions the start button first explains and asks for them. */
+    /** Without location and phone permissions the start button first explains and asks for them. */
     @Test
     public void startWithoutPermissionsShowsTheTipThatAsksForThem() {
         ShadowChoreographer.setPaused(true);
@@ -79,7 +79,7 @@ public class SpeedTestTabTest {
         assertEquals(Manifest.permission.READ_PHONE_STATE, shadowOf(main).getLastRequestedPermission().requestedPermissions[2]);
     }
 
-    /** Job 4: the start button runs a test against the stand-in and the history stores it. */
+    /** The start button runs a test against the stand-in and the history stores it. */
     @Test
     public void startButtonMeasuresAndStoresTheResult() throws Exception {
         // Frames come only as the test moves the clock on, so the tab's endless animations cannot keep

@@ -27,7 +27,7 @@ import app.util2.AppContext;
 import app.util3.DisplayUtils;
 
 /**
- * Job 22: a client bound to the run-level service sets the SDK's run level (the state job is
+ * A client bound to the run-level service sets the SDK's run level (the state job is
  * scheduled with it) and switches the auto export of upload batches on.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import app.util2.AppContext;
 import com.raltatia.datacollection.internal.UiUpdaterService;
 import com.raltatia.datacollection.internal.uitranslators.UiFieldsForOs;
 
-/** Job 22: a bound client gets the live cell and Wi-Fi fields the service reads from the phone. */
+/** A bound client gets the live cell and Wi-Fi fields the service reads from the phone. */
 @RunWith(RobolectricTestRunner.class)
 public class UiUpdaterServiceTest {
     private static final String SERVICE = "com.raltatia.datacollection.internal.IUiUpdateInterface";

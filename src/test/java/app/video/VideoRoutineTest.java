@@ -48,7 +48,7 @@ import java.util.regex.Pattern;
 import app.routine.RoutinePlanTest;
 import stubs.video.VideoStubServer;
 
-/** Job 19: the Wi-Fi video routine picks the configured stream, plays it from the stand-in and stores a video row. */
+/** The Wi-Fi video routine picks the configured stream, plays it from the stand-in and stores a video row. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class VideoRoutineTest {

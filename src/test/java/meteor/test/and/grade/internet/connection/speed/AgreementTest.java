@@ -25,7 +25,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: agreeing saves the flags, starts data collection and opens Main; the internal link opens the settings. */
+/** Agreeing saves the flags, starts data collection and opens Main; the internal link opens the settings. */
 @RunWith(RobolectricTestRunner.class)
 public class AgreementTest {
 

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** Job 3: the main screen shows its three tabs, and a monster tap opens the help of the selected tab. */
+/** The main screen shows its three tabs, and a monster tap opens the help of the selected tab. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 

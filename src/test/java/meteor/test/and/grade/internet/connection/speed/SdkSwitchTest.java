@@ -20,7 +20,7 @@ import app.sdk.SdkSwitcher;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** The rules the start (job 1) and the consent (job 2) rest on: which SDK runs, and what agreeing does. */
+/** The rules the start and the consent rest on: which SDK runs, and what agreeing does. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkSwitchTest {
 

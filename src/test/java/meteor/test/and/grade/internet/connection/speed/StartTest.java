@@ -21,7 +21,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: the manifest's Application starts the app, and the launcher routes by the saved flags (each test has fresh preferences). */
+/** The manifest's Application starts the app, and the launcher routes by the saved flags (each test has fresh preferences). */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
@@ -57,7 +57,7 @@ public class StartTest {
         assertTrue(welcome.isFinishing());
     }
 
-    /** Job 13: after an upgrade the routine SDK (out of the sample) gets its refresh command. */
+    /** After an upgrade the routine SDK (out of the sample) gets its refresh command. */
     @Test
     public void anUpgradePokesTheRunningSdk() throws Exception {
         android.app.Application app = RuntimeEnvironment.getApplication();
