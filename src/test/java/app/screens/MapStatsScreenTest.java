@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import app.callback.FragmentListener;
-import app.grade.ui.MapFragment2;
+import app.grade.ui.MapAndStatsFragment;
 import app.preferences.AppPreferences;
 import app.speedtest.database.ChoiceRecordDao;
 import meteor.test.and.grade.internet.connection.speed.R;
@@ -35,7 +35,7 @@ public class MapStatsScreenTest {
 
     /** Test host of the map tab (what MainActivity gives it): the attach callback. */
     public static class MapHost extends FragmentActivity implements FragmentListener {
-        MapFragment2 map;
+        MapAndStatsFragment map;
 
         @Override
         protected void onCreate(Bundle savedInstanceState) {
@@ -44,12 +44,12 @@ public class MapStatsScreenTest {
             FrameLayout root = new FrameLayout(this);
             root.setId(android.R.id.content + 1);
             setContentView(root);
-            getSupportFragmentManager().beginTransaction().add(root.getId(), MapFragment2.newInstance(1)).commitNow();
+            getSupportFragmentManager().beginTransaction().add(root.getId(), MapAndStatsFragment.newInstance(1)).commitNow();
         }
 
         @Override
         public void onFragmentAttached(Fragment fragment) {
-            map = (MapFragment2) fragment;
+            map = (MapAndStatsFragment) fragment;
         }
     }
 

@@ -5,8 +5,8 @@ import android.view.View;
 import app.util3.DisplayUtils;
 
 public class ActionClickListener implements View.OnClickListener {
-    public final MapFragment2 fragment;
-    public ActionClickListener(MapFragment2 mapFragment2) {
+    public final MapAndStatsFragment fragment;
+    public ActionClickListener(MapAndStatsFragment mapFragment2) {
         fragment = mapFragment2;
     }
     @Override

@@ -14,11 +14,11 @@ import meteor.test.and.grade.internet.connection.speed.R;
  * Each instance belongs to one filter button, picked by its index in the shared list.
  */
 public class FilterButtonClickListener implements View.OnClickListener {
-    public final MapFragment2 owner;
+    public final MapAndStatsFragment owner;
     public final List buttons;
     public final int index;
 
-    public FilterButtonClickListener(MapFragment2 context, List list, int index) {
+    public FilterButtonClickListener(MapAndStatsFragment context, List list, int index) {
         owner = context;
         buttons = list;
         this.index = index;
@@ -28,7 +28,7 @@ public class FilterButtonClickListener implements View.OnClickListener {
     public void
     onClick(View view) {
 
-        MapFragment2 fragment = this.owner;;
+        MapAndStatsFragment fragment = this.owner;;
         List buttonList = this.buttons;
         int clickedIndex = this.index;
         AppPreferences.ResultFilter filter = ((ResultViewHolder) buttonList.get(clickedIndex)).row;

@@ -5,7 +5,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.grade.ui.HistoryFragment;
-import app.grade.ui.MapFragment2;
+import app.grade.ui.MapAndStatsFragment;
 import app.grade.ui.SpeedTestFragment;
 
 import meteor.test.and.grade.internet.connection.speed.Application;
@@ -33,7 +33,7 @@ public class TabPagerAdapter extends FragmentPagerAdapter {
             case 0:
                 return SpeedTestFragment.newInstance(position);
             case 1:
-                return MapFragment2.newInstance(position);
+                return MapAndStatsFragment.newInstance(position);
             default:
                 return HistoryFragment.newInstance(position);
         }

@@ -10,7 +10,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.grade.ui.HistoryFragment;
-import app.grade.ui.MapFragment2;
+import app.grade.ui.MapAndStatsFragment;
 import app.grade.ui.SpeedTestFragment;
 import meteor.test.and.grade.internet.connection.speed.activities.MainActivity;
 
@@ -32,7 +32,7 @@ public class MainScreenTest {
         assertEquals(main.getString(R.string.map), tabs.getTabAt(1).getText().toString());
         assertEquals(main.getString(R.string.history), tabs.getTabAt(2).getText().toString());
         assertTrue(main.pagerAdapter.getItem(0) instanceof SpeedTestFragment);
-        assertTrue(main.pagerAdapter.getItem(1) instanceof MapFragment2);
+        assertTrue(main.pagerAdapter.getItem(1) instanceof MapAndStatsFragment);
         assertTrue(main.pagerAdapter.getItem(2) instanceof HistoryFragment);
 
         tabs.getTabAt(2).select();

@@ -50,7 +50,7 @@ import app.connectivity2.ConnectivityReceiver
 import app.ui.history.TabPagerAdapter
 import app.speedtest2.SpeedTestResult
 import app.grade.ui.HistoryFragment
-import app.grade.ui.MapFragment2
+import app.grade.ui.MapAndStatsFragment
 import app.grade.ui.SpeedTestFragment
 import app.monster.view.MonsterDialog
 import app.monster.view.MonsterView
@@ -73,7 +73,7 @@ class MainActivity : BaseActivity(), RefreshListener, StartListener, RetryListen
         MarkerInterface, ProgressListener, GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, LoadingListener {
 
     var historyFragment: HistoryFragment? = null
-    var mapAndStatsFragment: MapFragment2? = null
+    var mapAndStatsFragment: MapAndStatsFragment? = null
     @JvmField var speedTestFragment: SpeedTestFragment? = null
     var rootView: ViewGroup? = null
     @JvmField var pendingDialog: RatingDialog? = null
@@ -308,7 +308,7 @@ class MainActivity : BaseActivity(), RefreshListener, StartListener, RetryListen
             fragment.contractInterface = this
         }
 
-        if (fragment is MapFragment2 && mapAndStatsFragment == null) {
+        if (fragment is MapAndStatsFragment && mapAndStatsFragment == null) {
             mapAndStatsFragment = fragment
         }
 

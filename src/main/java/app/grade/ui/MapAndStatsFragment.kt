@@ -31,7 +31,7 @@ import meteor.test.and.grade.internet.connection.speed.activities.MainActivity
 import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase
 import meteor.test.and.grade.internet.connection.speed.helpers.MapHelper
 
-open class MapFragment2 : Fragment(), OnMapReadyCallback {
+open class MapAndStatsFragment : Fragment(), OnMapReadyCallback {
 
     lateinit var mapHelper: MapHelper
     lateinit var mapFragment: SupportMapFragment
@@ -328,8 +328,8 @@ open class MapFragment2 : Fragment(), OnMapReadyCallback {
 
     companion object {
         @JvmStatic
-        fun newInstance(resType: Int): MapFragment2 {
-            var f = MapFragment2()
+        fun newInstance(resType: Int): MapAndStatsFragment {
+            var f = MapAndStatsFragment()
 
             val args = Bundle()
             args.putInt("object", resType)
