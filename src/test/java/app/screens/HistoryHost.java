@@ -7,13 +7,13 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import app.callback.FragmentListener;
-import app.callback.MarkerInterface;
+import app.callback.HistoryItemListener;
 import app.callback.ResultSender;
 import app.grade.ui.HistoryFragment;
 import app.speedtest2.SpeedTestResult;
 
 /** Test host of the history tab (what MainActivity gives it): attach callback and result sender. */
-public class HistoryHost extends FragmentActivity implements FragmentListener, ResultSender, MarkerInterface {
+public class HistoryHost extends FragmentActivity implements FragmentListener, ResultSender, HistoryItemListener {
     HistoryFragment history;
     SpeedTestResult sent;
 

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.callback.FragmentListener;
-import app.callback.MarkerInterface;
+import app.callback.HistoryItemListener;
 import app.callback.MarkerInterface3;
 import app.callback.ResultSender;
 import app.speedtest.database.ChoiceRecordDao;
@@ -47,7 +47,7 @@ public class HistoryFragment
     public RecyclerView historyList;
     public TextView noResultsView;
 
-    public MarkerInterface contractInterface;
+    public HistoryItemListener contractInterface;
 
     public
     HistoryFragment() {}

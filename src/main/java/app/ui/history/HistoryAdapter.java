@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.util2.AppContext;
 
-import app.callback.MarkerInterface;
+import app.callback.HistoryItemListener;
 import app.callback.MarkerInterface2;
 import app.callback.ResultSender;
 import app.speedtest2.ResultTicker;
@@ -33,10 +33,10 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         implements SwipeListener {
 
     public List<ResultTicker> items;
-    public MarkerInterface listener;
+    public HistoryItemListener listener;
     public ResultSender actionListener;
 
-    public HistoryAdapter(MarkerInterface markerInterface, ResultSender actionListener) {
+    public HistoryAdapter(HistoryItemListener markerInterface, ResultSender actionListener) {
         items = new ArrayList<>();
         // The list was just assigned, so this branch never runs.
         if (items == null) {
@@ -127,9 +127,9 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         public TextView timeView;
         public CircularTextView performanceView;
         public RelativeLayout rowLayout;
-        public MarkerInterface listener;
+        public HistoryItemListener listener;
 
-        public HistoryHeaderViewHolder(View view, MarkerInterface listener) {
+        public HistoryHeaderViewHolder(View view, HistoryItemListener listener) {
             super(view);
             LinearLayout layout = view.findViewById(R.id.layoutRow);
             nameEdit = view.findViewById(R.id.etName);

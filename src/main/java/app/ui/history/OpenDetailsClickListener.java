@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 
 import app.util3.DisplayUtils;
-import app.callback.MarkerInterface;
+import app.callback.HistoryItemListener;
 import app.speedtest2.ResultTicker;
 import app.speedtest2.SpeedTestResult;
 
@@ -27,7 +27,7 @@ public class OpenDetailsClickListener implements View.OnClickListener{
     @Override
     public void onClick(View v) {
         DisplayUtils.hideKeyboard(v);
-        MarkerInterface listener = holder.listener;
+        HistoryItemListener listener = holder.listener;
         if (listener != null) {
             // Assumes the listener is the MainActivity; any other implementation throws
             // ClassCastException.

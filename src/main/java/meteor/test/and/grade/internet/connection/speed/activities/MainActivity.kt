@@ -38,7 +38,7 @@ import app.ui.listeners.RateDialogTask
 import app.ui.listeners.WelcomeDialogStep
 import app.callback.FragmentListener
 import app.callback.LoadingListener
-import app.callback.MarkerInterface
+import app.callback.HistoryItemListener
 import app.callback.ProgressListener
 import app.callback.RefreshListener
 import app.callback.ResultReceiver
@@ -70,7 +70,7 @@ import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabas
 import meteor.test.and.grade.internet.connection.speed.ui.BaseActivity
 
 class MainActivity : BaseActivity(), RefreshListener, StartListener, RetryListener, ResultReceiver, FragmentListener, ResultSender,
-        MarkerInterface, ProgressListener, GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, LoadingListener {
+        HistoryItemListener, ProgressListener, GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, LoadingListener {
 
     var historyFragment: HistoryFragment? = null
     var mapAndStatsFragment: MapAndStatsFragment? = null
