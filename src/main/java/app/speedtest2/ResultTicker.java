@@ -3,7 +3,7 @@ package app.speedtest2;
 import android.os.Handler;
 import android.view.animation.AlphaAnimation;
 
-import app.callback.MarkerInterface2;
+import app.callback.ResultTickerListener;
 import app.util2.AppContext;
 import app.util3.ThemeColors;
 import app.speedtest.core.result.PerformanceConfigLoader;
@@ -24,7 +24,7 @@ public class ResultTicker {
    public Rating downloadRating;
    public Handler handler = new Handler();
    public String lastText = "";
-   public MarkerInterface2 listener;
+   public ResultTickerListener listener;
    public int latencyColor = 0;
    public Rating latencyRating;
    public Rating overallRating;
@@ -44,7 +44,7 @@ public class ResultTicker {
             String nextCheck = lastText;
             if(listener != null) {
                // A non-null listener is assumed to be a HistoryHeaderViewHolder; any other
-               // MarkerInterface2 makes this cast throw.
+               // ResultTickerListener makes this cast throw.
                HistoryAdapter.HistoryHeaderViewHolder holder = (HistoryAdapter.HistoryHeaderViewHolder) listener;
                AlphaAnimation anim = new AlphaAnimation(1, 0);
                anim.setDuration(250);

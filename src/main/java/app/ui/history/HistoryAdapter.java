@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.util2.AppContext;
 
 import app.callback.HistoryItemListener;
-import app.callback.MarkerInterface2;
+import app.callback.ResultTickerListener;
 import app.callback.ResultSender;
 import app.speedtest2.ResultTicker;
 import app.speedtest2.SpeedTestResult;
@@ -120,7 +120,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         return 0;
     }
 
-    public static class HistoryHeaderViewHolder extends RecyclerView.ViewHolder implements MarkerInterface2 {
+    public static class HistoryHeaderViewHolder extends RecyclerView.ViewHolder implements ResultTickerListener {
         public ResultTicker item;
         public EditText nameEdit;
         public TextView nameView;

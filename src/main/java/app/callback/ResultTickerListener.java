@@ -3,5 +3,5 @@ package app.callback;
 /**
  * Empty marker type with no methods.
  */
-public interface MarkerInterface2 {
+public interface ResultTickerListener {
 }
