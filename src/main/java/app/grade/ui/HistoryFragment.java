@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.callback.FragmentListener;
 import app.callback.HistoryItemListener;
-import app.callback.MarkerInterface3;
+import app.callback.TimeSliderListener;
 import app.callback.ResultSender;
 import app.speedtest.database.ChoiceRecordDao;
 import app.speedtest2.ResultTicker;
@@ -35,7 +35,7 @@ import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabas
 
 public class HistoryFragment
         extends Fragment
-        implements MarkerInterface3 {
+        implements TimeSliderListener {
     /**
      * Index into the time ranges used by the loader: 0 day, 1 week, 2 month, any other value three
      * months; starts at month.

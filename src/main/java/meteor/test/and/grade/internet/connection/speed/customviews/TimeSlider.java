@@ -23,7 +23,7 @@ import android.view.animation.Interpolator;
 import app.util2.AppContext;
 
 import app.grade.ui.HistoryFragment;
-import app.callback.MarkerInterface3;
+import app.callback.TimeSliderListener;
 import app.util3.DisplayUtils;
 
 import meteor.test.and.grade.internet.connection.speed.Application;
@@ -57,7 +57,7 @@ public class TimeSlider extends View implements View.OnTouchListener {
 	public float rippleRadius = 0;
 	public Interpolator interpolator;
 	public boolean sliderEnabled = true;
-	public MarkerInterface3 valueChangeListener;
+	public TimeSliderListener valueChangeListener;
 	
 	public TimeSlider(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -375,7 +375,7 @@ public class TimeSlider extends View implements View.OnTouchListener {
 		postInvalidate();
 	}
 	
-	public void setOnTimeSliderValueChange(MarkerInterface3 listener) {
+	public void setOnTimeSliderValueChange(TimeSliderListener listener) {
 		this.valueChangeListener = listener;
 	}
 	

@@ -3,6 +3,6 @@ package app.callback;
 /**
  * Empty marker type with no methods.
  */
-public interface MarkerInterface3 {
+public interface TimeSliderListener {
 
 }
