@@ -40,7 +40,7 @@ import app.task.dispatch.RetryPolicy
 import app.task.scheduler.ConfigTask
 import app.task.scheduler.JobConfigHolder
 import app.task.scheduler.JobManager
-import app.task.scheduler.JobScheduler2
+import app.task.scheduler.AbstractTaskScheduler
 import app.task.scheduler.JobScheduler3
 import app.task.scheduler.JobStateResolver
 import app.task.scheduler.TaskRunner
@@ -310,7 +310,7 @@ open class AppDatabase {
             taskScheduler, jobDao, triggerSyncManager, clock, _logger
         )
     }
-    fun schedulerContext(): JobScheduler2 = configTask
+    fun schedulerContext(): AbstractTaskScheduler = configTask
 
     private val jobResults by lazy { TaskDatabase.jobResults(this) }
     fun taskRepository(): TaskRepository = jobResults

@@ -2,7 +2,7 @@ package sdk.command;
 
 import app.core.AppDatabase;
 import app.task.dispatch.Command;
-import app.task.scheduler.JobScheduler2;
+import app.task.scheduler.AbstractTaskScheduler;
 
 /**
  * Stops the scheduled jobs and refreshes the SDK status.
@@ -14,7 +14,7 @@ public final class FlushTask implements Command {
      */
     @Override
     public void run() {
-        JobScheduler2.setEnabledDefault(components.schedulerContext(), false, 1, null);
+        AbstractTaskScheduler.setEnabledDefault(components.schedulerContext(), false, 1, null);
         components.sdkStatus()
                 .refresh();
     }

@@ -3,7 +3,7 @@ package sdk.command;
 import app.core.AppDatabase;
 import app.network.telephony.CollectionListener;
 import app.task.dispatch.Command;
-import app.task.scheduler.JobScheduler2;
+import app.task.scheduler.AbstractTaskScheduler;
 
 /**
  * Stops the data collection, the collectors, the scheduled jobs and the tasks.
@@ -21,7 +21,7 @@ public final class ShutdownTask implements Command {
         for (CollectionListener collector : components.collectionListeners()) {
             collector.onStop();
         }
-        JobScheduler2.setEnabledDefault(components.schedulerContext(), false, 1, null);
+        AbstractTaskScheduler.setEnabledDefault(components.schedulerContext(), false, 1, null);
         components.taskManager()
                 .shutdown();
         components.sdkState()

@@ -6,7 +6,7 @@ import app.connectivity.RequestResult
 import app.connectivity.TestContext
 import app.storage.SecretProvider
 import app.storage.SettingsStore
-import app.task.scheduler.JobScheduler2
+import app.task.scheduler.AbstractTaskScheduler
 import app.core.logging.Logger
 import kotlin.text.Charsets
 
@@ -17,7 +17,7 @@ import kotlin.text.Charsets
 internal class SignalEventHandler(
     private val state: SettingsStore,
     private val serviceController: SecretProvider,
-    private val dispatcher: JobScheduler2,
+    private val dispatcher: AbstractTaskScheduler,
     private val config: TestContext,
     private val logger: Logger,
     components: NetworkComponents
@@ -46,7 +46,7 @@ internal class SignalEventHandler(
         }
     }
 
-    fun getSession() : JobScheduler2.Marker? {
+    fun getSession() : AbstractTaskScheduler.Marker? {
         return null
     }
 

@@ -2,7 +2,7 @@ package app.jobs.factory
 
 import app.storage.TimestampFormatter
 import app.talravan.result.UpdateConfigEvent
-import app.task.scheduler.JobScheduler2
+import app.task.scheduler.AbstractTaskScheduler
 import task.TaskMarker
 import java.net.HttpURLConnection
 import java.net.URL
@@ -18,7 +18,7 @@ class ConfigUpdateJob(
 ) : BaseJob(marker, MediationType.UPDATE_CONFIG) {
 
     /** The config task and where the config comes from. */
-    class ConfigUpdater(val scheduler: JobScheduler2, val endpoints: SdkEndpoints)
+    class ConfigUpdater(val scheduler: AbstractTaskScheduler, val endpoints: SdkEndpoints)
 
     override fun start(timestamp: Long, message: String, tag: String, persistent: Boolean) {
         super.start(timestamp, message, tag, persistent)

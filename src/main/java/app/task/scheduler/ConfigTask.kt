@@ -26,7 +26,7 @@ class ConfigTask internal constructor(
     private val settings2: TriggerSyncManager,
     private val timer: TimestampFormatter,
     private val logger: Logger,
-) : JobScheduler2(store, timer) {
+) : AbstractTaskScheduler(store, timer) {
     private val tag: String = "back"
 
     override fun isRunning(): Boolean {

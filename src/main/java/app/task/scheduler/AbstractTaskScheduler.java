@@ -6,18 +6,18 @@ import app.storage.TimestampFormatter;
 /**
  * 任务调度器抽象类
  */
-public abstract class JobScheduler2 {
+public abstract class AbstractTaskScheduler {
 
   public final SettingsStore settings;
   public final TimestampFormatter clock;
 
-  public JobScheduler2(SettingsStore settings, TimestampFormatter clock) {
+  public AbstractTaskScheduler(SettingsStore settings, TimestampFormatter clock) {
     this.settings = settings;
     this.clock = clock;
   }
 
   // uses true for enable when bit 0 of mask is set
-  public static void setEnabledDefault(JobScheduler2 scheduler, boolean enable, int mask, Object unused) {
+  public static void setEnabledDefault(AbstractTaskScheduler scheduler, boolean enable, int mask, Object unused) {
     scheduler.setEnabled((mask & 1) != 0 ? true : enable);
   }
 
