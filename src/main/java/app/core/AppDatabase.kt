@@ -41,7 +41,7 @@ import app.task.scheduler.ConfigTask
 import app.task.scheduler.JobConfigHolder
 import app.task.scheduler.JobManager
 import app.task.scheduler.AbstractTaskScheduler
-import app.task.scheduler.JobScheduler3
+import app.task.scheduler.ExecutionEvaluator
 import app.task.scheduler.JobStateResolver
 import app.task.scheduler.TaskRunner
 import app.task.scheduler.TaskSchedulerImpl
@@ -275,7 +275,7 @@ open class AppDatabase {
     fun getTriggerDao(): JobDao = jobDao
 
     val jobScheduler3 by lazy {
-        JobScheduler3(
+        ExecutionEvaluator(
             getAppContext(), triggerMatcher, jobDao, recentTasks, clock, JobConfigHolder(this),
             taskRepository(), toggle(), settingsStore, retryPolicySelector, wakeFlag,
             ClassAvailabilityChecker(DependencyRegistry()),

@@ -25,7 +25,7 @@ class TaskSchedulerImpl internal constructor(
     private val taskStore: JobDao,
     private val runningTasks: TaskQueue,
     private val readyTaskQueue: PendingIdStore,
-    private val taskRunner: JobScheduler3,
+    private val taskRunner: ExecutionEvaluator,
     private val constraintTracker: TriggerMatcher,
     private val alarmScheduler: TriggerSyncManager,
     triggerBinder: TriggerBinder,

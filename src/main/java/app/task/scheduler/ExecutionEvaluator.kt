@@ -14,7 +14,7 @@ import sdk.dependency.ClassAvailabilityChecker
 import app.scheduler.store.ResetFlag
 import d.c.b.d.trigger.PowerEventType
 
-class JobScheduler3 internal constructor(
+class ExecutionEvaluator internal constructor(
     internal val appContext: AppContext,
     private val constraintChecker: TriggerMatcher,
     val clock: JobDao,
