@@ -34,11 +34,11 @@ import java.util.concurrent.TimeUnit;
  */
 public class ConfigFetcher implements SdkModule {
     public final BaseConfig apiKey;
-    public final NetworkInfo2 networkInfo2;
+    public final OperatorCodes networkInfo2;
     public final Context context;
     public final DeviceInfo deviceInfo;
 
-    public ConfigFetcher(Context context, BaseConfig apiKey, NetworkInfo2 networkInfo2,
+    public ConfigFetcher(Context context, BaseConfig apiKey, OperatorCodes networkInfo2,
                          DeviceInfo deviceInfo) {
         this.apiKey = apiKey;
         this.networkInfo2 = networkInfo2;
@@ -54,8 +54,8 @@ public class ConfigFetcher implements SdkModule {
         try {
             HttpUrl.Builder urlBuilder = HttpUrl.parse(host).newBuilder();
             urlBuilder.addPathSegments("config/back");
-            NetworkInfo2 info = networkInfo2;
-            // Operator codes are looked up once and cached in the shared NetworkInfo2. Without a
+            OperatorCodes info = networkInfo2;
+            // Operator codes are looked up once and cached in the shared OperatorCodes. Without a
             // context or TelephonyManager they are cached as empty strings and never looked up
             // again.
             if (info.operator == null) {

@@ -24,7 +24,7 @@ public class ConfigFetcher2 {
     }
 
     public DurationValidator fetch(Context context, app.config2.AppConfig configStore) {
-        return fetchInternal(context.getApplicationContext(), new ConfigFetcher(context.getApplicationContext(), AppConfig.load(IpPreferences.AppContextProvider.INSTANCE), new NetworkInfo2(), DeviceInfo.getInstance()), configStore, IpPreferences.AppContextProvider.INSTANCE);
+        return fetchInternal(context.getApplicationContext(), new ConfigFetcher(context.getApplicationContext(), AppConfig.load(IpPreferences.AppContextProvider.INSTANCE), new OperatorCodes(), DeviceInfo.getInstance()), configStore, IpPreferences.AppContextProvider.INSTANCE);
     }
 
     /**

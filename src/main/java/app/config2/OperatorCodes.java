@@ -3,7 +3,7 @@ package app.config2;
 /**
  * Null fields mean not yet looked up, and buildUrl fills each one once.
  */
-public class NetworkInfo2 {
+public class OperatorCodes {
     public String operator;
     public String simOperator;
 }
