@@ -135,7 +135,7 @@ public class SendingEligibility {
       // clearing the field.
       SendingEligibility.lastDailySend = System.currentTimeMillis();
       Timer timer = new Timer();
-      timer.schedule(new ResetTimerTask2(timer), 10000L);
+      timer.schedule(new DailySendResetTask(timer), 10000L);
       return true;
     }
     return false;

@@ -3,10 +3,10 @@ package app.report;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public final class ResetTimerTask2 extends TimerTask {
+public final class DailySendResetTask extends TimerTask {
   public final Timer timer;
 
-  public ResetTimerTask2(Timer timer) {
+  public DailySendResetTask(Timer timer) {
     this.timer = timer;
   }
 
