@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.config2.AppConfig;
 import app.config2.ConfigFetcher;
-import app.config2.ConfigFetcher2;
+import app.config2.ConfigDownloader;
 import app.config2.OperatorCodes;
 import d.c.a.n.device.DeviceInfo;
 import app.telemetry.storage.IpPreferences;
@@ -26,7 +26,7 @@ public abstract class ContextTask implements Runnable {
         IpPreferences prefUtil = IpPreferences.AppContextProvider.INSTANCE;
         ConfigFetcher request = new ConfigFetcher(context, app.apikey.AppConfig.load(prefUtil), new OperatorCodes(), DeviceInfo.getInstance());
         // status 1 means a new configuration was loaded
-        if (ConfigFetcher2.ConfigFetcherHolder.instance.fetchInternal(context, request, AppConfig.getInstance(), IpPreferences.AppContextProvider.INSTANCE).value == 1) {
+        if (ConfigDownloader.ConfigFetcherHolder.instance.fetchInternal(context, request, AppConfig.getInstance(), IpPreferences.AppContextProvider.INSTANCE).value == 1) {
             // Reapplies the stored run speed, so the routines are rebuilt against the new
             // settings.
             int runSpeed = DeviceInfo.getInstance().getRunSpeed();

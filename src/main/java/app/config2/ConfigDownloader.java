@@ -15,12 +15,12 @@ import java.io.IOException;
  * Single shared instance reached through ConfigFetcherHolder. The holder class creates it on first
  * access.
  */
-public class ConfigFetcher2 {
+public class ConfigDownloader {
 
-    private ConfigFetcher2() {}
+    private ConfigDownloader() {}
 
     public static class ConfigFetcherHolder {
-        public static final ConfigFetcher2 instance = new ConfigFetcher2();
+        public static final ConfigDownloader instance = new ConfigDownloader();
     }
 
     public DurationValidator fetch(Context context, app.config2.AppConfig configStore) {
