@@ -7,10 +7,10 @@ import java.io.Serializable;
 /**
  * Wraps a player so it can be passed where Serializable is required.
  */
-public class PlayerHolder2 implements Serializable {
+public class ExoPlayerHolder implements Serializable {
     public SimpleExoPlayer player;
 
-    public PlayerHolder2(SimpleExoPlayer player) {
+    public ExoPlayerHolder(SimpleExoPlayer player) {
         this.player = player;
     }
 }
