@@ -7,7 +7,7 @@ import app.sdk.measure.core.base.config.MeasurementProvider;
 import app.speed.sdk.engine.core.config.TestConfig;
 import app.sdk.measure.core.base.net.udp.DefaultUdpTest;
 import app.sdk.measure.core.base.net.udp.UdpTest;
-import app.net.detect.TextUtils2;
+import app.net.detect.StringUtils;
 
 import app.util2.AppContext;
 
@@ -120,7 +120,7 @@ public class AppConfig {
             try {
                 inputStream = AppContext.appContext.openFileInput(
                         "default_config.json");
-                json = TextUtils2.readStream(inputStream);
+                json = StringUtils.readStream(inputStream);
                 // Content of 10 characters or fewer counts as no config.
                 if (json.length() <= 10) {
                     json = null;

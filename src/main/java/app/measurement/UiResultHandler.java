@@ -23,7 +23,7 @@ import net.melnovio.result.SpeedMeasurementResult;
 import net.melnovio.result.SpeedMeasurementResult.LatencyTestResult;
 import net.melnovio.result.SpeedMeasurementResult.MonitorType;
 import app.core.common.collect.base.data.wifi.WifiInfoReader;
-import app.net.detect.TextUtils2;
+import app.net.detect.StringUtils;
 
 import java.util.Locale;
 
@@ -132,7 +132,7 @@ public class UiResultHandler implements StateListener {
                     }
                     connectionInfo = wifi.getWifiInfo();
                     // Android reports a UTF-8 SSID wrapped in double quotes.
-                    speedTestResult.ssid = TextUtils2.unquote(connectionInfo != null ? connectionInfo.getSSID() : null);
+                    speedTestResult.ssid = StringUtils.unquote(connectionInfo != null ? connectionInfo.getSSID() : null);
                 }
             }
             // Without a fix the sample holds no location (SpeedTest checks the same before storing).

@@ -14,7 +14,7 @@ import app.core.common.collect.base.data.wifi.DhcpInfoReader;
 import app.core.common.collect.base.data.wifi.WifiInfoReader;
 import app.measurement.FetchStatus;
 import app.cache.store.MetricField;
-import app.net.detect.TextUtils2;
+import app.net.detect.StringUtils;
 import app.util2.AppContext;
 import java.util.concurrent.TimeUnit;
 
@@ -115,7 +115,7 @@ public class WifiResult implements MeasurementResult {
         final WifiInfo wifiInfo = wifiInfoReader.getWifiInfo();
         obj = wifiInfo != null ? wifiInfo.getSSID() : null;
         // An SSID that is missing is stored through StatsUtil.orEmpty and not as raw null.
-        obj = TextUtils2.orEmpty((String) obj);
+        obj = StringUtils.orEmpty((String) obj);
         break;
       case WF_HIDDEN_SSID:
         final WifiInfo wifiInfo1 = wifiInfoReader.getWifiInfo();

@@ -9,7 +9,7 @@ import android.os.SystemClock;
 
 import app.cache.ClientProvider;
 import app.device.state.ConnectionChecker;
-import app.net.detect.TextUtils2;
+import app.net.detect.StringUtils;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -43,7 +43,7 @@ public class WifiStateReader implements WifiState {
         String ssid = info != null ? info.getSSID() : null;
         // getSSID reports a UTF-8 name inside double quotes, hence the unquote step. It also
         // receives null when there is no connection info.
-        return TextUtils2.unquote(ssid);
+        return StringUtils.unquote(ssid);
     }
 
     @Override

@@ -7,7 +7,7 @@ import app.util2.AppContext;
 import app.measurement.MeasurementResult;
 import app.measurement.FetchStatus;
 import app.cache.store.MetricField;
-import app.net.detect.TextUtils2;
+import app.net.detect.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -335,7 +335,7 @@ public class SpeedMeasurementResult implements MeasurementResult {
                         case SP_HTTP_LAT_2_MEDIAN:
                         case SP_HTTP_LAT_3_MEDIAN:
                         case SP_HTTP_LAT_4_MEDIAN:
-                            value = TextUtils2.round(
+                            value = StringUtils.round(
                                     (ltr.results == null || ltr.results.size() == 0) ? -1 : percentileMean(ltr.results, 50));
                             break;
 
@@ -390,8 +390,8 @@ public class SpeedMeasurementResult implements MeasurementResult {
                         case SP_HTTP_LAT_2_FULL:
                         case SP_HTTP_LAT_3_FULL:
                         case SP_HTTP_LAT_4_FULL:
-                             value = "[" + TextUtils2.formatValues(ltr.results,
-                                                         new TextUtils2.FloatFormatter()).replaceAll(" ", "") +
+                             value = "[" + StringUtils.formatValues(ltr.results,
+                                                         new StringUtils.FloatFormatter()).replaceAll(" ", "") +
                                     "]";
                             ;
                             break;
@@ -757,7 +757,7 @@ public class SpeedMeasurementResult implements MeasurementResult {
                     successCount++;
                 }
             }
-            return TextUtils2.round((successCount == 0) ? -1f : sum / successCount);
+            return StringUtils.round((successCount == 0) ? -1f : sum / successCount);
         }
 
         @Override

@@ -13,7 +13,7 @@ import java.nio.charset.Charset;
 import java.text.DecimalFormat;
 import java.util.List;
 
-public class TextUtils2 {
+public class StringUtils {
 
   public static final Charset utf8Charset = Charset.forName("UTF-8");
 
