@@ -99,7 +99,7 @@ public final class DeviceLocationController implements JobController, ResultList
                 provider.locationCallback = new LocationUpdater(provider);
                 provider.updateLastLocation2();
             }
-            provider.addListener2(this);
+            provider.addListener(this);
         });
     }
 

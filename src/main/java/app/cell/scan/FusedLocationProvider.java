@@ -75,7 +75,7 @@ public class FusedLocationProvider implements StatusSource {
     }
 
     @Override
-    public void addListener2(final ResultListener listener) {
+    public void addListener(final ResultListener listener) {
         String message = "addListener() called with: listener = [" + listener + "]";
         // A listener added twice is kept once, so it is notified once per update.
         if (!listeners.contains(listener)) {
@@ -146,7 +146,7 @@ public class FusedLocationProvider implements StatusSource {
         String message = "removeListener() called with: listener = [" + listener + "]";
         listeners.remove(listener);
         // Updates stop, the callback thread quits and the last location is persisted only when the
-        // last listener goes. A later addListener2 therefore starts a new thread.
+        // last listener goes. A later addListener therefore starts a new thread.
         if (listeners.isEmpty()) {
             fusedLocationClient.removeLocationUpdates(locationCallback);
             if (handlerThread != null) {

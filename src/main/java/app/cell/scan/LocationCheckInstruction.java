@@ -99,7 +99,7 @@ public class LocationCheckInstruction extends FinishNotifier implements ResultTa
             } else {
                 locationProvider = NoopLocationProvider.NoopLocationProviderHolder.INSTANCE;
             }
-            locationProvider.addListener2(LocationCheckInstruction.this);
+            locationProvider.addListener(LocationCheckInstruction.this);
             try {
                 // The timeout matches getTimeRequired (3000 ms). An interrupt is swallowed and is
                 // treated like a timeout.

@@ -46,7 +46,7 @@ public class NoopLocationProvider extends AbstractLocationProvider implements Go
      * the current client and handler thread.
      */
     @Override
-    public synchronized void addListener2(ResultListener listener) {
+    public synchronized void addListener(ResultListener listener) {
         String message = "addListener() called with: listener = [" + listener + "]";
         this.removeScheduled.set(false);
         HandlerThread thread = this.handlerThread;

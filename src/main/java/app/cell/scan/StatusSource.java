@@ -18,7 +18,7 @@ public interface StatusSource {
     /**
      * Registers a listener for new location results.
      */
-    public void addListener2(ResultListener listener);
+    public void addListener(ResultListener listener);
 
     public void removeListener2(ResultListener listener);
 }

@@ -62,6 +62,6 @@ public class UiRefreshRunnable implements Runnable{
 
 		// Registration happens on both branches. When the flag is off, the owner is registered
 		// with the no-op provider.
-		location.addListener2(owner);
+		location.addListener(owner);
 	}
 }
