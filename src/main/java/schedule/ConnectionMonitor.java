@@ -53,7 +53,7 @@ public class ConnectionMonitor {
      * null one, before the null check below can run.
      */
     public boolean hasMeasurementRelatedToEventName(String eventName) {
-        return this.hasMeasurementRelatedToEvent2(ConnectionTrigger.valueOf(eventName));
+        return this.hasMeasurementRelatedToEvent(ConnectionTrigger.valueOf(eventName));
     }
 
     /**
@@ -61,7 +61,7 @@ public class ConnectionMonitor {
      * resulting status maps back to this same event. A null event counts as related; EMPTY never
      * does.
      */
-    public boolean hasMeasurementRelatedToEvent2(ConnectionTrigger event) {
+    public boolean hasMeasurementRelatedToEvent(ConnectionTrigger event) {
         String message = "hasMeasurementRelatedToEvent() called with: event = [" + event + "]";
 
         if (event == null) {
@@ -99,7 +99,7 @@ public class ConnectionMonitor {
 
     /**
      * Chooses the mechanism from the routine's class. These rules, including the 60000 ms split,
-     * must stay in step with cancelInstruction2.
+     * must stay in step with cancelInstruction.
      */
     public void startInstruction(Routine instruction) {
         EventMonitor eventMonitor = instruction.eventMonitor;
@@ -174,7 +174,7 @@ public class ConnectionMonitor {
                     // if setting the alarm fails.
                     alarmDatabase.setLastCreateTime(timedInstruction.name, triggerAt);
                     String message3 = "setAlarmsForIntent() called with: instruction = [" + timedInstruction + "], triggerAt = [" + triggerAt + "]";
-                    // cancelInstruction2 builds its PendingIntent with PeriodicReceiver.k for the
+                    // cancelInstruction builds its PendingIntent with PeriodicReceiver.k for the
                     // same name, so names must match exactly.
                     PendingIntent pendingIntent = PeriodicReceiver.k(timedInstruction.name);
                     AlarmManager manager = (AlarmManager) AppContext.appContext.getApplicationContext().getSystemService("alarm");
@@ -250,7 +250,7 @@ public class ConnectionMonitor {
      * is cancelled. The stored last create time is left in place, so a later start resumes on the
      * same grid.
      */
-    public void cancelInstruction2(Routine instruction) {
+    public void cancelInstruction(Routine instruction) {
         EventMonitor eventMonitor = instruction.eventMonitor;
         if (instruction instanceof TimedRoutine) {
             PeriodicReceiver periodicReceiver2 = PeriodicReceiver.j();

@@ -29,7 +29,7 @@ public class HasRecentLocationMonitor extends BroadcastMonitor {
     @Override
     public ConnectionMonitor.ConnectionTrigger eventFor(Context context, Intent intent) {
         // The CHECK_HAS_RECENT_LOCATION measurement decides whether a recent fix is now there.
-        return new ConnectionMonitor().hasMeasurementRelatedToEvent2(ConnectionMonitor.ConnectionTrigger.HAS_RECENT_LOCATION)
+        return new ConnectionMonitor().hasMeasurementRelatedToEvent(ConnectionMonitor.ConnectionTrigger.HAS_RECENT_LOCATION)
                 ? ConnectionMonitor.ConnectionTrigger.HAS_RECENT_LOCATION : null;
     }
 }

@@ -28,7 +28,7 @@ public class LacksRecentLocationMonitor extends BroadcastMonitor {
 
     @Override
     public ConnectionMonitor.ConnectionTrigger eventFor(Context context, Intent intent) {
-        return new ConnectionMonitor().hasMeasurementRelatedToEvent2(ConnectionMonitor.ConnectionTrigger.LACKS_RECENT_LOCATION)
+        return new ConnectionMonitor().hasMeasurementRelatedToEvent(ConnectionMonitor.ConnectionTrigger.LACKS_RECENT_LOCATION)
                 ? ConnectionMonitor.ConnectionTrigger.LACKS_RECENT_LOCATION : null;
     }
 }

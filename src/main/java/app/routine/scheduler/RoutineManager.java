@@ -163,7 +163,7 @@ public class RoutineManager implements RoutineCallback {
         // Registrations are removed while the rows still exist, because loadScheduledRoutines
         // reads them.
         for (Routine resetRoutine : routineDatabase.loadScheduledRoutines(routine)) {
-            eventRegistry.cancelInstruction2(resetRoutine);
+            eventRegistry.cancelInstruction(resetRoutine);
         }
 
         SQLiteDatabase database = routineDatabase.getDatabase();
@@ -482,7 +482,7 @@ public class RoutineManager implements RoutineCallback {
                 }
                 query.close();
                 for (Routine routine1 : routinesToUnregister) {
-                    eventRegistry.cancelInstruction2(routine1);
+                    eventRegistry.cancelInstruction(routine1);
                 }
 
                 ArrayList<Routine> eventRoutinesToRegister = new ArrayList<>();
@@ -889,7 +889,7 @@ public class RoutineManager implements RoutineCallback {
         // waiting, and its measurements run later, when that event arrives through the waiting
         // branch of onEventDispatched.
         for (ConnectionMonitor.ConnectionTrigger eventToWaitFor : eventsToWaitFor) {
-            if (!eventRegistry.hasMeasurementRelatedToEvent2(eventToWaitFor)) {
+            if (!eventRegistry.hasMeasurementRelatedToEvent(eventToWaitFor)) {
                 //update its status in database
                 routineDatabase.setRoutineWaiting(routineName, eventToWaitFor, true);
 
