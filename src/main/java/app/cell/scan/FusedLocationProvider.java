@@ -62,7 +62,7 @@ public class FusedLocationProvider implements StatusSource {
 
     @Override
     public boolean isAvailable() {
-        // Reports false until updateLocationSettings2 has received a non-null settings state.
+        // Reports false until updateLocationSettings has received a non-null settings state.
         LocationSettings states = this.locationSettingsStates;
         return states != null && states.locationEnabled.get();
     }
@@ -116,7 +116,7 @@ public class FusedLocationProvider implements StatusSource {
                 // Waits at most 2 seconds. On failure or timeout the previous settings state is
                 // kept, which may still be null.
                 LocationSettingsResponse settingsResponse = Tasks.await(settingsTask, 2L, TimeUnit.SECONDS);
-                updateLocationSettings2(settingsResponse.getLocationSettingsStates());
+                updateLocationSettings(settingsResponse.getLocationSettingsStates());
             } catch (ExecutionException | InterruptedException | TimeoutException ignored) {
             }
 
@@ -239,7 +239,7 @@ public class FusedLocationProvider implements StatusSource {
         }
     }
 
-    public final void updateLocationSettings2(LocationSettingsStates newLocationSettingsStates) {
+    public final void updateLocationSettings(LocationSettingsStates newLocationSettingsStates) {
         if (newLocationSettingsStates != null) {
             if (locationSettingsStates == null) {
                 locationSettingsStates = new LocationSettings();

@@ -60,7 +60,7 @@ public class LocationResultListener implements ResultCallback<LocationSettingsRe
 
         NoopLocationProvider provider = this.owner;
         if (provider.permissionChecker.hasLocation()) {
-            GoogleApiClient client = provider.client2;
+            GoogleApiClient client = provider.apiClient;
             Location tmp = provider.locationApi.getLastLocation(client);
             String recentMessage = "getRecentLocation() called with: lastLocation = [" + tmp + "]";
             TimeFixedLocation lastLocation;
@@ -79,7 +79,7 @@ public class LocationResultListener implements ResultCallback<LocationSettingsRe
             Thread.currentThread().getId();
             if (provider.permissionChecker.hasLocation()) {
                 // A null client counts as not ready, so no request is sent.
-                boolean isConnected = provider.client2 == null ? false : provider.client2.isConnected();
+                boolean isConnected = provider.apiClient == null ? false : provider.apiClient.isConnected();
                 if (isConnected) {
                     boolean hasFineLocation = provider.permissionChecker.hasFineLocation();
                     boolean isLocationAvailable = provider.stateStore.settingsSatisfied.get();
@@ -93,7 +93,7 @@ public class LocationResultListener implements ResultCallback<LocationSettingsRe
                     }
 
                     String requestMessage = "requestLocationUpdate() will perform with request: " + locationRequest;
-                    GoogleApiClient requestClient = provider.client2;
+                    GoogleApiClient requestClient = provider.apiClient;
                     provider.locationApi.requestLocationUpdates(requestClient, locationRequest, provider);
                 }
             }

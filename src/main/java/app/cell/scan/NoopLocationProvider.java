@@ -35,7 +35,7 @@ import app.telemetry.storage.IpPreferences;
 public class NoopLocationProvider extends AbstractLocationProvider implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, LocationListener {
     public Context context;
     public GoogleApiClient.Builder clientBuilder;
-    public GoogleApiClient client2;
+    public GoogleApiClient apiClient;
     public FusedLocationProviderApi locationApi;
     public SettingsApi settingsApi;
     public ContextHolder contextHolder;
@@ -62,8 +62,8 @@ public class NoopLocationProvider extends AbstractLocationProvider implements Go
         // at once and the client is left alone.
         if (app.util2.AppContext.isRecentLocation(this.lastLocation, ((AppSettings) this.client).getLocationMaxAgeMs())) {
             notifyListeners();
-        } else if (this.client2 != null || (this.client2 = createClient()) != null) {
-            GoogleApiClient client = this.client2;
+        } else if (this.apiClient != null || (this.apiClient = createClient()) != null) {
+            GoogleApiClient client = this.apiClient;
             if (client.isConnected()) {
                 requestLocationUpdates();
             } else if (!client.isConnecting()) {
@@ -105,18 +105,18 @@ public class NoopLocationProvider extends AbstractLocationProvider implements Go
                 // Checks the listener list again, because a listener may have been added after the
                 // disconnect was posted.
                 if (NoopLocationProvider.this.listeners.isEmpty()) {
-                    GoogleApiClient client = NoopLocationProvider.this.client2;
-                    if (client != null && (client.isConnected() || NoopLocationProvider.this.client2.isConnecting())) {
-                        GoogleApiClient activeClient = NoopLocationProvider.this.client2;
+                    GoogleApiClient client = NoopLocationProvider.this.apiClient;
+                    if (client != null && (client.isConnected() || NoopLocationProvider.this.apiClient.isConnecting())) {
+                        GoogleApiClient activeClient = NoopLocationProvider.this.apiClient;
                         NoopLocationProvider.this.locationApi.removeLocationUpdates(activeClient, NoopLocationProvider.this);
-                        NoopLocationProvider.this.client2.disconnect();
+                        NoopLocationProvider.this.apiClient.disconnect();
                     }
                     // The thread is quit and cleared, and the client dropped, so that createClient
                     // starts a new thread and client next time.
                     if (NoopLocationProvider.this.handlerThread != null) {
                         NoopLocationProvider.this.handlerThread.quit();
                         NoopLocationProvider.this.handlerThread = null;
-                        NoopLocationProvider.this.client2 = null;
+                        NoopLocationProvider.this.apiClient = null;
                     }
                 }
             }
@@ -135,13 +135,13 @@ public class NoopLocationProvider extends AbstractLocationProvider implements Go
         this.permissionChecker = permissionChecker;
         this.locationApi = locationApi;
         this.settingsApi = settingsApi;
-        this.client2 = createClient();
+        this.apiClient = createClient();
 
-        if (this.client2 != null) {
-            if (this.client2.isConnected()) {
+        if (this.apiClient != null) {
+            if (this.apiClient.isConnected()) {
                 requestLocationUpdates();
-            } else if (!this.client2.isConnecting()) {
-                this.client2.connect();
+            } else if (!this.apiClient.isConnecting()) {
+                this.apiClient.connect();
             }
         }
     }
@@ -178,13 +178,13 @@ public class NoopLocationProvider extends AbstractLocationProvider implements Go
     }
 
     /**
-     * Uses client2 without a null check, so it must be called only after a client exists.
+     * Uses apiClient without a null check, so it must be called only after a client exists.
      */
     public void requestLocationUpdates() {
         if (!this.permissionChecker.hasLocation()) {
             return;
         }
-        GoogleApiClient client = this.client2;
+        GoogleApiClient client = this.apiClient;
 
         // Priorities 102, 104 and 105 are always sent. 100 is added only with fine location
         // permission.
@@ -291,7 +291,7 @@ public class NoopLocationProvider extends AbstractLocationProvider implements Go
     }
 
     /**
-     * A suspended connection changes no state. client2 stays assigned.
+     * A suspended connection changes no state. apiClient stays assigned.
      */
     @Override
     public void onConnectionSuspended(int cause) {

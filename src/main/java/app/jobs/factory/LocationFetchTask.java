@@ -29,7 +29,7 @@ public final class LocationFetchTask extends LogEntry implements JobController.S
    public final JobController locationManager;
    public final TimeoutChecker locationFilter;
    public final SettingsStore configProvider;
-   public final Object lock2;
+   public final Object lock;
    public DeviceLocation lastLocation;
 
    public LocationFetchTask(
@@ -46,8 +46,8 @@ public final class LocationFetchTask extends LogEntry implements JobController.S
       this.locationManager = locationManager;
       this.locationFilter = filter;
       this.configProvider = configProvider;
-      // lock2 is the monitor that start() waits on and that onStateChanged() notifies.
-      this.lock2 = new Object();
+      // lock is the monitor that start() waits on and that onStateChanged() notifies.
+      this.lock = new Object();
    }
 
    @Override
@@ -55,8 +55,8 @@ public final class LocationFetchTask extends LogEntry implements JobController.S
       String message = "[" + this.getNameOrDefault() + ":" + this.timestamp + "] onLocationUpdated: " + state;
       // The location is stored before notify, so a start() that wakes up reads this value.
       this.lastLocation = state;
-      synchronized (this.lock2) {
-         this.lock2.notify();
+      synchronized (this.lock) {
+         this.lock.notify();
          Unit unit = Unit.INSTANCE;
       }
    }
@@ -81,11 +81,11 @@ public final class LocationFetchTask extends LogEntry implements JobController.S
          // When immediate is true, the persistent timeout is used; otherwise the regular one is.
          // Both are read from the current settings.
          long waitTime = immediate ? this.configProvider.getState().locationConfig.newLocationForegroundTimeoutInMillis : this.configProvider.getState().locationConfig.newLocationTimeoutInMillis;
-         synchronized (this.lock2) {
+         synchronized (this.lock) {
             try {
                // The wait ends on notify from onStateChanged or when waitTime elapses.
                // Object.wait(0) waits with no time limit.
-               this.lock2.wait(waitTime);
+               this.lock.wait(waitTime);
             } catch (InterruptedException e) {
                // The InterruptedException is rethrown unchanged, as an undeclared checked
                // exception.
