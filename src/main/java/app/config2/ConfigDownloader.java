@@ -12,14 +12,14 @@ import app.util2.AppContext;
 import java.io.IOException;
 
 /**
- * Single shared instance reached through ConfigFetcherHolder. The holder class creates it on first
+ * Single shared instance reached through Holder. The holder class creates it on first
  * access.
  */
 public class ConfigDownloader {
 
     private ConfigDownloader() {}
 
-    public static class ConfigFetcherHolder {
+    public static class Holder {
         public static final ConfigDownloader instance = new ConfigDownloader();
     }
 

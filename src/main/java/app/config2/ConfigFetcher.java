@@ -34,14 +34,14 @@ import java.util.concurrent.TimeUnit;
  */
 public class ConfigFetcher implements SdkModule {
     public final BaseConfig apiKey;
-    public final OperatorCodes networkInfo2;
+    public final OperatorCodes operatorCodes;
     public final Context context;
     public final DeviceInfo deviceInfo;
 
-    public ConfigFetcher(Context context, BaseConfig apiKey, OperatorCodes networkInfo2,
+    public ConfigFetcher(Context context, BaseConfig apiKey, OperatorCodes operatorCodes,
                          DeviceInfo deviceInfo) {
         this.apiKey = apiKey;
-        this.networkInfo2 = networkInfo2;
+        this.operatorCodes = operatorCodes;
         this.context = context;
         this.deviceInfo = deviceInfo;
     }
@@ -54,7 +54,7 @@ public class ConfigFetcher implements SdkModule {
         try {
             HttpUrl.Builder urlBuilder = HttpUrl.parse(host).newBuilder();
             urlBuilder.addPathSegments("config/back");
-            OperatorCodes info = networkInfo2;
+            OperatorCodes info = operatorCodes;
             // Operator codes are looked up once and cached in the shared OperatorCodes. Without a
             // context or TelephonyManager they are cached as empty strings and never looked up
             // again.

@@ -26,7 +26,7 @@ public abstract class ContextTask implements Runnable {
         IpPreferences prefUtil = IpPreferences.AppContextProvider.INSTANCE;
         ConfigFetcher request = new ConfigFetcher(context, app.apikey.AppConfig.load(prefUtil), new OperatorCodes(), DeviceInfo.getInstance());
         // status 1 means a new configuration was loaded
-        if (ConfigDownloader.ConfigFetcherHolder.instance.fetchInternal(context, request, AppConfig.getInstance(), IpPreferences.AppContextProvider.INSTANCE).value == 1) {
+        if (ConfigDownloader.Holder.instance.fetchInternal(context, request, AppConfig.getInstance(), IpPreferences.AppContextProvider.INSTANCE).value == 1) {
             // Reapplies the stored run speed, so the routines are rebuilt against the new
             // settings.
             int runSpeed = DeviceInfo.getInstance().getRunSpeed();
