@@ -218,11 +218,11 @@ public class SpeedTest extends BaseMeasurement implements ResultTask, ListenerPr
                     if (cachedResult == null) continue;
                     CompositeResult resultEntry = (CompositeResult) cachedResult;
                     resultEntry.name = instruction.name;
-                    LocationSample instruction2 = (LocationSample) downloadTask.retrieveResult();
+                    LocationSample locationSample = (LocationSample) downloadTask.retrieveResult();
                     // A latitude of exactly 0.0 is treated as no fix and the location is not
                     // attached.
-                    if (instruction2 != null && instruction2.location != null && instruction2.location.mLatitude != 0.0) {
-                        resultEntry.results.put(LocationSample.class, instruction2);
+                    if (locationSample != null && locationSample.location != null && locationSample.location.mLatitude != 0.0) {
+                        resultEntry.results.put(LocationSample.class, locationSample);
                     }
 
                     // The builder keys results by class, so adding two results of the same class

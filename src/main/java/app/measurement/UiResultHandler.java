@@ -124,11 +124,11 @@ public class UiResultHandler implements StateListener {
                 if (wifiResult != null) {
                     WifiInfoReader wifi = wifiResult.wifiInfoReader;
                     WifiInfo connectionInfo = wifi.getWifiInfo();
-                    Integer valueOf2 = connectionInfo != null ? connectionInfo.getIpAddress() : null;
+                    Integer ipAddress = connectionInfo != null ? connectionInfo.getIpAddress() : null;
                     // Android packs the IPv4 address with the first octet in the lowest byte. For
                     // example, 0x0100A8C0 becomes 192.168.0.1.
-                    if (valueOf2 != null) {
-                        speedTestResult.internalIp = String.format(Locale.US, "%d.%d.%d.%d", valueOf2 & 255, valueOf2 >> 8 & 255, valueOf2 >> 16 & 255, valueOf2 >> 24 & 255);
+                    if (ipAddress != null) {
+                        speedTestResult.internalIp = String.format(Locale.US, "%d.%d.%d.%d", ipAddress & 255, ipAddress >> 8 & 255, ipAddress >> 16 & 255, ipAddress >> 24 & 255);
                     }
                     connectionInfo = wifi.getWifiInfo();
                     // Android reports a UTF-8 SSID wrapped in double quotes.

@@ -53,11 +53,11 @@ public class VideoResultPublisher implements CompletionListener {
             // results are stored without it.
             if (resultEntry != null) {
                 resultEntry.name = config.name;
-                LocationSample instruction2 = (LocationSample) task.downloadTask.retrieveResult();
+                LocationSample locationSample = (LocationSample) task.downloadTask.retrieveResult();
                 // As in SpeedTest, a null download result is skipped here.
-                TimeFixedLocation location = instruction2 == null ? null : instruction2.getLocation();
+                TimeFixedLocation location = locationSample == null ? null : locationSample.getLocation();
                 if (location != null && location.mLatitude != 0.0) {
-                    resultEntry.results.put(LocationSample.class, instruction2);
+                    resultEntry.results.put(LocationSample.class, locationSample);
                 }
             }
 

@@ -6,8 +6,8 @@ import app.util3.DisplayUtils;
 
 public class ActionClickListener implements View.OnClickListener {
     public final MapAndStatsFragment fragment;
-    public ActionClickListener(MapAndStatsFragment mapFragment2) {
-        fragment = mapFragment2;
+    public ActionClickListener(MapAndStatsFragment fragment) {
+        this.fragment = fragment;
     }
     @Override
     public void onClick(View view) {
