@@ -266,20 +266,18 @@ public class SpeedTest extends BaseMeasurement implements ResultTask, ListenerPr
                 // Check if we should perform synchronized video tests:
                 MeasurementInstruction i = instruction;
                 if (i.background) {
-                    AppConfig configManager1 = configManager;
-
                     String name = i.name;
 
                     // Randomly decide to trigger the video test:
                     int roll = new Random().nextInt(100);
-                    JSONObject measurementJson = configManager1.config.backgroundConfig.json;
+                    JSONObject measurementJson = configManager.config.backgroundConfig.json;
                     int probability = 0;
                     try {
                         probability = measurementJson.getInt("video_probability_post_speed");
                     } catch (Exception e) {/* Keep zero. */}
                     if (roll < probability) {
                         // Use the video test selected in the app config:
-                        MeasurementProvider selectedAsset = configManager1.selectServer(configManager1.getTests());
+                        MeasurementProvider selectedAsset = configManager.selectServer(configManager.getTests());
 
                         MeasurementType selectedType = null;
 
@@ -327,7 +325,7 @@ public class SpeedTest extends BaseMeasurement implements ResultTask, ListenerPr
                                             break;
                                     }
                                 }
-                                if (!configManager1.shouldPostUdpSpeed()) {
+                                if (!configManager.shouldPostUdpSpeed()) {
                                     final MeasurementType videoType = selectedType;
                                     videoType.addOnFinishListener(new FinishListener() {
                                         @Override
@@ -345,14 +343,14 @@ public class SpeedTest extends BaseMeasurement implements ResultTask, ListenerPr
 
                         // The UDP follow-up is attached after perform, so it only fires if the
                         // video test finishes later.
-                        if (selectedType != null && configManager1.shouldPostUdpSpeed()) {
+                        if (selectedType != null && configManager.shouldPostUdpSpeed()) {
                             selectedType.addOnFinishListener(new UdpAfterVideoListener(SpeedTest.this));
                         }
                         // Returns so the UDP test below is not started a second time when the
                         // video path was taken.
                         return;
                     }
-                    if (configManager1.shouldPostUdpSpeed()) {
+                    if (configManager.shouldPostUdpSpeed()) {
                         startUdpTest("udp_after_speed");
                     } else {
                         SpeedTest.this.notifyFinish();

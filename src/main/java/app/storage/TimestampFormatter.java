@@ -24,9 +24,8 @@ public final class TimestampFormatter {
     }
 
     public TimestampFormatter() {
-        String pattern1 = "dd-MM-yyyy HH:mm:ss";
-        this.pattern = pattern1;
+        this.pattern = "dd-MM-yyyy HH:mm:ss";
         // The formatter built here is not stored; only the pattern string is kept.
-        new SimpleDateFormat(pattern1, Locale.ENGLISH);
+        new SimpleDateFormat(this.pattern, Locale.ENGLISH);
     }
 }
