@@ -36,13 +36,13 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public HistoryItemListener listener;
     public ResultSender actionListener;
 
-    public HistoryAdapter(HistoryItemListener markerInterface, ResultSender actionListener) {
+    public HistoryAdapter(HistoryItemListener listener, ResultSender actionListener) {
         items = new ArrayList<>();
         // The list was just assigned, so this branch never runs.
         if (items == null) {
             items = new ArrayList<>();
         }
-        this.listener = markerInterface;
+        this.listener = listener;
         this.actionListener = actionListener;
     }
 
