@@ -429,6 +429,10 @@ public class ConnectionMonitor {
                 eventMonitor = PowerDisconnectedReceiver.e();
             } else if (schedulerType == HasRecentLocationMonitor.class) {
                 eventMonitor = HasRecentLocationMonitor.Holder.INSTANCE;
+            } else if (schedulerType == LacksRecentLocationMonitor.class) {
+                eventMonitor = LacksRecentLocationMonitor.Holder.INSTANCE;
+            } else if (schedulerType == NoOpMonitor.class) {
+                eventMonitor = new NoOpMonitor();
             } else if (schedulerType == SignificantLocationAndTimeChangeMonitor.class) {
                 eventMonitor = SignificantLocationAndTimeChangeMonitor.getInstance();
             } else if (schedulerType == PeriodicReceiver.class) {
