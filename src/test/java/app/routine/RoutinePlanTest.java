@@ -33,10 +33,13 @@ import app.routine.scheduler.RoutineDatabase;
 import app.routine.scheduler.RoutineManager;
 import app.routine.scheduler.RoutineServiceParams;
 import app.util2.AppContext;
+import schedule.ConnectionMonitor.ConnectionTrigger;
+import schedule.monitors.LacksRecentLocationMonitor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -158,5 +161,35 @@ public class RoutinePlanTest {
         jobs.cancelAll();
         new NdcSdkController(context, AppPreferences.getInstance()).setEnabled(true);
         assertTrue(jobs.getAllPendingJobs().isEmpty());
+    }
+
+    /** A routine waiting on the lack of a recent fix, or on a plan refresh, can start and stop its monitor. */
+    @Test
+    public void locationAndRefreshEventsHaveMonitors() {
+        ConnectionTrigger.LACKS_RECENT_LOCATION.startMonitoring();
+        assertSame(LacksRecentLocationMonitor.Holder.INSTANCE, ConnectionTrigger.LACKS_RECENT_LOCATION.eventMonitor);
+        ConnectionTrigger.LACKS_RECENT_LOCATION.stopMonitoring();
+        ConnectionTrigger.REFRESH_BASE_ROUTINES.startMonitoring();
+        ConnectionTrigger.REFRESH_BASE_ROUTINES.stopMonitoring();
+    }
+
+    /** Routine actions queued while the state job waits leave that job in place. */
+    @Test
+    public void routineActionsLeaveTheStateJobPending() {
+        JobScheduler jobs = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        jobs.cancelAll();
+        RemoteConfigRetryJobService.scheduleRetry(context, AppPreferences.SdkPowerState.ON.value);
+        for (int i = 0; i < 1000; i++) {
+            RoutineServiceParams.Builder builder = new RoutineServiceParams.Builder("ACTION_DELETE_ROUTINE");
+            builder.routineList = java.util.Collections.singletonList("routine-" + i);
+            RoutineManagerJobService.schedule(context, builder.build());
+        }
+        int stateJobs = 0;
+        for (JobInfo job : jobs.getAllPendingJobs()) {
+            if (job.getService().getClassName().equals(RemoteConfigRetryJobService.class.getName())) {
+                stateJobs++;
+            }
+        }
+        assertEquals(1, stateJobs);
     }
 }

@@ -25,7 +25,7 @@ import app.util2.AppContext;
 @TargetApi(Build.VERSION_CODES.O)
 public class RoutineManagerJobService extends JobService {
 
-    private static int nextJobId = 76_000;
+    private static int nextJobId = 75_000;
 
     public static void schedule(Context context, RoutineServiceParams params) {
         JobScheduler scheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
@@ -40,9 +40,10 @@ public class RoutineManagerJobService extends JobService {
     }
 
     private static synchronized int nextJobId() {
-        // Each scheduled call gets its own id, so queued actions do not replace each other.
-        if (nextJobId >= 76_999) {
-            nextJobId = 76_000;
+        // Each scheduled call gets its own id, in a range no other job service uses, so queued
+        // actions do not replace each other or those jobs.
+        if (nextJobId >= 75_999) {
+            nextJobId = 75_000;
         }
         return nextJobId++;
     }
