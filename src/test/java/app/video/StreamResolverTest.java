@@ -86,6 +86,14 @@ public class StreamResolverTest {
                 stub.youtubeTemplate().replace("https://", "http://")));
     }
 
+    /** A format without a URL, as a ciphered one comes, is passed over; the formats after it stay. */
+    @Test
+    public void formatWithoutUrlIsSkipped() throws Exception {
+        String json = "{\"streamingData\":{\"formats\":[{\"itag\":18,\"signatureCipher\":\"s\"},"
+                + "{\"itag\":22,\"url\":\"https://v/22\"}]}}";
+        assertEquals("https://v/22", new JsonStreamParser().parse("player_response=" + java.net.URLEncoder.encode(json, "UTF-8")).get(22));
+    }
+
     @Test
     public void facebookPageMarkers() {
         assertEquals(stub.mediaUrl("v1"), resolve(new QualityFetcher(network(), new FetchConnection(), "SD"), "v1", stub.facebookTemplate()).body);

@@ -18,19 +18,19 @@ public class PlayerResponseReader {
 
     /**
      * Maps itag to url, with a later item overwriting an earlier one for the same itag. An item
-     * without itag or url stops the loop; entries already put remain.
+     * without itag or url is skipped; the items after it are still read.
      */
     public final void putInMap(JSONArray itemsArray, HashMap<Integer, String> destination){
-        try {
-            for (int item_index = 0; item_index < itemsArray.length(); item_index++) {
+        for (int item_index = 0; item_index < itemsArray.length(); item_index++) {
+            try {
 
                 JSONObject item = itemsArray.getJSONObject(item_index);
                 int itag = item.getInt("itag");
                 String itemUrl = item.getString("url");
                 destination.put(itag, itemUrl);
             }
-        }
-        catch (JSONException e) {
+            catch (JSONException e) {
+            }
         }
     }
 

@@ -58,16 +58,15 @@ public class JsonStreamParser implements StreamMapParser {
     }
 
     public final void putFormats(JSONArray json, HashMap<Integer, String> map) {
-        // The first entry without "itag" or "url" stops the loop, and later entries are dropped.
-        // Entries read before it stay in the map.
-        try {
-            for (int i = 0; i < json.length(); i ++) {
+        // An entry without "itag" or "url" is skipped, and the entries after it are still read.
+        for (int i = 0; i < json.length(); i ++) {
+            try {
                 JSONObject next = json.getJSONObject(i);
                 int itag = next.getInt("itag");
                 String url = next.getString("url");
                 map.put(itag, url);
+            } catch (JSONException e) {
             }
-        } catch (JSONException e) {
         }
     }
 }
