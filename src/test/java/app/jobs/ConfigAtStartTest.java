@@ -1,6 +1,7 @@
 package app.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.app.Application;
 import android.content.Context;
@@ -8,6 +9,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,6 +18,12 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import app.config.json.JsonConverter;
+import app.config.json.ServerEndpointListJsonMapper;
+import app.config.json.ServerSelectionConfigJsonMapper;
+import app.config.json.SpeedTestConfigMapper;
+import app.config.model.SpeedTestConfig;
+import app.core.AndroidLogger;
 import app.core.AppSdk;
 import app.task.scheduler.Task;
 import stubs.SpeedTestStandIn;
@@ -48,5 +56,16 @@ public class ConfigAtStartTest {
         connect(ConnectivityManager.TYPE_WIFI);
         app.sendBroadcast(new Intent("android.net.wifi.STATE_CHANGE"));
         MoreTaskJobsTest.await("task did not run", () -> runs("info-wifi") == 1);
+    }
+
+    /** A speed test config without a test config is stored and read back with its own values. */
+    @Test
+    public void speedTestConfigWithoutTestConfigReadsBack() throws Exception {
+        AndroidLogger logger = new AndroidLogger();
+        SpeedTestConfigMapper mapper = new SpeedTestConfigMapper(
+                new ServerSelectionConfigJsonMapper((JsonConverter) new ServerEndpointListJsonMapper(logger), logger), logger);
+        SpeedTestConfig read = mapper.fromJson(mapper.toJson(mapper.fromJson(new JSONObject("{\"download_threads\":2,\"test_config\":null}"))));
+        assertEquals(2, read.downloadThreads);
+        assertNull(read.testConfig);
     }
 }

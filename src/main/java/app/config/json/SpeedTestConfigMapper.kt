@@ -31,12 +31,14 @@ class SpeedTestConfigMapper(
         put("upload_threads", uploadThreads)
         uploadThresholdInKilobytes?.let { put("upload_threshold_in_kilobytes", it) }
         put("upload_timeout", uploadTimeout)
-        put("test_config", testConfig?.let(testConfigMapper::toJson))
+        // A null test config is written as JSON null, so toModel reads it back as null.
+        put("test_config", testConfig?.let(testConfigMapper::toJson) ?: JSONObject.NULL)
     }
 
     /**
-     * Every key except "test_config" is optional and falls back to the defaults shown. Durations
-     * and timeouts are Ints; pingWaitTime and both thresholds are Longs.
+     * Every key except "test_config" is optional and falls back to the defaults shown; a JSON null
+     * "test_config" gives a null test config. Durations and timeouts are Ints; pingWaitTime and
+     * both thresholds are Longs.
      */
     private fun JSONObject.toModel() = SpeedTestConfig(
         downloadDurationBg = optInt("download_duration_bg", 5000),
@@ -53,7 +55,7 @@ class SpeedTestConfigMapper(
         uploadThreads = optInt("upload_threads", 4),
         uploadThresholdInKilobytes = optLong("upload_threshold_in_kilobytes", 0),
         uploadTimeout = optInt("upload_timeout", 5000),
-        testConfig = getJSONObject("test_config").let(testConfigMapper::fromJson),
+        testConfig = if (opt("test_config") == JSONObject.NULL) null else getJSONObject("test_config").let(testConfigMapper::fromJson),
         downloadDurationFgWifi = optInt("download_duration_fg_wifi", 10000),
         uploadDurationFgWifi = optInt("upload_duration_fg_wifi", 10000),
     )
