@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import app.grade.ui.PerformanceFragment;
 import app.speedtest.database.AppChoiceDao;
@@ -50,6 +51,19 @@ public class AppPerformanceScreenTest {
         assertEquals("Awesome", ratingOf(activity, "Music"));
         // a video call needs more than 1 Mbit/s up and 100 ms for the better ratings
         assertEquals("Good", ratingOf(activity, "Video Call"));
+    }
+
+    /** A page that was handed no result rates against the latest one, here stored while the screen opens. */
+    @Test
+    public void pageWithoutASuppliedResultRatesTheLatest() {
+        SpeedTestDatabase db = SpeedTestDatabase.getInstance(RuntimeEnvironment.getApplication());
+        db.appChoiceDao().insertAppChoice(new ChoiceEntry("Music", 0));
+        ActivityController<AppPerformanceActivity> screen = Robolectric.buildActivity(AppPerformanceActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AppPerformanceActivity.class)).create();
+        ScreensTestRows.store(db.choiceRecordDao(), "latest", System.currentTimeMillis(), 1, 1, 1, 1500, 600, 150);
+        AppPerformanceActivity activity = screen.start().postCreate(null).resume().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Awesome", ratingOf(activity, "Music"));
     }
 
     private static String ratingOf(AppPerformanceActivity activity, String app) {

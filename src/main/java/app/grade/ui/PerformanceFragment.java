@@ -208,6 +208,12 @@ public class PerformanceFragment extends Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View rootView = inflater.inflate(R.layout.fragment_app_performance,
                 container, false);
+        // Access the Dao for retrieving the latest test results on demand
+        if (dao == null) {
+            // The latest stored result is used only when none was supplied; it is read before the
+            // views below are filled from it.
+            dao = SpeedTestDatabase.getInstance(getContext()).choiceRecordDao().getLatest();
+        }
         // A missing view or a null config or result is logged, and the partly filled view is still
         // returned.
         try {
@@ -258,13 +264,6 @@ public class PerformanceFragment extends Fragment
             updateExperienceVisibility();
         } catch(NullPointerException e) {
             AppContext.logError("AppPerformanceFragment", e);
-        }
-
-        // Access the Dao for retrieving the latest test results on demand
-        if (dao == null) {
-            // The latest stored result is used only when none was supplied; this runs after the
-            // views were filled above.
-            dao = SpeedTestDatabase.getInstance(getContext()).choiceRecordDao().getLatest();
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
