@@ -1,6 +1,8 @@
 package app.screens;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -80,5 +82,10 @@ public class TestDetailsScreenTest {
         // back reports the rename to the history (result code 1)
         activity.onBackPressed();
         assertEquals(1, shadowOf(activity).getResultCode());
+
+        // the time-ago refresh ends with the screen
+        assertTrue(activity.testItem.handler.hasCallbacks(activity.testItem.refreshTask));
+        controller.pause().stop().destroy();
+        assertFalse(activity.testItem.handler.hasCallbacks(activity.testItem.refreshTask));
     }
 }

@@ -600,6 +600,15 @@ public class TestDetailsActivity extends BaseActivity implements OnMapReadyCallb
         super.onStop();
     }
 
+    @Override
+    public void onDestroy() {
+        // The result's ticker reposts itself, so its refresh is removed with the screen.
+        if (testItem != null) {
+            testItem.handler.removeCallbacks(testItem.refreshTask);
+        }
+        super.onDestroy();
+    }
+
     /**
      * Holds the DAO and the result object, not the activity, so the task does not keep the
      * activity alive.
