@@ -67,10 +67,10 @@ public final class DeviceNetworkMonitor extends ConnectivityManager.NetworkCallb
         return stateOf(ConnectivityManager.TYPE_MOBILE);
     }
 
+    /** Whether the Wi-Fi radio is on, connected or not: what the Wi-Fi on and off triggers read. */
     @Override
     public boolean isConnected() {
-        NetworkInfo info = info();
-        return info != null && info.isConnected();
+        return wifiManager.isWifiEnabled();
     }
 
     @Override

@@ -1,6 +1,8 @@
 package app.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.app.Application;
@@ -13,6 +15,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
 import android.os.SystemClock;
 import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
@@ -37,6 +40,7 @@ import app.cell.scan.FusedLocationProvider;
 import app.core.AppSdk;
 import com.raltatia.sdk.data.task.LongRunningJobService;
 import app.task.scheduler.Task;
+import d.c.b.d.trigger.PowerEventType;
 
 /** A task waiting on a trigger runs when the device's state meets it, and not before. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,6 +88,20 @@ public class TriggerTest {
         connect(ConnectivityManager.TYPE_WIFI);
         app.sendBroadcast(new Intent("android.net.wifi.STATE_CHANGE"));
         MoreTaskJobsTest.await("task did not run", () -> runs(task) == 1);
+    }
+
+    /** On mobile data with the Wi-Fi radio off, the Wi-Fi on trigger is not met and the Wi-Fi off one is. */
+    @Test
+    public void wifiOnAndOffFollowTheRadio() {
+        WifiManager wifi = (WifiManager) sdk.getContext().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(false);
+        try {
+            connect(ConnectivityManager.TYPE_MOBILE);
+            assertFalse(sdk.getConnectionSource().getTriggerFor(PowerEventType.WIFI_ON).isTriggered());
+            assertTrue(sdk.getConnectionSource().getTriggerFor(PowerEventType.WIFI_OFF).isTriggered());
+        } finally {
+            wifi.setWifiEnabled(true);
+        }
     }
 
     /**
