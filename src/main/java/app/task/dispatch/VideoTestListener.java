@@ -18,6 +18,27 @@ public interface VideoTestListener extends IInterface
     {
         public Stub()
         {
+            // Registering this binder lets asInterface in the same process return it directly.
+            attachInterface(this, "com.raltatia.sdk.data.task.OnVideoTestListener");
+        }
+
+        /**
+         * Reads the event and timestamp in the order the Proxy writes them and hands them to
+         * notifyEvent.
+         */
+        @Override
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException
+        {
+            if (code == INTERFACE_TRANSACTION) {
+                reply.writeString("com.raltatia.sdk.data.task.OnVideoTestListener");
+                return true;
+            } else if (code != FIRST_CALL_TRANSACTION) {
+                return super.onTransact(code, data, reply, flags);
+            }
+            data.enforceInterface("com.raltatia.sdk.data.task.OnVideoTestListener");
+            notifyEvent(data.readString(), data.readLong());
+            reply.writeNoException();
+            return true;
         }
 
         /**
